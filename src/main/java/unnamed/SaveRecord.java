@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class SaveRecord {
+    Drop entry;
+    int amount;
+
+    SaveRecord(Drop s, int action) {
+        entry = s;
+        amount = action;
+    }
+
+    /**
+     * The drop is written before the amount. An IOException from the drop propagates, while one
+     * from writeInt is only printed.
+     */
+    final void write(DataOutputStream out) throws IOException {
+        entry.write(out);
+        try {
+            out.writeInt(amount);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

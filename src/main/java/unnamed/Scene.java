@@ -1,0 +1,827 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Scene records loaded from a resource, plus the shared state of the scene being played. Static
+ * fields such as gameWon, the timer and the HUD scroll position belong to the one active scene, so
+ * enterScene must run before any per-scene update or draw.
+ */
+public final class Scene {
+    static Scene[] scenes;
+    private static int timerSeconds = 0;
+    static int levelsCompletedTotal = 0;
+    static int levelsGoodCount = 0;
+    static int levelsBadCount = 0;
+    private static boolean gameFinished = false;
+    /**
+     * Maps a type-0 target index to a slot in Display.spriteSets for the HUD icon. Target indexes
+     * are also looked up in eventIds, which has one entry fewer, so valid type-0 targets are 0 to
+     * 14.
+     */
+    private static int[] spriteOffsets = {138, 139, 140, 141, 142, 143, 144, 145, 146, 147, 148, 149, 150, 151, 152, 153};
+    /**
+     * Maps a target index to an Actor kind; typeIndex is the reverse lookup.
+     */
+    private static int[] eventIds = {5, 6, 3, 14, 7, 0, 4, 8, 1, 2, 11, 13, 9, 10, 12};
+    static Image[] monsterPortaitImgs;
+    private static int[] unlockedMonsterIds = new int[0];
+    short sceneId;
+    private byte[][] bgImgs;
+    private byte[][] frameAniImgs;
+    private byte sceneType;
+    private byte showLevelCount;
+    private short soundId;
+    private byte playerOrMonsterId;
+    private short bagSubscript;
+    /**
+     * Four shorts read as two pairs: the even slot is the target id (negative for an unused pair)
+     * and the odd slot is the required count. Type 3 scenes instead treat all four slots as
+     * separate targets.
+     */
+    private short[] levelRoundTarg = null;
+    private int comboBonus;
+    private String dropIds;
+    private short[] specifiedLevels;
+    short levelIndex;
+    private int battleBonus;
+    byte nav;
+    /**
+     * Holds one progress counter per pair, or one matched flag per slot in type 3 scenes;
+     * enterScene rebuilds it.
+     */
+    private short[] currLevelRound;
+    static boolean gameWon;
+    byte levelStars = 0;
+    int levelPoints = 0;
+    private byte[] defaultLevel = new byte[2];
+    private byte[] extraSpecifiedLevel;
+    byte finalRank;
+    // pixel width of the background text (12 px per character)
+    private int bgWidth;
+    /**
+     * Total width of the HUD ticker; offset_x wraps back to 0 once it reaches 240 plus this width.
+     */
+    private static int scroll_mapheight;
+    private static int offset_x = 0;
+    private static short scroll_step = 0;
+    static int offset_x2;
+
+    static Scene findScene(int id) {
+        for (short i = 0; i < scenes.length; i++) {
+            if (scenes[i].sceneId == id) {
+                return scenes[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A scene with a non-negative bagSubscript depends on the scene with that id, which must
+     * exist. While the parent is not completed (nav 2) the child is forced to 3. Once the parent
+     * is completed, a child still at 3 drops to 0 and any other state is kept. Scenes with a
+     * negative bagSubscript are left untouched.
+     */
+    static void refreshStates() {
+        for (short i = 0; i < scenes.length; i++) {
+            short parentId;
+            if ((parentId = scenes[i].bagSubscript) >= 0) {
+                Scene s = findScene(parentId);
+                if (s.nav == 2) {
+                    if (scenes[i].nav == 3) {
+                        scenes[i].nav = 0;
+                    }
+                } else {
+                    scenes[i].nav = 3;
+                }
+            }
+        }
+    }
+
+    static int indexOfFace(int fid) {
+        for (byte i = 0; i < unlockedMonsterIds.length; i++) {
+            if (fid == unlockedMonsterIds[i]) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The portrait array is sized only on the first call; later calls just fill slots that are
+     * still null.
+     */
+    static void loadFaces() {
+        if (monsterPortaitImgs == null) {
+            monsterPortaitImgs = new Image[unlockedMonsterIds.length];
+        }
+        for (byte i = 0; i < monsterPortaitImgs.length; i++) {
+            if (monsterPortaitImgs[i] == null) {
+                // Resource names are 1-based, so slot 0 loads "/MonsetFace_1.img".
+                monsterPortaitImgs[i] = Display.loadImage(new StringBuffer("/MonsetFace_").append(i + 1).append(".img").toString());
+            }
+        }
+    }
+
+    /**
+     * Returns the 1-based position so a match is never 0, and -1 when the kind is not listed.
+     * onCollect compares this value with the odd slots of levelRoundTarg.
+     */
+    static short typeIndex(int id) {
+        for (byte i = 0; i < eventIds.length; i++) {
+            if (eventIds[i] == id) {
+                return (short) (i + 1);
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Layout is an unsigned short record count, then, for each record, an unsigned short that is
+     * skipped before the record body. The name must be an absolute path because it resolves
+     * against String's class. A read error is printed and swallowed, and any records not yet built
+     * stay null.
+     */
+    static void loadScenes(String name) {
+        try {
+            DataInputStream in = new DataInputStream(name.getClass().getResourceAsStream(name));
+            scenes = new Scene[in.readUnsignedShort()];
+            for (int i = 0; i < scenes.length; i++) {
+                in.readUnsignedShort();
+                scenes[i] = new Scene(in);
+            }
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Fields must be read in exactly this order to match the record layout; the skipped byte and
+     * int keep the stream aligned. Each background and frame row is a fixed 18 bytes.
+     */
+    private Scene(DataInputStream in) {
+        try {
+            sceneId = in.readShort();
+            bgImgs = new byte[in.readByte()][18];
+            for (int i = 0; i < bgImgs.length; i++) {
+                in.read(bgImgs[i], 0, 18);
+            }
+            frameAniImgs = new byte[in.readByte()][18];
+            for (int i = 0; i < frameAniImgs.length; i++) {
+                in.read(frameAniImgs[i], 0, 18);
+            }
+            sceneType = in.readByte();
+            showLevelCount = in.readByte();
+            in.readByte();
+            soundId = in.readShort();
+            in.readInt();
+            playerOrMonsterId = in.readByte();
+            bagSubscript = in.readShort();
+            levelRoundTarg = new short[4];
+            for (byte i = 0; i < levelRoundTarg.length; i++) {
+                levelRoundTarg[i] = in.readShort();
+            }
+            comboBonus = in.readInt();
+            dropIds = in.readUTF();
+            specifiedLevels = MathUtil.parseShorts(in.readUTF());
+            battleBonus = in.readInt();
+            defaultLevel[0] = in.readByte();
+            defaultLevel[1] = in.readByte();
+            extraSpecifiedLevel = null;
+            // Both bytes are always consumed to stay aligned, but a first byte of -1 means no
+            // override and leaves the field null.
+            final byte _extraSpecifiedLevel0val = in.readByte();
+            final byte _extraSpecifiedLevel1val = in.readByte();
+            if (_extraSpecifiedLevel0val != -1) {
+                extraSpecifiedLevel = new byte[2];
+                extraSpecifiedLevel[0] = _extraSpecifiedLevel0val;
+                extraSpecifiedLevel[1] = _extraSpecifiedLevel1val;
+            }
+            finalRank = in.readByte();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        nav = 0;
+        // For example, 5 rows give 60, which drawBackground compares against its width limit.
+        bgWidth = bgImgs.length * 12;
+    }
+
+    final boolean isVisible() {
+        if (showLevelCount == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    final byte[][] getFrames() {
+        return bgImgs;
+    }
+
+    /**
+     * Only sets nav to 2 and never clears it, so a completed scene stays completed even after
+     * gameWon is reset.
+     */
+    final void updateState() {
+        if (gameWon) {
+            nav = 2;
+        }
+    }
+
+    static void enterScene(Scene f) {
+        // One counter per target pair, so 4 slots give 2 counters; type 3 needs one flag per slot,
+        // giving 4.
+        int initsize = f.levelRoundTarg.length >> 1;
+        switch (f.sceneType) {
+            case 3:
+                initsize = f.levelRoundTarg.length;
+                break;
+        }
+        f.currLevelRound = new short[initsize];
+        for (byte i = 0; i < f.currLevelRound.length; i++) {
+            f.currLevelRound[i] = 0;
+        }
+        // canFinish waits for this to reach 0, which only the full result draw in drawScreen does.
+        scroll_step = 60;
+        gameWon = false;
+        // Lets drawScreen count timer ticks until the result panel stops it.
+        gameFinished = true;
+        timerSeconds = 0;
+        levelsCompletedTotal = 0;
+        levelsGoodCount = 0;
+        levelsBadCount = 0;
+        f.levelIndex = 0;
+        // Measures the ticker: frame rows at 12 px each, then for every used pair its icon width
+        // plus 3, the counter's end x returned by drawValue, and a 10 px gap. Only the returned x
+        // is kept here; drawHud does the visible drawing.
+        int drawXInit = scroll_mapheight = f.frameAniImgs.length * 12;
+        int drawX = 0;
+        switch (f.sceneType) {
+            case 0:
+                for (byte i = 0; i < f.levelRoundTarg.length; i = (byte) (i + 2)) {
+                    final short _levelRoundTarg = f.levelRoundTarg[i];
+                    if (_levelRoundTarg >= 0) {
+                        drawX += (Display.spriteSets[spriteOffsets[_levelRoundTarg]]).length * 12 + 3;
+                        drawX = Display.drawValue(Display.digitImages[0], f.currLevelRound[(byte) (i / 2)], f.levelRoundTarg[(byte) (i + 1)], drawX + 240, -20, -1, 0, Display.backBuffer, 0);
+                        drawX += 10;
+                    }
+                }
+                break;
+            case 1:
+                for (byte i = 0; i < f.levelRoundTarg.length; i = (byte) (i + 2)) {
+                    final short _levelRoundTarg = f.levelRoundTarg[i];
+                    if (_levelRoundTarg >= 0) {
+                        drawX += (Drop.findDrop(_levelRoundTarg)).frames.length * 12 + 3;
+                        drawX = Display.drawValue(Display.digitImages[0], f.currLevelRound[(byte) (i / 2)], f.levelRoundTarg[(byte) (i + 1)], drawX, -20, -1, 0, Display.backBuffer, 0);
+                        drawX += 10;
+                    }
+                }
+                break;
+            case 2:
+                break;
+        }
+        scroll_mapheight = drawXInit + drawX;
+        // drawHud places the ticker at 240 minus offset_x, so it starts at 360, past the right
+        // edge, and moves in 5 px per drawHud call; after 24 calls it is at 240.
+        offset_x = -120;
+        if (!Keys.hasKey((byte) 0)) {
+            Display.startLevel(0);
+        }
+        Display.players[0].currentHp = Display.players[0].maxHp;
+        Display.players[0].currentMp = Display.players[0].maxMp;
+        if (f.sceneId == 100) {
+            Keys.firstLock = false;
+        }
+    }
+
+    static void showLevel(Scene f) {
+        // An extra level pair overrides the list. Level numbers in the data are 1-based; in the
+        // list, a 0 means no level is selected for that step.
+        if (f.extraSpecifiedLevel != null) {
+            Display.setLevel(f.extraSpecifiedLevel[0], f.extraSpecifiedLevel[1] - 1);
+        } else {
+            final int specifiedLevelIdx = f.specifiedLevels[f.levelIndex] - 1;
+            if (specifiedLevelIdx >= 0) {
+                Display.setLevel(f.playerOrMonsterId, specifiedLevelIdx);
+            }
+        }
+    }
+
+    /**
+     * Clamps levelIndex to the list; at either end the index stays put and no level is set.
+     */
+    final void prevLevel() {
+        levelIndex--;
+        if (levelIndex < 0) {
+            levelIndex = 0;
+        } else {
+            Display.setLevel(playerOrMonsterId, specifiedLevels[levelIndex] - 1);
+        }
+    }
+
+    final void nextLevel() {
+        levelIndex++;
+        if (levelIndex > specifiedLevels.length - 1) {
+            levelIndex = (short) (specifiedLevels.length - 1);
+        } else {
+            Display.setLevel(playerOrMonsterId, specifiedLevels[levelIndex] - 1);
+        }
+        System.out.println(new StringBuffer("OOOOO:").append(playerOrMonsterId).append("wwww:").append(specifiedLevels[levelIndex] - 1).toString());
+        System.out.println(new StringBuffer("m_ScenesLevelID_Count:").append((int) levelIndex).toString());
+    }
+
+    final byte navStatus() {
+        if (gameWon) {
+            return 1;
+        }
+        // The single-entry check comes before the first-entry check, so a one-step list reports 3
+        // rather than 1.
+        if (specifiedLevels == null || specifiedLevels.length <= 0 || levelIndex == 0 && specifiedLevels.length == 1) {
+            return 3;
+        }
+        if (levelIndex == 0) {
+            return 1;
+        }
+        if (levelIndex == specifiedLevels.length - 1) {
+            return 2;
+        }
+        return 0;
+    }
+
+    /**
+     * Type 0 only. The first pass just checks that the killed kind is one of the targets, so
+     * unrelated kills change nothing.
+     */
+    static void handleAttack(Scene f, Actor mon) {
+        int h = mon.kind;
+        boolean flag = false;
+        if (f != null && f.sceneType == 0) {
+            for (byte i = 0; i < f.levelRoundTarg.length; i = (byte) (i + 2)) {
+                if (f.levelRoundTarg[i] >= 0 && h == eventIds[f.levelRoundTarg[i]]) {
+                    flag = true;
+                    break;
+                }
+            }
+        }
+        if (flag) {
+            switch (f.sceneType) {
+                case 0:
+                    boolean win = true;
+                    // Every pair whose target matches gets one more kill, then counters are
+                    // clamped to the required count. A pair with a negative requirement never
+                    // blocks the win, while a pair with a negative target but a positive
+                    // requirement can never be met. For example, targets {2, 5, -1, -1} need five
+                    // kills of kind eventIds[2], which is 3.
+                    for (byte i = 0; i < f.levelRoundTarg.length; i = (byte) (i + 2)) {
+                        if (f.levelRoundTarg[i] >= 0 && mon.kind == eventIds[f.levelRoundTarg[i]]) {
+                            final short[] levelRoundTarg1 = f.currLevelRound;
+                            final byte entry1 = (byte) (i / 2);
+                            ++levelRoundTarg1[entry1];
+                        }
+                        if (f.levelRoundTarg[(byte) (i + 1)] >= 0) {
+                            if (f.currLevelRound[(byte) (i / 2)] < f.levelRoundTarg[(byte) (i + 1)]) {
+                                win = false;
+                            } else {
+                                f.currLevelRound[(byte) (i / 2)] = f.levelRoundTarg[(byte) (i + 1)];
+                            }
+                        }
+                    }
+                    gameWon = win;
+                    f.updateState();
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Type 1 counterpart of handleAttack: the drop id is compared with the target directly,
+     * without eventIds.
+     */
+    final void onEvent(Drop s) {
+        switch (sceneType) {
+            case 0:
+                break;
+            case 1:
+                boolean win = true;
+                for (byte i = 0; i < levelRoundTarg.length; i = (byte) (i + 2)) {
+                    if (levelRoundTarg[i] >= 0 && s.id == levelRoundTarg[i]) {
+                        final short[] currLevelRound1 = currLevelRound;
+                        final byte entry1 = (byte) (i / 2);
+                        ++currLevelRound1[entry1];
+                    }
+                    if (levelRoundTarg[(byte) (i + 1)] >= 0) {
+                        if (currLevelRound[(byte) (i / 2)] < levelRoundTarg[(byte) (i + 1)]) {
+                            win = false;
+                        } else {
+                            currLevelRound[(byte) (i / 2)] = levelRoundTarg[(byte) (i + 1)];
+                        }
+                    }
+                }
+                gameWon = win;
+                updateState();
+                break;
+            case 2:
+            case 3:
+                break;
+        }
+    }
+
+    final void drawPortraits(Graphics g, int ox, int oy, int scene_h, int offset_x, int arg5, int arg6, int arg7) {
+        byte[][] monster0_frames = null;
+        byte[][] monster1_frames = null;
+        boolean findSubDrops = false;
+        Drop tmpd = null;
+        // Any id without a Drop switches to the plain block layout; otherwise the first two drops
+        // are shown beside the frames.
+        if (dropIds != null && !dropIds.equals("")) {
+            short[] _dropIds = MathUtil.parseShorts(dropIds);
+            if (_dropIds != null) {
+                for (short i = 0; i < _dropIds.length; i++) {
+                    tmpd = Drop.findDrop(_dropIds[i]);
+                    if (tmpd == null) {
+                        findSubDrops = true;
+                    } else {
+                        monster0_frames = Drop.findDrop(_dropIds[0]).getFrames();
+                        if (i == 1) {
+                            monster1_frames = Drop.findDrop(_dropIds[1]).getFrames();
+                        }
+                    }
+                }
+            }
+        }
+        if (!findSubDrops) {
+            if (frameAniImgs != null) {
+                ScrollLayout.drawTriple(g, monster0_frames, monster1_frames, frameAniImgs, 110, oy, 92, offset_x, 1, 16777215);
+            }
+        } else if (frameAniImgs != null) {
+            ScrollLayout.drawBlock(g, frameAniImgs, 110, oy, 92, offset_x, 1, 16777215);
+        }
+    }
+
+    final void drawBackground(Graphics g, int ox, int oy, int scene_h) {
+        // Draws only when the text fits; for example, 10 rows need a scene_h of at least 120.
+        if (bgWidth <= scene_h) {
+            FrameSet.render(g, 16777215, bgImgs, ox, oy, scene_h);
+        }
+    }
+
+    final void drawFrames(Graphics g, int ox, int oy, int scene_h, int offset_x, int arg5, int arg6, int arg7) {
+        if (frameAniImgs != null) {
+            ScrollLayout.drawBlock(g, frameAniImgs, 47, 210, 153, offset_x, 1, 16777215);
+        }
+    }
+
+    final void drawNormalIcon(Graphics g, Image uiImg0, int offset_x, int offset_y, int offset) {
+        Display.drawIcon(uiImg0, comboBonus, offset_x, offset_y, 1, 0, g);
+    }
+
+    final void drawActiveIcon(Graphics g, Image uiImg0, int offset_x, int offset_y, int offset) {
+        Display.drawIcon(uiImg0, battleBonus, offset_x, offset_y, 1, 0, g);
+    }
+
+    /**
+     * Drawing stops at the first unknown drop id. Items are 21 px apart, so the third sits at
+     * offset_x + 42.
+     */
+    final void drawLevelItems(Graphics g, int offset_x, int offset_y) {
+        if (dropIds == null || dropIds.equals("")) {
+            return;
+        }
+        short[] _dropIds = MathUtil.parseShorts(dropIds);
+        if (_dropIds == null) {
+            return;
+        }
+        for (short i = 0; i < _dropIds.length; i++) {
+            if (Drop.findDrop(_dropIds[i]) == null) {
+                return;
+            }
+            Drop.findDrop(_dropIds[i]).draw(g, offset_x + (i * 21), offset_y);
+        }
+    }
+
+    final void onCollect(Actor u) {
+        switch (sceneType) {
+            case 2:
+                int count = 0;
+                for (byte i = 0; i < levelRoundTarg.length; i = (byte) (i + 2)) {
+                    // A pair counts when its target equals currentEventId + 1 and its required
+                    // value equals the 1-based type index of the collected kind. Winning needs two
+                    // such pairs, and with four slots that means both pairs must match.
+                    if (levelRoundTarg[i] >= 0 && levelRoundTarg[i] == Display.currentEventId + 1 && typeIndex(u.kind) == levelRoundTarg[(byte) (i + 1)]) {
+                        count++;
+                    }
+                }
+                if (count >= 2) {
+                    gameWon = true;
+                }
+                updateState();
+                break;
+            case 3:
+                break;
+        }
+    }
+
+    /**
+     * Type 3 only. Each slot that is not -1 is its own target, and matching sets its flag to 1, so
+     * repeats are not counted twice. With all slots at -1 both counts are 0 and the scene is won
+     * on the first call.
+     */
+    final void markMatched(int kind) {
+        switch (sceneType) {
+            case 3:
+                int count = 0;
+                for (byte i = 0; i < levelRoundTarg.length; i++) {
+                    if (levelRoundTarg[i] != -1) {
+                        count++;
+                        if (levelRoundTarg[i] == kind) {
+                            currLevelRound[i] = 1;
+                        }
+                    }
+                }
+                int matched = 0;
+                for (byte i = 0; i < currLevelRound.length; i++) {
+                    if (currLevelRound[i] == 1) {
+                        matched++;
+                    }
+                }
+                if (matched == count) {
+                    gameWon = true;
+                }
+                updateState();
+                break;
+        }
+    }
+
+    final boolean hasTrigger(Drop s) {
+        for (byte i = 0; i < levelRoundTarg.length; i = (byte) (i + 2)) {
+            if (levelRoundTarg[i] == s.id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Only the first pair with a matching target decides. The drop is applied while that pair's
+     * counter is still below the requirement, and false is returned once it is reached.
+     */
+    final boolean tryTrigger(Actor u, Drop s) {
+        for (byte i = 0; i < levelRoundTarg.length; i = (byte) (i + 2)) {
+            if (levelRoundTarg[i] == s.id) {
+                if (currLevelRound[(byte) (i / 2)] < levelRoundTarg[(byte) (i + 1)]) {
+                    Actor.applyDrop(u, s);
+                    return true;
+                }
+                return false;
+            }
+        }
+        return false;
+    }
+
+    static boolean isConditionMet() {
+        return gameWon;
+    }
+
+    final short getWeight() {
+        return soundId;
+    }
+
+    final void triggerScene() {
+        // Rewards go to the hero's stats when a hero exists, otherwise to player 0.
+        PlayerStats cur = null;
+        if (Actor.hero != null) {
+            cur = Actor.hero.stats;
+        } else {
+            cur = Display.players[0];
+        }
+        if (cur != null) {
+            if (comboBonus > 0) {
+                cur.addBonusPoints(comboBonus);
+            }
+            if (dropIds != null && !dropIds.equals("")) {
+                short[] _drops = MathUtil.parseShorts(dropIds);
+                for (short i = 0; i < _drops.length; i++) {
+                    Display.addDrop(Drop.findDrop(_drops[i]));
+                }
+            }
+            if (battleBonus > 0) {
+                cur.gainExp(battleBonus);
+            }
+        }
+        System.out.println(new StringBuffer(" m_Id: ").append(sceneId).toString());
+        if (sceneId == 11) {
+            Keys.secondLock = true;
+            // Any stats already in slot 2 are discarded; the new entry starts at player 0's
+            // current level before the drop is applied.
+            short maxdps = Display.players[0].level;
+            Display.players[2] = null;
+            Display.players[2] = new PlayerStats(maxdps);
+            Drop pDrop = Display.getDrop(22);
+            Display.players[2].applyItem(pDrop);
+        } else if (sceneId == 1) {
+            Keys.firstLock = true;
+            short maxdps = Display.players[0].level;
+            Display.players[1] = null;
+            Display.players[1] = new PlayerStats(maxdps);
+            Drop pDrop = Display.getDrop(21);
+            Display.players[1].applyItem(pDrop);
+        } else if (sceneId == 100) {
+            Keys.firstLock = true;
+        } else if (sceneId == 2) {
+            if (Keys.hasKey((byte) 1)) {
+                Keys.useKey((byte) 10);
+            }
+        } else if (sceneId == 3) {
+            if (Keys.hasKey((byte) 15)) {
+                Keys.useKey((byte) 20);
+            }
+        } else if (sceneId == 4) {
+            if (Keys.hasKey((byte) 25)) {
+                Keys.useKey((byte) 30);
+            }
+        }
+    }
+
+    final void selectCursor() {
+        // The second byte is 1-based, like the other level numbers.
+        Display.setLevel(defaultLevel[0], defaultLevel[1] - 1);
+    }
+
+    /**
+     * Also needs scroll_step at 0, which happens only after the won screen has been drawn once
+     * with redraw set.
+     */
+    static boolean canFinish() {
+        if (Display.activeScene != null && gameWon && scroll_step <= 0) {
+            return true;
+        }
+        return false;
+    }
+
+    final void drawScreen(Graphics g, boolean redraw) {
+        if (gameWon) {
+            // Without redraw, only the header image is repainted over the existing panel.
+            if (!redraw) {
+                g.drawImage(Display.uiImages[0], 120, 76, 17);
+                return;
+            }
+            Display.drawImage(Display.backBuffer, Display.background, 0, 0, 240, 320);
+            scroll_step = 0;
+            Display.fillBox(Display.backBuffer, 32, 66, 176, 160);
+            Display.drawFrame(Display.backBuffer, 48, 97, 147, 118);
+            Display.drawTitle(Display.backBuffer, 22, 66, 90);
+            g.drawImage(Display.uiImages[0], 120, 63, 17);
+            Display.drawPanel(g, 54, 147, 56, 11, 2);
+            Display.drawPanel(g, 54, 163, 56, 11, 2);
+            Display.drawPanel(g, 58, 181, 18, 18, 2);
+            Display.drawPanel(g, 79, 181, 18, 18, 2);
+            Display.placeIcon(53, 108, 0);
+            Display.placeIcon(54, 130, 1);
+            g.drawImage(Display.cursorImage, 75, 134, 20);
+            Display.placeIcon(54, 145, 2);
+            g.drawImage(Display.cursorImage, 75, 149, 20);
+            Display.placeIcon(54, 162, 3);
+            Display.drawRegion(Display.uiImages[1], 0, 0, Display.uiImages[1].getWidth(), 14, 0, 122, 107, 20);
+            // 12 ticks count as one second; for example, 8700 ticks give 725 s, shown as 00:12:05.
+            int h_time = timerSeconds / 12;
+            drawNumber(Display.digitImages[2], new StringBuffer().append("").append(h_time / 60 / 60 > 9 ? new StringBuffer().append(h_time / 60 / 60).append("").toString() : new StringBuffer().append("0").append(h_time / 60 / 60).append("").toString()).toString(), 120, 125, 0, 0, g);
+            // offset_x2 holds the end x of the previous drawNumber, so each separator and field
+            // chains on from it.
+            g.drawImage(Display.separatorImage, offset_x2 + 1, 126, 20);
+            offset_x2 += 5;
+            drawNumber(Display.digitImages[2], new StringBuffer().append("").append((h_time / 60) % 60 > 9 ? new StringBuffer().append((h_time / 60) % 60).append("").toString() : new StringBuffer().append("0").append((h_time / 60) % 60).append("").toString()).toString(), offset_x2, 125, 0, 0, g);
+            g.drawImage(Display.separatorImage, offset_x2 + 1, 126, 20);
+            offset_x2 += 5;
+            drawNumber(Display.digitImages[2], new StringBuffer().append("").append(h_time % 60 > 9 ? new StringBuffer().append(h_time % 60).append("").toString() : new StringBuffer().append("0").append(h_time % 60).append("").toString()).toString(), offset_x2, 125, 0, 0, g);
+            Display.drawRegion(Display.uiImages[1], 0, 14, Display.uiImages[1].getWidth(), 14, 0, 122, 137, 20);
+            Display.drawIcon(Display.digitImages[2], levelsCompletedTotal, 146, 155, 0, 2, g);
+            Display.drawRegion(Display.uiImages[1], 0, 28, Display.uiImages[1].getWidth(), 14, 0, 122, 167, 20);
+            Display.drawStars(g, 100, 183, 5, levelStars);
+            drawNormalIcon(g, Display.digitImages[0], 80, 133, 0);
+            drawActiveIcon(g, Display.digitImages[0], 80, 148, 0);
+            drawLevelItems(g, 58, 180);
+            // Stops the timer so later calls no longer add ticks.
+            gameFinished = false;
+            return;
+        }
+        if (gameFinished) {
+            timerSeconds++;
+        }
+        drawHud(g, 0, 240);
+    }
+
+    /**
+     * The score is the time bonus counted twice plus a kill bonus. Times of 60 s or less are not
+     * remapped and add their raw seconds. For example, 100 s and 12 kills give 1500 + 500 + 1500 =
+     * 3500, which is 4 stars.
+     */
+    final void computeRating() {
+        int h_time = timerSeconds / 12;
+        int killCount = levelsCompletedTotal;
+        int baseStars = 0;
+        if (killCount > 15) {
+            baseStars = 1000;
+        } else if (killCount > 10) {
+            baseStars = 500;
+        } else {
+            baseStars = 300;
+        }
+        if (h_time > 180) {
+            h_time = 200;
+        } else if (h_time > 150) {
+            h_time = 500;
+        } else if (h_time > 120) {
+            h_time = 1000;
+        } else if (h_time > 90) {
+            h_time = 1500;
+        } else if (h_time > 60) {
+            h_time = 2000;
+        }
+        int numStars = h_time + baseStars + h_time;
+        levelPoints = numStars;
+        if (numStars > 4000) {
+            levelStars = 5;
+        } else if (numStars > 3000) {
+            levelStars = 4;
+        } else if (numStars > 2000) {
+            levelStars = 3;
+        } else if (numStars > 1000) {
+            levelStars = 2;
+        } else {
+            levelStars = 1;
+        }
+    }
+
+    /**
+     * img is a strip of ten equal glyphs for '0' to '9'. Each character is clipped to one cell and
+     * the strip is shifted left by digit times cell width; for example, a 70 px strip gives 7 px
+     * cells and '3' draws at x - 21. Only digit characters are expected. Afterwards the clip is
+     * reset to the full 240 by 320 screen and the end x is stored in offset_x2.
+     */
+    static void drawNumber(Image img, String str, int offset_x, int offset_y, int _offset_x, int _offset_y, Graphics g) {
+        int i = 0;
+        int l = 0;
+        l = img.getWidth() / 10;
+        i = img.getHeight();
+        for (int j = 0; j < str.length(); j++) {
+            int k = str.charAt(j) - 48;
+            g.setClip(offset_x, offset_y, l, i);
+            g.drawImage(img, offset_x - (k * l), offset_y, 0);
+            offset_x += l;
+        }
+        offset_x2 = offset_x;
+        g.setClip(0, 0, 240, 320);
+    }
+
+    private void drawHud(Graphics g, int scene_h, int arg3) {
+        int initX = 10;
+        Display.drawImage(g, Display.background, 0, 0, 240, 18);
+        Display.drawSprite(frameAniImgs, g, (240 - offset_x), 3, scroll_mapheight, 0, 16777215);
+        initX += frameAniImgs.length * 12;
+        initX += 240 - offset_x;
+        // monster counters are placed from this fixed start, not from the previous entry
+        final int baseX = initX;
+        switch (sceneType) {
+            case 0:
+                g.setColor(16776960);
+                for (byte i = 0; i < levelRoundTarg.length; i = (byte) (i + 2)) {
+                    if (levelRoundTarg[i] >= 0) {
+                        Display.drawSprite(Display.spriteSets[spriteOffsets[levelRoundTarg[i]]], g, initX, 1, 100, 0, 16711680);
+                        int valueX = baseX + (Display.spriteSets[spriteOffsets[levelRoundTarg[i]]]).length * 12 + 3;
+                        // Type 0 counters sit at a fixed 45 px per slot from baseX; i is 0 or 2,
+                        // so the second counter is 90 px further right.
+                        initX = Display.drawValue(Display.digitImages[0], currLevelRound[(byte) (i / 2)], levelRoundTarg[(byte) (i + 1)], valueX + (i * 45), 4, -1, 0, g, 0);
+                        initX += 10;
+                    }
+                }
+                break;
+            case 1:
+                g.setColor(16776960);
+                for (byte i = 0; i < levelRoundTarg.length; i = (byte) (i + 2)) {
+                    if (levelRoundTarg[i] >= 0) {
+                        Drop t = Drop.findDrop(levelRoundTarg[i]);
+                        Display.drawSprite(t.frames, g, initX, 1, 100, 0, 16711680);
+                        // Type 1 entries chain from the end of the previous entry instead.
+                        initX += t.frames.length * 12 + 3;
+                        initX = Display.drawValue(Display.digitImages[0], currLevelRound[(byte) (i / 2)], levelRoundTarg[(byte) (i + 1)], initX, 4, -1, 0, g, 0);
+                        initX += 10;
+                    }
+                }
+                break;
+            case 2:
+                g.setColor(16776960);
+                break;
+            case 3:
+                break;
+        }
+        // Advances the ticker 5 px per call and restarts it once the whole width has passed.
+        offset_x = offset_x + 5;
+        if (offset_x >= 240 + scroll_mapheight) {
+            offset_x = 0;
+        }
+    }
+}
