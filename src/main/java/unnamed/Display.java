@@ -456,7 +456,6 @@ public final class Display extends Canvas implements Runnable {
       private static Image loadingImage;
       private static int pendingStageId;
       private static int pendingSubId;
-      private static short[][] statTable;
       /**
        * Both tables are jagged three-level byte arrays. Every level may have its own length, and
        * every entry is limited to -128..127.
@@ -713,9 +712,6 @@ public final class Display extends Canvas implements Runnable {
     private static byte menuScroll;
 	static int unitCount;
     private static boolean isWorking;
-	private static int arrowBoxes[][];
-	static final byte iconIds[];
-	private static byte buttonOffsets[][];
     static int gameMode;
     private static Image keyImage;
     private static Image hpBar;
@@ -914,7 +910,6 @@ public final class Display extends Canvas implements Runnable {
 
     static byte[][][] signTexts;
 
-    static int counts[];
 
     static byte[][] byteTable;
 
@@ -928,7 +923,6 @@ public final class Display extends Canvas implements Runnable {
     static int currentPage;
     static int viewOffset;
     static byte gameState;
-    private static Image selectBackImages[];
     public static int globalCounter;
 
 	// Starting values of the screen, menu, item and resource state
@@ -1244,7 +1238,7 @@ public final class Display extends Canvas implements Runnable {
 		pendingEvent = -1;
 		music = null;
 		// Nine paths, and index 8 repeats the path at index 4.
-		scriptPaths = new String[] { "/op", "/game_menu", "/g", "/m", "/lv1", "/lv2", "/lv3", "/lv4", "/lv1" };
+		trackNames = new String[] { "/op", "/game_menu", "/g", "/m", "/lv1", "/lv2", "/lv3", "/lv4", "/lv1" };
 		menuMode = 2;
 		moveImageA = null;
 		menuItemImage = null;
@@ -1259,9 +1253,9 @@ public final class Display extends Canvas implements Runnable {
 		String[] bgNames = { "/background1_1", "/background1_2", "/background2_1", "/background2_2", "/wuli_32x32" };
 		frameCounter = 0;
 		// Fourteen rows, indexed 0 to 13, and row 0 is empty, so it yields no layers.
-		// mapFrontImages mirrors this table row for row, with the same row count, lengths and
+		// decorImageNames mirrors this table row for row, with the same row count, lengths and
 		// numbers, so the two change together.
-		mapBackImages = new String[][] {
+		tileImageNames = new String[][] {
 			new String[0],
 			{ "map_back_1.img", "map_back_4.img" },
 			{ "map_back_3.img", "map_back_4.img" },
@@ -1277,7 +1271,7 @@ public final class Display extends Canvas implements Runnable {
 			{ "map_back_4.img" },
 			{ "map_back_1.img" }
 		};
-		mapFrontImages = new String[][] {
+		decorImageNames = new String[][] {
 			new String[0],
 			{ "map_Front_1.img", "map_Front_4.img" },
 			{ "map_Front_3.img", "map_Front_4.img" },
@@ -1300,7 +1294,7 @@ public final class Display extends Canvas implements Runnable {
 		moveBox3 = null;
 		buttonImageD = null;
 		buttonImageE = null;
-		speedTable = new int[] { 11, 10, 7, 7, 5, 15, 11, 10, 7, 6, 5, 3, 2, 1 };
+		loadingSteps = new byte[] { 11, 10, 7, 7, 5, 15, 11, 10, 7, 6, 5, 3, 2, 1 };
 		entryCount = 0;
 		selectCount = 0;
 		// One Random, created once here, serves the whole class.
@@ -1623,7 +1617,7 @@ public final class Display extends Canvas implements Runnable {
                     short classId = units[0].classId;
                     units[2] = null;
                     units[2] = new PlayerStats(classId);
-                    units[2].setSkills(statTable[22]);
+                    units[2].setSkills(properties[22]);
                     currentStage.state = 2;
                     currentStage.computeRating();
                     currentStage.updateState();
@@ -1723,24 +1717,24 @@ public final class Display extends Canvas implements Runnable {
         // Only the tip back, interface back and bar images are cached; the images after logoImage
         // are reloaded on every call.
         if (background2 == null) {
-            background2 = loadImage("/tip_back.img");
+            background2 = createImage("/tip_back.img");
         }
         // Sizes are kept as bytes, so these images must stay within 127 pixels on that side.
         scrollStep = (byte) background2.getWidth();
         background2.getHeight();
         if (interfaceBack == null) {
-            interfaceBack = loadImage("/Interface_back.img");
+            interfaceBack = createImage("/Interface_back.img");
         }
         int i = 0;
         while (i < 3) {
             if (buttonImages[i] == null) {
-                buttonImages[i] = loadImage(new StringBuffer("/Play_HP").append(i + 1).append(".img").toString());
+                buttonImages[i] = createImage(new StringBuffer("/Play_HP").append(i + 1).append(".img").toString());
             }
             if (iconImages2[i] == null) {
-                iconImages2[i] = loadImage(new StringBuffer("/Play_Exp").append(i + 1).append(".img").toString());
+                iconImages2[i] = createImage(new StringBuffer("/Play_Exp").append(i + 1).append(".img").toString());
             }
             if (i < 2 && iconImages[i] == null) {
-                iconImages[i] = loadImage(new StringBuffer("/Play_MP").append(i + 1).append(".img").toString());
+                iconImages[i] = createImage(new StringBuffer("/Play_MP").append(i + 1).append(".img").toString());
             }
             ++i;
         }
@@ -1751,44 +1745,44 @@ public final class Display extends Canvas implements Runnable {
         iconImages2[1].getWidth();
         borderRight = (byte) iconImages2[1].getHeight();
         if (logoImage == null) {
-            logoImage = loadImage("/Play_HPMPSTR.img");
+            logoImage = createImage("/Play_HPMPSTR.img");
         }
         borderBottom = (byte) logoImage.getHeight();
         animFrame = (byte) logoImage.getHeight();
-        bgImage = loadImage("/Num_3.img");
-        background = loadImage("/Num_4.img");
-        num2Image = loadImage("/Num_2.img");
-        bannerImage = loadImage("/Shadow.img");
+        bgImage = createImage("/Num_3.img");
+        background = createImage("/Num_4.img");
+        num2Image = createImage("/Num_2.img");
+        bannerImage = createImage("/Shadow.img");
         moveStepX = (byte) bannerImage.getWidth();
         focusIndex = (byte) bannerImage.getHeight();
-        arrowImage = loadImage("/Miss.img");
-        barRedImage = loadImage("/Monset_Hp.img");
+        arrowImage = createImage("/Miss.img");
+        barRedImage = createImage("/Monset_Hp.img");
         barCapWidth = (byte) barRedImage.getWidth();
         barHeight = (byte) barRedImage.getHeight();
-        barGreenImage = loadImage("/Monset_Hp_Back.img");
-        barBlueImage = loadImage("/boss_HP.img");
+        barGreenImage = createImage("/Monset_Hp_Back.img");
+        barBlueImage = createImage("/boss_HP.img");
         bossHpWidth = (byte) barBlueImage.getWidth();
         bossHpHeight = (byte) barBlueImage.getHeight();
-        barGoldImage = loadImage("/boss_HP_Back.img");
+        barGoldImage = createImage("/boss_HP_Back.img");
         bonusIcons = new Image[3];
         int j = 0;
         while (j < bonusIcons.length) {
-            bonusIcons[j] = loadImage(new StringBuffer("/TaskOver_").append(j + 1).append(".img").toString());
+            bonusIcons[j] = createImage(new StringBuffer("/TaskOver_").append(j + 1).append(".img").toString());
             ++j;
         }
-        flashImage = loadImage("/biaoxue.img");
+        flashImage = createImage("/biaoxue.img");
         // the flash image holds three frames side by side
         flashFrameWidth = (short) (flashImage.getWidth() / 3);
         flashFrameHeight = (short) flashImage.getHeight();
         lianjiImages = new Image[2];
-        lianjiImages[0] = loadImage("/Lianji_small.img");
-        lianjiImages[1] = loadImage("/Lianji_big.img");
+        lianjiImages[0] = createImage("/Lianji_small.img");
+        lianjiImages[1] = createImage("/Lianji_big.img");
         levelIcons = new Image[3];
         int k = 0;
         while (k < levelIcons.length) {
             // These files are numbered from 0, unlike the HP, MP, Exp and TaskOver images, which
             // start at 1.
-            levelIcons[k] = loadImage(new StringBuffer("/Msg_B_").append(k).append(".img").toString());
+            levelIcons[k] = createImage(new StringBuffer("/Msg_B_").append(k).append(".img").toString());
             ++k;
         }
     }
@@ -1802,7 +1796,7 @@ public final class Display extends Canvas implements Runnable {
         // cloudBar is recreated on every call, while cloudImage is loaded only once.
         cloudBar = new Camera(36, 9, false);
         if (cloudImage == null) {
-            cloudImage = loadImage("/interfaceCloud.img");
+            cloudImage = createImage("/interfaceCloud.img");
         }
     }
 
@@ -1817,7 +1811,7 @@ public final class Display extends Canvas implements Runnable {
         if(Display.mode == 0) {
             screenGraphics.drawImage(Display.moveImageA, 0, 0, 20);
             screenGraphics.drawImage(Display.interfaceBack, 0, 375, 36);
-            drawRegion(screenGraphics, Display.interfaceBack, 0, 0, Display.interfaceBack.getWidth(), Display.interfaceBack.getHeight(), 2, 120, 320 - Display.interfaceBack.getHeight() + 55);
+            drawTransformed(screenGraphics, Display.interfaceBack, 0, 0, Display.interfaceBack.getWidth(), Display.interfaceBack.getHeight(), 2, 120, 320 - Display.interfaceBack.getHeight() + 55);
             for(int i = 0; i <= 240; i += Display.scrollStep) {
                 screenGraphics.drawImage(Display.background2, i + 0, 320 - Display.interfaceBack.getHeight() - Display.background2.getHeight() + 56 + 5, 0);
             }
@@ -1830,9 +1824,9 @@ public final class Display extends Canvas implements Runnable {
                     last = 1;
                 }
                 if(i == Display.actionType) {
-                    Display.drawSprite(Display.menuItemSelectedImage, 0, 0, Display.menuItemSelectedImage.getWidth(), Display.menuItemSelectedImage.getHeight(), 0, this.menuPositions[i][0] + 25 - last * 20, this.menuPositions[i][1] - 10 + 67 - last * 10, 17);
+                    Display.drawRegion(Display.menuItemSelectedImage, 0, 0, Display.menuItemSelectedImage.getWidth(), Display.menuItemSelectedImage.getHeight(), 0, this.menuPositions[i][0] + 25 - last * 20, this.menuPositions[i][1] - 10 + 67 - last * 10, 17);
                 } else {
-                    Display.drawSprite(Display.menuItemImage, 0, 0, Display.menuItemImage.getWidth(), Display.menuItemImage.getHeight(), 0, this.menuPositions[i][0] + 25 - last * 20, this.menuPositions[i][1] - 10 + 67 - last * 10, 17);
+                    Display.drawRegion(Display.menuItemImage, 0, 0, Display.menuItemImage.getWidth(), Display.menuItemImage.getHeight(), 0, this.menuPositions[i][0] + 25 - last * 20, this.menuPositions[i][1] - 10 + 67 - last * 10, 17);
                 }
             }
             // rank badge from the collected unit totals
@@ -1875,19 +1869,19 @@ public final class Display extends Canvas implements Runnable {
                     break;
                 }
                 case 2: {
-                    Display.drawRegion(screenGraphics, Display.mapTitleNameImage, 0, 0, Display.barWidth, Display.barHeight3 / 4, 0, 90, 278);
+                    Display.drawTransformed(screenGraphics, Display.mapTitleNameImage, 0, 0, Display.barWidth, Display.barHeight3 / 4, 0, 90, 278);
                     break;
                 }
                 case 3: {
-                    Display.drawRegion(screenGraphics, Display.mapTitleNameImage, 0, (Display.barHeight3 / 4) * 1, Display.barWidth, Display.barHeight3 / 4, 0, 90, 278);
+                    Display.drawTransformed(screenGraphics, Display.mapTitleNameImage, 0, (Display.barHeight3 / 4) * 1, Display.barWidth, Display.barHeight3 / 4, 0, 90, 278);
                     break;
                 }
                 case 4: {
-                    Display.drawRegion(screenGraphics, Display.mapTitleNameImage, 0, (Display.barHeight3 / 4) * 2, Display.barWidth, Display.barHeight3 / 4, 0, 90, 278);
+                    Display.drawTransformed(screenGraphics, Display.mapTitleNameImage, 0, (Display.barHeight3 / 4) * 2, Display.barWidth, Display.barHeight3 / 4, 0, 90, 278);
                     break;
                 }
                 case 5: {
-                    Display.drawRegion(screenGraphics, Display.mapTitleNameImage, 0, (Display.barHeight3 / 4) * 3, Display.barWidth, Display.barHeight3 / 4, 0, 90, 278);
+                    Display.drawTransformed(screenGraphics, Display.mapTitleNameImage, 0, (Display.barHeight3 / 4) * 3, Display.barWidth, Display.barHeight3 / 4, 0, 90, 278);
                     break;
                 }
                 case 6: {
@@ -1895,8 +1889,8 @@ public final class Display extends Canvas implements Runnable {
                     break;
                 }
             }
-            Display.drawSprite(Display.arrowImage3, Display.arrowImage3.getWidth() / 2, 0, Display.arrowImage3.getWidth() / 2 + 1, Display.arrowImage3.getHeight(), 0, 215, 302, 20);
-            Display.drawSprite(Display.arrowImage3, 0, 0, Display.arrowImage3.getWidth() / 2, Display.arrowImage3.getHeight(), 0, 7, 302, 20);
+            Display.drawRegion(Display.arrowImage3, Display.arrowImage3.getWidth() / 2, 0, Display.arrowImage3.getWidth() / 2 + 1, Display.arrowImage3.getHeight(), 0, 215, 302, 20);
+            Display.drawRegion(Display.arrowImage3, 0, 0, Display.arrowImage3.getWidth() / 2, Display.arrowImage3.getHeight(), 0, 7, 302, 20);
             if(Display.screenId == 8) {
                 Display.tickAnimation(1);
             }
@@ -1905,7 +1899,7 @@ public final class Display extends Canvas implements Runnable {
             // scrolling ticker text
             int frameWidth = Display.spriteFrames[Display.actionType + 176].length * 12;
             Display.drawTiledImage(screenGraphics, Display.backdrop, 0, 0, 240, 18);
-            Display.drawFrameSequence(Display.spriteFrames[Display.actionType + 176], screenGraphics, 240 + this.playerState, 3, frameWidth, 0, 65535);
+            Display.drawGlyphs(Display.spriteFrames[Display.actionType + 176], screenGraphics, 240 + this.playerState, 3, frameWidth, 0, 65535);
             // The ticker moves 2 pixels left per frame and restarts at the right edge once its end
             // passes x 0. Menu moves reset it to 0, so new text starts from the right.
             this.playerState -= 2;
@@ -2006,7 +2000,7 @@ public final class Display extends Canvas implements Runnable {
                 }
                 // A tap on an unselected zone only selects it; a tap on the selected zone
                 // activates it. Only zones 0 to 3 are checked.
-                if(isInside(Display.pointerX, Display.pointerY, Display.hitZones[0][0], Display.hitZones[0][1], Display.hitZones[0][2], Display.hitZones[0][3])) {
+                if(isPointInRect(Display.pointerX, Display.pointerY, Display.hitZones[0][0], Display.hitZones[0][1], Display.hitZones[0][2], Display.hitZones[0][3])) {
                     if(Display.actionType != 0) {
                         Display.actionType = 0;
                     } else {
@@ -2039,7 +2033,7 @@ public final class Display extends Canvas implements Runnable {
                                 break;
                         }
                     }
-                } else if(isInside(Display.pointerX, Display.pointerY, Display.hitZones[1][0], Display.hitZones[1][1], Display.hitZones[1][2], Display.hitZones[1][3])) {
+                } else if(isPointInRect(Display.pointerX, Display.pointerY, Display.hitZones[1][0], Display.hitZones[1][1], Display.hitZones[1][2], Display.hitZones[1][3])) {
                     if(Display.actionType != 1) {
                         Display.actionType = 1;
                     } else {
@@ -2068,7 +2062,7 @@ public final class Display extends Canvas implements Runnable {
                                 break;
                         }
                     }
-                } else if(isInside(Display.pointerX, Display.pointerY, Display.hitZones[2][0], Display.hitZones[2][1], Display.hitZones[2][2], Display.hitZones[2][3])) {
+                } else if(isPointInRect(Display.pointerX, Display.pointerY, Display.hitZones[2][0], Display.hitZones[2][1], Display.hitZones[2][2], Display.hitZones[2][3])) {
                     if(Display.actionType != 2) {
                         Display.actionType = 2;
                     } else {
@@ -2097,7 +2091,7 @@ public final class Display extends Canvas implements Runnable {
                                 break;
                         }
                     }
-                } else if(isInside(Display.pointerX, Display.pointerY, Display.hitZones[3][0], Display.hitZones[3][1], Display.hitZones[3][2], Display.hitZones[3][3])) {
+                } else if(isPointInRect(Display.pointerX, Display.pointerY, Display.hitZones[3][0], Display.hitZones[3][1], Display.hitZones[3][2], Display.hitZones[3][3])) {
                     if(Display.actionType != 3) {
                         Display.actionType = 3;
                     } else {
@@ -2159,7 +2153,7 @@ public final class Display extends Canvas implements Runnable {
             Display.animTick2 = 0;
         }
         screenGraphics.drawImage(Display.interfaceBack, 0, 320, 36);
-        Display.drawRegion(screenGraphics, Display.interfaceBack, 0, 0, Display.interfaceBack.getWidth(), Display.interfaceBack.getHeight(), 2, 120, 320 - Display.interfaceBack.getHeight());
+        Display.drawTransformed(screenGraphics, Display.interfaceBack, 0, 0, Display.interfaceBack.getWidth(), Display.interfaceBack.getHeight(), 2, 120, 320 - Display.interfaceBack.getHeight());
         for(int i = 0; i <= 240; i += Display.scrollStep) {
             screenGraphics.drawImage(Display.background2, i + 0, 320 - Display.interfaceBack.getHeight() - Display.background2.getHeight() + 6, 0);
         }
@@ -2185,7 +2179,7 @@ public final class Display extends Canvas implements Runnable {
         }
         screenGraphics.setColor(16711680);
         Display.units[0].drawBars(screenGraphics, 0 + Display.spawnPoints[0][0] + 1, 0 + Display.spawnPoints[0][1] + 1 - 4);
-        Display.drawRowBottom(screenGraphics, 0, 45, 308);
+        Display.drawRowBottom(screenGraphics, 45, 308);
         // The add icon blinks while the unit has free points, shown when animTick2 % 10 is 5 to 9.
         if(Display.units[0].freePoints > 0 && Display.animTick2 % 10 > 4) {
             screenGraphics.drawImage(Display.addIconImage, 10, 250, 20);
@@ -2221,9 +2215,9 @@ public final class Display extends Canvas implements Runnable {
                     }
                 } else if(i > 2) {
                     // Other slot types take an 18x18 cell from effectImageC, at row id.
-                    Display.drawSprite(Display.effectImageC, 0, 0 + id * 18, 18, 18, 0, 122 + i * 22, 271, 0);
+                    Display.drawRegion(Display.effectImageC, 0, 0 + id * 18, 18, 18, 0, 122 + i * 22, 271, 0);
                 } else {
-                    Display.drawSprite(Display.effectImageC, 0, 0 + id * 18, 18, 18, 0, 166 + i * 22, 249, 0);
+                    Display.drawRegion(Display.effectImageC, 0, 0 + id * 18, 18, 18, 0, 166 + i * 22, 249, 0);
                 }
             }
             if(i > 2) {
@@ -2233,7 +2227,7 @@ public final class Display extends Canvas implements Runnable {
             }
         }
         if(!Actor.bossDead) {
-            Display.drawSprite(Display.borderImage, 0, Display.borderImage.getHeight() / 2, Display.borderImage.getWidth(), Display.borderImage.getHeight() / 2, 0, 240 - Display.borderImage.getWidth() - 15, 320 - Display.borderImage.getHeight() / 2 - 2, 20);
+            Display.drawRegion(Display.borderImage, 0, Display.borderImage.getHeight() / 2, Display.borderImage.getWidth(), Display.borderImage.getHeight() / 2, 0, 240 - Display.borderImage.getWidth() - 15, 320 - Display.borderImage.getHeight() / 2 - 2, 20);
         }
         if(Display.currentStage != null && !Actor.bossDead) {
             Display.currentStage.drawScreen(screenGraphics, false);
@@ -2318,10 +2312,10 @@ public final class Display extends Canvas implements Runnable {
                 // The same cell is drawn at all four screen corners with transforms 0, 2, 1 and 3.
                 // Anchors 20, 24, 36 and 40 equal Graphics TOP|LEFT, TOP|RIGHT, BOTTOM|LEFT and
                 // BOTTOM|RIGHT.
-                Display.drawSprite(Display.flashImage, 0 + Display.cursorPos * Display.flashFrameWidth, 0, Display.flashFrameWidth, Display.flashFrameHeight, 0, 0, 0, 20);
-                Display.drawSprite(Display.flashImage, 0 + Display.cursorPos * Display.flashFrameWidth, 0, Display.flashFrameWidth, Display.flashFrameHeight, 2, 240, 0, 24);
-                Display.drawSprite(Display.flashImage, 0 + Display.cursorPos * Display.flashFrameWidth, 0, Display.flashFrameWidth, Display.flashFrameHeight, 1, 0, 320, 36);
-                Display.drawSprite(Display.flashImage, 0 + Display.cursorPos * Display.flashFrameWidth, 0, Display.flashFrameWidth, Display.flashFrameHeight, 3, 240, 320, 40);
+                Display.drawRegion(Display.flashImage, 0 + Display.cursorPos * Display.flashFrameWidth, 0, Display.flashFrameWidth, Display.flashFrameHeight, 0, 0, 0, 20);
+                Display.drawRegion(Display.flashImage, 0 + Display.cursorPos * Display.flashFrameWidth, 0, Display.flashFrameWidth, Display.flashFrameHeight, 2, 240, 0, 24);
+                Display.drawRegion(Display.flashImage, 0 + Display.cursorPos * Display.flashFrameWidth, 0, Display.flashFrameWidth, Display.flashFrameHeight, 1, 0, 320, 36);
+                Display.drawRegion(Display.flashImage, 0 + Display.cursorPos * Display.flashFrameWidth, 0, Display.flashFrameWidth, Display.flashFrameHeight, 3, 240, 320, 40);
             }
         }
         // Once musicCounter passes 30, it restarts at 0 and musicOn2 is cleared.
@@ -2400,7 +2394,7 @@ public final class Display extends Canvas implements Runnable {
                 // pixels.
                 if(width > Display.barCapWidth) {
                     graphics.drawImage(Display.barGreenImage, x, y, 20);
-                    Display.drawSprite(Display.barGreenImage, 0, 0, Display.barCapWidth, Display.barHeight, 2, x + width - Display.barCapWidth, y, 20);
+                    Display.drawRegion(Display.barGreenImage, 0, 0, Display.barCapWidth, Display.barHeight, 2, x + width - Display.barCapWidth, y, 20);
                     graphics.setColor(525320);
                     graphics.fillRect(x + Display.barCapWidth, y, width - (Display.barCapWidth << 1), Display.barHeight);
                     graphics.setColor(5909512);
@@ -2410,7 +2404,7 @@ public final class Display extends Canvas implements Runnable {
                 } else {
                     // When the bar is no wider than one cap, only the first width pixels of the
                     // image show, with no right cap.
-                    Display.drawSprite(Display.barGreenImage, 0, 0, width, Display.barHeight, 0, x, y, 20);
+                    Display.drawRegion(Display.barGreenImage, 0, 0, width, Display.barHeight, 0, x, y, 20);
                 }
                  return;
             }
@@ -2418,7 +2412,7 @@ public final class Display extends Canvas implements Runnable {
             case 1: {
                 if(width > Display.barCapWidth) {
                     graphics.drawImage(Display.barRedImage, x, y, 20);
-                    Display.drawSprite(Display.barRedImage, 0, 0, Display.barCapWidth, Display.barHeight, 2, x + width - Display.barCapWidth, y, 20);
+                    Display.drawRegion(Display.barRedImage, 0, 0, Display.barCapWidth, Display.barHeight, 2, x + width - Display.barCapWidth, y, 20);
                     graphics.setColor(525320);
                     graphics.fillRect(x + Display.barCapWidth, y, width - (Display.barCapWidth << 1), Display.barHeight);
                     graphics.setColor(16735611);
@@ -2426,7 +2420,7 @@ public final class Display extends Canvas implements Runnable {
                     graphics.setColor(14550040);
                     graphics.fillRect(x + Display.barCapWidth, y + 2, width - (Display.barCapWidth << 1), Display.barHeight - 4);
                 } else {
-                    Display.drawSprite(Display.barRedImage, 0, 0, width, Display.barHeight, 0, x, y, 20);
+                    Display.drawRegion(Display.barRedImage, 0, 0, width, Display.barHeight, 0, x, y, 20);
                 }
                  return;
             }
@@ -2434,7 +2428,7 @@ public final class Display extends Canvas implements Runnable {
             case 2: {
                 if(width > Display.bossHpWidth) {
                     graphics.drawImage(Display.barGoldImage, x, y, 20);
-                    Display.drawSprite(Display.barGoldImage, 0, 0, Display.bossHpWidth, Display.bossHpHeight, 2, x + width - Display.bossHpWidth, y, 20);
+                    Display.drawRegion(Display.barGoldImage, 0, 0, Display.bossHpWidth, Display.bossHpHeight, 2, x + width - Display.bossHpWidth, y, 20);
                     graphics.setColor(525320);
                     graphics.fillRect(x + Display.bossHpWidth, y, width - (Display.bossHpWidth << 1), Display.bossHpHeight);
                     graphics.setColor(16764779);
@@ -2442,7 +2436,7 @@ public final class Display extends Canvas implements Runnable {
                     graphics.setColor(525320);
                     graphics.fillRect(x + Display.bossHpWidth, y + 2, width - (Display.bossHpWidth << 1), Display.bossHpHeight - 4);
                 } else {
-                    Display.drawSprite(Display.barGoldImage, 0, 0, width, Display.bossHpHeight, 0, x, y, 20);
+                    Display.drawRegion(Display.barGoldImage, 0, 0, width, Display.bossHpHeight, 0, x, y, 20);
                 }
                  return;
             }
@@ -2450,7 +2444,7 @@ public final class Display extends Canvas implements Runnable {
             case 3: {
                 if(width > Display.bossHpWidth) {
                     graphics.drawImage(Display.barBlueImage, x, y, 20);
-                    Display.drawSprite(Display.barBlueImage, 0, 0, Display.bossHpWidth, Display.bossHpHeight, 2, x + width - Display.bossHpWidth, y, 20);
+                    Display.drawRegion(Display.barBlueImage, 0, 0, Display.bossHpWidth, Display.bossHpHeight, 2, x + width - Display.bossHpWidth, y, 20);
                     graphics.setColor(525320);
                     graphics.fillRect(x + Display.bossHpWidth, y, width - (Display.bossHpWidth << 1), Display.bossHpHeight);
                     graphics.setColor(16764779);
@@ -2464,7 +2458,7 @@ public final class Display extends Canvas implements Runnable {
                     graphics.setColor(12387352);
                     graphics.fillRect(x + Display.bossHpWidth, y + 12, width - (Display.bossHpWidth << 1), 2);
                 } else {
-                    Display.drawSprite(Display.barBlueImage, 0, 0, width, Display.bossHpHeight, 0, x, y, 20);
+                    Display.drawRegion(Display.barBlueImage, 0, 0, width, Display.bossHpHeight, 0, x, y, 20);
                 }
                  return;
             }
@@ -2689,7 +2683,7 @@ public final class Display extends Canvas implements Runnable {
                     drawMenuMarker(125, 240, actionCount);
                     drawFrame(screenGraphics, 51, 49, 138, 137);
                     drawRepeatedBar(screenGraphics, panelImage, 87, 58, 80);
-                    drawScrollingImage(screenGraphics, scrollImage, 0, scrollImage.getHeight() / 3 << 1, scrollImage.getWidth(), scrollImage.getHeight() / 3, 0, 96, 55);
+                    drawTransformed(screenGraphics, scrollImage, 0, scrollImage.getHeight() / 3 << 1, scrollImage.getWidth(), scrollImage.getHeight() / 3, 0, 96, 55);
                     // This clip limits the inventory list to its 122x100 window. It stays in
                     // effect for everything drawn after it in this frame.
                     screenGraphics.setClip(53, 78, 122, 100);
@@ -2743,7 +2737,7 @@ public final class Display extends Canvas implements Runnable {
                     // clears the flag.
                     if (this.gameOver) {
                         drawWindow(screenGraphics, 0, 135, 240, 50);
-                        drawTextBlock(spriteFrames[45], screenGraphics, 120, 152, 240, 2, 16711680);
+                        drawGlyphs(spriteFrames[45], screenGraphics, 120, 152, 240, 2, 16711680);
                         drawDialogArrows(2, 0);
                     } else {
                         drawDialogArrows(2, this.difficulty);
@@ -2849,10 +2843,10 @@ public final class Display extends Canvas implements Runnable {
                     }
                     updateSlots();
                     drawBackdrop(g);
-                    // SpeechBubble.dying suppresses the main frame for exactly one frame and then
+                    // Actor.dying suppresses the main frame for exactly one frame and then
                     // clears itself.
-                    if (SpeechBubble.dying) {
-                        SpeechBubble.dying = false;
+                    if (Actor.dying) {
+                        Actor.dying = false;
                     } else {
                         drawMainFrame();
                     }
@@ -2861,7 +2855,7 @@ public final class Display extends Canvas implements Runnable {
                     // cannot fire again.
                     if (Scene.comboCount == 5 && introDone) {
                         checkStageTriggers();
-                    } else if (currentStage == Scene.scenes[1] && mode == 1 && pendingSave && !SpeechBubble.soundPlayed) {
+                    } else if (currentStage == Scene.scenes[1] && mode == 1 && pendingSave && !Actor.soundPlayed) {
                         checkStageTriggers();
                         pendingSave = false;
                     }
@@ -2886,7 +2880,7 @@ public final class Display extends Canvas implements Runnable {
                     busy2 = false;
                     // Input is thrown away while paused during play or while the boss-dead or
                     // input-lock flags are set, so no key queued in those frames acts later.
-                    if ((paused2 && gameStarted) || SpeechBubble.bossDead || SpeechBubble.inputLocked) {
+                    if ((paused2 && gameStarted) || Actor.bossDead || Actor.lockedAi) {
                         resetKeyState();
                         break;
                     }
@@ -2999,7 +2993,7 @@ public final class Display extends Canvas implements Runnable {
                                 }
                                 ++actor.pageIndex;
                                 if (actor.pageIndex > SpeechBubble.pages.length - 1) {
-                                    SpeechBubble.soundPlayed = false;
+                                    Actor.soundPlayed = false;
                                     changeState((int) prevState);
                                     messages.removeElementAt(e);
                                     messages.size();
@@ -3043,7 +3037,7 @@ public final class Display extends Canvas implements Runnable {
                     drawMenuMarker(125, 240, actionCount);
                     drawFrame(screenGraphics, 51, 49, 138, 137);
                     drawRepeatedBar(screenGraphics, panelImage, 87, 58, 80);
-                    drawScrollingImage(screenGraphics, barImage4, 0, 0, barImage4.getWidth(), barImage4.getHeight() / 6, 0, 95, 54);
+                    drawTransformed(screenGraphics, barImage4, 0, 0, barImage4.getWidth(), barImage4.getHeight() / 6, 0, 95, 54);
                     drawShadowBox(screenGraphics, 55, 78, -1, 120, 0, 16777215);
                     drawPair(arrowImage4, animPhase / 2 + 1, animCounter / 2, 106, 178, 0, 0, screenGraphics, 1);
                     drawHeaderBar(-1, 1, 32, 14);
@@ -3138,8 +3132,8 @@ public final class Display extends Canvas implements Runnable {
                     gfx14.drawImage(gg2.actorImages[1], 120, 134 + (gg2.actorImages[0].getHeight() + 6), 17);
                     final int width = gg2.actorImages[2].getWidth();
                     final int n25 = gg2.actorImages[2].getHeight() >> 1;
-                    drawImageSlice(gg2.actorImages[2], 0, 0, width, n25, 0, 1, 319, 36);
-                    drawImageSlice(gg2.actorImages[2], 0, n25, width, n25, 0, 239, 319, 40);
+                    drawRegion(gg2.actorImages[2], 0, 0, width, n25, 0, 1, 319, 36);
+                    drawRegion(gg2.actorImages[2], 0, n25, width, n25, 0, 239, 319, 40);
                     // Both soft keys lead to the loading screen. confirmFlag records which of them
                     // was used: true for the first, false for the second.
                     if (isKeyDown(65536)) {
@@ -3338,7 +3332,7 @@ public final class Display extends Canvas implements Runnable {
                     // uses the slot index plus 2.
                     if (this.exitFlag) {
                         drawWindow(gfx14, 0, 135, 240, 50);
-                        drawTextBlock(spriteFrames[134], gfx14, 120, 152, 240, 2, 16711680);
+                        drawGlyphs(spriteFrames[134], gfx14, 120, 152, 240, 2, 16711680);
                     }
                     final boolean b44 = isKeyDown(1114624) || checkPointerHit();
                     if (b44) {
@@ -3475,19 +3469,19 @@ public final class Display extends Canvas implements Runnable {
                                 // mapTitleNameImage. Row n starts at n*(barHeight3/4); for
                                 // example, barHeight3 80 gives 20-pixel rows, and row 3 starts at
                                 // y 60.
-                                drawScrollingImage(screenGraphics, mapTitleNameImage, 0, 0, barWidth, barHeight3 / 4, 0, 90, 82);
+                                drawTransformed(screenGraphics, mapTitleNameImage, 0, 0, barWidth, barHeight3 / 4, 0, 90, 82);
                                 break;
                             }
                             case 3: {
-                                drawScrollingImage(screenGraphics, mapTitleNameImage, 0, 1 * (barHeight3 / 4), barWidth, barHeight3 / 4, 0, 90, 82);
+                                drawTransformed(screenGraphics, mapTitleNameImage, 0, 1 * (barHeight3 / 4), barWidth, barHeight3 / 4, 0, 90, 82);
                                 break;
                             }
                             case 4: {
-                                drawScrollingImage(screenGraphics, mapTitleNameImage, 0, 2 * (barHeight3 / 4), barWidth, barHeight3 / 4, 0, 90, 82);
+                                drawTransformed(screenGraphics, mapTitleNameImage, 0, 2 * (barHeight3 / 4), barWidth, barHeight3 / 4, 0, 90, 82);
                                 break;
                             }
                             case 5: {
-                                drawScrollingImage(screenGraphics, mapTitleNameImage, 0, 3 * (barHeight3 / 4), barWidth, barHeight3 / 4, 0, 90, 82);
+                                drawTransformed(screenGraphics, mapTitleNameImage, 0, 3 * (barHeight3 / 4), barWidth, barHeight3 / 4, 0, 90, 82);
                                 break;
                             }
                             case 6: {
@@ -3547,12 +3541,12 @@ public final class Display extends Canvas implements Runnable {
                             }
                             break;
                         }
-                        SpeechBubble.unusedFlag = false;
+                        Actor.unusedFlag = false;
                         musicOn = false;
                         currentStage = scene;
                         Scene.enterScene(scene);
                         Scene.showLevel(currentStage);
-                        SpeechBubble.mode = 0;
+                        Actor.mode = 0;
                         break;
                     }
                     final boolean b41 = isKeyDown(131072) | checkCloseTouch();
@@ -3610,7 +3604,7 @@ public final class Display extends Canvas implements Runnable {
                     break;
                 }
                 case 46: {
-                    SpeechBubble.clearFlags();
+                    Actor.resetDying();
                     this.drawBackdrop(g);
                     this.drawMainFrame();
                     if (currentStage != null) {
@@ -3632,7 +3626,7 @@ public final class Display extends Canvas implements Runnable {
                         hero.setState((byte) 1);
                         hero.setBusy(true);
                         currentStage = null;
-                        enterStage(0);
+                        enterStage(0, 0);
                         currentStage.computeRating();
                     }
                     break;
@@ -3674,7 +3668,7 @@ public final class Display extends Canvas implements Runnable {
                             currentStage = firstScene;
                             Scene.enterScene(firstScene);
                             Scene.showLevel(currentStage);
-                            SpeechBubble.mode = 0;
+                            Actor.mode = 0;
                             cursorX = 1;
                             confirmPending = false;
                             break;
@@ -3684,7 +3678,7 @@ public final class Display extends Canvas implements Runnable {
                         currentStage = scene;
                         Scene.enterScene(scene);
                         Scene.showLevel(currentStage);
-                        SpeechBubble.mode = 0;
+                        Actor.mode = 0;
                     }
                     break;
                 }
@@ -3752,7 +3746,7 @@ public final class Display extends Canvas implements Runnable {
     private void updateScreen(final int n) {
         switch (Display.screenId) {
             case 49: {
-                final int n2 = drawSpriteFrames(Display.spriteFrames[183], Display.screenGraphics, 120, n, 160, 2, 16762702, 20);
+                final int n2 = drawTitleGlyphs(Display.spriteFrames[183], Display.screenGraphics, 120, n, 160, 2, 16762702, 20);
                 final int n3 = Display.introIndex;
                 Display.introIndex = n3 - 2;
                 if (n2 <= 50) {
@@ -3762,7 +3756,7 @@ public final class Display extends Canvas implements Runnable {
                 break;
             }
             case 50: {
-                drawSpriteFrames(Display.spriteFrames[184], Display.screenGraphics, 120, n, 160, 2, 16762702, 20);
+                drawTitleGlyphs(Display.spriteFrames[184], Display.screenGraphics, 120, n, 160, 2, 16762702, 20);
                 final int n3 = Display.introIndex;
                 Display.introIndex = n3 - 2;
                 if (n <= 50) {
@@ -3800,7 +3794,7 @@ public final class Display extends Canvas implements Runnable {
         for (byte b = 0; b < this.actorImages.length; ++b) {
             // File names are 1-based: index 0 loads /isSound_1.img and index 2 loads
             // /isSound_3.img.
-            this.actorImages[b] = loadImage(new StringBuffer().append("/isSound_").append(b + 1).append(".img").toString());
+            this.actorImages[b] = createImage(new StringBuffer().append("/isSound_").append(b + 1).append(".img").toString());
         }
     }
 	
@@ -3822,17 +3816,17 @@ public final class Display extends Canvas implements Runnable {
     private static void drawMenuRow(final int n, final int n2, final int n3) {
         if (n3 > 1 && n3 < 5) {
             if (n3 == 4) {
-                drawImageRegion(Display.backImageA, 0, 0 + (n3 - 4) * (Display.backImageA.getHeight() / 3), Display.backImageA.getWidth(), Display.backImageA.getHeight() / 3, 0, 125, 240, 17);
+                drawRegion(Display.backImageA, 0, 0 + (n3 - 4) * (Display.backImageA.getHeight() / 3), Display.backImageA.getWidth(), Display.backImageA.getHeight() / 3, 0, 125, 240, 17);
             }
             else {
-                drawImageRegion(Display.backImageA, 0, 0 + (n3 - 1) * (Display.backImageA.getHeight() / 3), Display.backImageA.getWidth(), Display.backImageA.getHeight() / 3, 0, 125, 240, 17);
+                drawRegion(Display.backImageA, 0, 0 + (n3 - 1) * (Display.backImageA.getHeight() / 3), Display.backImageA.getWidth(), Display.backImageA.getHeight() / 3, 0, 125, 240, 17);
             }
         }
         else if (n3 <= 1) {
-            drawImageRegion(Display.backImageB, 0, 0 + n3 * (Display.backImageB.getHeight() / 8), Display.backImageB.getWidth(), Display.backImageB.getHeight() / 8, 0, 125, 240, 17);
+            drawRegion(Display.backImageB, 0, 0 + n3 * (Display.backImageB.getHeight() / 8), Display.backImageB.getWidth(), Display.backImageB.getHeight() / 8, 0, 125, 240, 17);
         }
         else {
-            drawImageRegion(Display.backImageB, 0, 0 + (n3 - 3) * (Display.backImageB.getHeight() / 8), Display.backImageB.getWidth(), Display.backImageB.getHeight() / 8, 0, 125, 240, 17);
+            drawRegion(Display.backImageB, 0, 0 + (n3 - 3) * (Display.backImageB.getHeight() / 8), Display.backImageB.getWidth(), Display.backImageB.getHeight() / 8, 0, 125, 240, 17);
         }
     }
     
@@ -3861,45 +3855,45 @@ public final class Display extends Canvas implements Runnable {
     private static void loadImagesForState(final int n) {
         switch (n) {
             case 35: {
-                Display.fontImage = loadImage("/LRarrow.img");
-                Display.knobImage = loadImage("/UDarrow.img");
-                Display.backImageA = loadImage("/g/gcksdk.png");
-                Display.backImageB = loadImage("/MainTitleStr.img");
-                Display.anyKeyImage = loadImage("/AnyKeyStart.img");
-                Display.backgroundImage = loadImage("/MainMenuBack.img");
-                Display.backImageE = loadImage("/MainMenuBack1.img");
-                Display.backImageF = loadImage("/MainMenuBack2.img");
-                Display.backImageG = loadImage("/largeLogo.img");
-                Display.cloudArrow = loadImage("/cloudArrow.img");
+                Display.fontImage = createImage("/LRarrow.img");
+                Display.knobImage = createImage("/UDarrow.img");
+                Display.backImageA = createImage("/g/gcksdk.png");
+                Display.backImageB = createImage("/MainTitleStr.img");
+                Display.anyKeyImage = createImage("/AnyKeyStart.img");
+                Display.backgroundImage = createImage("/MainMenuBack.img");
+                Display.backImageE = createImage("/MainMenuBack1.img");
+                Display.backImageF = createImage("/MainMenuBack2.img");
+                Display.backImageG = createImage("/largeLogo.img");
+                Display.cloudArrow = createImage("/cloudArrow.img");
                 if (Display.bagImage == null) {
-                    Display.bagImage = loadImage("/menuBackUD.img");
+                    Display.bagImage = createImage("/menuBackUD.img");
                 }
                 if (Display.backImageH == null) {
-                    Display.backImageH = loadImage("/isOKNOimg.img");
+                    Display.backImageH = createImage("/isOKNOimg.img");
                 }
-                Display.menuTopBackImage = loadImage("/menuTopBack.img");
-                loadImage("/optionTipstr.img");
+                Display.menuTopBackImage = createImage("/menuTopBack.img");
+                createImage("/optionTipstr.img");
                 if (Display.barImage2 == null) {
-                    Display.barImage2 = loadImage("/BottomStr.img");
+                    Display.barImage2 = createImage("/BottomStr.img");
                 }
                 if (Display.hudImage == null) {
-                    Display.hudImage = loadImage("/PropsTipBack.img");
+                    Display.hudImage = createImage("/PropsTipBack.img");
                 }
                 // Width and height are stored as bytes, so they are only exact for an image up to
                 // 127 pixels in each direction.
                 Display.tileWidth = (byte)Display.hudImage.getWidth();
                 Display.tileHeight = (byte)Display.hudImage.getHeight();
                 if (Display.arrowIcon2 == null) {
-                    Display.arrowIcon2 = loadImage("/Lv.img");
+                    Display.arrowIcon2 = createImage("/Lv.img");
                 }
-                loadImage("/selectCloud.img");
+                createImage("/selectCloud.img");
                 break;
             }
             case 40: {
                 // State 40 always reloads backImageH, replacing any copy state 35 kept.
-                Display.backImageH = loadImage("/isOKNOimg.img");
-                Display.armorImage = loadImage("/zeroStrImg.img");
-                Display.arrowImage2 = loadImage("/pointupdown.img");
+                Display.backImageH = createImage("/isOKNOimg.img");
+                Display.armorImage = createImage("/zeroStrImg.img");
+                Display.arrowImage2 = createImage("/pointupdown.img");
                 break;
             }
             case 45: {
@@ -3914,10 +3908,10 @@ public final class Display extends Canvas implements Runnable {
                         // Files run from /PlayStatus_0_0.img to /PlayStatus_0_3.img for iconFrames
                         // and from /PlayStatus_1_0.img to /PlayStatus_1_3.img for digitFrames. The
                         // arrays were just nulled, so both checks pass.
-                        Display.iconFrames[j] = loadImage(new StringBuffer().append("/PlayStatus_0_").append(j).append(".img").toString());
+                        Display.iconFrames[j] = createImage(new StringBuffer().append("/PlayStatus_0_").append(j).append(".img").toString());
                     }
                     if (Display.digitFrames[j] == null) {
-                        Display.digitFrames[j] = loadImage(new StringBuffer().append("/PlayStatus_1_").append(j).append(".img").toString());
+                        Display.digitFrames[j] = createImage(new StringBuffer().append("/PlayStatus_1_").append(j).append(".img").toString());
                     }
                 }
                 break;
@@ -3932,19 +3926,19 @@ public final class Display extends Canvas implements Runnable {
     private static void drawArrowImage(final int n, final int n2, final byte b) {
         switch (b) {
             case 2: {
-                drawImageRegion(Display.fontImage, 0, 0, Display.fontImage.getWidth() / 2, Display.fontImage.getHeight(), 0, n, n2, 20);
+                drawRegion(Display.fontImage, 0, 0, Display.fontImage.getWidth() / 2, Display.fontImage.getHeight(), 0, n, n2, 20);
                 break;
             }
             case 3: {
-                drawImageRegion(Display.fontImage, Display.fontImage.getWidth() / 2, 0, Display.fontImage.getWidth() / 2, Display.fontImage.getHeight(), 0, n, n2, 20);
+                drawRegion(Display.fontImage, Display.fontImage.getWidth() / 2, 0, Display.fontImage.getWidth() / 2, Display.fontImage.getHeight(), 0, n, n2, 20);
                 break;
             }
             case 0: {
-                drawImageRegion(Display.knobImage, 0, 0, Display.knobImage.getWidth(), Display.knobImage.getHeight() / 2, 0, n, n2, 20);
+                drawRegion(Display.knobImage, 0, 0, Display.knobImage.getWidth(), Display.knobImage.getHeight() / 2, 0, n, n2, 20);
                 break;
             }
             case 1: {
-                drawImageRegion(Display.knobImage, 0, Display.knobImage.getHeight() / 2, Display.knobImage.getWidth(), Display.knobImage.getHeight() / 2, 0, n, n2, 20);
+                drawRegion(Display.knobImage, 0, Display.knobImage.getHeight() / 2, Display.knobImage.getWidth(), Display.knobImage.getHeight() / 2, 0, n, n2, 20);
                 break;
             }
         }
@@ -3958,16 +3952,16 @@ public final class Display extends Canvas implements Runnable {
     private static void drawDialogArrows(final int n, final int n2) {
         switch (n2) {
             case 2: {
-                drawImageRegion(Display.backImageH, 0, 0, Display.backImageH.getWidth(), Display.backImageH.getHeight() / 2, 0, 5, 320 - Display.backImageH.getHeight() / 2 - 2 + 2, 20);
+                drawRegion(Display.backImageH, 0, 0, Display.backImageH.getWidth(), Display.backImageH.getHeight() / 2, 0, 5, 320 - Display.backImageH.getHeight() / 2 - 2 + 2, 20);
                 break;
             }
             case 0: {
-                drawImageRegion(Display.backImageH, 0, 0, Display.backImageH.getWidth(), Display.backImageH.getHeight() / 2, 0, 5, 320 - Display.backImageH.getHeight() / 2 - 2 + 2, 20);
-                drawImageRegion(Display.backImageH, 0, Display.backImageH.getHeight() / 2, Display.backImageH.getWidth(), Display.backImageH.getHeight() / 2, 0, 240 - Display.backImageH.getWidth() - 5, 320 - Display.backImageH.getHeight() / 2 - 2 + 2, 20);
+                drawRegion(Display.backImageH, 0, 0, Display.backImageH.getWidth(), Display.backImageH.getHeight() / 2, 0, 5, 320 - Display.backImageH.getHeight() / 2 - 2 + 2, 20);
+                drawRegion(Display.backImageH, 0, Display.backImageH.getHeight() / 2, Display.backImageH.getWidth(), Display.backImageH.getHeight() / 2, 0, 240 - Display.backImageH.getWidth() - 5, 320 - Display.backImageH.getHeight() / 2 - 2 + 2, 20);
                 break;
             }
             case 1: {
-                drawImageRegion(Display.backImageH, 0, Display.backImageH.getHeight() / 2, Display.backImageH.getWidth(), Display.backImageH.getHeight() / 2, 0, 240 - Display.backImageH.getWidth() - 5, 320 - Display.backImageH.getHeight() / 2 - 2 + 2, 20);
+                drawRegion(Display.backImageH, 0, Display.backImageH.getHeight() / 2, Display.backImageH.getWidth(), Display.backImageH.getHeight() / 2, 0, 240 - Display.backImageH.getWidth() - 5, 320 - Display.backImageH.getHeight() / 2 - 2 + 2, 20);
                 break;
             }
         }
@@ -4028,8 +4022,8 @@ public final class Display extends Canvas implements Runnable {
         final int width = Display.backgroundImage2.getWidth();
         final int height = Display.backgroundImage2.getHeight();
         graphics.drawImage(Display.bannerImage2, 39, 76, 20);
-        drawImageRegion(Display.backgroundImage2, 0, 0, width, height, 4, 160 - width - 40, 166, 20);
-        drawImageRegion(Display.backgroundImage2, 0, 0, width, height, 5, 135 - width - 40, 166, 20);
+        drawRegion(Display.backgroundImage2, 0, 0, width, height, 4, 160 - width - 40, 166, 20);
+        drawRegion(Display.backgroundImage2, 0, 0, width, height, 5, 135 - width - 40, 166, 20);
         drawSlotList(graphics, 57, 209, Display.attackState);
         if (!Display.confirmed) {
             if (Display.mode == 0) {
@@ -4064,7 +4058,7 @@ public final class Display extends Canvas implements Runnable {
      */
     static void drawTopBar(final Graphics graphics, final int n, final int n2, final int n3) {
         graphics.drawImage(Display.menuTopBackImage, n, n2, 20);
-        drawImageRegion(Display.menuTopBackImage, 0, 0, Display.menuTopBackImage.getWidth(), Display.menuTopBackImage.getHeight(), 2, n + Display.menuTopBackImage.getWidth() + n3, n2, 20);
+        drawRegion(Display.menuTopBackImage, 0, 0, Display.menuTopBackImage.getWidth(), Display.menuTopBackImage.getHeight(), 2, n + Display.menuTopBackImage.getWidth() + n3, n2, 20);
         graphics.setColor(16777215);
         graphics.fillRect(n + Display.menuTopBackImage.getWidth(), n2 + 7, n3, 1);
         graphics.setColor(16383914);
@@ -4163,9 +4157,9 @@ public final class Display extends Canvas implements Runnable {
      */
     private static void drawBottomBar(final int n, final int n2, final int n3, final int n4) {
         if (n != -1) {
-            drawImageRegion(Display.arrowImage3, 0, 0, Display.barImage2.getWidth() / 2, Display.barImage2.getHeight(), 0, n3 + 7 + 2, n4 + 190, 20);
+            drawRegion(Display.arrowImage3, 0, 0, Display.barImage2.getWidth() / 2, Display.barImage2.getHeight(), 0, n3 + 7 + 2, n4 + 190, 20);
         }
-        drawImageRegion(Display.arrowImage3, 0 + Display.barImage2.getWidth() / 2, 0, Display.barImage2.getWidth() / 2 + 1, Display.barImage2.getHeight(), 0, n3 + 7 + 162 - 3, n4 + 190, 24);
+        drawRegion(Display.arrowImage3, 0 + Display.barImage2.getWidth() / 2, 0, Display.barImage2.getWidth() / 2 + 1, Display.barImage2.getHeight(), 0, n3 + 7 + 162 - 3, n4 + 190, 24);
     }
     
     private static void drawRowTop(final Graphics graphics, final int n, final int n2) {
@@ -4185,7 +4179,7 @@ public final class Display extends Canvas implements Runnable {
         final int width = image.getWidth();
         final int height = image.getHeight();
         graphics.drawImage(image, n, n2, 20);
-        drawImageRegion(image, 0, 0, width, height, 2, n + n3 - width - 40, n2, 20);
+        drawRegion(image, 0, 0, width, height, 2, n + n3 - width - 40, n2, 20);
         final int n4 = n + width;
         final int n5 = n3 - (width << 1);
         // The gap between the caps is filled by repeating the cap's last pixel column, one column
@@ -4193,7 +4187,7 @@ public final class Display extends Canvas implements Runnable {
         // covers n + 10 .. n + 49, so the fill meets it exactly. If n3 is under 2 * width + 40,
         // nothing is filled.
         for (short n6 = 0; n6 < n5 - 40; ++n6) {
-            drawImageRegion(image, width - 1, 0, 1, height, 0, n4 + n6, n2, 20);
+            drawRegion(image, width - 1, 0, 1, height, 0, n4 + n6, n2, 20);
         }
     }
     
@@ -4362,7 +4356,7 @@ public final class Display extends Canvas implements Runnable {
         g.fillRect(32 + width + 13, 67, width - 5, 1);
         g.setColor(4729344);
         g.fillRect(32 + width + 13, 68, width - 5, 1);
-        drawImageRegion(Display.titleBackImage, 0, 0, Display.titleBackImage.getWidth(), Display.titleBackImage.getHeight(), 2, 32 + Display.titleBackImage.getWidth() + 55, 35, 20);
+        drawRegion(Display.titleBackImage, 0, 0, Display.titleBackImage.getWidth(), Display.titleBackImage.getHeight(), 2, 32 + Display.titleBackImage.getWidth() + 55, 35, 20);
         Display.screenGraphics.drawImage(Display.autoTopTipsImage, 100, 44, 0);
         int n10 = 52;
         if (Display.itemMode == 1) {
@@ -4394,7 +4388,7 @@ public final class Display extends Canvas implements Runnable {
         if (Display.confirmPending2) {
             drawWindow(graphics, 0, 320 - 185, 240, 50);
             graphics.setColor(16711680);
-            drawSpriteFrames(Display.spriteFrames[49], Display.screenGraphics, 120, 152, 320 - 105, 2, 16711680);
+            drawGlyphs(Display.spriteFrames[49], Display.screenGraphics, 120, 152, 320 - 105, 2, 16711680);
         }
     }
 
@@ -4443,11 +4437,11 @@ public final class Display extends Canvas implements Runnable {
                 // evenly into rows.
                 lineY = rowY;
             } else if (page + 0 != 5 && page + 0 != 6) {
-                lineY = drawTextRows(pageTexts[page + 0], graphics, 56, lineY, 125, 0, 16777215);
+                lineY = drawGlyphs(pageTexts[page + 0], graphics, 56, lineY, 125, 0, 16777215);
             } else {
                 // Pages 5 and 6 are placed at x 121 with alignment argument 2. Every other page
                 // uses x 56 with alignment 0.
-                lineY = drawTextRows(pageTexts[page + 0], graphics, 121, lineY, 125, 2, 16777215);
+                lineY = drawGlyphs(pageTexts[page + 0], graphics, 121, lineY, 125, 2, 16777215);
             }
             lineY += 14;
         }
@@ -4462,7 +4456,7 @@ public final class Display extends Canvas implements Runnable {
     private static void drawTip(Graphics graphics, int x, int y, int height, int width, int align, int color) {
         // Each tip text stays for two tipIndex steps: indexes 0 and 1 show text 168, and indexes 2
         // and 3 show text 169.
-        drawTextRows(texts[168 + tipIndex / 2], graphics, x, y, width, 0, 16777215);
+        drawGlyphs(texts[168 + tipIndex / 2], graphics, x, y, width, 0, 16777215);
     }
 
     private void paintTitle() {
@@ -4485,7 +4479,7 @@ public final class Display extends Canvas implements Runnable {
                 drawRepeatedBar(screenGraphics, barImage, 75, 88, 100);
             }
             // buttonStrip holds six equal rows, and row 2 is drawn here.
-            drawImagePart(buttonStrip, 0, 2 * (buttonStrip.getHeight() / 6), buttonStrip.getWidth(), buttonStrip.getHeight() / 6, 0, 122, 85, 17);
+            drawRegion(buttonStrip, 0, 2 * (buttonStrip.getHeight() / 6), buttonStrip.getWidth(), buttonStrip.getHeight() / 6, 0, 122, 85, 17);
         }
         // With headerOffset at 0 the header top sits at y 18, and it moves up as the offset grows.
         drawHeaderTop(62, -12 - headerOffset + 30);
@@ -4725,13 +4719,13 @@ public final class Display extends Canvas implements Runnable {
         drawTopBar(screenGraphics, 42, 60, 50);
         if (state == 26) {
             if (selectedMenu == 4) {
-                drawFramePart(screenGraphics, categoryIcons, 0, 2 * (categoryIconHeight / 4), categoryIconWidth, categoryIconHeight / 4, 0, 92, 69);
+                drawTransformed(screenGraphics, categoryIcons, 0, 2 * (categoryIconHeight / 4), categoryIconWidth, categoryIconHeight / 4, 0, 92, 69);
             } else if (selectedMenu == 6) {
                 graphics.drawImage(specialCategoryImage, 100, 69, 0);
             } else if (selectedMenu == 5) {
-                drawFramePart(screenGraphics, categoryIcons, 0, 3 * (categoryIconHeight / 4), categoryIconWidth, categoryIconHeight / 4, 0, 92, 69);
+                drawTransformed(screenGraphics, categoryIcons, 0, 3 * (categoryIconHeight / 4), categoryIconWidth, categoryIconHeight / 4, 0, 92, 69);
             } else {
-                drawFramePart(screenGraphics, categoryIcons, 0, 1 * (categoryIconHeight / 4), categoryIconWidth, categoryIconHeight / 4, 0, 92, 69);
+                drawTransformed(screenGraphics, categoryIcons, 0, 1 * (categoryIconHeight / 4), categoryIconWidth, categoryIconHeight / 4, 0, 92, 69);
             }
         }
         drawHeaderBar(2, 1, 32, 56);
@@ -4754,7 +4748,7 @@ public final class Display extends Canvas implements Runnable {
                 Graphics target = graphics;
                 int width = statusImage.getWidth();
                 if (sceneState == 2) {
-                    drawImagePart(statusImage, 0, 0, width, 11, 0, 55, statusY + 3, 20);
+                    drawRegion(statusImage, 0, 0, width, 11, 0, 55, statusY + 3, 20);
                     for (int star = 0; star < 5; star++) {
                         target.drawImage(emptyStarImage, 83 + star * emptyStarImage.getWidth(), statusY, 20);
                     }
@@ -4762,9 +4756,9 @@ public final class Display extends Canvas implements Runnable {
                         target.drawImage(starImage, 83 + star * starImage.getWidth(), statusY, 20);
                     }
                 } else if (sceneState == 0) {
-                    drawImagePart(statusImage, 0, 11, width, 11, 0, 55, statusY + 3, 20);
+                    drawRegion(statusImage, 0, 11, width, 11, 0, 55, statusY + 3, 20);
                 } else if (sceneState == 3) {
-                    drawImagePart(statusImage, 0, 22, width, 11, 0, 55, statusY + 3, 20);
+                    drawRegion(statusImage, 0, 22, width, 11, 0, 55, statusY + 3, 20);
                 }
             } else {
                 rowY = drawLevelRow(scene, graphics, 43, rowY, false);
@@ -4899,7 +4893,7 @@ public final class Display extends Canvas implements Runnable {
 
     static void drawLabel(int x, int y, int index) {
         // labelStrip is cut into four equal rows, and index picks one of them.
-        drawImagePart(labelStrip, 0, index * labelStrip.getHeight() / 4, labelStrip.getWidth(), labelStrip.getHeight() / 4, 0, x, y, 20);
+        drawRegion(labelStrip, 0, index * labelStrip.getHeight() / 4, labelStrip.getWidth(), labelStrip.getHeight() / 4, 0, x, y, 20);
     }
 
     private static int drawLevelRow(Scene scene, Graphics graphics, int x, int y, boolean selected) {
@@ -4964,7 +4958,7 @@ public final class Display extends Canvas implements Runnable {
                 } else {
                     // A scene whose state is neither 0 nor 2 shows text 187 in 0x00FF00 instead of
                     // its own background.
-                    drawTextRows(texts[187], graphics, 48, y + 3, 120, 0, 65280);
+                    drawGlyphs(texts[187], graphics, 48, y + 3, 120, 0, 65280);
                 }
             } else {
                 scene.drawBackground(graphics, 45, y + 3, textWidth - 4);
@@ -4984,7 +4978,7 @@ public final class Display extends Canvas implements Runnable {
             case 2:
                 // Kind 2 draws the top row of the category icons at a fixed x of 90. Kinds 0 and 1
                 // are raised by 3 pixels.
-                drawFramePart(screenGraphics, categoryIcons, 0, 0, categoryIconWidth, categoryIconHeight / 4, 0, 90, y);
+                drawTransformed(screenGraphics, categoryIcons, 0, 0, categoryIconWidth, categoryIconHeight / 4, 0, 90, y);
                 break;
             default:
                 break;
@@ -5040,17 +5034,17 @@ public final class Display extends Canvas implements Runnable {
                     if (row * tileHeight + tileHeight > 26) {
                         drawHeight = tileHeight - (row * tileHeight + tileHeight - 26);
                     }
-                    drawImagePart(tileImage, 0, 0, drawWidth, drawHeight, 0, 91 + column * tileWidth, 153 + row * tileHeight, 20);
+                    drawRegion(tileImage, 0, 0, drawWidth, drawHeight, 0, 91 + column * tileWidth, 153 + row * tileHeight, 20);
                 }
             }
         }
         for (byte option = 0; option < targets.length; option++) {
             // optionImage holds four equal rows. Rows 2 and 3 are the plain faces of options 0 and
             // 1, and the option under the cursor is drawn again on top using row 0 or 1.
-            drawImagePart(optionImage, 0, optionImage.getHeight() / 2 + option * (optionImage.getHeight() / 4), optionImage.getWidth(), optionImage.getHeight() / 4, 0,
+            drawRegion(optionImage, 0, optionImage.getHeight() / 2 + option * (optionImage.getHeight() / 4), optionImage.getWidth(), optionImage.getHeight() / 4, 0,
                     100 + option * 30, 160, 20);
         }
-        drawImagePart(optionImage, 0, optionCursor * (optionImage.getHeight() / 4), optionImage.getWidth(), optionImage.getHeight() / 4, 0, 100 + optionCursor * 30, 160, 20);
+        drawRegion(optionImage, 0, optionCursor * (optionImage.getHeight() / 4), optionImage.getWidth(), optionImage.getHeight() / 4, 0, 100 + optionCursor * 30, 160, 20);
         drawHeaderBar(2, 1, 32, 56);
         if (!(isKeyDown(131072) | isBackTouched())) {
             int event = pointerEvent;
@@ -5366,7 +5360,7 @@ public final class Display extends Canvas implements Runnable {
 				tickAnimation(1);
 			}
 		}
-		drawGlyph(fontImage2, 0, enemyStats[0][1], enemyStats[0][2], 11, 0, 123, 113, 20);
+		drawRegion(fontImage2, 0, enemyStats[0][1], enemyStats[0][2], 11, 0, 123, 113, 20);
 		int points;
 		// Zero free points shows emptyIcon. Values from 100 up use a different digit set and
 		// spacing.
@@ -5387,9 +5381,9 @@ public final class Display extends Canvas implements Runnable {
 				drawInfoBar(graphics, (byte)1, 88, 154 + row * 15, 53);
 			}
 			if (row == 0) {
-				drawGlyph(fontImage2, 0, enemyStats[1][1] + row * 11, enemyStats[1][2], 11, 0, 145, 167, 20);
+				drawRegion(fontImage2, 0, enemyStats[1][1] + row * 11, enemyStats[1][2], 11, 0, 145, 167, 20);
 			} else {
-				drawGlyph(fontImage2, 0, enemyStats[1][1] + row * 11, enemyStats[1][2], 11, 0, 93, 152 + row * 15, 20);
+				drawRegion(fontImage2, 0, enemyStats[1][1] + row * 11, enemyStats[1][2], 11, 0, 93, 152 + row * 15, 20);
 			}
 			if (row == 0) {
 				// The sum includes the level and is truncated to short.
@@ -5437,12 +5431,12 @@ public final class Display extends Canvas implements Runnable {
 			
 			if (row > 0) {
 				if (row == 2) {
-					drawGlyph(fontImage2, enemyStats[7][0], enemyStats[7][1], enemyStats[7][2], 11, 0, 123, 151 + row * 12 - 38, 20);
+					drawRegion(fontImage2, enemyStats[7][0], enemyStats[7][1], enemyStats[7][2], 11, 0, 123, 151 + row * 12 - 38, 20);
 				} else {
-					drawGlyph(fontImage2, 0, enemyStats[2][1] + row * 11, enemyStats[2][2], 11, 0, 123, 151 + row * 12 - 38, 20);
+					drawRegion(fontImage2, 0, enemyStats[2][1] + row * 11, enemyStats[2][2], 11, 0, 123, 151 + row * 12 - 38, 20);
 				}
 			} else {
-				drawGlyph(fontImage2, 0, enemyStats[2][1] + row * 11, enemyStats[2][2], 11, 0, 84, 151 + row * 14 + offset - 3, 20);
+				drawRegion(fontImage2, 0, enemyStats[2][1] + row * 11, enemyStats[2][2], 11, 0, 84, 151 + row * 14 + offset - 3, 20);
 			}
 			
 			if (row == 0) {
@@ -5462,12 +5456,12 @@ public final class Display extends Canvas implements Runnable {
 			
 			if (row > 0) {
 				drawBar(graphics, value, width, 143, 154 + row * 12 - 39, value2 + 17, row);
-				drawFraction(numberImages[0], value, width, 146, 151 + row * 28 + offset - 52, 0, 0, graphics, 0);
+				drawPair(numberImages[0], value, width, 146, 151 + row * 28 + offset - 52, 0, 0, graphics, 0);
 			} else {
 				// Row 0 passes kind row + 3, which drawBar renders with its default colours.
 				// barImages therefore needs at least four entries.
 				drawBar(graphics, value, width, 105, 154 + row * 12 + offset - 4, value2 - 5, row + 3);
-				drawFraction(numberImages[0], value, width, 119, 151 + row * 28 + offset, 0, 0, graphics, 0);
+				drawPair(numberImages[0], value, width, 119, 151 + row * 28 + offset, 0, 0, graphics, 0);
 			}
 		}
 		
@@ -5516,14 +5510,14 @@ public final class Display extends Canvas implements Runnable {
 				
 				if (offset == 0) {
 					if (row == 2) {
-						drawGlyph(fontImage2, enemyStats[indexMap[index]][0], enemyStats[indexMap[2]][1], enemyStats[indexMap[2]][2], 11, 0, 19 + row * 55 - 40, 236 + offset * 13, 36);
+						drawRegion(fontImage2, enemyStats[indexMap[index]][0], enemyStats[indexMap[2]][1], enemyStats[indexMap[2]][2], 11, 0, 19 + row * 55 - 40, 236 + offset * 13, 36);
 					} else if (row == 0) {
-						drawGlyph(fontImage2, enemyStats[indexMap[index]][0], enemyStats[indexMap[index]][1] + (row + 2) * 11, enemyStats[indexMap[index]][2], 11, 0, 19 + row * 55 + 70, 212 + offset * 13, 36);
+						drawRegion(fontImage2, enemyStats[indexMap[index]][0], enemyStats[indexMap[index]][1] + (row + 2) * 11, enemyStats[indexMap[index]][2], 11, 0, 19 + row * 55 + 70, 212 + offset * 13, 36);
 					} else {
-						drawGlyph(fontImage2, enemyStats[indexMap[index]][0], enemyStats[indexMap[index]][1], enemyStats[indexMap[index]][2], 11, 0, 34 + row * 55, 224 + offset * 13, 36);
+						drawRegion(fontImage2, enemyStats[indexMap[index]][0], enemyStats[indexMap[index]][1], enemyStats[indexMap[index]][2], 11, 0, 34 + row * 55, 224 + offset * 13, 36);
 					}
 				} else {
-					drawGlyph(fontImage2, enemyStats[indexMap[index]][0], enemyStats[indexMap[index]][1], enemyStats[indexMap[index]][2], 11, 0, 89 + offset * 55, 184 + row * 12 + 28, 36);
+					drawRegion(fontImage2, enemyStats[indexMap[index]][0], enemyStats[indexMap[index]][1], enemyStats[indexMap[index]][2], 11, 0, 89 + offset * 55, 184 + row * 12 + 28, 36);
 				}
 				
 				if (valueList[index] <= 99) {
@@ -5617,7 +5611,7 @@ public final class Display extends Canvas implements Runnable {
 	
 	private static void drawFlagBob(int x, int y) {
 		// This draws only the left half of arrowImage2.
-		drawGlyph(arrowImage2, 0, 0, arrowImage2.getWidth() / 2, arrowImage2.getHeight(), 0, x, y + bobOffset, 20);
+		drawRegion(arrowImage2, 0, 0, arrowImage2.getWidth() / 2, arrowImage2.getHeight(), 0, x, y + bobOffset, 20);
 		// The offset moves one pixel on every third call and swings between -4 and 1. bobTimer is
 		// shared by every flag drawn, so the speed depends on how many flags are drawn per frame.
 		if (++bobTimer % 3 == 0) {
@@ -5649,7 +5643,7 @@ public final class Display extends Canvas implements Runnable {
 		gfx.fillRect(barX + barInset, barY, barWidth - (barInset << 1), barHeight2);
 		gfx.setColor(2693912);
 		gfx.fillRect(barX + barInset, barY + 1, barWidth - (barInset << 1), barHeight2 - 2);
-		drawGlyph(barImages[0], 0, 0, barInset, barHeight2, 2, barX + barWidth, barY, 24);
+		drawRegion(barImages[0], 0, 0, barInset, barHeight2, 2, barX + barWidth, barY, 24);
 		// clip the coloured fill to the filled fraction of the bar
 		graphics.setClip(x + 2, y, width * 1000000 / max * value / 1000000, barHeight2);
 		int colorKind = kind;
@@ -5689,7 +5683,7 @@ public final class Display extends Canvas implements Runnable {
 			gfxInner.fillRect(innerX + barInset, innerY + 4, innerWidth - (barInset << 1), 2);
 		}
 		
-		drawGlyph(barImages[colorKind], 0, 0, barInset, barHeight2, 2, innerX + innerWidth, innerY + 1, 24);
+		drawRegion(barImages[colorKind], 0, 0, barInset, barHeight2, 2, innerX + innerWidth, innerY + 1, 24);
 		flushBuffer();
 	}
 	
@@ -5772,7 +5766,7 @@ public final class Display extends Canvas implements Runnable {
             drawInfoPanel(graphics);
         }
 
-        tickAnimation();
+        tickAnimation(1);
         int baseX = 16, baseY = 50;
 
         // draw title tab + badge
@@ -5782,7 +5776,7 @@ public final class Display extends Canvas implements Runnable {
             drawBadge(47, 37, cost);
             baseX = 12;
             baseY = 50;
-            tickAnimation();
+            tickAnimation(1);
             drawFrameBox(graphics, 81, 94, 120, 130);
             drawBottomBar(2, 1, 32, 56);
             drawPanelFrameOn(graphics, 37, 55, 108, 55);
@@ -5791,7 +5785,7 @@ public final class Display extends Canvas implements Runnable {
             drawHeaderBar(graphics, 42, 76, 50);
             drawTitleTab(graphics, 82, 114, 70, 25, 3, cost);
             drawBadge(27, 74, cost);
-            tickAnimation();
+            tickAnimation(1);
             drawFrameBox(graphics, 48, 132, 145, 91);
             drawBottomBar(2, 1, 32, 56);
             drawPanelFrameOn(graphics, 5, 73, 130, 35);
@@ -5831,9 +5825,9 @@ public final class Display extends Canvas implements Runnable {
                 if (mode != 1) {
                     SaveRecord entry;
                     if ((entry = getEntryAt(slot)) != null) {
-                        entry.item.drawIcon(graphics, xOff - 27, yOff - 3);
-                        if (entry.count > 1) {
-                            drawNumber(numberImages[0], entry.count, xOff - 27, yOff - 3, 0, 0, graphics);
+                        entry.entry.drawIcon(graphics, xOff - 27, yOff - 3);
+                        if (entry.amount > 1) {
+                            drawNumber(numberImages[0], entry.amount, xOff - 27, yOff - 3, 0, 0, graphics);
                         }
                     }
                 } else if (animFrame3 == 0) {
@@ -5844,9 +5838,9 @@ public final class Display extends Canvas implements Runnable {
                 } else {
                     SaveRecord entry;
                     if ((entry = getEntryAt(slot)) != null) {
-                        entry.item.drawIcon(graphics, xOff, yOff);
-                        if (entry.count > 1) {
-                            drawNumber(numberImages[0], entry.count, xOff, yOff, 0, 0, graphics);
+                        entry.entry.drawIcon(graphics, xOff, yOff);
+                        if (entry.amount > 1) {
+                            drawNumber(numberImages[0], entry.amount, xOff, yOff, 0, 0, graphics);
                         }
                     }
                 }
@@ -5866,11 +5860,11 @@ public final class Display extends Canvas implements Runnable {
         if (redraw && !confirmPending3) {
             SaveRecord entry;
             if (hasSelection && (entry = getEntryAt(cursorIndex)) != null) {
-                entry.item.drawIcon(graphics, 93, 166);
-                entry.item.drawName(graphics, 113, 171, ScrollLayout.lineHeight * 10);
+                entry.entry.drawIcon(graphics, 93, 166);
+                entry.entry.drawName(graphics, 113, 171, ScrollLayout.lineHeight * 10);
 
-                tickAnimation();
-                entry.item.drawDescription(entry, graphics, 93, 186, 100, ScrollLayout.computeBottom(2), 0, 20, 0xffffff);
+                tickAnimation(1);
+                entry.entry.drawDescription(entry, graphics, 93, 186, 100, ScrollLayout.computeBottom(2), 0, 20, 0xffffff);
             }
             if (isWorking) {
                 if (animFrame3 == 0) {
@@ -5879,17 +5873,17 @@ public final class Display extends Canvas implements Runnable {
                         drop.drawIcon(graphics, 61, 182);
                         drop.drawName(graphics, 83, 187, ScrollLayout.lineHeight * 10);
 
-                        tickAnimation();
+                        tickAnimation(1);
                         drop.drawDescription(drop, graphics, 61, 201, 120, ScrollLayout.computeBottom(1), 0, 20, 0xffffff);
                     }
                 } else {
                     SaveRecord entry2;
                     if ((entry2 = getEntryAt(cursorIndex)) != null) {
-                        entry2.item.drawIcon(graphics, 61, 181);
-                        entry2.item.drawName(graphics, 83, 186, ScrollLayout.lineHeight * 10);
+                        entry2.entry.drawIcon(graphics, 61, 181);
+                        entry2.entry.drawName(graphics, 83, 186, ScrollLayout.lineHeight * 10);
 
-                        tickAnimation();
-                        entry2.item.drawDescription(entry2, graphics, 63, 201, 110, ScrollLayout.computeBottom(1), 0, 20, 0xffffff);
+                        tickAnimation(1);
+                        entry2.entry.drawDescription(entry2, graphics, 63, 201, 110, ScrollLayout.computeBottom(1), 0, 20, 0xffffff);
                     }
                 }
             }
@@ -6015,7 +6009,7 @@ public final class Display extends Canvas implements Runnable {
             SaveRecord entry;
             if (busy2 && (entry = getEntryAt(cursorIndex)) != null) {
                 drawWindow(graphics, 58, 115, 123, 86);
-                drawTextBlock(texts[121], graphics, 120, 143, 100, 2, 0xffffff);
+                drawGlyphs(texts[121], graphics, 120, 143, 100, 2, 0xffffff);
                 drawNumber(numberImages[1], dialogChoice, 120, 163, 1, 2, graphics);
                 drawBlinkingImage(graphics, arrowImage, 103, 165, 30);
             }
@@ -6030,11 +6024,11 @@ public final class Display extends Canvas implements Runnable {
                     graphics.setClip(37, 123, ScrollLayout.lineHeight * 10, 18);
                     drop.drawName(graphics, 37, 123, ScrollLayout.lineHeight * 10);
 
-                    tickAnimation();
+                    tickAnimation(1);
                     drop.drawDescription(drop, graphics, 14, 143, 210, ScrollLayout.computeBottom(4), 0, 20, 0xffffff);
                     graphics.drawImage(buttonImages4[0], 127, 228, 20);
                     drop.drawIcon(graphics, 15, 120);
-                    drawImageRegion(gaugeImage, 0, 0, gaugeImage.getWidth(), gaugeImage.getHeight() / 2, 0, 14, 227, 20);
+                    drawRegion(gaugeImage, 0, 0, gaugeImage.getWidth(), gaugeImage.getHeight() / 2, 0, 14, 227, 20);
                     drawNumber(numberImages[2], quantity, 72, 229, 1, 2, graphics);
                     // The sell total is the quantity times the drop's price. For example, 3 at 40
                     // gives 120.
@@ -6044,12 +6038,12 @@ public final class Display extends Canvas implements Runnable {
                 }
             } else if (helpShown) {
                 drawWindow(graphics, 12, 115, 215, 105);
-                drawTextBlock(texts[116], graphics, 120, 158, 240, 2, 0xff0000);
+                drawGlyphs(texts[116], graphics, 120, 158, 240, 2, 0xff0000);
             }
             if (sellPending && !helpShown) {
                 getDropAt(cursorIndex);
                 drawWindow(graphics, 12, 115, 215, 105);
-                drawTextBlock(texts[117], graphics, 120, 133, 240, 2, 0xff0000);
+                drawGlyphs(texts[117], graphics, 120, 133, 240, 2, 0xff0000);
             }
         } else {
             if (confirmPending3 && !buyPending) {
@@ -6059,21 +6053,21 @@ public final class Display extends Canvas implements Runnable {
                     drawWindow(graphics, 12, 222, 101, 24);
                     drawWindow(graphics, 125, 222, 101, 24);
                     graphics.setClip(37, 123, ScrollLayout.lineHeight * 10, 18);
-                    buyEntry.item.drawName(graphics, 37, 123, ScrollLayout.lineHeight * 10);
+                    buyEntry.entry.drawName(graphics, 37, 123, ScrollLayout.lineHeight * 10);
 
-                    tickAnimation();
-                    buyEntry.item.drawDescription(buyEntry, graphics, 14, 143, 210, ScrollLayout.computeBottom(4), 0, 20, 0xffffff);
+                    tickAnimation(1);
+                    buyEntry.entry.drawDescription(buyEntry, graphics, 14, 143, 210, ScrollLayout.computeBottom(4), 0, 20, 0xffffff);
 
                     graphics.drawImage(buttonImages4[0], 127, 228, 20);
-                    buyEntry.item.drawIcon(graphics, 15, 120);
-                    drawImageRegion(gaugeImage, 0, 0, gaugeImage.getWidth(), gaugeImage.getHeight() / 2, 0, 14, 227, 20);
+                    buyEntry.entry.drawIcon(graphics, 15, 120);
+                    drawRegion(gaugeImage, 0, 0, gaugeImage.getWidth(), gaugeImage.getHeight() / 2, 0, 14, 227, 20);
 
                     // maxBuy is a byte, so the stack count is narrowed to byte range here.
-                    maxBuy = (byte) buyEntry.count;
+                    maxBuy = (byte) buyEntry.amount;
                     drawNumber(numberImages[2], buyQuantity, 72, 229, 1, 2, graphics);
                     // The unit price is price / 10 in integer division, so the remainder is
                     // dropped. A price of 45 gives 4 each, and 3 units give 12.
-                    buyCost = buyQuantity * (buyEntry.item.price() / 10);
+                    buyCost = buyQuantity * (buyEntry.entry.price() / 10);
                     drawNumber(numberImages[2], buyCost, 215, 229, 0, 1, graphics);
                     if (cost != 1) {
                         drawBlinkingImage(graphics, arrowImage, 50, 228, 40);
@@ -6081,12 +6075,12 @@ public final class Display extends Canvas implements Runnable {
                 }
             } else if (buyInsufficient) {
                 drawWindow(graphics, 12, 115, 215, 105);
-                drawTextBlock(texts[118], graphics, 120, 158, 240, 2, 0xff0000);
+                drawGlyphs(texts[118], graphics, 120, 158, 240, 2, 0xff0000);
             }
             if (buyPending && !buyInsufficient) {
                 getDropAt(cursorIndex);
                 drawWindow(graphics, 12, 115, 215, 105);
-                drawTextBlock(texts[119], graphics, 120, 158, 240, 2, 0xff0000);
+                drawGlyphs(texts[119], graphics, 120, 158, 240, 2, 0xff0000);
             }
         }
         return scrollRows;
@@ -6097,10 +6091,10 @@ public final class Display extends Canvas implements Runnable {
      * with transform 2 at x - blinkOffset, and the second is drawn plain at x + gap + blinkOffset.
      */
     private static void drawBlinkingImage(Graphics graphics, Image image, int x, int y, int gap) {
-        drawImageRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, x - blinkOffset, y, 20);
+        drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, x - blinkOffset, y, 20);
         graphics.drawImage(image, x + gap + blinkOffset, y, 20);
 
-        tickAnimation();
+        tickAnimation(1);
         blinkTimer++;
         // Any value % 1 is 0, so blinkOffset steps on every call.
         if (blinkTimer % 1 == 0) {
@@ -6315,17 +6309,17 @@ public final class Display extends Canvas implements Runnable {
                                     // Kinds 0, 1 and 3 consume the item only when their tick
                                     // returns 1. Kind 2 only shows a popup, and any other kind
                                     // does nothing, so used stays at -1 and nothing is consumed.
-                                    if (entry.item.kind == 0) {
+                                    if (entry.entry.kind == 0) {
                                         used = tickAttackEffect(entry);
-                                    } else if (entry.item.kind == 1) {
+                                    } else if (entry.entry.kind == 1) {
                                         used = tickMoveEffect(entry);
-                                    } else if (entry.item.kind == 3) {
+                                    } else if (entry.entry.kind == 3) {
                                         used = tickHealEffect(entry);
-                                    } else if (entry.item.kind == 2) {
+                                    } else if (entry.entry.kind == 2) {
                                         SpeechBubble.addIconAt(120, 160, 7);
                                     }
                                     if (used == 1) {
-                                        consumeItem(entry.item);
+                                        consumeItem(entry.entry);
                                     }
                                     phase = 1;
                                     // The list for the current tab is rebuilt after a use, because
@@ -6375,7 +6369,7 @@ public final class Display extends Canvas implements Runnable {
                                     // list is rebuilt afterwards so the grid no longer shows the
                                     // entry.
                                     cacheReady = false;
-                                    removeItem(entry.item);
+                                    removeItem(entry.entry);
                                     isLevelUnlocked(cost);
                                     phase = 1;
                                     break;
@@ -6446,7 +6440,7 @@ public final class Display extends Canvas implements Runnable {
                 } else if (isKeyDown(1114624) | checkHit4()) {
                     SaveRecord entry = getEntryAt(cursorIndex);
                     // The slot receives the item id plus 1.
-                    placeSlotItem(cursorPos2, (byte) 1, (short) (entry.item.id + 1));
+                    placeSlotItem(cursorPos2, (byte) 1, (short) (entry.entry.id + 1));
                     phase = 1;
                 } else if (isKeyDown(131072) | checkHit5()) {
                     phase = 1;
@@ -6467,9 +6461,9 @@ public final class Display extends Canvas implements Runnable {
      */
     private static void drawBannerEnds(int leftEnd, int style, int x, int y) {
         if (leftEnd != -1) {
-            drawImageRegion(barImage2, 0, 0, barImage2.getWidth() / 2, barImage2.getHeight(), 0, x + 7 + 2, y + 190, 20);
+            drawRegion(barImage2, 0, 0, barImage2.getWidth() / 2, barImage2.getHeight(), 0, x + 7 + 2, y + 190, 20);
         }
-        drawImageRegion(barImage2, 0 + barImage2.getWidth() / 2, 0, barImage2.getWidth() / 2 + 1, barImage2.getHeight(), 0, x + 7 + 162 - 3, y + 190, 24);
+        drawRegion(barImage2, 0 + barImage2.getWidth() / 2, 0, barImage2.getWidth() / 2 + 1, barImage2.getHeight(), 0, x + 7 + 162 - 3, y + 190, 24);
     }
 
     /**
@@ -6497,7 +6491,7 @@ public final class Display extends Canvas implements Runnable {
                     if (row * tileHeight + tileHeight > height) {
                         clipHeight = tileHeight - (row * tileHeight + tileHeight - height);
                     }
-                    drawImageRegion(image, 0, 0, clipWidth, clipHeight, 0, col * tileWidth, row * tileHeight, 20);
+                    drawRegion(image, 0, 0, clipWidth, clipHeight, 0, col * tileWidth, row * tileHeight, 20);
                 }
             }
 
@@ -6538,7 +6532,7 @@ public final class Display extends Canvas implements Runnable {
                if (row * tileHeight + tileHeight > h) {
                   tileH2 = tileHeight - (row * tileHeight + tileHeight - h);
                }
-               drawSubImage(hudImage, 0, 0, tileW2, tileH2, 0, x + col * tileWidth, y + row * tileHeight, 20);
+               drawRegion(hudImage, 0, 0, tileW2, tileH2, 0, x + col * tileWidth, y + row * tileHeight, 20);
             } else {
                graphics.drawImage(hudImage, x + col * tileWidth, y + row * tileHeight, 20);
             }
@@ -6556,13 +6550,13 @@ public final class Display extends Canvas implements Runnable {
       int width = frameImages2[0].getWidth();
       int height = frameImages2[0].getHeight();
       // Top-Left Corner
-      drawSubImage(frameImages2[0], 0, 0, frameImages2[0].getWidth(), frameImages2[0].getHeight(), 0, x, y, 20);
+      drawRegion(frameImages2[0], 0, 0, frameImages2[0].getWidth(), frameImages2[0].getHeight(), 0, x, y, 20);
       // Top-Right Corner
-      drawSubImage(frameImages2[0], 0, 0, frameImages2[0].getWidth(), frameImages2[0].getHeight(), 2, x + w, y, 24);
+      drawRegion(frameImages2[0], 0, 0, frameImages2[0].getWidth(), frameImages2[0].getHeight(), 2, x + w, y, 24);
       // Bottom-Right Corner
-      drawSubImage(frameImages2[0], 0, 0, frameImages2[0].getWidth(), frameImages2[0].getHeight(), 3, x + w, y + h, 40);
+      drawRegion(frameImages2[0], 0, 0, frameImages2[0].getWidth(), frameImages2[0].getHeight(), 3, x + w, y + h, 40);
       // Bottom-Left Corner
-      drawSubImage(frameImages2[0], 0, 0, frameImages2[0].getWidth(), frameImages2[0].getHeight(), 1, x, y + h, 36);
+      drawRegion(frameImages2[0], 0, 0, frameImages2[0].getWidth(), frameImages2[0].getHeight(), 1, x, y + h, 36);
       graphics.setColor(0x7affec);
       graphics.drawLine(x + width, y, x + w - width, y);
       graphics.drawLine(x + width, y + h - 1, x + w - width, y + h - 1);
@@ -6587,8 +6581,8 @@ public final class Display extends Canvas implements Runnable {
          if (s1 * frameTileW + frameTileW > innerW) {
             segW = frameTileW - (s1 * frameTileW + frameTileW - innerW);
          }
-         drawSubImage(frameImages2[1], 0, 0, segW, edgeH, 0, innerX + s1 * frameTileW, innerY - height + 1, 20);
-         drawSubImage(frameImages2[1], 0, 0, segW, edgeH, 0, innerX + s1 * frameTileW, innerY + innerH, 20);
+         drawRegion(frameImages2[1], 0, 0, segW, edgeH, 0, innerX + s1 * frameTileW, innerY - height + 1, 20);
+         drawRegion(frameImages2[1], 0, 0, segW, edgeH, 0, innerX + s1 * frameTileW, innerY + innerH, 20);
       }
       int edgeW = width - 1;
       for (short s1 = 0; s1 < innerH / frameTileH + 1; s1++) {
@@ -6596,8 +6590,8 @@ public final class Display extends Canvas implements Runnable {
          if (s1 * frameTileH + frameTileH > innerH) {
             segH = frameTileH - (s1 * frameTileH + frameTileH - innerH);
          }
-         drawSubImage(frameImages2[1], 0, 0, edgeW, segH, 0, innerX - width + 1, innerY + s1 * frameTileH, 20);
-         drawSubImage(frameImages2[1], 0, 0, edgeW, segH, 0, innerX + innerW, innerY + s1 * frameTileH, 20);
+         drawRegion(frameImages2[1], 0, 0, edgeW, segH, 0, innerX - width + 1, innerY + s1 * frameTileH, 20);
+         drawRegion(frameImages2[1], 0, 0, edgeW, segH, 0, innerX + innerW, innerY + s1 * frameTileH, 20);
       }
       for (byte row = 0; row < rowCount; row++) {
          for (byte col = 0; col < colCount; col++) {
@@ -6610,7 +6604,7 @@ public final class Display extends Canvas implements Runnable {
                if (row * frameTileH + frameTileH > innerH) {
                   segH = frameTileH - (row * frameTileH + frameTileH - innerH);
                }
-               drawSubImage(frameImages2[1], 0, 0, segW, segH, 0, innerX + col * frameTileW, innerY + row * frameTileH, 20);
+               drawRegion(frameImages2[1], 0, 0, segW, segH, 0, innerX + col * frameTileW, innerY + row * frameTileH, 20);
             } else {
                graphics.drawImage(frameImages2[1], innerX + col * frameTileW, innerY + row * frameTileH, 20);
             }
@@ -6647,11 +6641,11 @@ public final class Display extends Canvas implements Runnable {
                   }
                }
             } else if (mode == 0) {
-               drawSubImage(effectImageC, 0, 0 + index * 18, 18, 18, 0, x + 9 + slot * (colOffset + 1), y, 0);
+               drawRegion(effectImageC, 0, 0 + index * 18, 18, 18, 0, x + 9 + slot * (colOffset + 1), y, 0);
             } else if (mode == 1) {
-               drawSubImage(effectImageC, 0, 0 + (index + 3) * 18, 18, 18, 0, x + 9 + slot * (colOffset + 1), y, 0);
+               drawRegion(effectImageC, 0, 0 + (index + 3) * 18, 18, 18, 0, x + 9 + slot * (colOffset + 1), y, 0);
             } else if (mode == 2) {
-               drawSubImage(effectImageC, 0, 0 + (index + 6) * 18, 18, 18, 0, x + 9 + slot * (colOffset + 1), y, 0);
+               drawRegion(effectImageC, 0, 0 + (index + 6) * 18, 18, 18, 0, x + 9 + slot * (colOffset + 1), y, 0);
             }
          }
       }
@@ -6842,15 +6836,15 @@ public final class Display extends Canvas implements Runnable {
       if (0 == 0) {
          for (byte n = 0; n < 3; n++) {
             // Button icons use the first three 18 px rows of effectImageC.
-            drawSubImage(effectImageC, 0, 0 + n * 18, 18, 18, 0, 144 + buttonOffsets[n][0] + 1, 112 + buttonOffsets[n][1] + 1, 0);
+            drawRegion(effectImageC, 0, 0 + n * 18, 18, 18, 0, 144 + buttonOffsets[n][0] + 1, 112 + buttonOffsets[n][1] + 1, 0);
          }
       } else if (variant == 1) {
          for (byte n = 0; n < 3; n++) {
-            drawSubImage(effectImageC, 0, 0 + (n + 3) * 18, 18, 18, 0, 144 + buttonOffsets[n][0] + 1, 112 + buttonOffsets[n][1] + 1, 0);
+            drawRegion(effectImageC, 0, 0 + (n + 3) * 18, 18, 18, 0, 144 + buttonOffsets[n][0] + 1, 112 + buttonOffsets[n][1] + 1, 0);
          }
       } else if (variant == 2) {
          for (byte n = 0; n < 3; n++) {
-            drawSubImage(effectImageC, 0, 0 + (n + 6) * 18, 18, 18, 0, 144 + buttonOffsets[n][0] + 1, 112 + buttonOffsets[n][1] + 1, 0);
+            drawRegion(effectImageC, 0, 0 + (n + 6) * 18, 18, 18, 0, 144 + buttonOffsets[n][0] + 1, 112 + buttonOffsets[n][1] + 1, 0);
          }
       }
 
@@ -6871,7 +6865,7 @@ public final class Display extends Canvas implements Runnable {
             // the value plus one, and the value also indexes that choice's bannerIds row.
             switch(menuSelect) {
             case 0: {
-               drawTextRow(spriteFrames[itemIds[menuSelect]], graphics, 72, 170, ScrollLayout.lineHeight * 5, 0, 0xff0000);
+               drawGlyphs(spriteFrames[itemIds[menuSelect]], graphics, 72, 170, ScrollLayout.lineHeight * 5, 0, 0xff0000);
                screenGraphics.drawImage(arrowIcon2, 72 + 70, 170, 20);
                PlayerStats uA;
                drawNumber(numberImages[2], 1 + (uA = units[0]).gold, 81 + 78, 169, 0, 0, graphics);
@@ -6880,7 +6874,7 @@ public final class Display extends Canvas implements Runnable {
                break;
             }
             case 1: {
-               drawTextRow(spriteFrames[itemIds[menuSelect]], graphics, 72, 170, ScrollLayout.lineHeight * 5, 0, 0xff0000);
+               drawGlyphs(spriteFrames[itemIds[menuSelect]], graphics, 72, 170, ScrollLayout.lineHeight * 5, 0, 0xff0000);
                screenGraphics.drawImage(arrowIcon2, 72 + 70, 170, 20);
                PlayerStats uA;
                drawNumber(numberImages[2], 1 + (uA = units[0]).silver, 81 + 78, 169, 0, 0, graphics);
@@ -6888,7 +6882,7 @@ public final class Display extends Canvas implements Runnable {
                break;
             }
             case 2: {
-               drawTextRow(spriteFrames[itemIds[menuSelect]], graphics, 72, 170, ScrollLayout.lineHeight * 5, 0, 0xff0000);
+               drawGlyphs(spriteFrames[itemIds[menuSelect]], graphics, 72, 170, ScrollLayout.lineHeight * 5, 0, 0xff0000);
                screenGraphics.drawImage(arrowIcon2, 72 + 70, 170, 20);
                PlayerStats uA;
                drawNumber(numberImages[2], 1 + (uA = units[0]).copper, 81 + 78, 169, 0, 0, graphics);
@@ -6901,7 +6895,7 @@ public final class Display extends Canvas implements Runnable {
          } else {
             switch(menuSelect) {
             case 0: {
-               drawTextRow(spriteFrames[itemIds[menuSelect]], graphics, 122, 170, ScrollLayout.lineHeight * 5, 0, 0xff0000);
+               drawGlyphs(spriteFrames[itemIds[menuSelect]], graphics, 122, 170, ScrollLayout.lineHeight * 5, 0, 0xff0000);
                screenGraphics.drawImage(arrowIcon2, 72 + 70, 156, 20);
                PlayerStats uA;
                drawNumber(numberImages[2], 1 + (uA = units[0]).gold, 81 + 78, 156, 0, 0, graphics);
@@ -6909,7 +6903,7 @@ public final class Display extends Canvas implements Runnable {
                break;
             }
             case 1: {
-               drawTextRow(spriteFrames[itemIds[menuSelect]], graphics, 122, 170, ScrollLayout.lineHeight * 5, 0, 0xff0000);
+               drawGlyphs(spriteFrames[itemIds[menuSelect]], graphics, 122, 170, ScrollLayout.lineHeight * 5, 0, 0xff0000);
                screenGraphics.drawImage(arrowIcon2, 72 + 70, 156, 20);
                PlayerStats uA;
                drawNumber(numberImages[2], 1 + (uA = units[0]).silver, 81 + 78, 156, 0, 0, graphics);
@@ -6917,7 +6911,7 @@ public final class Display extends Canvas implements Runnable {
                break;
             }
             case 2: {
-               drawTextRow(spriteFrames[itemIds[menuSelect]], graphics, 122, 170, ScrollLayout.lineHeight * 5, 0, 0xff0000);
+               drawGlyphs(spriteFrames[itemIds[menuSelect]], graphics, 122, 170, ScrollLayout.lineHeight * 5, 0, 0xff0000);
                screenGraphics.drawImage(arrowIcon2, 72 + 70, 156, 20);
                PlayerStats uA;
                drawNumber(numberImages[2], 1 + (uA = units[0]).copper, 81 + 78, 156, 0, 0, graphics);
@@ -6975,74 +6969,74 @@ public final class Display extends Canvas implements Runnable {
       // Detail panel for the selected choice. Its icon is taken from effectImageC in 20 px steps.
       if (hintState == 4) {
          drawFrame2(graphics, 12, 96, 220, 140);
-         drawSubImage(effectImageC, 0, 0 + menuSelect * 20, 20, 20, 0, 17, 99, 0);
+         drawRegion(effectImageC, 0, 0 + menuSelect * 20, 20, 20, 0, 17, 99, 0);
          switch(menuSelect) {
          case 0: {
-            drawTextRow(spriteFrames[itemIds[menuSelect]], graphics, 42, 106, ScrollLayout.lineHeight * 5, 0, 0xff0000);
+            drawGlyphs(spriteFrames[itemIds[menuSelect]], graphics, 42, 106, ScrollLayout.lineHeight * 5, 0, 0xff0000);
             screenGraphics.drawImage(arrowIcon2, 42 + 75, 106, 20);
             PlayerStats uA;
             drawNumber(numberImages[2], 1 + (uA = units[0]).gold, 84 + 51, 106, 0, 0, graphics);
-            // Below value 4 the panel also shows the cost from statTable row 23 and the text for
+            // Below value 4 the panel also shows the cost from properties row 23 and the text for
             // value + 1. Each bannerIds row must therefore reach index 4.
             if (units[0].gold < 4) {
-               int y = drawTextRow(spriteFrames[bannerIds[menuSelect][(uA = units[0]).gold]], graphics, 22, 121, 210, 0, 0xffffff);
+               int y = drawGlyphs(spriteFrames[bannerIds[menuSelect][(uA = units[0]).gold]], graphics, 22, 121, 210, 0, 0xffffff);
                // If the first text row leaves y unchanged, move down 25 px so the cost line does
                // not overlap it.
                if (y == 121) {
                   y += 25;
                }
 
-               int nextY = drawTextRow(spriteFrames[114], graphics, 22, y, 210, 0, 0xff0000);
-               drawTextRow(spriteFrames[115], graphics, 72, y, 210, 0, 0xff0000);
-               // statTable rows 23, 24 and 25 belong to gold, silver and copper, indexed by the
+               int nextY = drawGlyphs(spriteFrames[114], graphics, 22, y, 210, 0, 0xff0000);
+               drawGlyphs(spriteFrames[115], graphics, 72, y, 210, 0, 0xff0000);
+               // properties rows 23, 24 and 25 belong to gold, silver and copper, indexed by the
                // current value.
-               short v = statTable[23][units[0].gold];
+               short v = properties[23][units[0].gold];
                drawNumber(numberImages[2], v, 132, y, 1, 0, graphics);
-               drawTextRow(spriteFrames[bannerIds[menuSelect][1 + (uA = units[0]).gold]], graphics, 22, nextY + 15, 210, 0, 0xffffff);
+               drawGlyphs(spriteFrames[bannerIds[menuSelect][1 + (uA = units[0]).gold]], graphics, 22, nextY + 15, 210, 0, 0xffffff);
             } else {
-               drawTextRow(spriteFrames[bannerIds[menuSelect][(uA = units[0]).gold]], graphics, 22, 121, 210, 0, 0xffffff);
+               drawGlyphs(spriteFrames[bannerIds[menuSelect][(uA = units[0]).gold]], graphics, 22, 121, 210, 0, 0xffffff);
             }
             break;
          }
          case 1: {
-            drawTextRow(spriteFrames[itemIds[menuSelect]], graphics, 42, 106, ScrollLayout.lineHeight * 5, 0, 0xff0000);
+            drawGlyphs(spriteFrames[itemIds[menuSelect]], graphics, 42, 106, ScrollLayout.lineHeight * 5, 0, 0xff0000);
             screenGraphics.drawImage(arrowIcon2, 42 + 75, 106, 20);
             PlayerStats uA;
             drawNumber(numberImages[2], 1 + (uA = units[0]).silver, 84 + 51, 106, 0, 0, graphics);
             if (units[0].silver < 4) {
-               int y = drawTextRow(spriteFrames[bannerIds[menuSelect][(uA = units[0]).silver]], graphics, 22, 121, 210, 0, 0xffffff);
+               int y = drawGlyphs(spriteFrames[bannerIds[menuSelect][(uA = units[0]).silver]], graphics, 22, 121, 210, 0, 0xffffff);
                if (y == 121) {
                   y += 25;
                }
 
-               int nextY = drawTextRow(spriteFrames[114], graphics, 22, y, 210, 0, 0xff0000);
-               drawTextRow(spriteFrames[115], graphics, 72, y, 210, 0, 0xff0000);
-               short v = statTable[24][units[0].silver];
+               int nextY = drawGlyphs(spriteFrames[114], graphics, 22, y, 210, 0, 0xff0000);
+               drawGlyphs(spriteFrames[115], graphics, 72, y, 210, 0, 0xff0000);
+               short v = properties[24][units[0].silver];
                drawNumber(numberImages[2], v, 132, y, 1, 0, graphics);
-               drawTextRow(spriteFrames[bannerIds[menuSelect][1 + (uA = units[0]).silver]], graphics, 22, nextY + 15, 210, 0, 0xffffff);
+               drawGlyphs(spriteFrames[bannerIds[menuSelect][1 + (uA = units[0]).silver]], graphics, 22, nextY + 15, 210, 0, 0xffffff);
             } else {
-               drawTextRow(spriteFrames[bannerIds[menuSelect][(uA = units[0]).silver]], graphics, 22, 121, 210, 0, 0xffffff);
+               drawGlyphs(spriteFrames[bannerIds[menuSelect][(uA = units[0]).silver]], graphics, 22, 121, 210, 0, 0xffffff);
             }
             break;
          }
          case 2: {
-            drawTextRow(spriteFrames[itemIds[menuSelect]], graphics, 42, 106, ScrollLayout.lineHeight * 5, 0, 0xff0000);
+            drawGlyphs(spriteFrames[itemIds[menuSelect]], graphics, 42, 106, ScrollLayout.lineHeight * 5, 0, 0xff0000);
             screenGraphics.drawImage(arrowIcon2, 42 + 75, 106, 20);
             PlayerStats uA;
             drawNumber(numberImages[2], 1 + (uA = units[0]).copper, 84 + 51, 106, 0, 0, graphics);
             if (units[0].copper < 4) {
-               int y = drawTextRow(spriteFrames[bannerIds[menuSelect][(uA = units[0]).copper]], graphics, 22, 121, 210, 0, 0xffffff);
+               int y = drawGlyphs(spriteFrames[bannerIds[menuSelect][(uA = units[0]).copper]], graphics, 22, 121, 210, 0, 0xffffff);
                if (y == 121) {
                   y += 25;
                }
 
-               y = drawTextRow(spriteFrames[114], graphics, 22, y, 210, 0, 0xff0000);
-               drawTextRow(spriteFrames[115], graphics, 72, y, 210, 0, 0xff0000);
-               short v = statTable[25][units[0].copper];
+               y = drawGlyphs(spriteFrames[114], graphics, 22, y, 210, 0, 0xff0000);
+               drawGlyphs(spriteFrames[115], graphics, 72, y, 210, 0, 0xff0000);
+               short v = properties[25][units[0].copper];
                drawNumber(numberImages[2], v, 132, y, 1, 0, graphics);
-               drawTextRow(spriteFrames[bannerIds[menuSelect][1 + (uA = units[0]).copper]], graphics, 22, y + 15, 210, 0, 0xffffff);
+               drawGlyphs(spriteFrames[bannerIds[menuSelect][1 + (uA = units[0]).copper]], graphics, 22, y + 15, 210, 0, 0xffffff);
             } else {
-               drawTextRow(spriteFrames[bannerIds[menuSelect][(uA = units[0]).copper]], graphics, 22, 121, 210, 0, 0xffffff);
+               drawGlyphs(spriteFrames[bannerIds[menuSelect][(uA = units[0]).copper]], graphics, 22, 121, 210, 0, 0xffffff);
             }
             break;
          }
@@ -7597,7 +7591,7 @@ public final class Display extends Canvas implements Runnable {
 		if (hintState == 4)
 		{
 			// Each entry buys one level of its own upgrade, capped at 4. The cost row (23, 24 or
-			// 25 of statTable) is indexed by the current level, so rows need entries 0..3. Icon 9
+			// 25 of properties) is indexed by the current level, so rows need entries 0..3. Icon 9
 			// means bought, 10 means not enough money, 11 means already at the cap.
 			if (isKeyDown(1114624) | checkHit4())
 			{
@@ -7607,9 +7601,9 @@ public final class Display extends Canvas implements Runnable {
 					{
 						boolean a;
 
-						if (units[0].money >= statTable[23][units[0].firstUpgradeLevel])
+						if (units[0].money >= properties[23][units[0].firstUpgradeLevel])
 						{
-							units[0].money -= statTable[23][units[0].firstUpgradeLevel];
+							units[0].money -= properties[23][units[0].firstUpgradeLevel];
 							units[0].firstUpgradeLevel++;
 
 							if (units[0].firstUpgradeLevel > 4)
@@ -7644,9 +7638,9 @@ public final class Display extends Canvas implements Runnable {
 					{
 						boolean b;
 
-						if (units[0].money >= statTable[24][units[0].secondUpgradeLevel])
+						if (units[0].money >= properties[24][units[0].secondUpgradeLevel])
 						{
-							units[0].money -= statTable[24][units[0].secondUpgradeLevel];
+							units[0].money -= properties[24][units[0].secondUpgradeLevel];
 							units[0].secondUpgradeLevel++;
 
 							if (units[0].secondUpgradeLevel > 4)
@@ -7683,9 +7677,9 @@ public final class Display extends Canvas implements Runnable {
 					{
 						boolean a;
 
-						if (units[0].money >= statTable[25][units[0].thirdUpgradeLevel])
+						if (units[0].money >= properties[25][units[0].thirdUpgradeLevel])
 						{
-							units[0].money -= statTable[25][units[0].thirdUpgradeLevel];
+							units[0].money -= properties[25][units[0].thirdUpgradeLevel];
 							units[0].thirdUpgradeLevel++;
 
 							if (units[0].thirdUpgradeLevel > 4)
@@ -8204,7 +8198,7 @@ public final class Display extends Canvas implements Runnable {
             if (slotLayout[row][0] == 0) {
                 bg = 2;
             }
-            drawImageRegion(gemSlotImage, 0, 0, gemSlotImage.getWidth(), gemSlotImage.getHeight(), bg, 82 + slotLayout[row][1], 82 + slotLayout[row][2] + 21, 20);
+            drawRegion(gemSlotImage, 0, 0, gemSlotImage.getWidth(), gemSlotImage.getHeight(), bg, 82 + slotLayout[row][1], 82 + slotLayout[row][2] + 21, 20);
             // The slot cursor shows only while a slot is being chosen (state 1).
             if (lastState == 1 && cursor == row) {
                 graphics.drawImage(cursorImage, 82 + slotLayout[cursor][1], 103 + slotLayout[cursor][2], 20);
@@ -8226,7 +8220,7 @@ public final class Display extends Canvas implements Runnable {
             // An empty slot shows a placeholder cut from an 11-pixel-tall strip, one frame per
             // slot row.
             if (drawn == 0) {
-                drawImageRegion(emptySlotIcon, 12, 0 + row * 11, 12, 11, 0, 82 + slotLayout[row][1] + 4, 82 + slotLayout[row][2] + 26, 20);
+                drawRegion(emptySlotIcon, 12, 0 + row * 11, 12, 11, 0, 82 + slotLayout[row][1] + 4, 82 + slotLayout[row][2] + 26, 20);
             }
         }
         graphics.drawImage(backdropImage, 82, 76, 20);
@@ -8269,11 +8263,11 @@ public final class Display extends Canvas implements Runnable {
                     graphics.drawImage(cursorImage, x5 + 32, y5 - 3, 20);
                 }
                 if (stack != null) {
-                    stack.item.drawIcon(graphics, x5 + 33, y5 - 3);
+                    stack.entry.drawIcon(graphics, x5 + 33, y5 - 3);
                     // A stack of one shows no count.
-                    if (stack.count > 1) {
+                    if (stack.amount > 1) {
                         Image image = numberImages[0];
-                        drawNumber(image, stack.count, x5, y5, 0, 0, graphics);
+                        drawNumber(image, stack.amount, x5, y5, 0, 0, graphics);
                     }
                 }
             }
@@ -8282,16 +8276,16 @@ public final class Display extends Canvas implements Runnable {
         // The detail panel appears only after choosing to change equipment (dirty3), and only when
         // the highlighted cell holds a stack.
         if (dirty3 && (stack = getStackAt(selected)) != null) {
-            stack.item.drawIcon(graphics, 94, 203);
-            stack.item.drawName(graphics, 119, 207, 120);
+            stack.entry.drawIcon(graphics, 94, 203);
+            stack.entry.drawName(graphics, 119, 207, 120);
             updateFrameCounter();
             // When the slot is occupied, the candidate is shown compared with the item already
             // equipped there.
             if (stats.equipment[cursor] != null) {
                 Drop drop = stats.equipment[cursor];
-                stack.item.drawComparison(drop, stack, graphics, 97, 223, 100, ScrollLayout.computeBottom(1), 0, 20, 16777215);
+                stack.entry.drawComparison(drop, stack, graphics, 97, 223, 100, ScrollLayout.computeBottom(1), 0, 20, 16777215);
             } else {
-                stack.item.drawDetails(stack, graphics, 97, 223, 100, ScrollLayout.computeBottom(1), 0, 20, 16777215);
+                stack.entry.drawDetails(stack, graphics, 97, 223, 100, ScrollLayout.computeBottom(1), 0, 20, 16777215);
             }
         }
         drawBottomBar(2, 1, 32, 56);
@@ -8519,7 +8513,7 @@ public final class Display extends Canvas implements Runnable {
                             SaveRecord rec2 = stack;
                             PlayerStats stats2 = stats;
                             byte cursorBase = cursorCopy;
-                            Drop drop = rec2.item;
+                            Drop drop = rec2.entry;
                             byte slot = cursorBase;
                             PlayerStats stats3 = stats2;
                             if (stats2.equipment[slot] != null) {
@@ -8534,10 +8528,10 @@ public final class Display extends Canvas implements Runnable {
                             stats3.recomputeStats((byte) 0);
                             stats3.currentHp = hpCopy;
                             stats3.currentMp = mpCopy;
-                            rec2.count--;
+                            rec2.amount--;
                             // An emptied stack is removed from both inventory and itemList.
                             // Inventory indices after it shift, so the list is rebuilt below.
-                            if (rec2.count <= 0) {
+                            if (rec2.amount <= 0) {
                                 short selectedCopy = selectedIndex;
                                 int parseInt = Integer.parseInt((String) itemList.elementAt(selectedCopy));
                                 inventory.removeElementAt(parseInt);
@@ -8646,7 +8640,7 @@ public final class Display extends Canvas implements Runnable {
         for (byte cat = 0; cat < 11; cat++) {
             for (short idx = 0; idx < inventory.size(); idx++) {
                 SaveRecord rec = (SaveRecord) inventory.elementAt(idx);
-                if (cat == rec.item.type) {
+                if (cat == rec.entry.type) {
                     kept.addElement(rec);
                 }
             }
@@ -8659,7 +8653,7 @@ public final class Display extends Canvas implements Runnable {
         for (short idx = 0; idx < inventory.size(); idx++) {
             SaveRecord rec = (SaveRecord) inventory.elementAt(idx);
             int match = 0;
-            byte kind2 = rec.item.type;
+            byte kind2 = rec.entry.type;
             if (kind == 0) {
                 if (kind2 == 0 || kind2 == 1 || kind2 == 2 || kind2 == 3) {
                     match = 1;
@@ -8687,7 +8681,7 @@ public final class Display extends Canvas implements Runnable {
         for (byte cat = 0; cat < 11; cat++) {
             for (short idx = 0; idx < inventory.size(); idx++) {
                 SaveRecord rec = (SaveRecord) inventory.elementAt(idx);
-                if (cat == rec.item.type) {
+                if (cat == rec.entry.type) {
                     kept.addElement(rec);
                 }
             }
@@ -8700,7 +8694,7 @@ public final class Display extends Canvas implements Runnable {
         for (short idx = 0; idx < inventory.size(); idx++) {
             SaveRecord rec = (SaveRecord) inventory.elementAt(idx);
             int match = 0;
-            byte kind2 = rec.item.type;
+            byte kind2 = rec.entry.type;
             if (kind == 0) {
                 if (kind2 == 0 || kind2 == 1 || kind2 == 2 || kind2 == 3) {
                     match = 1;
@@ -8755,7 +8749,7 @@ public final class Display extends Canvas implements Runnable {
         for (byte cat = 0; cat < 11; cat++) {
             for (short idx = 0; idx < inventory.size(); idx++) {
                 SaveRecord rec = (SaveRecord) inventory.elementAt(idx);
-                if (cat == rec.item.type) {
+                if (cat == rec.entry.type) {
                     kept.addElement(rec);
                 }
             }
@@ -8769,7 +8763,7 @@ public final class Display extends Canvas implements Runnable {
             SaveRecord rec = (SaveRecord) inventory.elementAt(idx);
             int match = 0;
             byte kind2;
-            if (Drop.isGearType(kind2 = rec.item.type)) {
+            if (Drop.isGearType(kind2 = rec.entry.type)) {
                 switch (sub) {
                     case 0:
                         if (kind2 == 6) {
@@ -8833,7 +8827,7 @@ public final class Display extends Canvas implements Runnable {
     static SaveRecord findStackById(int id) {
         for (short idx = 0; idx < inventory.size(); idx++) {
             SaveRecord rec = (SaveRecord) inventory.elementAt(idx);
-            if (rec.item.id == id) {
+            if (rec.entry.id == id) {
                 return rec;
             }
         }
@@ -8861,11 +8855,11 @@ public final class Display extends Canvas implements Runnable {
             SaveRecord rec = (SaveRecord) inventory.elementAt(idx);
             // Types 0–3, 5 and 10 merge into an existing stack with the same id. Every other type
             // always takes a new stack.
-            if (rec.item.id == id && (kind == 0 || kind == 1 || kind == 2 || kind == 3 || kind == 5 || kind == 10)) {
-                if (rec.count + 1 > 999) {
+            if (rec.entry.id == id && (kind == 0 || kind == 1 || kind == 2 || kind == 3 || kind == 5 || kind == 10)) {
+                if (rec.amount + 1 > 999) {
                     return;
                 }
-                rec.count = rec.count + 1;
+                rec.amount = rec.amount + 1;
                 return;
             }
         }
@@ -8891,13 +8885,13 @@ public final class Display extends Canvas implements Runnable {
         }
         for (short idx = 0; idx < inventory.size(); idx++) {
             SaveRecord rec = (SaveRecord) inventory.elementAt(idx);
-            if (rec.item.id == id && (kind == 0 || kind == 1 || kind == 2 || kind == 3 || kind == 5 || kind == 10)) {
-                if (rec.count + 1 > 999) {
+            if (rec.entry.id == id && (kind == 0 || kind == 1 || kind == 2 || kind == 3 || kind == 5 || kind == 10)) {
+                if (rec.amount + 1 > 999) {
                     String s2 = "<R已达到携带上限";
                     SpeechBubble bubble = new SpeechBubble(0, 73, drop, (byte) 0);
                     messages.addElement(bubble);
                 } else {
-                    rec.count = rec.count + 1;
+                    rec.amount = rec.amount + 1;
                     SpeechBubble.addTextBubble(drop);
                 }
                 return;
@@ -8923,7 +8917,7 @@ public final class Display extends Canvas implements Runnable {
         }
         for (short idx = 0; idx < inventory.size(); idx++) {
             SaveRecord rec = (SaveRecord) inventory.elementAt(idx);
-            if (rec.item.id == id) {
+            if (rec.entry.id == id) {
                 inventory.removeElementAt(idx);
             }
         }
@@ -8946,7 +8940,7 @@ public final class Display extends Canvas implements Runnable {
         if (!cacheReady) {
             for (short idx = 0; idx < inventory.size(); idx++) {
                 SaveRecord rec = (SaveRecord) inventory.elementAt(idx);
-                if (rec.item.id == id && !cacheReady) {
+                if (rec.entry.id == id && !cacheReady) {
                     inventory.removeElementAt(idx);
                     cacheReady = true;
                     System.out.println("删除装备");
@@ -9202,12 +9196,12 @@ public final class Display extends Canvas implements Runnable {
    }
 
    /**
-    * mode and subState come from statTable row 8, with subState stored one below the table value.
+    * mode and subState come from properties row 8, with subState stored one below the table value.
     * The phase returns to 0 and scene 0 is entered before the state change.
     */
    private static void initStage() {
-      mode = statTable[8][0];
-      subState = statTable[8][1] - 1;
+      mode = properties[8][0];
+      subState = properties[8][1] - 1;
       Keys.counter = 0;
       Keys.rightEnabled = false;
       Keys.leftEnabled = false;
@@ -9259,10 +9253,10 @@ public final class Display extends Canvas implements Runnable {
       units[0] = new PlayerStats((short)1);
       units[1] = new PlayerStats((short)1);
       units[2] = new PlayerStats((short)1);
-      // statTable rows 20, 21 and 22 hold the skills for units 0, 1 and 2.
-      units[0].setSkills(statTable[20]);
-      units[1].setSkills(statTable[21]);
-      units[2].setSkills(statTable[22]);
+      // properties rows 20, 21 and 22 hold the skills for units 0, 1 and 2.
+      units[0].setSkills(properties[20]);
+      units[1].setSkills(properties[21]);
+      units[2].setSkills(properties[22]);
    }
 
    /**
@@ -9609,7 +9603,7 @@ public final class Display extends Canvas implements Runnable {
 
    /**
     * Each trigger starts training where the earlier sections end. The start step is the sum of the
-    * earlier lengths in statTable[14..19][0], and goalTotal adds the new section's length. For
+    * earlier lengths in properties[14..19][0], and goalTotal adds the new section's length. For
     * example, with lengths 5 and 4, the first run covers steps 0..4 with goal 5, and the second
     * starts at 5 with goal 9.
     */
@@ -9623,7 +9617,7 @@ public final class Display extends Canvas implements Runnable {
                   Keys.ready = false;
                   setStateFlags(1);
                   TrainingEntry.step = 0;
-                  goalTotal = statTable[14][0];
+                  goalTotal = properties[14][0];
                   introDone = true;
                   break stageCheck;
                }
@@ -9637,8 +9631,8 @@ public final class Display extends Canvas implements Runnable {
                   TrainingEntry.active = true;
                   Keys.ready = false;
                   setStateFlags(1);
-                  TrainingEntry.step = statTable[14][0];
-                  goalTotal = TrainingEntry.step + statTable[15][0];
+                  TrainingEntry.step = properties[14][0];
+                  goalTotal = TrainingEntry.step + properties[15][0];
                   introDone = false;
                   pendingSave = true;
                }
@@ -9651,8 +9645,8 @@ public final class Display extends Canvas implements Runnable {
             TrainingEntry.active = true;
             Keys.ready = false;
             setStateFlags(1);
-            TrainingEntry.step = statTable[14][0] + statTable[15][0];
-            goalTotal = TrainingEntry.step + statTable[16][0];
+            TrainingEntry.step = properties[14][0] + properties[15][0];
+            goalTotal = TrainingEntry.step + properties[16][0];
             pendingSave = false;
             System.out.println("change player!!!!");
             return;
@@ -9662,8 +9656,8 @@ public final class Display extends Canvas implements Runnable {
             TrainingEntry.active = true;
             Keys.ready = false;
             setStateFlags(1);
-            TrainingEntry.step = statTable[14][0] + statTable[15][0] + statTable[16][0];
-            goalTotal = TrainingEntry.step + statTable[17][0];
+            TrainingEntry.step = properties[14][0] + properties[15][0] + properties[16][0];
+            goalTotal = TrainingEntry.step + properties[17][0];
             return;
          }
       } else if(Keys.isPhase((byte)20)) {
@@ -9671,8 +9665,8 @@ public final class Display extends Canvas implements Runnable {
             TrainingEntry.active = true;
             Keys.ready = false;
             setStateFlags(1);
-            TrainingEntry.step = statTable[14][0] + statTable[15][0] + statTable[16][0] + statTable[17][0];
-            goalTotal = TrainingEntry.step + statTable[18][0];
+            TrainingEntry.step = properties[14][0] + properties[15][0] + properties[16][0] + properties[17][0];
+            goalTotal = TrainingEntry.step + properties[18][0];
             // Phase 20 also opens state 28 with choice 1.
             actionType = 2;
             changeState(28);
@@ -9683,8 +9677,8 @@ public final class Display extends Canvas implements Runnable {
          TrainingEntry.active = true;
          Keys.ready = false;
          setStateFlags(1);
-         TrainingEntry.step = statTable[14][0] + statTable[15][0] + statTable[16][0] + statTable[17][0] + statTable[18][0];
-         goalTotal = TrainingEntry.step + statTable[19][0];
+         TrainingEntry.step = properties[14][0] + properties[15][0] + properties[16][0] + properties[17][0] + properties[18][0];
+         goalTotal = TrainingEntry.step + properties[19][0];
          resetGame();
          phase2 = 0;
          attackState = 0;
@@ -9710,7 +9704,7 @@ public final class Display extends Canvas implements Runnable {
          }
 
          drawWindow(graphics, 56, 56, 128, lines * 14 + 8);
-         drawTextBlock(entry.patterns, graphics, 120, 60, 120, 2, 16777215);
+         drawGlyphs(entry.patterns, graphics, 120, 60, 120, 2, 16777215);
       }
    }
 
@@ -9920,17 +9914,17 @@ public final class Display extends Canvas implements Runnable {
         // Modes not listed here load nothing.
         if (gameMode == 50) {
             if (headerImage == null) {
-                headerImage = loadImage("/strBack.img");
+                headerImage = createImage("/strBack.img");
             }
         } else if (gameMode == 60) {
             if (gaugeImageC == null) {
-                gaugeImageC = loadImage("/PropsItemMoveBar.img");
+                gaugeImageC = createImage("/PropsItemMoveBar.img");
             }
             if (gaugeImageD == null) {
-                gaugeImageD = loadImage("/PropsItemMove_back.img");
+                gaugeImageD = createImage("/PropsItemMove_back.img");
             }
             if (arrowImage4 == null) {
-                arrowImage4 = loadImage("/NumRms.img");
+                arrowImage4 = createImage("/NumRms.img");
             }
             if (numberImages == null) {
                 numberImages = new Image[7];
@@ -9941,28 +9935,28 @@ public final class Display extends Canvas implements Runnable {
                     // Slot 0 takes Num_1, and slot b takes Num_(b + 4), so slots 1 to 6 map to
                     // Num_5 through Num_10.
                     if (b == 0) {
-                        numberImages[b] = loadImage("/Num_1.img");
+                        numberImages[b] = createImage("/Num_1.img");
                     } else {
-                        numberImages[b] = loadImage(new StringBuffer("/Num_").append(b + 5 - 1).append(".img").toString());
+                        numberImages[b] = createImage(new StringBuffer("/Num_").append(b + 5 - 1).append(".img").toString());
                     }
                 }
                 ++b;
             }
         } else if (gameMode == 65) {
             if (backImage == null) {
-                backImage = loadImage("/maohao.img");
+                backImage = createImage("/maohao.img");
             }
             if (headerImage2 == null) {
-                headerImage2 = loadImage("/musicShakeIcon.img");
+                headerImage2 = createImage("/musicShakeIcon.img");
             }
             if (backdrop == null) {
-                backdrop = loadImage("/MsgBack.img");
+                backdrop = createImage("/MsgBack.img");
             }
             if (cornerImages == null) {
                 cornerImages = new Image[4];
                 i = 0;
                 while (i < 4) {
-                    cornerImages[i] = loadImage(new StringBuffer("/TipBack_").append(i + 1).append(".img").toString());
+                    cornerImages[i] = createImage(new StringBuffer("/TipBack_").append(i + 1).append(".img").toString());
                     i++;
                 }
             }
@@ -9970,8 +9964,8 @@ public final class Display extends Canvas implements Runnable {
                 frameImages2 = new Image[2];
             }
             // Unlike the other images, these two are reloaded on every call for mode 65.
-            frameImages2[0] = loadImage("/TipAngle.img");
-            frameImages2[1] = loadImage("/TipBack.img");
+            frameImages2[0] = createImage("/TipAngle.img");
+            frameImages2[1] = createImage("/TipBack.img");
             // Sizes are stored as bytes, so any image side above 127 pixels wraps to a negative
             // value. The same holds for every byte size below.
             frameTileW = (byte) frameImages2[1].getWidth();
@@ -9980,7 +9974,7 @@ public final class Display extends Canvas implements Runnable {
             if (menuSmallBackImages == null) {
                 menuSmallBackImages = new Image[4];
                 for (i = 0; i < menuSmallBackImages.length; i++) {
-                    menuSmallBackImages[i] = loadImage(new StringBuffer("/MenuSmallBack_").append(i + 1).append(".img").toString());
+                    menuSmallBackImages[i] = createImage(new StringBuffer("/MenuSmallBack_").append(i + 1).append(".img").toString());
                 }
                 menuSmallBackImages[0].getWidth();
                 menuSmallBackImages[0].getHeight();
@@ -9990,7 +9984,7 @@ public final class Display extends Canvas implements Runnable {
                 for (i = 0; i < frameImages.length; i++) {
                     // These are the same files as menuSmallBackImages, held in a second array with
                     // their own size fields.
-                    frameImages[i] = loadImage(new StringBuffer("/MenuSmallBack_").append(i + 1).append(".img").toString());
+                    frameImages[i] = createImage(new StringBuffer("/MenuSmallBack_").append(i + 1).append(".img").toString());
                 }
                 frameCornerW = (byte) frameImages[1].getWidth();
                 frameCornerH = (byte) frameImages[1].getHeight();
@@ -9998,7 +9992,7 @@ public final class Display extends Canvas implements Runnable {
             if (imageFrames == null) {
                 imageFrames = new Image[4];
                 for (i = 0; i < imageFrames.length; i++) {
-                    imageFrames[i] = loadImage(new StringBuffer("/SmallMemory_").append(i + 1).append(".img").toString());
+                    imageFrames[i] = createImage(new StringBuffer("/SmallMemory_").append(i + 1).append(".img").toString());
                 }
                 smallMemoryWidth = (byte) imageFrames[0].getWidth();
                 smallMemoryHeight = (byte) imageFrames[0].getHeight();
@@ -10007,88 +10001,88 @@ public final class Display extends Canvas implements Runnable {
                 cardCorners = new Image[4];
                 i = 0;
                 while (i < 4) {
-                    cardCorners[i] = loadImage(new StringBuffer("/MenuSmallBack1_").append(i + 1).append(".img").toString());
+                    cardCorners[i] = createImage(new StringBuffer("/MenuSmallBack1_").append(i + 1).append(".img").toString());
                     i++;
                 }
             }
             if (hudImage2 == null) {
-                hudImage2 = loadImage("/renwuItemBack.img");
+                hudImage2 = createImage("/renwuItemBack.img");
             }
             if (explosionFrames == null) {
                 explosionFrames = new Image[4];
                 for (i = 0; i < explosionFrames.length; i++) {
-                    explosionFrames[i] = loadImage(new StringBuffer("/MenuSmallBack2_").append(i + 1).append(".img").toString());
+                    explosionFrames[i] = createImage(new StringBuffer("/MenuSmallBack2_").append(i + 1).append(".img").toString());
                 }
                 menuSmallBack2Width = (byte) explosionFrames[0].getWidth();
                 menuSmallBack2Height = (byte) explosionFrames[0].getHeight();
             }
             if (frameImage == null) {
-                frameImage = loadImage("/isExitBack.img");
+                frameImage = createImage("/isExitBack.img");
             }
         } else if (gameMode == 75) {
             if (menuSmallBack3Images == null) {
                 menuSmallBack3Images = new Image[4];
                 for (i = 0; i < menuSmallBack3Images.length; i++) {
-                    menuSmallBack3Images[i] = loadImage(new StringBuffer("/MenuSmallBack3_").append(i + 1).append(".img").toString());
+                    menuSmallBack3Images[i] = createImage(new StringBuffer("/MenuSmallBack3_").append(i + 1).append(".img").toString());
                 }
                 menuSmallBack3Images[0].getWidth();
                 menuSmallBack3Images[0].getHeight();
             }
             if (highlightImage2 == null) {
-                highlightImage2 = loadImage("/saveArrow.img");
+                highlightImage2 = createImage("/saveArrow.img");
             }
         } else if (gameMode == 80) {
             if (scrollImage == null) {
-                scrollImage = loadImage("/systemStr_02.img");
+                scrollImage = createImage("/systemStr_02.img");
             }
             if (barImage4 == null) {
-                barImage4 = loadImage("/systemStr_01.img");
+                barImage4 = createImage("/systemStr_01.img");
             }
         } else if (gameMode == 85) {
             if (autoMemoryImage == null) {
-                autoMemoryImage = loadImage("/auto_memory.img");
+                autoMemoryImage = createImage("/auto_memory.img");
             }
             if (autoTopTipsImage == null) {
-                autoTopTipsImage = loadImage("/auto_top_tips.img");
+                autoTopTipsImage = createImage("/auto_top_tips.img");
             }
             if (mainBoxBorderImage == null) {
-                mainBoxBorderImage = loadImage("/mainBox.img");
+                mainBoxBorderImage = createImage("/mainBox.img");
             }
             if (keyImage == null) {
-                keyImage = loadImage("/memory.img");
+                keyImage = createImage("/memory.img");
             }
             if (hpBar == null) {
-                hpBar = loadImage("/menuBackUD.img");
+                hpBar = createImage("/menuBackUD.img");
             }
             if (mpBar == null) {
-                mpBar = loadImage("/menuTopBack.img");
+                mpBar = createImage("/menuTopBack.img");
             }
             if (xpBar == null) {
-                xpBar = loadImage("/noUser.img");
+                xpBar = createImage("/noUser.img");
             }
             if (selectBoxImage == null) {
-                selectBoxImage = loadImage("/select_Box.img");
+                selectBoxImage = createImage("/select_Box.img");
             }
             if (selectMemoryImage == null) {
-                selectMemoryImage = loadImage("/select_memory.img");
+                selectMemoryImage = createImage("/select_memory.img");
             }
             if (arrowImage3 == null) {
-                arrowImage3 = loadImage("/BottomStr.img");
+                arrowImage3 = createImage("/BottomStr.img");
             }
             if (mainBoxImage == null) {
-                mainBoxImage = loadImage("/mainBox.img");
+                mainBoxImage = createImage("/mainBox.img");
             }
             if (titleTigerImage == null) {
-                titleTigerImage = loadImage("/titleTiger.img");
+                titleTigerImage = createImage("/titleTiger.img");
             }
             if (titleShopImage == null) {
-                titleShopImage = loadImage("/titleShop.img");
+                titleShopImage = createImage("/titleShop.img");
             }
             if (taskTitleImage == null) {
-                taskTitleImage = loadImage("/renwuTitle.img");
+                taskTitleImage = createImage("/renwuTitle.img");
             }
             if (mapTitleNameImage == null) {
-                mapTitleNameImage = loadImage("/mapTitleName.img");
+                mapTitleNameImage = createImage("/mapTitleName.img");
                 barWidth = (byte) mapTitleNameImage.getWidth();
                 barHeight3 = (byte) mapTitleNameImage.getHeight();
             }
@@ -10097,7 +10091,7 @@ public final class Display extends Canvas implements Runnable {
 
     private static void loadMenuImages() {
         if (alertImage == null) {
-            alertImage = loadImage("/systemStr_level.img");
+            alertImage = createImage("/systemStr_level.img");
         }
         if (menuSmallImages == null) {
             menuSmallImages = new Image[3];
@@ -10107,18 +10101,18 @@ public final class Display extends Canvas implements Runnable {
         // is completed on a later call.
         while (b < menuSmallImages.length) {
             if (menuSmallImages[b] == null) {
-                menuSmallImages[b] = loadImage(new StringBuffer("/MenuSamllBack_").append(b + 1).append(".img").toString());
+                menuSmallImages[b] = createImage(new StringBuffer("/MenuSamllBack_").append(b + 1).append(".img").toString());
             }
             ++b;
         }
         if (probarImage == null) {
-            probarImage = loadImage("/probar.img");
+            probarImage = createImage("/probar.img");
         }
         if (shopImageB == null) {
-            shopImageB = loadImage("/wuqibox.img");
+            shopImageB = createImage("/wuqibox.img");
         }
         if (cardBack == null) {
-            cardBack = loadImage("/WuQiBack.img");
+            cardBack = createImage("/WuQiBack.img");
         }
         if (buttonImages2 == null) {
             buttonImages2 = new Image[5];
@@ -10127,23 +10121,23 @@ public final class Display extends Canvas implements Runnable {
         while (b < buttonImages2.length) {
             if (buttonImages2[b] == null) {
                 // These file numbers start at 0, while the MenuBack and Money sets start at 1.
-                buttonImages2[b] = loadImage(new StringBuffer("/infobar_").append(b).append(".img").toString());
+                buttonImages2[b] = createImage(new StringBuffer("/infobar_").append(b).append(".img").toString());
             }
             ++b;
         }
         if (fontImage2 == null) {
-            fontImage2 = loadImage("/MenuStr_1.img");
+            fontImage2 = createImage("/MenuStr_1.img");
         }
         if (arrowImages == null) {
             arrowImages = new Image[3];
         }
         for (int i = 0; i < 3; i++) {
             if (arrowImages[i] == null) {
-                arrowImages[i] = loadImage(new StringBuffer("/heroname").append(i).append(".img").toString());
+                arrowImages[i] = createImage(new StringBuffer("/heroname").append(i).append(".img").toString());
             }
         }
         if (backdropImage == null) {
-            backdropImage = loadImage("/heroNameback.img");
+            backdropImage = createImage("/heroNameback.img");
         }
         int i;
         if (helpImageSet1 == null) {
@@ -10151,7 +10145,7 @@ public final class Display extends Canvas implements Runnable {
         }
         for (i = 0; i < 3; i++) {
             if (helpImageSet1[i] == null) {
-                helpImageSet1[i] = loadImage(new StringBuffer("/wuqiName1_").append(i).append(".img").toString());
+                helpImageSet1[i] = createImage(new StringBuffer("/wuqiName1_").append(i).append(".img").toString());
             }
         }
         if (helpImageSet2 == null) {
@@ -10159,7 +10153,7 @@ public final class Display extends Canvas implements Runnable {
         }
         for (i = 0; i < 3; i++) {
             if (helpImageSet2[i] == null) {
-                helpImageSet2[i] = loadImage(new StringBuffer("/wuqiName2_").append(i).append(".img").toString());
+                helpImageSet2[i] = createImage(new StringBuffer("/wuqiName2_").append(i).append(".img").toString());
             }
         }
         if (helpImageSet3 == null) {
@@ -10167,17 +10161,17 @@ public final class Display extends Canvas implements Runnable {
         }
         for (i = 0; i < 3; i++) {
             if (helpImageSet3[i] == null) {
-                helpImageSet3[i] = loadImage(new StringBuffer("/wuqiName3_").append(i).append(".img").toString());
+                helpImageSet3[i] = createImage(new StringBuffer("/wuqiName3_").append(i).append(".img").toString());
             }
         }
         if (emptyIcon == null) {
-            emptyIcon = loadImage("/lan0.img");
+            emptyIcon = createImage("/lan0.img");
         }
         if (addIconImage == null) {
-            addIconImage = loadImage("/addicon.img");
+            addIconImage = createImage("/addicon.img");
         }
         if (arrowIcon2 == null) {
-            arrowIcon2 = loadImage("/Lv.img");
+            arrowIcon2 = createImage("/Lv.img");
         }
         if (iconImages3 == null) {
             iconImages3 = new Image[3];
@@ -10185,7 +10179,7 @@ public final class Display extends Canvas implements Runnable {
         b = 0;
         while (b < iconImages3.length) {
             if (iconImages3[b] == null) {
-                iconImages3[b] = loadImage(new StringBuffer("/MenuBack3_").append(b + 1).append(".img").toString());
+                iconImages3[b] = createImage(new StringBuffer("/MenuBack3_").append(b + 1).append(".img").toString());
             }
             ++b;
         }
@@ -10197,7 +10191,7 @@ public final class Display extends Canvas implements Runnable {
         b = 0;
         while (b < iconImages22.length) {
             if (iconImages22[b] == null) {
-                iconImages22[b] = loadImage(new StringBuffer("/MenuBack4_").append(b + 1).append(".img").toString());
+                iconImages22[b] = createImage(new StringBuffer("/MenuBack4_").append(b + 1).append(".img").toString());
             }
             ++b;
         }
@@ -10210,54 +10204,54 @@ public final class Display extends Canvas implements Runnable {
         b = 0;
         while (b < buttonImages4.length) {
             if (buttonImages4[b] == null) {
-                buttonImages4[b] = loadImage(new StringBuffer("/Money_").append(b + 1).append(".img").toString());
+                buttonImages4[b] = createImage(new StringBuffer("/Money_").append(b + 1).append(".img").toString());
             }
             ++b;
         }
         if (gaugeImageA == null) {
-            gaugeImageA = loadImage("/ShortcutsBack.img");
+            gaugeImageA = createImage("/ShortcutsBack.img");
         }
         colOffset = (byte) gaugeImageA.getWidth();
         gaugeImageA.getHeight();
         if (gaugeImageB == null) {
-            gaugeImageB = loadImage("/kuaijie.img");
+            gaugeImageB = createImage("/kuaijie.img");
         }
         if (gemSlotImage == null) {
-            gemSlotImage = loadImage("/MenuPropsItemback.img");
+            gemSlotImage = createImage("/MenuPropsItemback.img");
         }
         if (gaugeImageC == null) {
-            gaugeImageC = loadImage("/PropsItemMoveBar.img");
+            gaugeImageC = createImage("/PropsItemMoveBar.img");
         }
         if (gaugeImageD == null) {
-            gaugeImageD = loadImage("/PropsItemMove_back.img");
+            gaugeImageD = createImage("/PropsItemMove_back.img");
         }
         if (hudImage == null) {
-            hudImage = loadImage("/PropsTipBack.img");
+            hudImage = createImage("/PropsTipBack.img");
         }
         tileWidth = (byte) hudImage.getWidth();
         tileHeight = (byte) hudImage.getHeight();
         if (hudImageA == null) {
-            hudImageA = loadImage("/PropsMoneyBack.img");
+            hudImageA = createImage("/PropsMoneyBack.img");
         }
         hudImageA.getWidth();
         hudImageA.getHeight();
         if (hudImageB == null) {
-            hudImageB = loadImage("/wqjiantou.img");
+            hudImageB = createImage("/wqjiantou.img");
         }
         if (barImage3 == null) {
-            barImage3 = loadImage("/sthName.img");
+            barImage3 = createImage("/sthName.img");
         }
         if (flameImage == null) {
-            flameImage = loadImage("/imgwqjiangjistr1.img");
+            flameImage = createImage("/imgwqjiangjistr1.img");
         }
         if (hudImageC == null) {
-            hudImageC = loadImage("/wqjiangjistr.img");
+            hudImageC = createImage("/wqjiangjistr.img");
         }
         if (hudImageF == null) {
-            hudImageF = loadImage("/baifenbi.img");
+            hudImageF = createImage("/baifenbi.img");
         }
         if (emptySlotIcon == null) {
-            emptySlotIcon = loadImage("/zhuagnbeiStr.img");
+            emptySlotIcon = createImage("/zhuagnbeiStr.img");
         }
         if (buttonImages3 == null) {
             buttonImages3 = new Image[2];
@@ -10265,12 +10259,12 @@ public final class Display extends Canvas implements Runnable {
         b = 0;
         while (b < buttonImages3.length) {
             if (buttonImages3[b] == null) {
-                buttonImages3[b] = loadImage(new StringBuffer("/skillbackbox").append(b + 1).append(".img").toString());
+                buttonImages3[b] = createImage(new StringBuffer("/skillbackbox").append(b + 1).append(".img").toString());
             }
             ++b;
         }
         if (coinImage2 == null) {
-            coinImage2 = loadImage("/BottomStr.img");
+            coinImage2 = createImage("/BottomStr.img");
         }
         if (barImages == null) {
             barImages = new Image[4];
@@ -10278,32 +10272,32 @@ public final class Display extends Canvas implements Runnable {
         b = 0;
         while (b < barImages.length) {
             if (barImages[b] == null) {
-                barImages[b] = loadImage(new StringBuffer("/HpbarBack_").append(b).append(".img").toString());
+                barImages[b] = createImage(new StringBuffer("/HpbarBack_").append(b).append(".img").toString());
             }
             ++b;
         }
         barInset = (byte) barImages[0].getWidth();
         barHeight2 = (byte) barImages[0].getHeight();
         if (cursorImage == null) {
-            cursorImage = loadImage("/selectSetKey.img");
+            cursorImage = createImage("/selectSetKey.img");
         }
         if (effectImageC == null) {
-            effectImageC = loadImage("/skill_Icon.img");
+            effectImageC = createImage("/skill_Icon.img");
         }
         if (buttonImageA == null) {
-            buttonImageA = loadImage("/centerBoxBack.img");
+            buttonImageA = createImage("/centerBoxBack.img");
         }
         if (buttonImageB == null) {
-            buttonImageB = loadImage("/midleBoxBack.img");
+            buttonImageB = createImage("/midleBoxBack.img");
         }
         if (buttonImageC == null) {
-            buttonImageC = loadImage("/tigerMoveBox1.img");
+            buttonImageC = createImage("/tigerMoveBox1.img");
         }
         if (buttonImageD == null) {
-            buttonImageD = loadImage("/downBar.img");
+            buttonImageD = createImage("/downBar.img");
         }
         if (buttonImageE == null) {
-            buttonImageE = loadImage("/goodsBox.img");
+            buttonImageE = createImage("/goodsBox.img");
         }
     }
 
@@ -10351,9 +10345,9 @@ public final class Display extends Canvas implements Runnable {
         // One corner image is reused for all four corners, passed to drawImageClip with codes 2, 1
         // and 3 for the other corners.
         g.drawImage(iconImages22[type], x, y, 20);
-        drawImageClip(iconImages22[type], 0, 0, menuBack4Width, menuBack4Height, 2, x + w, y, 24);
-        drawImageClip(iconImages22[type], 0, 0, menuBack4Width, menuBack4Height, 1, x, y + h, 36);
-        drawImageClip(iconImages22[type], 0, 0, menuBack4Width, menuBack4Height, 3, x + w, y + h, 40);
+        drawRegion(iconImages22[type], 0, 0, menuBack4Width, menuBack4Height, 2, x + w, y, 24);
+        drawRegion(iconImages22[type], 0, 0, menuBack4Width, menuBack4Height, 1, x, y + h, 36);
+        drawRegion(iconImages22[type], 0, 0, menuBack4Width, menuBack4Height, 3, x + w, y + h, 40);
         // type also indexes iconImages22, which has three entries, so only 0 to 2 are valid; any
         // other type would fail on the corner images before reaching this point.
         if (type == 0) {
@@ -10383,7 +10377,7 @@ public final class Display extends Canvas implements Runnable {
             return;
         }
         if (side == 1) {
-            drawImageClip(gaugeImageC, 0, 0, capW, capH, 3, x + 1, y + length - capH, 20);
+            drawRegion(gaugeImageC, 0, 0, capW, capH, 3, x + 1, y + length - capH, 20);
         }
     }
 
@@ -10421,7 +10415,7 @@ public final class Display extends Canvas implements Runnable {
         }
         g.drawImage(buttonImages2[1], x, y, 20);
         // The right end is anchored top-right at x + 53 so it ends flush with the bar.
-        drawImageClip(buttonImages2[1], 0, 0, buttonImages2[1].getWidth(), buttonImages2[1].getHeight(), 2, x + barLength, y, 24);
+        drawRegion(buttonImages2[1], 0, 0, buttonImages2[1].getWidth(), buttonImages2[1].getHeight(), 2, x + barLength, y, 24);
         g.setColor(11933467);
         g.fillRect(x + buttonImages2[1].getWidth(), y, barLength - (buttonImages2[1].getWidth() << 1), buttonImages2[1].getHeight());
     }
@@ -10433,12 +10427,12 @@ public final class Display extends Canvas implements Runnable {
         // The right end sits 10 pixels in from the far edge, and the middle loop stops 10 columns
         // short to meet it. With width 100 and imgW 8, the end is drawn at x + 82, and columns x +
         // 8 to x + 81 are filled.
-        drawImageClip(img, 0, 0, imgW, imgH, 2, x + width - imgW - 10, y, 20);
+        drawRegion(img, 0, 0, imgW, imgH, 2, x + width - imgW - 10, y, 20);
         int baseX = x + imgW;
         int spanWidth = width - (imgW << 1);
         for (short i = 0; i < spanWidth - 10; i++) {
             // The middle is stretched by repeating the image's last column one pixel at a time.
-            drawImageClip(img, imgW - 1, 0, 1, imgH, 0, baseX + i, y, 20);
+            drawRegion(img, imgW - 1, 0, 1, imgH, 0, baseX + i, y, 20);
         }
     }
 
@@ -10709,7 +10703,7 @@ public final class Display extends Canvas implements Runnable {
 	private static void initSpriteOffsets() {
 		// Layout: a 2-byte sprite count at byte 0, then the records. Per record, the id is at +4
 		// and four 2-byte bounds are at +14, +16, +18 and +20.
-		spriteCount = readInt(spriteData, 0, 2);
+		spriteCount = readBigEndian(spriteData, 0, 2);
 		spriteOffsets = new int[spriteCount];
 		
 		// Four bounds per sprite at index i << 2, so sprite 2 uses spriteBounds[8..11].
@@ -10720,13 +10714,13 @@ public final class Display extends Canvas implements Runnable {
 		for (int i = 0; i < spriteCount; i++) {
 			spriteOffsets[i] = offset;
 			// Only the low 16 bits of the 4-byte value are kept by the cast to short.
-			spriteIds[i] = (short) readInt(spriteData, offset + 4, 4);
-			spriteBounds[i << 2] = (short) readInt(spriteData, offset + 10 + 3 + 1, 2);
-			spriteBounds[(i << 2) + 1] = (short) readInt(spriteData, offset + 12 + 3 + 1, 2);
-			spriteBounds[(i << 2) + 2] = (short) readInt(spriteData, offset + 14 + 3 + 1, 2);
-			spriteBounds[(i << 2) + 3] = (short) readInt(spriteData, offset + 16 + 3 + 1, 2);
+			spriteIds[i] = (short) readBigEndian(spriteData, offset + 4, 4);
+			spriteBounds[i << 2] = (short) readBigEndian(spriteData, offset + 10 + 3 + 1, 2);
+			spriteBounds[(i << 2) + 1] = (short) readBigEndian(spriteData, offset + 12 + 3 + 1, 2);
+			spriteBounds[(i << 2) + 2] = (short) readBigEndian(spriteData, offset + 14 + 3 + 1, 2);
+			spriteBounds[(i << 2) + 3] = (short) readBigEndian(spriteData, offset + 16 + 3 + 1, 2);
 			// each record starts with its 2-byte length, excluding a 6-byte header
-			int id_length = readInt(spriteData, offset, 2);
+			int id_length = readBigEndian(spriteData, offset, 2);
 			offset += 6 + id_length;
 		}
 		// A group count of 0 leaves the anim arrays as an earlier load left them. Group and anim
@@ -10780,7 +10774,7 @@ public final class Display extends Canvas implements Runnable {
 		int n = 0;
 		if (resId > 0) {
 			// Precedence makes this (resId - 1) << 2.
-			n = readInt(resourceTable, resId - 1 << 2, 4);
+			n = readBigEndian(resourceTable, resId - 1 << 2, 4);
 		}
 		is.skip(n);
 		return is;
@@ -10822,10 +10816,10 @@ public final class Display extends Canvas implements Runnable {
 				// Stage 0 is the town; see inTown below.
 				if (currentStageId == 0) {
 					if (moveBoxImage == null) {
-						moveBoxImage = loadImage("/tigerMoveBox2.img");
+						moveBoxImage = createImage("/tigerMoveBox2.img");
 					}
 					if (moveBoxShadowImage == null) {
-						moveBoxShadowImage = loadImage("/tigerMoveBox3.img");
+						moveBoxShadowImage = createImage("/tigerMoveBox3.img");
 					}
 					loadTownImages();
 					clearArray(Scene.images);
@@ -10844,34 +10838,34 @@ public final class Display extends Canvas implements Runnable {
 				// releaseAll nulls them.
 				for (int i = 0; i < 4; i++) {
 					if (selectBackImages[i] == null)
-						selectBackImages[i] = loadImage(new StringBuffer("/menu_select_back_").append(i).append(".img").toString());
+						selectBackImages[i] = createImage(new StringBuffer("/menu_select_back_").append(i).append(".img").toString());
 				}
 				if (themeNameImage == null)
-					themeNameImage = loadImage("/themeName.img");
+					themeNameImage = createImage("/themeName.img");
 				if (systemMenuImage == null)
-					systemMenuImage = loadImage("/system_menu.img");
+					systemMenuImage = createImage("/system_menu.img");
 				if (themeIconImage == null)
-					themeIconImage = loadImage("/themeIcon.img");
+					themeIconImage = createImage("/themeIcon.img");
 				if (themeBarImage == null)
-					themeBarImage = loadImage("/themeBarBack.img");
+					themeBarImage = createImage("/themeBarBack.img");
 				if (bottomImage == null)
-					bottomImage = loadImage("/bottom.img");
+					bottomImage = createImage("/bottom.img");
 				if (blueArrowImage == null)
-					blueArrowImage = loadImage("/blueArrow.img");
+					blueArrowImage = createImage("/blueArrow.img");
 				if (blueArrowImage2 == null)
-					blueArrowImage2 = loadImage("/blueArrow2.img");
+					blueArrowImage2 = createImage("/blueArrow2.img");
 				if (systemStrImage2 == null)
-					systemStrImage2 = loadImage("/systemStr2.img");
+					systemStrImage2 = createImage("/systemStr2.img");
 				if (systemStrImage3 == null)
-					systemStrImage3 = loadImage("/systemStr3.img");
+					systemStrImage3 = createImage("/systemStr3.img");
 				if (shopTitleImage == null)
-					shopTitleImage = loadImage("/shopTypeTitle.img");
+					shopTitleImage = createImage("/shopTypeTitle.img");
 				if (buySellImage == null)
-					buySellImage = loadImage("/buyorsell.img");
+					buySellImage = createImage("/buyorsell.img");
 				if (moneyBackImage == null)
-					moneyBackImage = loadImage("/moneyBack.img");
+					moneyBackImage = createImage("/moneyBack.img");
 				if (mainTaskImage == null)
-					mainTaskImage = loadImage("/task_zhuxian.img");
+					mainTaskImage = createImage("/task_zhuxian.img");
 				loadMenuData();
 				
 				loadStep = 3;
@@ -10890,19 +10884,19 @@ public final class Display extends Canvas implements Runnable {
 			} else if (loadStep < 72) {
 				
 				if (taskTitleImage == null) {
-					taskTitleImage = loadImage("/taskSystemName.img");
+					taskTitleImage = createImage("/taskSystemName.img");
 				}
 				if (plusImage == null) {
-					plusImage = loadImage("/jia.img");
+					plusImage = createImage("/jia.img");
 				}
 				if (colorStarImage == null) {
-					colorStarImage = loadImage("/colorStar.img");
+					colorStarImage = createImage("/colorStar.img");
 				}
 				if (grayStarImage == null) {
-					grayStarImage = loadImage("/grayStar.img");
+					grayStarImage = createImage("/grayStar.img");
 				}
 				if (taskDoneImage == null) {
-					taskDoneImage = loadImage("/taskOKstr.img");
+					taskDoneImage = createImage("/taskOKstr.img");
 				}
 				loadTaskData();
 				showStage();
@@ -10970,7 +10964,7 @@ public final class Display extends Canvas implements Runnable {
 					.toString();
 			Loader.refresh();
 		} catch (Exception e) {
-			logError("CGame LoadLevel", e);
+			reportError("CGame LoadLevel", e);
 			Loader.quit();
 		}
 		return loadStep;
@@ -11064,7 +11058,7 @@ public final class Display extends Canvas implements Runnable {
 			if (loadingImage != null) {
 				return;
 			}
-			loadingImage = loadImage("/loadingStr.img");
+			loadingImage = createImage("/loadingStr.img");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -11078,7 +11072,7 @@ public final class Display extends Canvas implements Runnable {
 		// The step picks a loadingSteps entry cyclically. The region width passed shrinks by that
 		// entry.
 		int inx = loadStep % loadingSteps.length;
-		drawImageRegion(loadingImage, 0, 0, loadingImage.getWidth() - loadingSteps[inx], loadingImage.getHeight(), 0, 95, 290, 20);
+		drawRegion(loadingImage, 0, 0, loadingImage.getWidth() - loadingSteps[inx], loadingImage.getHeight(), 0, 95, 290, 20);
 	}
 
 	private static void clearCaches() {
@@ -12136,7 +12130,7 @@ public final class Display extends Canvas implements Runnable {
 
     // Reads the three map layers of the current sub-stage
     private static void loadMaps() throws IOException {
-        DataInputStream stream = openChunk(new StringBuffer("/p").append(stage).append(".bin").toString(), subStage);
+        DataInputStream stream = openResource(new StringBuffer("/p").append(stage).append(".bin").toString(), subStage);
         int length;
         byte[] data = new byte[length = chunkLength(subStage)];
         stream.readFully(data, 0, length);
@@ -12158,9 +12152,9 @@ public final class Display extends Canvas implements Runnable {
         mapPixelWidths = new int[3];
         mapPixelHeights = new int[3];
         for (int i = 0; i < 3; i++) {
-            mapWidths[i] = readWord(data, offset);
+            mapWidths[i] = readShort2(data, offset);
             offset += 2;
-            mapHeights[i] = readWord(data, offset);
+            mapHeights[i] = readShort2(data, offset);
             offset += 2;
             mapPixelWidths[i] = mapWidths[i] << 4;
             mapPixelHeights[i] = mapHeights[i] << 4;
@@ -12478,7 +12472,7 @@ public final class Display extends Canvas implements Runnable {
 
             // 255 * 65536 is pure red in the same packed RGB form. The box is drawn last, so it
             // covers the result window.
-            drawTextLines( signTexts[ 116 ], gfx, 120, 145 + 7, 240, 2, 255 * 65536 );
+            drawGlyphs( signTexts[ 116 ], gfx, 120, 145 + 7, 240, 2, 255 * 65536 );
 
         }
 
@@ -13325,7 +13319,7 @@ public final class Display extends Canvas implements Runnable {
             drawFrameBox( screenGraphics, 87, 91, 105, 148 - 3 );
 
             // Anchor 20 is Graphics.TOP | Graphics.LEFT, 16 + 4.
-            drawImageRegion( backgroundImage2, 0, 0, backgroundImage2.getWidth(), backgroundImage2.getHeight(), 0, 144, 224 - 3, 20 );
+            drawRegion( backgroundImage2, 0, 0, backgroundImage2.getWidth(), backgroundImage2.getHeight(), 0, 144, 224 - 3, 20 );
 
             int yIndexStart = 75;
 
@@ -13346,7 +13340,7 @@ public final class Display extends Canvas implements Runnable {
                         // Graphics.TOP | Graphics.HCENTER, 16 + 1.
                         screenGraphics.drawImage( highlightImage2, 139, yIndexEnd - blinkStep, Graphics.HCENTER | Graphics.BOTTOM );
 
-                        drawImageRegion( highlightImage2, 0, 0, highlightImage2.getWidth(), highlightImage2.getHeight(), 3, 139, yIndexEnd + 38 + blinkStep, 17 );
+                        drawRegion( highlightImage2, 0, 0, highlightImage2.getWidth(), highlightImage2.getHeight(), 3, 139, yIndexEnd + 38 + blinkStep, 17 );
                     }
 
                     // Rows are 57 pixels apart in this layout and 45 + 3 = 48 in the other.
@@ -13369,7 +13363,7 @@ public final class Display extends Canvas implements Runnable {
                     {
                         screenGraphics.drawImage( highlightImage2, 139, yIndexStart3 - blinkStep + 23, Graphics.HCENTER | Graphics.BOTTOM );
 
-                        drawImageRegion( highlightImage2, 0, 0, highlightImage2.getWidth(), highlightImage2.getHeight(), 3, 139, yIndexStart3 + 40 + blinkStep + 18, 17 );
+                        drawRegion( highlightImage2, 0, 0, highlightImage2.getWidth(), highlightImage2.getHeight(), 3, 139, yIndexStart3 + 40 + blinkStep + 18, 17 );
                     }
 
                     yIndexStart3 += 45;
@@ -13388,9 +13382,9 @@ public final class Display extends Canvas implements Runnable {
             int xIndexStart = 190;
             yIndexStart = 103;
 
-            drawImageRegion( bannerImage4, 0, 0, bannerImage4.getWidth(), bannerImage4.getHeight(), 6, xIndexStart, yIndexStart - blinkStep, 20 );
+            drawRegion( bannerImage4, 0, 0, bannerImage4.getWidth(), bannerImage4.getHeight(), 6, xIndexStart, yIndexStart - blinkStep, 20 );
 
-            drawImageRegion( bannerImage4, 0, 0, bannerImage4.getWidth(), bannerImage4.getHeight(), 5, xIndexStart, yIndexStart + 108 + blinkStep, 20 );
+            drawRegion( bannerImage4, 0, 0, bannerImage4.getWidth(), bannerImage4.getHeight(), 5, xIndexStart, yIndexStart + 108 + blinkStep, 20 );
 
 
             drawBottomBar( 2, 1, 32, 56 );
@@ -13405,7 +13399,7 @@ public final class Display extends Canvas implements Runnable {
                     drawWindow( screenGraphics, 0, 135, 240, 50 );
                     screenGraphics.setColor( 255 * 65536 );
 
-                    drawTextLines( signTexts[ 50 ], screenGraphics, 120, 145 + 7, 240 - 25, 2, 255 * 65536 );
+                    drawGlyphs( signTexts[ 50 ], screenGraphics, 120, 145 + 7, 240 - 25, 2, 255 * 65536 );
 
                 }
             }
@@ -13415,7 +13409,7 @@ public final class Display extends Canvas implements Runnable {
                 drawWindow( screenGraphics, 0, 135, 240, 50 );
                 screenGraphics.setColor( 255 * 65536 );
 
-                drawTextLines( signTexts[ 49 ], screenGraphics, 120, 145 + 7, 240 - 25, 2, 255 * 65536 );
+                drawGlyphs( signTexts[ 49 ], screenGraphics, 120, 145 + 7, 240 - 25, 2, 255 * 65536 );
 
             }
         }
@@ -13470,7 +13464,7 @@ public final class Display extends Canvas implements Runnable {
         screenGraphics.fillRect( x + smallMemoryWidth, y + boxHeight - 1, boxWidth - (smallMemoryWidth << 1), 1 );
 
 
-        drawImageRegion( backgroundImage2, 0, 0, backgroundImage2.getWidth(), backgroundImage2.getHeight(), 0, 144, 220 - 4, 20 );
+        drawRegion( backgroundImage2, 0, 0, backgroundImage2.getWidth(), backgroundImage2.getHeight(), 0, 144, 220 - 4, 20 );
 
 
         drawBottomBar( -1, 1, 32, 56 );
@@ -13479,7 +13473,7 @@ public final class Display extends Canvas implements Runnable {
         drawRepeatedBar( screenGraphics, panelImage, 103, 103, 88 );
 
 
-        drawImageRegion( barImage4, 0, 0, barImage4.getWidth(), barImage4.getHeight() / 6, 0, 139, 103 - 2, 17 );
+        drawRegion( barImage4, 0, 0, barImage4.getWidth(), barImage4.getHeight() / 6, 0, 139, 103 - 2, 17 );
 
         // Page text is clipped to a 76 by 84 window starting at y 130.
         screenGraphics.setClip( 104, 130, 76, 88 - 4 );
@@ -13515,13 +13509,13 @@ public final class Display extends Canvas implements Runnable {
     private static void drawNoticeFrame(int x, int y) {
         drawRepeatedBar(screenGraphics, frameImage, 12, 124, 215);
         if (mode == 0) {
-            drawTextLines(spriteFrames[46], screenGraphics, 120, 152, 215, 2, 0xff0000);
+            drawGlyphs(spriteFrames[46], screenGraphics, 120, 152, 215, 2, 0xff0000);
         } else {
             if (Keys.counter == 0) {
-                drawTextLines(spriteFrames[46], screenGraphics, 120, 152, 215, 2, 0xff0000);
+                drawGlyphs(spriteFrames[46], screenGraphics, 120, 152, 215, 2, 0xff0000);
             } else {
-                drawTextLines(spriteFrames[47], screenGraphics, 120, 152, 215, 2, 0xff0000);
-                drawTextLines(spriteFrames[48], screenGraphics, 120, 152 + 15, 215, 2, 0xff0000);
+                drawGlyphs(spriteFrames[47], screenGraphics, 120, 152, 215, 2, 0xff0000);
+                drawGlyphs(spriteFrames[48], screenGraphics, 120, 152 + 15, 215, 2, 0xff0000);
             }
         }
     }
@@ -13898,7 +13892,7 @@ public final class Display extends Canvas implements Runnable {
             } else {
                 color = 16777215;
             }
-            drawTextLines(spriteFrames[imgIds[i]], g, x1 + 5 + rowHeight, y1 + 5 + i * rowHeight, 50, 2, color);
+            drawGlyphs(spriteFrames[imgIds[i]], g, x1 + 5 + rowHeight, y1 + 5 + i * rowHeight, 50, 2, color);
         }
     }
 
