@@ -170,7 +170,7 @@ public final class Actor {
 	static boolean lockedAi = false;
 	static boolean unusedFlag;
 	static boolean bossDead = false;
-	private TextSource dropItem;
+	private Drop dropItem;
 	private static short requiredKills = 0;
 	private static short killCount = 0;
 	static int spawnSeq = 0;
@@ -221,12 +221,12 @@ public final class Actor {
 		// Record layout after a two-byte header: kind, sequence, 4-byte flags, depth, parameter
 		// byte count, x (2 bytes), y (2 bytes), 8 skipped bytes, then the 2-byte parameters.
 		if (slotIndex_ >= 0) {
-			byte[] src = Display.frameData;
-			int off = Display.frameOffsets[slotIndex_] + 2;
+			byte[] src = Display.spriteData;
+			int off = Display.spriteOffsets[slotIndex_] + 2;
 			this.kind = src[off++];
 			this.sequence = src[off++];
 
-			int flagsRaw = Display.readField(src, off, 4);
+			int flagsRaw = Display.readBigEndian(src, off, 4);
 			off += 4;
 			// Only bits 0 and 1 of the four flag bytes are used here.
 			this.flipX = (flagsRaw & 1) != 0;
@@ -245,21 +245,21 @@ public final class Actor {
 
 			// Map coordinates are whole pixels; the shift turns them into fixed point, so x = 100
 			// becomes 25600.
-			this.posX = Display.readField(src, off, 2) << 8;
+			this.posX = Display.readBigEndian(src, off, 2) << 8;
 			off += 2;
-			this.posY = Display.readField(src, off, 2) << 8;
+			this.posY = Display.readBigEndian(src, off, 2) << 8;
 			off += 2;
 			// Eight bytes of the record are not read by this method.
 			off += 8;
 
 			if (paramCount > 0) {
 				for (int i = 0; i < paramCount; i++) {
-					this.params[i] = (short) Display.readField(src, off, 2);
+					this.params[i] = (short) Display.readBigEndian(src, off, 2);
 					off += 2;
 				}
 			}
 
-			this.frames = Display.frameSets[this.kind];
+			this.frames = Display.tiles[this.kind];
 			this.setFrame(this.sequence, true);
 		} else {
 			this.kind = -1;
@@ -299,7 +299,7 @@ public final class Actor {
 		a.posY = posY_;
 
 		a.kind = kind_;
-		a.frames = Display.frameSets[kind_];
+		a.frames = Display.tiles[kind_];
 		a.inactive = false;
 		a.flipX = flipX_;
 
@@ -327,7 +327,7 @@ public final class Actor {
 		a.inactive = bAI_;
 
 		a.kind = kind_;
-		a.frames = Display.frameSets[kind_];
+		a.frames = Display.tiles[kind_];
 		a.flipX = bFlipX_;
 
 		a.depth = 11;
@@ -386,7 +386,7 @@ public final class Actor {
 
 		try {
 			if (which == 2) {
-				System.arraycopy(Display.spriteRects, this.slotIndex << 2, out, 0, 4);
+				System.arraycopy(Display.spriteBounds, this.slotIndex << 2, out, 0, 4);
 			} else {
 
 				if (which == 0) {
@@ -584,7 +584,7 @@ public final class Actor {
 				if (this.kind == 5 || this.kind == 6) {
 
 					if (this.state == 28 && deathX == 0) {
-						deathX = boundsBuf[3] - (Display.shadowHeight >> 1);
+						deathX = boundsBuf[3] - (Display.focusIndex >> 1);
 					}
 
 					if (this.sequence == 14) {
@@ -596,20 +596,20 @@ public final class Actor {
 					} else if (this.sequence == 12) {
 						shadowY = deathX;
 					} else {
-						shadowY = boundsBuf[3] - (Display.shadowHeight >> 1);
+						shadowY = boundsBuf[3] - (Display.focusIndex >> 1);
 					}
 				} else {
-					shadowY = boundsBuf[3] - (Display.shadowHeight >> 1);
+					shadowY = boundsBuf[3] - (Display.focusIndex >> 1);
 				}
 
-				g.drawImage(Display.shadowImage, shadowX, shadowY, Graphics.TOP | Graphics.RIGHT);
-				Display.drawSprite(Display.shadowImage, 0, 0, Display.shadowWidth, Display.shadowHeight, 2, shadowX,
+				g.drawImage(Display.bannerImage, shadowX, shadowY, Graphics.TOP | Graphics.RIGHT);
+				Display.drawRegion(Display.bannerImage, 0, 0, Display.moveStepX, Display.focusIndex, 2, shadowX,
 						shadowY, Graphics.TOP | Graphics.LEFT);
 			}
 
 			// While the special flag is set, the actor at ownerSlot is carried at this actor's
 			// position.
-			if (Display.isPlayerActor(this) && !this.inactive && this.stats.special && this.ownerSlot != -1) {
+			if (Display.isPlayerActor(this) && !this.inactive && this.stats.empowered && this.ownerSlot != -1) {
 				Display.actors[this.ownerSlot].posX = this.posX;
 				Display.actors[this.ownerSlot].posY = this.posY;
 			}
@@ -627,18 +627,18 @@ public final class Actor {
 
 			this.attackCooldown--;
 
-			// The clip is reset to the full 240-pixel width after the sprite is drawn.
-			g.setClip(0, 0, 240, Screen.height);
+			// The clip is reset to the full 240x320 screen after the sprite is drawn.
+			g.setClip(0, 0, 240, 320);
 
 			this.getBounds(0, boundsBuf);
 
-			if (Display.isPlayerActor(this) && !this.inactive && this.stats.special && lastHitter == this.id) {
+			if (Display.isPlayerActor(this) && !this.inactive && this.stats.empowered && lastHitter == this.id) {
 				int barTop = 20;
-				int barX = 120 - (this.stats.expCurrent >> 1);
-				int barW = this.stats.expCurrent * 1000000 / this.stats.maxHp * this.stats.currentHp;
+				int barX = 120 - (this.stats.seed >> 1);
+				int barW = this.stats.seed * 1000000 / this.stats.maxHp * this.stats.currentHp;
 
-				Display.drawNumber(g, barX, barTop, this.stats.expCurrent, (byte) 2);
-				Display.drawNumber(g, barX, barTop, barW / 1000000, (byte) 3);
+				Display.drawBar(g, barX, barTop, this.stats.seed, (byte) 2);
+				Display.drawBar(g, barX, barTop, barW / 1000000, (byte) 3);
 			}
 
 			// Game modes 9 and 10, the finish or death conditions, pause and bossDead all freeze
@@ -678,7 +678,7 @@ public final class Actor {
 		if (soundPlayed) {
 			return;
 		}
-		byte[] bytedata = Display.animData[Display.currentRoom][this.dataIndex];
+		byte[] bytedata = Display.spriteFrameData[Display.currentRoom][this.dataIndex];
 		int count = bytedata.length / 9;
 		int i;
 
@@ -702,7 +702,7 @@ public final class Actor {
 					this.setFrame(seq, true);
 					// A negative sound value means the key has no sound. A sound sets the shared
 					// soundPlayed flag and stops the track.
-					short sound = Display.readShort(bytedata[i + 2], bytedata[i + 2 + 1]);
+					short sound = Display.toShort(bytedata[i + 2], bytedata[i + 2 + 1]);
 					if (sound >= 0) {
 						soundPlayed = true;
 						Display.pushEvent(sound);
@@ -735,10 +735,10 @@ public final class Actor {
 
 		// interpolate between this key and the next
 		if (this.keyIndex < count - 1) {
-			short x0 = Display.readShort(bytedata[i + 4], bytedata[i + 4 + 1]);
-			short y0 = Display.readShort(bytedata[i + 6], bytedata[i + 6 + 1]);
-			short x1 = Display.readShort(bytedata[i + 4 + 9], bytedata[i + 4 + 9 + 1]);
-			short y1 = Display.readShort(bytedata[i + 6 + 9], bytedata[i + 6 + 9 + 1]);
+			short x0 = Display.toShort(bytedata[i + 4], bytedata[i + 4 + 1]);
+			short y0 = Display.toShort(bytedata[i + 6], bytedata[i + 6 + 1]);
+			short x1 = Display.toShort(bytedata[i + 4 + 9], bytedata[i + 4 + 9 + 1]);
+			short y1 = Display.toShort(bytedata[i + 6 + 9], bytedata[i + 6 + 9 + 1]);
 
 			// Both values are in ticks, three per key frame. With keys at frames 10 and 20, x
 			// running from 0 to 100, and tick 45: progress is 15, duration is 30, and x is 50
@@ -773,7 +773,7 @@ public final class Actor {
 		}
 		// Outside room column 0, nothing moves while the actor is stopped by bossDead, player
 		// lock, scene finish or a death pause.
-		if (!running && Display.roomX != 0) {
+		if (!running && Display.currentStageId != 0) {
 			return;
 		}
 
@@ -799,7 +799,7 @@ public final class Actor {
 				}
 				// Holding key 1 freezes every enemy AI. Each enemy drops its target and idles.
 				if (Keys.aiEnabled) {
-					if (!Display.keyDown(1)) {
+					if (!Display.isKeyHeld(1)) {
 						this.chaseTarget();
 						this.chasing = true;
 					} else {
@@ -901,7 +901,7 @@ public final class Actor {
 
 						int dir = 0;
 
-						if (Display.rightDone) {
+						if (Display.rightAllyGone) {
 							if (dir == 0) {
 								if (hero != null && hero.targetIndex != -1
 										&& Display.actors[hero.targetIndex].id == this.id) {
@@ -911,7 +911,7 @@ public final class Actor {
 									&& Display.actors[leftAlly.targetIndex].id == this.id) {
 								leftAlly.targetIndex = -1;
 							}
-						} else if (Display.leftDone) {
+						} else if (Display.leftAllyGone) {
 							if (dir == 0) {
 								if (hero != null && hero.targetIndex != -1
 										&& Display.actors[hero.targetIndex].id == this.id) {
@@ -1145,13 +1145,13 @@ public final class Actor {
 			}
 			break;
 
-		// Allies. Their stats are re-bound every tick to Display.players[1] for kind 6 and
+		// Allies. Their stats are re-bound every tick to Display.units[1] for kind 6 and
 		// players[2] for kind 3, so shared player stats apply right away.
 		case 3:
 		case 6:
 			if (!this.inactive) {
 
-				if (!Display.keyDown(1)) {
+				if (!Display.isKeyHeld(1)) {
 					this.chooseTargetAi();
 				} else {
 					this.targetIndex = -1;
@@ -1163,11 +1163,11 @@ public final class Actor {
 					this.clearSteer();
 				}
 
-				if (Display.players[1] != null && this.kind == 6) {
-					this.stats = Display.players[1];
+				if (Display.units[1] != null && this.kind == 6) {
+					this.stats = Display.units[1];
 				}
-				if (Display.players[2] != null && this.kind == 3) {
-					this.stats = Display.players[2];
+				if (Display.units[2] != null && this.kind == 3) {
+					this.stats = Display.units[2];
 				}
 
 				switch (this.state) {
@@ -1320,7 +1320,7 @@ public final class Actor {
 				case 26:
 				case 27:
 					// For kind 6 the chain ends at 57 + getGold(). The other ally runs up to 56,
-					// then plays a finishing step chosen by getStepOffset.
+					// then plays a finishing step chosen by getCopper().
 					if (this.kind == 6) {
 						if (this.animDone) {
 							if (this.sequence < 57 + this.stats.getGold()) {
@@ -1344,15 +1344,15 @@ public final class Actor {
 						this.accumY = 0;
 						this.velocityY = 0;
 						if (this.sequence < 54) {
-							this.setFrame(54 + this.stats.getStepOffset(), true);
+							this.setFrame(54 + this.stats.getCopper(), true);
 							break;
 						}
 						if (this.sequence < 55) {
-							this.setFrame(55 + this.stats.getStepOffset(), true);
+							this.setFrame(55 + this.stats.getCopper(), true);
 							break;
 						}
 						if (this.sequence < 56) {
-							this.setFrame(56 + this.stats.getStepOffset(), true);
+							this.setFrame(56 + this.stats.getCopper(), true);
 							break;
 						}
 						this.setFrame(0, false);
@@ -1375,14 +1375,14 @@ public final class Actor {
 							break;
 						}
 						if (this == leftAlly) {
-							Display.leftDone = true;
+							Display.leftAllyGone = true;
 							leftAlly = null;
 							this.releaseSelf(true);
 							break;
 						}
 						if (this == rightAlly) {
 							rightAlly = null;
-							Display.rightDone = true;
+							Display.rightAllyGone = true;
 							this.releaseSelf(true);
 						}
 					}
@@ -1402,16 +1402,16 @@ public final class Actor {
 					break;
 				}
 
-				// An ally marked done elsewhere through Display.leftDone or rightDone is removed
-				// here, unless a cutscene sound has stopped event processing.
+				// An ally marked gone elsewhere through Display.leftAllyGone or rightAllyGone is
+				// removed here, unless a cutscene sound has stopped event processing.
 				if (!Actor.soundPlayed) {
-					if (this == leftAlly && Display.leftDone) {
-						Display.leftDone = true;
+					if (this == leftAlly && Display.leftAllyGone) {
+						Display.leftAllyGone = true;
 						leftAlly = null;
 						this.releaseSelf(true);
-					} else if (this == rightAlly && Display.rightDone) {
+					} else if (this == rightAlly && Display.rightAllyGone) {
 						rightAlly = null;
-						Display.rightDone = true;
+						Display.rightAllyGone = true;
 						this.releaseSelf(true);
 					}
 				}
@@ -1449,37 +1449,37 @@ public final class Actor {
 						}
 						// The attack key has priority over shortcuts, and shortcuts over movement.
 						// Among shortcuts, the first matching key in this order wins.
-						if (Display.isHeld(1049088)) {
+						if (Display.isKeyHeld(1049088)) {
 							this.retreatNow();
 							break;
 						}
 						int held = Display.pendingInput;
 						Display.clearInput();
-						if (Display.isHeld(32)) {
-							Display.useShortcut(this, 1);
+						if (Display.isKeyHeld(32)) {
+							Display.useSlot(this, 1);
 							break;
 						}
-						if (Display.isHeld(128)) {
-							Display.useShortcut(this, 3);
+						if (Display.isKeyHeld(128)) {
+							Display.useSlot(this, 3);
 							break;
 						}
-						if (Display.isHeld(2048)) {
-							Display.useShortcut(this, 7);
+						if (Display.isKeyHeld(2048)) {
+							Display.useSlot(this, 7);
 							break;
 						}
-						if (Display.isHeld(8192)) {
-							Display.useShortcut(this, 9);
+						if (Display.isKeyHeld(8192)) {
+							Display.useSlot(this, 9);
 							break;
 						}
-						if (Display.isHeld(16)) {
-							Display.useShortcut(this, 0);
+						if (Display.isKeyHeld(16)) {
+							Display.useSlot(this, 0);
 							break;
 						}
 
 						// Each direction mask combines two key bits, for example 260 = 256 | 4.
 						// Left is checked first, then right, up and down. The consume calls
 						// between checks drop any leftover presses of the direction just passed.
-						if (Display.isHeld(260) || Display.isPressed(260)) {
+						if (Display.isKeyHeld(260) || Display.isKeyDown(260)) {
 							if (this.state != 1 || this.animDone) {
 								if (!this.flipX) {
 									this.setFlipX(true);
@@ -1494,7 +1494,7 @@ public final class Actor {
 						}
 						Display.consumeLeft();
 						Display.consumeLeft();
-						if (Display.isHeld(1032) || Display.isPressed(1032)) {
+						if (Display.isKeyHeld(1032) || Display.isKeyDown(1032)) {
 							if (this.state != 2 || this.animDone) {
 								if (this.flipX) {
 									this.setFlipX(false);
@@ -1507,7 +1507,7 @@ public final class Actor {
 						}
 						Display.consumeRight();
 						Display.consumeRight();
-						if (Display.isHeld(65) || Display.isPressed(65)) {
+						if (Display.isKeyHeld(65) || Display.isKeyDown(65)) {
 							if (this.state != 3 || this.animDone) {
 								this.setFrame(2, this.animDone);
 								this.loadFrameInfo();
@@ -1518,7 +1518,7 @@ public final class Actor {
 						Display.consumeUp();
 						Display.consumeUp();
 						Display.consumeUp();
-						if (Display.isHeld(4098) || Display.isPressed(4098)) {
+						if (Display.isKeyHeld(4098) || Display.isKeyDown(4098)) {
 							if (this.state != 4 || this.animDone) {
 								this.setFrame(2, this.animDone);
 								this.loadFrameInfo();
@@ -1530,7 +1530,7 @@ public final class Actor {
 						Display.consumeDown();
 						Display.consumeDown();
 						Display.consumeDown();
-						if (!Display.isHeld(65536)) {
+						if (!Display.isKeyHeld(65536)) {
 							this.setFrame(0, false);
 							this.setState(0);
 						}
@@ -1577,7 +1577,7 @@ public final class Actor {
 						// Remembered so the next attack press continues the combo from here.
 						this.lastFrame = this.sequence;
 
-						if (!Display.isHeld(1049088)) {
+						if (!Display.isKeyHeld(1049088)) {
 							Display.rejectAction();
 							this.setFrame(0, false);
 							this.setState(0);
@@ -1604,7 +1604,7 @@ public final class Actor {
 					if (this.animDone) {
 						// The hero's skill runs two sequences per skill level, from 39 + 2 * level
 						// up to 40 + 2 * level.
-						if (this.sequence < 40 + (this.stats.firstSkillLevel << 1)) {
+						if (this.sequence < 40 + (this.stats.gold << 1)) {
 							this.setFrame(this.sequence + 1, true);
 							Actor.pendingDamage = 0;
 						} else {
@@ -1636,9 +1636,9 @@ public final class Actor {
 				case 19:
 				case 20:
 					if (this.animDone) {
-						// Skill states 16..20 play up to 49 + getSilverBase(), spawning one child
+						// Skill states 16..20 play up to 49 + getSilver(), spawning one child
 						// at the next ring offset on every update with a hit box.
-						if (this.sequence < 49 + this.stats.getSilverBase()) {
+						if (this.sequence < 49 + this.stats.getSilver()) {
 							this.setFrame(this.sequence + 1, true);
 						} else {
 							this.setFrame(0, false);
@@ -1684,9 +1684,9 @@ public final class Actor {
 							this.accumY = 0;
 							this.velocityY = 0;
 							if (this.sequence < 57) {
-								this.setFrame(57 + this.stats.getStepOffset(), true);
+								this.setFrame(57 + this.stats.getCopper(), true);
 							} else if (this.sequence < 62) {
-								this.setFrame(62 + this.stats.getStepOffset(), true);
+								this.setFrame(62 + this.stats.getCopper(), true);
 							} else {
 								this.setFrame(0, false);
 								this.setState(0);
@@ -1707,23 +1707,23 @@ public final class Actor {
 						break;
 					}
 
-					if (this.sequence == 57 + this.stats.getStepOffset() + 3) {
+					if (this.sequence == 57 + this.stats.getCopper() + 3) {
 						// steer the final step of the combo by the held direction
-						if (Display.isHeld(260) || Display.isPressed(260)) {
+						if (Display.isKeyHeld(260) || Display.isKeyDown(260)) {
 							this.setFlipX(true);
 							this.loadFrameInfo();
 							break;
 						}
 						Display.cancelSelect();
 						Display.cancelSelect();
-						if (Display.isHeld(1032) || Display.isPressed(1032)) {
+						if (Display.isKeyHeld(1032) || Display.isKeyDown(1032)) {
 							this.setFlipX(false);
 							this.loadFrameInfo();
 							break;
 						}
 						Display.moveRight();
 						Display.moveRight();
-						if (Display.isHeld(65) || Display.isPressed(65)) {
+						if (Display.isKeyHeld(65) || Display.isKeyDown(65)) {
 							this.loadFrameInfo();
 							this.velocityY = -Math.abs(this.velocityX);
 							break;
@@ -1731,7 +1731,7 @@ public final class Actor {
 						Display.moveUp();
 						Display.moveUp();
 						Display.moveUp();
-						if (Display.isHeld(4098) || Display.isPressed(4098)) {
+						if (Display.isKeyHeld(4098) || Display.isKeyDown(4098)) {
 							this.loadFrameInfo();
 							this.velocityY = -Math.abs(this.velocityX);
 							this.negateVelocity();
@@ -1762,13 +1762,13 @@ public final class Actor {
 						}
 					}
 					if (Actor.bossDead && this.sequence == 12) {
-						if (!Display.isHeld(1114624)) {
+						if (!Display.isKeyHeld(1114624)) {
 							Display.rejectAction();
 						} else {
 							Actor.gameOver = true;
 							Display.clearTarget();
 							Display.menuCursor = 0;
-							Display.openMenu(19);
+							Display.changeState(19);
 						}
 					}
 					Main.notifyEffect();
@@ -1803,9 +1803,9 @@ public final class Actor {
 					Actor.comboCount = 0;
 				}
 
-				for (short i = 0; i < Display.table(12).length; i += 2) {
-					if (this.sequence == Display.table(12)[0]) {
-						Display.playSound((byte) Display.table(12)[1]);
+				for (short i = 0; i < Display.getProperty(12).length; i += 2) {
+					if (this.sequence == Display.getProperty(12)[0]) {
+						Display.playSound((byte) Display.getProperty(12)[1]);
 					}
 				}
 
@@ -1918,40 +1918,40 @@ public final class Actor {
 		case 20:
 			short flag;
 			if ((flag = this.params[5]) >= 0 && Display.slotFlags[flag] >= 0) {
-				if (!Display.isHeld(1049088)) {
+				if (!Display.isKeyHeld(1049088)) {
 					Display.rejectAction();
 					int held = Display.pendingInput;
 					Display.clearInput();
 					break;
 				}
 
-				if (Keys.stage == 0 && Display.currentScene == Scene.scenes[0]) {
-					Display.setRoom(Keys.returnRoom[0], Keys.returnRoom[1] - 1);
-					Keys.leftAllyJoined = false;
+				if (Keys.stage == 0 && Display.currentStage == Scene.scenes[0]) {
+					Display.enterStage(Keys.returnRoom[0], Keys.returnRoom[1] - 1);
+					Keys.leftEnabled = false;
 				}
 
-				if (Display.currentScene != null) {
+				if (Display.currentStage != null) {
 					// The room width is in 16-pixel tiles, so 40 tiles gives a midpoint of 320
 					// pixels.
-					int midX = Display.roomWidth[0] << 4 >> 1;
+					int midX = Display.mapWidths[0] << 4 >> 1;
 					if (this.posX > midX << 8) {
 						if (Scene.isConditionMet()) {
-							Display.currentScene.computeRating();
-							Display.openMenu(46);
+							Display.currentStage.computeRating();
+							Display.changeState(46);
 							break;
 						}
-						Display.currentScene.prevLevel();
+						Display.currentStage.prevLevel();
 						Display.spawnX = 44;
 						Display.spawnY = 182;
 						Display.spawnFlip = false;
 						break;
 					}
 					if (Scene.isConditionMet()) {
-						Display.currentScene.computeRating();
-						Display.openMenu(46);
+						Display.currentStage.computeRating();
+						Display.changeState(46);
 						break;
 					}
-					Display.currentScene.nextLevel();
+					Display.currentStage.nextLevel();
 					Display.spawnX = 600;
 					Display.spawnY = 182;
 					Display.spawnFlip = true;
@@ -2004,8 +2004,8 @@ public final class Actor {
 
 				// Enemy stats get level + 1, where level adds the scene weight and level index.
 				int level = 0;
-				if (Display.currentScene != null) {
-					level = Display.currentScene.getWeight() + Display.currentScene.levelIndex;
+				if (Display.currentStage != null) {
+					level = Display.currentStage.getWeight() + Display.currentStage.levelIndex;
 				}
 
 				switch (this.kind) {
@@ -2052,8 +2052,8 @@ public final class Actor {
 						this.attackPending = false;
 						this.hitCounter = 0;
 						this.team = (byte) 0;
-						if (Keys.stage == 0 && Display.roomX == Keys.triggerRoom[0]
-								&& Display.roomY == Keys.triggerRoom[1] - 1) {
+						if (Keys.stage == 0 && Display.currentStageId == Keys.triggerRoom[0]
+								&& Display.currentEntry == Keys.triggerRoom[1] - 1) {
 							this.skipAi = true;
 							return;
 						}
@@ -2078,13 +2078,13 @@ public final class Actor {
 						this.setState(0);
 						this.attackPending = false;
 						this.hitCounter = 0;
-						if (Keys.isSet((byte) 0)) {
+						if (Keys.isPhase((byte) 0)) {
 							this.skipAi = false;
 						} else {
 							this.skipAi = false;
 						}
-						if (Keys.stage == 0 && Display.roomX == Keys.triggerRoom[0]
-								&& Display.roomY == Keys.triggerRoom[1] - 1) {
+						if (Keys.stage == 0 && Display.currentStageId == Keys.triggerRoom[0]
+								&& Display.currentEntry == Keys.triggerRoom[1] - 1) {
 							this.skipAi = false;
 							return;
 						}
@@ -2235,16 +2235,16 @@ public final class Actor {
 		short maxMp = 0;
 		switch (this.kind) {
 		case 3:
-			mp = Display.players[2].currentMp;
-			maxMp = Display.players[2].maxMp;
+			mp = Display.units[2].currentMp;
+			maxMp = Display.units[2].maxMp;
 			break;
 		case 5:
-			mp = Display.players[0].currentMp;
-			maxMp = Display.players[0].maxMp;
+			mp = Display.units[0].currentMp;
+			maxMp = Display.units[0].maxMp;
 			break;
 		case 6:
-			mp = Display.players[1].currentMp;
-			maxMp = Display.players[1].maxMp;
+			mp = Display.units[1].currentMp;
+			maxMp = Display.units[1].maxMp;
 			break;
 		default:
 			break;
@@ -2252,9 +2252,9 @@ public final class Actor {
 		switch (this.kind) {
 		case 3:
 			if (this.thinkDelay == 90) {
-				if (mp >= maxMp * Display.players[2].skillLevels[0] / 100) {
+				if (mp >= maxMp * Display.units[2].skillLevels[0] / 100) {
 					// For example maxMp 200 and skillLevels[0] 15 charge 30 MP.
-					Display.players[2].currentMp -= maxMp * Display.players[2].skillLevels[0] / 100;
+					Display.units[2].currentMp -= maxMp * Display.units[2].skillLevels[0] / 100;
 					if (MathUtil.randomRange(1, 100) < 20) {
 						this.castThirdSkill();
 					} else if (MathUtil.randomRange(1, 100) < 50) {
@@ -2283,12 +2283,12 @@ public final class Actor {
 			this.setState(5);
 			break;
 		case 6:
-			if (mp >= maxMp * Display.players[1].skillLevels[0] / 100 && MathUtil.randomRange(1, 100) < 40) {
+			if (mp >= maxMp * Display.units[1].skillLevels[0] / 100 && MathUtil.randomRange(1, 100) < 40) {
 				used = 1;
-				Display.players[1].currentMp -= maxMp * Display.players[1].skillLevels[0] / 100;
+				Display.units[1].currentMp -= maxMp * Display.units[1].skillLevels[0] / 100;
 			}
 			if (used != 0) {
-				if (Display.players[1].currentMp > 0) {
+				if (Display.units[1].currentMp > 0) {
 					this.castFirstSkill();
 					return;
 				}
@@ -2318,18 +2318,18 @@ public final class Actor {
 		short maxMp = this.stats.maxMp;
 		switch (this.kind) {
 		case 3: {
-			short otherMp = Display.players[2].currentMp;
-			short otherMax = Display.players[2].maxMp;
+			short otherMp = Display.units[2].currentMp;
+			short otherMax = Display.units[2].maxMp;
 			break;
 		}
 		case 5: {
-			short otherMp = Display.players[0].currentMp;
-			short otherMax = Display.players[0].maxMp;
+			short otherMp = Display.units[0].currentMp;
+			short otherMax = Display.units[0].maxMp;
 			break;
 		}
 		case 6: {
-			short otherMp = Display.players[1].currentMp;
-			short otherMax = Display.players[1].maxMp;
+			short otherMp = Display.units[1].currentMp;
+			short otherMax = Display.units[1].maxMp;
 			break;
 		}
 		default:
@@ -2358,7 +2358,7 @@ public final class Actor {
 	}
 
 	/**
-	 * First skill. It costs skillLevels[0] + (firstSkillLevel + 1) * 10 MP, so 5 and level 2 cost
+	 * First skill. It costs skillLevels[0] + (gold + 1) * 10 MP, so 5 and level 2 cost
 	 * 35. Nothing happens when MP is short.
 	 */
 	final void castFirstSkill() {
@@ -2366,18 +2366,18 @@ public final class Actor {
 		short maxMp = this.stats.maxMp;
 		switch (this.kind) {
 		case 3: {
-			mp = Display.players[2].currentMp;
-			short otherMax = Display.players[2].maxMp;
+			mp = Display.units[2].currentMp;
+			short otherMax = Display.units[2].maxMp;
 			break;
 		}
 		case 5: {
-			mp = Display.players[0].currentMp;
-			short otherMax = Display.players[0].maxMp;
+			mp = Display.units[0].currentMp;
+			short otherMax = Display.units[0].maxMp;
 			break;
 		}
 		case 6: {
-			mp = Display.players[1].currentMp;
-			short otherMax = Display.players[1].maxMp;
+			mp = Display.units[1].currentMp;
+			short otherMax = Display.units[1].maxMp;
 			break;
 		}
 		default:
@@ -2385,34 +2385,34 @@ public final class Actor {
 		}
 		switch (this.kind) {
 		case 3:
-			if (Display.players[2] != null && mp >= Display.players[2].skillLevels[0]
-					+ (Display.players[2].firstSkillLevel + 1) * 10) {
-				this.setFrame(39 + this.stats.firstSkillLevel, false);
-				this.setState(10 + Display.players[2].firstSkillLevel);
-				Display.players[2].currentMp -= Display.players[2].skillLevels[0]
-						+ (Display.players[2].firstSkillLevel + 1) * 10;
+			if (Display.units[2] != null && mp >= Display.units[2].skillLevels[0]
+					+ (Display.units[2].gold + 1) * 10) {
+				this.setFrame(39 + this.stats.gold, false);
+				this.setState(10 + Display.units[2].gold);
+				Display.units[2].currentMp -= Display.units[2].skillLevels[0]
+						+ (Display.units[2].gold + 1) * 10;
 			}
 			break;
 		case 5:
-			if (mp >= Display.players[0].skillLevels[0] + (Display.players[0].firstSkillLevel + 1) * 10) {
+			if (mp >= Display.units[0].skillLevels[0] + (Display.units[0].gold + 1) * 10) {
 				Main.notifyEffect();
 				// The hero uses two sequences per level, so level 1 starts at sequence 41. Allies
 				// use one per level.
-				this.setFrame(39 + (Display.players[0].firstSkillLevel << 1), false);
-				this.setState(10 + Display.players[0].firstSkillLevel);
+				this.setFrame(39 + (Display.units[0].gold << 1), false);
+				this.setState(10 + Display.units[0].gold);
 				Actor.pendingDamage = 0;
-				Display.players[0].currentMp -= Display.players[0].skillLevels[0]
-						+ (Display.players[0].firstSkillLevel + 1) * 10;
+				Display.units[0].currentMp -= Display.units[0].skillLevels[0]
+						+ (Display.units[0].gold + 1) * 10;
 				return;
 			}
 			break;
 		case 6:
-			if (Display.players[1] != null && mp >= Display.players[1].skillLevels[0]
-					+ (Display.players[1].firstSkillLevel + 1) * 10) {
-				this.setFrame(39 + Display.players[1].firstSkillLevel, false);
-				this.setState(10 + Display.players[1].firstSkillLevel);
-				Display.players[1].currentMp -= Display.players[1].skillLevels[0]
-						+ (Display.players[1].firstSkillLevel + 1) * 10;
+			if (Display.units[1] != null && mp >= Display.units[1].skillLevels[0]
+					+ (Display.units[1].gold + 1) * 10) {
+				this.setFrame(39 + Display.units[1].gold, false);
+				this.setState(10 + Display.units[1].gold);
+				Display.units[1].currentMp -= Display.units[1].skillLevels[0]
+						+ (Display.units[1].gold + 1) * 10;
 				return;
 			}
 			break;
@@ -2426,19 +2426,19 @@ public final class Actor {
 		short maxMp = this.stats.maxMp;
 		switch (this.kind) {
 		case 3: {
-			mp = Display.players[2].currentMp;
-			short otherMax = Display.players[2].maxMp;
+			mp = Display.units[2].currentMp;
+			short otherMax = Display.units[2].maxMp;
 			break;
 		}
 		case 5: {
-			mp = Display.players[0].currentMp;
-			short otherMax = Display.players[0].maxMp;
+			mp = Display.units[0].currentMp;
+			short otherMax = Display.units[0].maxMp;
 			break;
 		}
 		case 6: {
-			mp = Display.players[1].currentMp;
+			mp = Display.units[1].currentMp;
 			System.out.println("current mp :" + mp + "    MPMAX = " + maxMp);
-			short otherMax = Display.players[1].maxMp;
+			short otherMax = Display.units[1].maxMp;
 			break;
 		}
 		default:
@@ -2446,26 +2446,26 @@ public final class Actor {
 		}
 		switch (this.kind) {
 		case 3:
-			if (Display.players[2] != null && mp >= Display.players[2].skillLevels[1]
-					+ (Display.players[2].firstSkillLevel + 1) * 10) {
-				this.setFrame(49 + Display.players[2].secondSkillLevel, false);
-				this.setState(16 + Display.players[2].secondSkillLevel);
-				Display.players[2].currentMp -= Display.players[2].skillLevels[1]
-						+ (Display.players[2].secondSkillLevel + 1) * 10;
+			if (Display.units[2] != null && mp >= Display.units[2].skillLevels[1]
+					+ (Display.units[2].gold + 1) * 10) {
+				this.setFrame(49 + Display.units[2].silver, false);
+				this.setState(16 + Display.units[2].silver);
+				Display.units[2].currentMp -= Display.units[2].skillLevels[1]
+						+ (Display.units[2].silver + 1) * 10;
 			}
 			break;
 		case 5:
-			if (mp >= Display.players[0].skillLevels[1] + (Display.players[0].firstSkillLevel + 1) * 10) {
+			if (mp >= Display.units[0].skillLevels[1] + (Display.units[0].gold + 1) * 10) {
 				Main.notifyEffect();
-				this.setFrame(49 + Display.players[0].secondSkillLevel, false);
-				this.setState(16 + Display.players[0].secondSkillLevel);
-				Display.players[0].currentMp -= Display.players[0].skillLevels[1]
-						+ (Display.players[0].secondSkillLevel + 1) * 10;
+				this.setFrame(49 + Display.units[0].silver, false);
+				this.setState(16 + Display.units[0].silver);
+				Display.units[0].currentMp -= Display.units[0].skillLevels[1]
+						+ (Display.units[0].silver + 1) * 10;
 				return;
 			}
 			break;
 		case 6:
-			if (Display.players[1] == null) {
+			if (Display.units[1] == null) {
 				return;
 			}
 			break;
@@ -2479,18 +2479,18 @@ public final class Actor {
 		short maxMp = this.stats.maxMp;
 		switch (this.kind) {
 		case 3: {
-			mp = Display.players[2].currentMp;
-			short otherMax = Display.players[2].maxMp;
+			mp = Display.units[2].currentMp;
+			short otherMax = Display.units[2].maxMp;
 			break;
 		}
 		case 5: {
-			mp = Display.players[0].currentMp;
-			short otherMax = Display.players[0].maxMp;
+			mp = Display.units[0].currentMp;
+			short otherMax = Display.units[0].maxMp;
 			break;
 		}
 		case 6: {
-			mp = Display.players[1].currentMp;
-			short otherMax = Display.players[1].maxMp;
+			mp = Display.units[1].currentMp;
+			short otherMax = Display.units[1].maxMp;
 			break;
 		}
 		default:
@@ -2498,31 +2498,31 @@ public final class Actor {
 		}
 		switch (this.kind) {
 		case 3:
-			if (Display.players[2] != null && mp >= Display.players[2].skillLevels[0]
-					+ (Display.players[2].firstSkillLevel + 1) * 10) {
+			if (Display.units[2] != null && mp >= Display.units[2].skillLevels[0]
+					+ (Display.units[2].gold + 1) * 10) {
 				this.setFrame(54, false);
-				this.setState(22 + Display.players[2].thirdSkillLevel);
-				Display.players[2].currentMp -= Display.players[2].skillLevels[2]
-						+ (Display.players[2].thirdSkillLevel + 1) * 10;
+				this.setState(22 + Display.units[2].copper);
+				Display.units[2].currentMp -= Display.units[2].skillLevels[2]
+						+ (Display.units[2].copper + 1) * 10;
 			}
 			break;
 		case 5:
-			if (mp >= Display.players[0].skillLevels[2] + (Display.players[0].firstSkillLevel + 1) * 10) {
+			if (mp >= Display.units[0].skillLevels[2] + (Display.units[0].gold + 1) * 10) {
 				Main.notifyEffect();
 				this.setFrame(54, false);
-				this.setState(22 + Display.players[0].thirdSkillLevel);
-				Display.players[0].currentMp -= Display.players[0].skillLevels[2]
-						+ (Display.players[0].thirdSkillLevel + 1) * 10;
+				this.setState(22 + Display.units[0].copper);
+				Display.units[0].currentMp -= Display.units[0].skillLevels[2]
+						+ (Display.units[0].copper + 1) * 10;
 				return;
 			}
 			break;
 		case 6:
-			if (Display.players[1] != null && mp >= Display.players[1].skillLevels[0]
-					+ (Display.players[1].firstSkillLevel + 1) * 10) {
+			if (Display.units[1] != null && mp >= Display.units[1].skillLevels[0]
+					+ (Display.units[1].gold + 1) * 10) {
 				this.setFrame(54, false);
-				this.setState(22 + Display.players[1].thirdSkillLevel);
-				Display.players[1].currentMp -= Display.players[1].skillLevels[2]
-						+ (Display.players[1].thirdSkillLevel + 1) * 10;
+				this.setState(22 + Display.units[1].copper);
+				Display.units[1].currentMp -= Display.units[1].skillLevels[2]
+						+ (Display.units[1].copper + 1) * 10;
 				return;
 			}
 			break;
@@ -2574,8 +2574,8 @@ public final class Actor {
 		if (boundsBuf[0] < 0) {
 			posX = posX + (0 - boundsBuf[0] << 8);
 			moved = true;
-		} else if (boundsBuf[2] > Display.roomWidth[0] << 4) {
-			posX = posX - (boundsBuf[2] - (Display.roomWidth[0] << 4) << 8);
+		} else if (boundsBuf[2] > Display.mapWidths[0] << 4) {
+			posX = posX - (boundsBuf[2] - (Display.mapWidths[0] << 4) << 8);
 			moved = true;
 		}
 
@@ -2586,8 +2586,8 @@ public final class Actor {
 			moved = true;
 			return;
 		}
-		if (boundsBuf[3] > Display.roomHeight[0] << 4) {
-			posY = posY - (boundsBuf[3] - (Display.roomHeight[0] << 4) << 8);
+		if (boundsBuf[3] > Display.mapHeights[0] << 4) {
+			posY = posY - (boundsBuf[3] - (Display.mapHeights[0] << 4) << 8);
 			moved = true;
 		}
 	}
@@ -2707,7 +2707,7 @@ public final class Actor {
 		case 3:
 		case 4:
 
-			int listHead = Display.listHead;
+			int listHead = Display.actorCount;
 
 			this.getShiftedBounds(0, Actor.bufOther);
 			// Equal to 240 * 320; any candidate scoring above it is never chosen.
@@ -2716,7 +2716,7 @@ public final class Actor {
 			if (this.targetIndex == -1) {
 
 				while (listHead >= 0) {
-					short next = Display.nextIndex[listHead];
+					short next = Display.actorIndex[listHead];
 					Actor a = Display.actors[listHead];
 
 					if ((hero != null && a.id == hero.id || rightAlly != null && a.id == rightAlly.id
@@ -3020,7 +3020,7 @@ public final class Actor {
 		case 3:
 		case 4:
 
-			int listHead = Display.listHead;
+			int listHead = Display.actorCount;
 
 			this.getShiftedBounds(0, Actor.bufOther);
 			int bestDist = 76800;
@@ -3028,7 +3028,7 @@ public final class Actor {
 			if (this.targetIndex == -1 && !Actor.lockedAi) {
 
 				while (listHead >= 0) {
-					short next = Display.nextIndex[listHead];
+					short next = Display.actorIndex[listHead];
 					Actor a = Display.actors[listHead];
 
 					// Kind 16 blockers are never chosen as targets.
@@ -3089,7 +3089,7 @@ public final class Actor {
 			if (this.targetIndex != -1) {
 				target = Display.actors[this.targetIndex];
 			} else if (this == rightAlly) {
-				if (Keys.leftAllyJoined && leftAlly != null) {
+				if (Keys.leftEnabled && leftAlly != null) {
 					target = leftAlly;
 				} else {
 					target = hero;
@@ -3769,14 +3769,14 @@ public final class Actor {
 		this.getBounds(0, Actor.boundsBuf2);
 		int halfWidth = Math.abs(Actor.boundsBuf2[2] - Actor.boundsBuf2[0]) >> 1;
 
-		int listHead = Display.listHead;
+		int listHead = Display.actorCount;
 		int bestDist = 0;
 		// A sentinel that stays unchanged unless a blocker was hit.
 		int hit = -789;
 
 		while (listHead >= 0) {
 
-			short next = Display.nextIndex[listHead];
+			short next = Display.actorIndex[listHead];
 			Actor a = Display.actors[listHead];
 			listHead = next;
 
@@ -3950,18 +3950,18 @@ public final class Actor {
 					// place; otherwise it is looted and removed.
 					if (Display.isCollected(Display.slotToIdOf(a.dropItem.type))) {
 						SpeechBubble sb = new SpeechBubble((short) 120, (short) 160);
-						Display.effects.addElement(sb);
+						Display.messages.addElement(sb);
 						break;
 					}
-					Display.dropLoot(a.dropItem);
+					Display.addItemWithNotice(a.dropItem);
 					a.releaseSelf(false);
 					break;
 				default:
 					break;
 				}
 
-				if (Display.currentScene != null) {
-					Display.currentScene.onCollect(a);
+				if (Display.currentStage != null) {
+					Display.currentStage.onCollect(a);
 				}
 				continue;
 			}
@@ -4001,6 +4001,15 @@ public final class Actor {
 		e.depth = 340;
 
 		return e;
+	}
+
+	/**
+	 * Spawns an effect of kind_ at a fixed-point position, drawn at depth_.
+	 */
+	static void spawnEffect(int kind_, int slotIndex_, int posX_, int posY_, int depth_) {
+
+		Actor e = Actor.spawn(kind_, slotIndex_, posX_, posY_, false);
+		e.depth = depth_;
 	}
 
 	/**
@@ -4050,13 +4059,13 @@ public final class Actor {
 	private void checkCollisions() {
 
 		this.getBounds(1, boundsBuf2);
-		int listHead = Display.listHead;
+		int listHead = Display.actorCount;
 		int combatFlag = 0;
 		short next;
 
 		for (; listHead >= 0; listHead = next) {
 
-			next = Display.nextIndex[listHead];
+			next = Display.actorIndex[listHead];
 			Actor other = Display.actors[listHead];
 
 			if (!isHostileTo(other) || other.parentId == this.id || this.parentId == other.id || other == this
@@ -4098,8 +4107,8 @@ public final class Actor {
 			other.stunTicks = 0;
 
 			if (this.kind == 5) {
-				for (byte i = 0; i < Display.table(9).length; i++) {
-					if (this.sequence == Display.table(9)[i]) {
+				for (byte i = 0; i < Display.getProperty(9).length; i++) {
+					if (this.sequence == Display.getProperty(9)[i]) {
 						Display.triggerPending();
 					}
 				}
@@ -4132,9 +4141,9 @@ public final class Actor {
 				// Enemy targets are hurt only by attackers not on team 1.
 				if (this.team != 1) {
 					PlayerStats otherStats = other.stats;
-					otherStats.spareStat = 24;
-					otherStats.flag = false;
-					otherStats.counter = 0;
+					otherStats.auxStat = 24;
+					otherStats.auxFlag = false;
+					otherStats.auxByte = 0;
 					Layout.arrange(other.stats);
 
 					int reacted = 1;
@@ -4151,7 +4160,7 @@ public final class Actor {
 					case 11:
 					case 13:
 					case 14:
-						if (other.stats.special) {
+						if (other.stats.empowered) {
 							this.nearPlayer = true;
 							break;
 						}
@@ -4164,7 +4173,7 @@ public final class Actor {
 					// A false result means the enemy survived, and it plays a hit reaction.
 					// Sequences listed in table 10 knock it down (state 36).
 					if (!Actor.tryHit(this, other)) {
-						if (other.stats.special) {
+						if (other.stats.empowered) {
 							lastHitter = other.id;
 						}
 						if (this.posX - other.posX < 0) {
@@ -4176,15 +4185,15 @@ public final class Actor {
 
 						int seq = this.sequence;
 						boolean heavy = false;
-						for (byte i = 0; i < Display.table(10).length; i++) {
-							if (seq == Display.table(10)[i]) {
+						for (byte i = 0; i < Display.getProperty(10).length; i++) {
+							if (seq == Display.getProperty(10)[i]) {
 								heavy = true;
 								break;
 							}
 						}
 
 						if (heavy) {
-							if (phase > 0 && this.nearPlayer && other.stats.special) {
+							if (phase > 0 && this.nearPlayer && other.stats.empowered) {
 								if (pendingTarget != -1) {
 									other.setState(36);
 									other.setFrame(9, false);
@@ -4194,15 +4203,15 @@ public final class Actor {
 								other.setFrame(9, false);
 							}
 						} else if (other.state != 37 && other.state != 8) {
-							if (phase > 0 && this.nearPlayer && other.stats.special) {
+							if (phase > 0 && this.nearPlayer && other.stats.empowered) {
 								if (pendingTarget != -1) {
 									other.setState(36);
 									other.setFrame(9, false);
 								}
-							} else if (other.stats.special && phase == 0) {
+							} else if (other.stats.empowered && phase == 0) {
 								other.setState(8);
 								other.setFrame(3, false);
-							} else if (other.stats.special) {
+							} else if (other.stats.empowered) {
 								if (phase == 0) {
 									other.setState(8);
 									other.setFrame(3, false);
@@ -4217,16 +4226,16 @@ public final class Actor {
 					} else if (other.state != 28) {
 						other.setState(28);
 						other.setFrame(9, true);
-						Scene.handleAttack(Display.currentScene, other);
+						Scene.handleAttack(Display.currentStage, other);
 						this.clearTargets(other.id);
-						if (other.stats.special) {
-							Scene.missCount++;
+						if (other.stats.empowered) {
+							Scene.levelsBadCount++;
 							other.releaseSelf(true);
 						} else {
-							Scene.comboCount++;
+							Scene.levelsCompletedTotal++;
 							other.releaseSelf(true);
 						}
-						if (other.stats.special && other.ownerSlot != 1) {
+						if (other.stats.empowered && other.ownerSlot != 1) {
 							Display.releaseActor(other.ownerSlot);
 						}
 					}
@@ -4242,7 +4251,7 @@ public final class Actor {
 						} else {
 							spawnAt(other, 34, 0);
 						}
-						for (short index = 0; index < Display.table(11).length; index += 2) {
+						for (short index = 0; index < Display.getProperty(11).length; index += 2) {
 						}
 					}
 				}
@@ -4276,20 +4285,21 @@ public final class Actor {
 							// a revive item in a shortcut slot saves the hero
 							boolean revive = false;
 
-							// shortcutData holds pairs: a type (1 for an item) and a record id + 1
-							// (0 for empty). Pairs whose record no longer exists are cleared here.
-							for (byte offset = 0; offset < Display.shortcutKeys.length; offset++) {
-								if (Display.shortcutData[(offset << 1) + 1] == 0) {
+							// Display.rankBuffer holds the shortcut pairs: a type (1 for an item) and a
+							// record id + 1 (0 for empty). Pairs whose record no longer exists are
+							// cleared here.
+							for (byte offset = 0; offset < Display.iconIds.length; offset++) {
+								if (Display.rankBuffer[(offset << 1) + 1] == 0) {
 									continue;
 								}
-								int recordId = Display.shortcutData[(offset << 1) + 1] - 1;
-								if (Display.shortcutData[offset << 1] != 1) {
+								int recordId = Display.rankBuffer[(offset << 1) + 1] - 1;
+								if (Display.rankBuffer[offset << 1] != 1) {
 									continue;
 								}
 								SaveRecord entry;
-								if ((entry = Display.findRecord(recordId)) == null) {
-									Display.shortcutData[offset << 1] = 0;
-									Display.shortcutData[(offset << 1) + 1] = 0;
+								if ((entry = Display.findStackById(recordId)) == null) {
+									Display.rankBuffer[offset << 1] = 0;
+									Display.rankBuffer[(offset << 1) + 1] = 0;
 									continue;
 								}
 								if (entry.entry.type != 2) {
@@ -4298,7 +4308,7 @@ public final class Actor {
 								revive = true;
 								entry.amount--;
 								if (entry.amount <= 0) {
-									Display.consumeEntry(entry.entry);
+									Display.removeItem(entry.entry);
 								}
 								break;
 							}
@@ -4366,8 +4376,8 @@ public final class Actor {
 			Actor.idleCounter = 0;
 			Actor.comboCount++;
 			Display.onCombo();
-			if (Actor.comboCount > Scene.hitCount) {
-				Scene.hitCount = Actor.comboCount;
+			if (Actor.comboCount > Scene.levelsGoodCount) {
+				Scene.levelsGoodCount = Actor.comboCount;
 			}
 		}
 	}
@@ -4379,8 +4389,8 @@ public final class Actor {
 
 		short next;
 
-		for (int listHead = Display.listHead; listHead >= 0; listHead = next) {
-			next = Display.nextIndex[listHead];
+		for (int listHead = Display.actorCount; listHead >= 0; listHead = next) {
+			next = Display.actorIndex[listHead];
 			Actor a = Display.actors[listHead];
 
 			if (isHostileTo(a) && actorId == a.targetIndex) {
@@ -4398,11 +4408,11 @@ public final class Actor {
 		switch (a.kind) {
 		case 5:
 		case 6:
-			for (byte i = 0; i < Display.table(43)[0]; i++) {
-				if (a.sequence == Display.table(i + 44)[0]) {
-					for (byte i3 = 1; i3 < Display.table(i + 44).length; i3 += 2) {
-						if (a.loopIndex == Display.table(i + 44)[i3]) {
-							Display.table(i + 44);
+			for (byte i = 0; i < Display.getProperty(43)[0]; i++) {
+				if (a.sequence == Display.getProperty(i + 44)[0]) {
+					for (byte i3 = 1; i3 < Display.getProperty(i + 44).length; i3 += 2) {
+						if (a.loopIndex == Display.getProperty(i + 44)[i3]) {
+							Display.getProperty(i + 44);
 							cinematic = true;
 							break;
 						}
@@ -4418,7 +4428,7 @@ public final class Actor {
 	static void drawBackdrop(Graphics g) {
 
 		if (Actor.cinematic) {
-			Display.drawBackImage(g, Display.backImage, 0, 0, 240, 320);
+			Display.drawTiledImage(g, Display.backImage, 0, 0, 240, 320);
 			Actor.cinematic = false;
 		}
 	}
@@ -4502,7 +4512,7 @@ public final class Actor {
 		int remainHp = defender.stats.currentHp - damage;
 		short evade;
 		// Evasion is also per mille. An evade shows bubble type 6 and does no damage.
-		if ((evade = defender.stats.evadeChance) > MathUtil.randomRange(0, 1000)) {
+		if ((evade = defender.stats.evasion) > MathUtil.randomRange(0, 1000)) {
 			SpeechBubble.addBubbleAt(defender, false, (byte) 6, -1);
 			return false;
 		}
@@ -4527,15 +4537,15 @@ public final class Actor {
 			if (attacker.team == 0 && Display.isPlayerActor(defender) && defender.state != 28) {
 				Actor.killCount++;
 				short expReward = defender.stats.expBase;
-				if (Actor.hero != null && !lockedAi && Display.players[0].isUnlocked((int) expReward)) {
+				if (Actor.hero != null && !lockedAi && Display.units[0].gainExp((int) expReward)) {
 					spawnFx(Actor.hero);
 				}
-				if (Actor.leftAlly != null && !Display.leftDone && Keys.leftAllyJoined
-						&& Display.players[1].isUnlocked((int) expReward)) {
+				if (Actor.leftAlly != null && !Display.leftAllyGone && Keys.leftEnabled
+						&& Display.units[1].gainExp((int) expReward)) {
 					spawnFx(Actor.leftAlly);
 				}
-				if (Actor.rightAlly != null && !Display.rightDone && Keys.rightAllyJoined
-						&& Display.players[2].isUnlocked((int) expReward)) {
+				if (Actor.rightAlly != null && !Display.rightAllyGone && Keys.rightEnabled
+						&& Display.units[2].gainExp((int) expReward)) {
 					spawnFx(Actor.rightAlly);
 				}
 
@@ -4545,8 +4555,8 @@ public final class Actor {
 					Vector list = new Vector();
 					short lvlToCheck = lootSource.stats.level;
 
-					for (short i = 0; i < TextSource.entries.length; i++) {
-						TextSource entry = TextSource.entries[i];
+					for (short i = 0; i < Drop.catalog.length; i++) {
+						Drop entry = Drop.catalog[i];
 						short minLvl = entry.minLevel;
 						short maxLvl = entry.maxLevel;
 						short dropChance = entry.chance;
@@ -4555,23 +4565,23 @@ public final class Actor {
 						// and a weighted roll passes. Types 5 and 10 are passed to the scene
 						// instead of joining the loot list.
 						if (minLvl != -1 && maxLvl != -1 && lvlToCheck >= minLvl && lvlToCheck <= maxLvl
-								&& MathUtil.randomRange(0, TextSource.totalWeight) < dropChance) {
+								&& MathUtil.randomRange(0, Drop.totalWeight) < dropChance) {
 							byte count = 0;
 							byte extra = 0;
 							// Weighted item types roll a count, and an extra value when the count
 							// is positive.
-							if (TextSource.isWeighted(entry.type) && (count = TextSource.rollCount(entry)) > 0) {
-								extra = TextSource.rollExtra();
+							if (Drop.isGearType(entry.type) && (count = Drop.rollCount(entry)) > 0) {
+								extra = Drop.rollExtra();
 							}
 
 							if (entry.type != 10 && entry.type != 5) {
-								list.addElement(new TextSource(entry, count, extra));
+								list.addElement(new Drop(entry, count, extra));
 							} else if (entry.subtype == Scene.typeIndex(lootSource.kind)) {
-								if (Display.currentScene != null && Display.currentScene.isVisible(entry)) {
-									Display.currentScene.tryTrigger(lootSource, entry);
+								if (Display.currentStage != null && Display.currentStage.hasTrigger(entry)) {
+									Display.currentStage.tryTrigger(lootSource, entry);
 								}
-							} else if (Display.currentScene != null && Display.currentScene.isVisible(entry)) {
-								Display.currentScene.tryTrigger(lootSource, entry);
+							} else if (Display.currentStage != null && Display.currentStage.hasTrigger(entry)) {
+								Display.currentStage.tryTrigger(lootSource, entry);
 							}
 						}
 					}
@@ -4581,13 +4591,13 @@ public final class Actor {
 					// Each tier's weights are cumulative percentages. The first cumulative total
 					// above the roll, at index i, drops i + 1 distinct items from that tier. With
 					// weights 60, 30, 10 and a roll of 75, two items drop.
-					for (int tiers = 0; tiers < TextSource.weights.length; tiers++) {
+					for (int tiers = 0; tiers < Drop.weights.length; tiers++) {
 
 						for (short idx = 0; idx < list.size(); idx++) {
-							TextSource entry = (TextSource) list.elementAt(idx);
+							Drop entry = (Drop) list.elementAt(idx);
 							if (tiers == 0 && entry.type == 0) {
 								triggered.addElement(new StringBuffer().append(idx).toString());
-							} else if (tiers == 1 && TextSource.isWeighted(entry.type)) {
+							} else if (tiers == 1 && Drop.isGearType(entry.type)) {
 								triggered.addElement(new StringBuffer().append(idx).toString());
 							} else if (tiers == 2 && entry.type == 5) {
 								triggered.addElement(new StringBuffer().append(idx).toString());
@@ -4598,12 +4608,12 @@ public final class Actor {
 
 						int slotRoll = MathUtil.randomRange(0, 100);
 						int calc = 0;
-						for (byte i = 0; i < TextSource.weights[tiers].length; i++) {
-							if ((calc += TextSource.weights[tiers][i]) > slotRoll) {
+						for (byte i = 0; i < Drop.weights[tiers].length; i++) {
+							if ((calc += Drop.weights[tiers][i]) > slotRoll) {
 								for (byte x = 0; x < i + 1; x++) {
 									if (x < triggered.size()) {
 										int index = MathUtil.randomRange(0, triggered.size() - 1);
-										spawnDrop(lootSource, (TextSource) list
+										spawnDrop(lootSource, (Drop) list
 												.elementAt(Integer.parseInt((String) triggered.elementAt(index))));
 										triggered.removeElementAt(index);
 									}
@@ -4613,10 +4623,10 @@ public final class Actor {
 						}
 
 						for (short idx = 0; idx < list.size(); idx++) {
-							TextSource entry = (TextSource) list.elementAt(idx);
+							Drop entry = (Drop) list.elementAt(idx);
 							if (tiers == 0 && entry.type == 0) {
 								list.removeElementAt(idx);
-							} else if (tiers == 1 && TextSource.isWeighted(entry.type)) {
+							} else if (tiers == 1 && Drop.isGearType(entry.type)) {
 								list.removeElementAt(idx);
 							} else if (tiers == 2 && entry.type == 5) {
 								list.removeElementAt(idx);
@@ -4653,10 +4663,10 @@ public final class Actor {
 	 * Creates a pickup (kind 33) at the defender's position, using the item index as its sequence
 	 * and holding a copy of item.
 	 */
-	static Actor spawnDrop(Actor attacker, TextSource item) {
+	static Actor spawnDrop(Actor attacker, Drop item) {
 
 		Actor dropActor = Actor.spawn(33, item.index, attacker.posX, attacker.posY, false);
-		dropActor.dropItem = new TextSource(item);
+		dropActor.dropItem = new Drop(item);
 		dropActor.depth = attacker.depth;
 		return dropActor;
 	}
@@ -4675,8 +4685,8 @@ public final class Actor {
 				break;
 			}
 
-			if (Display.currentScene != null) {
-				Display.currentScene.markMatched(Display.roomY + 1);
+			if (Display.currentStage != null) {
+				Display.currentStage.markMatched(Display.currentEntry + 1);
 			}
 
 			if (Actor.rightAlly != null) {
@@ -4692,13 +4702,13 @@ public final class Actor {
 				short next = this.params[1 + i];
 				byte nav = 0;
 
-				if (Display.currentScene != null) {
-					nav = Display.currentScene.navStatus();
+				if (Display.currentStage != null) {
+					nav = Display.currentStage.navStatus();
 				}
 
 				if (next >= 0 && (Display.objFlags[next] & 8) == 0) {
 					Display.readBounds(next, boundsBuf);
-					int threshold = Display.roomWidth[0] << 4 >> 1;
+					int threshold = Display.mapWidths[0] << 4 >> 1;
 
 					// Scene navigation 1 opens only exits in the right half of the room, 2 only
 					// those in the left half, and 0 all of them.

@@ -88,22 +88,22 @@ public final class PlayerStats
     }
 
     /**
-     * A texture entry at index 1 other than -1 marks the character as empowered and replaces the
+     * An actor parameter at index 1 other than -1 marks the character as empowered and replaces the
      * given seed with 220.
      */
-    PlayerStats(short lvl, short seed,Character p) {
+    PlayerStats(short lvl, short seed,Actor p) {
         hpMode = -1;
 	empowered = false;
-	if(p.textureData!=null)
-        if(p.textureData.length>=2)
+	if(p.params!=null)
+        if(p.params.length>=2)
         {
-            if(p.textureData[1]!=-1) {
+            if(p.params[1]!=-1) {
                 seed = 220;
                 empowered = true;
             }
         }
 
-	creatureMode = p.creatureMode;
+	creatureMode = p.kind;
         initLevel(lvl, seed,empowered);
     }
 
@@ -120,21 +120,21 @@ public final class PlayerStats
 	this.seed = seed;
 
         int nd18 = newLvl<<1;
-        MathUtil.randomBetween(nd18, nd18 + 5); //return value is discarded
+        MathUtil.randomRange(nd18, nd18 + 5); //return value is discarded
 
         if (empowered) {
             baseFactor = (short)(level);
         } else {
-	baseFactor = (short)MathUtil.randomBetween(0, level >> 1);
+	baseFactor = (short)MathUtil.randomRange(0, level >> 1);
         }
         //generate the increased attributes
         baseFactor=0;
         computeGains();
         //distribute the free points over speed, vitality and strength
         freePoints = (short)(3 * level);
-        speedBase = (short)MathUtil.randomBetween(0, freePoints >> 2);
+        speedBase = (short)MathUtil.randomRange(0, freePoints >> 2);
 	vitalityBase = (short)(freePoints - speedBase);
-	strengthBase = (short)MathUtil.randomBetween(0, vitalityBase);
+	strengthBase = (short)MathUtil.randomRange(0, vitalityBase);
 	vitalityBase -= strengthBase;
         // Slot 2 takes the base hp from table row 13 column 1, and slot 1 takes it from column 0.
         if (empowered)
@@ -147,15 +147,15 @@ public final class PlayerStats
         int bonusVal=0;
         if(creatureMode==0&&newLvl==1)
         {
-	bonusVal = Display.getVariable(32) / 300;
+	bonusVal = Display.getPropertyFirst(32) / 300;
         }else
         if(creatureMode==3)
         {
-	bonusVal =  Display.getVariable(32)+1000;
+	bonusVal =  Display.getPropertyFirst(32)+1000;
         }else
         if(creatureMode==0)
         {
-	bonusVal = Display.getVariable(32)*10;
+	bonusVal = Display.getPropertyFirst(32)*10;
         }
 
         // For the listed modes this replaces the bonus chosen above. Modes not listed keep that
@@ -172,10 +172,10 @@ public final class PlayerStats
                 case 12:
                 case 13:
                 case 14: {
-                    bonusVal = Display.getVariable(32) / 10;
+                    bonusVal = Display.getPropertyFirst(32) / 10;
                     break;}
                 case 7: {
-                    bonusVal =  Display.getVariable(32)+1000;
+                    bonusVal =  Display.getPropertyFirst(32)+1000;
                     break;}
             }
         }else{
@@ -196,7 +196,7 @@ public final class PlayerStats
                             bonusHp += (level<<1);
 
                         // The cast to short wraps bonuses above 32767.
-                        bonusVal = (short) (Display.getTableValue(13, 1) / 10 + bonusHp);
+                        bonusVal = (short) (Display.getPropertyAt(13, 1) / 10 + bonusHp);
                         break;}
                     default:break;
 
@@ -244,10 +244,10 @@ public final class PlayerStats
         int speed = speedBase + speedBonus + agiEq + level;
 
         if (slot == 1) {
-            hp = (short)(Display.getTableValue(13,0) + ((strength * 10)+(level<<1)));
+            hp = (short)(Display.getPropertyAt(13,0) + ((strength * 10)+(level<<1)));
         }else
             if (slot == 2) {
-                hp = (short)(Display.getTableValue(13,1) + ((strength * 10)+(level<<1)));
+                hp = (short)(Display.getPropertyAt(13,1) + ((strength * 10)+(level<<1)));
             }   else {
         hp = (short)(200 + ((strength * 10)+(level<<1)));
             }
@@ -589,44 +589,44 @@ public final class PlayerStats
     //render HP MP Values
     final void drawBars(Graphics g, int x, int y) {
 
-        Display.drawFrame(g, Display.hpBarImages[0], x, y + 5, 100);
-        Display.drawFrame(g, Display.hpBarImages[0], x, y + 20, 100);
+        Display.drawRepeatedBar(g, Display.buttonImages[0], x, y + 5, 100);
+        Display.drawRepeatedBar(g, Display.buttonImages[0], x, y + 20, 100);
 
         if (currentHp != 0)
-            g.drawImage(Display.hpBarImages[1], x + 2, y + 7, 20);
+            g.drawImage(Display.buttonImages[1], x + 2, y + 7, 20);
 
         int i;
         // The fill is drawn in 3-pixel steps. At half hp the limit is 79 / 2 + 3 = 42, which gives
         // 14 tiles. A maxHp of 0 divides by zero.
         for (i = 0; i < currentHp * 79 / maxHp + 3; i += 3) {
             if (currentHp != 0)
-                Display.drawRegion(g, Display.hpBarImages[1], 1, 0, Display.barTileWidth - 1, Display.barTileHeight, 0, x + i + 3, y + 7);
+                Display.drawTransformed(g, Display.buttonImages[1], 1, 0, Display.borderLeft - 1, Display.borderTop, 0, x + i + 3, y + 7);
         }
 
         // Integer division gives 1 when currentHp is at least maxHp but less than twice it, and
         // that range draws the closed end cap.
         if (currentHp / maxHp == 1)
-            Display.drawRegion(g, Display.hpBarImages[1], 0, 0, Display.barTileWidth, Display.barTileHeight, 3, x + i, y + 7);
+            Display.drawTransformed(g, Display.buttonImages[1], 0, 0, Display.borderLeft, Display.borderTop, 3, x + i, y + 7);
         else {
             if (currentHp != 0)
-                g.drawImage(Display.hpBarImages[2], x + i + 2, y + 7, 20);
+                g.drawImage(Display.buttonImages[2], x + i + 2, y + 7, 20);
         }
 
         if (currentMp > 0)
-            g.drawImage(Display.mpBarImages[0], x + 2, y + 23, 20);
+            g.drawImage(Display.iconImages[0], x + 2, y + 23, 20);
 
         for (i = 0; i < currentMp * 79 / maxMp + 3; i += 3)
-            Display.drawRegion(g, Display.mpBarImages[0], 1, 0, Display.barTileWidth - 1, Display.barTileHeight, 0, x + i + 3, y + 22);
+            Display.drawTransformed(g, Display.iconImages[0], 1, 0, Display.borderLeft - 1, Display.borderTop, 0, x + i + 3, y + 22);
 
         if (currentMp / maxMp == 1)
-            Display.drawRegion(g, Display.mpBarImages[0], 0, 0, Display.barTileWidth, Display.barTileHeight, 3, x + i, y + 22);
+            Display.drawTransformed(g, Display.iconImages[0], 0, 0, Display.borderLeft, Display.borderTop, 3, x + i, y + 22);
         else {
             if (currentMp > 0)
-                g.drawImage(Display.mpBarImages[1], x + i + 2, y + 22, 20);
+                g.drawImage(Display.iconImages[1], x + i + 2, y + 22, 20);
         }
 
-        Display.drawRegion(g, Display.barLabels, 0, 0, Display.barLabelWidth, Display.barLabelHeight / 2, 0, x + 4, y + 5);
-        Display.drawRegion(g, Display.barLabels, 0, Display.barLabelHeight / 2, Display.barLabelWidth, Display.barLabelHeight / 2, 0, x + 4, y + 20);
+        Display.drawTransformed(g, Display.logoImage, 0, 0, Display.logoImage.getWidth(), Display.borderBottom / 2, 0, x + 4, y + 5);
+        Display.drawTransformed(g, Display.logoImage, 0, Display.borderBottom / 2, Display.logoImage.getWidth(), Display.borderBottom / 2, 0, x + 4, y + 20);
     }
 
     //the bar is drawn at a fixed position, x and y are not used
@@ -636,7 +636,7 @@ public final class PlayerStats
         expPool=expNeeded;
         // Scaling by 1,000,000 keeps the fraction through integer division. With width 100,
         // expNeeded 100 and pool 50 the target is 50 pixels.
-        int i = (Display.expBarWidth*1000000/expNeeded) * expPool;
+        int i = (Display.expScale*1000000/expNeeded) * expPool;
 
         // The bar grows 4 pixels per call toward the target and jumps straight down when it is
         // above it.
@@ -646,21 +646,21 @@ public final class PlayerStats
             displayedBar = (short)(i/1000000);
         }
 
-        Display.drawFrame(g, Display.expBarImages[0], 37, 309, Display.expBarWidth);
+        Display.drawRepeatedBar(g, Display.iconImages2[0], 37, 309, Display.expScale);
 
         // The 2-pixel clip draws only the left cap of the image.
-        g.setClip(39, 311, 2, Display.expBarHeight);
-        g.drawImage(Display.expBarImages[1], 39, 311, 0);
+        g.setClip(39, 311, 2, Display.borderRight);
+        g.drawImage(Display.iconImages2[1], 39, 311, 0);
         Display.resetClip();
 
         for (i = 0; i <= displayedBar - 19; i += 3) {
-            Display.drawRegion(g, Display.expBarImages[1], 2, 0, 3, Display.expBarHeight, 0, i + 37 + 3, 311);
+            Display.drawTransformed(g, Display.iconImages2[1], 2, 0, 3, Display.borderRight, 0, i + 37 + 3, 311);
         }
 
         if (expPool/expNeeded == 1) {
-            Display.drawRegion(g, Display.expBarImages[1], 0, 0, 3, Display.expBarHeight, 2, i + 37 + 2, 311);
+            Display.drawTransformed(g, Display.iconImages2[1], 0, 0, 3, Display.borderRight, 2, i + 37 + 2, 311);
         } else
-            g.drawImage(Display.expBarImages[2], i + 37 + 3, 311, 0);
+            g.drawImage(Display.iconImages2[2], i + 37 + 3, 311, 0);
     }
 
     static StatBonus entries[];

@@ -19,7 +19,7 @@ public final class Scene {
     static int levelsBadCount = 0;
     private static boolean gameFinished = false;
     /**
-     * Maps a type-0 target index to a slot in Display.spriteSets for the HUD icon. Target indexes
+     * Maps a type-0 target index to a slot in Display.fontData for the HUD icon. Target indexes
      * are also looked up in eventIds, which has one entry fewer, so valid type-0 targets are 0 to
      * 14.
      */
@@ -122,7 +122,7 @@ public final class Scene {
         for (byte i = 0; i < monsterPortaitImgs.length; i++) {
             if (monsterPortaitImgs[i] == null) {
                 // Resource names are 1-based, so slot 0 loads "/MonsetFace_1.img".
-                monsterPortaitImgs[i] = Display.loadImage(new StringBuffer("/MonsetFace_").append(i + 1).append(".img").toString());
+                monsterPortaitImgs[i] = Display.createImage(new StringBuffer("/MonsetFace_").append(i + 1).append(".img").toString());
             }
         }
     }
@@ -265,8 +265,8 @@ public final class Scene {
                 for (byte i = 0; i < f.levelRoundTarg.length; i = (byte) (i + 2)) {
                     final short _levelRoundTarg = f.levelRoundTarg[i];
                     if (_levelRoundTarg >= 0) {
-                        drawX += (Display.spriteSets[spriteOffsets[_levelRoundTarg]]).length * 12 + 3;
-                        drawX = Display.drawValue(Display.digitImages[0], f.currLevelRound[(byte) (i / 2)], f.levelRoundTarg[(byte) (i + 1)], drawX + 240, -20, -1, 0, Display.backBuffer, 0);
+                        drawX += (Display.fontData[spriteOffsets[_levelRoundTarg]]).length * 12 + 3;
+                        drawX = Display.drawPair(Display.numberImages[0], f.currLevelRound[(byte) (i / 2)], f.levelRoundTarg[(byte) (i + 1)], drawX + 240, -20, -1, 0, Display.screenGraphics, 0);
                         drawX += 10;
                     }
                 }
@@ -275,8 +275,8 @@ public final class Scene {
                 for (byte i = 0; i < f.levelRoundTarg.length; i = (byte) (i + 2)) {
                     final short _levelRoundTarg = f.levelRoundTarg[i];
                     if (_levelRoundTarg >= 0) {
-                        drawX += (Drop.findDrop(_levelRoundTarg)).frames.length * 12 + 3;
-                        drawX = Display.drawValue(Display.digitImages[0], f.currLevelRound[(byte) (i / 2)], f.levelRoundTarg[(byte) (i + 1)], drawX, -20, -1, 0, Display.backBuffer, 0);
+                        drawX += (Drop.byId(_levelRoundTarg)).name.length * 12 + 3;
+                        drawX = Display.drawPair(Display.numberImages[0], f.currLevelRound[(byte) (i / 2)], f.levelRoundTarg[(byte) (i + 1)], drawX, -20, -1, 0, Display.screenGraphics, 0);
                         drawX += 10;
                     }
                 }
@@ -288,13 +288,13 @@ public final class Scene {
         // drawHud places the ticker at 240 minus offset_x, so it starts at 360, past the right
         // edge, and moves in 5 px per drawHud call; after 24 calls it is at 240.
         offset_x = -120;
-        if (!Keys.hasKey((byte) 0)) {
+        if (!Keys.isPhase((byte) 0)) {
             Display.startLevel(0);
         }
-        Display.players[0].currentHp = Display.players[0].maxHp;
-        Display.players[0].currentMp = Display.players[0].maxMp;
+        Display.units[0].currentHp = Display.units[0].maxHp;
+        Display.units[0].currentMp = Display.units[0].maxMp;
         if (f.sceneId == 100) {
-            Keys.firstLock = false;
+            Keys.leftEnabled = false;
         }
     }
 
@@ -302,11 +302,11 @@ public final class Scene {
         // An extra level pair overrides the list. Level numbers in the data are 1-based; in the
         // list, a 0 means no level is selected for that step.
         if (f.extraSpecifiedLevel != null) {
-            Display.setLevel(f.extraSpecifiedLevel[0], f.extraSpecifiedLevel[1] - 1);
+            Display.enterStage(f.extraSpecifiedLevel[0], f.extraSpecifiedLevel[1] - 1);
         } else {
             final int specifiedLevelIdx = f.specifiedLevels[f.levelIndex] - 1;
             if (specifiedLevelIdx >= 0) {
-                Display.setLevel(f.playerOrMonsterId, specifiedLevelIdx);
+                Display.enterStage(f.playerOrMonsterId, specifiedLevelIdx);
             }
         }
     }
@@ -319,7 +319,7 @@ public final class Scene {
         if (levelIndex < 0) {
             levelIndex = 0;
         } else {
-            Display.setLevel(playerOrMonsterId, specifiedLevels[levelIndex] - 1);
+            Display.enterStage(playerOrMonsterId, specifiedLevels[levelIndex] - 1);
         }
     }
 
@@ -328,7 +328,7 @@ public final class Scene {
         if (levelIndex > specifiedLevels.length - 1) {
             levelIndex = (short) (specifiedLevels.length - 1);
         } else {
-            Display.setLevel(playerOrMonsterId, specifiedLevels[levelIndex] - 1);
+            Display.enterStage(playerOrMonsterId, specifiedLevels[levelIndex] - 1);
         }
         System.out.println(new StringBuffer("OOOOO:").append(playerOrMonsterId).append("wwww:").append(specifiedLevels[levelIndex] - 1).toString());
         System.out.println(new StringBuffer("m_ScenesLevelID_Count:").append((int) levelIndex).toString());
@@ -441,13 +441,13 @@ public final class Scene {
             short[] _dropIds = MathUtil.parseShorts(dropIds);
             if (_dropIds != null) {
                 for (short i = 0; i < _dropIds.length; i++) {
-                    tmpd = Drop.findDrop(_dropIds[i]);
+                    tmpd = Drop.byId(_dropIds[i]);
                     if (tmpd == null) {
                         findSubDrops = true;
                     } else {
-                        monster0_frames = Drop.findDrop(_dropIds[0]).getFrames();
+                        monster0_frames = Drop.byId(_dropIds[0]).getNameLines();
                         if (i == 1) {
-                            monster1_frames = Drop.findDrop(_dropIds[1]).getFrames();
+                            monster1_frames = Drop.byId(_dropIds[1]).getNameLines();
                         }
                     }
                 }
@@ -476,11 +476,11 @@ public final class Scene {
     }
 
     final void drawNormalIcon(Graphics g, Image uiImg0, int offset_x, int offset_y, int offset) {
-        Display.drawIcon(uiImg0, comboBonus, offset_x, offset_y, 1, 0, g);
+        Display.drawNumber(uiImg0, comboBonus, offset_x, offset_y, 1, 0, g);
     }
 
     final void drawActiveIcon(Graphics g, Image uiImg0, int offset_x, int offset_y, int offset) {
-        Display.drawIcon(uiImg0, battleBonus, offset_x, offset_y, 1, 0, g);
+        Display.drawNumber(uiImg0, battleBonus, offset_x, offset_y, 1, 0, g);
     }
 
     /**
@@ -496,10 +496,10 @@ public final class Scene {
             return;
         }
         for (short i = 0; i < _dropIds.length; i++) {
-            if (Drop.findDrop(_dropIds[i]) == null) {
+            if (Drop.byId(_dropIds[i]) == null) {
                 return;
             }
-            Drop.findDrop(_dropIds[i]).draw(g, offset_x + (i * 21), offset_y);
+            Drop.byId(_dropIds[i]).drawIcon(g, offset_x + (i * 21), offset_y);
         }
     }
 
@@ -511,7 +511,7 @@ public final class Scene {
                     // A pair counts when its target equals currentEventId + 1 and its required
                     // value equals the 1-based type index of the collected kind. Winning needs two
                     // such pairs, and with four slots that means both pairs must match.
-                    if (levelRoundTarg[i] >= 0 && levelRoundTarg[i] == Display.currentEventId + 1 && typeIndex(u.kind) == levelRoundTarg[(byte) (i + 1)]) {
+                    if (levelRoundTarg[i] >= 0 && levelRoundTarg[i] == Display.currentEntry + 1 && typeIndex(u.kind) == levelRoundTarg[(byte) (i + 1)]) {
                         count++;
                     }
                 }
@@ -573,7 +573,7 @@ public final class Scene {
         for (byte i = 0; i < levelRoundTarg.length; i = (byte) (i + 2)) {
             if (levelRoundTarg[i] == s.id) {
                 if (currLevelRound[(byte) (i / 2)] < levelRoundTarg[(byte) (i + 1)]) {
-                    Actor.applyDrop(u, s);
+                    Actor.spawnDrop(u, s);
                     return true;
                 }
                 return false;
@@ -596,7 +596,7 @@ public final class Scene {
         if (Actor.hero != null) {
             cur = Actor.hero.stats;
         } else {
-            cur = Display.players[0];
+            cur = Display.units[0];
         }
         if (cur != null) {
             if (comboBonus > 0) {
@@ -605,7 +605,7 @@ public final class Scene {
             if (dropIds != null && !dropIds.equals("")) {
                 short[] _drops = MathUtil.parseShorts(dropIds);
                 for (short i = 0; i < _drops.length; i++) {
-                    Display.addDrop(Drop.findDrop(_drops[i]));
+                    Display.addItem(Drop.byId(_drops[i]));
                 }
             }
             if (battleBonus > 0) {
@@ -614,41 +614,41 @@ public final class Scene {
         }
         System.out.println(new StringBuffer(" m_Id: ").append(sceneId).toString());
         if (sceneId == 11) {
-            Keys.secondLock = true;
+            Keys.rightEnabled = true;
             // Any stats already in slot 2 are discarded; the new entry starts at player 0's
             // current level before the drop is applied.
-            short maxdps = Display.players[0].level;
-            Display.players[2] = null;
-            Display.players[2] = new PlayerStats(maxdps);
-            Drop pDrop = Display.getDrop(22);
-            Display.players[2].applyItem(pDrop);
+            short maxdps = Display.units[0].level;
+            Display.units[2] = null;
+            Display.units[2] = new PlayerStats(maxdps);
+            Drop pDrop = Drop.byId(22);
+            Display.units[2].applyItem(pDrop);
         } else if (sceneId == 1) {
-            Keys.firstLock = true;
-            short maxdps = Display.players[0].level;
-            Display.players[1] = null;
-            Display.players[1] = new PlayerStats(maxdps);
-            Drop pDrop = Display.getDrop(21);
-            Display.players[1].applyItem(pDrop);
+            Keys.leftEnabled = true;
+            short maxdps = Display.units[0].level;
+            Display.units[1] = null;
+            Display.units[1] = new PlayerStats(maxdps);
+            Drop pDrop = Drop.byId(21);
+            Display.units[1].applyItem(pDrop);
         } else if (sceneId == 100) {
-            Keys.firstLock = true;
+            Keys.leftEnabled = true;
         } else if (sceneId == 2) {
-            if (Keys.hasKey((byte) 1)) {
-                Keys.useKey((byte) 10);
+            if (Keys.isPhase((byte) 1)) {
+                Keys.setPhase((byte) 10);
             }
         } else if (sceneId == 3) {
-            if (Keys.hasKey((byte) 15)) {
-                Keys.useKey((byte) 20);
+            if (Keys.isPhase((byte) 15)) {
+                Keys.setPhase((byte) 20);
             }
         } else if (sceneId == 4) {
-            if (Keys.hasKey((byte) 25)) {
-                Keys.useKey((byte) 30);
+            if (Keys.isPhase((byte) 25)) {
+                Keys.setPhase((byte) 30);
             }
         }
     }
 
     final void selectCursor() {
         // The second byte is 1-based, like the other level numbers.
-        Display.setLevel(defaultLevel[0], defaultLevel[1] - 1);
+        Display.enterStage(defaultLevel[0], defaultLevel[1] - 1);
     }
 
     /**
@@ -656,7 +656,7 @@ public final class Scene {
      * with redraw set.
      */
     static boolean canFinish() {
-        if (Display.activeScene != null && gameWon && scroll_step <= 0) {
+        if (Display.currentStage != null && gameWon && scroll_step <= 0) {
             return true;
         }
         return false;
@@ -666,43 +666,43 @@ public final class Scene {
         if (gameWon) {
             // Without redraw, only the header image is repainted over the existing panel.
             if (!redraw) {
-                g.drawImage(Display.uiImages[0], 120, 76, 17);
+                g.drawImage(Display.bonusIcons[0], 120, 76, 17);
                 return;
             }
-            Display.drawImage(Display.backBuffer, Display.background, 0, 0, 240, 320);
+            Display.drawTiledImage(Display.screenGraphics, Display.background, 0, 0, 240, 320);
             scroll_step = 0;
-            Display.fillBox(Display.backBuffer, 32, 66, 176, 160);
-            Display.drawFrame(Display.backBuffer, 48, 97, 147, 118);
-            Display.drawTitle(Display.backBuffer, 22, 66, 90);
-            g.drawImage(Display.uiImages[0], 120, 63, 17);
+            Display.fillBox(Display.screenGraphics, 32, 66, 176, 160);
+            Display.drawFrame(Display.screenGraphics, 48, 97, 147, 118);
+            Display.drawTitle(Display.screenGraphics, 22, 66, 90);
+            g.drawImage(Display.bonusIcons[0], 120, 63, 17);
             Display.drawPanel(g, 54, 147, 56, 11, 2);
             Display.drawPanel(g, 54, 163, 56, 11, 2);
             Display.drawPanel(g, 58, 181, 18, 18, 2);
             Display.drawPanel(g, 79, 181, 18, 18, 2);
-            Display.placeIcon(53, 108, 0);
-            Display.placeIcon(54, 130, 1);
+            Display.drawLabel(53, 108, 0);
+            Display.drawLabel(54, 130, 1);
             g.drawImage(Display.cursorImage, 75, 134, 20);
-            Display.placeIcon(54, 145, 2);
+            Display.drawLabel(54, 145, 2);
             g.drawImage(Display.cursorImage, 75, 149, 20);
-            Display.placeIcon(54, 162, 3);
-            Display.drawRegion(Display.uiImages[1], 0, 0, Display.uiImages[1].getWidth(), 14, 0, 122, 107, 20);
+            Display.drawLabel(54, 162, 3);
+            Display.drawRegion(Display.bonusIcons[1], 0, 0, Display.bonusIcons[1].getWidth(), 14, 0, 122, 107, 20);
             // 12 ticks count as one second; for example, 8700 ticks give 725 s, shown as 00:12:05.
             int h_time = timerSeconds / 12;
-            drawNumber(Display.digitImages[2], new StringBuffer().append("").append(h_time / 60 / 60 > 9 ? new StringBuffer().append(h_time / 60 / 60).append("").toString() : new StringBuffer().append("0").append(h_time / 60 / 60).append("").toString()).toString(), 120, 125, 0, 0, g);
+            drawNumber(Display.numberImages[2], new StringBuffer().append("").append(h_time / 60 / 60 > 9 ? new StringBuffer().append(h_time / 60 / 60).append("").toString() : new StringBuffer().append("0").append(h_time / 60 / 60).append("").toString()).toString(), 120, 125, 0, 0, g);
             // offset_x2 holds the end x of the previous drawNumber, so each separator and field
             // chains on from it.
-            g.drawImage(Display.separatorImage, offset_x2 + 1, 126, 20);
+            g.drawImage(Display.backImage, offset_x2 + 1, 126, 20);
             offset_x2 += 5;
-            drawNumber(Display.digitImages[2], new StringBuffer().append("").append((h_time / 60) % 60 > 9 ? new StringBuffer().append((h_time / 60) % 60).append("").toString() : new StringBuffer().append("0").append((h_time / 60) % 60).append("").toString()).toString(), offset_x2, 125, 0, 0, g);
-            g.drawImage(Display.separatorImage, offset_x2 + 1, 126, 20);
+            drawNumber(Display.numberImages[2], new StringBuffer().append("").append((h_time / 60) % 60 > 9 ? new StringBuffer().append((h_time / 60) % 60).append("").toString() : new StringBuffer().append("0").append((h_time / 60) % 60).append("").toString()).toString(), offset_x2, 125, 0, 0, g);
+            g.drawImage(Display.backImage, offset_x2 + 1, 126, 20);
             offset_x2 += 5;
-            drawNumber(Display.digitImages[2], new StringBuffer().append("").append(h_time % 60 > 9 ? new StringBuffer().append(h_time % 60).append("").toString() : new StringBuffer().append("0").append(h_time % 60).append("").toString()).toString(), offset_x2, 125, 0, 0, g);
-            Display.drawRegion(Display.uiImages[1], 0, 14, Display.uiImages[1].getWidth(), 14, 0, 122, 137, 20);
-            Display.drawIcon(Display.digitImages[2], levelsCompletedTotal, 146, 155, 0, 2, g);
-            Display.drawRegion(Display.uiImages[1], 0, 28, Display.uiImages[1].getWidth(), 14, 0, 122, 167, 20);
+            drawNumber(Display.numberImages[2], new StringBuffer().append("").append(h_time % 60 > 9 ? new StringBuffer().append(h_time % 60).append("").toString() : new StringBuffer().append("0").append(h_time % 60).append("").toString()).toString(), offset_x2, 125, 0, 0, g);
+            Display.drawRegion(Display.bonusIcons[1], 0, 14, Display.bonusIcons[1].getWidth(), 14, 0, 122, 137, 20);
+            Display.drawNumber(Display.numberImages[2], levelsCompletedTotal, 146, 155, 0, 2, g);
+            Display.drawRegion(Display.bonusIcons[1], 0, 28, Display.bonusIcons[1].getWidth(), 14, 0, 122, 167, 20);
             Display.drawStars(g, 100, 183, 5, levelStars);
-            drawNormalIcon(g, Display.digitImages[0], 80, 133, 0);
-            drawActiveIcon(g, Display.digitImages[0], 80, 148, 0);
+            drawNormalIcon(g, Display.numberImages[0], 80, 133, 0);
+            drawActiveIcon(g, Display.numberImages[0], 80, 148, 0);
             drawLevelItems(g, 58, 180);
             // Stops the timer so later calls no longer add ticks.
             gameFinished = false;
@@ -779,8 +779,8 @@ public final class Scene {
 
     private void drawHud(Graphics g, int scene_h, int arg3) {
         int initX = 10;
-        Display.drawImage(g, Display.background, 0, 0, 240, 18);
-        Display.drawSprite(frameAniImgs, g, (240 - offset_x), 3, scroll_mapheight, 0, 16777215);
+        Display.drawTiledImage(g, Display.background, 0, 0, 240, 18);
+        Display.drawGlyphs(frameAniImgs, g, (240 - offset_x), 3, scroll_mapheight, 0, 16777215);
         initX += frameAniImgs.length * 12;
         initX += 240 - offset_x;
         // monster counters are placed from this fixed start, not from the previous entry
@@ -790,11 +790,11 @@ public final class Scene {
                 g.setColor(16776960);
                 for (byte i = 0; i < levelRoundTarg.length; i = (byte) (i + 2)) {
                     if (levelRoundTarg[i] >= 0) {
-                        Display.drawSprite(Display.spriteSets[spriteOffsets[levelRoundTarg[i]]], g, initX, 1, 100, 0, 16711680);
-                        int valueX = baseX + (Display.spriteSets[spriteOffsets[levelRoundTarg[i]]]).length * 12 + 3;
+                        Display.drawGlyphs(Display.fontData[spriteOffsets[levelRoundTarg[i]]], g, initX, 1, 100, 0, 16711680);
+                        int valueX = baseX + (Display.fontData[spriteOffsets[levelRoundTarg[i]]]).length * 12 + 3;
                         // Type 0 counters sit at a fixed 45 px per slot from baseX; i is 0 or 2,
                         // so the second counter is 90 px further right.
-                        initX = Display.drawValue(Display.digitImages[0], currLevelRound[(byte) (i / 2)], levelRoundTarg[(byte) (i + 1)], valueX + (i * 45), 4, -1, 0, g, 0);
+                        initX = Display.drawPair(Display.numberImages[0], currLevelRound[(byte) (i / 2)], levelRoundTarg[(byte) (i + 1)], valueX + (i * 45), 4, -1, 0, g, 0);
                         initX += 10;
                     }
                 }
@@ -803,11 +803,11 @@ public final class Scene {
                 g.setColor(16776960);
                 for (byte i = 0; i < levelRoundTarg.length; i = (byte) (i + 2)) {
                     if (levelRoundTarg[i] >= 0) {
-                        Drop t = Drop.findDrop(levelRoundTarg[i]);
-                        Display.drawSprite(t.frames, g, initX, 1, 100, 0, 16711680);
+                        Drop t = Drop.byId(levelRoundTarg[i]);
+                        Display.drawGlyphs(t.name, g, initX, 1, 100, 0, 16711680);
                         // Type 1 entries chain from the end of the previous entry instead.
-                        initX += t.frames.length * 12 + 3;
-                        initX = Display.drawValue(Display.digitImages[0], currLevelRound[(byte) (i / 2)], levelRoundTarg[(byte) (i + 1)], initX, 4, -1, 0, g, 0);
+                        initX += t.name.length * 12 + 3;
+                        initX = Display.drawPair(Display.numberImages[0], currLevelRound[(byte) (i / 2)], levelRoundTarg[(byte) (i + 1)], initX, 4, -1, 0, g, 0);
                         initX += 10;
                     }
                 }

@@ -139,7 +139,7 @@ public final class ScrollLayout {
          extra = lineHeight * 3;
       }
 
-      return TextRenderer.measureText(g, 16777215, text, x, y, width) + lineHeight + extra > y + bottomPad;
+      return FrameSet.measureText(g, 16777215, text, x, y, width) + lineHeight + extra > y + bottomPad;
    }
 
    public static void drawBlock(Graphics g, byte[][] text, int x, int y, int width, int height, int mode, int color) {
@@ -149,14 +149,14 @@ public final class ScrollLayout {
             // Text that fits is drawn once with no clip and no scroll, so it returns before
             // resetClip.
             if (!advanceScroll()) {
-               TextRenderer.drawText(g, color, text, x + text.length * 12 / 2, y, width);
+               FrameSet.drawText(g, color, text, x + text.length * 12 / 2, y, width);
                return;
             }
             g.setClip(x, y, width, height);
             int scrolledX = x - scrollX;
             // The width passed is the full content width, so the text stays on one line and the
             // clip cuts it.
-            TextRenderer.drawText(g, color, text, scrolledX, y, text.length * 12);
+            FrameSet.drawText(g, color, text, scrolledX, y, text.length * 12);
             break;
          case 1:
             // With height 70, this gives 5 lines, which allows up to 10 half-line steps per
@@ -164,12 +164,12 @@ public final class ScrollLayout {
             int lines = height / lineHeight;
             needsWrap(cursorY, y, lines, height);
             // measured offscreen to see whether the text runs past the view
-            boolean overflow = TextRenderer.measureText(g, 16777215, text, x + 500, y, width) + lineHeight > y + bottomPad;
+            boolean overflow = FrameSet.measureText(g, 16777215, text, x + 500, y, width) + lineHeight > y + bottomPad;
             g.setClip(x, y, width, height);
             if (!overflow) {
-               cursorY = TextRenderer.drawText(g, color, text, x, y, width);
+               cursorY = FrameSet.drawText(g, color, text, x, y, width);
             } else {
-               cursorY = TextRenderer.drawText(g, color, text, x, y - scrollY, width);
+               cursorY = FrameSet.drawText(g, color, text, x, y - scrollY, width);
             }
             break;
          default:
@@ -187,12 +187,12 @@ public final class ScrollLayout {
       g.setClip(x, y, width, height);
       int next;
       if (!overflow) {
-         next = TextRenderer.drawText(g, 16777215, title, x, y, width);
+         next = FrameSet.drawText(g, 16777215, title, x, y, width);
          // The body starts 14 pixels below where the title ends.
-         cursorY = TextRenderer.drawText(g, 16777215, body, x, next + 14, width);
+         cursorY = FrameSet.drawText(g, 16777215, body, x, next + 14, width);
       } else {
-         next = TextRenderer.drawText(g, 16777215, title, x, y - scrollY, width);
-         cursorY = TextRenderer.drawText(g, 16777215, body, x, next + 14, width);
+         next = FrameSet.drawText(g, 16777215, title, x, y - scrollY, width);
+         cursorY = FrameSet.drawText(g, 16777215, body, x, next + 14, width);
       }
 
       Display.resetClip();
@@ -209,12 +209,12 @@ public final class ScrollLayout {
          case 0:
             viewWidth = (short)width;
             if (!advanceScroll()) {
-               TextRenderer.drawText(g, 16777215, text, x + text.length * 12 / 2, y, width);
+               FrameSet.drawText(g, 16777215, text, x + text.length * 12 / 2, y, width);
                return;
             }
             g.setClip(x, y, width, height);
             next = x - scrollX;
-            TextRenderer.drawText(g, 16777215, text, next, y, text.length * 12);
+            FrameSet.drawText(g, 16777215, text, next, y, text.length * 12);
             break;
          case 1:
             lines = height / lineHeight;
@@ -223,29 +223,29 @@ public final class ScrollLayout {
             g.setClip(x, y, width, height);
             if (!overflow) {
                if (first != null && second != null) {
-                  next = TextRenderer.drawText(g, color, text, x, y, width);
-                  next = Display.drawLabel(Display.texts[44], g, x, next + 14, 100, 0, 16711680) + 14;
-                  next = TextRenderer.drawText(g, 16713955, first, x, next, width);
-                  cursorY = TextRenderer.drawText(g, 16713955, second, x, next + 14, width);
+                  next = FrameSet.drawText(g, color, text, x, y, width);
+                  next = Display.drawGlyphs(Display.fontData[44], g, x, next + 14, 100, 0, 16711680) + 14;
+                  next = FrameSet.drawText(g, 16713955, first, x, next, width);
+                  cursorY = FrameSet.drawText(g, 16713955, second, x, next + 14, width);
                } else if (first != null && second == null) {
-                  next = TextRenderer.drawText(g, color, text, x, y, width);
-                  next = Display.drawLabel(Display.texts[44], g, x, next + 14, 100, 0, 16711680) + 14;
-                  TextRenderer.drawText(g, 16713955, first, x, next, width);
+                  next = FrameSet.drawText(g, color, text, x, y, width);
+                  next = Display.drawGlyphs(Display.fontData[44], g, x, next + 14, 100, 0, 16711680) + 14;
+                  FrameSet.drawText(g, 16713955, first, x, next, width);
                } else {
-                  next = TextRenderer.drawText(g, color, text, x, y, width);
-                  Display.drawLabel(Display.texts[44], g, x, next + 14, 100, 0, 16711680);
+                  next = FrameSet.drawText(g, color, text, x, y, width);
+                  Display.drawGlyphs(Display.fontData[44], g, x, next + 14, 100, 0, 16711680);
                }
             } else if (first == null && second == null) {
-               cursorY = TextRenderer.drawText(g, color, text, x, y - scrollY, width);
+               cursorY = FrameSet.drawText(g, color, text, x, y - scrollY, width);
             } else if (first != null && second == null) {
-               next = TextRenderer.drawText(g, color, text, x, y - scrollY, width);
-               next = Display.drawLabel(Display.texts[44], g, x, next + 14, 100, 0, 16711680) + 14;
-               cursorY = TextRenderer.drawText(g, 16713955, first, x, next, width);
+               next = FrameSet.drawText(g, color, text, x, y - scrollY, width);
+               next = Display.drawGlyphs(Display.fontData[44], g, x, next + 14, 100, 0, 16711680) + 14;
+               cursorY = FrameSet.drawText(g, 16713955, first, x, next, width);
             } else if (first != null && second != null) {
-               next = TextRenderer.drawText(g, color, text, x, y - scrollY, width);
-               next = Display.drawLabel(Display.texts[44], g, x, next + 14, 100, 0, 16711680) + 14;
-               next = TextRenderer.drawText(g, 16713955, first, x, next, width);
-               cursorY = TextRenderer.drawText(g, 16713955, second, x, next + 14, width);
+               next = FrameSet.drawText(g, color, text, x, y - scrollY, width);
+               next = Display.drawGlyphs(Display.fontData[44], g, x, next + 14, 100, 0, 16711680) + 14;
+               next = FrameSet.drawText(g, 16713955, first, x, next, width);
+               cursorY = FrameSet.drawText(g, 16713955, second, x, next + 14, width);
             }
             break;
          default:
@@ -259,65 +259,65 @@ public final class ScrollLayout {
     * anchorY - y adds the height already taken by the source's content above the text.
     */
    private static boolean overflowsAt(Graphics g, byte[][] text, int x, int y, int width) {
-      int bottom = TextRenderer.measureText(g, 16777215, text, x, y, width);
+      int bottom = FrameSet.measureText(g, 16777215, text, x, y, width);
       return anchorY - y + bottom + lineHeight > y + bottomPad;
    }
 
-   public static void drawWithScreen(Screen screen, Graphics g, byte[][] text, int x, int y, int width, int height) {
+   public static void drawWithScreen(SaveRecord screen, Graphics g, byte[][] text, int x, int y, int width, int height) {
       int lines = height / lineHeight;
       needsWrapOffset(cursorY, y, lines, height);
-      // A non-zero mode needs y mapped through TextSource before measuring and drawing.
-      if (screen.source.getMode() != 0) {
-         anchorY = screen.source.measureHeight(g, TextSource.toMeasureY(y));
+      // A non-zero mode needs y mapped through Drop before measuring and drawing.
+      if (screen.entry.getMode() != 0) {
+         anchorY = screen.entry.measureHeight(g, Drop.toMeasureY(y));
       } else {
-         anchorY = screen.source.measureHeight(g, y);
+         anchorY = screen.entry.measureHeight(g, y);
       }
 
       boolean overflow = overflowsAt(g, text, x + 500, y, width);
       g.setClip(x, y, width, height);
       int next;
       if (!overflow) {
-         if (screen.source.getMode() != 0) {
-            next = screen.source.draw(g, x + 5, TextSource.toDrawY(y), screen.source);
+         if (screen.entry.getMode() != 0) {
+            next = screen.entry.draw(g, x + 5, Drop.toDrawY(y), screen.entry);
             System.out.println("000:" + x);
-            cursorY = TextRenderer.drawText(g, 16777215, text, x, next, width);
+            cursorY = FrameSet.drawText(g, 16777215, text, x, next, width);
          } else {
-            cursorY = TextRenderer.drawText(g, 16777215, text, x, screen.source.draw(g, x + 5, y, screen.source), width);
+            cursorY = FrameSet.drawText(g, 16777215, text, x, screen.entry.draw(g, x + 5, y, screen.entry), width);
          }
-      } else if (screen.source.getMode() != 0) {
-         next = screen.source.draw(g, x + 5, TextSource.toDrawY(y - scrollY), screen.source);
-         cursorY = TextRenderer.drawText(g, 16777215, text, x, next, width);
+      } else if (screen.entry.getMode() != 0) {
+         next = screen.entry.draw(g, x + 5, Drop.toDrawY(y - scrollY), screen.entry);
+         cursorY = FrameSet.drawText(g, 16777215, text, x, next, width);
       } else {
-         cursorY = TextRenderer.drawText(g, 16777215, text, x, screen.source.draw(g, x + 5, y - scrollY, screen.source), width);
+         cursorY = FrameSet.drawText(g, 16777215, text, x, screen.entry.draw(g, x + 5, y - scrollY, screen.entry), width);
       }
 
       Display.resetClip();
    }
 
-   public static void drawWithWidget(TextSource widget, Screen screen, Graphics g, byte[][] text, int x, int y, int width, int height) {
+   public static void drawWithWidget(Drop widget, SaveRecord screen, Graphics g, byte[][] text, int x, int y, int width, int height) {
       int lines = height / lineHeight;
       needsWrapOffset(cursorY, y, lines, height);
-      if (screen.source.getMode() != 0) {
-         anchorY = screen.source.measureHeight(g, TextSource.toMeasureY(y));
+      if (screen.entry.getMode() != 0) {
+         anchorY = screen.entry.measureHeight(g, Drop.toMeasureY(y));
       } else {
-         anchorY = screen.source.measureHeight(g, y);
+         anchorY = screen.entry.measureHeight(g, y);
       }
 
       // Kept in a static field so the result is still held after the call.
       pending = overflowsAt(g, text, x + 500, y, width);
       g.setClip(x, y, width, height);
       if (!pending) {
-         if (screen.source.getMode() != 0) {
-            cursorY = TextRenderer.drawText(g, 16777215, text, x, screen.source.drawPlain(g, x + 5, TextSource.toPlainY(y), widget), width);
+         if (screen.entry.getMode() != 0) {
+            cursorY = FrameSet.drawText(g, 16777215, text, x, screen.entry.drawPlain(g, x + 5, Drop.toPlainY(y), widget), width);
          } else {
-            cursorY = TextRenderer.drawText(g, 16777215, text, x, screen.source.drawPlain(g, x + 5, y, widget), width);
+            cursorY = FrameSet.drawText(g, 16777215, text, x, screen.entry.drawPlain(g, x + 5, y, widget), width);
          }
-      } else if (screen.source.getMode() != 0) {
-         int next = screen.source.drawPlain(g, x + 5, TextSource.toPlainY(y - scrollY), widget);
+      } else if (screen.entry.getMode() != 0) {
+         int next = screen.entry.drawPlain(g, x + 5, Drop.toPlainY(y - scrollY), widget);
          anchorY = next;
-         cursorY = TextRenderer.drawText(g, 16777215, text, x, next, width);
+         cursorY = FrameSet.drawText(g, 16777215, text, x, next, width);
       } else {
-         cursorY = TextRenderer.drawText(g, 16777215, text, x, screen.source.drawPlain(g, x + 5, y - scrollY, widget), width);
+         cursorY = FrameSet.drawText(g, 16777215, text, x, screen.entry.drawPlain(g, x + 5, y - scrollY, widget), width);
       }
 
       // stop scrolling once the text has reached the bottom of the view
@@ -332,9 +332,9 @@ public final class ScrollLayout {
    public static void drawList(Graphics g, byte[][] text, int x, int y, int width, int height) {
       int lines = height / lineHeight;
       needsWrapOffset(cursorY, y, lines, height);
-      TextSource source;
-      if ((source = Display.getTextSource(Display.getSelection())).getMode() != 0) {
-         anchorY = source.measureHeight(g, TextSource.toMeasureY(y));
+      Drop source;
+      if ((source = Display.getItemAt(Display.getSelection())).getMode() != 0) {
+         anchorY = source.measureHeight(g, Drop.toMeasureY(y));
       } else {
          anchorY = source.measureHeight(g, y);
       }
@@ -353,14 +353,14 @@ public final class ScrollLayout {
 
       g.setClip(x, y, width, height);
       if (!overflow) {
-         cursorY = TextRenderer.drawText(g, 16777215, text, x, source.draw(g, x + 5, TextSource.toDrawY(y), source), width);
+         cursorY = FrameSet.drawText(g, 16777215, text, x, source.draw(g, x + 5, Drop.toDrawY(y), source), width);
       } else if (source.getMode() != 0) {
-         anchorY = source.draw(g, x + 5, TextSource.toDrawY(y - scrollY), source);
-         cursorY = TextRenderer.drawText(g, 16777215, text, x, anchorY, width);
+         anchorY = source.draw(g, x + 5, Drop.toDrawY(y - scrollY), source);
+         cursorY = FrameSet.drawText(g, 16777215, text, x, anchorY, width);
          Display.resetClip();
       } else {
          anchorY = source.draw(g, x + 5, y - scrollY, source);
-         cursorY = TextRenderer.drawText(g, 16777215, text, x, anchorY, width);
+         cursorY = FrameSet.drawText(g, 16777215, text, x, anchorY, width);
       }
 
       Display.resetClip();
@@ -389,13 +389,13 @@ public final class ScrollLayout {
 
       // values holds pairs of (item id, amount)
       for(byte row = 0; row < bonus.values.length; row = (byte)(row + 2)) {
-         TextSource item = TextSource.forId(bonus.values[row]);
+         Drop item = Drop.byId(bonus.values[row]);
          item.drawIcon(g, left, top + row / 2 * rowHeight, 101);
          short amount = bonus.values[row + 1];
          // Each row shows the amount at left + 70 and the total for that row at left + 96, both 3
          // pixels below the row top.
          Display.drawNumber(Display.images[0], amount, left + 70, top + row / 2 * rowHeight + 3, 0, 0, g);
-         amount = StatBonus.totals[row / 2];
+         amount = StatBonus.heldAmounts[row / 2];
          Display.drawNumber(Display.images[0], amount, left + 96, top + row / 2 * rowHeight + 3, 0, 0, g);
          total += rowHeight;
       }

@@ -17,9 +17,9 @@ public final class SpeechBubble {
     public static byte[][][] pages;
     private int borderType;
     
-    static void addTextBubble(final TextSource ts) {
+    static void addTextBubble(final Drop ts) {
     	final SpeechBubble bubble = new SpeechBubble(0, 73, ts);
-    	Display.overlays.addElement(bubble);
+    	Display.messages.addElement(bubble);
     } 
     
     static void addSmallIcon() {
@@ -27,29 +27,29 @@ public final class SpeechBubble {
     	// one used by addIconAt. So 18 becomes pageIndex, and texts[18] is drawn in a centred
     	// panel for 12 frames.
     	SpeechBubble bubble = new SpeechBubble((short) 120, (short) 160, 18);
-    	Display.overlays.addElement(bubble);
+    	Display.messages.addElement(bubble);
     }
     
     static void addSmallIconAlt() {
     	SpeechBubble bubble = new SpeechBubble((short) 120, (short) 160, 20);
-    	Display.overlays.addElement(bubble);
+    	Display.messages.addElement(bubble);
     }
     
-    static void addBubbleAt(final Viewport viewport, final boolean highlighted, byte kind, final int frame) {
-        viewport.getBounds(0, Viewport.bounds);
+    static void addBubbleAt(final Actor viewport, final boolean highlighted, byte kind, final int frame) {
+        viewport.getBounds(0, Actor.boundsBuf);
         // These are the centre of the viewport bounds; the >> 1 halves the width and height.
-        final int centerX = Viewport.bounds[0] + (Viewport.bounds[2] - Viewport.bounds[0] >> 1);
-        final int centerY = Viewport.bounds[1] + (Viewport.bounds[3] - Viewport.bounds[1] >> 1);
+        final int centerX = Actor.boundsBuf[0] + (Actor.boundsBuf[2] - Actor.boundsBuf[0] >> 1);
+        final int centerY = Actor.boundsBuf[1] + (Actor.boundsBuf[3] - Actor.boundsBuf[1] >> 1);
         if (highlighted) {
             kind = 1;
         }
         final SpeechBubble bubble = new SpeechBubble(centerX, centerY, kind, frame);
-        Display.overlays.addElement(bubble);
+        Display.messages.addElement(bubble);
     }
     
     static void addIconAt(final int x, final int y, final int imageIndex) {
     	SpeechBubble bubble = new SpeechBubble(120, 160, imageIndex);
-    	Display.overlays.addElement(bubble);
+    	Display.messages.addElement(bubble);
     }
     
     private SpeechBubble(final int x, final int y, final byte kind, final int frame) {
@@ -60,17 +60,17 @@ public final class SpeechBubble {
         // kind must be set before this call, because kind 1 rises to 80 instead of 60.
         this.updateMaxOffset();
         // This adds a random vertical shift after the centre is computed.
-        posY += MathUtil.random(0, 10);
+        posY += MathUtil.randomRange(0, 10);
         lifetime = 6;
         offset = 5;
     }
 
-    private SpeechBubble(final int x, final int y, final TextSource ts) {
+    private SpeechBubble(final int x, final int y, final Drop ts) {
         posX =0;
         posY =73;
         kind = 5;
         this.updateMaxOffset();
-        this.text = ts.getText();
+        this.text = ts.getNameLines();
         lifetime = 12;
         // This replaces the maxOffset set just above. posX starts at minus the text width and
         // offset grows to exactly that width, so the text slides in from the left and stops at x
@@ -80,12 +80,12 @@ public final class SpeechBubble {
         offset = 5;
     }
     
-    SpeechBubble(final int x, final int y, final TextSource ts, final byte flag) {
+    SpeechBubble(final int x, final int y, final Drop ts, final byte flag) {
         this.posX = 0;
         this.posY = 73;
         this.kind = 9;
         this.updateMaxOffset();
-        this.text = ts.getText();
+        this.text = ts.getNameLines();
         this.lifetime = 12;
         this.maxOffset = (short) (this.text.length * 12);
         this.posX -= this.text.length * 12;
@@ -240,7 +240,7 @@ public final class SpeechBubble {
                 break;
             }
             case 3: {
-                Display.drawString(Display.texts[0], g, posX - Display.cameraX, posY
+                Display.drawGlyphs(Display.fontData[0], g, posX - Display.cameraX, posY
                         - Display.cameraY - offset, 240, 0,
                         16777215);
                 break;
@@ -248,12 +248,12 @@ public final class SpeechBubble {
             case 4: {
                 int x2 = posX - Display.cameraX;
                 byte index = 0;
-                Display.drawString(Display.texts[1], g,
+                Display.drawGlyphs(Display.fontData[1], g,
                         posX - Display.cameraX, posY - Display.cameraY
                                 - offset, 240, 0,
                         16711680);
                 // The icon is drawn right after the label, with each entry counting 12 px.
-                x2 += Display.texts[1].length * 12;
+                x2 += Display.fontData[1].length * 12;
                 Display.drawSprite(Display.iconSprites[index], frame, x2, posY - Display.cameraY
                         - offset, -1, 0, g);
                 break;
@@ -263,10 +263,10 @@ public final class SpeechBubble {
                     // Kinds 5 and 9 use screen coordinates with no camera offset, and they slide
                     // horizontally instead of rising.
                     final int labelX = posX + offset;
-                    Display.drawString(Display.hudTexts[43], g, labelX, posY, 240, 0,
+                    Display.drawGlyphs(Display.fontData[43], g, labelX, posY, 240, 0,
                             16777215);
-                    final int textX = labelX + Display.hudTexts[43].length * 12;
-                    TextRenderer.drawWrapped(g, 16774796, text, textX, posY,
+                    final int textX = labelX + Display.fontData[43].length * 12;
+                    FrameSet.drawWrapped(g, 16774796, text, textX, posY,
                             240);
                 }
                 break;
@@ -277,7 +277,7 @@ public final class SpeechBubble {
                 break;
             }
             case 7: {
-                drawText(g, Display.texts[imageIndex], posX,
+                drawText(g, Display.fontData[imageIndex], posX,
                         posY);
                 break;
             }
@@ -313,7 +313,7 @@ public final class SpeechBubble {
                     if (lineCount == 1) {
                         halfText = pages[pageIndex].length * 12 >> 1;
                     }
-                    TextRenderer.drawWrapped(g, 0, pages[pageIndex], this.posX - halfText + 4, boxY + 4, boxWidth - 8);
+                    FrameSet.drawWrapped(g, 0, pages[pageIndex], this.posX - halfText + 4, boxY + 4, boxWidth - 8);
                 }
                 else {
                     drawFrame(g, posX - width - Display.cameraX, this.posY
@@ -325,32 +325,32 @@ public final class SpeechBubble {
                             Display.bubbleImages[tailIndex].getWidth(), Display.bubbleImages[tailIndex]
                                     .getHeight(), borderType, tailX, tailY, 17);
                     final int x4 = posX;
-                    TextRenderer.drawWrapped(g, 0, pages[pageIndex], x4 + 4 - width - Display.cameraX, posY - boxHeight + 2 + 4 - Display.cameraY,
+                    FrameSet.drawWrapped(g, 0, pages[pageIndex], x4 + 4 - width - Display.cameraX, posY - boxHeight + 2 + 4 - Display.cameraY,
                             boxWidth - 8);
                 }
                 break;
             }
             case 9: {
                 final int x3 = posX + offset;
-                TextRenderer.drawWrapped(g, 16777215, text, x3, posY, 240);
+                FrameSet.drawWrapped(g, 16777215, text, x3, posY, 240);
                 extent = x3 + text.length * 12;
-                Display.drawString(Display.hudTexts[42], g, extent, posY, 240, 0,
+                Display.drawGlyphs(Display.fontData[42], g, extent, posY, 240, 0,
                         16711680);
                 break;
             }
             case 10: {
-                extent = Display.texts[15].length * 12;
+                extent = Display.fontData[15].length * 12;
                 Display.drawPanel(g, posX - (extent + 6 >> 1), posY - 3,
                         extent + 6, 20);
-                Display.drawString(Display.texts[pageIndex], g, posX, posY,
+                Display.drawGlyphs(Display.fontData[pageIndex], g, posX, posY,
                         240, 2, 16777215);
                 break;
             }
             case 11: {
-                extent = Display.texts[17].length * 12;
+                extent = Display.fontData[17].length * 12;
                 Display.drawPanel(g, posX - (extent + 6 >> 1), posY - 3,
                         extent + 6, 20);
-                Display.drawString(Display.texts[17], g, posX, posY, 240, 2,
+                Display.drawGlyphs(Display.fontData[17], g, posX, posY, 240, 2,
                         16777215);
                 break;
             }
@@ -372,7 +372,7 @@ public final class SpeechBubble {
     static void drawText(final Graphics g, final byte[][] lines, final int x, final int y) {
         // 83 is half the 166 px panel width, so the panel is centred on x.
         final int xOffset = x - 83;
-        final int bottom = TextRenderer.layoutWrapped(g, 16777215, lines, xOffset, y, 158);
+        final int bottom = FrameSet.layoutWrapped(g, 16777215, lines, xOffset, y, 158);
         final int halfHeight = bottom + g.getFont().getHeight() - y >> 1;
         Display.drawPanel(g, xOffset, y - halfHeight, 166, bottom + g.getFont().getHeight() - y + 8);
         int textX = xOffset;
@@ -381,7 +381,7 @@ public final class SpeechBubble {
         if (bottom == y) {
             textX += 88 - (lines.length * 12 >> 1);
         }
-        TextRenderer.drawWrapped(g, 16777215, lines, textX + 4, y - halfHeight + 4 + 3, 158);
+        FrameSet.drawWrapped(g, 16777215, lines, textX + 4, y - halfHeight + 4 + 3, 158);
     }
     
     public final boolean isFinished() {

@@ -1,0 +1,205 @@
+#!/usr/bin/env python3
+"""Writes the placeholder resources the game reads into src/main/resources.
+
+Art is blank (fully transparent) PNG; the .img files are PNGs under another extension. Data
+files hold the smallest tables that parse and keep the game running. Glyph strings are single
+all-zero glyphs: they carry no words. All numbers are big-endian, as java.io.DataInputStream
+reads them. Files are overwritten; nothing else in the folder is touched.
+
+    python3 tools/make_resources.py
+"""
+import os
+import struct
+import zlib
+
+OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
+
+
+def write(name, data):
+    path = os.path.join(OUT, name)
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with open(path, 'wb') as f:
+        f.write(data)
+
+
+def png(width, height):
+    """A fully transparent RGBA PNG."""
+    def chunk(kind, body):
+        return struct.pack('>I', len(body)) + kind + body + struct.pack('>I', zlib.crc32(kind + body))
+    rows = (b'\0' + bytes(width * 4)) * height
+    return (b'\x89PNG\r\n\x1a\n'
+            + chunk(b'IHDR', struct.pack('>IIBBBBB', width, height, 8, 6, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(rows, 9))
+            + chunk(b'IEND', b''))
+
+
+def pack(chunks):
+    """Indexed pack read by Display.openResource: u16 count, count x u32 end offsets, data."""
+    out = struct.pack('>H', len(chunks))
+    end = 0
+    for c in chunks:
+        end += len(c)
+        out += struct.pack('>I', end)
+    return out + b''.join(chunks)
+
+
+# --- Art -------------------------------------------------------------------------------------
+
+# Every image the code loads by name (Display, Scene); "/<name>.img" unless it has an extension.
+# /MonsetFace_N.img is left out: Scene.unlockedMonsterIds is empty, so none is loaded.
+IMAGES = '''
+    addicon AnyKeyStart auto_memory auto_top_tips baifenbi biaoxue blueArrow blueArrow2 boss_HP
+    boss_HP_Back bottom BottomStr buyorsell centerBoxBack cloudArrow colorStar downBar g/gcksdk.png
+    goodsBox grayStar heroname0 heroname1 heroname2 heroNameback HpbarBack_0 HpbarBack_1
+    HpbarBack_2 HpbarBack_3 imgwqjiangjistr1 infobar_0 infobar_1 infobar_2 infobar_3 infobar_4
+    Interface_back interfaceCloud isExitBack isOKNOimg isSound_1 isSound_2 isSound_3 jia kuaijie
+    lan0 largeLogo Lianji_big Lianji_small loadingStr LRarrow Lv mainBox MainMenuBack MainMenuBack1
+    MainMenuBack2 MainTitleStr maohao map_back_1 map_back_2 map_back_3 map_back_4 map_Front_1
+    map_Front_2 map_Front_3 map_Front_4 mapBack mapPoint mapPointRed mapTitleName memory
+    menu_select_back_0 menu_select_back_1 menu_select_back_2 menu_select_back_3 MenuBack3_1
+    MenuBack3_2 MenuBack3_3 MenuBack4_1 MenuBack4_2 MenuBack4_3 menuBackUD MenuPropsItemback
+    MenuSamllBack_1 MenuSamllBack_2 MenuSamllBack_3 MenuSmallBack1_1 MenuSmallBack1_2
+    MenuSmallBack1_3 MenuSmallBack1_4 MenuSmallBack2_1 MenuSmallBack2_2 MenuSmallBack2_3
+    MenuSmallBack2_4 MenuSmallBack3_1 MenuSmallBack3_2 MenuSmallBack3_3 MenuSmallBack3_4
+    MenuSmallBack_1 MenuSmallBack_2 MenuSmallBack_3 MenuSmallBack_4 MenuStr_1 menuTopBack
+    midleBoxBack Miss Money_1 Money_2 moneyBack Monset_Hp Monset_Hp_Back Msg_B_0 Msg_B_1 Msg_B_2
+    MsgBack musicShakeIcon noUser Num_1 Num_2 Num_3 Num_4 Num_5 Num_6 Num_7 Num_8 Num_9 Num_10
+    NumRms optionTipstr Play_Exp1 Play_Exp2 Play_Exp3 Play_HP1 Play_HP2 Play_HP3 Play_HPMPSTR
+    Play_MP1 Play_MP2 PlayStatus_0_0 PlayStatus_0_1 PlayStatus_0_2 PlayStatus_0_3 PlayStatus_1_0
+    PlayStatus_1_1 PlayStatus_1_2 PlayStatus_1_3 pointupdown probar PropsItemMove_back
+    PropsItemMoveBar PropsMoneyBack PropsTipBack renwuItemBack renwuTitle saveArrow select_Box
+    select_memory selectCloud selectSetKey Shadow shopTypeTitle ShortcutsBack skill_Icon
+    skillbackbox1 skillbackbox2 SmallMemory_1 SmallMemory_2 SmallMemory_3 SmallMemory_4 sthName
+    strBack system_menu systemStr2 systemStr3 systemStr_01 systemStr_02 systemStr_level
+    task_zhuxian taskOKstr TaskOver_1 TaskOver_2 TaskOver_3 taskSystemName themeBarBack themeIcon
+    themeName tigerMoveBox1 tigerMoveBox2 tigerMoveBox3 tip_back TipAngle TipBack TipBack_1
+    TipBack_2 TipBack_3 TipBack_4 titleShop titleTiger UDarrow wqjiangjistr wqjiantou WuQiBack
+    wuqibox wuqiName1_0 wuqiName1_1 wuqiName1_2 wuqiName2_0 wuqiName2_1 wuqiName2_2 wuqiName3_0
+    wuqiName3_1 wuqiName3_2 zeroStrImg zhuagnbeiStr
+'''.split()
+
+# 16x16 unless listed. 16x16 also meets the byte casts (<= 127: tip_back, Play_MP1, Play_Exp2,
+# Shadow, Monset_Hp, boss_HP, PropsTipBack, TipBack, MenuSmallBack_2, SmallMemory_1,
+# MenuSmallBack2_1, MenuBack4_1, ShortcutsBack, HpbarBack_0), infobar_1 width <= 26, the tile
+# divisors (PropsTipBack, TipBack >= 1), TipAngle <= TipBack, and Play_MP1 == Play_HP2 (PlayerStats
+# cuts Play_HP2 by Play_MP1's size).
+SIZES = {
+    # Backgrounds drawn full screen.
+    'MainMenuBack': (240, 320), 'MainMenuBack1': (240, 320), 'MainMenuBack2': (240, 320),
+    # Strips cut by getWidth()/n or getHeight()/n.
+    'MainTitleStr': (64, 64),       # 8 menu entries, one per height/8
+    'g/gcksdk.png': (64, 48),       # 3 entries, height/3
+    'LRarrow': (32, 16), 'pointupdown': (32, 16), 'BottomStr': (32, 16),  # width/2
+    'UDarrow': (16, 32), 'isOKNOimg': (32, 32), 'isSound_3': (16, 32),    # height/2
+    'musicShakeIcon': (16, 32), 'Play_HPMPSTR': (16, 32),
+    'systemStr_02': (64, 48),       # height/3
+    'systemStr_01': (64, 72),       # height/6
+    'sthName': (32, 48),            # height/3
+    'mapTitleName': (64, 32),       # height/4, both sides byte-cast
+    'biaoxue': (48, 16),            # width/3
+    # Digit strips: ten cells '0'..'9', width/10 (drawNumber, drawPair, Scene.drawNumber).
+    'Num_1': (80, 10), 'Num_2': (80, 10), 'Num_3': (80, 10), 'Num_4': (80, 10),
+    'Num_5': (80, 10), 'Num_6': (80, 10), 'Num_7': (80, 10), 'Num_8': (80, 10),
+    'Num_9': (80, 10), 'Num_10': (80, 10), 'NumRms': (80, 10),
+    'Lianji_small': (80, 10), 'Lianji_big': (80, 10), 'Money_2': (80, 10),
+    # Fixed source regions: at least as large as the largest region drawn from them.
+    'zhuagnbeiStr': (24, 55),       # 12x11 cells at x 12, y row*11, rows 0..4
+    'TaskOver_2': (64, 42),         # rows of 14 at y 0, 14, 28
+    'skill_Icon': (20, 180),        # 18x18 cells at y id*18 (ids 0..8), 20x20 at y menuSelect*20
+    'MenuStr_1': (42, 99),          # Display.enemyStats cells (x + w <= 42), 11 high, y up to 88
+    'wqjiangjistr': (48, 77),       # Display.enemySpawns rectangles (x + w <= 48, y + h <= 77)
+    'loadingStr': (50, 10),         # drawn width - loadingSteps[i], steps up to 15
+    # Map tile strips: 16 tiles of 16 px side by side.
+    'map_back_1': (256, 16), 'map_back_2': (256, 16), 'map_back_3': (256, 16),
+    'map_back_4': (256, 16), 'map_Front_1': (256, 16), 'map_Front_2': (256, 16),
+    'map_Front_3': (256, 16), 'map_Front_4': (256, 16),
+}
+
+for name in IMAGES:
+    write(name if '.' in name else name + '.img', png(*SIZES.get(name, (16, 16))))
+
+# --- Glyph string tables (Display.loadFontData, loadLoadingFont) -------------------------------
+# s16 string count; per string s8 glyph count, then 18 bytes per 12x12 glyph. The code indexes
+# strings up to about 190; each placeholder string is one blank glyph (never zero glyphs:
+# SpeechBubble cannot page an empty string).
+
+glyphs = struct.pack('>h', 256) + (struct.pack('>b', 1) + bytes(18)) * 256
+for name in ('menufont.bin', 'gamefont.bin', 'loadingfont.bin'):
+    write(name, glyphs)
+
+# --- /s.bin (Display.loadStrings): u16 count, count x UTF. Never displayed. ---------------------
+
+write('s.bin', struct.pack('>H', 0))
+
+# --- /properties.bin (Display.loadProperties): u16 rows; per row u16 n, n x u16 -----------------
+
+PROPERTIES = {
+    8: [1, 1],          # initStage: mode 1 (first stage; mode 0 is the town), subState 0 (+1)
+    9: [],              # hero sequences that call triggerPending (Actor): none
+    10: [],             # sequences that count as heavy hits (Actor): none
+    11: [],             # pairs walked by an empty loop (Actor): none
+    12: [],             # hero {sequence, sound} pair (Actor): none
+    13: [200, 200],     # base hp of unit slots 1 and 2 (PlayerStats.recomputeStats; 200 like slot 0)
+    14: [1], 15: [1], 16: [1], 17: [1], 18: [1], 19: [1],  # training section lengths: one step each
+    20: [10, 20, 30],   # unit 0 skill MP costs 1..3 (Actor)
+    21: [10, 20, 30],   # unit 1: [0] is also a percent of max MP
+    22: [10, 20, 30],   # unit 2: as unit 1
+    23: [100, 200, 400, 800, 1600],  # upgrade costs by level 0..4 (first, second, third upgrade)
+    24: [100, 200, 400, 800, 1600],
+    25: [100, 200, 400, 800, 1600],
+    32: [300],          # PlayerStats bonus base (divided by 300 and 10)
+    43: [0],            # number of {sequence, loop index...} rows from row 44 (Actor.checkDrops)
+    44: [],             # first such row, unread while row 43 is 0
+}
+# Rows no code reads hold a single 0.
+rows = [PROPERTIES.get(i, [0]) for i in range(45)]
+write('properties.bin', struct.pack('>H', len(rows))
+      + b''.join(struct.pack('>H%dH' % len(r), len(r), *r) for r in rows))
+
+# --- /trainingList.bin (TrainingEntry.loadEntries) ---------------------------------------------
+# u16 count; per entry u16 (skipped), s8 kind, s8 tier, s8 rank, s8 n, n x 18-byte glyph rows.
+# One entry per training step (rows 14..19 sum to 6): kind 0 waits for input; rank 5 is key 5
+# or fire.
+
+write('trainingList.bin', struct.pack('>H', 6) + (struct.pack('>Hbbbb', 0, 0, 0, 5, 1) + bytes(18)) * 6)
+
+# --- /a.bin frame sets (Display.loadResources, FrameSet.load) ----------------------------------
+# u16 count; count x {s8 flag, s64 stage mask}; then per set u16 (skipped) + FrameSet record.
+# Flag 0 = own record; mask -1 = the set's image is needed in every stage. Set i (an Actor kind,
+# kinds run to 37; Camera uses 3, 5, 6, 29, 33, 36) draws with image i. Each set has one 16x16
+# frame (origin at the feet, body box only; empty hit and third boxes), one still speed entry and
+# 128 sequences (Actor plays up to about 62; kind 33 plays the item index), each frame 0 for 4
+# ticks.
+
+SETS, SEQUENCES = 40, 128
+
+
+def frame_set(image):
+    rec = struct.pack('>iH', image, 1)
+    rec += struct.pack('>12b', -8, -16, 8, 0, 0, 0, 0, 0, 0, 0, 0, 0)   # body, hit, third box
+    rec += struct.pack('>6h', 0, 0, 16, 16, -8, -16)                    # src x, y, w, h, off x, y
+    rec += struct.pack('>B4h', 1, 0, 0, 0, 0)                           # speed entries
+    rec += struct.pack('>B', SEQUENCES) + struct.pack('>bbH', 0, 1, 0 << 5 | 4) * SEQUENCES
+    return rec
+
+
+data = struct.pack('>H', SETS) + struct.pack('>bq', 0, -1) * SETS
+for i in range(SETS):
+    rec = frame_set(i)
+    data += struct.pack('>H', len(rec)) + rec
+write('a.bin', data)
+
+# --- /c.bin placed sprites (Display.loadRankBuffer, initSpriteOffsets) --------------------------
+# Indexed pack; entry: u16 sprite count, the sprites, s8 animation group count. Every entry is
+# empty. There is one for each of the 64 stage indexes the a.bin masks can name.
+
+write('c.bin', pack([struct.pack('>Hb', 0, 0)] * 64))
+
+# --- /p<stage>.bin maps (Display.loadMaps) -----------------------------------------------------
+# Indexed pack, one chunk per sub-stage: 1 skipped byte, then 3 layers of {u16 width, u16 height,
+# 2 skipped bytes, width x height tile bytes}. One sub-stage of 15 x 20 tiles (one 240 x 320
+# screen), all tile 0, for stages 0..13.
+
+layer = struct.pack('>HHH', 15, 20, 0) + bytes(15 * 20)
+for stage in range(14):
+    write('p%d.bin' % stage, pack([b'\0' + layer * 3]))
