@@ -23,7 +23,6 @@ public final class Display extends Canvas implements Runnable {
 	private static int[] shopItemIds;
 	static final int[] colorTable;
 	static final int[] bonusIds;
-	private static int[] tierTable;
 	private static int[] pendingIds;
 	private static int[] pendingCodes;
 	static boolean paused;
@@ -33,9 +32,6 @@ public final class Display extends Canvas implements Runnable {
 	private static int blinkFrame;
 	static short[] scratch;
 	private static boolean cameraLocked;
-	static short cursorX4;
-	static short cursorY2;
-	static boolean fingerDown;
 	private static int lastKey2;
 	private static boolean loading;
 	static int frameCount;
@@ -112,7 +108,7 @@ public final class Display extends Canvas implements Runnable {
 	private static int[] cloudSpeed;
 	private static byte[] cloudDirection;
 	private static boolean cloudsMoving;
-	private static byte[][] tileTable;
+	static byte[][] tileTable;
 	private static byte resultCode;
 	private static int rowIndex;
 	private static Actor cachedSprite;
@@ -207,7 +203,7 @@ public final class Display extends Canvas implements Runnable {
 	private static short[][] enemySpawns;
 	private static short[][] enemyStats;
 	private static Image backdrop;
-	private static Image cursorImage;
+	static Image cursorImage;
 	private static Image alertImage;
 	private static Image badgeImage2;
 	private static Image badgeImage1;
@@ -226,16 +222,11 @@ public final class Display extends Canvas implements Runnable {
 	static int lastAction;
 	private static int[][] hitZones;
 	private static int[][] enemyBoxes;
-	private static byte[] hitDamage;
-	private static byte[] dropRates;
-	private static int[] itemOrder;
 	static boolean dirty2;
 	static boolean rightActive;
 	static boolean musicOn;
 	static boolean cinematic;
-	private static int pendingEvent;
 	private static Player music;
-	private static int menuMode;
 
     /**
      * This array is not final, so the reference can be replaced while running, and its elements
@@ -310,9 +301,6 @@ public final class Display extends Canvas implements Runnable {
       private static int bonusEnd;
       private static int actorSlotCount;
       static int[] slotIndexes;
-      static boolean dialogOpen;
-      static int mode;
-      static int subState;
       static short[] delays;
       private static int frameCounter2;
       static boolean exitRequested;
@@ -382,7 +370,7 @@ public final class Display extends Canvas implements Runnable {
       private short[] keyCodesB;
       private static Image barCapImage;
       private static Camera[] barSprites;
-      private static Camera[] iconSprites;
+      static Camera[] iconSprites;
       private int[] itemIds;
       private byte cursor2;
       private static short selectedIndex;
@@ -468,7 +456,6 @@ public final class Display extends Canvas implements Runnable {
        * returning a partial value.
        */
       private static DataInputStream dataStream;
-      private static int menuModeValue;
       private static Image moveImageA;
       private static Image menuItemImage;
       private static Image menuItemSelectedImage;
@@ -497,10 +484,6 @@ public final class Display extends Canvas implements Runnable {
       private static Image moveBox3;
       private static Image buttonImageD;
       private static Image buttonImageE;
-      private static int[] entryOffsets;
-      private static int entryCount;
-      private int[] entryHeights;
-      private static int slotCount;
       private static Random random;
       private static int cursor3;
       static boolean soundOn;
@@ -618,11 +601,6 @@ public final class Display extends Canvas implements Runnable {
       private static String[] dialogLines;
       private int tick2;
       private static int dialogState;
-      /**
-       * This field is public, static and not final, so any class can read or write it. Its value
-       * is shared by every instance.
-       */
-      public static int exitRequested2;
     static int viewX;
     static int viewY;
     static Image num2Image;
@@ -638,40 +616,26 @@ public final class Display extends Canvas implements Runnable {
     static Image borderLeftImage;
     static Image roundImage;
     private static Image titleBackImage;
-    static final int[] palette;
-    static Vector bubbles;
     static FrameSet[] frameSets;
-    static int subMode;
     static short[] shortTable;
     public static Image[] images;
     static boolean stateFlag;
     static Image overlayImage;
-    private static int selectedMenu;
     static int state;
     static boolean active;
-    static int footerIndex;
-    private static Image menuBackground;
-    private static Image footerImage;
-    private static Image footerTextImage;
     private static Image barActiveImage;
     private static Image panelActiveImage;
     private static Image titleImage;
-    private static byte lineCount;
-    private static byte scrollLines;
     private static byte tipTimer;
     private static byte tipIndex;
     private static byte menuSelection;
     private short[] altMenuStates;
     private short[] menuStates;
-    private static byte backTarget;
     private static boolean menuConfirmed;
     private static short listOffset;
     private static short listCursor;
     private static byte category;
     private static Image labelStrip;
-    private static Image starImage;
-    private static Image emptyStarImage;
-    private static Image statusImage;
     private static byte optionCursor;
     private static Image optionImage;
     private static byte itemIndex;
@@ -679,35 +643,14 @@ public final class Display extends Canvas implements Runnable {
     private static byte listRow;
     private static byte listColumn;
     private static byte listPage;
-    private static int panelMode;
-    private static int panelModeMain;
-    private static int panelModeAlt;
-    private static int lastRegion;
-    private static int[][] menuRegions;
-    private static int[][] optionRegions;
     private byte upgradeStep;
     private static boolean upgradeDone;
-    private static byte subcategory;
     private static byte cardFilter;
-    static PlayerStats[] players;
-    private static Image[] pointIcons;
-    private static Image[] frameCorners;
-    private static Image tileImage;
-    private static Image categoryIcons;
-    private static byte categoryIconWidth;
-    private static byte categoryIconHeight;
-    private static Image specialCategoryImage;
-    private static Image altBadgeImage;
-    private static Image rowImage;
-    private static int pointerEvent;
-    static byte[][][] pageTexts;
     static byte[][][] texts;
     static byte[][] rawText;
-    private static Image buttonStrip;
-    private static Image lockImage;
     private static int mainMenuTimer;
     private static boolean highlighted;
-    private static byte menuCursor;
+    static byte menuCursor;
     private static byte menuLayout;
     private static byte menuScroll;
 	static int unitCount;
@@ -723,7 +666,6 @@ public final class Display extends Canvas implements Runnable {
     private static Image titleShopImage;
     private static Image titleTigerImage;
 	private static int[] fullStages;
-	static Vector msg;
 	private static int loadCounter;
 	static byte[] spriteData;
 	static short[] spriteBounds;
@@ -742,7 +684,6 @@ public final class Display extends Canvas implements Runnable {
 	static int currentStageId;
 	static int currentEntry;
 	static short[] spriteStates;
-	static DialogBox dialog;
 	boolean running;
 	static boolean repaintNeeded;
 	static int pressedKeys;
@@ -776,7 +717,6 @@ public final class Display extends Canvas implements Runnable {
 	static Image[] effectImages;
 	private static Image[] itemImages;
 	private static Image[] equipImages;
-	private static Image[] statusImages;
 	private static Image statusBackImage;
 	private static Image equipBackImage;
 	private static Image itemBackImage;
@@ -789,23 +729,16 @@ public final class Display extends Canvas implements Runnable {
 	private static Image countImage;
 	private static Image shopIconImage;
 	private static Image taskBackImage;
-	private static Image[] taskIconImages;
 	private static Image taskFrameImage;
-	private static Image[] mapImages;
-	private static Image[] mapIconImages;
-	private static Image[] mapMarkImages;
 	private static Image mapBackImage;
 	private static Image[] cursorImages;
 	private static Image saveBackImage;
 	private static Image saveFrameImage;
-	private static Image[] saveIconImages;
 	private static Image helpImage;
 	private static Image helpBackImage;
 	private static Image optionBackImage;
 	private static Image optionIconImage;
 	static int cameraY;
-	private static int[][] buttonRects;
-	private static int spriteResourceId;
 	private static String[] strings;
 	private static byte[] loadingSteps;
 	private static int[] extraFullStages;
@@ -837,13 +770,14 @@ public final class Display extends Canvas implements Runnable {
 	private static Image systemMenuImage;
 	private static Image themeBarImage;
 	private static Image themeBackImage;
+	/**
+	 * This field is public, static and not final, so any class can read or write it. Its value
+	 * is shared by every instance.
+	 */
 	public static int expScale;
-    static final int[] constantTable;
     private static int[] baseImageIds;
-    static Vector gameObjects;
     static boolean eventMode;
     private static String[] imagePaths;
-    static FrameSet[] animations;
     static byte[] sharedData;
     private static short[] mapShorts;
     private static byte[] mapBytes;
@@ -855,8 +789,6 @@ public final class Display extends Canvas implements Runnable {
     private static boolean actionPending;
     static short[] counters;
     static int[] stageValues;
-    static int stage;
-    static int subStage;
     static short[] stageShorts;
     private static boolean stageReady;
     static Scene scene;
@@ -871,7 +803,6 @@ public final class Display extends Canvas implements Runnable {
     private static boolean musicAvailable;
     private static byte[] subStageCounts;
     private static int stageIndex;
-    private static byte[] chunkOffsets;
     static boolean modeFlag;
     static boolean viewFlag;
     static boolean inputFlag;
@@ -923,7 +854,6 @@ public final class Display extends Canvas implements Runnable {
     static int currentPage;
     static int viewOffset;
     static byte gameState;
-    public static int globalCounter;
 
 	// Starting values of the screen, menu, item and resource state
 	static {
@@ -932,7 +862,7 @@ public final class Display extends Canvas implements Runnable {
 		shopItemIds = new int[] { 0, 1, 2, 4, 8, 7, 9, 10, 11, 12, 13, 14, 15 };
 		colorTable = new int[] { 5, 6, 3 };
 		bonusIds = new int[] { 16 };
-		tierTable = new int[] { 0, 1, 5, 6, 2 };
+		baseImageIds = new int[] { 0, 1, 5, 6, 2 };
 		// Empty arrays rather than null, so a loop over them runs zero times and needs no null
 		// check.
 		pendingIds = new int[0];
@@ -941,12 +871,12 @@ public final class Display extends Canvas implements Runnable {
 		listedIds = new int[] { 30 };
 		currentStage = null;
 		messages = new Vector();
-		blinkFrame = 0;
+		loadCounter = 0;
 		scratch = new short[4];
 		cameraLocked = false;
-		cursorX4 = -1;
-		cursorY2 = -1;
-		fingerDown = false;
+		spawnX = -1;
+		spawnY = -1;
+		spawnFlip = false;
 		lastKey2 = -1;
 		loading = false;
 		frameCount = 0;
@@ -1114,9 +1044,9 @@ public final class Display extends Canvas implements Runnable {
 		busy = false;
 		pendingAction = 0;
 		purchaseIndices = new int[] { 2, 3, 4, 5 };
-		// Byte tables such as this one, tileTable, buttonOffsets, hitDamage, dropRates and iconIds
-		// only hold -128 to 127. A larger value here needs a wider element type. Negative entries
-		// such as -15 are stored as written.
+		// Byte tables such as this one, tileTable, buttonOffsets, subStageCounts, loadingSteps and
+		// iconIds only hold -128 to 127. A larger value here needs a wider element type. Negative
+		// entries such as -15 are stored as written.
 		slotLayout = new byte[][] { { 0, 90, -15 }, { 1, 5, 12 }, { 0, 90, 11 }, { 1, 5, 36 }, { 0, 90, 36 } };
 		lastState = 0;
 		cursor = 0;
@@ -1213,7 +1143,7 @@ public final class Display extends Canvas implements Runnable {
 			{ 550, 89, 112, 80, 48 }
 		};
 		hitZones = new int[][] { { 41, 107, 28, 48 }, { 77, 109, 36, 41 }, { 119, 82, 53, 40 }, { 183, 197, 36, 38 } };
-		// Nine rows, matching the nine entries of hitDamage and the nine rows of enemyStats. The
+		// Nine rows, matching the nine entries of subStageCounts and nine rows of enemyStats. The
 		// last row is empty, so reading any field of row 8 throws ArrayIndexOutOfBoundsException.
 		// The filled rows come in pairs that share their second and fourth values, such as 290 and
 		// 33.
@@ -1228,18 +1158,18 @@ public final class Display extends Canvas implements Runnable {
 			{ 180, 284, 55, 32 },
 			new int[0]
 		};
-		hitDamage = new byte[] { 1, 14, 6, 9, 8, 8, 8, 8, 8 };
-		dropRates = new byte[] { 16, 10, 5, 0 };
-		itemOrder = new int[] { 21, 34, 35, 30, 32, 31, 22, 23, 24, 25, 26, 27, 15, 28 };
+		subStageCounts = new byte[] { 1, 14, 6, 9, 8, 8, 8, 8, 8 };
+		loadingSteps = new byte[] { 16, 10, 5, 0 };
+		extraFullStages = new int[] { 21, 34, 35, 30, 32, 31, 22, 23, 24, 25, 26, 27, 15, 28 };
 		dirty2 = false;
 		rightActive = false;
 		musicOn = false;
 		cinematic = false;
-		pendingEvent = -1;
+		currentTrack = -1;
 		music = null;
 		// Nine paths, and index 8 repeats the path at index 4.
 		trackNames = new String[] { "/op", "/game_menu", "/g", "/m", "/lv1", "/lv2", "/lv3", "/lv4", "/lv1" };
-		menuMode = 2;
+		volume = 2;
 		moveImageA = null;
 		menuItemImage = null;
 		menuItemSelectedImage = null;
@@ -1294,9 +1224,9 @@ public final class Display extends Canvas implements Runnable {
 		moveBox3 = null;
 		buttonImageD = null;
 		buttonImageE = null;
-		loadingSteps = new byte[] { 11, 10, 7, 7, 5, 15, 11, 10, 7, 6, 5, 3, 2, 1 };
-		entryCount = 0;
-		selectCount = 0;
+		weights = new int[] { 11, 10, 7, 7, 5, 15, 11, 10, 7, 6, 5, 3, 2, 1 };
+		weightTotal = 0;
+		weightedCount = 0;
 		// One Random, created once here, serves the whole class.
 		random = new Random();
 		cursor3 = 0;
@@ -1313,8 +1243,8 @@ public final class Display extends Canvas implements Runnable {
 		prevPrevIndex = 0;
 		itemIds2 = new int[] { 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18 };
 		// The 14 points trace the border of a 100 by 69 box clockwise from the top-left. x steps
-		// by 25 along the top and bottom, and y steps by 23 down the sides. speedTable, itemIds2
-		// and itemOrder also have 14 entries, and stepLength starts at 14.
+		// by 25 along the top and bottom, and y steps by 23 down the sides. weights, itemIds2
+		// and extraFullStages also have 14 entries, and stepLength starts at 14.
 		positions = new int[][] {
 			{ 0, 0 },
 			{ 25, 0 },
@@ -1345,8 +1275,8 @@ public final class Display extends Canvas implements Runnable {
 		confirmFlag = false;
 		scrollDone = false;
 		hasThirdOption = false;
-		pendingScroll = false;
-		// -1 lies below every array index. menuState, dialogState and pendingEvent must be tested
+		optionsReady = false;
+		// -1 lies below every array index. menuState, dialogState and currentTrack must be tested
 		// before any use as an index, because indexing with -1 throws.
 		menuState = -1;
 		int[][] listRowsShort = { { 77, 116, 90, 17 }, { 77, 138, 90, 17 }, { 77, 160, 90, 17 }, { 77, 182, 90, 17 },
@@ -1360,14 +1290,14 @@ public final class Display extends Canvas implements Runnable {
 		itemMode = 0;
 		offsetA = 0;
 		headerOffset = 0;
-		blinkPhase = 0;
+		blinkFrame = 0;
 		blinkTick = 0;
 		blinkReverse = false;
 		slotsImage = null;
-		slotsFrameImage = null;
-		slotsCursorImage = null;
-		slotsIconImage = null;
-		slotsBackImage = null;
+		edgeImage = null;
+		slotImage = null;
+		backgroundImage2 = null;
+		coinImage2 = null;
 		selectBackImages = new Image[4];
 		int[] tabIndicesA = { 0, 1, 2, 3, 4, 5, 6 };
 		int[] tabIndicesB = { 0, 1, 2, 3, 4, 5, 6 };
@@ -1405,7 +1335,7 @@ public final class Display extends Canvas implements Runnable {
 		menuItemsMain = new int[] { 0, 1, 2 };
 		slotColsA = new int[] { 122, 126 };
 		menuItemsAlt = new int[] { 0, 1 };
-		menuItemsAlt2 = new int[] { 122, 126 };
+		menuItemsExtra = new int[] { 122, 126 };
 		menuItemsShop = new int[] { 0, 1 };
 		menuYsA = new int[] { 129, 126 };
 		menuItemsBuy = new int[] { 0, 1 };
@@ -1416,31 +1346,31 @@ public final class Display extends Canvas implements Runnable {
 		altSubMenuYs = new int[] { 132, 126 };
 		int[] subKindIndices = { 0, 1, 2 };
 		int[] subKindIds = { 122, 127, 126 };
-		dialogChoice = 0;
-		confirmPending = false;
+		pendingAction2 = 0;
+		confirming2 = false;
+		lastTab = 0;
+		hasSelection = false;
+		busy2 = false;
+		dialogChoice = 1;
+		maxQuantity = 10;
 		lastSubTab = 0;
-		sellPending = false;
 		inMenu = false;
-		quantity = 1;
-		maxSell = 10;
+		confirmPending3 = false;
+		sellPending = false;
 		goldCost = 0;
 		helpShown = false;
-		buyPending = false;
-		buyInsufficient = false;
-		selectHelp = 0;
-		confirmPending3 = false;
+		quantity = 1;
+		maxSell = 99;
 		buyQuantity = 1;
-		maxBuy = 99;
-		maxQuantity = 1;
-		buyCost = 0;
-		dialogOpen = false;
-		subMenuKind = 1;
-		inSubMenu = false;
-		select3 = 0;
+		maxBuy = 0;
+		buyPending = false;
+		buyCost = 1;
+		buyInsufficient = false;
+		subMenuKind = 0;
 		String[] categoryNames = { "药", "装", "材" };
 		dialogLines = new String[] { "购买金钱", "双倍经验", "人物升级" };
 		dialogState = -1;
-		layoutY = 170;
+		expScale = 170;
 	}
 
     public final void run() {
@@ -1469,7 +1399,7 @@ public final class Display extends Canvas implements Runnable {
     }
 
     protected final void hideNotify() {
-        suspendAll();
+        stopMusic();
         until = true;
         long now = System.currentTimeMillis();
         // Hides within 2 s of the last handled one still suspend, but skip the pause and state
@@ -1534,7 +1464,7 @@ public final class Display extends Canvas implements Runnable {
                 break;
             }
             case 12: {
-                resetAnimation();
+                resetTip();
                 break;
             }
             case 27: {
@@ -1546,7 +1476,7 @@ public final class Display extends Canvas implements Runnable {
                 break;
             }
         }
-        updateLayout();
+        updateMusic();
         System.gc();
     }
 
@@ -1554,7 +1484,7 @@ public final class Display extends Canvas implements Runnable {
      * The menu fields are reset and the list is built before changeState(25), so the new state
      * starts with an initialised list.
      */
-    private static void openMenu() {
+    private static void openPauseMenu() {
         initMenus();
         phase = (byte) 0;
         column = (byte) 0;
@@ -1587,7 +1517,7 @@ public final class Display extends Canvas implements Runnable {
                         next = actorIndex[i];
                         Actor actor = actors[i];
                         if (actor.kind == actorKind) {
-                            actor.fillBuffer(0, Actor.boundsBuf);
+                            actor.getBounds(0, Actor.boundsBuf);
                             // Positions are fixed point with 8 fractional bits; posX 0x1280 gives
                             // x = 18.
                             x = actor.posX >> 8;
@@ -1614,20 +1544,20 @@ public final class Display extends Canvas implements Runnable {
                 // skill row 22.
                 if (currentStage == Scene.scenes[10]) {
                     Keys.endingReached = true;
-                    short classId = units[0].classId;
+                    short classId = units[0].level;
                     units[2] = null;
                     units[2] = new PlayerStats(classId);
                     units[2].setSkills(properties[22]);
-                    currentStage.state = 2;
+                    currentStage.nav = 2;
                     currentStage.computeRating();
                     currentStage.updateState();
                     recordSlot(0);
-                    hero.setScore(currentStage.score);
+                    hero.setScore(currentStage.levelPoints);
                     hero.setState((byte) 1);
                     hero.setBusy(true);
                 } else if (event.col == 0 && event.width - 1 == 0 && Actor.cleared) {
                     advance = false;
-                    currentStage.state = 2;
+                    currentStage.nav = 2;
                     currentStage.updateState();
                     if (Keys.isPhase((byte) 1)) {
                         Keys.setPhase((byte) 10);
@@ -1637,7 +1567,7 @@ public final class Display extends Canvas implements Runnable {
                     changeState(7);
                     currentStage.computeRating();
                     recordSlot(0);
-                    hero.setScore(currentStage.score);
+                    hero.setScore(currentStage.levelPoints);
                     hero.setState((byte) 1);
                     hero.setBusy(true);
                 }
@@ -1647,11 +1577,11 @@ public final class Display extends Canvas implements Runnable {
                         currentStage = Scene.findScene(event.getTarget());
                         Scene.enterScene(currentStage);
                     }
-                    if (Scene.conditionMet) {
-                        currentStage.state = 2;
+                    if (Scene.gameWon) {
+                        currentStage.nav = 2;
                         currentStage.updateState();
                         currentStage.computeRating();
-                        hero.setScore(currentStage.score);
+                        hero.setScore(currentStage.levelPoints);
                         hero.setState((byte) 1);
                         hero.setBusy(true);
                         recordSlot(0);
@@ -1668,8 +1598,8 @@ public final class Display extends Canvas implements Runnable {
         }
     }
 
-    private void releaseResources() {
-        clearScene(true);
+    private void unloadStage() {
+        createActors(true);
         background2 = null;
         interfaceBack = null;
         int i = 0;
@@ -1710,31 +1640,31 @@ public final class Display extends Canvas implements Runnable {
         groundImages = null;
     }
 
-    private static void loadHudImages() {
-        if (mode == 0) {
+    private static void loadBattleImages() {
+        if (currentStageId == 0) {
             return;
         }
         // Only the tip back, interface back and bar images are cached; the images after logoImage
         // are reloaded on every call.
         if (background2 == null) {
-            background2 = createImage("/tip_back.img");
+            background2 = loadImage("/tip_back.img");
         }
         // Sizes are kept as bytes, so these images must stay within 127 pixels on that side.
         scrollStep = (byte) background2.getWidth();
         background2.getHeight();
         if (interfaceBack == null) {
-            interfaceBack = createImage("/Interface_back.img");
+            interfaceBack = loadImage("/Interface_back.img");
         }
         int i = 0;
         while (i < 3) {
             if (buttonImages[i] == null) {
-                buttonImages[i] = createImage(new StringBuffer("/Play_HP").append(i + 1).append(".img").toString());
+                buttonImages[i] = loadImage(new StringBuffer("/Play_HP").append(i + 1).append(".img").toString());
             }
             if (iconImages2[i] == null) {
-                iconImages2[i] = createImage(new StringBuffer("/Play_Exp").append(i + 1).append(".img").toString());
+                iconImages2[i] = loadImage(new StringBuffer("/Play_Exp").append(i + 1).append(".img").toString());
             }
             if (i < 2 && iconImages[i] == null) {
-                iconImages[i] = createImage(new StringBuffer("/Play_MP").append(i + 1).append(".img").toString());
+                iconImages[i] = loadImage(new StringBuffer("/Play_MP").append(i + 1).append(".img").toString());
             }
             ++i;
         }
@@ -1745,70 +1675,70 @@ public final class Display extends Canvas implements Runnable {
         iconImages2[1].getWidth();
         borderRight = (byte) iconImages2[1].getHeight();
         if (logoImage == null) {
-            logoImage = createImage("/Play_HPMPSTR.img");
+            logoImage = loadImage("/Play_HPMPSTR.img");
         }
         borderBottom = (byte) logoImage.getHeight();
         animFrame = (byte) logoImage.getHeight();
-        bgImage = createImage("/Num_3.img");
-        background = createImage("/Num_4.img");
-        num2Image = createImage("/Num_2.img");
-        bannerImage = createImage("/Shadow.img");
+        bgImage = loadImage("/Num_3.img");
+        background = loadImage("/Num_4.img");
+        num2Image = loadImage("/Num_2.img");
+        bannerImage = loadImage("/Shadow.img");
         moveStepX = (byte) bannerImage.getWidth();
         focusIndex = (byte) bannerImage.getHeight();
-        arrowImage = createImage("/Miss.img");
-        barRedImage = createImage("/Monset_Hp.img");
+        arrowImage = loadImage("/Miss.img");
+        barRedImage = loadImage("/Monset_Hp.img");
         barCapWidth = (byte) barRedImage.getWidth();
         barHeight = (byte) barRedImage.getHeight();
-        barGreenImage = createImage("/Monset_Hp_Back.img");
-        barBlueImage = createImage("/boss_HP.img");
+        barGreenImage = loadImage("/Monset_Hp_Back.img");
+        barBlueImage = loadImage("/boss_HP.img");
         bossHpWidth = (byte) barBlueImage.getWidth();
         bossHpHeight = (byte) barBlueImage.getHeight();
-        barGoldImage = createImage("/boss_HP_Back.img");
+        barGoldImage = loadImage("/boss_HP_Back.img");
         bonusIcons = new Image[3];
         int j = 0;
         while (j < bonusIcons.length) {
-            bonusIcons[j] = createImage(new StringBuffer("/TaskOver_").append(j + 1).append(".img").toString());
+            bonusIcons[j] = loadImage(new StringBuffer("/TaskOver_").append(j + 1).append(".img").toString());
             ++j;
         }
-        flashImage = createImage("/biaoxue.img");
+        flashImage = loadImage("/biaoxue.img");
         // the flash image holds three frames side by side
         flashFrameWidth = (short) (flashImage.getWidth() / 3);
         flashFrameHeight = (short) flashImage.getHeight();
         lianjiImages = new Image[2];
-        lianjiImages[0] = createImage("/Lianji_small.img");
-        lianjiImages[1] = createImage("/Lianji_big.img");
+        lianjiImages[0] = loadImage("/Lianji_small.img");
+        lianjiImages[1] = loadImage("/Lianji_big.img");
         levelIcons = new Image[3];
         int k = 0;
         while (k < levelIcons.length) {
             // These files are numbered from 0, unlike the HP, MP, Exp and TaskOver images, which
             // start at 1.
-            levelIcons[k] = createImage(new StringBuffer("/Msg_B_").append(k).append(".img").toString());
+            levelIcons[k] = loadImage(new StringBuffer("/Msg_B_").append(k).append(".img").toString());
             ++k;
         }
     }
 
-    private static void loadCloud() {
-        // initMenus runs even when mode is 0; only the cloud setup is skipped.
+    private static void loadEffects() {
+        // initMenus runs even when currentStageId is 0; only the cloud setup is skipped.
         initMenus();
-        if (mode == 0) {
+        if (currentStageId == 0) {
             return;
         }
         // cloudBar is recreated on every call, while cloudImage is loaded only once.
         cloudBar = new Camera(36, 9, false);
         if (cloudImage == null) {
-            cloudImage = createImage("/interfaceCloud.img");
+            cloudImage = loadImage("/interfaceCloud.img");
         }
     }
 
     /**
-     * Draws one frame. Nothing is drawn during a cinematic. Mode 0 draws the menu screen, handles
-     * its input and returns early; any other mode draws the in-game HUD.
+     * Draws one frame. Nothing is drawn during a cinematic. Stage 0 draws the menu screen, handles
+     * its input and returns early; any other stage draws the in-game HUD.
      */
     private void drawMainFrame() {
         if(Display.cinematic) {
             return;
         }
-        if(Display.mode == 0) {
+        if(Display.currentStageId == 0) {
             screenGraphics.drawImage(Display.moveImageA, 0, 0, 20);
             screenGraphics.drawImage(Display.interfaceBack, 0, 375, 36);
             drawTransformed(screenGraphics, Display.interfaceBack, 0, 0, Display.interfaceBack.getWidth(), Display.interfaceBack.getHeight(), 2, 120, 320 - Display.interfaceBack.getHeight() + 55);
@@ -1816,7 +1746,7 @@ public final class Display extends Canvas implements Runnable {
                 screenGraphics.drawImage(Display.background2, i + 0, 320 - Display.interfaceBack.getHeight() - Display.background2.getHeight() + 56 + 5, 0);
             }
             Display.drawPanelFrameOn(screenGraphics, -5, 170, 147, 32);
-            Display.drawArrow(screenGraphics, 40, 270, 48);
+            Display.drawTopBar(screenGraphics, 40, 270, 48);
             // menu entries; the last one is shifted up and left
             for(int i = 0; i < this.menuPositions.length; ++i) {
                 int last = 0;
@@ -1908,7 +1838,7 @@ public final class Display extends Canvas implements Runnable {
             }
             // While confirming, input is skipped. The item image blinks, shown when coinCount % 10
             // is 0 to 4. On the 21st tick the count resets and the state changes to 50.
-            if(Display.confirmPending && Scene.layers[0].state == 2) {
+            if(Display.confirmPending && Scene.scenes[0].nav == 2) {
                 ++Display.coinCount;
                 Display.actionType = 3;
                 if(Display.coinCount % 10 < 5) {
@@ -1916,7 +1846,7 @@ public final class Display extends Canvas implements Runnable {
                 }
                 if(Display.coinCount > 20) {
                     Display.coinCount = 0;
-                    Keys.setState((byte)1);
+                    Keys.setPhase((byte)1);
                     changeState(50);
                 }
                 return;
@@ -1962,7 +1892,7 @@ public final class Display extends Canvas implements Runnable {
                             break;
                         }
                         case 4: {
-                            if(countUnitsOfType((byte)0) != unitGoalOfType((byte)0)) {
+                            if(countUnitsOfType((byte)0) != countInCategory((byte)0)) {
                                 SpeechBubble.addSmallIconAlt();
                                 return;
                             }
@@ -1972,7 +1902,7 @@ public final class Display extends Canvas implements Runnable {
                             break;
                         }
                         case 5: {
-                            if(countUnitsOfType((byte)1) != unitGoalOfType((byte)1)) {
+                            if(countUnitsOfType((byte)1) != countInCategory((byte)1)) {
                                 SpeechBubble.addSmallIconAlt();
                                 return;
                             }
@@ -1982,7 +1912,7 @@ public final class Display extends Canvas implements Runnable {
                             break;
                         }
                         case 6: {
-                            if(countUnitsOfType((byte)2) != unitGoalOfType((byte)2)) {
+                            if(countUnitsOfType((byte)2) != countInCategory((byte)2)) {
                                 SpeechBubble.addSmallIconAlt();
                                 return;
                             }
@@ -2132,7 +2062,7 @@ public final class Display extends Canvas implements Runnable {
                 if((bubble = (SpeechBubble)Display.messages.elementAt(i)).kind != 10) {
                     continue;
                 }
-                bubble.tick(screenGraphics);
+                bubble.draw(screenGraphics);
                 if(bubble.isFinished()) {
                     Display.messages.removeElementAt(i);
                     return;
@@ -2141,7 +2071,7 @@ public final class Display extends Canvas implements Runnable {
             }
             return;
         }
-        advanceFrame();
+        resetClip();
         // loaded is true while the HUD is being drawn and goes false after Layout.draw.
         Display.loaded = true;
         if(Actor.bossDead) {
@@ -2165,7 +2095,7 @@ public final class Display extends Canvas implements Runnable {
         screenGraphics.drawImage(Display.edgeImage, 3, 320, 36);
         screenGraphics.setClip(240 - Display.edgeImage.getWidth() / 7, 320 - Display.edgeImage.getHeight(), Display.edgeImage.getWidth() / 7, Display.edgeImage.getHeight());
         screenGraphics.drawImage(Display.edgeImage, 215, 320, 36);
-        advanceFrame();
+        resetClip();
         screenGraphics.drawImage(Display.arrowIcon2, 70, 248, 20);
         Display.drawNumber(Display.numberImages[2], Display.units[0].level, 0 + Display.spawnPoints[0][0], 0 + Display.spawnPoints[0][1] - 23, 0, 0, screenGraphics);
         // The experience bar follows the first unit present, in the order hero, left ally, right
@@ -2203,12 +2133,12 @@ public final class Display extends Canvas implements Runnable {
                         Display.rankBuffer[i << 1] = 0;
                         Display.rankBuffer[(i << 1) + 1] = 0;
                     } else if(i > 2) {
-                        stack.entry.draw(graphics, 67 + i * 22, 271);
+                        stack.entry.drawIcon(graphics, 67 + i * 22, 271);
                         if(stack.amount > 1) {
                             Display.drawNumber(Display.numberImages[0], stack.amount, 172 + i * 22, 271, 0, 1, graphics);
                         }
                     } else {
-                        stack.entry.draw(graphics, 166 + i * 22, 248);
+                        stack.entry.drawIcon(graphics, 166 + i * 22, 248);
                         if(stack.amount > 1) {
                             Display.drawNumber(Display.numberImages[0], stack.amount, 172 + i * 22, 250, 0, 1, graphics);
                         }
@@ -2308,7 +2238,7 @@ public final class Display extends Canvas implements Runnable {
                 drawFlash = false;
             }
             if(drawFlash) {
-                advanceFrame();
+                resetClip();
                 // The same cell is drawn at all four screen corners with transforms 0, 2, 1 and 3.
                 // Anchors 20, 24, 36 and 40 equal Graphics TOP|LEFT, TOP|RIGHT, BOTTOM|LEFT and
                 // BOTTOM|RIGHT.
@@ -2326,17 +2256,17 @@ public final class Display extends Canvas implements Runnable {
     }
 
     /**
-     * Camera is turned off on every call. The HUD is hidden only in mode 1 with subState 0 or 1.
+     * Camera is turned off on every call. The HUD is hidden only in stage 1, entry 0 or 1.
      * showHudExtra is set here but never cleared here.
      */
-    private static void updateSoundFlags() {
+    private static void resetCamera() {
         Camera.enabled = false;
-        if(Display.mode == 1 && Display.subState < 2) {
+        if(Display.currentStageId == 1 && Display.currentEntry < 2) {
             Keys.showHud = false;
         } else {
             Keys.showHud = true;
         }
-        if(Display.mode == 1 && Display.subState == 14) {
+        if(Display.currentStageId == 1 && Display.currentEntry == 14) {
             Keys.showHudExtra = true;
         }
     }
@@ -2609,7 +2539,7 @@ public final class Display extends Canvas implements Runnable {
                 screenGraphics.drawString("\u6309\u786e\u5b9a\u952e\u7ee7\u7eed", 120, 148, 17);
                 if (isKeyDown(1049088)) {
                     this.dirty = false;
-                    resetCursor();
+                    updateMusic();
                     lastHideTime = System.currentTimeMillis();
                 }
                 if (isKeyDown(65536)) {
@@ -2688,7 +2618,7 @@ public final class Display extends Canvas implements Runnable {
                     // effect for everything drawn after it in this frame.
                     screenGraphics.setClip(53, 78, 122, 100);
                     drawInventory(screenGraphics, 56, 81, 125, 0, 16777215);
-                    updateFrame();
+                    resetClip();
                     if (keyDelay2 == 0) {
                         drawArrowImage(173, 168 + shakeOffset2, (byte) 1);
                     } else if (keyDelay2 == (byte) (keyDelay - 1 + 7)) {
@@ -2698,7 +2628,7 @@ public final class Display extends Canvas implements Runnable {
                         drawArrowImage(173, 58 - shakeOffset2, (byte) 0);
                     }
                     tickAnimation(1);
-                    drawHeaderBar(-1, 1, 32, 14);
+                    drawBottomBar(-1, 1, 32, 14);
                     drawHealthBar(screenGraphics, 177, 68, 100, 15, keyDelay2, 3, 20);
                     drawDialogArrows(2, this.bottomOption);
                     final boolean b30 = isKeyDown(131072) || checkBackKey();
@@ -2851,15 +2781,15 @@ public final class Display extends Canvas implements Runnable {
                         drawMainFrame();
                     }
                     // The stage trigger check runs when comboCount is 5 after the intro, or once
-                    // for scene 1 in mode 1. In the second case pendingSave is consumed so it
+                    // for scene 1 in stage 1. In the second case pendingSave is consumed so it
                     // cannot fire again.
-                    if (Scene.comboCount == 5 && introDone) {
+                    if (Scene.levelsCompletedTotal == 5 && introDone) {
                         checkStageTriggers();
-                    } else if (currentStage == Scene.scenes[1] && mode == 1 && pendingSave && !Actor.soundPlayed) {
+                    } else if (currentStage == Scene.scenes[1] && currentStageId == 1 && pendingSave && !Actor.soundPlayed) {
                         checkStageTriggers();
                         pendingSave = false;
                     }
-                    updateFrame();
+                    resetClip();
                     refreshStates();
                     short e = 0;
                     // As in the other message loops, only the first kind-11 message is handled per
@@ -2884,7 +2814,7 @@ public final class Display extends Canvas implements Runnable {
                         resetKeyState();
                         break;
                     }
-                    if (subState == 0) {
+                    if (currentEntry == 0) {
                         final boolean backPressed = isKeyDown(131072);
                         boolean touched;
                         if (isPointInRect(pointerX, pointerY, enemyBoxes[7][0], enemyBoxes[7][1], enemyBoxes[7][2], enemyBoxes[7][3])) {
@@ -2908,7 +2838,7 @@ public final class Display extends Canvas implements Runnable {
                             choice = 0;
                             break;
                         }
-                        if (isKeyDown(65536) | checkMenuTouch()) {
+                        if (isKeyDown(65536) | checkHit6()) {
                             switch (actionType) {
                                 case 0: {
                                     choice = 2;
@@ -2942,9 +2872,9 @@ public final class Display extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    // Outside subState 0, cancel returns to screen 9 with the same menu fields
+                    // Outside currentEntry 0, cancel returns to screen 9 with the same menu fields
                     // reset as the pause path, but with choice 1.
-                    final boolean b61 = isKeyDown(131072) | checkCancelTouch();
+                    final boolean b61 = isKeyDown(131072) | checkHit3();
                     if (b61) {
                         changeState(9);
                         menuState = -1;
@@ -2966,7 +2896,7 @@ public final class Display extends Canvas implements Runnable {
                     tickMoveEffectFrame();
                     drawBackdrop(g);
                     drawMainFrame();
-                    updateFrame();
+                    resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
                     processMenuInput(screenGraphics);
                     break;
@@ -2975,7 +2905,7 @@ public final class Display extends Canvas implements Runnable {
                     tickMoveEffectFrame();
                     drawBackdrop(g);
                     drawMainFrame();
-                    updateFrame();
+                    resetClip();
                     refreshStates();
                     // Dialogue messages, kind 8, advance one page per confirm. After the last
                     // entry of SpeechBubble.pages the previous screen is restored and the message is
@@ -2986,9 +2916,9 @@ public final class Display extends Canvas implements Runnable {
                             actor.draw(screenGraphics);
                             final boolean b42 = isKeyDown(1049088);
                             if (b42) {
-                                // bossDefeated is set only on the first page advance in subState 1
-                                // with mode 5, and only once.
-                                if (subState == 1 && mode == 5 && actor.pageIndex == 0 && !bossDefeated) {
+                                // bossDefeated is set only on the first page advance in entry 1
+                                // of stage 5, and only once.
+                                if (currentEntry == 1 && currentStageId == 5 && actor.pageIndex == 0 && !bossDefeated) {
                                     bossDefeated = true;
                                 }
                                 ++actor.pageIndex;
@@ -3005,7 +2935,7 @@ public final class Display extends Canvas implements Runnable {
                     break;
                 }
                 case 11: {
-                    drawTitleScreen();
+                    paintTitle();
                     final boolean b39 = isKeyDown(131072) || checkBackKey();
                     if (b39) {
                         changeState(5);
@@ -3015,11 +2945,11 @@ public final class Display extends Canvas implements Runnable {
                     if (b40) {
                         if (!confirmFlag) {
                             confirmFlag = true;
-                            resetCursor();
+                            updateMusic();
                             break;
                         }
                         confirmFlag = false;
-                        resetCursor();
+                        updateMusic();
                         break;
                     } else {
                         break;
@@ -3040,7 +2970,7 @@ public final class Display extends Canvas implements Runnable {
                     drawTransformed(screenGraphics, barImage4, 0, 0, barImage4.getWidth(), barImage4.getHeight() / 6, 0, 95, 54);
                     drawShadowBox(screenGraphics, 55, 78, -1, 120, 0, 16777215);
                     drawPair(arrowImage4, animPhase / 2 + 1, animCounter / 2, 106, 178, 0, 0, screenGraphics, 1);
-                    drawHeaderBar(-1, 1, 32, 14);
+                    drawBottomBar(-1, 1, 32, 14);
                     drawHealthBar(screenGraphics, 177, 68, 100, 7, animPhase / 2, 3, 20);
                     final byte b44 = (byte) (animPhase / 2);
                     if (b44 == 0) {
@@ -3093,7 +3023,7 @@ public final class Display extends Canvas implements Runnable {
                         // screen 20 must not be shown again after this step has run.
                         clearArray(this.actorImages);
                         this.actorImages = null;
-                        releaseImages();
+                        releaseAll();
                         loadLoadingImage();
                     } else if (loadProgress == 10) {
                         loadFontData("/menufont.bin");
@@ -3169,7 +3099,7 @@ public final class Display extends Canvas implements Runnable {
                     tickMoveEffectFrame();
                     drawBackdrop(g);
                     drawMainFrame();
-                    updateFrame();
+                    resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
                     confirmed = false;
                     processMenuInput(screenGraphics);
@@ -3179,7 +3109,7 @@ public final class Display extends Canvas implements Runnable {
                     tickMoveEffectFrame();
                     drawBackdrop(g);
                     drawMainFrame();
-                    updateFrame();
+                    resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
                     drawUnitList(screenGraphics, true);
                     break;
@@ -3189,7 +3119,7 @@ public final class Display extends Canvas implements Runnable {
                     tickMoveEffectFrame();
                     drawBackdrop(g);
                     drawMainFrame();
-                    updateFrame();
+                    resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
                     drawSelectionScreen(screenGraphics);
                     break;
@@ -3198,12 +3128,12 @@ public final class Display extends Canvas implements Runnable {
                     tickMoveEffectFrame();
                     drawBackdrop(g);
                     drawMainFrame();
-                    updateFrame();
+                    resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
                     final Graphics gfx14 = screenGraphics;
                     drawMenuBackground(screenGraphics, 0);
                     drawTopBar(screenGraphics, 42, 66, 50);
-                    drawArrow(gfx14, 125, 74, (byte) 2);
+                    drawHeaderIcon(gfx14, 125, 74, (byte) 2);
                     this.paintScreen(gfx14, true, (byte) 1);
                     boolean b40 = true;
                     short e = 0;
@@ -3224,7 +3154,7 @@ public final class Display extends Canvas implements Runnable {
                         }
                     }
                     if (hasStateFlag(1)) {
-                        drawHeader(screenGraphics);
+                        drawDialog(screenGraphics);
                         handleInput();
                     }
                     if (b40) {
@@ -3237,7 +3167,7 @@ public final class Display extends Canvas implements Runnable {
                     tickMoveEffectFrame();
                     drawBackdrop(g);
                     drawMainFrame();
-                    updateFrame();
+                    resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
                     drawListPage(screenGraphics);
                     boolean b40 = true;
@@ -3265,7 +3195,7 @@ public final class Display extends Canvas implements Runnable {
                     tickMoveEffectFrame();
                     drawBackdrop(g);
                     drawMainFrame();
-                    updateFrame();
+                    resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
                     paintUnitPanel(screenGraphics, true);
                     break;
@@ -3275,7 +3205,7 @@ public final class Display extends Canvas implements Runnable {
                     tickMoveEffectFrame();
                     drawBackdrop(g);
                     drawMainFrame();
-                    updateFrame();
+                    resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
                     final int drawCardPanel = drawCardPanel(screenGraphics, true, (byte) 0);
                     boolean b40 = true;
@@ -3303,7 +3233,7 @@ public final class Display extends Canvas implements Runnable {
                     tickMoveEffectFrame();
                     drawBackdrop(g);
                     drawMainFrame();
-                    updateFrame();
+                    resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
                     paintScreen(screenGraphics, true, (byte) 0);
                     updateState((byte) 0);
@@ -3425,7 +3355,7 @@ public final class Display extends Canvas implements Runnable {
                     tickMoveEffectFrame();
                     drawBackdrop(g);
                     drawMainFrame();
-                    updateFrame();
+                    resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
                     paintUpgradeScreen(screenGraphics, true);
                     break;
@@ -3434,24 +3364,24 @@ public final class Display extends Canvas implements Runnable {
                     tickMoveEffectFrame();
                     drawBackdrop(g);
                     drawMainFrame();
-                    updateFrame();
+                    resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
                     final int drawItemPage = drawItemPage(screenGraphics, true);
-                    handleItemInput(drawItemPage);
-                    updateFrame();
+                    handleInput(drawItemPage);
+                    resetClip();
                     break;
                 }
                 case 40: {
                     tickMoveEffectFrame();
                     drawBackdrop(g);
                     drawMainFrame();
-                    updateFrame();
+                    resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
                     final Graphics gfx14 = screenGraphics;
-                    // The scene index is cursorX + cursorSlot + unitOffset(cursorStep2). The same
+                    // The scene index is cursorX + cursorSlot + categoryStart(cursorStep2). The same
                     // sum is used on screen 50, so both screens resolve the same scene.
-                    final Scene scene = Scene.scenes[cursorX + cursorSlot + this.unitOffset(cursorStep2)];
-                    this.unitOffset(cursorStep2);
+                    final Scene scene = Scene.scenes[cursorX + cursorSlot + this.categoryStart(cursorStep2)];
+                    this.categoryStart(cursorStep2);
                     drawMenuBackground(screenGraphics, 0);
                     if (screenId == 40) {
                         drawTopBar(gfx14, 40, 75, 50);
@@ -3491,7 +3421,7 @@ public final class Display extends Canvas implements Runnable {
                             default:
                                 break;
                         }
-                    } else if (subState == 0) {
+                    } else if (currentEntry == 0) {
                         this.drawInfoPanel(gfx14);
                     }
                     ScrollLayout.measureContent(scene.getFrames());
@@ -3514,27 +3444,27 @@ public final class Display extends Canvas implements Runnable {
                     drawPanel(gfx14, 53, slotTop + 56, 18, 18, 1);
                     drawPanel(gfx14, 74, slotTop + 56, 18, 18, 1);
                     drawPanelFrame(gfx14, 55, offset + 64 + 56 - 105, 96, 117);
-                    drawSlice(53, offset + 67 + 56, 0);
+                    drawLabel(53, offset + 67 + 56, 0);
                     final int rowTop = offset + 89;
-                    drawSlice(49, rowTop + 56, 1);
+                    drawLabel(49, rowTop + 56, 1);
                     gfx14.drawImage(coinImage, 70, rowTop + 56 + 4, 20);
-                    drawSlice(49, rowTop + 56 + 15, 2);
+                    drawLabel(49, rowTop + 56 + 15, 2);
                     gfx14.drawImage(coinImage, 70, rowTop + 56 + 19, 20);
-                    drawSlice(49, rowTop + 56 + 15 + 15, 3);
+                    drawLabel(49, rowTop + 56 + 15 + 15, 3);
                     final int iconTop = offset + 92;
                     scene.drawNormalIcon(gfx14, numberImages[0], 75, iconTop + 56, 0);
                     scene.drawActiveIcon(gfx14, numberImages[0], 75, iconTop + 56 + 15, 0);
                     scene.drawLevelItems(gfx14, 53, offset + 195);
                     scene.drawPortraits(gfx14, 110, offset + 128, 92, ScrollLayout.computeBottom(7), 1, 20, 16777215);
-                    if (subState == 0) {
-                        drawHeaderBar(2, 1, 32, 56);
+                    if (currentEntry == 0) {
+                        drawBottomBar(2, 1, 32, 56);
                     }
-                    if (subState == 0) {
+                    if (currentEntry == 0) {
                         // Confirm makes the resolved scene the current stage and enters it. Back
                         // resets ScrollLayout and returns to the unit list on screen 26.
-                        final boolean b40 = isKeyDown(1114624) | checkConfirmTouch();
+                        final boolean b40 = isKeyDown(1114624) | checkHit4();
                         if (!b40) {
-                            final boolean b41 = isKeyDown(131072) | checkCloseTouch();
+                            final boolean b41 = isKeyDown(131072) | checkHit5();
                             if (b41) {
                                 ScrollLayout.reset();
                                 changeState(26);
@@ -3549,7 +3479,7 @@ public final class Display extends Canvas implements Runnable {
                         Actor.mode = 0;
                         break;
                     }
-                    final boolean b41 = isKeyDown(131072) | checkCloseTouch();
+                    final boolean b41 = isKeyDown(131072) | checkHit5();
                     if (b41) {
                         confirmed = false;
                         changeState(9);
@@ -3563,19 +3493,19 @@ public final class Display extends Canvas implements Runnable {
                     tickMoveEffectFrame();
                     drawBackdrop(g);
                     drawMainFrame();
-                    updateFrame();
+                    resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
-                    drawSelectionDetail(screenGraphics);
+                    paintMain(screenGraphics);
                     break;
                 }
                 case 43: {
                     tickMoveEffectFrame();
                     drawBackdrop(g);
                     drawMainFrame();
-                    updateFrame();
+                    resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
                     paintMainMenu();
-                    if (subState == 0) {
+                    if (currentEntry == 0) {
                         updateOptions();
                         break;
                     }
@@ -3588,7 +3518,7 @@ public final class Display extends Canvas implements Runnable {
                     drawMainFrame();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
                     drawUnitList(screenGraphics, true);
-                    drawStatusPanel(g);
+                    drawSlotScreen(g);
                     break;
                 }
                 case 45: {
@@ -3622,7 +3552,7 @@ public final class Display extends Canvas implements Runnable {
                         currentStage.triggerScene();
                         currentStage.selectCursor();
                         currentStage.updateState();
-                        hero.setScore(currentStage.score);
+                        hero.setScore(currentStage.levelPoints);
                         hero.setState((byte) 1);
                         hero.setBusy(true);
                         currentStage = null;
@@ -3635,9 +3565,9 @@ public final class Display extends Canvas implements Runnable {
                     tickMoveEffectFrame();
                     drawBackdrop(g);
                     drawMainFrame();
-                    updateFrame();
+                    resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
-                    this.drawConfirmButtons();
+                    this.drawDialog();
                     break;
                 }
                 case 49: {
@@ -3647,9 +3577,9 @@ public final class Display extends Canvas implements Runnable {
                     // Intro pages are drawn from index 260+introIndex inside a 240x200 clip that
                     // starts 60 pixels down.
                     updateScreen(260 + introIndex);
-                    updateFrame();
+                    resetClip();
                     if (isKeyDown(1049088)) {
-                        beginPlay();
+                        initStage();
                     }
                     break;
                 }
@@ -3658,12 +3588,12 @@ public final class Display extends Canvas implements Runnable {
                     screenGraphics.fillRect(0, 0, 240, 320);
                     screenGraphics.setClip(0, 60, 240, 200);
                     updateScreen(260 + introIndex);
-                    updateFrame();
+                    resetClip();
                     if (isKeyDown(1049088)) {
                         // While confirmPending is set and scene 0 is in state 2, confirm goes
                         // straight to scene 1 and sets cursorX to 1. The flag is cleared so this
                         // happens only once.
-                        if (confirmPending && Scene.scenes[0].state == 2) {
+                        if (confirmPending && Scene.scenes[0].nav == 2) {
                             final Scene firstScene = Scene.scenes[1];
                             currentStage = firstScene;
                             Scene.enterScene(firstScene);
@@ -3673,8 +3603,8 @@ public final class Display extends Canvas implements Runnable {
                             confirmPending = false;
                             break;
                         }
-                        final Scene scene = Scene.scenes[cursorX + cursorSlot + this.unitOffset(cursorStep2)];
-                        this.unitOffset(cursorStep2);
+                        final Scene scene = Scene.scenes[cursorX + cursorSlot + this.categoryStart(cursorStep2)];
+                        this.categoryStart(cursorStep2);
                         currentStage = scene;
                         Scene.enterScene(scene);
                         Scene.showLevel(currentStage);
@@ -3750,7 +3680,7 @@ public final class Display extends Canvas implements Runnable {
                 final int n3 = Display.introIndex;
                 Display.introIndex = n3 - 2;
                 if (n2 <= 50) {
-                    resetRound();
+                    initStage();
                     break;
                 }
                 break;
@@ -3764,7 +3694,7 @@ public final class Display extends Canvas implements Runnable {
                     // When confirmPending is set and scene 0 has state 2, scene 1 is entered
                     // directly and cursorX is reset to 1. The flag is cleared, so this path is not
                     // taken again until it is set anew.
-                    if (Display.confirmPending && Scene.scenes[0].state == 2) {
+                    if (Display.confirmPending && Scene.scenes[0].nav == 2) {
                         cursorOffset = 1;
                         Display.currentStage = Scene.scenes[cursorOffset];
                         Scene.enterScene(Display.currentStage);
@@ -3776,8 +3706,8 @@ public final class Display extends Canvas implements Runnable {
                     }
                     // The scene index is cursorX + cursorSlot + cursorOffset(cursorStep2), and it
                     // has to fall inside Scene.scenes.
-                    cursorOffset = (int)(Display.cursorX + Display.cursorSlot + cursorOffset(Display.cursorStep2));
-                    cursorOffset(Display.cursorStep2);
+                    cursorOffset = (int)(Display.cursorX + Display.cursorSlot + categoryStart(Display.cursorStep2));
+                    categoryStart(Display.cursorStep2);
                     Display.currentStage = Scene.scenes[cursorOffset];
                     Scene.enterScene(Display.currentStage);
                     Scene.showLevel(Display.currentStage);
@@ -3794,7 +3724,7 @@ public final class Display extends Canvas implements Runnable {
         for (byte b = 0; b < this.actorImages.length; ++b) {
             // File names are 1-based: index 0 loads /isSound_1.img and index 2 loads
             // /isSound_3.img.
-            this.actorImages[b] = createImage(new StringBuffer().append("/isSound_").append(b + 1).append(".img").toString());
+            this.actorImages[b] = loadImage(new StringBuffer().append("/isSound_").append(b + 1).append(".img").toString());
         }
     }
 	
@@ -3813,7 +3743,7 @@ public final class Display extends Canvas implements Runnable {
      * or more takes strip n3 - 3 (5 shows strip 2). Strip heights truncate, so the image heights
      * should divide by 3 and 8.
      */
-    private static void drawMenuRow(final int n, final int n2, final int n3) {
+    private static void drawMenuMarker(final int n, final int n2, final int n3) {
         if (n3 > 1 && n3 < 5) {
             if (n3 == 4) {
                 drawRegion(Display.backImageA, 0, 0 + (n3 - 4) * (Display.backImageA.getHeight() / 3), Display.backImageA.getWidth(), Display.backImageA.getHeight() / 3, 0, 125, 240, 17);
@@ -3855,45 +3785,45 @@ public final class Display extends Canvas implements Runnable {
     private static void loadImagesForState(final int n) {
         switch (n) {
             case 35: {
-                Display.fontImage = createImage("/LRarrow.img");
-                Display.knobImage = createImage("/UDarrow.img");
-                Display.backImageA = createImage("/g/gcksdk.png");
-                Display.backImageB = createImage("/MainTitleStr.img");
-                Display.anyKeyImage = createImage("/AnyKeyStart.img");
-                Display.backgroundImage = createImage("/MainMenuBack.img");
-                Display.backImageE = createImage("/MainMenuBack1.img");
-                Display.backImageF = createImage("/MainMenuBack2.img");
-                Display.backImageG = createImage("/largeLogo.img");
-                Display.cloudArrow = createImage("/cloudArrow.img");
+                Display.fontImage = loadImage("/LRarrow.img");
+                Display.knobImage = loadImage("/UDarrow.img");
+                Display.backImageA = loadImage("/g/gcksdk.png");
+                Display.backImageB = loadImage("/MainTitleStr.img");
+                Display.anyKeyImage = loadImage("/AnyKeyStart.img");
+                Display.backgroundImage = loadImage("/MainMenuBack.img");
+                Display.backImageE = loadImage("/MainMenuBack1.img");
+                Display.backImageF = loadImage("/MainMenuBack2.img");
+                Display.backImageG = loadImage("/largeLogo.img");
+                Display.cloudArrow = loadImage("/cloudArrow.img");
                 if (Display.bagImage == null) {
-                    Display.bagImage = createImage("/menuBackUD.img");
+                    Display.bagImage = loadImage("/menuBackUD.img");
                 }
                 if (Display.backImageH == null) {
-                    Display.backImageH = createImage("/isOKNOimg.img");
+                    Display.backImageH = loadImage("/isOKNOimg.img");
                 }
-                Display.menuTopBackImage = createImage("/menuTopBack.img");
-                createImage("/optionTipstr.img");
+                Display.menuTopBackImage = loadImage("/menuTopBack.img");
+                loadImage("/optionTipstr.img");
                 if (Display.barImage2 == null) {
-                    Display.barImage2 = createImage("/BottomStr.img");
+                    Display.barImage2 = loadImage("/BottomStr.img");
                 }
                 if (Display.hudImage == null) {
-                    Display.hudImage = createImage("/PropsTipBack.img");
+                    Display.hudImage = loadImage("/PropsTipBack.img");
                 }
                 // Width and height are stored as bytes, so they are only exact for an image up to
                 // 127 pixels in each direction.
                 Display.tileWidth = (byte)Display.hudImage.getWidth();
                 Display.tileHeight = (byte)Display.hudImage.getHeight();
                 if (Display.arrowIcon2 == null) {
-                    Display.arrowIcon2 = createImage("/Lv.img");
+                    Display.arrowIcon2 = loadImage("/Lv.img");
                 }
-                createImage("/selectCloud.img");
+                loadImage("/selectCloud.img");
                 break;
             }
             case 40: {
                 // State 40 always reloads backImageH, replacing any copy state 35 kept.
-                Display.backImageH = createImage("/isOKNOimg.img");
-                Display.armorImage = createImage("/zeroStrImg.img");
-                Display.arrowImage2 = createImage("/pointupdown.img");
+                Display.backImageH = loadImage("/isOKNOimg.img");
+                Display.armorImage = loadImage("/zeroStrImg.img");
+                Display.arrowImage2 = loadImage("/pointupdown.img");
                 break;
             }
             case 45: {
@@ -3908,10 +3838,10 @@ public final class Display extends Canvas implements Runnable {
                         // Files run from /PlayStatus_0_0.img to /PlayStatus_0_3.img for iconFrames
                         // and from /PlayStatus_1_0.img to /PlayStatus_1_3.img for digitFrames. The
                         // arrays were just nulled, so both checks pass.
-                        Display.iconFrames[j] = createImage(new StringBuffer().append("/PlayStatus_0_").append(j).append(".img").toString());
+                        Display.iconFrames[j] = loadImage(new StringBuffer().append("/PlayStatus_0_").append(j).append(".img").toString());
                     }
                     if (Display.digitFrames[j] == null) {
-                        Display.digitFrames[j] = createImage(new StringBuffer().append("/PlayStatus_1_").append(j).append(".img").toString());
+                        Display.digitFrames[j] = loadImage(new StringBuffer().append("/PlayStatus_1_").append(j).append(".img").toString());
                     }
                 }
                 break;
@@ -4009,13 +3939,13 @@ public final class Display extends Canvas implements Runnable {
         graphics.setColor(4858888);
         graphics.fillRect(n + 50 + width, n2 + 110, n3 - 2 * width, n4 - 2);
         graphics.fillRect(n + 51, n2 + 109 + height, n3 - 2, n4 - 2 * height);
-        resetHud();
+        resetClip();
     }
     
     /**
      * The top-half arrow (0) sits at y 81 - shakeOffset2 and the bottom-half arrow (1) at 196 +
      * shakeOffset2, so a growing shakeOffset2 pushes them apart. attackState 0 shows only arrow 1,
-     * and the top state (5 when mode is 0, otherwise 6) shows only arrow 0. While confirmed is
+     * and the top state (5 in stage 0, otherwise 6) shows only arrow 0. While confirmed is
      * set, no arrows are drawn and tickAnimation is not called.
      */
     private void drawInfoPanel(final Graphics graphics) {
@@ -4026,7 +3956,7 @@ public final class Display extends Canvas implements Runnable {
         drawRegion(Display.backgroundImage2, 0, 0, width, height, 5, 135 - width - 40, 166, 20);
         drawSlotList(graphics, 57, 209, Display.attackState);
         if (!Display.confirmed) {
-            if (Display.mode == 0) {
+            if (Display.currentStageId == 0) {
                 if (Display.attackState == 0) {
                     drawArrowImage(52, 206 + Display.shakeOffset2 - 10, (byte)1);
                 }
@@ -4100,7 +4030,7 @@ public final class Display extends Canvas implements Runnable {
         graphics.fillRect(n + 2, n2 + Display.frameCornerH, 2, n4 - (Display.frameCornerH << 1));
         graphics.fillRect(n + n3 - 4, n2 + Display.frameCornerH, 2, n4 - (Display.frameCornerH << 1));
         graphics.fillRect(n + Display.frameCornerW, n2 + n4 - 2 - 2, n3 - (Display.frameCornerW << 1), 2);
-        resetHud();
+        resetClip();
     }
     
     private int drawItemRow(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
@@ -4133,7 +4063,7 @@ public final class Display extends Canvas implements Runnable {
             Display.screenGraphics.drawImage(Display.arrowIcon2, n + 15, n2 + 38, 20);
             // The number shown is the absolute value, so a negative id other than -1 prints
             // without its sign.
-            Scene.drawNumberText(Display.arrowImage4, new StringBuffer().append(Math.abs((int)Display.slotIds[n3])).toString(), n + 32, n2 + 39, 0, 0, graphics);
+            Scene.drawNumber(Display.arrowImage4, new StringBuffer().append(Math.abs((int)Display.slotIds[n3])).toString(), n + 32, n2 + 39, 0, 0, graphics);
         }
         else {
             if (n3 == n4) {
@@ -4382,7 +4312,7 @@ public final class Display extends Canvas implements Runnable {
             for (int n14 = 0; n14 < Display.slotIds.length - countUsedSlots() - 1; ++n14) {
             }
         }
-        resetHudState();
+        advanceBlink();
         drawBottomBar(2, 1, 32, 14);
         // While confirmPending2 is set, a 240 by 50 window at y 135 is drawn over the list.
         if (Display.confirmPending2) {
@@ -4392,14 +4322,14 @@ public final class Display extends Canvas implements Runnable {
         }
     }
 
-    private static void drawPageText(Graphics graphics, int x, int y, int width, int height, int first) {
+    private static void drawInventory(Graphics graphics, int x, int y, int width, int height, int first) {
         // Scrolling moves the whole text up by 14 pixels per line. The same 14-pixel step
         // separates rows and also separates pages.
-        int lineY = y - scrollLines * 14;
-        for (byte page = 0; page < lineCount; page++) {
+        int lineY = y - keyDelay2 * 14;
+        for (byte page = 0; page < keyDelay; page++) {
             if (page + 0 == 7 || page + 0 == 8) {
                 // These pages are laid out glyph by glyph, centred in rows of fixed width
-                byte[][] rows = pageTexts[page + 0];
+                byte[][] rows = fontData[page + 0];
                 int textColor = 16777215;
                 int spacing = 2;
                 int areaWidth = 125;
@@ -4437,11 +4367,11 @@ public final class Display extends Canvas implements Runnable {
                 // evenly into rows.
                 lineY = rowY;
             } else if (page + 0 != 5 && page + 0 != 6) {
-                lineY = drawGlyphs(pageTexts[page + 0], graphics, 56, lineY, 125, 0, 16777215);
+                lineY = drawGlyphs(fontData[page + 0], graphics, 56, lineY, 125, 0, 16777215);
             } else {
                 // Pages 5 and 6 are placed at x 121 with alignment argument 2. Every other page
                 // uses x 56 with alignment 0.
-                lineY = drawGlyphs(pageTexts[page + 0], graphics, 121, lineY, 125, 2, 16777215);
+                lineY = drawGlyphs(fontData[page + 0], graphics, 121, lineY, 125, 2, 16777215);
             }
             lineY += 14;
         }
@@ -4453,20 +4383,20 @@ public final class Display extends Canvas implements Runnable {
         tipTimer = 16;
     }
 
-    private static void drawTip(Graphics graphics, int x, int y, int height, int width, int align, int color) {
+    private static void drawShadowBox(Graphics graphics, int x, int y, int height, int width, int align, int color) {
         // Each tip text stays for two tipIndex steps: indexes 0 and 1 show text 168, and indexes 2
         // and 3 show text 169.
         drawGlyphs(texts[168 + tipIndex / 2], graphics, x, y, width, 0, 16777215);
     }
 
     private void paintTitle() {
-        screenGraphics.drawImage(menuBackground, 0, 0, 20);
+        screenGraphics.drawImage(backgroundImage, 0, 0, 20);
         screenGraphics.drawImage(titleImage, 32, 13, 0);
         drawPanelFrame(screenGraphics, 2, -57, 142, 141);
-        screenGraphics.drawImage(footerImage, 120, 225, 17);
-        screenGraphics.drawImage(footerTextImage, 135, 245, 17);
+        screenGraphics.drawImage(backImageE, 120, 225, 17);
+        screenGraphics.drawImage(backImageF, 135, 245, 17);
         Graphics footerGraphics = screenGraphics;
-        drawFooter(125, 240, footerIndex);
+        drawMenuMarker(125, 240, actionCount);
         for (int pass = 0; pass <= 0; pass++) {
             if (highlighted) {
                 screenGraphics.drawImage(panelActiveImage, 73, 108, 0);
@@ -4478,8 +4408,8 @@ public final class Display extends Canvas implements Runnable {
             } else {
                 drawRepeatedBar(screenGraphics, barImage, 75, 88, 100);
             }
-            // buttonStrip holds six equal rows, and row 2 is drawn here.
-            drawRegion(buttonStrip, 0, 2 * (buttonStrip.getHeight() / 6), buttonStrip.getWidth(), buttonStrip.getHeight() / 6, 0, 122, 85, 17);
+            // barImage4 holds six equal rows, and row 2 is drawn here.
+            drawRegion(barImage4, 0, 2 * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0, 122, 85, 17);
         }
         // With headerOffset at 0 the header top sits at y 18, and it moves up as the offset grows.
         drawHeaderTop(62, -12 - headerOffset + 30);
@@ -4488,18 +4418,18 @@ public final class Display extends Canvas implements Runnable {
             tickAnimation(1);
         }
         Graphics headerGraphics = screenGraphics;
-        drawHeaderBar(2, 1, 32, 14);
+        drawBottomBar(2, 1, 32, 14);
         drawDialogArrows(2, 0);
     }
 
-    private void paintMenu(Graphics graphics) {
-        panelMode = panelModeMain;
+    private void processMenuInput(Graphics graphics) {
+        currentView = layoutModeA;
         menuLayout = 1;
         drawMenuBackground(screenGraphics, 0);
         drawInfoPanel(graphics);
-        if (mode != 0) {
-            // Each entry repaints its panel after resetting that panel's own position. Mode 0 also
-            // clears pageIndex and itemIndex for entry 0, and any mode other than 0 also clears
+        if (currentStageId != 0) {
+            // Each entry repaints its panel after resetting that panel's own position. Stage 0 also
+            // clears pageIndex and itemIndex for entry 0, and any stage other than 0 also clears
             // upgradeStep for entry 3.
             switch (menuSelection) {
                 case 0:
@@ -4515,7 +4445,7 @@ public final class Display extends Canvas implements Runnable {
                 case 2:
                     {
                         pageIndex = 0;
-                        buildSubcategoryList((byte) 1, subcategory);
+                        buildSubcategoryList((byte) 1, cursor);
                         drawItemPage(graphics, false);
                         break;
                     }
@@ -4552,7 +4482,7 @@ public final class Display extends Canvas implements Runnable {
                 case 2:
                     {
                         pageIndex = 0;
-                        buildSubcategoryList((byte) 1, subcategory);
+                        buildSubcategoryList((byte) 1, cursor);
                         drawItemPage(graphics, false);
                         break;
                     }
@@ -4573,14 +4503,14 @@ public final class Display extends Canvas implements Runnable {
             }
         }
         // The dialog is drawn and its input handled before the menu reads any keys in this frame.
-        if (isEncountering(1) && mode == 1 && subMode == 0) {
+        if (hasStateFlag(1) && currentStageId == 1 && currentEntry == 0) {
             drawDialog(screenGraphics);
             handleInput();
         }
         int step = 1;
-        if (mode != 0) {
+        if (currentStageId != 0) {
             // The non-short-circuit | always evaluates both the key test and the touch hit test.
-            if (isKeyDown(65) | hitTestRegion(0, menuRegions)) {
+            if (isKeyDown(65) | hitTestRegion(0, commandMapUp)) {
                 menuCursor--;
                 menuSelection--;
                 if (menuCursor < 0) {
@@ -4593,7 +4523,7 @@ public final class Display extends Canvas implements Runnable {
                 if (menuCursor < 5 && --menuScroll < 0) {
                     menuScroll = 0;
                 }
-            } else if (isKeyDown(4098) | hitTestRegion(lastRegion, menuRegions)) {
+            } else if (isKeyDown(4098) | hitTestRegion(altIndex, commandMapUp)) {
                 menuCursor++;
                 if (++menuSelection > 5) {
                     menuSelection = 5;
@@ -4603,8 +4533,8 @@ public final class Display extends Canvas implements Runnable {
                     menuScroll = 3;
                 }
             }
-        } else if (isKeyDown(65) | hitTestRegion(0, menuRegions)) {
-            // Only mode 0 triggers the effect on each cursor move.
+        } else if (isKeyDown(65) | hitTestRegion(0, commandMapUp)) {
+            // Only stage 0 triggers the effect on each cursor move.
             ScrollLayout.reset();
             menuCursor--;
             menuSelection--;
@@ -4615,7 +4545,7 @@ public final class Display extends Canvas implements Runnable {
             if (menuCursor < 5 && --menuScroll < 0) {
                 menuScroll = 0;
             }
-        } else if (isKeyDown(4098) | hitTestRegion(lastRegion, menuRegions)) {
+        } else if (isKeyDown(4098) | hitTestRegion(altIndex, commandMapUp)) {
             ScrollLayout.reset();
             menuCursor++;
             menuSelection++;
@@ -4627,30 +4557,30 @@ public final class Display extends Canvas implements Runnable {
                 menuScroll = 3;
             }
         }
-        if (mode != 0) {
+        if (currentStageId != 0) {
             Display self = this;
-            if (isKeyDown(1114624) | isConfirmTouched()) {
+            if (isKeyDown(1114624) | checkHit4()) {
                 menuConfirmed = true;
                 // Confirm looks up the next state by menuSelection, so both state tables need at
                 // least six entries, one for each selection from 0 to 5.
                 changeState(self.altMenuStates[menuSelection]);
             } else {
-                // Back always goes to state 8, whatever the mode.
-                if (isKeyDown(131072) | isBackTouched()) {
+                // Back always goes to state 8, whatever the stage.
+                if (isKeyDown(131072) | checkHit5()) {
                     changeState(8);
                     return;
                 }
-                int event = pointerEvent;
+                int event = lastAction;
             }
         } else {
             Display self = this;
-            if (isKeyDown(1114624) | isConfirmTouched()) {
+            if (isKeyDown(1114624) | checkHit4()) {
                 menuConfirmed = true;
                 changeState(self.menuStates[menuSelection]);
                 return;
             }
-            if (!(isKeyDown(131072) | isBackTouched())) {
-                int event = pointerEvent;
+            if (!(isKeyDown(131072) | checkHit5())) {
+                int event = lastAction;
                 return;
             }
             changeState(8);
@@ -4660,21 +4590,21 @@ public final class Display extends Canvas implements Runnable {
     private static short countInCategory(byte categoryId) {
         // The count starts from the list length and drops by one for each scene of another
         // category. An empty list gives 0.
-        short count = (short) Scene.list.length;
-        for (int index = 0; index < Scene.list.length; index++) {
-            if (Scene.list[index].category != categoryId) {
+        short count = (short) Scene.scenes.length;
+        for (int index = 0; index < Scene.scenes.length; index++) {
+            if (Scene.scenes[index].category != categoryId) {
                 count--;
             }
         }
         return count;
     }
 
-    private static byte countCleared(byte categoryId) {
+    private static byte countUnitsOfType(byte categoryId) {
         byte count = 0;
-        for (int index = 0; index < Scene.list.length; index++) {
+        for (int index = 0; index < Scene.scenes.length; index++) {
             // Only scenes in state 2 are counted. The result is a byte, so it wraps to a negative
             // value after 127 matches.
-            if (Scene.list[index].category == categoryId && Scene.list[index].state == 2) {
+            if (Scene.scenes[index].category == categoryId && Scene.scenes[index].state == 2) {
                 count++;
             }
         }
@@ -4709,56 +4639,56 @@ public final class Display extends Canvas implements Runnable {
         return start;
     }
 
-    private void paintLevelList(Graphics graphics, boolean refresh) {
-        // selectedMenu values 3 to 6 map to categories 0 to 3. The icon row drawn below is chosen
-        // from selectedMenu directly.
-        category = (byte) (selectedMenu - 3);
-        Scene[] scenes = Scene.list;
+    private void drawUnitList(Graphics graphics, boolean refresh) {
+        // actionType values 3 to 6 map to categories 0 to 3. The icon row drawn below is chosen
+        // from actionType directly.
+        category = (byte) (actionType - 3);
+        Scene[] scenes = Scene.scenes;
         short count = countInCategory(category);
         drawMenuBackground(screenGraphics, 0);
         drawTopBar(screenGraphics, 42, 60, 50);
-        if (state == 26) {
-            if (selectedMenu == 4) {
-                drawTransformed(screenGraphics, categoryIcons, 0, 2 * (categoryIconHeight / 4), categoryIconWidth, categoryIconHeight / 4, 0, 92, 69);
-            } else if (selectedMenu == 6) {
-                graphics.drawImage(specialCategoryImage, 100, 69, 0);
-            } else if (selectedMenu == 5) {
-                drawTransformed(screenGraphics, categoryIcons, 0, 3 * (categoryIconHeight / 4), categoryIconWidth, categoryIconHeight / 4, 0, 92, 69);
+        if (screenId == 26) {
+            if (actionType == 4) {
+                drawTransformed(screenGraphics, mapTitleNameImage, 0, 2 * (barHeight3 / 4), barWidth, barHeight3 / 4, 0, 92, 69);
+            } else if (actionType == 6) {
+                graphics.drawImage(taskTitleImage, 100, 69, 0);
+            } else if (actionType == 5) {
+                drawTransformed(screenGraphics, mapTitleNameImage, 0, 3 * (barHeight3 / 4), barWidth, barHeight3 / 4, 0, 92, 69);
             } else {
-                drawTransformed(screenGraphics, categoryIcons, 0, 1 * (categoryIconHeight / 4), categoryIconWidth, categoryIconHeight / 4, 0, 92, 69);
+                drawTransformed(screenGraphics, mapTitleNameImage, 0, 1 * (barHeight3 / 4), barWidth, barHeight3 / 4, 0, 92, 69);
             }
         }
-        drawHeaderBar(2, 1, 32, 56);
+        drawBottomBar(2, 1, 32, 56);
         int rowY = 100;
         for (byte row = 0; row < 4; row++) {
             Scene scene = null;
             if (listOffset + row < count) {
-                scene = Scene.list[listOffset + row + categoryStart(category)];
+                scene = Scene.scenes[listOffset + row + categoryStart(category)];
             }
             if (row == listCursor) {
                 rowY = drawLevelRow(scene, graphics, 43, rowY, true);
                 // The cursor row must hold a scene, because its stars and state are read with no
                 // null check. Rows past count stay null and are only drawn as empty bars.
-                byte stars = scene.stars;
-                byte sceneState = scene.state;
+                byte stars = scene.levelStars;
+                byte sceneState = scene.nav;
                 byte starCount = stars;
                 int maxStars = 5;
                 int statusY = rowY - 20;
                 int statusX = 43;
                 Graphics target = graphics;
-                int width = statusImage.getWidth();
+                int width = taskDoneImage.getWidth();
                 if (sceneState == 2) {
-                    drawRegion(statusImage, 0, 0, width, 11, 0, 55, statusY + 3, 20);
+                    drawRegion(taskDoneImage, 0, 0, width, 11, 0, 55, statusY + 3, 20);
                     for (int star = 0; star < 5; star++) {
-                        target.drawImage(emptyStarImage, 83 + star * emptyStarImage.getWidth(), statusY, 20);
+                        target.drawImage(grayStarImage, 83 + star * grayStarImage.getWidth(), statusY, 20);
                     }
                     for (int star = 0; star < starCount; star++) {
-                        target.drawImage(starImage, 83 + star * starImage.getWidth(), statusY, 20);
+                        target.drawImage(colorStarImage, 83 + star * colorStarImage.getWidth(), statusY, 20);
                     }
                 } else if (sceneState == 0) {
-                    drawRegion(statusImage, 0, 11, width, 11, 0, 55, statusY + 3, 20);
+                    drawRegion(taskDoneImage, 0, 11, width, 11, 0, 55, statusY + 3, 20);
                 } else if (sceneState == 3) {
-                    drawRegion(statusImage, 0, 22, width, 11, 0, 55, statusY + 3, 20);
+                    drawRegion(taskDoneImage, 0, 22, width, 11, 0, 55, statusY + 3, 20);
                 }
             } else {
                 rowY = drawLevelRow(scene, graphics, 43, rowY, false);
@@ -4773,12 +4703,12 @@ public final class Display extends Canvas implements Runnable {
         int boxY = 203;
         int boxX = 39;
         Graphics target = graphics;
-        int width = frameCorners[0].getWidth();
-        int height = frameCorners[0].getHeight();
-        target.drawImage(frameCorners[0], 39, 203, 0);
-        target.drawImage(frameCorners[1], 201 - width, 203, 0);
-        target.drawImage(frameCorners[2], 39, 243 - height, 0);
-        target.drawImage(frameCorners[3], 201 - width, 243 - height, 0);
+        int width = cornerImages[0].getWidth();
+        int height = cornerImages[0].getHeight();
+        target.drawImage(cornerImages[0], 39, 203, 0);
+        target.drawImage(cornerImages[1], 201 - width, 203, 0);
+        target.drawImage(cornerImages[2], 39, 243 - height, 0);
+        target.drawImage(cornerImages[3], 201 - width, 243 - height, 0);
         target.setColor(13979408);
         target.fillRect(width + 39, 203, 162 - 2 * width, 2);
         target.fillRect(width + 39, 241, 162 - 2 * width, 2);
@@ -4789,38 +4719,38 @@ public final class Display extends Canvas implements Runnable {
         for (int offsetX = 0; offsetX < 162 - 2 * width; offsetX += width - 2) {
             for (int offsetY = 0; offsetY <= 35; offsetY += height - 2) {
                 target.setClip(width + 39, 205, 162 - 2 * width, 36);
-                target.drawImage(tileImage, width + 39 + offsetX, offsetY + 205, 0);
+                target.drawImage(backdrop, width + 39 + offsetX, offsetY + 205, 0);
             }
         }
         for (int offsetY = 0; offsetY <= 40 - 2 * height; offsetY += 15) {
             target.setClip(41, offsetY + 203 + height, width - 2, 40 - 2 * height);
-            target.drawImage(tileImage, 41, offsetY + 203 + height, 0);
+            target.drawImage(backdrop, 41, offsetY + 203 + height, 0);
             target.setClip(201 - width, offsetY + 203 + height, width - 1, 40 - 2 * height);
-            target.drawImage(tileImage, 201 - width, offsetY + 203 + height, 0);
+            target.drawImage(backdrop, 201 - width, offsetY + 203 + height, 0);
         }
         Scene selected;
-        if ((selected = Scene.list[listOffset + listCursor + categoryStart(category)]).state != 3) {
+        if ((selected = Scene.scenes[listOffset + listCursor + categoryStart(category)]).nav != 3) {
             selected.drawFrames(graphics, 47, 210, 153, ScrollLayout.computeBottom(2), 1, 20, 16777215);
         }
         Scene next = null;
         // next only matters when moving down: a following scene in state 3 stops the cursor and
         // shows bubble 19.
         if (listOffset + listCursor + categoryStart((byte) (category - 1)) + 1 < categoryStart((byte) 3) + 2) {
-            next = Scene.list[listOffset + listCursor + categoryStart(category) + 1];
+            next = Scene.scenes[listOffset + listCursor + categoryStart(category) + 1];
         }
         int noBubble = 1;
         short bubbleIndex = 0;
         // The first bubble of kind 7 is drawn and takes over input for this frame. Key 1245696
         // removes it, and list navigation and confirm are skipped while one is present.
-        while (bubbleIndex < bubbles.size()) {
+        while (bubbleIndex < messages.size()) {
             SpeechBubble bubble;
-            if ((bubble = (SpeechBubble) bubbles.elementAt(bubbleIndex)).kind != 7) {
+            if ((bubble = (SpeechBubble) messages.elementAt(bubbleIndex)).kind != 7) {
                 bubbleIndex++;
                 continue;
             }
             bubble.draw(screenGraphics);
             if (isKeyDown(1245696)) {
-                bubbles.removeElementAt(bubbleIndex);
+                messages.removeElementAt(bubbleIndex);
             }
             noBubble = 0;
             break;
@@ -4834,12 +4764,12 @@ public final class Display extends Canvas implements Runnable {
                     Scene chosen;
                     // A scene in state 3 cannot be entered and shows bubble 12. A visible scene in
                     // state 2 shows bubble 13. Any other scene opens state 40.
-                    if ((chosen = Scene.list[listOffset + listCursor + categoryStart(category)]).state == 3) {
-                        SpeechBubble.show(120, 160, 12);
+                    if ((chosen = Scene.scenes[listOffset + listCursor + categoryStart(category)]).nav == 3) {
+                        SpeechBubble.addIconAt(120, 160, 12);
                         return;
                     }
-                    if (chosen.state == 2 && chosen.isVisible()) {
-                        SpeechBubble.show(120, 160, 13);
+                    if (chosen.nav == 2 && chosen.isVisible()) {
+                        SpeechBubble.addIconAt(120, 160, 13);
                         return;
                     }
                     ScrollLayout.reset();
@@ -4847,7 +4777,7 @@ public final class Display extends Canvas implements Runnable {
                     return;
                 }
                 if (!(isKeyDown(131072) | isPointInRect(pointerX, pointerY, 176, 257, 24, 15))) {
-                    int event = pointerEvent;
+                    int event = lastAction;
                     return;
                 }
                 listCursor = 0;
@@ -4855,8 +4785,8 @@ public final class Display extends Canvas implements Runnable {
                 changeState(8);
             } else {
                 ScrollLayout.reset();
-                if (next != null && next.state == 3) {
-                    SpeechBubble.show(120, 160, 19);
+                if (next != null && next.nav == 3) {
+                    SpeechBubble.addIconAt(120, 160, 19);
                     return;
                 }
                 if (++listCursor > 3) {
@@ -4884,10 +4814,10 @@ public final class Display extends Canvas implements Runnable {
     static void drawStars(Graphics graphics, int x, int y, int width, int count) {
         // Five empty stars are drawn first, then count filled stars over them from the left.
         for (int star = 0; star < 5; star++) {
-            graphics.drawImage(emptyStarImage, 100 + star * emptyStarImage.getWidth(), 183, 20);
+            graphics.drawImage(grayStarImage, 100 + star * grayStarImage.getWidth(), 183, 20);
         }
         for (int star = 0; star < count; star++) {
-            graphics.drawImage(starImage, 100 + star * starImage.getWidth(), 183, 20);
+            graphics.drawImage(colorStarImage, 100 + star * colorStarImage.getWidth(), 183, 20);
         }
     }
 
@@ -4924,13 +4854,13 @@ public final class Display extends Canvas implements Runnable {
                 scene.drawBackground(graphics, 48, y + 3, 144);
                 if (scene.isVisible()) {
                     graphics.setClip(142, y + 3, 40, 11);
-                    graphics.drawImage(lockImage, 142, y + 3, 20);
+                    graphics.drawImage(scrollImage, 142, y + 3, 20);
                     resetClip();
                 } else {
                     graphics.setClip(142, y + 4, 40, 11);
                     // Drawing the image at y - 7 under a clip that starts at y + 4 shows the strip
                     // from 11 pixels down the image. Drawing at y + 3 shows its top 11 pixels.
-                    graphics.drawImage(lockImage, 142, y - 7, 20);
+                    graphics.drawImage(scrollImage, 142, y - 7, 20);
                     resetClip();
                 }
             }
@@ -4938,22 +4868,22 @@ public final class Display extends Canvas implements Runnable {
             // 2-pixel gap after each row.
             return y + 18 + 18;
         }
-        drawRepeatedBar(screenGraphics, rowImage, 43, y + 2, 158);
+        drawRepeatedBar(screenGraphics, hudImage2, 43, y + 2, 158);
         if (scene != null) {
             if (scene.isVisible()) {
                 // A visible scene narrows the text to 99 pixels, which leaves room for the lock
                 // image at x 142.
                 textWidth = 99;
                 graphics.setClip(142, y + 3, 40, 11);
-                graphics.drawImage(lockImage, 142, y + 3, 20);
+                graphics.drawImage(scrollImage, 142, y + 3, 20);
                 resetClip();
             } else {
                 graphics.setClip(143, y + 4, 40, 11);
-                graphics.drawImage(lockImage, 143, y - 7, 20);
+                graphics.drawImage(scrollImage, 143, y - 7, 20);
                 resetClip();
             }
-            if (scene.state != 2) {
-                if (scene.state == 0) {
+            if (scene.nav != 2) {
+                if (scene.nav == 0) {
                     scene.drawBackground(graphics, 48, y + 3, textWidth - 4);
                 } else {
                     // A scene whose state is neither 0 nor 2 shows text 187 in 0x00FF00 instead of
@@ -4973,20 +4903,20 @@ public final class Display extends Canvas implements Runnable {
                 graphics.drawImage(badgeImage, x, y - 3, 0);
                 return;
             case 1:
-                graphics.drawImage(altBadgeImage, x, y - 3, 0);
+                graphics.drawImage(titleTigerImage, x, y - 3, 0);
                 return;
             case 2:
                 // Kind 2 draws the top row of the category icons at a fixed x of 90. Kinds 0 and 1
                 // are raised by 3 pixels.
-                drawTransformed(screenGraphics, categoryIcons, 0, 0, categoryIconWidth, categoryIconHeight / 4, 0, 90, y);
+                drawTransformed(screenGraphics, mapTitleNameImage, 0, 0, barWidth, barHeight3 / 4, 0, 90, y);
                 break;
             default:
                 break;
         }
     }
 
-    private void paintModeSelect(Graphics graphics) {
-        PlayerStats profile = players[0];
+    private void drawSelectionScreen(Graphics graphics) {
+        PlayerStats profile = units[0];
         drawMenuBackground(screenGraphics, 0);
         drawTopBar(screenGraphics, 42, 76, 50);
         drawHeaderIcon(graphics, 95, 88, (byte) 0);
@@ -4996,14 +4926,14 @@ public final class Display extends Canvas implements Runnable {
         drawFrameBox(graphics, 48, 132, 145, 90);
         // The points bar sits at y 143 or 175 depending on which panel mode is current, and at 50
         // otherwise.
-        if (panelMode == panelModeMain) {
+        if (currentView == layoutModeA) {
             panelY = 143;
-        } else if (panelMode == panelModeAlt) {
+        } else if (currentView == layoutModeB) {
             panelY = 175;
         }
         drawRepeatedBar(graphics, barImage, 55, panelY + 56 - 5, 142);
-        graphics.drawImage(pointIcons[0], 55, panelY + 56 - 6, 20);
-        Image digits = pointIcons[1];
+        graphics.drawImage(buttonImages4[0], 55, panelY + 56 - 6, 20);
+        Image digits = buttonImages4[1];
         PlayerStats owner = profile;
         drawNumber(digits, profile.bonusPoints, 77, panelY + 56 - 4, 0, 0, graphics);
         short[] targets = {41, 42};
@@ -5026,7 +4956,7 @@ public final class Display extends Canvas implements Runnable {
                 int drawWidth = tileWidth;
                 int drawHeight = tileHeight;
                 if (91 + column * tileWidth + tileWidth <= 151 && 153 + row * tileHeight + tileHeight <= 179) {
-                    target.drawImage(tileImage, 91 + column * tileWidth, 153 + row * tileHeight, 20);
+                    target.drawImage(backdrop, 91 + column * tileWidth, 153 + row * tileHeight, 20);
                 } else {
                     if (column * tileWidth + tileWidth > 60) {
                         drawWidth = tileWidth - (column * tileWidth + tileWidth - 60);
@@ -5034,7 +4964,7 @@ public final class Display extends Canvas implements Runnable {
                     if (row * tileHeight + tileHeight > 26) {
                         drawHeight = tileHeight - (row * tileHeight + tileHeight - 26);
                     }
-                    drawRegion(tileImage, 0, 0, drawWidth, drawHeight, 0, 91 + column * tileWidth, 153 + row * tileHeight, 20);
+                    drawRegion(backdrop, 0, 0, drawWidth, drawHeight, 0, 91 + column * tileWidth, 153 + row * tileHeight, 20);
                 }
             }
         }
@@ -5045,20 +4975,20 @@ public final class Display extends Canvas implements Runnable {
                     100 + option * 30, 160, 20);
         }
         drawRegion(optionImage, 0, optionCursor * (optionImage.getHeight() / 4), optionImage.getWidth(), optionImage.getHeight() / 4, 0, 100 + optionCursor * 30, 160, 20);
-        drawHeaderBar(2, 1, 32, 56);
-        if (!(isKeyDown(131072) | isBackTouched())) {
-            int event = pointerEvent;
-            if (isKeyDown(260) | hitTestRegion(0, optionRegions)) {
+        drawBottomBar(2, 1, 32, 56);
+        if (!(isKeyDown(131072) | checkHit5())) {
+            int event = lastAction;
+            if (isKeyDown(260) | hitTestRegion(0, commandMapDown)) {
                 if (--optionCursor < 0) {
                     optionCursor = 0;
                     return;
                 }
-            } else if (isKeyDown(1032) | hitTestRegion(lastRegion, optionRegions)) {
+            } else if (isKeyDown(1032) | hitTestRegion(altIndex, commandMapDown)) {
                 if (++optionCursor > targets.length - 1) {
                     optionCursor = (byte) (targets.length - 1);
                     return;
                 }
-            } else if (isKeyDown(1114624) | isConfirmTouched()) {
+            } else if (isKeyDown(1114624) | checkHit4()) {
                 cardFilter = 0;
                 listPage = 0;
                 if (optionCursor == 0) {
@@ -5073,9 +5003,9 @@ public final class Display extends Canvas implements Runnable {
             }
             return;
         }
-        // Back leads to state 45 or state 8 depending on backTarget. Any other value keeps this
+        // Back leads to state 45 or state 8 depending on choice. Any other value keeps this
         // screen.
-        switch (backTarget) {
+        switch (choice) {
             case 1:
                 changeState(45);
                 return;
@@ -5090,7 +5020,7 @@ public final class Display extends Canvas implements Runnable {
 	private void paintMain(Graphics graphics) {
 		// The return value is the highest valid page index, which caps pageIndex in phase 1.
 		int pageAreaW2 = drawCardPanel(graphics, true, (byte)1);
-		drawArrow(graphics, 95, 88, (byte)0);
+		drawHeaderIcon(graphics, 95, 88, (byte)0);
 		// Only the first bubble of kind 7 is drawn. It blocks all phase handling until it is
 		// dismissed, because the method returns whether or not it was removed.
 		for (short idx = 0; idx < messages.size(); ++idx) {
@@ -5344,15 +5274,15 @@ public final class Display extends Canvas implements Runnable {
 		drawNumber(numberImages[2], level, 81 + arrowIcon2.getWidth() + 1, 78, 0, 0, graphics);
 		drawInfoPanel(graphics);
 		// arrows towards the other selectable units
-		if (style && (Keys.leftHeld || Keys.rightHeld) && (categoryIndex != 0 || (Keys.leftHeld || Keys.rightHeld))) {
-			if (categoryIndex == 0 && (Keys.leftHeld || Keys.rightHeld)) {
+		if (style && (Keys.rightEnabled || Keys.leftEnabled) && (categoryIndex != 0 || (Keys.rightEnabled || Keys.leftEnabled))) {
+			if (categoryIndex == 0 && (Keys.rightEnabled || Keys.leftEnabled)) {
 				drawArrowImage(110 + (shakeOffset2 << 1), 122, (byte)3);
 				tickAnimation(1);
-			} else if (categoryIndex == 1 && Keys.leftHeld && Keys.rightHeld) {
+			} else if (categoryIndex == 1 && Keys.rightEnabled && Keys.leftEnabled) {
 				drawArrowImage(115 + (shakeOffset2 << 1), 122, (byte)3);
 				drawArrowImage(65 - (shakeOffset2 << 1), 122, (byte)2);
 				tickAnimation(1);
-			} else if (categoryIndex == 1 && (Keys.leftHeld || Keys.rightHeld)) {
+			} else if (categoryIndex == 1 && (Keys.rightEnabled || Keys.leftEnabled)) {
 				drawArrowImage(65 - (shakeOffset2 << 1), 122, (byte)2);
 				tickAnimation(1);
 			} else if (categoryIndex == 2) {
@@ -5387,11 +5317,11 @@ public final class Display extends Canvas implements Runnable {
 			}
 			if (row == 0) {
 				// The sum includes the level and is truncated to short.
-				value = (short)(unit.strengthBase + unit.attackBonus + unit.equipStrength + unit.level);
+				value = (short)(unit.strengthBase + unit.strengthBonus + unit.strEq + unit.level);
 			} else if (row == 1) {
-				value = (short)(unit.speedBase + unit.defenseBonus + unit.equipAgility + unit.level);
+				value = (short)(unit.speedBase + unit.defenseBonus + unit.agiEq + unit.level);
 			} else if (row == 2) {
-				value = (short)(unit.vitalityBase + unit.speedBonus + unit.equipSpirit + unit.level);
+				value = (short)(unit.vitalityBase + unit.speedBonus + unit.spiEq + unit.level);
 			}
 			if (row == 0) {
 				if (value < 100) {
@@ -5530,9 +5460,9 @@ public final class Display extends Canvas implements Runnable {
 		
 		drawBottomBar(2, 1, 32, 56);
 		// The dialog is drawn, and takes input, only in this exact state combination.
-		if (hasStateFlag(1) && mode == 1 && subState == 0) {
+		if (hasStateFlag(1) && currentStageId == 1 && currentEntry == 0) {
 			drawDialog(screenGraphics);
-			handleDialogInput();
+			handleInput();
 		}
 		
 		if (style) {
@@ -5556,17 +5486,17 @@ public final class Display extends Canvas implements Runnable {
 			} else if (isKeyDown(260) | hitTestRegion(0, hitBoxes)) {
 				// When both Keys flags are set, this steps back by one and clamps at 0. When only
 				// one flag is set, it always jumps to index 0.
-				if (Keys.leftHeld && Keys.rightHeld) {
+				if (Keys.rightEnabled && Keys.leftEnabled) {
 					if (--categoryIndex < 0) {
 						categoryIndex = 0;
 					}
-				} else if (Keys.leftHeld && !Keys.rightHeld) {
+				} else if (Keys.rightEnabled && !Keys.leftEnabled) {
 					if (categoryIndex == 2) {
 						categoryIndex = 0;
 					} else {
 						categoryIndex = 0;
 					}
-				} else if (Keys.rightHeld && !Keys.leftHeld) {
+				} else if (Keys.leftEnabled && !Keys.rightEnabled) {
 					if (categoryIndex == 1) {
 						categoryIndex = 0;
 					} else {
@@ -5575,18 +5505,18 @@ public final class Display extends Canvas implements Runnable {
 				}
 			} else if (isKeyDown(1032) | hitTestRegion(altIndex, hitBoxes)) {
 				// When both Keys flags are set, this steps forward and clamps at units.length - 1.
-				// With only leftHeld set it jumps to 2, and with only rightHeld set it jumps to 1.
-				if (Keys.leftHeld && Keys.rightHeld) {
+				// With only rightEnabled set it jumps to 2, with only leftEnabled to 1.
+				if (Keys.rightEnabled && Keys.leftEnabled) {
 					if (++categoryIndex > units.length - 1) {
 						categoryIndex = (byte)(units.length - 1);
 					}
-				} else if (Keys.leftHeld && !Keys.rightHeld) {
+				} else if (Keys.rightEnabled && !Keys.leftEnabled) {
 					if (categoryIndex == 0) {
 						categoryIndex = 2;
 					} else {
 						categoryIndex = 2;
 					}
-				} else if (Keys.rightHeld && !Keys.leftHeld) {
+				} else if (Keys.leftEnabled && !Keys.rightEnabled) {
 					if (categoryIndex == 0) {
 						categoryIndex = 1;
 					} else {
@@ -5684,7 +5614,7 @@ public final class Display extends Canvas implements Runnable {
 		}
 		
 		drawRegion(barImages[colorKind], 0, 0, barInset, barHeight2, 2, innerX + innerWidth, innerY + 1, 24);
-		flushBuffer();
+		resetClip();
 	}
 	
 	private static void drawSpriteAt(Graphics graphics, int index, int x, int y) {
@@ -5782,7 +5712,7 @@ public final class Display extends Canvas implements Runnable {
             drawPanelFrameOn(graphics, 37, 55, 108, 55);
             drawGridBackground(graphics, 27, 50, column + pageIndex, scrollRows + gridRows2 - 1);
         } else if (currentView == layoutModeB) {
-            drawHeaderBar(graphics, 42, 76, 50);
+            drawTopBar(graphics, 42, 76, 50);
             drawTitleTab(graphics, 82, 114, 70, 25, 3, cost);
             drawBadge(27, 74, cost);
             tickAnimation(1);
@@ -5874,7 +5804,7 @@ public final class Display extends Canvas implements Runnable {
                         drop.drawName(graphics, 83, 187, ScrollLayout.lineHeight * 10);
 
                         tickAnimation(1);
-                        drop.drawDescription(drop, graphics, 61, 201, 120, ScrollLayout.computeBottom(1), 0, 20, 0xffffff);
+                        drop.drawDescription(new SaveRecord(drop, 0), graphics, 61, 201, 120, ScrollLayout.computeBottom(1), 0, 20, 0xffffff);
                     }
                 } else {
                     SaveRecord entry2;
@@ -5918,7 +5848,7 @@ public final class Display extends Canvas implements Runnable {
                         drawArrowImage(75 - shakeOffset2, 117, (byte) 2); // left arrow
                     }
 
-                    updateArrowOffset(1);
+                    tickAnimation(1);
                     break;
 
                 case 2: {
@@ -6025,7 +5955,7 @@ public final class Display extends Canvas implements Runnable {
                     drop.drawName(graphics, 37, 123, ScrollLayout.lineHeight * 10);
 
                     tickAnimation(1);
-                    drop.drawDescription(drop, graphics, 14, 143, 210, ScrollLayout.computeBottom(4), 0, 20, 0xffffff);
+                    drop.drawDescription(new SaveRecord(drop, 0), graphics, 14, 143, 210, ScrollLayout.computeBottom(4), 0, 20, 0xffffff);
                     graphics.drawImage(buttonImages4[0], 127, 228, 20);
                     drop.drawIcon(graphics, 15, 120);
                     drawRegion(gaugeImage, 0, 0, gaugeImage.getWidth(), gaugeImage.getHeight() / 2, 0, 14, 227, 20);
@@ -6170,7 +6100,7 @@ public final class Display extends Canvas implements Runnable {
     }
 
     // phase 0: tab bar, 1: grid, 2: options of the selected entry, 3: slot picker
-    private void handleKeyInput(int maxPage) {
+    private void handleCardInput(int maxPage) {
         switch (phase) {
             case 0: {
                 if (isKeyDown(260) | hitTestRegion(0, hitRegions)) {
@@ -6309,17 +6239,17 @@ public final class Display extends Canvas implements Runnable {
                                     // Kinds 0, 1 and 3 consume the item only when their tick
                                     // returns 1. Kind 2 only shows a popup, and any other kind
                                     // does nothing, so used stays at -1 and nothing is consumed.
-                                    if (entry.entry.kind == 0) {
+                                    if (entry.entry.type == 0) {
                                         used = tickAttackEffect(entry);
-                                    } else if (entry.entry.kind == 1) {
+                                    } else if (entry.entry.type == 1) {
                                         used = tickMoveEffect(entry);
-                                    } else if (entry.entry.kind == 3) {
+                                    } else if (entry.entry.type == 3) {
                                         used = tickHealEffect(entry);
-                                    } else if (entry.entry.kind == 2) {
+                                    } else if (entry.entry.type == 2) {
                                         SpeechBubble.addIconAt(120, 160, 7);
                                     }
                                     if (used == 1) {
-                                        consumeItem(entry.entry);
+                                        removeItem(entry.entry);
                                     }
                                     phase = 1;
                                     // The list for the current tab is rebuilt after a use, because
@@ -6440,7 +6370,7 @@ public final class Display extends Canvas implements Runnable {
                 } else if (isKeyDown(1114624) | checkHit4()) {
                     SaveRecord entry = getEntryAt(cursorIndex);
                     // The slot receives the item id plus 1.
-                    placeSlotItem(cursorPos2, (byte) 1, (short) (entry.entry.id + 1));
+                    giveStartItem(cursorPos2, (byte) 1, (short) (entry.entry.id + 1));
                     phase = 1;
                 } else if (isKeyDown(131072) | checkHit5()) {
                     phase = 1;
@@ -6631,7 +6561,7 @@ public final class Display extends Canvas implements Runnable {
                   rankBuffer[(slot << 1) + 1] = 0;
                } else {
                   SaveRecord record2 = record;
-                  record.entry.draw(graphics, x + 9 + slot * (colOffset + 1), y);
+                  record.entry.drawIcon(graphics, x + 9 + slot * (colOffset + 1), y);
                   SaveRecord record3 = record;
                   // A count is drawn only for stacks larger than one.
                   if (record.amount > 1) {
@@ -6657,7 +6587,7 @@ public final class Display extends Canvas implements Runnable {
     * is emptied first, so such an entry appears in at most one slot. Kind 0 is never matched and
     * can repeat.
     */
-   private static void placeSlotItem(int slot, byte kind, short amount) {
+   private static void giveStartItem(int slot, byte kind, short amount) {
       // Clear any other slot already holding the same entry
       for (byte s = 0; s < iconIds.length; s++) {
          if (rankBuffer[(s << 1) + 1] != 0) {
@@ -6711,24 +6641,24 @@ public final class Display extends Canvas implements Runnable {
 
                   if (result == 1) {
                      SaveRecord record3 = record;
-                     finishAction(record.entry);
+                     removeItem(record.entry);
                      return;
                   }
                } else {
                   // For other kinds, the stored index 0 to 2 selects one of the actor's three
                   // skills. Other values do nothing.
                   if (index == 0) {
-                     actor.useFirstSkill();
+                     actor.castFirstSkill();
                      return;
                   }
 
                   if (index == 1) {
-                     actor.useSecondSkill();
+                     actor.castSecondSkill();
                      return;
                   }
 
                   if (index == 2) {
-                     actor.useThirdSkill();
+                     actor.castThirdSkill();
                   }
                }
             }
@@ -6773,7 +6703,7 @@ public final class Display extends Canvas implements Runnable {
       graphics.setClip(x - 2, y, 70, 25);
       graphics.setColor(0xcd5e00);
       graphics.fillRect(x - 2, y, 70, 25);
-      advanceFrame();
+      resetClip();
 
       for (byte slot = 0; slot < 3; slot++) {
          if (tab == slot) {
@@ -6806,8 +6736,8 @@ public final class Display extends Canvas implements Runnable {
       }
 
       for (byte n = 0; n < iconSprites.length; n++) {
-         if ((!Keys.held || !Keys.pressed) && (!Keys.pressed || Keys.held) && Keys.held) {
-            boolean pressedState = Keys.pressed;
+         if ((!Keys.leftEnabled || !Keys.rightEnabled) && (!Keys.rightEnabled || Keys.leftEnabled) && Keys.leftEnabled) {
+            boolean pressedState = Keys.rightEnabled;
          }
       }
 
@@ -6849,8 +6779,8 @@ public final class Display extends Canvas implements Runnable {
       }
 
       for (byte n = 0; n < units.length; n++) {
-         if ((!Keys.held || !Keys.pressed) && (!Keys.pressed || Keys.held) && Keys.held) {
-            boolean pressedState = Keys.pressed;
+         if ((!Keys.leftEnabled || !Keys.rightEnabled) && (!Keys.rightEnabled || Keys.leftEnabled) && Keys.leftEnabled) {
+            boolean pressedState = Keys.rightEnabled;
          }
       }
 
@@ -6870,7 +6800,7 @@ public final class Display extends Canvas implements Runnable {
                PlayerStats uA;
                drawNumber(numberImages[2], 1 + (uA = units[0]).gold, 81 + 78, 169, 0, 0, graphics);
                // 16777215 is 0xffffff, white.
-               ScrollLayout.drawScrollingText(screenGraphics, spriteFrames[buttonIds[menuSelect]], spriteFrames[bannerIds[menuSelect][(uA = units[0]).gold]], 54, 186, 140, ScrollLayout.computeBottom(2), 1, 16777215);
+               ScrollLayout.drawPair(screenGraphics, spriteFrames[buttonIds[menuSelect]], spriteFrames[bannerIds[menuSelect][(uA = units[0]).gold]], 54, 186, 140, ScrollLayout.computeBottom(2), 1, 16777215);
                break;
             }
             case 1: {
@@ -6878,7 +6808,7 @@ public final class Display extends Canvas implements Runnable {
                screenGraphics.drawImage(arrowIcon2, 72 + 70, 170, 20);
                PlayerStats uA;
                drawNumber(numberImages[2], 1 + (uA = units[0]).silver, 81 + 78, 169, 0, 0, graphics);
-               ScrollLayout.drawScrollingText(screenGraphics, spriteFrames[buttonIds[menuSelect]], spriteFrames[bannerIds[menuSelect][(uA = units[0]).silver]], 54, 186, 140, ScrollLayout.computeBottom(2), 1, 16777215);
+               ScrollLayout.drawPair(screenGraphics, spriteFrames[buttonIds[menuSelect]], spriteFrames[bannerIds[menuSelect][(uA = units[0]).silver]], 54, 186, 140, ScrollLayout.computeBottom(2), 1, 16777215);
                break;
             }
             case 2: {
@@ -6886,7 +6816,7 @@ public final class Display extends Canvas implements Runnable {
                screenGraphics.drawImage(arrowIcon2, 72 + 70, 170, 20);
                PlayerStats uA;
                drawNumber(numberImages[2], 1 + (uA = units[0]).copper, 81 + 78, 169, 0, 0, graphics);
-               ScrollLayout.drawScrollingText(screenGraphics, spriteFrames[buttonIds[menuSelect]], spriteFrames[bannerIds[menuSelect][(uA = units[0]).copper]], 54, 186, 140, ScrollLayout.computeBottom(2), 1, 16777215);
+               ScrollLayout.drawPair(screenGraphics, spriteFrames[buttonIds[menuSelect]], spriteFrames[bannerIds[menuSelect][(uA = units[0]).copper]], 54, 186, 140, ScrollLayout.computeBottom(2), 1, 16777215);
                break;
             }
             default:
@@ -6899,7 +6829,7 @@ public final class Display extends Canvas implements Runnable {
                screenGraphics.drawImage(arrowIcon2, 72 + 70, 156, 20);
                PlayerStats uA;
                drawNumber(numberImages[2], 1 + (uA = units[0]).gold, 81 + 78, 156, 0, 0, graphics);
-               ScrollLayout.drawScrollingText(screenGraphics, spriteFrames[buttonIds[menuSelect]], spriteFrames[bannerIds[menuSelect][(uA = units[0]).gold]], 94, 189, 100, ScrollLayout.computeBottom(3), 1, 16777215);
+               ScrollLayout.drawPair(screenGraphics, spriteFrames[buttonIds[menuSelect]], spriteFrames[bannerIds[menuSelect][(uA = units[0]).gold]], 94, 189, 100, ScrollLayout.computeBottom(3), 1, 16777215);
                break;
             }
             case 1: {
@@ -6907,7 +6837,7 @@ public final class Display extends Canvas implements Runnable {
                screenGraphics.drawImage(arrowIcon2, 72 + 70, 156, 20);
                PlayerStats uA;
                drawNumber(numberImages[2], 1 + (uA = units[0]).silver, 81 + 78, 156, 0, 0, graphics);
-               ScrollLayout.drawScrollingText(screenGraphics, spriteFrames[buttonIds[menuSelect]], spriteFrames[bannerIds[menuSelect][(uA = units[0]).silver]], 94, 189, 100, ScrollLayout.computeBottom(3), 1, 16777215);
+               ScrollLayout.drawPair(screenGraphics, spriteFrames[buttonIds[menuSelect]], spriteFrames[bannerIds[menuSelect][(uA = units[0]).silver]], 94, 189, 100, ScrollLayout.computeBottom(3), 1, 16777215);
                break;
             }
             case 2: {
@@ -6915,7 +6845,7 @@ public final class Display extends Canvas implements Runnable {
                screenGraphics.drawImage(arrowIcon2, 72 + 70, 156, 20);
                PlayerStats uA;
                drawNumber(numberImages[2], 1 + (uA = units[0]).copper, 81 + 78, 156, 0, 0, graphics);
-               ScrollLayout.drawScrollingText(screenGraphics, spriteFrames[buttonIds[menuSelect]], spriteFrames[bannerIds[menuSelect][(uA = units[0]).copper]], 94, 189, 100, ScrollLayout.computeBottom(3), 1, 16777215);
+               ScrollLayout.drawPair(screenGraphics, spriteFrames[buttonIds[menuSelect]], spriteFrames[bannerIds[menuSelect][(uA = units[0]).copper]], 94, 189, 100, ScrollLayout.computeBottom(3), 1, 16777215);
                break;
             }
             default:
@@ -7570,7 +7500,7 @@ public final class Display extends Canvas implements Runnable {
 			if (isKeyDown(1114624) | checkHit4())
 			{
 				// menuSelect is passed offset by one, so entry 0 goes in as 1.
-				placeSlotItem(cursorPos2, (byte) 2, (short) (menuSelect + 1));
+				giveStartItem(cursorPos2, (byte) 2, (short) (menuSelect + 1));
 
 				hintState = 1;
 
@@ -7597,18 +7527,18 @@ public final class Display extends Canvas implements Runnable {
 			{
 				if (menuSelect == 0)
 				{
-					if (units[0].firstUpgradeLevel < 4)
+					if (units[0].gold < 4)
 					{
 						boolean a;
 
-						if (units[0].money >= properties[23][units[0].firstUpgradeLevel])
+						if (units[0].bonusPoints >= properties[23][units[0].gold])
 						{
-							units[0].money -= properties[23][units[0].firstUpgradeLevel];
-							units[0].firstUpgradeLevel++;
+							units[0].bonusPoints -= properties[23][units[0].gold];
+							units[0].gold++;
 
-							if (units[0].firstUpgradeLevel > 4)
+							if (units[0].gold > 4)
 							{
-								units[0].firstUpgradeLevel = 4;
+								units[0].gold = 4;
 							}
 
 							a = true;
@@ -7634,18 +7564,18 @@ public final class Display extends Canvas implements Runnable {
 				}
 				else if (menuSelect == 1)
 				{
-					if (units[0].secondUpgradeLevel < 4)
+					if (units[0].silver < 4)
 					{
 						boolean b;
 
-						if (units[0].money >= properties[24][units[0].secondUpgradeLevel])
+						if (units[0].bonusPoints >= properties[24][units[0].silver])
 						{
-							units[0].money -= properties[24][units[0].secondUpgradeLevel];
-							units[0].secondUpgradeLevel++;
+							units[0].bonusPoints -= properties[24][units[0].silver];
+							units[0].silver++;
 
-							if (units[0].secondUpgradeLevel > 4)
+							if (units[0].silver > 4)
 							{
-								units[0].secondUpgradeLevel = 4;
+								units[0].silver = 4;
 							}
 
 							b = true;
@@ -7673,18 +7603,18 @@ public final class Display extends Canvas implements Runnable {
 				}
 				else if (menuSelect == 2)
 				{
-					if (units[0].thirdUpgradeLevel < 4)
+					if (units[0].copper < 4)
 					{
 						boolean a;
 
-						if (units[0].money >= properties[25][units[0].thirdUpgradeLevel])
+						if (units[0].bonusPoints >= properties[25][units[0].copper])
 						{
-							units[0].money -= properties[25][units[0].thirdUpgradeLevel];
-							units[0].thirdUpgradeLevel++;
+							units[0].bonusPoints -= properties[25][units[0].copper];
+							units[0].copper++;
 
-							if (units[0].thirdUpgradeLevel > 4)
+							if (units[0].copper > 4)
 							{
-								units[0].thirdUpgradeLevel = 4;
+								units[0].copper = 4;
 							}
 
 							a = true;
@@ -7758,23 +7688,23 @@ public final class Display extends Canvas implements Runnable {
 		{
 			// Arrows only appear once a second or third unit is unlocked. shakeOffset2 is doubled
 			// and pushes each arrow outward from the panel.
-			if ((Keys.thirdUnitUnlocked || Keys.secondUnitUnlocked) && (cursor2 != 0 || Keys.thirdUnitUnlocked || Keys.secondUnitUnlocked))
+			if ((Keys.rightEnabled || Keys.leftEnabled) && (cursor2 != 0 || Keys.rightEnabled || Keys.leftEnabled))
 			{
 				// cursor 0: right arrow only
-				if (cursor2 == 0 && (Keys.thirdUnitUnlocked || Keys.secondUnitUnlocked))
+				if (cursor2 == 0 && (Keys.rightEnabled || Keys.leftEnabled))
 				{
 					drawArrowImage(187 + (shakeOffset2 << 1), 107, (byte) 3);
 					tickAnimation(1);
 				}
 				// cursor 1 with both other units unlocked: both arrows
-				else if (cursor2 == 1 && (Keys.thirdUnitUnlocked && Keys.secondUnitUnlocked))
+				else if (cursor2 == 1 && (Keys.rightEnabled && Keys.leftEnabled))
 				{
 					drawArrowImage(187 + (shakeOffset2 << 1), 107, (byte) 3);
 					drawArrowImage(85 - (shakeOffset2 << 1), 107, (byte) 2);
 					tickAnimation(1);
 				}
 				// cursor 1: left arrow only
-				else if (cursor2 == 1 && (Keys.thirdUnitUnlocked || Keys.secondUnitUnlocked))
+				else if (cursor2 == 1 && (Keys.rightEnabled || Keys.leftEnabled))
 				{
 					drawArrowImage(85 - (shakeOffset2 << 1), 107, (byte) 2);
 					tickAnimation(1);
@@ -7801,7 +7731,7 @@ public final class Display extends Canvas implements Runnable {
 			drawRepeatedBar(screenGraphics, panelImage, 132, 226, 60);
 			graphics.drawImage(flameImage, 97, 227, 20);
 			// power is shown in tenths: 250 is drawn as 25.
-			drawNumber(numberImages[1], units[cursor2].power / 10, 109 + enemySpawns[4][2] + 0, 228, 0, 0, graphics);
+			drawNumber(numberImages[1], units[cursor2].powerRating / 10, 109 + enemySpawns[4][2] + 0, 228, 0, 0, graphics);
 			graphics.drawImage(hudImageF, barOffset + 3, 227, 0);
 			// barImage3 holds three equal horizontal strips. A 30-pixel-high image gives strips at
 			// y 0, 10 and 20, each 10 high.
@@ -7832,17 +7762,17 @@ public final class Display extends Canvas implements Runnable {
 			}
 
 			drawRegion(fontImage2, 0, enemyStats[2][1] + 22, enemyStats[2][2], 11, 0, 88, 173, 20);
-			drawNumber(numberImages[3], units[cursor2].topLeftStat, 126, 175, 0, 1, graphics);
+			drawNumber(numberImages[3], units[cursor2].magicDefense, 126, 175, 0, 1, graphics);
 			drawRegion(fontImage2, 21, enemyStats[5][1], enemyStats[5][2], 11, 0, 152, 173, 20);
-			drawNumber(numberImages[3], units[cursor2].topRightStat, 190, 175, 0, 1, graphics);
+			drawNumber(numberImages[3], units[cursor2].evasion, 190, 175, 0, 1, graphics);
 			drawRegion(fontImage2, enemyStats[8][0], enemyStats[8][1], enemyStats[8][2], 11, 0, 88, 190, 20);
-			drawNumber(numberImages[3], units[cursor2].middleLeftStat, 126, 192, 0, 1, graphics);
+			drawNumber(numberImages[3], units[cursor2].defense, 126, 192, 0, 1, graphics);
 			drawRegion(fontImage2, enemyStats[6][0], enemyStats[6][1], enemyStats[6][2], 11, 0, 152, 190, 20);
-			drawNumber(numberImages[3], units[cursor2].middleRightStat, 190, 192, 0, 1, graphics);
+			drawNumber(numberImages[3], units[cursor2].critical, 190, 192, 0, 1, graphics);
 			drawRegion(fontImage2, enemyStats[3][0], enemyStats[3][1], enemyStats[3][2], 11, 0, 88, 207, 20);
-			drawNumber(numberImages[3], units[cursor2].bottomLeftStat, 126, 209, 0, 1, graphics);
+			drawNumber(numberImages[3], units[cursor2].dodge, 126, 209, 0, 1, graphics);
 			drawRegion(fontImage2, enemyStats[4][0], enemyStats[4][1], enemyStats[4][2], 11, 0, 152, 207, 20);
-			drawNumber(numberImages[3], units[cursor2].bottomRightStat, 190, 209, 0, 1, graphics);
+			drawNumber(numberImages[3], units[cursor2].accuracy, 190, 209, 0, 1, graphics);
 		}
 
 		drawBottomBar(2, 1, 32, 56);
@@ -7937,7 +7867,7 @@ public final class Display extends Canvas implements Runnable {
 						// ScrollLayout.reset restarts the row list for the new content.
 						busy = true;
 
-						StatBonus statBonus = PlayerStats.levelBonuses[unit.level + 1];
+						StatBonus statBonus = PlayerStats.entries[unit.level + 1];
 
 						StatBonus.tally(statBonus);
 						ScrollLayout.reset();
@@ -7956,7 +7886,7 @@ public final class Display extends Canvas implements Runnable {
 						// With both units unlocked, cursor2 steps and is clamped to
 						// 0..units.length-1. With one unlocked, it jumps straight between 0 and
 						// that unit's index.
-						if (Keys.thirdUnitUnlocked && Keys.secondUnitUnlocked)
+						if (Keys.rightEnabled && Keys.leftEnabled)
 						{
 							cursor2--;
 
@@ -7967,7 +7897,7 @@ public final class Display extends Canvas implements Runnable {
 								return;
 							}
 						}
-						else if (Keys.thirdUnitUnlocked && !Keys.secondUnitUnlocked)
+						else if (Keys.rightEnabled && !Keys.leftEnabled)
 						{
 							if (cursor2 == 2)
 							{
@@ -7980,7 +7910,7 @@ public final class Display extends Canvas implements Runnable {
 
 							return;
 						}
-						else if (Keys.secondUnitUnlocked && !Keys.thirdUnitUnlocked)
+						else if (Keys.leftEnabled && !Keys.rightEnabled)
 						{
 							if (cursor2 == 1)
 							{
@@ -8003,7 +7933,7 @@ public final class Display extends Canvas implements Runnable {
 
 						if (go2)
 						{
-							if (Keys.thirdUnitUnlocked && Keys.secondUnitUnlocked)
+							if (Keys.rightEnabled && Keys.leftEnabled)
 							{
 								cursor2++;
 
@@ -8014,7 +7944,7 @@ public final class Display extends Canvas implements Runnable {
 									return;
 								}
 							}
-							else if (Keys.thirdUnitUnlocked && !Keys.secondUnitUnlocked)
+							else if (Keys.rightEnabled && !Keys.leftEnabled)
 							{
 								if (cursor2 == 0)
 								{
@@ -8027,7 +7957,7 @@ public final class Display extends Canvas implements Runnable {
 
 								return;
 							}
-							else if (Keys.secondUnitUnlocked && !Keys.thirdUnitUnlocked)
+							else if (Keys.leftEnabled && !Keys.rightEnabled)
 							{
 								if (cursor2 == 0)
 								{
@@ -8075,11 +8005,11 @@ public final class Display extends Canvas implements Runnable {
 				{
 					if (isKeyDown(1114624) | checkHit4())
 					{
-						StatBonus bonus2 = PlayerStats.levelBonuses[unit.level + 1];
+						StatBonus bonus2 = PlayerStats.entries[unit.level + 1];
 
 						// Money is checked before requirements, so a player short on both sees
 						// pendingAction 2. A failed check leaves all stats untouched.
-						if (units[0].money < unit.levelUpCost)
+						if (units[0].bonusPoints < unit.levelUpCost)
 						{
 							pendingAction = 2;
 
@@ -8096,7 +8026,7 @@ public final class Display extends Canvas implements Runnable {
 						// Money always comes from units[0], whichever unit is levelling. The bonus
 						// is consumed and tallied before level++ because bonus2 was looked up for
 						// the old level + 1.
-						units[0].money -= unit.levelUpCost;
+						units[0].bonusPoints -= unit.levelUpCost;
 						StatBonus.consume(bonus2);
 						StatBonus.tally(bonus2);
 						ScrollLayout.reset();
@@ -8107,15 +8037,15 @@ public final class Display extends Canvas implements Runnable {
 							unit.level = 99;
 						}
 
-						unit.recomputeGains();
+						unit.computeGains();
 
 						// keep the current health and mana across the stat recomputation
-						int hp = unit.health;
-						short mp = unit.mana;
+						int hp = unit.currentHp;
+						short mp = unit.currentMp;
 
 						unit.recomputeStats((byte) 0);
-						unit.health = hp;
-						unit.mana = mp;
+						unit.currentHp = hp;
+						unit.currentMp = mp;
 						pendingAction = 4;
 
 						// At level 99 the flow exits busy mode at once with icon 14 instead of
@@ -8170,7 +8100,7 @@ public final class Display extends Canvas implements Runnable {
      * panel and the overlay for the current state. Returns the largest pageIndex the grid may
      * scroll to, and handleInput uses that value as its clamp.
      */
-    private int drawUnitPage(Graphics graphics, boolean redraw) {
+    private int drawItemPage(Graphics graphics, boolean redraw) {
         int size = itemList.size();
         int selected;
         // Index into itemList of the highlighted cell. pageIndex counts scrolled rows, not whole
@@ -8257,7 +8187,7 @@ public final class Display extends Canvas implements Runnable {
                 int x5 = 57 + col * 22;
                 int y5 = 165 + row * 22;
                 int index;
-                SaveRecord stack = getStackAt(index = row * gridCols2 + col + pageIndex * gridCols2);
+                SaveRecord stack = getEntryAt(index = row * gridCols2 + col + pageIndex * gridCols2);
                 // The grid cursor shows only while browsing items (state 2).
                 if (selected == index && lastState == 2) {
                     graphics.drawImage(cursorImage, x5 + 32, y5 - 3, 20);
@@ -8275,17 +8205,17 @@ public final class Display extends Canvas implements Runnable {
         SaveRecord stack;
         // The detail panel appears only after choosing to change equipment (dirty3), and only when
         // the highlighted cell holds a stack.
-        if (dirty3 && (stack = getStackAt(selected)) != null) {
+        if (dirty3 && (stack = getEntryAt(selected)) != null) {
             stack.entry.drawIcon(graphics, 94, 203);
             stack.entry.drawName(graphics, 119, 207, 120);
-            updateFrameCounter();
+            tickAnimation(1);
             // When the slot is occupied, the candidate is shown compared with the item already
             // equipped there.
             if (stats.equipment[cursor] != null) {
                 Drop drop = stats.equipment[cursor];
                 stack.entry.drawComparison(drop, stack, graphics, 97, 223, 100, ScrollLayout.computeBottom(1), 0, 20, 16777215);
             } else {
-                stack.entry.drawDetails(stack, graphics, 97, 223, 100, ScrollLayout.computeBottom(1), 0, 20, 16777215);
+                stack.entry.drawDescription(stack, graphics, 97, 223, 100, ScrollLayout.computeBottom(1), 0, 20, 16777215);
             }
         }
         drawBottomBar(2, 1, 32, 56);
@@ -8296,15 +8226,15 @@ public final class Display extends Canvas implements Runnable {
                 case 0:
                     // Arrows appear only when at least one other unit can be reached. Doubling
                     // shakeOffset2 makes the arrows bob.
-                    if (redraw && (Keys.thirdUnitAvailable || Keys.secondUnitAvailable) && (categoryIndex != 0 || Keys.thirdUnitAvailable || Keys.secondUnitAvailable)) {
-                        if (categoryIndex == 0 && (Keys.thirdUnitAvailable || Keys.secondUnitAvailable)) {
+                    if (redraw && (Keys.rightEnabled || Keys.leftEnabled) && (categoryIndex != 0 || Keys.rightEnabled || Keys.leftEnabled)) {
+                        if (categoryIndex == 0 && (Keys.rightEnabled || Keys.leftEnabled)) {
                             drawArrowImage(157 + (shakeOffset2 << 1), 112, (byte) 3);
                             tickAnimation(1);
-                        } else if (categoryIndex == 1 && Keys.thirdUnitAvailable && Keys.secondUnitAvailable) {
+                        } else if (categoryIndex == 1 && Keys.rightEnabled && Keys.leftEnabled) {
                             drawArrowImage(157 + (shakeOffset2 << 1), 112, (byte) 3);
                             drawArrowImage(107 - (shakeOffset2 << 1), 112, (byte) 2);
                             tickAnimation(1);
-                        } else if (categoryIndex == 1 && (Keys.thirdUnitAvailable || Keys.secondUnitAvailable)) {
+                        } else if (categoryIndex == 1 && (Keys.rightEnabled || Keys.leftEnabled)) {
                             drawArrowImage(85 - (shakeOffset2 << 1), 112, (byte) 2);
                             tickAnimation(1);
                         } else if (categoryIndex == 2) {
@@ -8346,14 +8276,14 @@ public final class Display extends Canvas implements Runnable {
                     // Unit stepping depends on which extra units are available. With both,
                     // categoryIndex moves by one within 0..units.length-1. With only one, it jumps
                     // between 0 and that unit's index (2 or 1).
-                    if (Keys.thirdUnitAvailable && Keys.secondUnitAvailable) {
+                    if (Keys.rightEnabled && Keys.leftEnabled) {
                         if (--categoryIndex < 0) {
                             categoryIndex = 0;
                             return;
                         }
                         return;
                     }
-                    if (Keys.thirdUnitAvailable && !Keys.secondUnitAvailable) {
+                    if (Keys.rightEnabled && !Keys.leftEnabled) {
                         if (categoryIndex == 2) {
                             categoryIndex = 0;
                             return;
@@ -8361,7 +8291,7 @@ public final class Display extends Canvas implements Runnable {
                         categoryIndex = 0;
                         return;
                     }
-                    if (Keys.secondUnitAvailable && !Keys.thirdUnitAvailable) {
+                    if (Keys.leftEnabled && !Keys.rightEnabled) {
                         if (categoryIndex == 1) {
                             categoryIndex = 0;
                             return;
@@ -8372,17 +8302,17 @@ public final class Display extends Canvas implements Runnable {
                     return;
                 }
                 if (isKeyDown(1032) | hitTestRegion(altIndex, buttonBoxes)) {
-                    if (Keys.thirdUnitAvailable && Keys.secondUnitAvailable) {
+                    if (Keys.rightEnabled && Keys.leftEnabled) {
                         if (++categoryIndex > units.length - 1) {
                             categoryIndex = (byte) (units.length - 1);
                         }
-                    } else if (Keys.thirdUnitAvailable && !Keys.secondUnitAvailable) {
+                    } else if (Keys.rightEnabled && !Keys.leftEnabled) {
                         if (categoryIndex == 0) {
                             categoryIndex = 2;
                         } else {
                             categoryIndex = 2;
                         }
-                    } else if (Keys.secondUnitAvailable && !Keys.thirdUnitAvailable) {
+                    } else if (Keys.leftEnabled && !Keys.rightEnabled) {
                         byte savedCategory = categoryIndex;
                         categoryIndex = 1;
                     }
@@ -8504,7 +8434,7 @@ public final class Display extends Canvas implements Runnable {
                         SaveRecord stack;
                         // Equips the highlighted stack into slot cursor. An empty cell only resets
                         // the grid position.
-                        if ((stack = getStackAt(selectedIndex)) != null) {
+                        if ((stack = getEntryAt(selectedIndex)) != null) {
                             // The item already in the slot is handed to evictUnitItem before the
                             // slot is overwritten.
                             evictUnitItem(cursor, units[categoryIndex]);
@@ -8956,7 +8886,7 @@ public final class Display extends Canvas implements Runnable {
      * Maps an itemList position to its inventory stack, returning null past the end of either
      * list. The entries must come from the inventory-based builders.
      */
-    private static SaveRecord getStackAt(int index) {
+    private static SaveRecord getEntryAt(int index) {
         if (index > itemList.size() - 1) {
             return null;
         }
@@ -8971,7 +8901,7 @@ public final class Display extends Canvas implements Runnable {
      * Counterpart of getStackAt for lists built by buildCategoryList, which resolve against
      * Drop.catalog.
      */
-    static Drop getItemAt(int index) {
+    static Drop getDropAt(int index) {
         if (index > itemList.size() - 1) {
             return null;
         }
@@ -9019,8 +8949,8 @@ public final class Display extends Canvas implements Runnable {
       } else if(isKeyDown(2) || isKeyQueued(2)) {
          ++loadedCount;
          // The upper bound is Drop.table.length - 1, not the inventory size.
-         if(loadedCount >= Drop.table.length - 1) {
-            loadedCount = (short)(Drop.table.length - 1);
+         if(loadedCount >= Drop.catalog.length - 1) {
+            loadedCount = (short)(Drop.catalog.length - 1);
             return;
          }
       } else if(isKeyDown(1048576)) {
@@ -9036,33 +8966,33 @@ public final class Display extends Canvas implements Runnable {
     */
    private static byte tickAttackEffect(SaveRecord record) {
       SaveRecord checked = record;
-      if(record.entry.kind != 0) {
+      if(record.entry.type != 0) {
          return 2;
       } else {
          SaveRecord source = record;
-         short hp = record.entry.hpGain();
+         short hp = record.entry.getHp();
          source = record;
-         short mp = record.entry.mpGain();
+         short mp = record.entry.getMp();
          units[0].addHp(hp);
          units[0].addMp(mp);
-         // Effect 31 is spawned only when mode is not 0.
-         if(mode != 0 && Actor.hero != null) {
-            Actor.spawnEffect(31, 0, Actor.hero.x, Actor.hero.y, Actor.hero.layer);
+         // Effect 31 is spawned only when currentStageId is not 0.
+         if(currentStageId != 0 && Actor.hero != null) {
+            Actor.spawnEffect(31, 0, Actor.hero.posX, Actor.hero.posY, Actor.hero.layer);
          }
 
          if(Keys.leftEnabled && Actor.leftAlly != null) {
             units[1].addHp(hp);
             units[1].addMp(mp);
-            if(mode != 0) {
-               Actor.spawnEffect(31, 0, Actor.leftAlly.x, Actor.leftAlly.y, Actor.leftAlly.layer);
+            if(currentStageId != 0) {
+               Actor.spawnEffect(31, 0, Actor.leftAlly.posX, Actor.leftAlly.posY, Actor.leftAlly.layer);
             }
          }
 
          if(Keys.rightEnabled && Actor.rightAlly != null) {
             units[2].addHp(hp);
             units[2].addMp(mp);
-            if(mode != 0) {
-               Actor.spawnEffect(31, 0, Actor.rightAlly.x, Actor.rightAlly.y, Actor.rightAlly.layer);
+            if(currentStageId != 0) {
+               Actor.spawnEffect(31, 0, Actor.rightAlly.posX, Actor.rightAlly.posY, Actor.rightAlly.layer);
             }
          }
 
@@ -9076,7 +9006,7 @@ public final class Display extends Canvas implements Runnable {
     */
    private static byte tickMoveEffect(SaveRecord record) {
       SaveRecord checked = record;
-      if(record.entry.kind != 1) {
+      if(record.entry.type != 1) {
          return 2;
       } else {
          PlayerStats unit = units[0];
@@ -9098,7 +9028,7 @@ public final class Display extends Canvas implements Runnable {
     */
    private static byte tickHealEffect(SaveRecord record) {
       SaveRecord checked = record;
-      if(record.entry.kind != 3) {
+      if(record.entry.type != 3) {
          return 2;
       } else {
          units[0].resetPoints();
@@ -9120,14 +9050,14 @@ public final class Display extends Canvas implements Runnable {
     * HP and MP are kept across recomputeStats. The return value is always 0.
     */
    private static byte evictUnitItem(byte slot, PlayerStats unit) {
-      if(unit.items[slot] != null) {
-         inventory.addElement(new SaveRecord(unit.items[slot], 1));
+      if(unit.equipment[slot] != null) {
+         inventory.addElement(new SaveRecord(unit.equipment[slot], 1));
       }
 
       PlayerStats target = unit;
       byte index = slot;
-      if(unit.items[index] != null) {
-         target.items[index] = null;
+      if(unit.equipment[index] != null) {
+         target.equipment[index] = null;
       }
 
       target.recomputeEquipment();
@@ -9156,7 +9086,7 @@ public final class Display extends Canvas implements Runnable {
       Scene.drawNumber(arrowImage4, text, x, y, 0, 0, graphics);
       // Each position after a number comes from Scene.clockX as read right after drawNumber, so
       // every field follows the text drawn before it.
-      x = Scene.clockX + 2;
+      x = Scene.offset_x2 + 2;
       graphics.setColor(16777215);
       // This is a 5-pixel dash at mid-height between month and day.
       graphics.drawLine(x, y + 4, x + 4, y + 4);
@@ -9170,7 +9100,7 @@ public final class Display extends Canvas implements Runnable {
       }
 
       Scene.drawNumber(arrowImage4, text, x, y, 0, 0, graphics);
-      x = Scene.clockX + 5;
+      x = Scene.offset_x2 + 5;
       if(cardStates[slot] < 10) {
          StringBuffer padded = new StringBuffer("0");
          text = padded.append(cardStates[slot]).toString();
@@ -9181,7 +9111,7 @@ public final class Display extends Canvas implements Runnable {
 
       Scene.drawNumber(arrowImage4, text, x, y, 0, 0, graphics);
       // backImage separates the hour from the minutes.
-      graphics.drawImage(backImage, Scene.clockX + 1, y + 1, 20);
+      graphics.drawImage(backImage, Scene.offset_x2 + 1, y + 1, 20);
       if(cardFlags[slot] < 10) {
          StringBuffer padded = new StringBuffer("0");
          text = padded.append(cardFlags[slot]).toString();
@@ -9190,23 +9120,24 @@ public final class Display extends Canvas implements Runnable {
          text = plain.append(cardFlags[slot]).toString();
       }
 
-      Scene.clockX += 5;
+      Scene.offset_x2 += 5;
       String minutes = new StringBuffer().append(text).toString();
-      Scene.drawNumber(arrowImage4, minutes, Scene.clockX, y, 0, 0, graphics);
+      Scene.drawNumber(arrowImage4, minutes, Scene.offset_x2, y, 0, 0, graphics);
    }
 
    /**
-    * mode and subState come from properties row 8, with subState stored one below the table value.
+    * currentStageId and currentEntry come from properties row 8, the entry stored one below the
+    * table value.
     * The phase returns to 0 and scene 0 is entered before the state change.
     */
    private static void initStage() {
-      mode = properties[8][0];
-      subState = properties[8][1] - 1;
+      currentStageId = properties[8][0];
+      currentEntry = properties[8][1] - 1;
       Keys.counter = 0;
       Keys.rightEnabled = false;
       Keys.leftEnabled = false;
       Keys.setPhase((byte)0);
-      Scene.enter(currentStage = Scene.scenes[0]);
+      Scene.enterScene(currentStage = Scene.scenes[0]);
       changeState(7);
       bossDefeated = false;
       confirmPending = true;
@@ -9294,8 +9225,8 @@ public final class Display extends Canvas implements Runnable {
       // touched.
       if(loaded = SaveStore.load(slot + 2)) {
          byte index = (byte)slot;
-         mode = 0;
-         subState = 0;
+         currentStageId = 0;
+         currentEntry = 0;
          currentScore = slotValues[index];
          setStateFlags(2);
          actionType = 0;
@@ -9369,7 +9300,7 @@ public final class Display extends Canvas implements Runnable {
          }
 
       } catch (Throwable thrown) {
-         throw rethrow(thrown);
+         throw sneakyThrow(thrown);
       }
    }
 
@@ -9385,7 +9316,7 @@ public final class Display extends Canvas implements Runnable {
          }
 
       } catch (Throwable thrown) {
-         throw rethrow(thrown);
+         throw sneakyThrow(thrown);
       }
    }
 
@@ -9412,12 +9343,12 @@ public final class Display extends Canvas implements Runnable {
             out.writeInt(stats.bonusPoints);
             out.writeInt(stats.expPool);
             out.writeShort(stats.freePoints);
-            out.writeShort(stats.attackBonus);
+            out.writeShort(stats.strengthBonus);
             out.writeShort(stats.defenseBonus);
             out.writeShort(stats.speedBonus);
-            out.writeShort(stats.magicBonus);
-            out.writeShort(stats.luckBonus);
-            out.writeShort(stats.resistBonus);
+            out.writeShort(stats.magicDefenseBonus);
+            out.writeShort(stats.accuracyBonus);
+            out.writeShort(stats.vitalityBonus);
             out.writeShort(stats.baseFactor);
             out.writeShort(stats.gold);
             out.writeShort(stats.silver);
@@ -9436,7 +9367,7 @@ public final class Display extends Canvas implements Runnable {
          int visited = 0;
 
          for(short scene = 0; scene < Scene.scenes.length; ++scene) {
-            if(Scene.scenes[scene].state != 0) {
+            if(Scene.scenes[scene].nav != 0) {
                ++visited;
             }
          }
@@ -9446,10 +9377,10 @@ public final class Display extends Canvas implements Runnable {
          sceneOut.writeInt(visited);
 
          for(short scene = 0; scene < Scene.scenes.length; ++scene) {
-            if(Scene.scenes[scene].state != 0) {
+            if(Scene.scenes[scene].nav != 0) {
                sceneOut.writeShort(Scene.scenes[scene].sceneId);
-               sceneOut.writeByte(Scene.scenes[scene].state);
-               sceneOut.writeByte(Scene.scenes[scene].stars);
+               sceneOut.writeByte(Scene.scenes[scene].nav);
+               sceneOut.writeByte(Scene.scenes[scene].levelStars);
             }
          }
 
@@ -9466,21 +9397,21 @@ public final class Display extends Canvas implements Runnable {
          DataOutputStream itemOut = stream;
 
          for(byte unitIndex = 0; unitIndex < units.length; ++unitIndex) {
-            for(byte slot = 0; slot < units[unitIndex].items.length; ++slot) {
+            for(byte slot = 0; slot < units[unitIndex].equipment.length; ++slot) {
                boolean present = false;
-               if(units[unitIndex].items[slot] != null) {
+               if(units[unitIndex].equipment[slot] != null) {
                   present = true;
                }
 
                itemOut.writeBoolean(present);
                if(present) {
-                  units[unitIndex].items[slot].write(itemOut);
+                  units[unitIndex].equipment[slot].write(itemOut);
                }
             }
          }
 
       } catch (Throwable thrown) {
-         throw rethrow(thrown);
+         throw sneakyThrow(thrown);
       }
    }
 
@@ -9499,26 +9430,26 @@ public final class Display extends Canvas implements Runnable {
             // tier is read from the int written from currentHp, and reserve from the short written
             // from currentMp. The field order and widths here must match saveGame exactly, or
             // every later read drifts.
-            stats.tier = in.readInt();
-            stats.reserve = in.readShort();
+            stats.auxInt = in.readInt();
+            stats.auxShort = in.readShort();
             stats.bonusPoints = in.readInt();
             stats.expPool = in.readInt();
             stats.freePoints = in.readShort();
-            stats.attackBonus = in.readShort();
+            stats.strengthBonus = in.readShort();
             stats.defenseBonus = in.readShort();
             stats.speedBonus = in.readShort();
-            stats.magicBonus = in.readShort();
-            stats.luckBonus = in.readShort();
-            stats.resistBonus = in.readShort();
+            stats.magicDefenseBonus = in.readShort();
+            stats.accuracyBonus = in.readShort();
+            stats.vitalityBonus = in.readShort();
             stats.baseFactor = in.readShort();
             stats.gold = in.readShort();
             stats.silver = in.readShort();
             stats.copper = in.readShort();
-            units[index].recomputeGains();
+            units[index].computeGains();
             units[index].recomputeStats((byte)0);
             PlayerStats loaded;
-            (loaded = units[index]).currentHp = loaded.tier;
-            loaded.currentMp = loaded.reserve;
+            (loaded = units[index]).currentHp = loaded.auxInt;
+            loaded.currentMp = loaded.auxShort;
          }
 
          DataInputStream recordIn = stream;
@@ -9548,8 +9479,8 @@ public final class Display extends Canvas implements Runnable {
             // Unknown scene ids are skipped, but their three fields were already read, so the
             // stream stays aligned.
             if((found = Scene.findScene(sceneId)) != null) {
-               found.state = state;
-               found.stars = stars;
+               found.nav = state;
+               found.levelStars = stars;
             }
          }
 
@@ -9566,18 +9497,18 @@ public final class Display extends Canvas implements Runnable {
          DataInputStream itemIn = stream;
 
          for(index = 0; index < units.length; ++index) {
-            for(byte slot = 0; slot < units[index].items.length; ++slot) {
+            for(byte slot = 0; slot < units[index].equipment.length; ++slot) {
                boolean present;
                // A false flag leaves the slot as it is; this loop never clears a slot.
                if(present = itemIn.readBoolean()) {
                   Drop base = Drop.byId(itemIn.readShort());
-                  units[index].items[slot] = new Drop(base, itemIn);
+                  units[index].equipment[slot] = new Drop(base, itemIn);
                }
             }
          }
 
       } catch (Throwable thrown) {
-         throw rethrow(thrown);
+         throw sneakyThrow(thrown);
       }
    }
 
@@ -9610,29 +9541,29 @@ public final class Display extends Canvas implements Runnable {
    private static void checkStageTriggers() {
       stageCheck: {
          if(Keys.isPhase((byte)0)) {
-            if(mode == 1 && subState == 0) {
+            if(currentStageId == 1 && currentEntry == 0) {
                Scene[] scenes = Scene.scenes;
-               if(Scene.currentIndex == 0) {
-                  TrainingEntry.active = true;
+               if(Scene.levelsCompletedTotal == 0) {
+                  TrainingEntry.loaded = true;
                   Keys.ready = false;
                   setStateFlags(1);
-                  TrainingEntry.step = 0;
+                  TrainingEntry.index = 0;
                   goalTotal = properties[14][0];
                   introDone = true;
                   break stageCheck;
                }
             }
 
-            if(mode == 1 && subState == 0) {
+            if(currentStageId == 1 && currentEntry == 0) {
                Scene[] scenes = Scene.scenes;
                // introDone lets the second section run only after the first. pendingSave then
                // allows the phase-1 section.
-               if(Scene.currentIndex == 5 && introDone) {
-                  TrainingEntry.active = true;
+               if(Scene.levelsCompletedTotal == 5 && introDone) {
+                  TrainingEntry.loaded = true;
                   Keys.ready = false;
                   setStateFlags(1);
-                  TrainingEntry.step = properties[14][0];
-                  goalTotal = TrainingEntry.step + properties[15][0];
+                  TrainingEntry.index = properties[14][0];
+                  goalTotal = TrainingEntry.index + properties[15][0];
                   introDone = false;
                   pendingSave = true;
                }
@@ -9641,45 +9572,45 @@ public final class Display extends Canvas implements Runnable {
       }
 
       if(Keys.isPhase((byte)1)) {
-         if(mode == 2 && subState == 1 && pendingSave) {
-            TrainingEntry.active = true;
+         if(currentStageId == 2 && currentEntry == 1 && pendingSave) {
+            TrainingEntry.loaded = true;
             Keys.ready = false;
             setStateFlags(1);
-            TrainingEntry.step = properties[14][0] + properties[15][0];
-            goalTotal = TrainingEntry.step + properties[16][0];
+            TrainingEntry.index = properties[14][0] + properties[15][0];
+            goalTotal = TrainingEntry.index + properties[16][0];
             pendingSave = false;
             System.out.println("change player!!!!");
             return;
          }
       } else if(Keys.isPhase((byte)10)) {
-         if(mode == 0) {
-            TrainingEntry.active = true;
+         if(currentStageId == 0) {
+            TrainingEntry.loaded = true;
             Keys.ready = false;
             setStateFlags(1);
-            TrainingEntry.step = properties[14][0] + properties[15][0] + properties[16][0];
-            goalTotal = TrainingEntry.step + properties[17][0];
+            TrainingEntry.index = properties[14][0] + properties[15][0] + properties[16][0];
+            goalTotal = TrainingEntry.index + properties[17][0];
             return;
          }
       } else if(Keys.isPhase((byte)20)) {
-         if(mode == 0) {
-            TrainingEntry.active = true;
+         if(currentStageId == 0) {
+            TrainingEntry.loaded = true;
             Keys.ready = false;
             setStateFlags(1);
-            TrainingEntry.step = properties[14][0] + properties[15][0] + properties[16][0] + properties[17][0];
-            goalTotal = TrainingEntry.step + properties[18][0];
+            TrainingEntry.index = properties[14][0] + properties[15][0] + properties[16][0] + properties[17][0];
+            goalTotal = TrainingEntry.index + properties[18][0];
             // Phase 20 also opens state 28 with choice 1.
             actionType = 2;
             changeState(28);
             choice = 1;
             return;
          }
-      } else if(Keys.isPhase((byte)30) && mode == 0) {
-         TrainingEntry.active = true;
+      } else if(Keys.isPhase((byte)30) && currentStageId == 0) {
+         TrainingEntry.loaded = true;
          Keys.ready = false;
          setStateFlags(1);
-         TrainingEntry.step = properties[14][0] + properties[15][0] + properties[16][0] + properties[17][0] + properties[18][0];
-         goalTotal = TrainingEntry.step + properties[19][0];
-         resetGame();
+         TrainingEntry.index = properties[14][0] + properties[15][0] + properties[16][0] + properties[17][0] + properties[18][0];
+         goalTotal = TrainingEntry.index + properties[19][0];
+         openPauseMenu();
          phase2 = 0;
          attackState = 0;
          inputMode = 0;
@@ -9694,7 +9625,7 @@ public final class Display extends Canvas implements Runnable {
    }
 
    private static void drawDialog(Graphics graphics) {
-      if(TrainingEntry.active && !paused2 && !gameStarted) {
+      if(TrainingEntry.loaded && !paused2 && !gameStarted) {
          TrainingEntry entry = TrainingEntry.getCurrent();
          // This estimates the line count for the box height. For example, 10 patterns give 120 /
          // 112 = 1 and 120 % 120 = 0, so 1 line and a height of 22.
@@ -9714,7 +9645,7 @@ public final class Display extends Canvas implements Runnable {
     * hero's sequence equals rank.
     */
    private static void handleInput() {
-      if(TrainingEntry.active && !paused2 && !gameStarted) {
+      if(TrainingEntry.loaded && !paused2 && !gameStarted) {
          TrainingEntry entry;
          if((entry = TrainingEntry.getCurrent()).kind == 0) {
             Actor hero;
@@ -9827,12 +9758,12 @@ public final class Display extends Canvas implements Runnable {
    }
 
    private static void advanceStep() {
-      ++TrainingEntry.step;
+      ++TrainingEntry.index;
       // On reaching goalTotal the step is held at goalTotal - 1 and training stops. Phase 10 moves
       // to 15, 30 to 35 and 20 to 25, and each records slot 0.
-      if(TrainingEntry.step > goalTotal - 1) {
-         TrainingEntry.step = goalTotal - 1;
-         TrainingEntry.active = false;
+      if(TrainingEntry.index > goalTotal - 1) {
+         TrainingEntry.index = goalTotal - 1;
+         TrainingEntry.loaded = false;
          Keys.ready = true;
          // -2 masks off bit value 1 and keeps the other bits.
          stateFlags &= -2;
@@ -9914,17 +9845,17 @@ public final class Display extends Canvas implements Runnable {
         // Modes not listed here load nothing.
         if (gameMode == 50) {
             if (headerImage == null) {
-                headerImage = createImage("/strBack.img");
+                headerImage = loadImage("/strBack.img");
             }
         } else if (gameMode == 60) {
             if (gaugeImageC == null) {
-                gaugeImageC = createImage("/PropsItemMoveBar.img");
+                gaugeImageC = loadImage("/PropsItemMoveBar.img");
             }
             if (gaugeImageD == null) {
-                gaugeImageD = createImage("/PropsItemMove_back.img");
+                gaugeImageD = loadImage("/PropsItemMove_back.img");
             }
             if (arrowImage4 == null) {
-                arrowImage4 = createImage("/NumRms.img");
+                arrowImage4 = loadImage("/NumRms.img");
             }
             if (numberImages == null) {
                 numberImages = new Image[7];
@@ -9935,28 +9866,28 @@ public final class Display extends Canvas implements Runnable {
                     // Slot 0 takes Num_1, and slot b takes Num_(b + 4), so slots 1 to 6 map to
                     // Num_5 through Num_10.
                     if (b == 0) {
-                        numberImages[b] = createImage("/Num_1.img");
+                        numberImages[b] = loadImage("/Num_1.img");
                     } else {
-                        numberImages[b] = createImage(new StringBuffer("/Num_").append(b + 5 - 1).append(".img").toString());
+                        numberImages[b] = loadImage(new StringBuffer("/Num_").append(b + 5 - 1).append(".img").toString());
                     }
                 }
                 ++b;
             }
         } else if (gameMode == 65) {
             if (backImage == null) {
-                backImage = createImage("/maohao.img");
+                backImage = loadImage("/maohao.img");
             }
             if (headerImage2 == null) {
-                headerImage2 = createImage("/musicShakeIcon.img");
+                headerImage2 = loadImage("/musicShakeIcon.img");
             }
             if (backdrop == null) {
-                backdrop = createImage("/MsgBack.img");
+                backdrop = loadImage("/MsgBack.img");
             }
             if (cornerImages == null) {
                 cornerImages = new Image[4];
                 i = 0;
                 while (i < 4) {
-                    cornerImages[i] = createImage(new StringBuffer("/TipBack_").append(i + 1).append(".img").toString());
+                    cornerImages[i] = loadImage(new StringBuffer("/TipBack_").append(i + 1).append(".img").toString());
                     i++;
                 }
             }
@@ -9964,8 +9895,8 @@ public final class Display extends Canvas implements Runnable {
                 frameImages2 = new Image[2];
             }
             // Unlike the other images, these two are reloaded on every call for mode 65.
-            frameImages2[0] = createImage("/TipAngle.img");
-            frameImages2[1] = createImage("/TipBack.img");
+            frameImages2[0] = loadImage("/TipAngle.img");
+            frameImages2[1] = loadImage("/TipBack.img");
             // Sizes are stored as bytes, so any image side above 127 pixels wraps to a negative
             // value. The same holds for every byte size below.
             frameTileW = (byte) frameImages2[1].getWidth();
@@ -9974,7 +9905,7 @@ public final class Display extends Canvas implements Runnable {
             if (menuSmallBackImages == null) {
                 menuSmallBackImages = new Image[4];
                 for (i = 0; i < menuSmallBackImages.length; i++) {
-                    menuSmallBackImages[i] = createImage(new StringBuffer("/MenuSmallBack_").append(i + 1).append(".img").toString());
+                    menuSmallBackImages[i] = loadImage(new StringBuffer("/MenuSmallBack_").append(i + 1).append(".img").toString());
                 }
                 menuSmallBackImages[0].getWidth();
                 menuSmallBackImages[0].getHeight();
@@ -9984,7 +9915,7 @@ public final class Display extends Canvas implements Runnable {
                 for (i = 0; i < frameImages.length; i++) {
                     // These are the same files as menuSmallBackImages, held in a second array with
                     // their own size fields.
-                    frameImages[i] = createImage(new StringBuffer("/MenuSmallBack_").append(i + 1).append(".img").toString());
+                    frameImages[i] = loadImage(new StringBuffer("/MenuSmallBack_").append(i + 1).append(".img").toString());
                 }
                 frameCornerW = (byte) frameImages[1].getWidth();
                 frameCornerH = (byte) frameImages[1].getHeight();
@@ -9992,7 +9923,7 @@ public final class Display extends Canvas implements Runnable {
             if (imageFrames == null) {
                 imageFrames = new Image[4];
                 for (i = 0; i < imageFrames.length; i++) {
-                    imageFrames[i] = createImage(new StringBuffer("/SmallMemory_").append(i + 1).append(".img").toString());
+                    imageFrames[i] = loadImage(new StringBuffer("/SmallMemory_").append(i + 1).append(".img").toString());
                 }
                 smallMemoryWidth = (byte) imageFrames[0].getWidth();
                 smallMemoryHeight = (byte) imageFrames[0].getHeight();
@@ -10001,97 +9932,97 @@ public final class Display extends Canvas implements Runnable {
                 cardCorners = new Image[4];
                 i = 0;
                 while (i < 4) {
-                    cardCorners[i] = createImage(new StringBuffer("/MenuSmallBack1_").append(i + 1).append(".img").toString());
+                    cardCorners[i] = loadImage(new StringBuffer("/MenuSmallBack1_").append(i + 1).append(".img").toString());
                     i++;
                 }
             }
             if (hudImage2 == null) {
-                hudImage2 = createImage("/renwuItemBack.img");
+                hudImage2 = loadImage("/renwuItemBack.img");
             }
             if (explosionFrames == null) {
                 explosionFrames = new Image[4];
                 for (i = 0; i < explosionFrames.length; i++) {
-                    explosionFrames[i] = createImage(new StringBuffer("/MenuSmallBack2_").append(i + 1).append(".img").toString());
+                    explosionFrames[i] = loadImage(new StringBuffer("/MenuSmallBack2_").append(i + 1).append(".img").toString());
                 }
                 menuSmallBack2Width = (byte) explosionFrames[0].getWidth();
                 menuSmallBack2Height = (byte) explosionFrames[0].getHeight();
             }
             if (frameImage == null) {
-                frameImage = createImage("/isExitBack.img");
+                frameImage = loadImage("/isExitBack.img");
             }
         } else if (gameMode == 75) {
             if (menuSmallBack3Images == null) {
                 menuSmallBack3Images = new Image[4];
                 for (i = 0; i < menuSmallBack3Images.length; i++) {
-                    menuSmallBack3Images[i] = createImage(new StringBuffer("/MenuSmallBack3_").append(i + 1).append(".img").toString());
+                    menuSmallBack3Images[i] = loadImage(new StringBuffer("/MenuSmallBack3_").append(i + 1).append(".img").toString());
                 }
                 menuSmallBack3Images[0].getWidth();
                 menuSmallBack3Images[0].getHeight();
             }
             if (highlightImage2 == null) {
-                highlightImage2 = createImage("/saveArrow.img");
+                highlightImage2 = loadImage("/saveArrow.img");
             }
         } else if (gameMode == 80) {
             if (scrollImage == null) {
-                scrollImage = createImage("/systemStr_02.img");
+                scrollImage = loadImage("/systemStr_02.img");
             }
             if (barImage4 == null) {
-                barImage4 = createImage("/systemStr_01.img");
+                barImage4 = loadImage("/systemStr_01.img");
             }
         } else if (gameMode == 85) {
             if (autoMemoryImage == null) {
-                autoMemoryImage = createImage("/auto_memory.img");
+                autoMemoryImage = loadImage("/auto_memory.img");
             }
             if (autoTopTipsImage == null) {
-                autoTopTipsImage = createImage("/auto_top_tips.img");
+                autoTopTipsImage = loadImage("/auto_top_tips.img");
             }
             if (mainBoxBorderImage == null) {
-                mainBoxBorderImage = createImage("/mainBox.img");
+                mainBoxBorderImage = loadImage("/mainBox.img");
             }
             if (keyImage == null) {
-                keyImage = createImage("/memory.img");
+                keyImage = loadImage("/memory.img");
             }
             if (hpBar == null) {
-                hpBar = createImage("/menuBackUD.img");
+                hpBar = loadImage("/menuBackUD.img");
             }
             if (mpBar == null) {
-                mpBar = createImage("/menuTopBack.img");
+                mpBar = loadImage("/menuTopBack.img");
             }
             if (xpBar == null) {
-                xpBar = createImage("/noUser.img");
+                xpBar = loadImage("/noUser.img");
             }
             if (selectBoxImage == null) {
-                selectBoxImage = createImage("/select_Box.img");
+                selectBoxImage = loadImage("/select_Box.img");
             }
             if (selectMemoryImage == null) {
-                selectMemoryImage = createImage("/select_memory.img");
+                selectMemoryImage = loadImage("/select_memory.img");
             }
             if (arrowImage3 == null) {
-                arrowImage3 = createImage("/BottomStr.img");
+                arrowImage3 = loadImage("/BottomStr.img");
             }
             if (mainBoxImage == null) {
-                mainBoxImage = createImage("/mainBox.img");
+                mainBoxImage = loadImage("/mainBox.img");
             }
             if (titleTigerImage == null) {
-                titleTigerImage = createImage("/titleTiger.img");
+                titleTigerImage = loadImage("/titleTiger.img");
             }
             if (titleShopImage == null) {
-                titleShopImage = createImage("/titleShop.img");
+                titleShopImage = loadImage("/titleShop.img");
             }
             if (taskTitleImage == null) {
-                taskTitleImage = createImage("/renwuTitle.img");
+                taskTitleImage = loadImage("/renwuTitle.img");
             }
             if (mapTitleNameImage == null) {
-                mapTitleNameImage = createImage("/mapTitleName.img");
+                mapTitleNameImage = loadImage("/mapTitleName.img");
                 barWidth = (byte) mapTitleNameImage.getWidth();
                 barHeight3 = (byte) mapTitleNameImage.getHeight();
             }
         }
     }
 
-    private static void loadMenuImages() {
+    private static void loadMenuData() {
         if (alertImage == null) {
-            alertImage = createImage("/systemStr_level.img");
+            alertImage = loadImage("/systemStr_level.img");
         }
         if (menuSmallImages == null) {
             menuSmallImages = new Image[3];
@@ -10101,18 +10032,18 @@ public final class Display extends Canvas implements Runnable {
         // is completed on a later call.
         while (b < menuSmallImages.length) {
             if (menuSmallImages[b] == null) {
-                menuSmallImages[b] = createImage(new StringBuffer("/MenuSamllBack_").append(b + 1).append(".img").toString());
+                menuSmallImages[b] = loadImage(new StringBuffer("/MenuSamllBack_").append(b + 1).append(".img").toString());
             }
             ++b;
         }
         if (probarImage == null) {
-            probarImage = createImage("/probar.img");
+            probarImage = loadImage("/probar.img");
         }
         if (shopImageB == null) {
-            shopImageB = createImage("/wuqibox.img");
+            shopImageB = loadImage("/wuqibox.img");
         }
         if (cardBack == null) {
-            cardBack = createImage("/WuQiBack.img");
+            cardBack = loadImage("/WuQiBack.img");
         }
         if (buttonImages2 == null) {
             buttonImages2 = new Image[5];
@@ -10121,23 +10052,23 @@ public final class Display extends Canvas implements Runnable {
         while (b < buttonImages2.length) {
             if (buttonImages2[b] == null) {
                 // These file numbers start at 0, while the MenuBack and Money sets start at 1.
-                buttonImages2[b] = createImage(new StringBuffer("/infobar_").append(b).append(".img").toString());
+                buttonImages2[b] = loadImage(new StringBuffer("/infobar_").append(b).append(".img").toString());
             }
             ++b;
         }
         if (fontImage2 == null) {
-            fontImage2 = createImage("/MenuStr_1.img");
+            fontImage2 = loadImage("/MenuStr_1.img");
         }
         if (arrowImages == null) {
             arrowImages = new Image[3];
         }
         for (int i = 0; i < 3; i++) {
             if (arrowImages[i] == null) {
-                arrowImages[i] = createImage(new StringBuffer("/heroname").append(i).append(".img").toString());
+                arrowImages[i] = loadImage(new StringBuffer("/heroname").append(i).append(".img").toString());
             }
         }
         if (backdropImage == null) {
-            backdropImage = createImage("/heroNameback.img");
+            backdropImage = loadImage("/heroNameback.img");
         }
         int i;
         if (helpImageSet1 == null) {
@@ -10145,7 +10076,7 @@ public final class Display extends Canvas implements Runnable {
         }
         for (i = 0; i < 3; i++) {
             if (helpImageSet1[i] == null) {
-                helpImageSet1[i] = createImage(new StringBuffer("/wuqiName1_").append(i).append(".img").toString());
+                helpImageSet1[i] = loadImage(new StringBuffer("/wuqiName1_").append(i).append(".img").toString());
             }
         }
         if (helpImageSet2 == null) {
@@ -10153,7 +10084,7 @@ public final class Display extends Canvas implements Runnable {
         }
         for (i = 0; i < 3; i++) {
             if (helpImageSet2[i] == null) {
-                helpImageSet2[i] = createImage(new StringBuffer("/wuqiName2_").append(i).append(".img").toString());
+                helpImageSet2[i] = loadImage(new StringBuffer("/wuqiName2_").append(i).append(".img").toString());
             }
         }
         if (helpImageSet3 == null) {
@@ -10161,17 +10092,17 @@ public final class Display extends Canvas implements Runnable {
         }
         for (i = 0; i < 3; i++) {
             if (helpImageSet3[i] == null) {
-                helpImageSet3[i] = createImage(new StringBuffer("/wuqiName3_").append(i).append(".img").toString());
+                helpImageSet3[i] = loadImage(new StringBuffer("/wuqiName3_").append(i).append(".img").toString());
             }
         }
         if (emptyIcon == null) {
-            emptyIcon = createImage("/lan0.img");
+            emptyIcon = loadImage("/lan0.img");
         }
         if (addIconImage == null) {
-            addIconImage = createImage("/addicon.img");
+            addIconImage = loadImage("/addicon.img");
         }
         if (arrowIcon2 == null) {
-            arrowIcon2 = createImage("/Lv.img");
+            arrowIcon2 = loadImage("/Lv.img");
         }
         if (iconImages3 == null) {
             iconImages3 = new Image[3];
@@ -10179,7 +10110,7 @@ public final class Display extends Canvas implements Runnable {
         b = 0;
         while (b < iconImages3.length) {
             if (iconImages3[b] == null) {
-                iconImages3[b] = createImage(new StringBuffer("/MenuBack3_").append(b + 1).append(".img").toString());
+                iconImages3[b] = loadImage(new StringBuffer("/MenuBack3_").append(b + 1).append(".img").toString());
             }
             ++b;
         }
@@ -10191,7 +10122,7 @@ public final class Display extends Canvas implements Runnable {
         b = 0;
         while (b < iconImages22.length) {
             if (iconImages22[b] == null) {
-                iconImages22[b] = createImage(new StringBuffer("/MenuBack4_").append(b + 1).append(".img").toString());
+                iconImages22[b] = loadImage(new StringBuffer("/MenuBack4_").append(b + 1).append(".img").toString());
             }
             ++b;
         }
@@ -10204,54 +10135,54 @@ public final class Display extends Canvas implements Runnable {
         b = 0;
         while (b < buttonImages4.length) {
             if (buttonImages4[b] == null) {
-                buttonImages4[b] = createImage(new StringBuffer("/Money_").append(b + 1).append(".img").toString());
+                buttonImages4[b] = loadImage(new StringBuffer("/Money_").append(b + 1).append(".img").toString());
             }
             ++b;
         }
         if (gaugeImageA == null) {
-            gaugeImageA = createImage("/ShortcutsBack.img");
+            gaugeImageA = loadImage("/ShortcutsBack.img");
         }
         colOffset = (byte) gaugeImageA.getWidth();
         gaugeImageA.getHeight();
         if (gaugeImageB == null) {
-            gaugeImageB = createImage("/kuaijie.img");
+            gaugeImageB = loadImage("/kuaijie.img");
         }
         if (gemSlotImage == null) {
-            gemSlotImage = createImage("/MenuPropsItemback.img");
+            gemSlotImage = loadImage("/MenuPropsItemback.img");
         }
         if (gaugeImageC == null) {
-            gaugeImageC = createImage("/PropsItemMoveBar.img");
+            gaugeImageC = loadImage("/PropsItemMoveBar.img");
         }
         if (gaugeImageD == null) {
-            gaugeImageD = createImage("/PropsItemMove_back.img");
+            gaugeImageD = loadImage("/PropsItemMove_back.img");
         }
         if (hudImage == null) {
-            hudImage = createImage("/PropsTipBack.img");
+            hudImage = loadImage("/PropsTipBack.img");
         }
         tileWidth = (byte) hudImage.getWidth();
         tileHeight = (byte) hudImage.getHeight();
         if (hudImageA == null) {
-            hudImageA = createImage("/PropsMoneyBack.img");
+            hudImageA = loadImage("/PropsMoneyBack.img");
         }
         hudImageA.getWidth();
         hudImageA.getHeight();
         if (hudImageB == null) {
-            hudImageB = createImage("/wqjiantou.img");
+            hudImageB = loadImage("/wqjiantou.img");
         }
         if (barImage3 == null) {
-            barImage3 = createImage("/sthName.img");
+            barImage3 = loadImage("/sthName.img");
         }
         if (flameImage == null) {
-            flameImage = createImage("/imgwqjiangjistr1.img");
+            flameImage = loadImage("/imgwqjiangjistr1.img");
         }
         if (hudImageC == null) {
-            hudImageC = createImage("/wqjiangjistr.img");
+            hudImageC = loadImage("/wqjiangjistr.img");
         }
         if (hudImageF == null) {
-            hudImageF = createImage("/baifenbi.img");
+            hudImageF = loadImage("/baifenbi.img");
         }
         if (emptySlotIcon == null) {
-            emptySlotIcon = createImage("/zhuagnbeiStr.img");
+            emptySlotIcon = loadImage("/zhuagnbeiStr.img");
         }
         if (buttonImages3 == null) {
             buttonImages3 = new Image[2];
@@ -10259,12 +10190,12 @@ public final class Display extends Canvas implements Runnable {
         b = 0;
         while (b < buttonImages3.length) {
             if (buttonImages3[b] == null) {
-                buttonImages3[b] = createImage(new StringBuffer("/skillbackbox").append(b + 1).append(".img").toString());
+                buttonImages3[b] = loadImage(new StringBuffer("/skillbackbox").append(b + 1).append(".img").toString());
             }
             ++b;
         }
         if (coinImage2 == null) {
-            coinImage2 = createImage("/BottomStr.img");
+            coinImage2 = loadImage("/BottomStr.img");
         }
         if (barImages == null) {
             barImages = new Image[4];
@@ -10272,32 +10203,32 @@ public final class Display extends Canvas implements Runnable {
         b = 0;
         while (b < barImages.length) {
             if (barImages[b] == null) {
-                barImages[b] = createImage(new StringBuffer("/HpbarBack_").append(b).append(".img").toString());
+                barImages[b] = loadImage(new StringBuffer("/HpbarBack_").append(b).append(".img").toString());
             }
             ++b;
         }
         barInset = (byte) barImages[0].getWidth();
         barHeight2 = (byte) barImages[0].getHeight();
         if (cursorImage == null) {
-            cursorImage = createImage("/selectSetKey.img");
+            cursorImage = loadImage("/selectSetKey.img");
         }
         if (effectImageC == null) {
-            effectImageC = createImage("/skill_Icon.img");
+            effectImageC = loadImage("/skill_Icon.img");
         }
         if (buttonImageA == null) {
-            buttonImageA = createImage("/centerBoxBack.img");
+            buttonImageA = loadImage("/centerBoxBack.img");
         }
         if (buttonImageB == null) {
-            buttonImageB = createImage("/midleBoxBack.img");
+            buttonImageB = loadImage("/midleBoxBack.img");
         }
         if (buttonImageC == null) {
-            buttonImageC = createImage("/tigerMoveBox1.img");
+            buttonImageC = loadImage("/tigerMoveBox1.img");
         }
         if (buttonImageD == null) {
-            buttonImageD = createImage("/downBar.img");
+            buttonImageD = loadImage("/downBar.img");
         }
         if (buttonImageE == null) {
-            buttonImageE = createImage("/goodsBox.img");
+            buttonImageE = loadImage("/goodsBox.img");
         }
     }
 
@@ -10584,8 +10515,8 @@ public final class Display extends Canvas implements Runnable {
     }
 
 	// A hit on a touch button consumes the pointer position.
-	private static boolean touchedButton1() {
-		if (isPointInRect(pointerX, pointerY, buttonRects[1][0], buttonRects[1][1], buttonRects[1][2], buttonRects[1][3])) {
+	private static boolean checkBackKey() {
+		if (isPointInRect(pointerX, pointerY, enemyBoxes[1][0], enemyBoxes[1][1], enemyBoxes[1][2], enemyBoxes[1][3])) {
 			pointerY = -3;
 			pointerX = -3;
 			return true;
@@ -10594,8 +10525,8 @@ public final class Display extends Canvas implements Runnable {
 		return false;
 	}
 
-	private static boolean touchedButton3() {
-		if (isPointInRect(pointerX, pointerY, buttonRects[3][0], buttonRects[3][1], buttonRects[3][2], buttonRects[3][3])) {
+	private static boolean checkHit3() {
+		if (isPointInRect(pointerX, pointerY, enemyBoxes[3][0], enemyBoxes[3][1], enemyBoxes[3][2], enemyBoxes[3][3])) {
 			pointerY = -3;
 			pointerX = -3;
 			return true;
@@ -10603,8 +10534,8 @@ public final class Display extends Canvas implements Runnable {
 		return false;
 	}
 
-	private static boolean touchedButton4() {
-		if (isPointInRect(pointerX, pointerY, buttonRects[4][0], buttonRects[4][1], buttonRects[4][2], buttonRects[4][3])) {
+	private static boolean checkHit4() {
+		if (isPointInRect(pointerX, pointerY, enemyBoxes[4][0], enemyBoxes[4][1], enemyBoxes[4][2], enemyBoxes[4][3])) {
 			pointerY = -3;
 			pointerX = -3;
 			return true;
@@ -10612,8 +10543,8 @@ public final class Display extends Canvas implements Runnable {
 		return false;
 	}
 	
-	private static boolean touchedButton5() {
-		if (isPointInRect(pointerX, pointerY, buttonRects[5][0], buttonRects[5][1], buttonRects[5][2], buttonRects[5][3])) {
+	private static boolean checkHit5() {
+		if (isPointInRect(pointerX, pointerY, enemyBoxes[5][0], enemyBoxes[5][1], enemyBoxes[5][2], enemyBoxes[5][3])) {
 			pointerY = -3;
 			pointerX = -3;
 			return true;
@@ -10621,8 +10552,8 @@ public final class Display extends Canvas implements Runnable {
 		return false;
 	}
 	
-	private static boolean touchedButton6() {
-		if (isPointInRect(pointerX, pointerY, buttonRects[6][0], buttonRects[6][1], buttonRects[6][2], buttonRects[6][3])) {
+	private static boolean checkHit6() {
+		if (isPointInRect(pointerX, pointerY, enemyBoxes[6][0], enemyBoxes[6][1], enemyBoxes[6][2], enemyBoxes[6][3])) {
 			pointerY = -3;
 			pointerX = -3;
 			return true;
@@ -10688,8 +10619,8 @@ public final class Display extends Canvas implements Runnable {
 	}
 
 	private static void loadRankBuffer() throws IOException {
-		DataInputStream inStream = openResource("/c.bin", spriteResourceId);
-		int dataLength = getResourceSize(spriteResourceId);
+		DataInputStream inStream = openResource("/c.bin", stageIndex);
+		int dataLength = chunkLength(stageIndex);
 		System.out.println(new StringBuffer("Cbin.size = ").append(dataLength)
 				.toString());
 		spriteData = new byte[dataLength];
@@ -10801,7 +10732,7 @@ public final class Display extends Canvas implements Runnable {
 	 * is applied first. Any exception logs and quits.
 	 */
 	private int updateLoad() {
-		resetInput();
+		resetKeyState();
 		if (stageChanging) {
 			currentStageId = nextStageId;
 			currentEntry = nextEntryId;
@@ -10816,14 +10747,14 @@ public final class Display extends Canvas implements Runnable {
 				// Stage 0 is the town; see inTown below.
 				if (currentStageId == 0) {
 					if (moveBoxImage == null) {
-						moveBoxImage = createImage("/tigerMoveBox2.img");
+						moveBoxImage = loadImage("/tigerMoveBox2.img");
 					}
 					if (moveBoxShadowImage == null) {
-						moveBoxShadowImage = createImage("/tigerMoveBox3.img");
+						moveBoxShadowImage = loadImage("/tigerMoveBox3.img");
 					}
 					loadTownImages();
-					clearArray(Scene.images);
-					Scene.images = null;
+					clearArray(Scene.monsterPortaitImgs);
+					Scene.monsterPortaitImgs = null;
 				} else {
 					clearMoveImages();
 					Scene.release();
@@ -10838,34 +10769,34 @@ public final class Display extends Canvas implements Runnable {
 				// releaseAll nulls them.
 				for (int i = 0; i < 4; i++) {
 					if (selectBackImages[i] == null)
-						selectBackImages[i] = createImage(new StringBuffer("/menu_select_back_").append(i).append(".img").toString());
+						selectBackImages[i] = loadImage(new StringBuffer("/menu_select_back_").append(i).append(".img").toString());
 				}
 				if (themeNameImage == null)
-					themeNameImage = createImage("/themeName.img");
+					themeNameImage = loadImage("/themeName.img");
 				if (systemMenuImage == null)
-					systemMenuImage = createImage("/system_menu.img");
+					systemMenuImage = loadImage("/system_menu.img");
 				if (themeIconImage == null)
-					themeIconImage = createImage("/themeIcon.img");
+					themeIconImage = loadImage("/themeIcon.img");
 				if (themeBarImage == null)
-					themeBarImage = createImage("/themeBarBack.img");
+					themeBarImage = loadImage("/themeBarBack.img");
 				if (bottomImage == null)
-					bottomImage = createImage("/bottom.img");
+					bottomImage = loadImage("/bottom.img");
 				if (blueArrowImage == null)
-					blueArrowImage = createImage("/blueArrow.img");
+					blueArrowImage = loadImage("/blueArrow.img");
 				if (blueArrowImage2 == null)
-					blueArrowImage2 = createImage("/blueArrow2.img");
+					blueArrowImage2 = loadImage("/blueArrow2.img");
 				if (systemStrImage2 == null)
-					systemStrImage2 = createImage("/systemStr2.img");
+					systemStrImage2 = loadImage("/systemStr2.img");
 				if (systemStrImage3 == null)
-					systemStrImage3 = createImage("/systemStr3.img");
+					systemStrImage3 = loadImage("/systemStr3.img");
 				if (shopTitleImage == null)
-					shopTitleImage = createImage("/shopTypeTitle.img");
+					shopTitleImage = loadImage("/shopTypeTitle.img");
 				if (buySellImage == null)
-					buySellImage = createImage("/buyorsell.img");
+					buySellImage = loadImage("/buyorsell.img");
 				if (moneyBackImage == null)
-					moneyBackImage = createImage("/moneyBack.img");
+					moneyBackImage = loadImage("/moneyBack.img");
 				if (mainTaskImage == null)
-					mainTaskImage = createImage("/task_zhuxian.img");
+					mainTaskImage = loadImage("/task_zhuxian.img");
 				loadMenuData();
 				
 				loadStep = 3;
@@ -10883,20 +10814,20 @@ public final class Display extends Canvas implements Runnable {
 				loadStep++;
 			} else if (loadStep < 72) {
 				
-				if (taskTitleImage == null) {
-					taskTitleImage = createImage("/taskSystemName.img");
+				if (labelStrip == null) {
+					labelStrip = loadImage("/taskSystemName.img");
 				}
 				if (plusImage == null) {
-					plusImage = createImage("/jia.img");
+					plusImage = loadImage("/jia.img");
 				}
 				if (colorStarImage == null) {
-					colorStarImage = createImage("/colorStar.img");
+					colorStarImage = loadImage("/colorStar.img");
 				}
 				if (grayStarImage == null) {
-					grayStarImage = createImage("/grayStar.img");
+					grayStarImage = loadImage("/grayStar.img");
 				}
 				if (taskDoneImage == null) {
-					taskDoneImage = createImage("/taskOKstr.img");
+					taskDoneImage = loadImage("/taskOKstr.img");
 				}
 				loadTaskData();
 				showStage();
@@ -10977,7 +10908,7 @@ public final class Display extends Canvas implements Runnable {
 	private int updateLoadScreen()
 	{
 		Actor.reset();
-		resetInput();
+		resetKeyState();
 		if(stageChanging)
 		{
 			currentStageId = nextStageId;
@@ -11058,7 +10989,7 @@ public final class Display extends Canvas implements Runnable {
 			if (loadingImage != null) {
 				return;
 			}
-			loadingImage = createImage("/loadingStr.img");
+			loadingImage = loadImage("/loadingStr.img");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -11114,7 +11045,7 @@ public final class Display extends Canvas implements Runnable {
 		buySellImage = null;
 		moneyBackImage = null;
 		mainTaskImage = null;
-		taskTitleImage = null;
+		labelStrip = null;
 		plusImage = null;
 		colorStarImage = null;
 		grayStarImage = null;
@@ -11133,11 +11064,11 @@ public final class Display extends Canvas implements Runnable {
 		clearArray((Object[]) null);
 		faceImages = null;
 		mapBackImage = null;
-		clearArray(taskIconImages);
+		clearArray(arrowImages);
 		taskFrameImage = null;
-		clearArray(mapImages);
-		clearArray(mapIconImages);
-		clearArray(mapMarkImages);
+		clearArray(helpImageSet1);
+		clearArray(helpImageSet2);
+		clearArray(helpImageSet3);
 		skillBackImage = null;
 		skillIconImage = null;
 		skillFrameImage = null;
@@ -11145,7 +11076,7 @@ public final class Display extends Canvas implements Runnable {
 		itemImages = null;
 		clearArray(equipImages);
 		equipImages = null;
-		clearArray(statusImages);
+		clearArray(buttonImages4);
 		statusBackImage = null;
 		equipBackImage = null;
 		itemFrameImage = null;
@@ -11161,7 +11092,7 @@ public final class Display extends Canvas implements Runnable {
 		// cursorImages stays a two-slot array rather than null.
 		cursorImages = new Image[2];
 		saveBackImage = null;
-		clearArray(saveIconImages);
+		clearArray(barImages);
 		saveFrameImage = null;
 		helpImage = null;
 		battleBackImage = null;
@@ -11195,7 +11126,7 @@ public final class Display extends Canvas implements Runnable {
 						}
 					}
 					if (!flag && stage != 36) {
-						loadMap(stage, false);
+						loadImage(stage, false);
 						return;
 					}
 				}
@@ -11205,10 +11136,10 @@ public final class Display extends Canvas implements Runnable {
 			if (currentStageId == 0) {
 				if (stage == 5 || stage == 6 || stage == 3
 						|| stage == 33) {								
-					loadMap(stage, true);								
+					loadImage(stage, true);								
 				}
 			} else {
-				loadMap(stage, true);					
+				loadImage(stage, true);					
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -11216,20 +11147,20 @@ public final class Display extends Canvas implements Runnable {
 	}
 
 	private void setupActors(boolean loadPropertyTable) {
-		if (Actor.player == null) {
+		if (Actor.hero == null) {
 			// Positions are fixed point with 8 fractional bits, e.g. spawnX 10 becomes 2560.
 			Actor actor = Actor.spawn(5, 0,
 					spawnX << 8, spawnY << 8, spawnFlip);
-			actor.setAction(0);
+			actor.setState(0);
 			actor.flipX = spawnFlip;
 		}
 
 		{
 			// Spawning kind 5 must set Actor.player, or this line fails.
-			Actor.player.stats = null;
-			Actor.player.stats = playerStats[0];
+			Actor.hero.stats = null;
+			Actor.hero.stats = playerStats[0];
 			Actor.lockedAi = false;
-			PlayerStats ps = Actor.player.stats;
+			PlayerStats ps = Actor.hero.stats;
 			// Integer math scaled by 1,000,000 keeps precision. E.g. expScale 100, expNeeded 300,
 			// expPool 150: 100,000,000 / 300 = 333,333, times 150 = 49,999,950, divided by
 			// 1,000,000 = 49. expNeeded must not be 0, and expScale * 1000000 overflows int once
@@ -11239,7 +11170,7 @@ public final class Display extends Canvas implements Runnable {
 		boolean flag = loadPropertyTable;
 		// loadPropertyTable only decides whether ally HP and MP are refilled and the gone flags
 		// cleared.
-		if (Keys.hasLeftAlly) {
+		if (Keys.leftEnabled) {
 			if (flag) {
 				playerStats[1].currentHp = playerStats[1].maxHp;
 				playerStats[1].currentMp = playerStats[1].maxMp;
@@ -11248,9 +11179,9 @@ public final class Display extends Canvas implements Runnable {
 			// Spawning kind 6 must set Actor.leftAlly for the following line. The same holds for
 			// kind 3 and rightAlly below.
 			if (!leftAllyGone && Actor.leftAlly == null) {
-				Actor actor = Actor.spawn(6, 0, Actor.player.posX,
-						Actor.player.posY, false);
-				actor.setAction(0);
+				Actor actor = Actor.spawn(6, 0, Actor.hero.posX,
+						Actor.hero.posY, false);
+				actor.setState(0);
 				Actor.leftAlly.flipY = false;
 			}
 			if (Actor.leftAlly != null) {
@@ -11259,7 +11190,7 @@ public final class Display extends Canvas implements Runnable {
 				Actor.leftAlly.team = 0;
 			}
 		}
-		if (Keys.hasRightAlly) {
+		if (Keys.rightEnabled) {
 			if (flag) {
 				playerStats[2].currentHp = playerStats[2].maxHp;
 				playerStats[2].currentMp = playerStats[2].maxMp;
@@ -11267,8 +11198,8 @@ public final class Display extends Canvas implements Runnable {
 			}
 			if (!rightAllyGone && Actor.rightAlly == null) {
 				Actor actor = Actor.spawn(3, 0,
-						Actor.player.posX, Actor.player.posY, false);
-				actor.setAction(0);
+						Actor.hero.posX, Actor.hero.posY, false);
+				actor.setState(0);
 				Actor.rightAlly.flipY = false;
 			}
 			if (Actor.rightAlly != null) {
@@ -11292,9 +11223,9 @@ public final class Display extends Canvas implements Runnable {
 			changeState(23);
 		} else {
 			if (currentStageId == 0)
-				for (short i = 0; i < msg.size(); i = (short) (i + 1)) {
-					msg.elementAt(i);
-					msg.removeElementAt(i);
+				for (short i = 0; i < messages.size(); i = (short) (i + 1)) {
+					messages.elementAt(i);
+					messages.removeElementAt(i);
 				}
 			changeState(7);
 		}
@@ -11302,12 +11233,12 @@ public final class Display extends Canvas implements Runnable {
 		// The next updateLoad or updateLoadScreen call picks these up through stageChanging.
 		nextStageId = stageId;
 		nextEntryId = entryId;
-		resetInput();
+		resetKeyState();
 		stageChanging = true;
 		// Live stats are copied back into playerStats so setupActors can hand them to the
 		// respawned actors.
-		if (Actor.player != null && Actor.player.kind == 5) {
-			playerStats[0] = Actor.player.stats;
+		if (Actor.hero != null && Actor.hero.kind == 5) {
+			playerStats[0] = Actor.hero.stats;
 			Actor.lockedAi = false;
 		}
 		if (Actor.leftAlly != null && Actor.leftAlly.kind == 6) {
@@ -11342,7 +11273,7 @@ public final class Display extends Canvas implements Runnable {
 	private static void showStage() {
 		try {
 			// Always loads stage 6 in full, whatever stage is being entered.
-			loadMap(6, true);
+			loadImage(6, true);
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -11561,16 +11492,16 @@ public final class Display extends Canvas implements Runnable {
      * releaseImages the images and animation frame data are dropped too, so they must be loaded
      * again before drawing.
      */
-    private static void releaseStage(boolean releaseImages) {
+    private static void createActors(boolean releaseImages) {
         eventMode = false;
         Actor.count = 0;
         Actor.resetAll();
-        for (short i = 0; i < gameObjects.size(); i++) {
+        for (short i = 0; i < messages.size(); i++) {
             SpeechBubble object;
-            if ((object = (SpeechBubble) gameObjects.elementAt(i)).kind != 10) {
+            if ((object = (SpeechBubble) messages.elementAt(i)).kind != 10) {
                 // Stepping back after a removal makes sure the element that moved into slot i is
                 // checked too.
-                gameObjects.removeElementAt(i);
+                messages.removeElementAt(i);
                 i--;
             }
         }
@@ -11587,9 +11518,9 @@ public final class Display extends Canvas implements Runnable {
         actionPending = false;
         resetEffects();
         resetObjects();
-        Actor.primary = null;
-        Actor.tertiary = null;
-        Actor.secondary = null;
+        Actor.hero = null;
+        Actor.rightAlly = null;
+        Actor.leftAlly = null;
         stageAnimator = null;
         stepCount = 0;
         cursorIndex = -1;
@@ -11609,9 +11540,9 @@ public final class Display extends Canvas implements Runnable {
             for (int i = 0; i < images.length; i++) {
                 images[i] = null;
             }
-            for (int i = 0; i < animations.length; i++) {
-                // Every entry of animations must be non-null here.
-                animations[i].frameData = null;
+            for (int i = 0; i < tiles.length; i++) {
+                // Every entry of tiles must be non-null here.
+                tiles[i].frameData = null;
             }
             sharedData = null;
         }
@@ -11625,7 +11556,7 @@ public final class Display extends Canvas implements Runnable {
         boolean needed;
         // In stage 0, only ids listed in baseImageIds go on unless force is set. In any other
         // stage, every index goes on to the tests below.
-        if (stage == 0) {
+        if (currentStageId == 0) {
             short i = 0;
             while (true) {
                 if (i >= baseImageIds.length) {
@@ -11673,13 +11604,14 @@ public final class Display extends Canvas implements Runnable {
     // Turns stage and sub-stage into one running index
     private static void computeStageIndex() {
         // stageIndex is added to here, not set, so it must be zero beforehand; releaseStage zeroes
-        // it. With subStageCounts {3, 2, 4}, stage 2 and subStage 1, the result is 3 + 2 + 1 = 6.
+        // it. With subStageCounts {3, 2, 4}, currentStageId 2 and currentEntry 1, the result is
+        // 3 + 2 + 1 = 6.
         for (int i = 0; i < subStageCounts.length; i++) {
-            if (i < stage) {
+            if (i < currentStageId) {
                 stageIndex += subStageCounts[i];
             }
         }
-        stageIndex += subStage;
+        stageIndex += currentEntry;
     }
 
     // Big-endian value of the given number of bytes
@@ -11702,11 +11634,11 @@ public final class Display extends Canvas implements Runnable {
     private static int chunkLength(int index) {
         int start = 0;
         if (index > 0) {
-            // chunkOffsets holds one 4-byte big-endian end offset per chunk, and chunk 0 starts at
+            // resourceTable holds one 4-byte big-endian end offset per chunk, and chunk 0 starts at
             // 0. End offsets of 100 and 250 give chunk 1 a length of 150.
-            start = readBigEndian(chunkOffsets, index - 1 << 2, 4);
+            start = readBigEndian(resourceTable, index - 1 << 2, 4);
         }
-        return readBigEndian(chunkOffsets, index << 2, 4) - start;
+        return readBigEndian(resourceTable, index << 2, 4) - start;
     }
 
     private static void setVolume(int level) {
@@ -11720,7 +11652,7 @@ public final class Display extends Canvas implements Runnable {
     private static void updateMusic() {
         if (musicOn) {
             int track = -1;
-            switch (state) {
+            switch (screenId) {
                 case 1:
                 case 4:
                 case 5:
@@ -11762,12 +11694,12 @@ public final class Display extends Canvas implements Runnable {
                         // Stage 0 takes track 3 here, so case 0 of the inner switch is never
                         // reached. A stage above 12 leaves the track at -1, which stops the music
                         // below.
-                        if (stage == 0) {
+                        if (currentStageId == 0) {
                             track = 3;
                             break;
                         }
                         int stageTrack = -1;
-                        switch (stage) {
+                        switch (currentStageId) {
                             case 0:
                                 stageTrack = 4;
                                 break;
@@ -11790,11 +11722,11 @@ public final class Display extends Canvas implements Runnable {
                                 stageTrack = 4;
                                 break;
                             case 7:
-                                if (eventMode && subStage == 2) {
+                                if (eventMode && currentEntry == 2) {
                                     stageTrack = 2;
                                     break;
                                 }
-                                if (eventMode && subStage == 0) {
+                                if (eventMode && currentEntry == 0) {
                                     stageTrack = 0;
                                     break;
                                 }
@@ -12023,7 +11955,7 @@ public final class Display extends Canvas implements Runnable {
         e.printStackTrace();
     }
 
-    public static Image createImage(String path) {
+    public static Image loadImage(String path) {
         Image image = null;
         try {
             image = Image.createImage(path);
@@ -12039,7 +11971,7 @@ public final class Display extends Canvas implements Runnable {
         screenGraphics.setClip(0, 0, 240, 320);
     }
 
-    private static void initMapSizes() {
+    private static void loadTownData() {
         mapWidths = new int[3];
         mapHeights = new int[3];
         mapPixelWidths = new int[3];
@@ -12053,40 +11985,40 @@ public final class Display extends Canvas implements Runnable {
         }
     }
 
-    private static void loadInterface() {
+    private static void loadTownImages() {
         try {
             loadImage(29, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (tipBackground == null) {
-            tipBackground = createImage("/tip_back.img");
+            tipBackground = loadImage("/tip_back.img");
         }
         // The byte cast holds widths only up to 127; a 200-pixel image gives -56.
         tipWidth = (byte) tipBackground.getWidth();
         tipBackground.getHeight();
         if (interfaceBackground == null) {
-            interfaceBackground = createImage("/Interface_back.img");
+            interfaceBackground = loadImage("/Interface_back.img");
         }
         if (mapBackground == null) {
-            mapBackground = createImage("/mapBack.img");
+            mapBackground = loadImage("/mapBack.img");
         }
         if (mapPoint == null) {
-            mapPoint = createImage("/mapPoint.img");
+            mapPoint = loadImage("/mapPoint.img");
         }
         if (mapPointRed == null) {
-            mapPointRed = createImage("/mapPointRed.img");
+            mapPointRed = loadImage("/mapPointRed.img");
         }
         mapAnimator = new Camera(29, 0, false);
     }
 
     // Sum of the first count + 1 section sizes
-    private short sumSections(int count) {
+    private short rankThreshold(int count) {
         short sum = 0;
-        short first = sectionSize((byte) 0);
-        short second = sectionSize((byte) 1);
-        short third = sectionSize((byte) 2);
-        short fourth = sectionSize((byte) 3);
+        short first = countInCategory((byte) 0);
+        short second = countInCategory((byte) 1);
+        short third = countInCategory((byte) 2);
+        short fourth = countInCategory((byte) 3);
         // A count outside 0 to 3 gives 0. The sum is cut to a short and wraps past 32767.
         switch (count) {
             case 0:
@@ -12129,10 +12061,10 @@ public final class Display extends Canvas implements Runnable {
     }
 
     // Reads the three map layers of the current sub-stage
-    private static void loadMaps() throws IOException {
-        DataInputStream stream = openResource(new StringBuffer("/p").append(stage).append(".bin").toString(), subStage);
+    private static void loadBattleData() throws IOException {
+        DataInputStream stream = openResource(new StringBuffer("/p").append(currentStageId).append(".bin").toString(), currentEntry);
         int length;
-        byte[] data = new byte[length = chunkLength(subStage)];
+        byte[] data = new byte[length = chunkLength(currentEntry)];
         stream.readFully(data, 0, length);
         stream.close();
         System.gc();
@@ -12169,22 +12101,22 @@ public final class Display extends Canvas implements Runnable {
 
     private static void loadTileImages() {
         try {
-            if (stage != 2 && stage != 8 && stage != 4 && (stage != 5 && stage != 9) && (stage == 6 || stage == 12)) {}
+            if (currentStageId != 2 && currentStageId != 8 && currentStageId != 4 && (currentStageId != 5 && currentStageId != 9) && (currentStageId == 6 || currentStageId == 12)) {}
         } catch (Exception e) {
             e.printStackTrace();
         }
         // A stage beyond the name table falls back to set 1. A failed image leaves a null entry.
         int set = 1;
-        if (stage < tileImageNames.length) {
-            set = stage;
+        if (currentStageId < tileImageNames.length) {
+            set = currentStageId;
         }
         tileImages = new Image[tileImageNames[set].length];
         for (int i = 0; i < tileImageNames[set].length; i++) {
-            tileImages[i] = createImage(new StringBuffer("/").append(tileImageNames[set][i]).toString());
+            tileImages[i] = loadImage(new StringBuffer("/").append(tileImageNames[set][i]).toString());
         }
         decorImages = new Image[decorImageNames[set].length];
         for (int i = 0; i < decorImageNames[set].length; i++) {
-            decorImages[i] = createImage(new StringBuffer("/").append(decorImageNames[set][i]).toString());
+            decorImages[i] = loadImage(new StringBuffer("/").append(decorImageNames[set][i]).toString());
         }
         System.out.println("create map !!!!");
     }
@@ -12212,7 +12144,7 @@ public final class Display extends Canvas implements Runnable {
     }
 
     // Random value from 0 to max inclusive
-    private static int randomUpTo(int min, int max) {
+    private static int randomRange(int min, int max) {
         int value = 0;
         try {
             // The unsigned shift clears the sign, so the remainder falls in 0 to max. A max of -1
@@ -12256,15 +12188,15 @@ public final class Display extends Canvas implements Runnable {
 
     //绘制抽取物品的转盘界面，带背景。
     private
-    void paintItemList( Graphics gfx )
+    void drawListPage( Graphics gfx )
     {
         drawMenuBackground( screenGraphics, 0 );
         drawTopBar( screenGraphics, 42, 78, 48 );
-        drawArrow(  gfx, 31 + 64,  68 + 20, (byte) 1 );
+        drawHeaderIcon(  gfx, 31 + 64,  68 + 20, (byte) 1 );
 
         // Read before the spin moves cursor3, so the name under the wheel is one frame behind the
         // cursor. itemTag further down is read after the move.
-        Drop selectedItem = Drop.get( itemIds2[ cursor3 ] );
+        Drop selectedItem = Drop.byId( itemIds2[ cursor3 ] );
 
         //绘制物品框
         drawFrameBox( screenGraphics, 54, 110 + 11, 134, 100 + 1 );
@@ -12375,7 +12307,7 @@ public final class Display extends Canvas implements Runnable {
 
                             subState2 = 1;
                             PlayerStats thisPlayer = units[ 0 ];
-                            Drop dropTag = Drop.get( itemIds2[ cursor3 ] );
+                            Drop dropTag = Drop.byId( itemIds2[ cursor3 ] );
                             SaveRecord tag = null;
                             // itemCount holds the drop's id and is matched against each record's
                             // entry id.
@@ -12425,8 +12357,8 @@ public final class Display extends Canvas implements Runnable {
         int itemY2 = 127;
         for ( int slot = 0; slot < positions.length; slot++ )
         {
-            Drop itemTag1 = Drop.get( itemIds2[ slot ] );
-            itemTag1.draw( screenGraphics, itemX2 + positions[ slot ][ 0 ], itemY2 + positions[ slot ][ 1 ] );
+            Drop itemTag1 = Drop.byId( itemIds2[ slot ] );
+            itemTag1.drawIcon( screenGraphics, itemX2 + positions[ slot ][ 0 ], itemY2 + positions[ slot ][ 1 ] );
         }
 
         drawRepeatedBar( screenGraphics, buttonImageA, 88, 145 + 4, 76 );
@@ -12442,16 +12374,16 @@ public final class Display extends Canvas implements Runnable {
         PlayerStats thisPlayer = units[ 0 ];
         drawNumber( buttonImages4[ 1 ], thisPlayer.bonusPoints, 81, 221 + 5, 0, 0, screenGraphics );
 
-        drawHeaderBar( 2, 1, 32, 56 );
+        drawBottomBar( 2, 1, 32, 56 );
 
-        Drop itemTag = Drop.get( itemIds2[ cursor3 ] );
+        Drop itemTag = Drop.byId( itemIds2[ cursor3 ] );
         switch ( subState2 )
         {
             case 1:
                 if ( soundOn )
                 {
                     drawWindow( gfx, 8 + 4, 89 + 7, 215, 105 );
-                    itemTag.draw( gfx, 110, 120 + 7 );
+                    itemTag.drawIcon( gfx, 110, 120 + 7 );
 
                     byte[][] message = itemTag.getNameLines();
 
@@ -12481,7 +12413,7 @@ public final class Display extends Canvas implements Runnable {
 
     //转盘界面的按键处理。
     private
-    void updateItemList()
+    void handleKeys()
     {
         // The single | evaluates both the key test and checkHit5 every time. Back is handled in
         // this order: ignored while spinning, then the help box closes, then an idle wheel leaves
@@ -12568,7 +12500,7 @@ public final class Display extends Canvas implements Runnable {
     void paintMainMenu()
     {
         drawMenuBackground( screenGraphics, 0 );
-        if ( mode == 0 )
+        if ( currentStageId == 0 )
         {
             switch ( menuState )
             {
@@ -12578,7 +12510,7 @@ public final class Display extends Canvas implements Runnable {
                     paintPanel( 1 + 31, 16 + 10 + 20 );
 
                     break;
-                // In mode 0, case 1 falls through and draws the same slot list as case 2.
+                // In stage 0, case 1 falls through and draws the same slot list as case 2.
                 case 1:
 
                 case 2:
@@ -12875,7 +12807,7 @@ public final class Display extends Canvas implements Runnable {
                                 if ( !confirmFlag )
                                 {
                                     confirmFlag = true;
-                                    startConfirm();
+                                    updateMusic();
                                 }
                                 else
                                 {
@@ -12891,7 +12823,7 @@ public final class Display extends Canvas implements Runnable {
                                     // Entry 3 also needs two presses. confirming makes
                                     // paintMainMenu draw the frame and blocks cursor moves. The
                                     // second press leaves by changeState(19), or by loadSlot(0)
-                                    // when mode is not 0 and Keys.counter is not 0.
+                                    // when currentStageId is not 0 and Keys.counter is not 0.
                                     menuState = -1;
                                     itemMode = 0;
                                     if ( !confirming )
@@ -12900,7 +12832,7 @@ public final class Display extends Canvas implements Runnable {
                                     }
                                     else
                                     {
-                                        if ( mode == 0 )
+                                        if ( currentStageId == 0 )
                                         {
                                             confirming = false;
                                             actionCount = 0;
@@ -13157,7 +13089,7 @@ public final class Display extends Canvas implements Runnable {
                                 if ( !confirmFlag )
                                 {
                                     confirmFlag = true;
-                                    startConfirm();
+                                    updateMusic();
                                 }
                                 else
                                 {
@@ -13178,10 +13110,10 @@ public final class Display extends Canvas implements Runnable {
                                     else
                                     {
 
-                                        // In mode 0 the second press calls releaseAll before
-                                        // changeState(19). Other modes switch to mode 0, load slot
+                                        // In stage 0 the second press calls releaseAll before
+                                        // changeState(19). Other stages go to stage 0, load slot
                                         // 0 and go to state 7.
-                                        if ( mode == 0 )
+                                        if ( currentStageId == 0 )
                                         {
                                             confirming = false;
                                             releaseAll();
@@ -13190,7 +13122,7 @@ public final class Display extends Canvas implements Runnable {
                                         }
                                         else
                                         {
-                                            mode = 0;
+                                            currentStageId = 0;
                                             confirming = false;
                                             loadSlot( 0 );
                                             changeState( 7 );
@@ -13312,7 +13244,7 @@ public final class Display extends Canvas implements Runnable {
         void paintSubMenu( int subIndex, int itemIndex )
         {
 
-            drawSelectedSlot();
+            drawCurrentSlotHeader();
             drawInfoPanel( screenGraphics );
 
             //盒子。
@@ -13390,9 +13322,9 @@ public final class Display extends Canvas implements Runnable {
             drawBottomBar( 2, 1, 32, 56 );
 
 
-            // In mode 0 the save list, menuState 2, shows message 50 for an overwrite. Every other
+            // In stage 0 the save list, menuState 2, shows message 50 for an overwrite. Every other
             // pending case shows message 49.
-            if ( mode == 0 && menuState == 2 )
+            if ( currentStageId == 0 && menuState == 2 )
             {
                 if ( confirmPending2 )
                 {
@@ -13419,7 +13351,7 @@ public final class Display extends Canvas implements Runnable {
     void paintPanel( int subIndex, int itemIndex )
     {
 
-        drawSelectedSlot();
+        drawCurrentSlotHeader();
         drawInfoPanel( screenGraphics );
 
         //盒子。
@@ -13483,13 +13415,13 @@ public final class Display extends Canvas implements Runnable {
         if ( animPhase % 2 != 0 )
         {
 
-            drawIcon( screenGraphics, 104, 130 * 2 - 130 - 84, -1, 240 / 3, 0, 255 * 65536 + 255 * 256 + 255 );
+            drawShadowBox( screenGraphics, 104, 130 * 2 - 130 - 84, -1, 240 / 3, 0, 255 * 65536 + 255 * 256 + 255 );
 
         }
         else
         {
 
-            drawIcon( screenGraphics, 104, 130, -1, 240 / 3, 0, 255 * 65536 + 255 * 256 + 255 );
+            drawShadowBox( screenGraphics, 104, 130, -1, 240 / 3, 0, 255 * 65536 + 255 * 256 + 255 );
 
         }
 
@@ -13506,9 +13438,9 @@ public final class Display extends Canvas implements Runnable {
      * x and y are ignored. Mode 0, or progress 0, shows a single line from spriteFrames[46].
      * Otherwise two lines are shown, 15 px apart.
      */
-    private static void drawNoticeFrame(int x, int y) {
+    private static void drawMenuFrame(int x, int y) {
         drawRepeatedBar(screenGraphics, frameImage, 12, 124, 215);
-        if (mode == 0) {
+        if (currentStageId == 0) {
             drawGlyphs(spriteFrames[46], screenGraphics, 120, 152, 215, 2, 0xff0000);
         } else {
             if (Keys.counter == 0) {
@@ -13530,7 +13462,7 @@ public final class Display extends Canvas implements Runnable {
         drawRegion(headerImage2, 0, headerImage2.getHeight() / 2, headerImage2.getWidth(), headerImage2.getHeight() / 2, 0, 103 + headerOffset, 125 + y, 20);
     }
 
-    private void drawFourItemMenu(int x, int y) {
+    private void drawRowMenu(int x, int y) {
         drawInfoPanel(screenGraphics);
         drawFrame(screenGraphics, 92, y + 52, 100, 120);
         drawBottomBar(2, 1, 32, y + 20);
@@ -13569,12 +13501,12 @@ public final class Display extends Canvas implements Runnable {
                         }
                         // Runs inside the row loop, so offsetA drops once per row: 4 per frame
                         // here. With offsetA 8, the slide ends on the second frame and
-                        // onScrollFinished() fires once.
+                        // updateMusic() fires once.
                         if (scrollDone && --offsetA <= 0) {
                             offsetA = 0;
                             confirmFlag = false;
                             scrollDone = false;
-                            onScrollFinished();
+                            updateMusic();
                         }
                         break;
                     default:
@@ -13608,7 +13540,7 @@ public final class Display extends Canvas implements Runnable {
         }
     }
 
-    private void drawFiveItemMenu(int x, int y) {
+    private void drawFiveRowMenu(int x, int y) {
         drawInfoPanel(screenGraphics);
         drawBottomBar(2, 1, 32, y + 20);
 
@@ -13653,7 +13585,7 @@ public final class Display extends Canvas implements Runnable {
                             offsetA = 0;
                             confirmFlag = false;
                             scrollDone = false;
-                            onScrollFinished();
+                            updateMusic();
                         }
                         break;
                     default:
@@ -13698,8 +13630,8 @@ public final class Display extends Canvas implements Runnable {
     }
 
     private void drawCurrentSlotHeader() {
-        if (mode == 0) {
-            // In mode 0, header 5 is drawn from sheet row 6, skipping row 5. Other modes use
+        if (currentStageId == 0) {
+            // In stage 0, header 5 is drawn from sheet row 6, skipping row 5. Other stages use
             // attackState directly.
             if (attackState == 5) {
                 drawSlotHeader(97, 58, attackState + 1);
@@ -13717,8 +13649,8 @@ public final class Display extends Canvas implements Runnable {
         drawSlotList(graphics, 57, 209, attackState);
         resetClip();
         if (!confirmed) {
-            drawArrow(44 - shakeOffset2, 221, (byte) 2);
-            drawArrow(186 + shakeOffset2, 221, (byte) 3);
+            drawArrowImage(44 - shakeOffset2, 221, (byte) 2);
+            drawArrowImage(186 + shakeOffset2, 221, (byte) 3);
             tickAnimation(2);
         }
     }
@@ -13789,7 +13721,7 @@ public final class Display extends Canvas implements Runnable {
         int y = 0;
         switch (menuLevel) {
             case 1:
-                if (mode != 0) {
+                if (currentStageId != 0) {
                     if (idx < attackState) {
                         y = baseY + (idx - inputMode) * fireKey;
                     } else if (idx > attackState) {
@@ -13833,9 +13765,9 @@ public final class Display extends Canvas implements Runnable {
                 drawCursorItem(g, 39, 93 + (selectedIdx - inputMode) * fireKey + 5, selectedIdx);
                 break;
             case 1:
-                if (mode != 0) {
+                if (currentStageId != 0) {
                     int drewY2;
-                    // In non-zero mode, index 5 uses sheet row 6, skipping row 5. drawSlotIcon
+                    // In a non-zero stage, index 5 uses sheet row 6, skipping row 5. drawSlotIcon
                     // applies the same shift to its column.
                     if (selectedIdx == 5) {
                         drewY2 = drawCursorItem(g, 39, 93 + (selectedIdx - inputMode) * fireKey + 5, selectedIdx + 1);
@@ -13881,7 +13813,7 @@ public final class Display extends Canvas implements Runnable {
     private static void drawOptionList(Graphics g, int x1, int y1, int mult, int[] defeatedFlags, int[] imgIds) {
         // The box height is imgIds.length * (rowHeight + 2). Rows advance by rowHeight alone, so
         // the box is 2 px taller per row than the rows it holds.
-        drawBox(g, x1, y1, 40, imgIds.length * (rowHeight + 2));
+        drawWindow(g, x1, y1, 40, imgIds.length * (rowHeight + 2));
         for (int i = 0; i < imgIds.length; i++) {
             int color;
             // The highlighted row is the one whose index equals defeatedFlags[cursor4], so cursor4
@@ -13916,7 +13848,7 @@ public final class Display extends Canvas implements Runnable {
                         return;
                     } else if (!buyPending) {
                         PlayerStats playerStats = units[0];
-                        SaveRecord stack = getStackAt(cursor);
+                        SaveRecord stack = getEntryAt(cursor);
                         int count = stack.amount;
                         // Too few in the stack: the stack is left untouched and the pending and
                         // insufficient flags select the notice state. The next confirm or cancel
@@ -13990,7 +13922,7 @@ public final class Display extends Canvas implements Runnable {
                         } else if (isLevelUnlocked(cost)) {
                             SpeechBubble.addIconAt(120, 160, 17);
                         } else {
-                            Drop itemToSell = getItemAt(cursor);
+                            Drop itemToSell = getDropAt(cursor);
                             short itemId = itemToSell.id;
                             byte itemType = itemToSell.type;
                             for (int i = 0; i < inventory.size(); i++) {
@@ -14065,7 +13997,7 @@ public final class Display extends Canvas implements Runnable {
                     if (dialogChoice == 0) {
                         return;
                     } else {
-                        SaveRecord stack = getStackAt(cursor);
+                        SaveRecord stack = getEntryAt(cursor);
                         boolean equipped = false;
                         Drop dr = stack.entry;
                         PlayerStats m = units[categoryIndex];
@@ -14156,5 +14088,82 @@ public final class Display extends Canvas implements Runnable {
             default:
                 break;
         }
+    }
+
+    /**
+     * Draws the bubbles that live on the play screens and drops the finished ones: the damage
+     * numbers (kinds 0 to 2), kinds 3 and 4, the pickup notices (5 and 9) and the miss marker (6).
+     * Kinds 7, 8, 10 and 11 are drawn and removed by the loops of the screens that show them.
+     */
+    private static void refreshStates() {
+        short i = 0;
+        while (i < messages.size()) {
+            SpeechBubble bubble = (SpeechBubble) messages.elementAt(i);
+            if (bubble.kind == 7 || bubble.kind == 8 || bubble.kind == 10 || bubble.kind == 11) {
+                ++i;
+                continue;
+            }
+            bubble.draw(screenGraphics);
+            if (bubble.isFinished()) {
+                messages.removeElementAt(i);
+            } else {
+                ++i;
+            }
+        }
+    }
+
+    // Lets the stream readers throw what they catch without declaring it: runtime exceptions and
+    // errors go out unchanged, a checked one is wrapped with its text (CLDC has no cause).
+    // Callers write "throw sneakyThrow(e)" so the compiler sees the method end.
+    static RuntimeException sneakyThrow(Throwable thrown) {
+        if (thrown instanceof RuntimeException) {
+            throw (RuntimeException) thrown;
+        }
+        if (thrown instanceof Error) {
+            throw (Error) thrown;
+        }
+        throw new RuntimeException(thrown.toString());
+    }
+
+    // Confirms the exit prompt of the main menu: the run loop ends and destroys the MIDlet.
+    static void confirmChoice() {
+        exitRequested = true;
+    }
+
+    // Raises the "press OK to continue" prompt that paint shows until FIRE/5 is pressed.
+    private void pauseGame() {
+        this.dirty = true;
+    }
+
+    // True when the current stage uses image index: its a.bin mask has the bit of stageIndex set,
+    // the same test loadImage makes.
+    private static boolean isStageVisited(int index) {
+        return (FrameSet.usedFlags[index] & 1L << stageIndex) != 0L;
+    }
+
+    // True for the party kinds in colorTable (5 the hero, 6 and 3 the allies), the kinds that the
+    // monsters fight.
+    static boolean isEnemyKind(int kind) {
+        for (int i = 0; i < colorTable.length; i++) {
+            if (colorTable[i] == kind) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // True when the actor is a monster: its kind is one of the enemy kinds in shopItemIds.
+    static boolean isPlayerActor(Actor actor) {
+        for (int i = 0; i < shopItemIds.length; i++) {
+            if (shopItemIds[i] == actor.kind) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Copies the four bounds of map sprite slot into out, four shorts per slot in spriteBounds.
+    static void readBounds(short slot, short[] out) {
+        System.arraycopy(spriteBounds, slot << 2, out, 0, 4);
     }
 }

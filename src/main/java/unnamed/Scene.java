@@ -122,7 +122,7 @@ public final class Scene {
         for (byte i = 0; i < monsterPortaitImgs.length; i++) {
             if (monsterPortaitImgs[i] == null) {
                 // Resource names are 1-based, so slot 0 loads "/MonsetFace_1.img".
-                monsterPortaitImgs[i] = Display.createImage(new StringBuffer("/MonsetFace_").append(i + 1).append(".img").toString());
+                monsterPortaitImgs[i] = Display.loadImage(new StringBuffer("/MonsetFace_").append(i + 1).append(".img").toString());
             }
         }
     }
@@ -671,9 +671,9 @@ public final class Scene {
             }
             Display.drawTiledImage(Display.screenGraphics, Display.background, 0, 0, 240, 320);
             scroll_step = 0;
-            Display.fillBox(Display.screenGraphics, 32, 66, 176, 160);
+            Display.drawWindow(Display.screenGraphics, 32, 66, 176, 160);
             Display.drawFrame(Display.screenGraphics, 48, 97, 147, 118);
-            Display.drawTitle(Display.screenGraphics, 22, 66, 90);
+            Display.drawTopBar(Display.screenGraphics, 22, 66, 90);
             g.drawImage(Display.bonusIcons[0], 120, 63, 17);
             Display.drawPanel(g, 54, 147, 56, 11, 2);
             Display.drawPanel(g, 54, 163, 56, 11, 2);

@@ -333,7 +333,7 @@ public final class ScrollLayout {
       int lines = height / lineHeight;
       needsWrapOffset(cursorY, y, lines, height);
       Drop source;
-      if ((source = Display.getItemAt(Display.getSelection())).getMode() != 0) {
+      if ((source = Display.getDropAt(Display.getPageIndex())).getMode() != 0) {
          anchorY = source.measureHeight(g, Drop.toMeasureY(y));
       } else {
          anchorY = source.measureHeight(g, y);

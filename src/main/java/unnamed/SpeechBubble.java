@@ -114,7 +114,7 @@ public final class SpeechBubble {
             this.posX = (short)x;
             // This lifts the bubble by the tail image height, which puts the tail, drawn at posY -
             // 2, near the given y.
-            this.posY = (short)(y - Display.bubbleImages[0].getHeight());
+            this.posY = (short)(y - Display.levelIcons[0].getHeight());
         }
         this.kind = 8;
     }
@@ -145,10 +145,10 @@ public final class SpeechBubble {
         g.fillRect(x + 11, y + 11, width - 22, height - 22);
         // Anchors are MIDP Graphics flags: 20 is TOP|LEFT, 24 is TOP|RIGHT, 36 is BOTTOM|LEFT and
         // 40 is BOTTOM|RIGHT. The right-hand corners reuse the left images with transform 2.
-        g.drawImage(Display.bubbleImages[1], x, y, 20);
-        Display.drawRegion(Display.bubbleImages[1], black, 0, 11, 11, 2, x + width, y, 24);
-        g.drawImage(Display.bubbleImages[2], x, y + height, 36);
-        Display.drawRegion(Display.bubbleImages[2], black, 0, 11, 11, 2, x + width, y + height, 40);
+        g.drawImage(Display.levelIcons[1], x, y, 20);
+        Display.drawRegion(Display.levelIcons[1], black, 0, 11, 11, 2, x + width, y, 24);
+        g.drawImage(Display.levelIcons[2], x, y + height, 36);
+        Display.drawRegion(Display.levelIcons[2], black, 0, 11, 11, 2, x + width, y + height, 40);
         black = 0;
         g.setColor(black);
         g.fillRect(x + 11, y, width - 22, 2);
@@ -217,24 +217,24 @@ public final class SpeechBubble {
         switch (kind) {
             case 0: {
                 byte style = 0;
-                if (Display.popupSprite0 != null) {
-                    Display.drawSprite(Display.popupSprite0, frame, posX - Display.cameraX,
+                if (Display.bgImage != null) {
+                    Display.drawNumber(Display.bgImage, frame, posX - Display.cameraX,
                             posY - Display.cameraY - offset, style, 2, g);
                 }
                 break;
             }
             case 1: {
                 byte style = 0;
-                if (Display.popupSprite1 != null) {
-                    Display.drawSprite(Display.popupSprite1, frame, posX - Display.cameraX,
+                if (Display.background != null) {
+                    Display.drawNumber(Display.background, frame, posX - Display.cameraX,
                             posY - Display.cameraY - offset, style, 2, g);
                 }
                 break;
             }
             case 2: {
                 byte style = 0;
-                if (Display.popupSprite2 != null) {
-                    Display.drawSprite(Display.popupSprite2, frame, posX - Display.cameraX,
+                if (Display.num2Image != null) {
+                    Display.drawNumber(Display.num2Image, frame, posX - Display.cameraX,
                             posY - Display.cameraY - offset, style, 2, g);
                 }
                 break;
@@ -254,12 +254,13 @@ public final class SpeechBubble {
                         16711680);
                 // The icon is drawn right after the label, with each entry counting 12 px.
                 x2 += Display.fontData[1].length * 12;
-                Display.drawSprite(Display.iconSprites[index], frame, x2, posY - Display.cameraY
-                        - offset, -1, 0, g);
+                Display.iconSprites[index].setTarget(frame, false);
+                Display.iconSprites[index].draw(g, x2, posY - Display.cameraY
+                        - offset);
                 break;
             }
             case 5: {
-                if (Display.hudMode != 0) {
+                if (Display.currentStageId != 0) {
                     // Kinds 5 and 9 use screen coordinates with no camera offset, and they slide
                     // horizontally instead of rising.
                     final int labelX = posX + offset;
@@ -272,7 +273,7 @@ public final class SpeechBubble {
                 break;
             }
             case 6: {
-                g.drawImage(Display.markerImage, posX - Display.cameraX,
+                g.drawImage(Display.arrowImage, posX - Display.cameraX,
                         posY - Display.cameraY - offset, 20);
                 break;
             }
@@ -321,8 +322,8 @@ public final class SpeechBubble {
                     int tailX = this.posX - Display.cameraX;
                     final int tailY = this.posY - 2 - Display.cameraY;
                     final byte tailIndex = 0;
-                    Display.drawRegion(Display.bubbleImages[tailIndex], 0, 0,
-                            Display.bubbleImages[tailIndex].getWidth(), Display.bubbleImages[tailIndex]
+                    Display.drawRegion(Display.levelIcons[tailIndex], 0, 0,
+                            Display.levelIcons[tailIndex].getWidth(), Display.levelIcons[tailIndex]
                                     .getHeight(), borderType, tailX, tailY, 17);
                     final int x4 = posX;
                     FrameSet.drawWrapped(g, 0, pages[pageIndex], x4 + 4 - width - Display.cameraX, posY - boxHeight + 2 + 4 - Display.cameraY,
@@ -340,7 +341,7 @@ public final class SpeechBubble {
             }
             case 10: {
                 extent = Display.fontData[15].length * 12;
-                Display.drawPanel(g, posX - (extent + 6 >> 1), posY - 3,
+                Display.drawFrame(g, posX - (extent + 6 >> 1), posY - 3,
                         extent + 6, 20);
                 Display.drawGlyphs(Display.fontData[pageIndex], g, posX, posY,
                         240, 2, 16777215);
@@ -348,7 +349,7 @@ public final class SpeechBubble {
             }
             case 11: {
                 extent = Display.fontData[17].length * 12;
-                Display.drawPanel(g, posX - (extent + 6 >> 1), posY - 3,
+                Display.drawFrame(g, posX - (extent + 6 >> 1), posY - 3,
                         extent + 6, 20);
                 Display.drawGlyphs(Display.fontData[17], g, posX, posY, 240, 2,
                         16777215);
@@ -374,7 +375,7 @@ public final class SpeechBubble {
         final int xOffset = x - 83;
         final int bottom = FrameSet.layoutWrapped(g, 16777215, lines, xOffset, y, 158);
         final int halfHeight = bottom + g.getFont().getHeight() - y >> 1;
-        Display.drawPanel(g, xOffset, y - halfHeight, 166, bottom + g.getFont().getHeight() - y + 8);
+        Display.drawFrame(g, xOffset, y - halfHeight, 166, bottom + g.getFont().getHeight() - y + 8);
         int textX = xOffset;
         // When the returned value equals y the text fits on one line, so it is centred
         // horizontally.
