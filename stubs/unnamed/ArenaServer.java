@@ -162,6 +162,14 @@ final class ArenaServer {
 		}
 	}
 
+	/**The result of uid in challenge id: the score of the stage it played.*/
+	static void submitScore(String id, String uid, int score) {
+		Challenge c = find(id);
+		if (c != null) {
+			c.scores.put(uid, new Integer(score));
+		}
+	}
+
 	/**rank, name, win rate and honour points (3 for a win, 1 for another result) of uid.*/
 	static String[] getUserRank(String uid) {
 		Hashtable played = new Hashtable();

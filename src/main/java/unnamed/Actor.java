@@ -67,6 +67,7 @@ public final class Actor {
 	private static int deathX = 0;
 	int dataIndex;
 	int keyIndex = 0;
+	/** Draw order key, (posY >> 8) + depth, set by Display.drawBackdrop on every frame. */
 	int layer;
 	static boolean soundPlayed = false;
 	/**
@@ -168,12 +169,17 @@ public final class Actor {
 	private static byte deathTick = 0;
 	static boolean dying = false;
 	static boolean lockedAi = false;
-	static boolean unusedFlag;
+	/**
+	 * Set when a room-clear trigger (kind 37) opens its exits; the story event that closes a scene
+	 * waits for it. Entering a scene from the stage list clears it.
+	 */
+	static boolean cleared;
 	static boolean bossDead = false;
 	private Drop dropItem;
 	private static short requiredKills = 0;
 	private static short killCount = 0;
-	static int spawnSeq = 0;
+	/** Reset with the stage (Display.createActors); nothing counts with it. */
+	static int count = 0;
 	private static boolean gotItem = false;
 	private static int lastSlot = 0;
 
@@ -689,7 +695,7 @@ public final class Actor {
 			byte flags = bytedata[i + 8];
 			if (Display.eventFrame == (bytedata[i] & 255)) {
 				// Key actions fire only on every third tick.
-				if (Display.tick % 3 == 0) {
+				if (Display.sceneTick % 3 == 0) {
 					if ((flags & 4) != 0) {
 						Display.releaseActor(this.id);
 						Display.objFlags[this.slotIndex] |= 1024;
@@ -705,7 +711,7 @@ public final class Actor {
 					short sound = Display.toShort(bytedata[i + 2], bytedata[i + 2 + 1]);
 					if (sound >= 0) {
 						soundPlayed = true;
-						Display.pushEvent(sound);
+						Display.runEvent(sound);
 						return;
 					}
 				}
@@ -744,7 +750,7 @@ public final class Actor {
 			// running from 0 to 100, and tick 45: progress is 15, duration is 30, and x is 50
 			// pixels.
 			int duration = ((bytedata[i + 9] & 255) - (bytedata[i] & 255)) * 3;
-			int progress = Display.tick - (bytedata[i] & 255) * 3;
+			int progress = Display.sceneTick - (bytedata[i] & 255) * 3;
 
 			// The shift applies to the whole interpolated pixel value, because + binds tighter
 			// than <<.
@@ -1477,8 +1483,9 @@ public final class Actor {
 						}
 
 						// Each direction mask combines two key bits, for example 260 = 256 | 4.
-						// Left is checked first, then right, up and down. The consume calls
-						// between checks drop any leftover presses of the direction just passed.
+						// Left is checked first, then right, up and down. The calls between checks
+						// test the touch areas of the direction just passed; this build has no
+						// touch input, so they are always false and their results are dropped.
 						if (Display.isKeyHeld(260) || Display.isKeyDown(260)) {
 							if (this.state != 1 || this.animDone) {
 								if (!this.flipX) {
@@ -1766,7 +1773,7 @@ public final class Actor {
 							Display.rejectAction();
 						} else {
 							Actor.gameOver = true;
-							Display.clearTarget();
+							Display.resetKeyState();
 							Display.menuCursor = 0;
 							Display.changeState(19);
 						}
@@ -1805,7 +1812,7 @@ public final class Actor {
 
 				for (short i = 0; i < Display.getProperty(12).length; i += 2) {
 					if (this.sequence == Display.getProperty(12)[0]) {
-						Display.playSound((byte) Display.getProperty(12)[1]);
+						Display.startFlash((byte) Display.getProperty(12)[1]);
 					}
 				}
 
@@ -1869,7 +1876,7 @@ public final class Actor {
 				break;
 			case 30:
 				if (this.animDone) {
-					Display.endSpecial();
+					Display.triggerPending();
 					this.releaseSelf(false);
 				}
 				break;
@@ -1917,7 +1924,7 @@ public final class Actor {
 		// the next level.
 		case 20:
 			short flag;
-			if ((flag = this.params[5]) >= 0 && Display.slotFlags[flag] >= 0) {
+			if ((flag = this.params[5]) >= 0 && Display.spriteStates[flag] >= 0) {
 				if (!Display.isKeyHeld(1049088)) {
 					Display.rejectAction();
 					int held = Display.pendingInput;
@@ -1925,7 +1932,7 @@ public final class Actor {
 					break;
 				}
 
-				if (Keys.stage == 0 && Display.currentStage == Scene.scenes[0]) {
+				if (Keys.counter == 0 && Display.currentStage == Scene.scenes[0]) {
 					Display.enterStage(Keys.returnRoom[0], Keys.returnRoom[1] - 1);
 					Keys.leftEnabled = false;
 				}
@@ -1982,8 +1989,8 @@ public final class Actor {
 	 */
 	public final void activate() {
 		if (this.kind != -1) {
-			if (this.kind < Display.stateCount) {
-				this.frames.frameTable = Display.frameTable[this.kind];
+			if (this.kind < FrameSet.offsets.length) {
+				this.frames.frameTable = FrameSet.offsets[this.kind];
 			}
 
 			if (!Display.playerLocked) {
@@ -2052,7 +2059,7 @@ public final class Actor {
 						this.attackPending = false;
 						this.hitCounter = 0;
 						this.team = (byte) 0;
-						if (Keys.stage == 0 && Display.currentStageId == Keys.triggerRoom[0]
+						if (Keys.counter == 0 && Display.currentStageId == Keys.triggerRoom[0]
 								&& Display.currentEntry == Keys.triggerRoom[1] - 1) {
 							this.skipAi = true;
 							return;
@@ -2083,7 +2090,7 @@ public final class Actor {
 						} else {
 							this.skipAi = false;
 						}
-						if (Keys.stage == 0 && Display.currentStageId == Keys.triggerRoom[0]
+						if (Keys.counter == 0 && Display.currentStageId == Keys.triggerRoom[0]
 								&& Display.currentEntry == Keys.triggerRoom[1] - 1) {
 							this.skipAi = false;
 							return;
@@ -3261,7 +3268,7 @@ public final class Actor {
 
 	/**
 	 * The first test passes only solid actors or marked projectiles. After that, membership in
-	 * Display.kindsA or kindsB, or opposite teams 0 and 1, makes a it hostile.
+	 * Display.colorTable (the party kinds) or bonusIds, or opposite teams 0 and 1, makes a it hostile.
 	 */
 	private boolean isHostileTo(Actor a) {
 
@@ -3271,14 +3278,14 @@ public final class Actor {
 
 		if (this != hero && this != leftAlly && this != rightAlly && (this.team != 0 || !this.hasFlag(16))) {
 			if (this.hasFlag(8)) {
-				for (byte i = 0; i < Display.kindsA.length; i++) {
-					if (a.kind == Display.kindsA[i]) {
+				for (byte i = 0; i < Display.colorTable.length; i++) {
+					if (a.kind == Display.colorTable[i]) {
 						return true;
 					}
 				}
 			} else {
-				for (byte i = 0; i < Display.kindsA.length; i++) {
-					if (a.kind == Display.kindsA[i]) {
+				for (byte i = 0; i < Display.colorTable.length; i++) {
+					if (a.kind == Display.colorTable[i]) {
 						return true;
 					}
 				}
@@ -3287,9 +3294,10 @@ public final class Actor {
 			return true;
 		}
 
-		// Kinds listed in kindsB are hostile to every actor that passes the first test.
-		for (byte i = 0; i < Display.kindsB.length; i++) {
-			if (a.kind == Display.kindsB[i]) {
+		// Kinds listed in bonusIds (16, the breakable blocker) are hostile to every actor that
+		// passes the first test.
+		for (byte i = 0; i < Display.bonusIds.length; i++) {
+			if (a.kind == Display.bonusIds[i]) {
 				return true;
 			}
 		}
@@ -3487,9 +3495,10 @@ public final class Actor {
 				} else {
 					int tileId;
 
-					// Tile ids are mapped through tileTable[2]; a negative result means passable.
+					// tileAt gives the cell index; the collision layer (map layer 2) holds a
+					// negative value for a passable cell.
 					if ((tileId = Display.tileAt(scanCol, startRow + r)) >= 0) {
-						tileId = Display.tileTable[2][tileId];
+						tileId = Display.mapTiles[2][tileId];
 					}
 
 					if (tileId >= 0) {
@@ -3616,7 +3625,7 @@ public final class Actor {
 					int tileId;
 
 					if ((tileId = Display.tileAt(leftCol + c, scanRow)) >= 0) {
-						tileId = Display.tileTable[2][tileId];
+						tileId = Display.mapTiles[2][tileId];
 					}
 
 					if (tileId >= 0) {
@@ -3940,15 +3949,15 @@ public final class Actor {
 				case 20: {
 					short triggerSlot;
 					// Kind 20 doors queue their event only while the slot flag is negative.
-					if ((triggerSlot = a.params[5]) >= 0 && Display.slotFlags[triggerSlot] < 0) {
+					if ((triggerSlot = a.params[5]) >= 0 && Display.spriteStates[triggerSlot] < 0) {
 						Display.queueEvent(triggerSlot, false);
 					}
 					break;
 				}
 				case 33:
-					// A drop whose item is already collected only shows a bubble and stays in
-					// place; otherwise it is looted and removed.
-					if (Display.isCollected(Display.slotToIdOf(a.dropItem.type))) {
+					// A drop whose bag tab is full only shows a bubble and stays in place;
+					// otherwise it is looted and removed.
+					if (Display.isLevelUnlocked(Display.categoryOf(a.dropItem.type))) {
 						SpeechBubble sb = new SpeechBubble((short) 120, (short) 160);
 						Display.messages.addElement(sb);
 						break;
@@ -3972,8 +3981,8 @@ public final class Actor {
 				case 20: {
 					a.isPendingHit = false;
 					short slot;
-					if ((slot = a.params[5]) >= 0 && Display.slotFlags[slot] >= 0) {
-						Display.releaseActor(Display.slotFlags[slot]);
+					if ((slot = a.params[5]) >= 0 && Display.spriteStates[slot] >= 0) {
+						Display.releaseActor(Display.spriteStates[slot]);
 					}
 					continue;
 				}
@@ -4320,7 +4329,7 @@ public final class Actor {
 								other.setFrame(0, false);
 								Actor.spawnFx(other);
 							} else if (other.kind == 5 && other == hero) {
-								Display.playSound((byte) 1);
+								Display.startFlash((byte) 1);
 								deathX = 0;
 								resetDying();
 								Actor.dying = true;
@@ -4375,7 +4384,7 @@ public final class Actor {
 		if (this == hero && Actor.hero != null && !Actor.lockedAi && combatFlag != 0) {
 			Actor.idleCounter = 0;
 			Actor.comboCount++;
-			Display.onCombo();
+			Display.updateBarState();
 			if (Actor.comboCount > Scene.levelsGoodCount) {
 				Scene.levelsGoodCount = Actor.comboCount;
 			}
@@ -4438,6 +4447,37 @@ public final class Actor {
 		Actor.bossDead = false;
 		Actor.deathPhase = (byte) 0;
 		Actor.deathTick = (byte) 0;
+	}
+
+	/**
+	 * Clears the play state that belongs to one stage: the death sequence, the cutscene pause, the
+	 * flash, the room-clear count and the combo. Display.createActors calls it when a stage is let go.
+	 */
+	static void resetAll() {
+		resetDying();
+		resetCooldown();
+		Actor.gameOver = false;
+		Actor.victory = false;
+		Actor.soundPlayed = false;
+		Actor.cinematic = false;
+		Actor.lockedAi = false;
+		Actor.gotItem = false;
+		Actor.killCount = 0;
+		Actor.requiredKills = 0;
+		Actor.comboCount = 0;
+		Actor.idleCounter = 0;
+		Actor.patternIndex = 0;
+		Actor.deathX = 0;
+	}
+
+	/**
+	 * Returns every actor of the pool to it, so the next stage starts with no actor in
+	 * Display.actorCount's chain.
+	 */
+	static void releaseAll() {
+		for (int i = 0; i < Display.actors.length; i++) {
+			Display.releaseActor(Display.actors[i].id);
+		}
 	}
 
 	/**
@@ -4673,8 +4713,8 @@ public final class Actor {
 
 	/**
 	 * Room-clear check for kind 37. Waits until the scene condition is met, enough kills are made,
-	 * or Display.isBusy() holds. Then it stops ally targeting and opens up to four exit slots
-	 * listed in params[1..4].
+	 * or Display.isBusy() holds (no monster is left in the room). Then it stops ally targeting and
+	 * opens up to four exit slots listed in params[1..4].
 	 */
 	private void checkClear() {
 
@@ -4688,6 +4728,7 @@ public final class Actor {
 			if (Display.currentStage != null) {
 				Display.currentStage.markMatched(Display.currentEntry + 1);
 			}
+			Actor.cleared = true;
 
 			if (Actor.rightAlly != null) {
 				Actor.rightAlly.targetIndex = -1;

@@ -833,7 +833,9 @@ public final class Display extends Canvas implements Runnable {
 
     boolean activeFlag;
 
-    static int keyState;
+    // Touch input that Actor reads (and drops) along with its touch areas; no touch input reaches
+    // it in this build, so it stays 0.
+    static int pendingInput;
 
     private static int pointerState;
 
@@ -1497,9 +1499,9 @@ public final class Display extends Canvas implements Runnable {
     }
 
     static void runEvent(int index) {
-        // The script argument must be a decimal event number; anything else throws
-        // NumberFormatException.
-        int eventId = Integer.parseInt(scriptArgs[index]);
+        // The script argument, a string of /s.bin, must be a decimal event number; anything else
+        // throws NumberFormatException.
+        int eventId = Integer.parseInt(strings[index]);
         Keys.eventRunning = true;
         GameEvent event = Keys.events[eventId];
         switch (event.type) {
@@ -3471,7 +3473,7 @@ public final class Display extends Canvas implements Runnable {
                             }
                             break;
                         }
-                        Actor.unusedFlag = false;
+                        Actor.cleared = false;
                         musicOn = false;
                         currentStage = scene;
                         Scene.enterScene(scene);
@@ -4604,7 +4606,7 @@ public final class Display extends Canvas implements Runnable {
         for (int index = 0; index < Scene.scenes.length; index++) {
             // Only scenes in state 2 are counted. The result is a byte, so it wraps to a negative
             // value after 127 matches.
-            if (Scene.scenes[index].category == categoryId && Scene.scenes[index].state == 2) {
+            if (Scene.scenes[index].category == categoryId && Scene.scenes[index].nav == 2) {
                 count++;
             }
         }
@@ -7722,7 +7724,7 @@ public final class Display extends Canvas implements Runnable {
 		{
 			drawRepeatedBar(screenGraphics, panelImage, 90, 141, 120);
 			graphics.drawImage(buttonImages4[0], 99, 140, 24);
-			drawNumber(buttonImages4[1], units[cursor2].levelUpCost, 140, 140, 0, 1, graphics);
+			drawNumber(buttonImages4[1], units[cursor2].cooldown, 140, 140, 0, 1, graphics);
 		}
 		else
 		{
@@ -7741,7 +7743,7 @@ public final class Display extends Canvas implements Runnable {
 			ScrollLayout.drawItemRows(graphics, 88, 181, 160, ScrollLayout.computeBottom(3), units[cursor2].level + 1);
 			drawRepeatedBar(screenGraphics, panelImage, 93, 147, 120);
 			graphics.drawImage(buttonImages4[0], 102, 147, 24);
-			drawNumber(buttonImages4[1], units[cursor2].levelUpCost, 138, 147, 0, 1, graphics);
+			drawNumber(buttonImages4[1], units[cursor2].cooldown, 138, 147, 0, 1, graphics);
 			drawRegion(hudImageC, enemySpawns[0][0], enemySpawns[0][1], enemySpawns[0][2], enemySpawns[0][3], 0, 154 - buttonImages4[0].getWidth(), 134, 24);
 		}
 
@@ -8009,7 +8011,7 @@ public final class Display extends Canvas implements Runnable {
 
 						// Money is checked before requirements, so a player short on both sees
 						// pendingAction 2. A failed check leaves all stats untouched.
-						if (units[0].bonusPoints < unit.levelUpCost)
+						if (units[0].bonusPoints < unit.cooldown)
 						{
 							pendingAction = 2;
 
@@ -8026,7 +8028,7 @@ public final class Display extends Canvas implements Runnable {
 						// Money always comes from units[0], whichever unit is levelling. The bonus
 						// is consumed and tallied before level++ because bonus2 was looked up for
 						// the old level + 1.
-						units[0].bonusPoints -= unit.levelUpCost;
+						units[0].bonusPoints -= unit.cooldown;
 						StatBonus.consume(bonus2);
 						StatBonus.tally(bonus2);
 						ScrollLayout.reset();
@@ -9641,7 +9643,8 @@ public final class Display extends Canvas implements Runnable {
 
    /**
     * Kind 0 entries wait for the input named by rank. Ranks 2, 8, 4 and 6 also need the hero in a
-    * set state and ready, and a missed key resets the key state. Other kinds advance once the
+    * set state with its walk cycle played through (animDone), and a missed key resets the key
+    * state. Other kinds advance once the
     * hero's sequence equals rank.
     */
    private static void handleInput() {
@@ -9652,7 +9655,7 @@ public final class Display extends Canvas implements Runnable {
             if(entry.rank >= 0 && entry.rank == 2) {
                if((hero = Actor.hero) != null) {
                   if(isKeyDown(65) || isKeyHeld(65)) {
-                     if(hero.state == 3 && hero.ready) {
+                     if(hero.state == 3 && hero.animDone) {
                         advanceStep();
                      }
                   } else {
@@ -9662,7 +9665,7 @@ public final class Display extends Canvas implements Runnable {
             } else if(entry.rank >= 0 && entry.rank == 8) {
                if((hero = Actor.hero) != null) {
                   if(isKeyDown(4098) || isKeyHeld(4098)) {
-                     if(hero.state == 4 && hero.ready) {
+                     if(hero.state == 4 && hero.animDone) {
                         advanceStep();
                      }
                   } else {
@@ -9672,7 +9675,7 @@ public final class Display extends Canvas implements Runnable {
             } else if(entry.rank >= 0 && entry.rank == 4) {
                if((hero = Actor.hero) != null) {
                   if(isKeyDown(260) || isKeyHeld(260)) {
-                     if(hero.state == 1 && hero.ready) {
+                     if(hero.state == 1 && hero.animDone) {
                         advanceStep();
                      }
                   } else {
@@ -9682,7 +9685,7 @@ public final class Display extends Canvas implements Runnable {
             } else if(entry.rank >= 0 && entry.rank == 6) {
                if((hero = Actor.hero) != null) {
                   if(isKeyDown(1032) || isKeyHeld(1032)) {
-                     if(hero.state == 2 && hero.ready) {
+                     if(hero.state == 2 && hero.animDone) {
                         advanceStep();
                      }
                   } else {
@@ -10442,45 +10445,47 @@ public final class Display extends Canvas implements Runnable {
     }
 
     /**
-     * These checks always return false, so callers treat each state as off.
+     * Touch areas that Actor tests on the play screen: the four directions (walking, then steering
+     * the last step of a skill combo) and the attack/OK button (rejectAction, clearInput). This
+     * build takes no touch input, so every check is false; Actor drops the results.
      */
-    static boolean isTouchEnabled() {
+    static boolean consumeLeft() {
         return false;
     }
 
-    static boolean isSoundOn() {
+    static boolean consumeRight() {
         return false;
     }
 
-    static boolean isPaused() {
+    static boolean consumeUp() {
         return false;
     }
 
-    static boolean isGameOver() {
+    static boolean consumeDown() {
         return false;
     }
 
-    static boolean isLoading() {
+    static boolean cancelSelect() {
         return false;
     }
 
-    static boolean isMenuOpen() {
+    static boolean moveRight() {
         return false;
     }
 
-    static boolean isBattleOver() {
+    static boolean moveUp() {
         return false;
     }
 
-    static boolean isShopOpen() {
+    static boolean moveLeft() {
         return false;
     }
 
-    static boolean isHelpOpen() {
+    static boolean rejectAction() {
         return false;
     }
 
-    static boolean isExitPrompt() {
+    static boolean clearInput() {
         return false;
     }
 
@@ -10757,7 +10762,7 @@ public final class Display extends Canvas implements Runnable {
 					Scene.monsterPortaitImgs = null;
 				} else {
 					clearMoveImages();
-					Scene.release();
+					Scene.loadFaces();
 				}
 
 				loadFontData("/gamefont.bin");
@@ -10829,7 +10834,7 @@ public final class Display extends Canvas implements Runnable {
 				if (taskDoneImage == null) {
 					taskDoneImage = loadImage("/taskOKstr.img");
 				}
-				loadTaskData();
+				loadTileImages();
 				showStage();
 				// Jumps straight to 91; the numbers in between are never used.
 				loadStep = 91;
@@ -10907,7 +10912,7 @@ public final class Display extends Canvas implements Runnable {
 	 */
 	private int updateLoadScreen()
 	{
-		Actor.reset();
+		Actor.resetCooldown();
 		resetKeyState();
 		if(stageChanging)
 		{
@@ -11217,7 +11222,7 @@ public final class Display extends Canvas implements Runnable {
 	 * @param entryId entry point in the target stage
 	 */
 	public static void enterStage(int stageId, int entryId) {
-		Scene.combo = 0;
+		Actor.comboCount = 0;
 		// Re-entering the current stage uses state 23; another stage uses state 7.
 		if (stageId == currentStageId) {
 			changeState(23);
@@ -14165,5 +14170,391 @@ public final class Display extends Canvas implements Runnable {
     // Copies the four bounds of map sprite slot into out, four shorts per slot in spriteBounds.
     static void readBounds(short slot, short[] out) {
         System.arraycopy(spriteBounds, slot << 2, out, 0, 4);
+    }
+    // --- The play world: actor pool, map objects, cutscene, camera and the world draw ---------
+
+    /** Size of the actor pool; an actor's id is its index in actors. */
+    private static final int POOL_SIZE = 64;
+    /** Bit of objFlags: the slot waits to be opened (8) or asked for (queueEvent) to be placed. */
+    private static final int HELD = 16;
+
+    /**
+     * Per map slot: 8 = opened by a room-clear trigger, 16 = HELD, 1024 = used up (its actor was
+     * killed or its cutscene ran), so it is not placed again in this visit.
+     */
+    static int[] objFlags;
+    /** Screen rectangle in world pixels (left, top, right, bottom), kept by updateCamera. */
+    static short[] viewRect = new short[4];
+    /** Set by a cutscene controller (kind 17) until its tracks have played. */
+    static boolean cutsceneActive;
+    static Actor cutsceneActor;
+    /** Map slot of the running cutscene controller. */
+    static int cutsceneSlot;
+    /** Animation group (spriteFrameData index) of the running cutscene; -1 = none. */
+    static int currentRoom = -1;
+    /** Key frame of the running cutscene, sceneTick / 3; a new controller sets -1. */
+    static int eventFrame;
+    /** While set, actors skip their logic and only cutscene participants animate. */
+    static boolean playerLocked;
+
+    static {
+        actors = new Actor[POOL_SIZE];
+        for (int i = 0; i < POOL_SIZE; i++) {
+            actors[i] = new Actor();
+        }
+        actorIndex = new short[POOL_SIZE];
+        prevActorIndex = new short[POOL_SIZE];
+        drawOrderNext = new short[POOL_SIZE];
+        actorIds = new int[POOL_SIZE];
+        actorCount = -1;
+    }
+
+    /**
+     * Takes a free actor from the pool, links it at the head of the actorCount chain and inits it
+     * with map slot slot (-1 for none). A spawn (setUpByCaller) gets a bare actor that the caller
+     * fills and activates; a map placement is activated here and recorded in spriteStates.
+     * Returns null when all POOL_SIZE actors are in use.
+     */
+    static Actor releaseActor2(int slot, boolean setUpByCaller) {
+        for (int i = 0; i < POOL_SIZE; i++) {
+            Actor a = actors[i];
+            if (a.id >= 0) {
+                continue;
+            }
+            a.init(i, slot);
+            a.dataIndex = -1;
+            a.keyIndex = 0;
+            actorIndex[i] = (short) actorCount;
+            prevActorIndex[i] = -1;
+            if (actorCount >= 0) {
+                prevActorIndex[actorCount] = (short) i;
+            }
+            actorCount = i;
+            if (!setUpByCaller) {
+                a.activate();
+                spriteStates[slot] = (short) i;
+            }
+            return a;
+        }
+        return null;
+    }
+
+    /**
+     * Frees actor id and unlinks it from the chain. Its own link is kept, so a loop that stands on
+     * it still reaches the rest of the chain. A negative or already free id does nothing.
+     */
+    static void releaseActor(int id) {
+        if (id < 0 || !actors[id].release()) {
+            return;
+        }
+        int prev = prevActorIndex[id];
+        int next = actorIndex[id];
+        if (prev >= 0) {
+            actorIndex[prev] = (short) next;
+        } else {
+            actorCount = next;
+        }
+        if (next >= 0) {
+            prevActorIndex[next] = (short) prev;
+        }
+        int slot = actors[id].slotIndex;
+        if (slot >= 0 && slot < spriteStates.length && spriteStates[slot] == id) {
+            spriteStates[slot] = -1;
+        }
+    }
+
+    /**
+     * Places the actor of map slot slot unless the slot is used up or its actor is live. The
+     * initial placement also skips HELD slots that are not opened yet; a door asks for its slot
+     * with initial false.
+     */
+    static void queueEvent(int slot, boolean initial) {
+        int flags = objFlags[slot];
+        if ((flags & 1024) != 0 || spriteStates[slot] >= 0
+                || initial && (flags & HELD) != 0 && (flags & 8) == 0) {
+            return;
+        }
+        releaseActor2(slot, false);
+    }
+
+    // Parameter index of map slot slot (the shorts after the record's 22-byte head), or -1.
+    private static int slotParam(int slot, int index) {
+        int off = spriteOffsets[slot];
+        if (index >= spriteData[off + 9] >> 1) {
+            return -1;
+        }
+        return (short) readBigEndian(spriteData, off + 22 + (index << 1), 2);
+    }
+
+    /**
+     * Per-slot state of the map just read: no slot has an actor, and the slots that appear only
+     * on demand are HELD: the exits a room-clear trigger (kind 37) opens (params 1..4) and the
+     * slot a door (kind 20) asks for when the hero touches it (param 5).
+     */
+    private static void initSprites() {
+        objFlags = new int[spriteCount];
+        for (int i = 0; i < spriteCount; i++) {
+            spriteStates[i] = -1;
+        }
+        for (int i = 0; i < spriteCount; i++) {
+            int kind = spriteData[spriteOffsets[i] + 2];
+            for (int p = 1; p <= 5; p++) {
+                int target = -1;
+                if (kind == 37 && p <= 4 || kind == 20 && p == 5) {
+                    target = slotParam(i, p);
+                }
+                if (target >= 0 && target < spriteCount) {
+                    objFlags[target] |= HELD;
+                }
+            }
+        }
+    }
+
+    // Places every map slot that is not HELD; setupActors adds the party afterwards.
+    private static void initActors() {
+        for (int i = 0; i < spriteCount; i++) {
+            queueEvent(i, true);
+        }
+    }
+
+    /** Animation group of map slot slot's sprite id (animGroupIds), or -1. */
+    static int slotToIdOf(int slot) {
+        for (int u = 0; u < animGroupCount; u++) {
+            if (animGroupIds[u] == spriteIds[slot]) {
+                return u;
+            }
+        }
+        return -1;
+    }
+
+    // Track of the running cutscene group for map slot slot's sprite, or -1.
+    private static int trackOf(int slot) {
+        if (slot < 0) {
+            return -1;
+        }
+        for (int v = 0; v < animIds[currentRoom].length; v++) {
+            if (animIds[currentRoom][v] == spriteIds[slot]) {
+                return v;
+            }
+        }
+        return -1;
+    }
+
+    /** True while a cutscene runs. */
+    static boolean transitioning() {
+        return cutsceneActive;
+    }
+
+    /** During a cutscene only the actors with a track in it animate. */
+    static boolean canAct(Actor actor) {
+        return actor.dataIndex >= 0;
+    }
+
+    /**
+     * One cutscene tick. The first tick binds each live actor to its track; then eventFrame
+     * advances one key frame per three ticks, except while a cutscene dialogue holds it
+     * (Actor.soundPlayed). The cutscene ends after the last key of its longest track.
+     */
+    private static void tickCutscene() {
+        if (eventFrame < 0) {
+            sceneTick = 0;
+            if (currentRoom >= 0) {
+                for (int i = actorCount; i >= 0; i = actorIndex[i]) {
+                    actors[i].dataIndex = trackOf(actors[i].slotIndex);
+                    actors[i].keyIndex = 0;
+                }
+            }
+        } else if (!Actor.soundPlayed) {
+            sceneTick++;
+        }
+        eventFrame = sceneTick / 3;
+        int last = -1;
+        for (int v = 0; currentRoom >= 0 && v < spriteFrameData[currentRoom].length; v++) {
+            byte[] keys = spriteFrameData[currentRoom][v];
+            if (keys.length >= 9 && (keys[keys.length - 9] & 255) > last) {
+                last = keys[keys.length - 9] & 255;
+            }
+        }
+        if (eventFrame > last) {
+            cutsceneActive = false;
+            return;
+        }
+        activeActorCount = 0;
+        for (int i = actorCount; i >= 0; i = actorIndex[i]) {
+            actorIds[activeActorCount++] = i;
+        }
+        for (int k = 0; k < activeActorCount; k++) {
+            Actor a = actors[actorIds[k]];
+            if (a.id >= 0 && a.dataIndex >= 0) {
+                a.tickEvents();
+            }
+        }
+    }
+
+    /**
+     * One tick of the play world (screen 8): opened exits are placed, a cutscene advances, every
+     * live actor updates once, the death sequence steps and the camera follows the hero.
+     */
+    private static void updateSlots() {
+        paused = false;
+        for (int i = 0; i < spriteCount; i++) {
+            if ((objFlags[i] & 8) != 0) {
+                queueEvent(i, false);
+            }
+        }
+        if (cutsceneActive) {
+            tickCutscene();
+        }
+        playerLocked = cutsceneActive;
+        // Ids are copied first, so actors released or spawned during the pass do not disturb it.
+        activeActorCount = 0;
+        for (int i = actorCount; i >= 0; i = actorIndex[i]) {
+            actorIds[activeActorCount++] = i;
+        }
+        for (int k = 0; k < activeActorCount; k++) {
+            actors[actorIds[k]].update();
+        }
+        Actor.tickDeath();
+        updateCamera();
+    }
+
+    /** Menus and messages over the play world (screens 9, 10, 25 to 48) show it frozen. */
+    private static void tickMoveEffectFrame() {
+        paused = true;
+    }
+
+    // Centres the camera on the hero within the room (map layer 0) and keeps viewRect with it.
+    private static void updateCamera() {
+        if (Actor.hero != null) {
+            cameraX = (Actor.hero.posX >> 8) - 120;
+            cameraY = (Actor.hero.posY >> 8) - 160;
+        }
+        cameraX = Math.max(0, Math.min(cameraX, (mapWidths[0] << 4) - 240));
+        cameraY = Math.max(0, Math.min(cameraY, (mapHeights[0] << 4) - 320));
+        viewRect[0] = (short) cameraX;
+        viewRect[1] = (short) cameraY;
+        viewRect[2] = (short) (cameraX + 240);
+        viewRect[3] = (short) (cameraY + 320);
+    }
+
+    /**
+     * Cell index (row * width + col) of the collision layer, map layer 2, or -1 outside the
+     * map. Actor reads the cell in mapTiles[2]: a negative value is passable.
+     */
+    static int tileAt(int col, int row) {
+        if (col < 0 || row < 0 || col >= mapWidths[2] || row >= mapHeights[2]) {
+            return -1;
+        }
+        return row * mapWidths[2] + col;
+    }
+
+    /**
+     * The play world under the HUD: the back tile layer, the actors from the lowest layer key up,
+     * the front tile layer, then the flash frame of Actor.drawBackdrop.
+     */
+    private void drawBackdrop(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        drawMapLayer(g, 0, tileImages);
+        drawCursor = -1;
+        for (int i = actorCount; i >= 0; i = actorIndex[i]) {
+            Actor a = actors[i];
+            a.layer = (a.posY >> 8) + a.depth;
+            int prev = -1;
+            int cur = drawCursor;
+            while (cur >= 0 && actors[cur].layer <= a.layer) {
+                prev = cur;
+                cur = drawOrderNext[cur];
+            }
+            drawOrderNext[i] = (short) cur;
+            if (prev < 0) {
+                drawCursor = i;
+            } else {
+                drawOrderNext[prev] = (short) i;
+            }
+        }
+        for (int i = drawCursor; i >= 0; i = drawOrderNext[i]) {
+            actors[i].draw(g);
+        }
+        drawMapLayer(g, 1, decorImages);
+        Actor.drawBackdrop(g);
+    }
+
+    /**
+     * Draws the visible cells of map layer layer. A cell holds a tile number (255 = empty);
+     * tiles are 16x16, numbered row by row through the stage's sheets in order.
+     */
+    private static void drawMapLayer(Graphics g, int layer, Image[] sheets) {
+        int width = mapWidths[layer];
+        for (int row = cameraY >> 4; row < mapHeights[layer] && row <= (cameraY >> 4) + 20; row++) {
+            for (int col = cameraX >> 4; col < width && col <= (cameraX >> 4) + 15; col++) {
+                int tile = mapTiles[layer][row * width + col] & 255;
+                for (int i = 0; tile != 255 && i < sheets.length && sheets[i] != null; i++) {
+                    int columns = sheets[i].getWidth() >> 4;
+                    int count = columns * (sheets[i].getHeight() >> 4);
+                    if (tile < count) {
+                        drawRegion(sheets[i], tile % columns << 4, tile / columns << 4, 16, 16, 0,
+                                (col << 4) - cameraX, (row << 4) - cameraY, 20);
+                        break;
+                    }
+                    tile -= count;
+                }
+            }
+        }
+    }
+
+    /** Kind 36, the combo counter, is a HUD piece (frame set 36, like cloudBar): screen space. */
+    static boolean isPlayerKind(int kind) {
+        return kind == 36;
+    }
+
+    /** Every kind takes part in hits except the effects, projectiles and markers of excludedIds. */
+    static boolean isSolidActor(Actor actor) {
+        for (int i = 0; i < excludedIds.length; i++) {
+            if (excludedIds[i] == actor.kind) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** True when no enemy-side monster is left in the room (kind 37 then opens its exits). */
+    static boolean isBusy() {
+        for (int i = actorCount; i >= 0; i = actorIndex[i]) {
+            Actor a = actors[i];
+            if (isPlayerActor(a) && a.team == 1 && a.state != 28) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * A hit with one of the hero's listed sequences (property row 9), or the end of the big skill
+     * effect (kind 30), shows Actor.drawBackdrop's flash frame.
+     */
+    static void triggerPending() {
+        Actor.cinematic = true;
+    }
+
+    // The stage's corner flash and combo bar stop, and no flash frame is left pending.
+    private static void resetEffects() {
+        attacking = false;
+        barState = 0;
+        Actor.cinematic = false;
+    }
+
+    // Map objects and the cutscene of the stage being let go.
+    private static void resetObjects() {
+        objFlags = null;
+        cutsceneActive = false;
+        cutsceneActor = null;
+        currentRoom = -1;
+        playerLocked = false;
+    }
+
+    private static void resetTimers() {
+        sceneTick = 0;
+        eventFrame = -1;
     }
 }

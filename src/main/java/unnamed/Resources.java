@@ -97,6 +97,11 @@ final class Resources {
 		ArenaServer.prepareChallenge(currentChallengeId, user.uid);
 	}
 
+	/**Hands the score of the challenge currentChallengeId that the user just played to the server.*/
+	static void submitScore(int score) {
+		ArenaServer.submitScore(currentChallengeId, user.uid, score);
+	}
+
 	private static Vector paged(Vector rows) {
 		pageCount = ArenaServer.pageCount;
 		pageIndex = ArenaServer.pageIndex;

@@ -60,7 +60,8 @@ public final class Scene {
     int levelPoints = 0;
     private byte[] defaultLevel = new byte[2];
     private byte[] extraSpecifiedLevel;
-    byte finalRank;
+    /** Area of the stage list the scene belongs to, 0..3 (town signposts 3..6). */
+    byte category;
     // pixel width of the background text (12 px per character)
     private int bgWidth;
     /**
@@ -202,7 +203,7 @@ public final class Scene {
                 extraSpecifiedLevel[0] = _extraSpecifiedLevel0val;
                 extraSpecifiedLevel[1] = _extraSpecifiedLevel1val;
             }
-            finalRank = in.readByte();
+            category = in.readByte();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -288,8 +289,9 @@ public final class Scene {
         // drawHud places the ticker at 240 minus offset_x, so it starts at 360, past the right
         // edge, and moves in 5 px per drawHud call; after 24 calls it is at 240.
         offset_x = -120;
+        // Outside the tutorial phase, starting a scene writes the auto-save (slot 0).
         if (!Keys.isPhase((byte) 0)) {
-            Display.startLevel(0);
+            Display.recordSlot(0);
         }
         Display.units[0].currentHp = Display.units[0].maxHp;
         Display.units[0].currentMp = Display.units[0].maxMp;
