@@ -1375,6 +1375,18 @@ public final class Display extends Canvas implements Runnable {
 		expScale = 170;
 	}
 
+    // The one game canvas. The arena's host and the score hand-off exist before the run loop
+    // starts; the frame sets, the property table and the sound prompt's images load once, then the
+    // logo shows.
+    Display() {
+        currentScene = new GameScene();
+        hero = new ScoreSubmitter();
+        loadResources();
+        loadProperties();
+        loadSoundImages();
+        changeState(18);
+    }
+
     public final void run() {
         while (!exitRequested) {
             if (!GameScene.suspended) {
