@@ -19,6 +19,8 @@ final class ScoreSubmitter implements GameLauncher {
 	private boolean inChallenge;
 	/** The arena state whose screen is in Resources.layers[0]; -1 for none. */
 	private int shown = -1;
+	/** Set by launch(), which the arena also calls from its worker threads; paint() starts the level. */
+	private boolean launching;
 
 	ScoreSubmitter() {
 		Resources.gameLauncher = this;
@@ -45,10 +47,14 @@ final class ScoreSubmitter implements GameLauncher {
 			}
 			inChallenge = false;
 			Resources.submitScore(score);
+			// the results of the challenge just played
+			RankingForm.selectedEntry = new LevelEntry();
+			RankingForm.selectedEntry.id = Resources.currentChallengeId;
 			Resources.instance.state = 112;
 		} else {
 			Resources.instance.state = state == 4 ? 1 : 3;
-			ChallengeSetupForm.resultScreen = 3;
+			// the form opened from the main menu goes back there, the one opened from the list to the list
+			ChallengeSetupForm.resultScreen = state == 4 ? 0 : 3;
 		}
 		shown = -1;
 	}
@@ -73,6 +79,11 @@ final class ScoreSubmitter implements GameLauncher {
 		}
 		GameState.lastKey = 0;
 		GameState.lastAction = 0;
+		if (launching) {
+			launching = false;
+			start();
+			return;
+		}
 		if (!busy) {
 			return;
 		}
@@ -81,6 +92,7 @@ final class ScoreSubmitter implements GameLauncher {
 			Resources.layers[1] = null;
 			if (shown == 0) {
 				close();
+				Display.changeState(5);
 				return;
 			}
 			Resources.layers[0] = shown == 1 ? (MenuScreen) new ChallengeSetupForm()
@@ -110,8 +122,12 @@ final class ScoreSubmitter implements GameLauncher {
 		Display.resetKeyState();
 	}
 
-	/** Starts the challenge's level, Resources.currentLevelId, as the stage select starts one. */
 	public void launch() {
+		launching = true;
+	}
+
+	/** Starts the challenge's level, Resources.currentLevelId, as the stage select starts one. */
+	private void start() {
 		close();
 		Resources.instance.state = 0;
 		inChallenge = true;

@@ -1,0 +1,116 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/**
+ * The arena opened from the main menu, a challenge launched from it and its score in the
+ * results, and the ways back to the main menu.
+ */
+public class ArenaGameTest {
+
+	private static Object hero() throws Exception {
+		return Game.get("Display", "hero");
+	}
+
+	private static boolean busy() throws Exception {
+		return ((Boolean) Game.field(hero().getClass(), "busy").get(hero())).booleanValue();
+	}
+
+	private static int arenaState() throws Exception {
+		Object res = Game.get("Resources", "instance");
+		return ((Integer) Game.field(res.getClass(), "state").get(res)).intValue();
+	}
+
+	private static String page() throws Exception {
+		Object layer = ((Object[]) Game.get("Resources", "layers"))[0];
+		return layer == null ? null : layer.getClass().getName();
+	}
+
+	private static void call(String name, Class type, Object arg) throws Exception {
+		Method m = hero().getClass().getDeclaredMethod(name, new Class[] {type});
+		m.setAccessible(true);
+		m.invoke(hero(), new Object[] {arg});
+	}
+
+	private static void menuEntry(int entry) throws Exception {
+		while (((Integer) Game.get("Display", "actionCount")).intValue() != entry) {
+			Game.press(Game.RIGHT);
+		}
+		Game.press(Game.FIRE);
+		Thread.sleep(300);
+	}
+
+	private static void assertMainMenu() throws Exception {
+		assertFalse(busy());
+		assertEquals(null, page());
+		assertEquals(5, Game.screen());
+	}
+
+	@Test
+	public void arenaOpensLaunchesShowsTheScoreAndCloses() throws Exception {
+		Game.start();
+		assertTrue(Game.waitFor(20, 10000));
+		Game.press(Game.LEFT_SOFT);
+		assertTrue(Game.waitFor(1, 20000));
+		Thread.sleep(3000);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(5, 5000));
+
+		// entry 3: the create form; its back key returns to the main menu
+		menuEntry(3);
+		assertTrue(busy());
+		assertEquals(1, arenaState());
+		assertEquals("unnamed.ChallengeSetupForm", page());
+		Game.press(Game.RIGHT_SOFT);
+		assertMainMenu();
+		// entry 4: the standing page, closed by the left soft key
+		menuEntry(4);
+		assertEquals(134, Game.screen());
+		Game.press(Game.LEFT_SOFT);
+		assertMainMenu();
+
+		// entry 2: the challenge list; join the first challenge
+		menuEntry(2);
+		assertTrue(busy());
+		assertEquals(3, arenaState());
+		assertEquals("unnamed.ChallengeListScreen", page());
+		Game.press(Game.DOWN);
+		Game.press(Game.DOWN);
+		Game.press(Game.FIRE);
+		// the arena hands the frame back to the game for the challenge's level
+		assertFalse(busy());
+		assertEquals(null, page());
+		String id = (String) Game.get("Resources", "currentChallengeId");
+		assertTrue(id != null);
+		// The stage can't be played yet (no scene table): hand over its score as a cleared
+		// stage does.
+		call("setScore", int.class, new Integer(1234));
+		call("setState", byte.class, new Byte((byte) 1));
+		call("setBusy", boolean.class, Boolean.TRUE);
+		Thread.sleep(500);
+		assertTrue(busy());
+		assertEquals(112, arenaState());
+		assertEquals("unnamed.RankingForm", page());
+		Object results = ((Object[]) Game.get("Resources", "layers"))[0];
+		Vector rows = (Vector) Game.field(results.getClass(), "rankEntries").get(results);
+		boolean mine = false;
+		for (int i = 0; i < rows.size(); i++) {
+			Object row = rows.elementAt(i);
+			mine |= "玩家1001".equals(Game.field(row.getClass(), "playerName").get(row))
+					&& ((Integer) Game.field(row.getClass(), "score").get(row)).intValue() == 1234;
+		}
+		assertTrue(mine);
+		// back: the results, then the list, then the main menu
+		Game.press(Game.RIGHT_SOFT);
+		assertEquals("unnamed.ChallengeListScreen", page());
+		Game.press(Game.RIGHT_SOFT);
+		assertMainMenu();
+	}
+}
