@@ -203,3 +203,13 @@ write('c.bin', pack([struct.pack('>Hb', 0, 0)] * 64))
 layer = struct.pack('>HHH', 15, 20, 0) + bytes(15 * 20)
 for stage in range(14):
     write('p%d.bin' % stage, pack([b'\0' + layer * 3]))
+
+# --- music (Display.updateMusic, trackNames) -----------------------------------------------------
+# Standard MIDI Files, format 0, one track and no notes: a tempo event, then the end of the track
+# one bar (384 ticks, 2 s) later, so each loops as silence.
+
+midi = b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96)
+track = b'\x00\xff\x51\x03\x07\xa1\x20' + b'\x83\x00\xff\x2f\x00'
+midi += b'MTrk' + struct.pack('>I', len(track)) + track
+for name in ('op', 'game_menu', 'g', 'm', 'lv1', 'lv2', 'lv3', 'lv4'):
+    write(name + '.mid', midi)

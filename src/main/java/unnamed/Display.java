@@ -1384,6 +1384,8 @@ public final class Display extends Canvas implements Runnable {
         loadResources();
         loadProperties();
         loadSoundImages();
+        // the tracks ship with the game (trackNames, .mid)
+        musicAvailable = true;
         changeState(18);
     }
 
@@ -11666,8 +11668,9 @@ public final class Display extends Canvas implements Runnable {
     }
 
     // Picks the track for the current state and stage and starts it if it is not already playing
+    // The sound setting is confirmFlag: the start's prompt (20), screen 11 and the system menu set it.
     private static void updateMusic() {
-        if (musicOn) {
+        if (confirmFlag) {
             int track = -1;
             switch (screenId) {
                 case 1:
