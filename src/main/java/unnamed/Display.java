@@ -1478,7 +1478,7 @@ public final class Display extends Canvas implements Runnable {
                 break;
             }
             case 12: {
-                resetTip();
+                resetAnimation();
                 break;
             }
             case 27: {
@@ -3816,7 +3816,7 @@ public final class Display extends Canvas implements Runnable {
                     Display.backImageH = loadImage("/isOKNOimg.img");
                 }
                 Display.menuTopBackImage = loadImage("/menuTopBack.img");
-                loadImage("/optionTipstr.img");
+                Display.arrowIcon = loadImage("/optionTipstr.img");
                 if (Display.barImage2 == null) {
                     Display.barImage2 = loadImage("/BottomStr.img");
                 }
@@ -3830,7 +3830,7 @@ public final class Display extends Canvas implements Runnable {
                 if (Display.arrowIcon2 == null) {
                     Display.arrowIcon2 = loadImage("/Lv.img");
                 }
-                loadImage("/selectCloud.img");
+                Display.panelImage = loadImage("/selectCloud.img");
                 break;
             }
             case 40: {
@@ -4389,6 +4389,13 @@ public final class Display extends Canvas implements Runnable {
             }
             lineY += 14;
         }
+    }
+
+    /** Help opens on its first page; the scroll bars (7 steps on 12, 15 on the system menu's help) give 16 half-pages. */
+    private static void resetAnimation() {
+        resetTip();
+        animPhase = 0;
+        animCounter = 16;
     }
 
     private static void resetTip() {
@@ -11369,6 +11376,8 @@ public final class Display extends Canvas implements Runnable {
 				for (int j = 0; j < Display.fontData[i].length; j++)
 					is.read(Display.fontData[i][j], 0, 18);
 			}
+			// The glyph table is read under these names too.
+			spriteFrames = texts = signTexts = Display.fontData;
 			is.close();
 		} catch (IOException ioexception) {
 		}
