@@ -3816,7 +3816,7 @@ public final class Display extends Canvas implements Runnable {
                     Display.backImageH = loadImage("/isOKNOimg.img");
                 }
                 Display.menuTopBackImage = loadImage("/menuTopBack.img");
-                Display.arrowIcon = loadImage("/optionTipstr.img");
+                loadImage("/optionTipstr.img");
                 if (Display.barImage2 == null) {
                     Display.barImage2 = loadImage("/BottomStr.img");
                 }
