@@ -76,6 +76,7 @@ IMAGES = '''
     TipBack_2 TipBack_3 TipBack_4 titleShop titleTiger UDarrow wqjiangjistr wqjiantou WuQiBack
     wuqibox wuqiName1_0 wuqiName1_1 wuqiName1_2 wuqiName2_0 wuqiName2_1 wuqiName2_2 wuqiName3_0
     wuqiName3_1 wuqiName3_2 zeroStrImg zhuagnbeiStr
+    xiegang
 '''.split()
 
 # 16x16 unless listed. 16x16 also meets the byte casts (<= 127: tip_back, Play_MP1, Play_Exp2,

@@ -9879,6 +9879,10 @@ public final class Display extends Canvas implements Runnable {
             if (arrowImage4 == null) {
                 arrowImage4 = loadImage("/NumRms.img");
             }
+            // drawPair's separator between two numbers; no line names its file.
+            if (arrowIcon == null) {
+                arrowIcon = loadImage("/xiegang.img");
+            }
             if (numberImages == null) {
                 numberImages = new Image[7];
             }
