@@ -1480,7 +1480,7 @@ public final class Display extends Canvas implements Runnable {
                 break;
             }
             case 12: {
-                resetTip();
+                resetAnimation();
                 break;
             }
             case 27: {
@@ -3832,7 +3832,7 @@ public final class Display extends Canvas implements Runnable {
                 if (Display.arrowIcon2 == null) {
                     Display.arrowIcon2 = loadImage("/Lv.img");
                 }
-                loadImage("/selectCloud.img");
+                Display.panelImage = loadImage("/selectCloud.img");
                 break;
             }
             case 40: {
@@ -4391,6 +4391,13 @@ public final class Display extends Canvas implements Runnable {
             }
             lineY += 14;
         }
+    }
+
+    /** Help opens on its first page; the scroll bars (7 steps on 12, 15 on the system menu's help) give 16 half-pages. */
+    private static void resetAnimation() {
+        resetTip();
+        animPhase = 0;
+        animCounter = 16;
     }
 
     private static void resetTip() {
@@ -9874,6 +9881,10 @@ public final class Display extends Canvas implements Runnable {
             if (arrowImage4 == null) {
                 arrowImage4 = loadImage("/NumRms.img");
             }
+            // drawPair's separator between two numbers; no line names its file.
+            if (arrowIcon == null) {
+                arrowIcon = loadImage("/xiegang.img");
+            }
             if (numberImages == null) {
                 numberImages = new Image[7];
             }
@@ -11371,6 +11382,8 @@ public final class Display extends Canvas implements Runnable {
 				for (int j = 0; j < Display.fontData[i].length; j++)
 					is.read(Display.fontData[i][j], 0, 18);
 			}
+			// The glyph table is read under these names too.
+			spriteFrames = texts = signTexts = Display.fontData;
 			is.close();
 		} catch (IOException ioexception) {
 		}
