@@ -76,6 +76,7 @@ IMAGES = '''
     TipBack_2 TipBack_3 TipBack_4 titleShop titleTiger UDarrow wqjiangjistr wqjiantou WuQiBack
     wuqibox wuqiName1_0 wuqiName1_1 wuqiName1_2 wuqiName2_0 wuqiName2_1 wuqiName2_2 wuqiName3_0
     wuqiName3_1 wuqiName3_2 zeroStrImg zhuagnbeiStr
+    xiegang
 '''.split()
 
 # 16x16 unless listed. 16x16 also meets the byte casts (<= 127: tip_back, Play_MP1, Play_Exp2,
@@ -117,6 +118,11 @@ SIZES = {
 
 for name in IMAGES:
     write(name if '.' in name else name + '.img', png(*SIZES.get(name, (16, 16))))
+
+# Sprite sheets, one per a.bin frame set (Display.imagePaths: /gli_<set>.img; the name is chosen,
+# no line names them).
+for i in range(40):
+    write('gli_%d.img' % i, png(16, 16))
 
 # --- Glyph string tables (Display.loadFontData, loadLoadingFont) -------------------------------
 # s16 string count; per string s8 glyph count, then 18 bytes per 12x12 glyph. The code indexes
@@ -203,3 +209,21 @@ write('c.bin', pack([struct.pack('>Hb', 0, 0)] * 64))
 layer = struct.pack('>HHH', 15, 20, 0) + bytes(15 * 20)
 for stage in range(14):
     write('p%d.bin' % stage, pack([b'\0' + layer * 3]))
+
+# --- /sceneList.bin scene table (Scene.loadScenes) ---------------------------------------------
+# No line names its file; the name follows /trainingList.bin and /itemList.bin. u16 count; per
+# record: u16 (skipped), s16 sceneId, glyph string name, glyph string ticker, s8 sceneType,
+# s8 showLevelCount, s8 (skipped), s16 soundId, s32 (skipped), s8 stage (playerOrMonsterId),
+# s16 parent scene id (-1 none), 4 x s16 target pairs, s32 comboBonus, UTF drop ids,
+# UTF sub-stage list (1-based), s32 battleBonus, 2 x s8 default level, 2 x s8 extra level
+# (-1 none), s8 area. Twelve scenes (the code reads scenes 0, 1 and 10): kill one actor of target
+# 0 (kind 5) in stage 1, sub-stage 1, area 0.
+
+def scene(sid):
+    rec = struct.pack('>Hh', 0, sid) + (struct.pack('>b', 1) + bytes(18)) * 2
+    rec += struct.pack('>bbbhib', 0, 0, 0, -1, 0, 1) + struct.pack('>h4h', -1, 0, 1, -1, -1)
+    rec += struct.pack('>i', 0) + struct.pack('>H', 0) + struct.pack('>H', 1) + b'1'
+    return rec + struct.pack('>ibbbbb', 0, 0, 0, -1, 0, 0)
+
+
+write('sceneList.bin', struct.pack('>H', 12) + b''.join(scene(i) for i in range(12)))

@@ -871,10 +871,14 @@ public final class Display extends Canvas implements Runnable {
 		pendingCodes = new int[0];
 		paused = false;
 		listedIds = new int[] { 30 };
+		// prepareStage reads the same list under this name.
+		fullStages = listedIds;
 		currentStage = null;
 		messages = new Vector();
 		loadCounter = 0;
 		scratch = new short[4];
+		// The stage loader clears the same four counters under this name.
+		counters = scratch;
 		cameraLocked = false;
 		spawnX = -1;
 		spawnY = -1;
@@ -1383,6 +1387,7 @@ public final class Display extends Canvas implements Runnable {
         hero = new ScoreSubmitter();
         loadResources();
         loadProperties();
+        Scene.loadScenes("/sceneList.bin");
         loadSoundImages();
         changeState(18);
     }
@@ -9167,6 +9172,8 @@ public final class Display extends Canvas implements Runnable {
     */
    private static void initUnits() {
       units = new PlayerStats[3];
+      // The stage loader hands the units to the actors under this name.
+      playerStats = units;
       if(Keys.counter == 0) {
          loadUnitSet((short)1);
          int rounds = units[0].freePoints / 3;
@@ -9842,6 +9849,13 @@ public final class Display extends Canvas implements Runnable {
                     FrameSet.offsets[i1] = frame.index;
                 }
             }
+            // One sprite sheet per frame set, loaded per stage by loadImage(int, boolean); no line
+            // names the sheets' files.
+            stageImages = images = new Image[blockCount];
+            imagePaths = new String[blockCount];
+            for (int i1 = 0; i1 < blockCount; i1++) {
+                imagePaths[i1] = new StringBuffer("/gli_").append(i1).append(".img").toString();
+            }
             // The stream is closed and dropped before strings and font are loaded.
             dataStream.close();
             dataStream = null;
@@ -9871,6 +9885,10 @@ public final class Display extends Canvas implements Runnable {
             }
             if (arrowImage4 == null) {
                 arrowImage4 = loadImage("/NumRms.img");
+            }
+            // drawPair's separator between two numbers; no line names its file.
+            if (arrowIcon == null) {
+                arrowIcon = loadImage("/xiegang.img");
             }
             if (numberImages == null) {
                 numberImages = new Image[7];
@@ -10888,7 +10906,7 @@ public final class Display extends Canvas implements Runnable {
 				initSprites();
 				loadStep++;
 			} else if (loadStep == 100) {
-				initStage();
+				computeStageIndex();
 				resetCamera();
 				if (currentStageId == 0)
 					inTown = true;
@@ -10983,7 +11001,7 @@ public final class Display extends Canvas implements Runnable {
 			}
 			else if(loadStep==100)
 			{
-				initStage();
+				computeStageIndex();
 				initActors();
 				resetCamera();
 				setupActors(false);
@@ -11369,6 +11387,8 @@ public final class Display extends Canvas implements Runnable {
 				for (int j = 0; j < Display.fontData[i].length; j++)
 					is.read(Display.fontData[i][j], 0, 18);
 			}
+			// The glyph table is read under these names too.
+			spriteFrames = texts = signTexts = Display.fontData;
 			is.close();
 		} catch (IOException ioexception) {
 		}
