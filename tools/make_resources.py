@@ -95,6 +95,7 @@ SIZES = {
     'musicShakeIcon': (16, 32), 'Play_HPMPSTR': (16, 32),
     'systemStr_02': (64, 48),       # height/3
     'systemStr_01': (64, 72),       # height/6
+    'systemStr2': (70, 16),         # width/7 (Display.edgeImage)
     'sthName': (32, 48),            # height/3
     'mapTitleName': (64, 32),       # height/4, both sides byte-cast
     'biaoxue': (48, 16),            # width/3

@@ -10822,6 +10822,8 @@ public final class Display extends Canvas implements Runnable {
 					blueArrowImage2 = loadImage("/blueArrow2.img");
 				if (systemStrImage2 == null)
 					systemStrImage2 = loadImage("/systemStr2.img");
+				// The seven-cell strip is drawn under this name (HUD corners, system menu).
+				edgeImage = systemStrImage2;
 				if (systemStrImage3 == null)
 					systemStrImage3 = loadImage("/systemStr3.img");
 				if (shopTitleImage == null)
