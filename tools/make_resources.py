@@ -96,6 +96,7 @@ SIZES = {
     'systemStr_02': (64, 48),       # height/3
     'systemStr_01': (64, 72),       # height/6
     'systemStr2': (70, 16),         # width/7 (Display.edgeImage)
+    'systemStr3': (16, 32),         # height/2 (Display.borderImage)
     'sthName': (32, 48),            # height/3
     'mapTitleName': (64, 32),       # height/4, both sides byte-cast
     'biaoxue': (48, 16),            # width/3
@@ -205,11 +206,12 @@ write('c.bin', pack([struct.pack('>Hb', 0, 0)] * 64))
 # --- /p<stage>.bin maps (Display.loadMaps) -----------------------------------------------------
 # Indexed pack, one chunk per sub-stage: 1 skipped byte, then 3 layers of {u16 width, u16 height,
 # 2 skipped bytes, width x height tile bytes}. One sub-stage of 15 x 20 tiles (one 240 x 320
-# screen), all tile 0, for stages 0..13.
+# screen), all tile 0, for stages 0..13. Layer 2 is the collision layer: a negative byte is
+# passable, so it is all -1 (open ground).
 
 layer = struct.pack('>HHH', 15, 20, 0) + bytes(15 * 20)
 for stage in range(14):
-    write('p%d.bin' % stage, pack([b'\0' + layer * 3]))
+    write('p%d.bin' % stage, pack([b'\0' + layer * 2 + struct.pack('>HHH', 15, 20, 0) + b'\xff' * 300]))
 
 # --- /sceneList.bin scene table (Scene.loadScenes) ---------------------------------------------
 # No line names its file; the name follows /trainingList.bin and /itemList.bin. u16 count; per

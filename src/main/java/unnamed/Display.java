@@ -2128,7 +2128,7 @@ public final class Display extends Canvas implements Runnable {
         }
         screenGraphics.setColor(16711680);
         Display.units[0].drawBars(screenGraphics, 0 + Display.spawnPoints[0][0] + 1, 0 + Display.spawnPoints[0][1] + 1 - 4);
-        Display.drawRowBottom(screenGraphics, 45, 308);
+        Display.drawSpriteAt(screenGraphics, 0, 45, 308);
         // The add icon blinks while the unit has free points, shown when animTick2 % 10 is 5 to 9.
         if(Display.units[0].freePoints > 0 && Display.animTick2 % 10 > 4) {
             screenGraphics.drawImage(Display.addIconImage, 10, 250, 20);
@@ -10826,6 +10826,8 @@ public final class Display extends Canvas implements Runnable {
 				edgeImage = systemStrImage2;
 				if (systemStrImage3 == null)
 					systemStrImage3 = loadImage("/systemStr3.img");
+				// The two-half strip the HUD draws at its lower right.
+				borderImage = systemStrImage3;
 				if (shopTitleImage == null)
 					shopTitleImage = loadImage("/shopTypeTitle.img");
 				if (buySellImage == null)
