@@ -871,10 +871,14 @@ public final class Display extends Canvas implements Runnable {
 		pendingCodes = new int[0];
 		paused = false;
 		listedIds = new int[] { 30 };
+		// prepareStage reads the same list under this name.
+		fullStages = listedIds;
 		currentStage = null;
 		messages = new Vector();
 		loadCounter = 0;
 		scratch = new short[4];
+		// The stage loader clears the same four counters under this name.
+		counters = scratch;
 		cameraLocked = false;
 		spawnX = -1;
 		spawnY = -1;
@@ -1383,6 +1387,7 @@ public final class Display extends Canvas implements Runnable {
         hero = new ScoreSubmitter();
         loadResources();
         loadProperties();
+        Scene.loadScenes("/sceneList.bin");
         loadSoundImages();
         // the tracks ship with the game (trackNames, .mid)
         musicAvailable = true;
@@ -2125,7 +2130,7 @@ public final class Display extends Canvas implements Runnable {
         }
         screenGraphics.setColor(16711680);
         Display.units[0].drawBars(screenGraphics, 0 + Display.spawnPoints[0][0] + 1, 0 + Display.spawnPoints[0][1] + 1 - 4);
-        Display.drawRowBottom(screenGraphics, 45, 308);
+        Display.drawSpriteAt(screenGraphics, 0, 45, 308);
         // The add icon blinks while the unit has free points, shown when animTick2 % 10 is 5 to 9.
         if(Display.units[0].freePoints > 0 && Display.animTick2 % 10 > 4) {
             screenGraphics.drawImage(Display.addIconImage, 10, 250, 20);
@@ -9176,6 +9181,8 @@ public final class Display extends Canvas implements Runnable {
     */
    private static void initUnits() {
       units = new PlayerStats[3];
+      // The stage loader hands the units to the actors under this name.
+      playerStats = units;
       if(Keys.counter == 0) {
          loadUnitSet((short)1);
          int rounds = units[0].freePoints / 3;
@@ -9850,6 +9857,13 @@ public final class Display extends Canvas implements Runnable {
                     frame.load(dataStream);
                     FrameSet.offsets[i1] = frame.index;
                 }
+            }
+            // One sprite sheet per frame set, loaded per stage by loadImage(int, boolean); no line
+            // names the sheets' files.
+            stageImages = images = new Image[blockCount];
+            imagePaths = new String[blockCount];
+            for (int i1 = 0; i1 < blockCount; i1++) {
+                imagePaths[i1] = new StringBuffer("/gli_").append(i1).append(".img").toString();
             }
             // The stream is closed and dropped before strings and font are loaded.
             dataStream.close();
@@ -10817,8 +10831,12 @@ public final class Display extends Canvas implements Runnable {
 					blueArrowImage2 = loadImage("/blueArrow2.img");
 				if (systemStrImage2 == null)
 					systemStrImage2 = loadImage("/systemStr2.img");
+				// The seven-cell strip is drawn under this name (HUD corners, system menu).
+				edgeImage = systemStrImage2;
 				if (systemStrImage3 == null)
 					systemStrImage3 = loadImage("/systemStr3.img");
+				// The two-half strip the HUD draws at its lower right.
+				borderImage = systemStrImage3;
 				if (shopTitleImage == null)
 					shopTitleImage = loadImage("/shopTypeTitle.img");
 				if (buySellImage == null)
@@ -10901,7 +10919,7 @@ public final class Display extends Canvas implements Runnable {
 				initSprites();
 				loadStep++;
 			} else if (loadStep == 100) {
-				initStage();
+				computeStageIndex();
 				resetCamera();
 				if (currentStageId == 0)
 					inTown = true;
@@ -10996,7 +11014,7 @@ public final class Display extends Canvas implements Runnable {
 			}
 			else if(loadStep==100)
 			{
-				initStage();
+				computeStageIndex();
 				initActors();
 				resetCamera();
 				setupActors(false);
