@@ -203,3 +203,29 @@ write('c.bin', pack([struct.pack('>Hb', 0, 0)] * 64))
 layer = struct.pack('>HHH', 15, 20, 0) + bytes(15 * 20)
 for stage in range(14):
     write('p%d.bin' % stage, pack([b'\0' + layer * 3]))
+
+# --- /sceneList.bin scene table (Scene.loadScenes) ----------------------------------------------
+# u16 count; per scene u16 (skipped), s16 id, glyph string name, glyph string ticker, s8 type,
+# s8 showLevelCount, s8, s16 soundId, s32, s8 stage, s16 parent (-1 none), 4 x s16 targets (-1
+# unused), s32 comboBonus, UTF dropIds, UTF levels, s32 battleBonus, 2 x s8 defaultLevel, 2 x s8
+# extraLevel (-1 none), s8 category. Scene i plays level 1 of stage i (0 is the town).
+
+def scene(i):
+    g = struct.pack('>b', 1) + bytes(18)
+    rec = struct.pack('>h', i) + g + g + struct.pack('>bbbhibh', 0, 0, 0, 0, 0, i, -1)
+    rec += struct.pack('>4h', -1, -1, -1, -1) + struct.pack('>i', 0)
+    rec += struct.pack('>H', 0) + struct.pack('>H', 1) + b'1'
+    return rec + struct.pack('>ibbbbb', 0, 0, 0, -1, 0, 0)
+
+
+write('sceneList.bin', struct.pack('>H', 14) + b''.join(struct.pack('>H', 0) + scene(i) for i in range(14)))
+
+# --- /itemList.bin item catalogue (Drop) -------------------------------------------------------
+# u16 totalWeight; u8 tiers, per tier u8 n + n x s8; 9 glyph strings; u16 items; per item s16 id,
+# s8 type, s8 subtype, s8 index, s16 minLevel, s16 maxLevel, s16 chance, s32 price, 9 x s16 stats,
+# glyph string name, glyph string description. One weapon (type 6, equipment slot 0), never
+# dropped.
+
+g = struct.pack('>b', 1) + bytes(18)
+item = struct.pack('>hbbbhhhi9h', 1, 6, 0, 0, -1, -1, 0, 10, 0, 0, 5, 0, 0, 0, 0, 0, 0) + g + g
+write('itemList.bin', struct.pack('>HBBb', 100, 1, 1, 100) + g * 9 + struct.pack('>H', 1) + item)
