@@ -1383,6 +1383,7 @@ public final class Display extends Canvas implements Runnable {
         hero = new ScoreSubmitter();
         loadResources();
         loadProperties();
+        Scene.loadScenes("/sceneList.bin");
         loadSoundImages();
         changeState(18);
     }
@@ -3082,6 +3083,8 @@ public final class Display extends Canvas implements Runnable {
                     // was used: true for the first, false for the second.
                     if (isKeyDown(65536)) {
                         this.clearSlots();
+                        // what an earlier run saved, when the store exists
+                        SaveStore.load(1);
                         actionCount = 0;
                         changeState(19);
                         confirmFlag = true;
@@ -3091,6 +3094,7 @@ public final class Display extends Canvas implements Runnable {
                         break;
                     }
                     this.clearSlots();
+                    SaveStore.load(1);
                     confirmFlag = false;
                     actionCount = 0;
                     changeState(19);
@@ -3297,6 +3301,8 @@ public final class Display extends Canvas implements Runnable {
                         // Confirm on a slot that isUsed loads it. On an empty slot, confirm only
                         // toggles confirmPending2.
                         if (isSlotUsed(selectedItem)) {
+                            // the save is read into fresh units, as a new game makes them
+                            initUnits();
                             loadSlot(selectedItem);
                             confirmPending = false;
                             clearCaches();
@@ -10032,6 +10038,12 @@ public final class Display extends Canvas implements Runnable {
                 barWidth = (byte) mapTitleNameImage.getWidth();
                 barHeight3 = (byte) mapTitleNameImage.getHeight();
             }
+            // the save list's painters (drawMainMenu, drawItemRow) use these names
+            titleBackImage = mpBar;
+            heartImage = keyImage;
+            highlightImage = xpBar;
+            panelImage = selectBoxImage;
+            flagImage = selectMemoryImage;
         }
     }
 
@@ -11369,6 +11381,8 @@ public final class Display extends Canvas implements Runnable {
 				for (int j = 0; j < Display.fontData[i].length; j++)
 					is.read(Display.fontData[i][j], 0, 18);
 			}
+			// The glyph table is read under these names too.
+			spriteFrames = texts = signTexts = Display.fontData;
 			is.close();
 		} catch (IOException ioexception) {
 		}

@@ -77,7 +77,7 @@ final class SaveStore {
         try {
             store = RecordStore.openRecordStore(NAME, false);
             if (record < store.getNextRecordID()) {
-                store.setRecord(record, null, 0, 0);
+                store.setRecord(record, new byte[0], 0, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
