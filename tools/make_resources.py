@@ -76,6 +76,7 @@ IMAGES = '''
     TipBack_2 TipBack_3 TipBack_4 titleShop titleTiger UDarrow wqjiangjistr wqjiantou WuQiBack
     wuqibox wuqiName1_0 wuqiName1_1 wuqiName1_2 wuqiName2_0 wuqiName2_1 wuqiName2_2 wuqiName3_0
     wuqiName3_1 wuqiName3_2 zeroStrImg zhuagnbeiStr
+    xiegang
 '''.split()
 
 # 16x16 unless listed. 16x16 also meets the byte casts (<= 127: tip_back, Play_MP1, Play_Exp2,
@@ -94,6 +95,7 @@ SIZES = {
     'musicShakeIcon': (16, 32), 'Play_HPMPSTR': (16, 32),
     'systemStr_02': (64, 48),       # height/3
     'systemStr_01': (64, 72),       # height/6
+    'systemStr2': (70, 16),         # width/7 (Display.edgeImage)
     'sthName': (32, 48),            # height/3
     'mapTitleName': (64, 32),       # height/4, both sides byte-cast
     'biaoxue': (48, 16),            # width/3
@@ -117,6 +119,11 @@ SIZES = {
 
 for name in IMAGES:
     write(name if '.' in name else name + '.img', png(*SIZES.get(name, (16, 16))))
+
+# Sprite sheets, one per a.bin frame set (Display.imagePaths: /gli_<set>.img; the name is chosen,
+# no line names them).
+for i in range(40):
+    write('gli_%d.img' % i, png(16, 16))
 
 # --- Glyph string tables (Display.loadFontData, loadLoadingFont) -------------------------------
 # s16 string count; per string s8 glyph count, then 18 bytes per 12x12 glyph. The code indexes
@@ -204,21 +211,23 @@ layer = struct.pack('>HHH', 15, 20, 0) + bytes(15 * 20)
 for stage in range(14):
     write('p%d.bin' % stage, pack([b'\0' + layer * 3]))
 
-# --- /sceneList.bin scene table (Scene.loadScenes) ----------------------------------------------
-# u16 count; per scene u16 (skipped), s16 id, glyph string name, glyph string ticker, s8 type,
-# s8 showLevelCount, s8, s16 soundId, s32, s8 stage, s16 parent (-1 none), 4 x s16 targets (-1
-# unused), s32 comboBonus, UTF dropIds, UTF levels, s32 battleBonus, 2 x s8 defaultLevel, 2 x s8
-# extraLevel (-1 none), s8 category. Scene i plays level 1 of stage i (0 is the town).
+# --- /sceneList.bin scene table (Scene.loadScenes) ---------------------------------------------
+# No line names its file; the name follows /trainingList.bin and /itemList.bin. u16 count; per
+# record: u16 (skipped), s16 sceneId, glyph string name, glyph string ticker, s8 sceneType,
+# s8 showLevelCount, s8 (skipped), s16 soundId, s32 (skipped), s8 stage (playerOrMonsterId),
+# s16 parent scene id (-1 none), 4 x s16 target pairs, s32 comboBonus, UTF drop ids,
+# UTF sub-stage list (1-based), s32 battleBonus, 2 x s8 default level, 2 x s8 extra level
+# (-1 none), s8 area. Twelve scenes (the code reads scenes 0, 1 and 10): kill one actor of target
+# 0 (kind 5) in stage 1, sub-stage 1, area 0.
 
-def scene(i):
-    g = struct.pack('>b', 1) + bytes(18)
-    rec = struct.pack('>h', i) + g + g + struct.pack('>bbbhibh', 0, 0, 0, 0, 0, i, -1)
-    rec += struct.pack('>4h', -1, -1, -1, -1) + struct.pack('>i', 0)
-    rec += struct.pack('>H', 0) + struct.pack('>H', 1) + b'1'
+def scene(sid):
+    rec = struct.pack('>Hh', 0, sid) + (struct.pack('>b', 1) + bytes(18)) * 2
+    rec += struct.pack('>bbbhib', 0, 0, 0, -1, 0, 1) + struct.pack('>h4h', -1, 0, 1, -1, -1)
+    rec += struct.pack('>i', 0) + struct.pack('>H', 0) + struct.pack('>H', 1) + b'1'
     return rec + struct.pack('>ibbbbb', 0, 0, 0, -1, 0, 0)
 
 
-write('sceneList.bin', struct.pack('>H', 14) + b''.join(struct.pack('>H', 0) + scene(i) for i in range(14)))
+write('sceneList.bin', struct.pack('>H', 12) + b''.join(scene(i) for i in range(12)))
 
 # --- /itemList.bin item catalogue (Drop) -------------------------------------------------------
 # u16 totalWeight; u8 tiers, per tier u8 n + n x s8; 9 glyph strings; u16 items; per item s16 id,

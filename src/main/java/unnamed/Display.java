@@ -871,10 +871,14 @@ public final class Display extends Canvas implements Runnable {
 		pendingCodes = new int[0];
 		paused = false;
 		listedIds = new int[] { 30 };
+		// prepareStage reads the same list under this name.
+		fullStages = listedIds;
 		currentStage = null;
 		messages = new Vector();
 		loadCounter = 0;
 		scratch = new short[4];
+		// The stage loader clears the same four counters under this name.
+		counters = scratch;
 		cameraLocked = false;
 		spawnX = -1;
 		spawnY = -1;
@@ -9173,6 +9177,8 @@ public final class Display extends Canvas implements Runnable {
     */
    private static void initUnits() {
       units = new PlayerStats[3];
+      // The stage loader hands the units to the actors under this name.
+      playerStats = units;
       if(Keys.counter == 0) {
          loadUnitSet((short)1);
          int rounds = units[0].freePoints / 3;
@@ -9848,6 +9854,13 @@ public final class Display extends Canvas implements Runnable {
                     FrameSet.offsets[i1] = frame.index;
                 }
             }
+            // One sprite sheet per frame set, loaded per stage by loadImage(int, boolean); no line
+            // names the sheets' files.
+            stageImages = images = new Image[blockCount];
+            imagePaths = new String[blockCount];
+            for (int i1 = 0; i1 < blockCount; i1++) {
+                imagePaths[i1] = new StringBuffer("/gli_").append(i1).append(".img").toString();
+            }
             // The stream is closed and dropped before strings and font are loaded.
             dataStream.close();
             dataStream = null;
@@ -9877,6 +9890,10 @@ public final class Display extends Canvas implements Runnable {
             }
             if (arrowImage4 == null) {
                 arrowImage4 = loadImage("/NumRms.img");
+            }
+            // drawPair's separator between two numbers; no line names its file.
+            if (arrowIcon == null) {
+                arrowIcon = loadImage("/xiegang.img");
             }
             if (numberImages == null) {
                 numberImages = new Image[7];
@@ -10816,6 +10833,8 @@ public final class Display extends Canvas implements Runnable {
 					blueArrowImage2 = loadImage("/blueArrow2.img");
 				if (systemStrImage2 == null)
 					systemStrImage2 = loadImage("/systemStr2.img");
+				// The seven-cell strip is drawn under this name (HUD corners, system menu).
+				edgeImage = systemStrImage2;
 				if (systemStrImage3 == null)
 					systemStrImage3 = loadImage("/systemStr3.img");
 				if (shopTitleImage == null)
@@ -10900,7 +10919,7 @@ public final class Display extends Canvas implements Runnable {
 				initSprites();
 				loadStep++;
 			} else if (loadStep == 100) {
-				initStage();
+				computeStageIndex();
 				resetCamera();
 				if (currentStageId == 0)
 					inTown = true;
@@ -10995,7 +11014,7 @@ public final class Display extends Canvas implements Runnable {
 			}
 			else if(loadStep==100)
 			{
-				initStage();
+				computeStageIndex();
 				initActors();
 				resetCamera();
 				setupActors(false);
