@@ -240,3 +240,13 @@ track = b'\x00\xff\x51\x03\x07\xa1\x20' + b'\x83\x00\xff\x2f\x00'
 midi += b'MTrk' + struct.pack('>I', len(track)) + track
 for name in ('op', 'game_menu', 'g', 'm', 'lv1', 'lv2', 'lv3', 'lv4'):
     write(name + '.mid', midi)
+
+# --- /itemList.bin item catalogue (Drop) -------------------------------------------------------
+# u16 totalWeight; u8 tiers, per tier u8 n + n x s8; 9 glyph strings; u16 items; per item s16 id,
+# s8 type, s8 subtype, s8 index, s16 minLevel, s16 maxLevel, s16 chance, s32 price, 9 x s16 stats,
+# glyph string name, glyph string description. One weapon (type 6, equipment slot 0), never
+# dropped.
+
+g = struct.pack('>b', 1) + bytes(18)
+item = struct.pack('>hbbbhhhi9h', 1, 6, 0, 0, -1, -1, 0, 10, 0, 0, 5, 0, 0, 0, 0, 0, 0) + g + g
+write('itemList.bin', struct.pack('>HBBb', 100, 1, 1, 100) + g * 9 + struct.pack('>H', 1) + item)

@@ -3089,6 +3089,8 @@ public final class Display extends Canvas implements Runnable {
                     // was used: true for the first, false for the second.
                     if (isKeyDown(65536)) {
                         this.clearSlots();
+                        // what an earlier run saved, when the store exists
+                        SaveStore.load(1);
                         actionCount = 0;
                         changeState(19);
                         confirmFlag = true;
@@ -3098,6 +3100,7 @@ public final class Display extends Canvas implements Runnable {
                         break;
                     }
                     this.clearSlots();
+                    SaveStore.load(1);
                     confirmFlag = false;
                     actionCount = 0;
                     changeState(19);
@@ -3304,6 +3307,8 @@ public final class Display extends Canvas implements Runnable {
                         // Confirm on a slot that isUsed loads it. On an empty slot, confirm only
                         // toggles confirmPending2.
                         if (isSlotUsed(selectedItem)) {
+                            // the save is read into fresh units, as a new game makes them
+                            initUnits();
                             loadSlot(selectedItem);
                             confirmPending = false;
                             clearCaches();
@@ -10059,6 +10064,12 @@ public final class Display extends Canvas implements Runnable {
                 barWidth = (byte) mapTitleNameImage.getWidth();
                 barHeight3 = (byte) mapTitleNameImage.getHeight();
             }
+            // the save list's painters (drawMainMenu, drawItemRow) use these names
+            titleBackImage = mpBar;
+            heartImage = keyImage;
+            highlightImage = xpBar;
+            panelImage = selectBoxImage;
+            flagImage = selectMemoryImage;
         }
     }
 
