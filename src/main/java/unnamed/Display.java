@@ -3842,7 +3842,7 @@ public final class Display extends Canvas implements Runnable {
                 if (Display.arrowIcon2 == null) {
                     Display.arrowIcon2 = loadImage("/Lv.img");
                 }
-                Display.panelImage = loadImage("/selectCloud.img");
+                loadImage("/selectCloud.img");
                 break;
             }
             case 40: {
