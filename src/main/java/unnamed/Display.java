@@ -9184,7 +9184,7 @@ public final class Display extends Canvas implements Runnable {
     * and vitality, on all three units. Unit 0's freePoints sets the round count for everyone. For
     * example, freePoints 10 gives 3 rounds, with the remainder of 1 left unspent by this loop.
     */
-   private static void initUnits() {
+   static void initUnits() {
       units = new PlayerStats[3];
       // The stage loader hands the units to the actors under this name.
       playerStats = units;

@@ -131,6 +131,9 @@ final class ScoreSubmitter implements GameLauncher {
 		close();
 		Resources.instance.state = 0;
 		inChallenge = true;
+		// a challenge is played with a new game's heroes (the main menu has none loaded)
+		Keys.setPhase((byte) 0);
+		Display.initUnits();
 		Scene scene = Scene.scenes[Integer.parseInt(Resources.currentLevelId)];
 		Display.currentStage = scene;
 		Scene.enterScene(scene);

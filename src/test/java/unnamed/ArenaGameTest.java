@@ -39,6 +39,13 @@ public class ArenaGameTest {
 		m.invoke(hero(), new Object[] {arg});
 	}
 
+	private static void static_(String className, String name, Integer arg) throws Exception {
+		Class type = Game.canvas.getClass().getClassLoader().loadClass("unnamed." + className);
+		Method m = type.getDeclaredMethod(name, new Class[] {int.class});
+		m.setAccessible(true);
+		m.invoke(null, new Object[] {arg});
+	}
+
 	private static void menuEntry(int entry) throws Exception {
 		while (((Integer) Game.get("Display", "actionCount")).intValue() != entry) {
 			Game.press(Game.RIGHT);
@@ -89,12 +96,23 @@ public class ArenaGameTest {
 		assertEquals(null, page());
 		String id = (String) Game.get("Resources", "currentChallengeId");
 		assertTrue(id != null);
-		// The stage can't be played yet (no scene table): hand over its score as a cleared
-		// stage does.
-		call("setScore", int.class, new Integer(1234));
-		call("setState", byte.class, new Byte((byte) 1));
-		call("setBusy", boolean.class, Boolean.TRUE);
+		// the challenge's stage loads and is played, with a new game's heroes
+		assertTrue(Game.waitFor(8, 20000));
+		assertEquals(1, ((Integer) Game.get("Display", "currentStageId")).intValue());
+		// Stages can't be cleared in play yet: clear it as the exit does (Actor, job 20), then
+		// the cleared stage's screen 46 hands its score to the arena on FIRE.
+		Object stage = Game.get("Display", "currentStage");
+		Game.field(stage.getClass(), "gameWon").set(null, Boolean.TRUE);
+		static_("Display", "changeState", new Integer(46));
+		Method rate = stage.getClass().getDeclaredMethod("computeRating", new Class[0]);
+		rate.setAccessible(true);
+		rate.invoke(stage, new Object[0]);
+		assertTrue(Game.waitFor(46, 2000));
 		Thread.sleep(500);
+		int score = ((Integer) Game.field(stage.getClass(), "levelPoints").get(stage)).intValue();
+		assertTrue(score > 0);
+		Game.press(Game.FIRE);
+		Thread.sleep(300);
 		assertTrue(busy());
 		assertEquals(112, arenaState());
 		assertEquals("unnamed.RankingForm", page());
@@ -104,7 +122,7 @@ public class ArenaGameTest {
 		for (int i = 0; i < rows.size(); i++) {
 			Object row = rows.elementAt(i);
 			mine |= "玩家1001".equals(Game.field(row.getClass(), "playerName").get(row))
-					&& ((Integer) Game.field(row.getClass(), "score").get(row)).intValue() == 1234;
+					&& ((Integer) Game.field(row.getClass(), "score").get(row)).intValue() == score;
 		}
 		assertTrue(mine);
 		// back: the results, then the list, then the main menu
