@@ -3828,7 +3828,7 @@ public final class Display extends Canvas implements Runnable {
                     Display.backImageH = loadImage("/isOKNOimg.img");
                 }
                 Display.menuTopBackImage = loadImage("/menuTopBack.img");
-                loadImage("/optionTipstr.img");
+                Display.titleImage = loadImage("/optionTipstr.img");
                 if (Display.barImage2 == null) {
                     Display.barImage2 = loadImage("/BottomStr.img");
                 }
@@ -3842,7 +3842,7 @@ public final class Display extends Canvas implements Runnable {
                 if (Display.arrowIcon2 == null) {
                     Display.arrowIcon2 = loadImage("/Lv.img");
                 }
-                loadImage("/selectCloud.img");
+                Display.barImage = loadImage("/selectCloud.img");
                 break;
             }
             case 40: {

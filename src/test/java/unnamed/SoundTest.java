@@ -39,5 +39,20 @@ public class SoundTest {
 		}
 		assertEquals(400, playerState());
 		assertEquals(1, ((Integer) Game.get("Display", "currentTrack")).intValue());
+
+		// the main menu's entry 5, the sound screen: FIRE turns the sound off, then on again
+		Thread.sleep(3000);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(5, 5000));
+		while (((Integer) Game.get("Display", "actionCount")).intValue() != 5) {
+			Game.press(Game.RIGHT);
+		}
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(11, 2000));
+		Game.press(Game.FIRE);
+		assertNull(Game.get("Display", "player"));
+		Game.press(Game.FIRE);
+		assertEquals(400, playerState());
+		assertEquals(1, ((Integer) Game.get("Display", "currentTrack")).intValue());
 	}
 }
