@@ -9,7 +9,8 @@ import java.lang.reflect.Method;
 import org.junit.Test;
 
 /**
- * Sound on at the start's prompt starts a looping player for the screen's track. Headless there
+ * Sound on at the start's prompt starts a looping player for the screen's track; the sound screen
+ * (11) turns it off and on; the track follows the screen. Headless there
  * is no MIDI line: the emulator's player then reports STARTED and plays nothing.
  */
 public class SoundTest {
@@ -54,5 +55,19 @@ public class SoundTest {
 		Game.press(Game.FIRE);
 		assertEquals(400, playerState());
 		assertEquals(1, ((Integer) Game.get("Display", "currentTrack")).intValue());
+
+		// the track follows the screen: a new game's story (track 0), then its first stage (4)
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(5, 2000));
+		while (((Integer) Game.get("Display", "actionCount")).intValue() != 0) {
+			Game.press(Game.RIGHT);
+		}
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(49, 3000));
+		assertEquals(0, ((Integer) Game.get("Display", "currentTrack")).intValue());
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(8, 20000));
+		assertEquals(4, ((Integer) Game.get("Display", "currentTrack")).intValue());
+		assertEquals(400, playerState());
 	}
 }
