@@ -25,11 +25,25 @@ public class SaveTest {
 	 * recordSlot to the autosave slot and slot 1 as the autosave and the system menu do.
 	 */
 	public static void main(String[] args) throws Exception {
+		try {
+			firstRun();
+		} finally {
+			// the emulator's threads would keep a failed run alive
+			System.exit(1);
+		}
+	}
+
+	private static void firstRun() throws Exception {
 		deleteStores(new File(System.getProperty("user.home"), ".microemulator"));
 		toMainMenu();
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitFor(49, 5000));
-		Object[] units = (Object[]) Game.get("Display", "units");
+		// the new game's heroes are made right after screen 49 is entered
+		Object[] units = null;
+		for (int i = 0; units == null && i < 100; i++) {
+			Thread.sleep(50);
+			units = (Object[]) Game.get("Display", "units");
+		}
 		setField(units[0], "level", new Short((short) 12));
 		setField(units[1], "level", new Short((short) 4));
 		Class drop = load("Drop");
@@ -54,7 +68,7 @@ public class SaveTest {
 	public void savesComeBackAfterRestart() throws Exception {
 		ProcessBuilder first = new ProcessBuilder(new String[] {
 				new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Duser.home=" + System.getProperty("user.home"),
+				"-Duser.home=" + System.getProperty("user.home"), "-Dsun.reflect.inflationThreshold=2147483647",
 				"-cp", System.getProperty("java.class.path"), "unnamed.SaveTest"});
 		first.redirectErrorStream(true);
 		first.redirectOutput(new File("target/save-first-run.log"));
