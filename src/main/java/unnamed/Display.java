@@ -1389,6 +1389,12 @@ public final class Display extends Canvas implements Runnable {
         loadProperties();
         Scene.loadScenes("/sceneList.bin");
         loadSoundImages();
+        // the game menu's entries, in the order processMenuInput previews them: stats (30), bag
+        // (31), equipment (39), level-up (38), skills (32, the menu's view) and system (43)
+        menuStates = new short[] {30, 31, 39, 38, 32, 43};
+        altMenuStates = menuStates;
+        // the skills screen's red names: the first three of the text run 54..113 (labelIds)
+        itemIds = labelIds;
         // the tracks ship with the game (trackNames, .mid)
         musicAvailable = true;
         changeState(18);
@@ -10070,6 +10076,8 @@ public final class Display extends Canvas implements Runnable {
             highlightImage = xpBar;
             panelImage = selectBoxImage;
             flagImage = selectMemoryImage;
+            // the game menu's info panel box (field order: the second mainBox load)
+            bannerImage2 = mainBoxImage;
         }
     }
 
@@ -10848,8 +10856,15 @@ public final class Display extends Canvas implements Runnable {
 					systemStrImage3 = loadImage("/systemStr3.img");
 				// The two-half strip the HUD draws at its lower right.
 				borderImage = systemStrImage3;
+				// the bar the menus tile and turn (field order with the seven-row strips)
+				backgroundImage2 = themeBarImage;
+				// the seven-row strips: names over the menu (drawSlotHeader) and icons in its cursor
+				slotsImage = themeNameImage;
+				slotImage = themeIconImage;
 				if (shopTitleImage == null)
 					shopTitleImage = loadImage("/shopTypeTitle.img");
+				// the three-row tab strip (field order: badgeImage, then buyOrSellImage)
+				badgeImage = shopTitleImage;
 				if (buySellImage == null)
 					buySellImage = loadImage("/buyorsell.img");
 				if (moneyBackImage == null)
