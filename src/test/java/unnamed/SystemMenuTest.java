@@ -1,0 +1,51 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The system menu from the game menu in a stage: save to a slot, then leave for the town. */
+public class SystemMenuTest {
+
+	@Test
+	public void saveToASlotThenLeaveTheStage() throws Exception {
+		SaveTest.deleteStores(new java.io.File(System.getProperty("user.home"), ".microemulator"));
+		GameMenuTest.toStage();
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(25, 3000));
+		for (int i = 0; i < 5; i++) {
+			Game.press(Game.DOWN);
+		}
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(43, 2000));
+		// entry 2 is the save list; slot 1 is empty and saves at once
+		Game.press(Game.DOWN);
+		Game.press(Game.DOWN);
+		Game.press(Game.FIRE);
+		Game.press(Game.DOWN);
+		short[] slots = (short[]) Game.get("Display", "slotIds");
+		assertEquals(-1, slots[1]);
+		Game.press(Game.FIRE);
+		assertTrue(slots[1] != -1);
+		// overwriting asks for a second OK; the back key cancels the question
+		Game.press(Game.FIRE);
+		assertTrue(SaveTest.flag("confirmPending2"));
+		Game.press(Game.RIGHT_SOFT);
+		assertFalse(SaveTest.flag("confirmPending2"));
+		Game.press(Game.FIRE);
+		Game.press(Game.FIRE);
+		assertFalse(SaveTest.flag("confirmPending2"));
+		// back to the entries; the last one leaves the stage after a second OK
+		Game.press(Game.RIGHT_SOFT);
+		Game.press(Game.DOWN);
+		Game.press(Game.DOWN);
+		Game.press(Game.FIRE);
+		assertEquals(43, Game.screen());
+		Game.press(Game.FIRE);
+		// loading (7) the autosave, then the town
+		assertTrue(Game.waitFor(8, 5000));
+		assertEquals(0, ((Integer) Game.get("Display", "currentStageId")).intValue());
+	}
+}
