@@ -174,20 +174,31 @@ write('trainingList.bin', struct.pack('>H', 6) + (struct.pack('>Hbbbb', 0, 0, 0,
 # --- /a.bin frame sets (Display.loadResources, FrameSet.load) ----------------------------------
 # u16 count; count x {s8 flag, s64 stage mask}; then per set u16 (skipped) + FrameSet record.
 # Flag 0 = own record; mask -1 = the set's image is needed in every stage. Set i (an Actor kind,
-# kinds run to 37; Camera uses 3, 5, 6, 29, 33, 36) draws with image i. Each set has one 16x16
-# frame (origin at the feet, body box only; empty hit and third boxes), one still speed entry and
-# 128 sequences (Actor plays up to about 62; kind 33 plays the item index), each frame 0 for 4
+# kinds run to 37; Camera uses 3, 5, 6, 29, 33, 36) draws with image i. Each set's frame 0 is 16x16
+# (origin at the feet, body box only; empty hit and third boxes), speed entry 0 is still, and
+# 128 sequences (Actor plays up to about 62; kind 33 plays the item index) play one frame for 4
 # ticks.
 
 SETS, SEQUENCES = 40, 128
 
 
+# Frame 1 adds a hit box 24 px ahead (mirrored when facing left); the attack sequences play it:
+# 13 (an enemy's attack, Actor.chooseAction) and 34..38 (the hero's combo). Speed entry 1 walks
+# 2 px a tick forward (sequence 1, mirrored when facing left), entry 2 2 px a tick up (sequence 2;
+# walking down negates it).
+ATTACKS = (13, 34, 35, 36, 37, 38)
+
+
 def frame_set(image):
-    rec = struct.pack('>iH', image, 1)
+    rec = struct.pack('>iH', image, 2)
     rec += struct.pack('>12b', -8, -16, 8, 0, 0, 0, 0, 0, 0, 0, 0, 0)   # body, hit, third box
     rec += struct.pack('>6h', 0, 0, 16, 16, -8, -16)                    # src x, y, w, h, off x, y
-    rec += struct.pack('>B4h', 1, 0, 0, 0, 0)                           # speed entries
-    rec += struct.pack('>B', SEQUENCES) + struct.pack('>bbH', 0, 1, 0 << 5 | 4) * SEQUENCES
+    rec += struct.pack('>12b', -8, -16, 8, 0, 0, -16, 24, 0, 0, 0, 0, 0)
+    rec += struct.pack('>6h', 0, 0, 16, 16, -8, -16)
+    rec += struct.pack('>B12h', 3, 0, 0, 0, 0, 512, 0, 0, 0, 0, -512, 0, 0)  # speed entries
+    rec += struct.pack('>B', SEQUENCES)
+    for q in range(SEQUENCES):
+        rec += struct.pack('>bbH', q if q in (1, 2) else 0, 1, (q in ATTACKS) << 5 | 4)
     return rec
 
 
@@ -198,10 +209,22 @@ for i in range(SETS):
 write('a.bin', data)
 
 # --- /c.bin placed sprites (Display.loadRankBuffer, initSpriteOffsets) --------------------------
-# Indexed pack; entry: u16 sprite count, the sprites, s8 animation group count. Every entry is
-# empty. There is one for each of the 64 stage indexes the a.bin masks can name.
+# Indexed pack; entry: u16 sprite count, the sprites, s8 animation group count. There is one for
+# each of the 64 stage indexes the a.bin masks can name. A sprite (Actor.init): u16 length after
+# the first 6 bytes, s8 kind, s8 sequence, s32 flags (bit 0 flipX; the low 16 bits are also the
+# id), s8 depth, s8 parameter bytes, s16 x, s16 y (pixels, at the feet), 4 x s16 bounds, then the
+# s16 parameters. Entry 1 (stage 1's first room): an enemy of kind 1 (scene target 8), facing
+# the hero; a door (kind 20) on the right whose params[5] names slot 2, a sign (kind 19) placed
+# while the hero touches it. Every other entry is empty.
 
-write('c.bin', pack([struct.pack('>Hb', 0, 0)] * 64))
+def sprite(kind, x, y, flags=0, params=()):
+    return struct.pack('>HbbIbbhh4h%dh' % len(params), 16 + 2 * len(params), kind, 0, flags, 0,
+                       2 * len(params), x, y, x - 8, y - 16, x + 8, y, *params)
+
+
+room = [sprite(1, 120, 20, 1), sprite(20, 220, 16, 0, (0, 0, 0, 0, 0, 2)), sprite(19, 220, 0)]
+stage1 = struct.pack('>H', len(room)) + b''.join(room) + b'\0'
+write('c.bin', pack([struct.pack('>Hb', 0, 0), stage1] + [struct.pack('>Hb', 0, 0)] * 62))
 
 # --- /p<stage>.bin maps (Display.loadMaps) -----------------------------------------------------
 # Indexed pack, one chunk per sub-stage: 1 skipped byte, then 3 layers of {u16 width, u16 height,
@@ -220,11 +243,11 @@ for stage in range(14):
 # s16 parent scene id (-1 none), 4 x s16 target pairs, s32 comboBonus, UTF drop ids,
 # UTF sub-stage list (1-based), s32 battleBonus, 2 x s8 default level, 2 x s8 extra level
 # (-1 none), s8 area. Twelve scenes (the code reads scenes 0, 1 and 10): kill one actor of target
-# 0 (kind 5) in stage 1, sub-stage 1, area 0.
+# 8 (kind 1, Scene.eventIds) in stage 1, sub-stage 1, area 0.
 
 def scene(sid):
     rec = struct.pack('>Hh', 0, sid) + (struct.pack('>b', 1) + bytes(18)) * 2
-    rec += struct.pack('>bbbhib', 0, 0, 0, -1, 0, 1) + struct.pack('>h4h', -1, 0, 1, -1, -1)
+    rec += struct.pack('>bbbhib', 0, 0, 0, -1, 0, 1) + struct.pack('>h4h', -1, 8, 1, -1, -1)
     rec += struct.pack('>i', 0) + struct.pack('>H', 0) + struct.pack('>H', 1) + b'1'
     return rec + struct.pack('>ibbbbb', 0, 0, 0, -1, 0, 0)
 

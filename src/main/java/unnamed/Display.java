@@ -10799,6 +10799,8 @@ public final class Display extends Canvas implements Runnable {
 				loadCounter = 0;
 			} else if (loadStep < 2) {
 				unloadStage();
+				// The stage's running index picks its c.bin entry and images; zeroed just above.
+				computeStageIndex();
 				// Stage 0 is the town; see inTown below.
 				if (currentStageId == 0) {
 					if (moveBoxImage == null) {
@@ -10930,7 +10932,6 @@ public final class Display extends Canvas implements Runnable {
 				initSprites();
 				loadStep++;
 			} else if (loadStep == 100) {
-				computeStageIndex();
 				resetCamera();
 				if (currentStageId == 0)
 					inTown = true;
@@ -10983,6 +10984,7 @@ public final class Display extends Canvas implements Runnable {
 			else if(loadStep<2)
 			{
 				createActors(false);
+				computeStageIndex();
 				loadStep = 2;
 			}
 			else if(loadStep < 3)
@@ -11025,7 +11027,6 @@ public final class Display extends Canvas implements Runnable {
 			}
 			else if(loadStep==100)
 			{
-				computeStageIndex();
 				initActors();
 				resetCamera();
 				setupActors(false);

@@ -76,4 +76,17 @@ final class Game {
 		}
 		return screen() == screen;
 	}
+
+	/** Holds a key down for ms, then releases it. */
+	static void hold(int code, long ms) throws Exception {
+		key("keyPressed", code);
+		Thread.sleep(ms);
+		key("keyReleased", code);
+		Thread.sleep(200);
+	}
+
+	/** A field of an object of one of the game's classes. */
+	static Object of(Object o, String name) throws Exception {
+		return field(o.getClass(), name).get(o);
+	}
 }

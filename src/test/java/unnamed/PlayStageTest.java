@@ -1,0 +1,85 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Playing the first stage of a new game. */
+public class PlayStageTest {
+
+	static Object hero;
+
+	static int num(Object o, String name) throws Exception {
+		return ((Number) Game.of(o, name)).intValue();
+	}
+
+	static void toFirstStage() throws Exception {
+		Game.start();
+		assertTrue(Game.waitFor(20, 10000));
+		Game.press(Game.LEFT_SOFT);
+		assertTrue(Game.waitFor(1, 20000));
+		for (int i = 0; i < 20 && Game.screen() != 5; i++) {
+			Thread.sleep(500);
+			Game.press(Game.FIRE);
+		}
+		assertTrue(Game.waitFor(5, 1000));
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(49, 3000));
+		Thread.sleep(500);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(8, 20000));
+		Thread.sleep(1500);
+		hero = Game.get("Actor", "hero");
+	}
+
+	/** The live actor of the kind, or null. */
+	static Object actor(int kind) throws Exception {
+		Object[] all = (Object[]) Game.get("Display", "actors");
+		for (int i = 0; i < all.length; i++) {
+			if (num(all[i], "id") >= 0 && num(all[i], "kind") == kind && !((Boolean) Game.of(all[i], "inactive")).booleanValue()) {
+				return all[i];
+			}
+		}
+		return null;
+	}
+
+	static int hp(Object a) throws Exception {
+		return num(Game.of(a, "stats"), "currentHp");
+	}
+
+	@Test
+	public void heroMovesFightsAndMeetsTheGoal() throws Exception {
+		toFirstStage();
+		// 6 or right walks right, 4 or left back, 8 down and 2 up
+		int x = num(hero, "posX"), y = num(hero, "posY");
+		Game.hold(Game.RIGHT, 400);
+		assertTrue(num(hero, "posX") > x);
+		Game.hold('4', 200);
+		Game.hold('8', 400);
+		assertTrue(num(hero, "posY") > y);
+		y = num(hero, "posY");
+		Game.hold(Game.UP, 200);
+		assertTrue(num(hero, "posY") < y);
+		// the stage's enemy (kind 1) fights back and is killed by combos (FIRE or 5): the goal is met
+		Object enemy = actor(1);
+		int heroHp = hp(hero), enemyHp = hp(enemy);
+		assertEquals(Boolean.FALSE, Game.get("Scene", "gameWon"));
+		for (int i = 0; i < 200 && actor(1) != null; i++) {
+			int dx = num(enemy, "posX") / 256 - num(hero, "posX") / 256;
+			if (dx > 20 || dx < -20) {
+				Game.hold(dx > 0 ? Game.RIGHT : Game.LEFT, 150);
+			} else {
+				if ((dx < 0) != ((Boolean) Game.of(hero, "flipX")).booleanValue()) {
+					Game.hold(dx < 0 ? '4' : '6', 60);
+				}
+				Game.press(i % 2 == 0 ? Game.FIRE : '5');
+			}
+		}
+		assertNull(actor(1));
+		assertTrue(hp(hero) < heroHp);
+		assertTrue(enemyHp > 0);
+		assertEquals(Boolean.TRUE, Game.get("Scene", "gameWon"));
+	}
+}
