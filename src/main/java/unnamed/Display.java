@@ -10807,6 +10807,8 @@ public final class Display extends Canvas implements Runnable {
 				loadCounter = 0;
 			} else if (loadStep < 2) {
 				unloadStage();
+				// The stage's running index picks its c.bin entry and images; zeroed just above.
+				computeStageIndex();
 				// Stage 0 is the town; see inTown below.
 				if (currentStageId == 0) {
 					if (moveBoxImage == null) {
@@ -10945,7 +10947,6 @@ public final class Display extends Canvas implements Runnable {
 				initSprites();
 				loadStep++;
 			} else if (loadStep == 100) {
-				computeStageIndex();
 				resetCamera();
 				if (currentStageId == 0)
 					inTown = true;
@@ -10998,6 +10999,7 @@ public final class Display extends Canvas implements Runnable {
 			else if(loadStep<2)
 			{
 				createActors(false);
+				computeStageIndex();
 				loadStep = 2;
 			}
 			else if(loadStep < 3)
@@ -11040,7 +11042,6 @@ public final class Display extends Canvas implements Runnable {
 			}
 			else if(loadStep==100)
 			{
-				computeStageIndex();
 				initActors();
 				resetCamera();
 				setupActors(false);
