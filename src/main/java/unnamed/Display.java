@@ -10850,6 +10850,8 @@ public final class Display extends Canvas implements Runnable {
 					blueArrowImage = loadImage("/blueArrow.img");
 				if (blueArrowImage2 == null)
 					blueArrowImage2 = loadImage("/blueArrow2.img");
+				// the slot list's up and down arrows (the null list pairs bannerImage4 with blueArrow)
+				bannerImage4 = blueArrowImage;
 				if (systemStrImage2 == null)
 					systemStrImage2 = loadImage("/systemStr2.img");
 				// The seven-cell strip is drawn under this name (HUD corners, system menu).
