@@ -66,10 +66,13 @@ public class PlayStageTest {
 		Object enemy = actor(1);
 		int heroHp = hp(hero), enemyHp = hp(enemy);
 		assertEquals(Boolean.FALSE, Game.get("Scene", "gameWon"));
-		for (int i = 0; i < 200 && actor(1) != null; i++) {
+		for (int i = 0; i < 400 && actor(1) != null; i++) {
 			int dx = num(enemy, "posX") / 256 - num(hero, "posX") / 256;
+			int dy = num(enemy, "posY") / 256 - num(hero, "posY") / 256;
 			if (dx > 20 || dx < -20) {
 				Game.hold(dx > 0 ? Game.RIGHT : Game.LEFT, 150);
+			} else if (dy > 8 || dy < -8) {
+				Game.hold(dy > 0 ? Game.DOWN : Game.UP, 100);
 			} else {
 				if ((dx < 0) != ((Boolean) Game.of(hero, "flipX")).booleanValue()) {
 					Game.hold(dx < 0 ? '4' : '6', 60);
