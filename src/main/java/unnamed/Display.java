@@ -3577,9 +3577,9 @@ public final class Display extends Canvas implements Runnable {
                         break;
                     }
                     resetKeyState();
-                    // enterStage(0) has to assign currentStage again, since it is set to null just
-                    // before and dereferenced just after. Otherwise the exception ends this frame
-                    // in the catch below.
+                    // selectCursor leaves for the scene's default level; scene 0 is entered again
+                    // (currentStage is set to null just before and dereferenced just after), and
+                    // entering it writes the autosave (slot 0) outside the tutorial phase.
                     if (currentStage != null) {
                         currentStage.triggerScene();
                         currentStage.selectCursor();
@@ -3588,7 +3588,7 @@ public final class Display extends Canvas implements Runnable {
                         hero.setState((byte) 1);
                         hero.setBusy(true);
                         currentStage = null;
-                        enterStage(0, 0);
+                        Scene.enterScene(currentStage = Scene.scenes[0]);
                         currentStage.computeRating();
                     }
                     break;
