@@ -5977,6 +5977,7 @@ public final class Display extends Canvas implements Runnable {
         if (mode != 1) {
             SaveRecord entry;
             if (busy2 && (entry = getEntryAt(cursorIndex)) != null) {
+                maxQuantity = (byte) entry.amount;
                 drawWindow(graphics, 58, 115, 123, 86);
                 drawGlyphs(texts[121], graphics, 120, 143, 100, 2, 0xffffff);
                 drawNumber(numberImages[1], dialogChoice, 120, 163, 1, 2, graphics);
@@ -6152,6 +6153,7 @@ public final class Display extends Canvas implements Runnable {
                     }
                     pageIndex = 0;
                     isLevelUnlocked(cost);
+                    buildFilteredList(cost);
                     break;
                 }
 
@@ -6162,6 +6164,7 @@ public final class Display extends Canvas implements Runnable {
                     }
                     pageIndex = 0;
                     isLevelUnlocked(cost);
+                    buildFilteredList(cost);
                     break;
                 }
 
@@ -6252,7 +6255,7 @@ public final class Display extends Canvas implements Runnable {
                 // While the count dialog is open, input goes to handleInput and the back check
                 // below is skipped.
                 if (busy2) {
-                    handleInput((byte) 0);
+                    handleQuantityInput((byte) 0);
                     return;
                 }
 
@@ -14075,7 +14078,7 @@ public final class Display extends Canvas implements Runnable {
                     if (dialogChoice == 0) {
                         return;
                     } else {
-                        SaveRecord stack = getEntryAt(cursor);
+                        SaveRecord stack = getEntryAt(cursorIndex);
                         boolean equipped = false;
                         Drop dr = stack.entry;
                         PlayerStats m = units[categoryIndex];
