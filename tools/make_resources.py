@@ -278,3 +278,9 @@ items = [item]
 for iid, kind, price, hp, mp in ((10, 0, 20, 50, 20), (11, 2, 100, 0, 0), (12, 5, 5, 0, 0)):
     items.append(struct.pack('>hbbbhhhi9h', iid, kind, 0, 0, -1, -1, 0, price, hp, mp, 0, 0, 0, 0, 0, 0, 0) + g + g)
 write('itemList.bin', struct.pack('>HBBb', 100, 1, 1, 100) + g * 9 + struct.pack('>H', len(items)) + b''.join(items))
+
+# --- /levelList.bin level-up table (PlayerStats.loadTable, StatBonus) ----------------------------
+# No line names its file; the name follows /itemList.bin. u16 count; per level 0..99: u16
+# (skipped), 3 x (s16 item id, s16 amount). Each level up needs 3 of material 12 (the other pairs
+# ask 0 of it: every id must be in the catalogue).
+write('levelList.bin', struct.pack('>H', 100) + struct.pack('>H6h', 0, 12, 3, 12, 0, 12, 0) * 100)

@@ -1388,6 +1388,8 @@ public final class Display extends Canvas implements Runnable {
         loadResources();
         loadProperties();
         Scene.loadScenes("/sceneList.bin");
+        // the level-up table (PlayerStats.entries, indexed by level + 1); no line names its file
+        PlayerStats.loadTable("/levelList.bin");
         loadSoundImages();
         // the game menu's entries, in the order processMenuInput previews them: stats (30), bag
         // (31), equipment (39), level-up (38), skills (32, the menu's view) and system (43)
