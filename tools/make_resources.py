@@ -273,9 +273,9 @@ for name in ('op', 'game_menu', 'g', 'm', 'lv1', 'lv2', 'lv3', 'lv4'):
 g = struct.pack('>b', 1) + bytes(18)
 item = struct.pack('>hbbbhhhi9h', 1, 6, 0, 0, -1, -1, 0, 10, 0, 0, 5, 0, 0, 0, 0, 0, 0) + g + g
 # Then, never dropped: 10 a potion (type 0, hp 50, mp 20), 11 a revive item (type 2), 12 a
-# material (type 5).
+# material (type 5), 13 an armour (type 7, equipment slot 1).
 items = [item]
-for iid, kind, price, hp, mp in ((10, 0, 20, 50, 20), (11, 2, 100, 0, 0), (12, 5, 5, 0, 0)):
+for iid, kind, price, hp, mp in ((10, 0, 20, 50, 20), (11, 2, 100, 0, 0), (12, 5, 5, 0, 0), (13, 7, 10, 0, 0)):
     items.append(struct.pack('>hbbbhhhi9h', iid, kind, 0, 0, -1, -1, 0, price, hp, mp, 0, 0, 0, 0, 0, 0, 0) + g + g)
 write('itemList.bin', struct.pack('>HBBb', 100, 1, 1, 100) + g * 9 + struct.pack('>H', len(items)) + b''.join(items))
 
