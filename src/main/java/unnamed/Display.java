@@ -1388,6 +1388,8 @@ public final class Display extends Canvas implements Runnable {
         loadResources();
         loadProperties();
         Scene.loadScenes("/sceneList.bin");
+        // the level-up table (PlayerStats.entries, indexed by level + 1); no line names its file
+        PlayerStats.loadTable("/levelList.bin");
         loadSoundImages();
         // the game menu's entries, in the order processMenuInput previews them: stats (30), bag
         // (31), equipment (39), level-up (38), skills (32, the menu's view) and system (43)
@@ -5977,6 +5979,7 @@ public final class Display extends Canvas implements Runnable {
         if (mode != 1) {
             SaveRecord entry;
             if (busy2 && (entry = getEntryAt(cursorIndex)) != null) {
+                maxQuantity = (byte) entry.amount;
                 drawWindow(graphics, 58, 115, 123, 86);
                 drawGlyphs(texts[121], graphics, 120, 143, 100, 2, 0xffffff);
                 drawNumber(numberImages[1], dialogChoice, 120, 163, 1, 2, graphics);
@@ -6152,6 +6155,7 @@ public final class Display extends Canvas implements Runnable {
                     }
                     pageIndex = 0;
                     isLevelUnlocked(cost);
+                    buildFilteredList(cost);
                     break;
                 }
 
@@ -6162,6 +6166,7 @@ public final class Display extends Canvas implements Runnable {
                     }
                     pageIndex = 0;
                     isLevelUnlocked(cost);
+                    buildFilteredList(cost);
                     break;
                 }
 
@@ -6252,7 +6257,7 @@ public final class Display extends Canvas implements Runnable {
                 // While the count dialog is open, input goes to handleInput and the back check
                 // below is skipped.
                 if (busy2) {
-                    handleInput((byte) 0);
+                    handleQuantityInput((byte) 0);
                     return;
                 }
 
@@ -14077,7 +14082,7 @@ public final class Display extends Canvas implements Runnable {
                     if (dialogChoice == 0) {
                         return;
                     } else {
-                        SaveRecord stack = getEntryAt(cursor);
+                        SaveRecord stack = getEntryAt(cursorIndex);
                         boolean equipped = false;
                         Drop dr = stack.entry;
                         PlayerStats m = units[categoryIndex];
