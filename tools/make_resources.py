@@ -245,8 +245,12 @@ for name in ('op', 'game_menu', 'g', 'm', 'lv1', 'lv2', 'lv3', 'lv4'):
 # u16 totalWeight; u8 tiers, per tier u8 n + n x s8; 9 glyph strings; u16 items; per item s16 id,
 # s8 type, s8 subtype, s8 index, s16 minLevel, s16 maxLevel, s16 chance, s32 price, 9 x s16 stats,
 # glyph string name, glyph string description. One weapon (type 6, equipment slot 0), never
-# dropped.
+# dropped, first.
 
 g = struct.pack('>b', 1) + bytes(18)
 item = struct.pack('>hbbbhhhi9h', 1, 6, 0, 0, -1, -1, 0, 10, 0, 0, 5, 0, 0, 0, 0, 0, 0) + g + g
-write('itemList.bin', struct.pack('>HBBb', 100, 1, 1, 100) + g * 9 + struct.pack('>H', 1) + item)
+# Ids 0 and 2-18 (the shop's and the lottery wheel's lists) are usable items (type 0) at 100.
+items = [1] + [i for i in range(19) if i != 1]
+for i in items[1:]:
+    item += struct.pack('>hbbbhhhi9h', i, 0, 0, 0, -1, -1, 0, 100, 0, 0, 0, 0, 0, 0, 0, 0, 0) + g + g
+write('itemList.bin', struct.pack('>HBBb', 100, 1, 1, 100) + g * 9 + struct.pack('>H', len(items)) + item)

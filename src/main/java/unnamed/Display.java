@@ -1391,6 +1391,16 @@ public final class Display extends Canvas implements Runnable {
         loadSoundImages();
         // the tracks ship with the game (trackNames, .mid)
         musicAvailable = true;
+        // the town's seven map points (drawMainFrame); where they stand isn't in the code
+        menuPositions = new int[7][2];
+        // the skills' names that paintScreen draws (texts 54-56, else unused)
+        itemIds = labelIds;
+        // the lottery wheel's landing cells, each as often as its weight; it starts stopped (handleKeys)
+        initWeightTable();
+        fillWeightTable();
+        rowChoices = weightedTable;
+        rowChoiceCount = weightTotal;
+        soundOn = true;
         changeState(18);
     }
 
@@ -4933,7 +4943,7 @@ public final class Display extends Canvas implements Runnable {
     private static void drawHeaderIcon(Graphics graphics, int x, int y, byte kind) {
         switch (kind) {
             case 0:
-                graphics.drawImage(badgeImage, x, y - 3, 0);
+                graphics.drawImage(titleShopImage, x, y - 3, 0);
                 return;
             case 1:
                 graphics.drawImage(titleTigerImage, x, y - 3, 0);
@@ -10070,6 +10080,9 @@ public final class Display extends Canvas implements Runnable {
             highlightImage = xpBar;
             panelImage = selectBoxImage;
             flagImage = selectMemoryImage;
+            // the town's shop and lottery signposts (drawMainFrame)
+            badgeImage2 = titleShopImage;
+            badgeImage1 = titleTigerImage;
         }
     }
 
@@ -10850,10 +10863,16 @@ public final class Display extends Canvas implements Runnable {
 				borderImage = systemStrImage3;
 				if (shopTitleImage == null)
 					shopTitleImage = loadImage("/shopTypeTitle.img");
+				// the shop's three tab titles, one row each (drawBadge)
+				badgeImage = shopTitleImage;
 				if (buySellImage == null)
 					buySellImage = loadImage("/buyorsell.img");
+				// the shop's buy and sell buttons, four rows (drawSelectionScreen)
+				optionImage = buySellImage;
 				if (moneyBackImage == null)
 					moneyBackImage = loadImage("/moneyBack.img");
+				// the bar behind the money (drawSelectionScreen)
+				barImage = moneyBackImage;
 				if (mainTaskImage == null)
 					mainTaskImage = loadImage("/task_zhuxian.img");
 				loadMenuData();
@@ -12072,6 +12091,14 @@ public final class Display extends Canvas implements Runnable {
             mapPointRed = loadImage("/mapPointRed.img");
         }
         mapAnimator = new Camera(29, 0, false);
+        // drawMainFrame draws the town from these names
+        background2 = tipBackground;
+        scrollStep = tipWidth;
+        interfaceBack = interfaceBackground;
+        moveImageA = mapBackground;
+        menuItemImage = mapPoint;
+        menuItemSelectedImage = mapPointRed;
+        rankSprite = mapAnimator;
     }
 
     // Sum of the first count + 1 section sizes

@@ -1,0 +1,107 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/**
+ * The town: a first run (its own JVM, {@link #main}) starts a new game and saves it in the town
+ * with the game's own recordSlot; each test continues that save and plays from the town.
+ */
+public class TownTest {
+
+	public static void main(String[] args) throws Exception {
+		SaveTest.deleteStores(new File(System.getProperty("user.home"), ".microemulator"));
+		SaveTest.toMainMenu();
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(49, 5000));
+		SaveTest.call("Display", "recordSlot", new Class[] {int.class}, new Object[] {new Integer(0)});
+		System.exit(0);
+	}
+
+	/** Prepares the save, continues it and waits for the town. */
+	static void toTown() throws Exception {
+		ProcessBuilder first = new ProcessBuilder(new String[] {
+				new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Duser.home=" + System.getProperty("user.home"),
+				"-cp", System.getProperty("java.class.path"), "unnamed.TownTest"});
+		first.redirectErrorStream(true);
+		first.redirectOutput(new File("target/town-first-run.log"));
+		assertEquals(0, first.start().waitFor());
+		SaveTest.toMainMenu();
+		Game.press(Game.RIGHT);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(37, 5000));
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(7, 5000));
+		assertTrue(Game.waitFor(8, 20000));
+		assertEquals(0, ((Integer) Game.get("Display", "currentStageId")).intValue());
+	}
+
+	static int num(String name) throws Exception {
+		return ((Number) Game.get("Display", name)).intValue();
+	}
+
+	/** The text of the newest notice bubble, or -1. */
+	static int notice() throws Exception {
+		java.util.Vector v = (java.util.Vector) Game.get("Display", "messages");
+		if (v.isEmpty()) {
+			return -1;
+		}
+		Object b = v.lastElement();
+		return ((Number) Game.field(b.getClass(), "pageIndex").get(b)).intValue();
+	}
+
+	static void pressAll(int key, int times) throws Exception {
+		for (int i = 0; i < times; i++) {
+			Game.press(key);
+		}
+	}
+
+	@Test
+	public void destinations() throws Exception {
+		toTown();
+		Game.field(SaveTest.load("Keys"), "counter").set(null, new Integer(0));
+		// skills: refused before story progress 25
+		pressAll(Game.RIGHT, 2);
+		assertEquals(2, num("actionType"));
+		Game.press(Game.FIRE);
+		assertEquals(18, notice());
+		assertEquals(8, Game.screen());
+		Game.field(SaveTest.load("Keys"), "counter").set(null, new Integer(25));
+		Thread.sleep(1500);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(28, 2000));
+		Thread.sleep(500);
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(8, 2000));
+		// the first area opens; the second is refused until the first is cleared
+		Game.press(Game.RIGHT);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(26, 2000));
+		Thread.sleep(500);
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(8, 2000));
+		Game.press(Game.RIGHT);
+		Game.press(Game.FIRE);
+		assertEquals(20, notice());
+		assertEquals(8, Game.screen());
+		// shop and lottery wheel
+		Thread.sleep(1500);
+		pressAll(Game.LEFT, 4);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(27, 2000));
+		Thread.sleep(500);
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(8, 2000));
+		Game.press(Game.RIGHT);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(29, 2000));
+		Thread.sleep(500);
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(8, 2000));
+	}
+}
