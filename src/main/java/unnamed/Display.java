@@ -10898,6 +10898,8 @@ public final class Display extends Canvas implements Runnable {
 				if (plusImage == null) {
 					plusImage = loadImage("/jia.img");
 				}
+				// the "+" before each reward on the stage details (screen 40)
+				coinImage = plusImage;
 				if (colorStarImage == null) {
 					colorStarImage = loadImage("/colorStar.img");
 				}

@@ -52,7 +52,8 @@ public class TownTest {
 			return -1;
 		}
 		Object b = v.lastElement();
-		return ((Number) Game.field(b.getClass(), "pageIndex").get(b)).intValue();
+		boolean icon = ((Number) Game.field(b.getClass(), "kind").get(b)).intValue() == 7;
+		return ((Number) Game.field(b.getClass(), icon ? "imageIndex" : "pageIndex").get(b)).intValue();
 	}
 
 	static void pressAll(int key, int times) throws Exception {
@@ -103,5 +104,39 @@ public class TownTest {
 		Thread.sleep(500);
 		Game.press(Game.RIGHT_SOFT);
 		assertTrue(Game.waitFor(8, 2000));
+	}
+
+	static void nav(int scene, int nav) throws Exception {
+		SaveTest.setField(((Object[]) Game.get("Scene", "scenes"))[scene], "nav", new Byte((byte) nav));
+	}
+
+	@Test
+	public void stageSelect() throws Exception {
+		toTown();
+		pressAll(Game.RIGHT, 3);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(26, 2000));
+		// a cleared stage can't be entered again; the notice closes with OK
+		nav(0, 2);
+		Game.press(Game.FIRE);
+		assertEquals(13, notice());
+		Game.press(Game.FIRE);
+		assertTrue(((java.util.Vector) Game.get("Display", "messages")).isEmpty());
+		// moving down onto a locked stage: notice, the cursor stays
+		nav(1, 3);
+		Game.press(Game.DOWN);
+		assertEquals(19, notice());
+		Game.press(Game.FIRE);
+		assertEquals(0, num("listCursor"));
+		// a locked stage
+		nav(0, 3);
+		Game.press(Game.FIRE);
+		assertEquals(12, notice());
+		Game.press(Game.FIRE);
+		// an open one shows its details
+		nav(0, 0);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(40, 2000));
+		Thread.sleep(500);
 	}
 }
