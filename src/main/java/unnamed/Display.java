@@ -5042,6 +5042,8 @@ public final class Display extends Canvas implements Runnable {
                 listScroll = 0;
                 listRow = 0;
                 listColumn = 0;
+                // buy (0) or sell (1): which list and quantity box paintMain uses
+                animFrame3 = optionCursor;
                 changeState(targets[optionCursor]);
             }
             return;
@@ -5183,9 +5185,9 @@ public final class Display extends Canvas implements Runnable {
 				// follows animFrame3, in the same way as the list builders.
 				if (confirmPending3) {
 					if (animFrame3 == 0) {
-						this.handleInput((byte)1);
+						this.handleQuantityInput((byte)1);
 					} else {
-						this.handleInput((byte)2);
+						this.handleQuantityInput((byte)2);
 					}
 					return;
 				}
@@ -10235,6 +10237,8 @@ public final class Display extends Canvas implements Runnable {
         if (hudImageB == null) {
             hudImageB = loadImage("/wqjiantou.img");
         }
+        // the blinking arrows beside the shop's quantity (drawBlinkingImage)
+        arrowImage = hudImageB;
         if (barImage3 == null) {
             barImage3 = loadImage("/sthName.img");
         }
@@ -10296,6 +10300,8 @@ public final class Display extends Canvas implements Runnable {
         if (buttonImageE == null) {
             buttonImageE = loadImage("/goodsBox.img");
         }
+        // the shop's quantity box, two rows (drawCardPanel)
+        gaugeImage = buttonImageE;
     }
 
     private static void clearArray(Object[] array) {
@@ -13947,6 +13953,8 @@ public final class Display extends Canvas implements Runnable {
                         if (count < buyQuantity) {
                             buyPending = true;
                             buyInsufficient = true;
+                            // nothing sold, nothing paid
+                            return;
                         } else if (cost == 1) {
                             cacheReady = false;
                             removeEquipment(stack.entry);

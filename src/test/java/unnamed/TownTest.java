@@ -139,4 +139,97 @@ public class TownTest {
 		assertTrue(Game.waitFor(40, 2000));
 		Thread.sleep(500);
 	}
+
+	static Object hero() throws Exception {
+		return ((Object[]) Game.get("Display", "units"))[0];
+	}
+
+	static void money(int points) throws Exception {
+		SaveTest.setField(hero(), "bonusPoints", new Integer(points));
+	}
+
+	static int money() throws Exception {
+		return ((Integer) Game.field(hero().getClass(), "bonusPoints").get(hero())).intValue();
+	}
+
+	static boolean flag(String name) throws Exception {
+		return ((Boolean) Game.get("Display", name)).booleanValue();
+	}
+
+	static java.util.Vector bag() throws Exception {
+		return (java.util.Vector) Game.get("Display", "inventory");
+	}
+
+	static Object stack(int id, int amount) throws Exception {
+		Object base = SaveTest.call("Drop", "byId", new Class[] {int.class}, new Object[] {new Integer(id)});
+		java.lang.reflect.Constructor r = SaveTest.load("SaveRecord").getDeclaredConstructor(new Class[] {base.getClass(), int.class});
+		r.setAccessible(true);
+		return r.newInstance(new Object[] {base, new Integer(amount)});
+	}
+
+	static int amount(Object stack) throws Exception {
+		return ((Integer) Game.field(stack.getClass(), "amount").get(stack)).intValue();
+	}
+
+	/** Shop: buying (too little money, a stack past 999, a full bag tab) and selling (more than held). */
+	@Test
+	public void shop() throws Exception {
+		toTown();
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(27, 2000));
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(41, 2000));
+		// the grid, the first item (id 0), buy one
+		pressAll(Game.FIRE, 3);
+		assertTrue(flag("confirmPending3"));
+		money(0);
+		Game.press(Game.FIRE);
+		assertTrue(flag("helpShown"));
+		Game.press(Game.FIRE);
+		assertTrue(bag().isEmpty());
+		money(1000);
+		pressAll(Game.FIRE, 2);
+		assertEquals(1, bag().size());
+		assertEquals(900, money());
+		Game.press(Game.FIRE);
+		// a stack past 999
+		Object held = bag().elementAt(0);
+		SaveTest.setField(held, "amount", new Integer(999));
+		pressAll(Game.FIRE, 2);
+		assertEquals(6, notice());
+		Game.press(Game.FIRE);
+		assertEquals(999, amount(held));
+		// a full tab
+		SaveTest.setField(held, "amount", new Integer(5));
+		while (bag().size() < 48) {
+			bag().addElement(stack(2, 1));
+		}
+		Game.press(Game.FIRE);
+		assertEquals(17, notice());
+		Game.press(Game.FIRE);
+		assertEquals(900, money());
+		// back to buy or sell; sell
+		pressAll(Game.RIGHT_SOFT, 4);
+		assertEquals(27, Game.screen());
+		bag().removeAllElements();
+		held = stack(0, 5);
+		bag().addElement(held);
+		Game.press(Game.RIGHT);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(42, 2000));
+		pressAll(Game.FIRE, 3);
+		pressAll(Game.RIGHT, 2);
+		assertEquals(3, num("buyQuantity"));
+		// more than is held
+		SaveTest.setField(held, "amount", new Integer(2));
+		Game.press(Game.FIRE);
+		assertTrue(flag("buyInsufficient"));
+		Game.press(Game.FIRE);
+		assertEquals(2, amount(held));
+		assertEquals(900, money());
+		// sell one at a tenth of the price
+		pressAll(Game.FIRE, 2);
+		assertEquals(1, amount(held));
+		assertEquals(910, money());
+	}
 }
