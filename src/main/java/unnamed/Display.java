@@ -10826,6 +10826,9 @@ public final class Display extends Canvas implements Runnable {
 					if (moveBoxShadowImage == null) {
 						moveBoxShadowImage = loadImage("/tigerMoveBox3.img");
 					}
+					// the lottery wheel's two trailing boxes (drawListPage)
+					moveBox2 = moveBoxImage;
+					moveBox3 = moveBoxShadowImage;
 					loadTownImages();
 					clearArray(Scene.monsterPortaitImgs);
 					Scene.monsterPortaitImgs = null;

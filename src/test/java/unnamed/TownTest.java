@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -22,8 +23,16 @@ public class TownTest {
 		System.exit(0);
 	}
 
-	/** Prepares the save, continues it and waits for the town. */
+	/**
+	 * Prepares the save, continues it and waits for the town; the tests share one game, and each
+	 * ends in the town, where the next starts with the cursor on the shop.
+	 */
 	static void toTown() throws Exception {
+		if (Game.canvas != null) {
+			assertEquals(8, Game.screen());
+			Game.field(Game.canvas.getClass(), "actionType").set(null, new Integer(0));
+			return;
+		}
 		ProcessBuilder first = new ProcessBuilder(new String[] {
 				new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-Duser.home=" + System.getProperty("user.home"),
@@ -138,6 +147,10 @@ public class TownTest {
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitFor(40, 2000));
 		Thread.sleep(500);
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(26, 2000));
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(8, 2000));
 	}
 
 	static Object hero() throws Exception {
@@ -179,6 +192,7 @@ public class TownTest {
 		assertTrue(Game.waitFor(27, 2000));
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitFor(41, 2000));
+		bag().removeAllElements();
 		// the grid, the first item (id 0), buy one
 		pressAll(Game.FIRE, 3);
 		assertTrue(flag("confirmPending3"));
@@ -231,5 +245,41 @@ public class TownTest {
 		pressAll(Game.FIRE, 2);
 		assertEquals(1, amount(held));
 		assertEquals(910, money());
+		pressAll(Game.RIGHT_SOFT, 4);
+		assertTrue(Game.waitFor(27, 2000));
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(8, 2000));
+	}
+
+	/** Lottery wheel: too few points shows the help box; a spin costs 266; back waits for the stop. */
+	@Test
+	public void lotteryWheel() throws Exception {
+		toTown();
+		Game.press(Game.RIGHT);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(29, 2000));
+		bag().removeAllElements();
+		money(265);
+		Game.press(Game.FIRE);
+		assertTrue(flag("helpShown"));
+		Game.press(Game.RIGHT_SOFT);
+		assertFalse(flag("helpShown"));
+		assertEquals(29, Game.screen());
+		money(1000);
+		Game.press(Game.FIRE);
+		assertEquals(-1, num("subState2"));
+		Game.press(Game.RIGHT_SOFT);
+		assertEquals(29, Game.screen());
+		long end = System.currentTimeMillis() + 15000;
+		while (num("subState2") == -1 && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		// stopped: 266 points paid, the prize is in the bag
+		assertEquals(1, num("subState2"));
+		assertEquals(734, money());
+		assertEquals(1, bag().size());
+		Game.press(Game.FIRE);
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(8, 2000));
 	}
 }
