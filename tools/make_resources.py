@@ -268,15 +268,18 @@ for name in ('op', 'game_menu', 'g', 'm', 'lv1', 'lv2', 'lv3', 'lv4'):
 # u16 totalWeight; u8 tiers, per tier u8 n + n x s8; 9 glyph strings; u16 items; per item s16 id,
 # s8 type, s8 subtype, s8 index, s16 minLevel, s16 maxLevel, s16 chance, s32 price, 9 x s16 stats,
 # glyph string name, glyph string description. One weapon (type 6, equipment slot 0), never
-# dropped.
+# dropped, first.
 
 g = struct.pack('>b', 1) + bytes(18)
 item = struct.pack('>hbbbhhhi9h', 1, 6, 0, 0, -1, -1, 0, 10, 0, 0, 5, 0, 0, 0, 0, 0, 0) + g + g
-# Then, never dropped: 10 a potion (type 0, hp 50, mp 20), 11 a revive item (type 2), 12 a
-# material (type 5), 13 an armour (type 7, equipment slot 1).
+# The catalogue: the weapon (id 1) first, then ids 0 and 2-18, which the shop's and the lottery
+# wheel's lists name, usable items (type 0) at 100 unless listed here: 10 a potion (hp 50, mp 20),
+# 11 a revive item (type 2), 12 a material (type 5), 13 an armour (type 7, equipment slot 1).
 items = [item]
-for iid, kind, price, hp, mp in ((10, 0, 20, 50, 20), (11, 2, 100, 0, 0), (12, 5, 5, 0, 0), (13, 7, 10, 0, 0)):
-    items.append(struct.pack('>hbbbhhhi9h', iid, kind, 0, 0, -1, -1, 0, price, hp, mp, 0, 0, 0, 0, 0, 0, 0) + g + g)
+special = {10: (0, 50, 20), 11: (2, 0, 0), 12: (5, 0, 0), 13: (7, 0, 0)}
+for iid in [i for i in range(19) if i != 1]:
+    kind, hp, mp = special.get(iid, (0, 0, 0))
+    items.append(struct.pack('>hbbbhhhi9h', iid, kind, 0, 0, -1, -1, 0, 100, hp, mp, 0, 0, 0, 0, 0, 0, 0) + g + g)
 write('itemList.bin', struct.pack('>HBBb', 100, 1, 1, 100) + g * 9 + struct.pack('>H', len(items)) + b''.join(items))
 
 # --- /levelList.bin level-up table (PlayerStats.loadTable, StatBonus) ----------------------------

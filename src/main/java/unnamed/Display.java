@@ -1399,6 +1399,14 @@ public final class Display extends Canvas implements Runnable {
         itemIds = labelIds;
         // the tracks ship with the game (trackNames, .mid)
         musicAvailable = true;
+        // the town's seven map points (drawMainFrame); where they stand isn't in the code
+        menuPositions = new int[7][2];
+        // the lottery wheel's landing cells, each as often as its weight; it starts stopped (handleKeys)
+        initWeightTable();
+        fillWeightTable();
+        rowChoices = weightedTable;
+        rowChoiceCount = weightTotal;
+        soundOn = true;
         changeState(18);
     }
 
@@ -4941,7 +4949,7 @@ public final class Display extends Canvas implements Runnable {
     private static void drawHeaderIcon(Graphics graphics, int x, int y, byte kind) {
         switch (kind) {
             case 0:
-                graphics.drawImage(badgeImage, x, y - 3, 0);
+                graphics.drawImage(titleShopImage, x, y - 3, 0);
                 return;
             case 1:
                 graphics.drawImage(titleTigerImage, x, y - 3, 0);
@@ -5040,6 +5048,8 @@ public final class Display extends Canvas implements Runnable {
                 listScroll = 0;
                 listRow = 0;
                 listColumn = 0;
+                // buy (0) or sell (1): which list and quantity box paintMain uses
+                animFrame3 = optionCursor;
                 changeState(targets[optionCursor]);
             }
             return;
@@ -5181,9 +5191,9 @@ public final class Display extends Canvas implements Runnable {
 				// follows animFrame3, in the same way as the list builders.
 				if (confirmPending3) {
 					if (animFrame3 == 0) {
-						this.handleInput((byte)1);
+						this.handleQuantityInput((byte)1);
 					} else {
-						this.handleInput((byte)2);
+						this.handleQuantityInput((byte)2);
 					}
 					return;
 				}
@@ -10083,6 +10093,9 @@ public final class Display extends Canvas implements Runnable {
             flagImage = selectMemoryImage;
             // the game menu's info panel box (field order: the second mainBox load)
             bannerImage2 = mainBoxImage;
+            // the town's shop and lottery signposts (drawMainFrame)
+            badgeImage2 = titleShopImage;
+            badgeImage1 = titleTigerImage;
         }
     }
 
@@ -10235,6 +10248,8 @@ public final class Display extends Canvas implements Runnable {
         if (hudImageB == null) {
             hudImageB = loadImage("/wqjiantou.img");
         }
+        // the blinking arrows beside the shop's quantity (drawBlinkingImage)
+        arrowImage = hudImageB;
         if (barImage3 == null) {
             barImage3 = loadImage("/sthName.img");
         }
@@ -10296,6 +10311,8 @@ public final class Display extends Canvas implements Runnable {
         if (buttonImageE == null) {
             buttonImageE = loadImage("/goodsBox.img");
         }
+        // the shop's quantity box, two rows (drawCardPanel)
+        gaugeImage = buttonImageE;
     }
 
     private static void clearArray(Object[] array) {
@@ -10822,6 +10839,9 @@ public final class Display extends Canvas implements Runnable {
 					if (moveBoxShadowImage == null) {
 						moveBoxShadowImage = loadImage("/tigerMoveBox3.img");
 					}
+					// the lottery wheel's two trailing boxes (drawListPage)
+					moveBox2 = moveBoxImage;
+					moveBox3 = moveBoxShadowImage;
 					loadTownImages();
 					clearArray(Scene.monsterPortaitImgs);
 					Scene.monsterPortaitImgs = null;
@@ -10872,10 +10892,12 @@ public final class Display extends Canvas implements Runnable {
 				slotImage = themeIconImage;
 				if (shopTitleImage == null)
 					shopTitleImage = loadImage("/shopTypeTitle.img");
-				// the three-row tab strip (field order: badgeImage, then buyOrSellImage)
+				// the shop's three tab titles, one row each (drawBadge; field order: badgeImage, then buyOrSellImage)
 				badgeImage = shopTitleImage;
 				if (buySellImage == null)
 					buySellImage = loadImage("/buyorsell.img");
+				// the shop's buy and sell buttons, four rows (drawSelectionScreen)
+				optionImage = buySellImage;
 				if (moneyBackImage == null)
 					moneyBackImage = loadImage("/moneyBack.img");
 				if (mainTaskImage == null)
@@ -10903,6 +10925,8 @@ public final class Display extends Canvas implements Runnable {
 				if (plusImage == null) {
 					plusImage = loadImage("/jia.img");
 				}
+				// the "+" before each reward on the stage details (screen 40)
+				coinImage = plusImage;
 				if (colorStarImage == null) {
 					colorStarImage = loadImage("/colorStar.img");
 				}
@@ -12095,6 +12119,14 @@ public final class Display extends Canvas implements Runnable {
             mapPointRed = loadImage("/mapPointRed.img");
         }
         mapAnimator = new Camera(29, 0, false);
+        // drawMainFrame draws the town from these names
+        background2 = tipBackground;
+        scrollStep = tipWidth;
+        interfaceBack = interfaceBackground;
+        moveImageA = mapBackground;
+        menuItemImage = mapPoint;
+        menuItemSelectedImage = mapPointRed;
+        rankSprite = mapAnimator;
     }
 
     // Sum of the first count + 1 section sizes
@@ -13941,6 +13973,8 @@ public final class Display extends Canvas implements Runnable {
                         if (count < buyQuantity) {
                             buyPending = true;
                             buyInsufficient = true;
+                            // nothing sold, nothing paid
+                            return;
                         } else if (cost == 1) {
                             cacheReady = false;
                             removeEquipment(stack.entry);

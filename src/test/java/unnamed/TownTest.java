@@ -1,0 +1,285 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/**
+ * The town: a first run (its own JVM, {@link #main}) starts a new game and saves it in the town
+ * with the game's own recordSlot; each test continues that save and plays from the town.
+ */
+public class TownTest {
+
+	public static void main(String[] args) throws Exception {
+		SaveTest.deleteStores(new File(System.getProperty("user.home"), ".microemulator"));
+		SaveTest.toMainMenu();
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(49, 5000));
+		SaveTest.call("Display", "recordSlot", new Class[] {int.class}, new Object[] {new Integer(0)});
+		System.exit(0);
+	}
+
+	/**
+	 * Prepares the save, continues it and waits for the town; the tests share one game, and each
+	 * ends in the town, where the next starts with the cursor on the shop.
+	 */
+	static void toTown() throws Exception {
+		if (Game.canvas != null) {
+			assertEquals(8, Game.screen());
+			Game.field(Game.canvas.getClass(), "actionType").set(null, new Integer(0));
+			return;
+		}
+		ProcessBuilder first = new ProcessBuilder(new String[] {
+				new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Duser.home=" + System.getProperty("user.home"),
+				"-cp", System.getProperty("java.class.path"), "unnamed.TownTest"});
+		first.redirectErrorStream(true);
+		first.redirectOutput(new File("target/town-first-run.log"));
+		assertEquals(0, first.start().waitFor());
+		SaveTest.toMainMenu();
+		Game.press(Game.RIGHT);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(37, 5000));
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(7, 5000));
+		assertTrue(Game.waitFor(8, 20000));
+		assertEquals(0, ((Integer) Game.get("Display", "currentStageId")).intValue());
+	}
+
+	static int num(String name) throws Exception {
+		return ((Number) Game.get("Display", name)).intValue();
+	}
+
+	/** The text of the newest notice bubble, or -1. */
+	static int notice() throws Exception {
+		java.util.Vector v = (java.util.Vector) Game.get("Display", "messages");
+		if (v.isEmpty()) {
+			return -1;
+		}
+		Object b = v.lastElement();
+		boolean icon = ((Number) Game.field(b.getClass(), "kind").get(b)).intValue() == 7;
+		return ((Number) Game.field(b.getClass(), icon ? "imageIndex" : "pageIndex").get(b)).intValue();
+	}
+
+	static void pressAll(int key, int times) throws Exception {
+		for (int i = 0; i < times; i++) {
+			Game.press(key);
+		}
+	}
+
+	@Test
+	public void destinations() throws Exception {
+		toTown();
+		Game.field(SaveTest.load("Keys"), "counter").set(null, new Integer(0));
+		// skills: refused before story progress 25
+		pressAll(Game.RIGHT, 2);
+		assertEquals(2, num("actionType"));
+		Game.press(Game.FIRE);
+		assertEquals(18, notice());
+		assertEquals(8, Game.screen());
+		Game.field(SaveTest.load("Keys"), "counter").set(null, new Integer(25));
+		Thread.sleep(1500);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(28, 2000));
+		Thread.sleep(500);
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(8, 2000));
+		// the first area opens; the second is refused until the first is cleared
+		Game.press(Game.RIGHT);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(26, 2000));
+		Thread.sleep(500);
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(8, 2000));
+		Game.press(Game.RIGHT);
+		Game.press(Game.FIRE);
+		assertEquals(20, notice());
+		assertEquals(8, Game.screen());
+		// shop and lottery wheel
+		Thread.sleep(1500);
+		pressAll(Game.LEFT, 4);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(27, 2000));
+		Thread.sleep(500);
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(8, 2000));
+		Game.press(Game.RIGHT);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(29, 2000));
+		Thread.sleep(500);
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(8, 2000));
+	}
+
+	static void nav(int scene, int nav) throws Exception {
+		SaveTest.setField(((Object[]) Game.get("Scene", "scenes"))[scene], "nav", new Byte((byte) nav));
+	}
+
+	@Test
+	public void stageSelect() throws Exception {
+		toTown();
+		pressAll(Game.RIGHT, 3);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(26, 2000));
+		// a cleared stage can't be entered again; the notice closes with OK
+		nav(0, 2);
+		Game.press(Game.FIRE);
+		assertEquals(13, notice());
+		Game.press(Game.FIRE);
+		assertTrue(((java.util.Vector) Game.get("Display", "messages")).isEmpty());
+		// moving down onto a locked stage: notice, the cursor stays
+		nav(1, 3);
+		Game.press(Game.DOWN);
+		assertEquals(19, notice());
+		Game.press(Game.FIRE);
+		assertEquals(0, num("listCursor"));
+		// a locked stage
+		nav(0, 3);
+		Game.press(Game.FIRE);
+		assertEquals(12, notice());
+		Game.press(Game.FIRE);
+		// an open one shows its details
+		nav(0, 0);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(40, 2000));
+		Thread.sleep(500);
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(26, 2000));
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(8, 2000));
+	}
+
+	static Object hero() throws Exception {
+		return ((Object[]) Game.get("Display", "units"))[0];
+	}
+
+	static void money(int points) throws Exception {
+		SaveTest.setField(hero(), "bonusPoints", new Integer(points));
+	}
+
+	static int money() throws Exception {
+		return ((Integer) Game.field(hero().getClass(), "bonusPoints").get(hero())).intValue();
+	}
+
+	static boolean flag(String name) throws Exception {
+		return ((Boolean) Game.get("Display", name)).booleanValue();
+	}
+
+	static java.util.Vector bag() throws Exception {
+		return (java.util.Vector) Game.get("Display", "inventory");
+	}
+
+	static Object stack(int id, int amount) throws Exception {
+		Object base = SaveTest.call("Drop", "byId", new Class[] {int.class}, new Object[] {new Integer(id)});
+		java.lang.reflect.Constructor r = SaveTest.load("SaveRecord").getDeclaredConstructor(new Class[] {base.getClass(), int.class});
+		r.setAccessible(true);
+		return r.newInstance(new Object[] {base, new Integer(amount)});
+	}
+
+	static int amount(Object stack) throws Exception {
+		return ((Integer) Game.field(stack.getClass(), "amount").get(stack)).intValue();
+	}
+
+	/** Shop: buying (too little money, a stack past 999, a full bag tab) and selling (more than held). */
+	@Test
+	public void shop() throws Exception {
+		toTown();
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(27, 2000));
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(41, 2000));
+		bag().removeAllElements();
+		// the grid, the first item (id 0), buy one
+		pressAll(Game.FIRE, 3);
+		assertTrue(flag("confirmPending3"));
+		money(0);
+		Game.press(Game.FIRE);
+		assertTrue(flag("helpShown"));
+		Game.press(Game.FIRE);
+		assertTrue(bag().isEmpty());
+		money(1000);
+		pressAll(Game.FIRE, 2);
+		assertEquals(1, bag().size());
+		assertEquals(900, money());
+		Game.press(Game.FIRE);
+		// a stack past 999
+		Object held = bag().elementAt(0);
+		SaveTest.setField(held, "amount", new Integer(999));
+		pressAll(Game.FIRE, 2);
+		assertEquals(6, notice());
+		Game.press(Game.FIRE);
+		assertEquals(999, amount(held));
+		// a full tab
+		SaveTest.setField(held, "amount", new Integer(5));
+		while (bag().size() < 48) {
+			bag().addElement(stack(2, 1));
+		}
+		Game.press(Game.FIRE);
+		assertEquals(17, notice());
+		Game.press(Game.FIRE);
+		assertEquals(900, money());
+		// back to buy or sell; sell
+		pressAll(Game.RIGHT_SOFT, 4);
+		assertEquals(27, Game.screen());
+		bag().removeAllElements();
+		held = stack(0, 5);
+		bag().addElement(held);
+		Game.press(Game.RIGHT);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(42, 2000));
+		pressAll(Game.FIRE, 3);
+		pressAll(Game.RIGHT, 2);
+		assertEquals(3, num("buyQuantity"));
+		// more than is held
+		SaveTest.setField(held, "amount", new Integer(2));
+		Game.press(Game.FIRE);
+		assertTrue(flag("buyInsufficient"));
+		Game.press(Game.FIRE);
+		assertEquals(2, amount(held));
+		assertEquals(900, money());
+		// sell one at a tenth of the price
+		pressAll(Game.FIRE, 2);
+		assertEquals(1, amount(held));
+		assertEquals(910, money());
+		pressAll(Game.RIGHT_SOFT, 4);
+		assertTrue(Game.waitFor(27, 2000));
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(8, 2000));
+	}
+
+	/** Lottery wheel: too few points shows the help box; a spin costs 266; back waits for the stop. */
+	@Test
+	public void lotteryWheel() throws Exception {
+		toTown();
+		Game.press(Game.RIGHT);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(29, 2000));
+		bag().removeAllElements();
+		money(265);
+		Game.press(Game.FIRE);
+		assertTrue(flag("helpShown"));
+		Game.press(Game.RIGHT_SOFT);
+		assertFalse(flag("helpShown"));
+		assertEquals(29, Game.screen());
+		money(1000);
+		Game.press(Game.FIRE);
+		assertEquals(-1, num("subState2"));
+		Game.press(Game.RIGHT_SOFT);
+		assertEquals(29, Game.screen());
+		long end = System.currentTimeMillis() + 15000;
+		while (num("subState2") == -1 && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		// stopped: 266 points paid, the prize is in the bag
+		assertEquals(1, num("subState2"));
+		assertEquals(734, money());
+		assertEquals(1, bag().size());
+		Game.press(Game.FIRE);
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(8, 2000));
+	}
+}
