@@ -267,9 +267,16 @@ for name in ('op', 'game_menu', 'g', 'm', 'lv1', 'lv2', 'lv3', 'lv4'):
 # --- /itemList.bin item catalogue (Drop) -------------------------------------------------------
 # u16 totalWeight; u8 tiers, per tier u8 n + n x s8; 9 glyph strings; u16 items; per item s16 id,
 # s8 type, s8 subtype, s8 index, s16 minLevel, s16 maxLevel, s16 chance, s32 price, 9 x s16 stats,
-# glyph string name, glyph string description. One weapon (type 6, equipment slot 0), never
-# dropped.
+# glyph string name, glyph string description. A weapon (id 1, type 6, equipment slot 0), an HP
+# and an MP potion (ids 2 and 3, type 0; the MP one never dropped) and a revive item (id 4, type
+# 2, never dropped). Every enemy drops the weapon and the HP potion: chance 101 beats every roll
+# out of 101, and each tier's weight (tier 0 potions, tier 1 gear) drops one item.
 
 g = struct.pack('>b', 1) + bytes(18)
-item = struct.pack('>hbbbhhhi9h', 1, 6, 0, 0, -1, -1, 0, 10, 0, 0, 5, 0, 0, 0, 0, 0, 0) + g + g
-write('itemList.bin', struct.pack('>HBBb', 100, 1, 1, 100) + g * 9 + struct.pack('>H', 1) + item)
+# (id, type, hp, mp, strength, minLevel, maxLevel)
+items = [(1, 6, 0, 0, 5, 0, 999), (2, 0, 50, 0, 0, 0, 999), (3, 0, 0, 50, 0, -1, -1),
+         (4, 2, 0, 0, 0, -1, -1)]
+item = b''.join(struct.pack('>hbbbhhhi9h', i, t, 0, 0, lo, hi, 101, 10, hp, mp, st, 0, 0, 0, 0, 0, 0)
+                + g + g for i, t, hp, mp, st, lo, hi in items)
+write('itemList.bin', struct.pack('>HBBbBb', 100, 2, 1, 101, 1, 101) + g * 9
+      + struct.pack('>H', 4) + item)

@@ -89,4 +89,11 @@ final class Game {
 	static Object of(Object o, String name) throws Exception {
 		return field(o.getClass(), name).get(o);
 	}
+
+	/** Calls a static method of one of the game's classes (private ones too). */
+	static Object call(String className, String name, Class[] types, Object[] args) throws Exception {
+		Method m = canvas.getClass().getClassLoader().loadClass("unnamed." + className).getDeclaredMethod(name, types);
+		m.setAccessible(true);
+		return m.invoke(null, args);
+	}
 }
