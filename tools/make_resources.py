@@ -267,20 +267,26 @@ for name in ('op', 'game_menu', 'g', 'm', 'lv1', 'lv2', 'lv3', 'lv4'):
 # --- /itemList.bin item catalogue (Drop) -------------------------------------------------------
 # u16 totalWeight; u8 tiers, per tier u8 n + n x s8; 9 glyph strings; u16 items; per item s16 id,
 # s8 type, s8 subtype, s8 index, s16 minLevel, s16 maxLevel, s16 chance, s32 price, 9 x s16 stats,
-# glyph string name, glyph string description. One weapon (type 6, equipment slot 0), never
-# dropped, first.
+# glyph string name, glyph string description. The weapon (id 1, type 6, equipment slot 0) first,
+# then ids 0 and 2-18, which the shop's and the lottery wheel's lists name: usable items (type 0)
+# at 100 unless listed here: 2 an HP potion, 3 an MP potion, 4 and 11 revive items (type 2), 10 a
+# potion (hp 50, mp 20), 12 a material (type 5), 13 an armour (type 7, equipment slot 1). Every
+# enemy drops the weapon and the HP potion: chance 101 beats every roll out of 101, and each
+# tier's weight (tier 0 potions, tier 1 gear) drops one item; the others are never dropped.
 
 g = struct.pack('>b', 1) + bytes(18)
-item = struct.pack('>hbbbhhhi9h', 1, 6, 0, 0, -1, -1, 0, 10, 0, 0, 5, 0, 0, 0, 0, 0, 0) + g + g
-# The catalogue: the weapon (id 1) first, then ids 0 and 2-18, which the shop's and the lottery
-# wheel's lists name, usable items (type 0) at 100 unless listed here: 10 a potion (hp 50, mp 20),
-# 11 a revive item (type 2), 12 a material (type 5), 13 an armour (type 7, equipment slot 1).
-items = [item]
-special = {10: (0, 50, 20), 11: (2, 0, 0), 12: (5, 0, 0), 13: (7, 0, 0)}
-for iid in [i for i in range(19) if i != 1]:
-    kind, hp, mp = special.get(iid, (0, 0, 0))
-    items.append(struct.pack('>hbbbhhhi9h', iid, kind, 0, 0, -1, -1, 0, 100, hp, mp, 0, 0, 0, 0, 0, 0, 0) + g + g)
-write('itemList.bin', struct.pack('>HBBb', 100, 1, 1, 100) + g * 9 + struct.pack('>H', len(items)) + b''.join(items))
+# id: (type, hp, mp, strength, minLevel, maxLevel, price)
+special = {1: (6, 0, 0, 5, 0, 999, 10), 2: (0, 50, 0, 0, 0, 999, 100), 3: (0, 0, 50, 0, -1, -1, 100),
+           4: (2, 0, 0, 0, -1, -1, 100), 10: (0, 50, 20, 0, -1, -1, 100),
+           11: (2, 0, 0, 0, -1, -1, 100), 12: (5, 0, 0, 0, -1, -1, 100), 13: (7, 0, 0, 0, -1, -1, 100)}
+ids = [1] + [i for i in range(19) if i != 1]
+item = b''
+for iid in ids:
+    t, hp, mp, st, lo, hi, price = special.get(iid, (0, 0, 0, 0, -1, -1, 100))
+    item += struct.pack('>hbbbhhhi9h', iid, t, 0, 0, lo, hi, 101 if lo >= 0 else 0, price, hp, mp, st,
+                        0, 0, 0, 0, 0, 0) + g + g
+write('itemList.bin', struct.pack('>HBBbBb', 100, 2, 1, 101, 1, 101) + g * 9
+      + struct.pack('>H', len(ids)) + item)
 
 # --- /levelList.bin level-up table (PlayerStats.loadTable, StatBonus) ----------------------------
 # No line names its file; the name follows /itemList.bin. u16 count; per level 0..99: u16
