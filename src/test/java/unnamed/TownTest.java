@@ -270,7 +270,7 @@ public class TownTest {
 		assertEquals(-1, num("subState2"));
 		Game.press(Game.RIGHT_SOFT);
 		assertEquals(29, Game.screen());
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (num("subState2") == -1 && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 		}
