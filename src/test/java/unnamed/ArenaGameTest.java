@@ -62,13 +62,7 @@ public class ArenaGameTest {
 
 	@Test
 	public void arenaOpensLaunchesShowsTheScoreAndCloses() throws Exception {
-		Game.start();
-		assertTrue(Game.waitFor(20, 10000));
-		Game.press(Game.LEFT_SOFT);
-		assertTrue(Game.waitFor(1, 20000));
-		Thread.sleep(3000);
-		Game.press(Game.FIRE);
-		assertTrue(Game.waitFor(5, 5000));
+		Game.toMainMenu(Game.LEFT_SOFT);
 
 		// entry 3: the create form; its back key returns to the main menu
 		menuEntry(3);

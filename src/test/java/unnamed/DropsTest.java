@@ -55,21 +55,7 @@ public class DropsTest {
 		// kill the enemy: it drops the weapon (1) and an HP potion (2) where it stood
 		Object enemy = PlayStageTest.actor(1);
 		boolean[] seen = new boolean[12];
-		for (int i = 0; i < 400 && PlayStageTest.actor(1) != null; i++) {
-			watch(seen);
-			int dx = num(enemy, "posX") / 256 - num(hero, "posX") / 256;
-			int dy = num(enemy, "posY") / 256 - num(hero, "posY") / 256;
-			if (dx > 20 || dx < -20) {
-				Game.hold(dx > 0 ? Game.RIGHT : Game.LEFT, 150);
-			} else if (dy > 8 || dy < -8) {
-				Game.hold(dy > 0 ? Game.DOWN : Game.UP, 100);
-			} else {
-				if ((dx < 0) != ((Boolean) Game.of(hero, "flipX")).booleanValue()) {
-					Game.hold(dx < 0 ? '4' : '6', 60);
-				}
-				Game.press(i % 2 == 0 ? Game.FIRE : '5');
-			}
-		}
+		PlayStageTest.kill(enemy, seen);
 		Object loot = PlayStageTest.actor(33);
 		assertNotNull(loot);
 		// walk onto the drops, watching the notices: 9 stack at 999, 11 tab full (5 picked up)

@@ -96,4 +96,18 @@ final class Game {
 		m.setAccessible(true);
 		return m.invoke(null, args);
 	}
+
+	/** Starts the game, answers the sound prompt with the soft key and the title with OK. */
+	static void toMainMenu(int soundKey) throws Exception {
+		start();
+		org.junit.Assert.assertTrue(waitFor(20, 10000));
+		press(soundKey);
+		org.junit.Assert.assertTrue(waitFor(1, 20000));
+		// the title takes its key once its intro has run
+		for (int i = 0; i < 40 && screen() != 5; i++) {
+			Thread.sleep(500);
+			press(FIRE);
+		}
+		org.junit.Assert.assertTrue(waitFor(5, 1000));
+	}
 }

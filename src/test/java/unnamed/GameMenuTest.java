@@ -10,7 +10,7 @@ public class GameMenuTest {
 
 	/** A new game, to the first stage's first room. */
 	static void toStage() throws Exception {
-		SaveTest.toMainMenu();
+		Game.toMainMenu(Game.LEFT_SOFT);
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitFor(49, 3000));
 		Game.press(Game.FIRE);

@@ -13,16 +13,6 @@ public class MenuTest {
 		return ((Number) Game.get("Display", name)).intValue();
 	}
 
-	/** Starts the game and walks from the sound prompt to the main menu. */
-	static void toMainMenu() throws Exception {
-		Game.start();
-		assertTrue(Game.waitFor(20, 10000));
-		Game.press(Game.RIGHT_SOFT);
-		assertTrue(Game.waitFor(1, 20000));
-		Thread.sleep(3000);
-		Game.press(Game.FIRE);
-		assertTrue(Game.waitFor(5, 5000));
-	}
 
 	static boolean exitPrompt() throws Exception {
 		return ((Boolean) Game.field(Game.canvas.getClass(), "gameOver").get(Game.canvas)).booleanValue();
@@ -36,7 +26,7 @@ public class MenuTest {
 
 	@Test
 	public void helpAboutAndExit() throws Exception {
-		toMainMenu();
+		Game.toMainMenu(Game.RIGHT_SOFT);
 		// entry 6: help, UP stops at the first page and DOWN at the last
 		pressTimes(Game.LEFT, 3);
 		Game.press(Game.FIRE);

@@ -9,19 +9,9 @@ import org.junit.Test;
 /** A new game: the story text, then the first stage loads and is played. */
 public class NewGameTest {
 
-	static void toMainMenu() throws Exception {
-		Game.start();
-		assertTrue(Game.waitFor(20, 10000));
-		Game.press(Game.LEFT_SOFT);
-		assertTrue(Game.waitFor(1, 20000));
-		Thread.sleep(3000);
-		Game.press(Game.FIRE);
-		assertTrue(Game.waitFor(5, 5000));
-	}
-
 	@Test
 	public void newGameRunsTheStoryAndLoadsTheFirstStage() throws Exception {
-		toMainMenu();
+		Game.toMainMenu(Game.LEFT_SOFT);
 		// entry 0 is the new game
 		assertEquals(0, ((Integer) Game.get("Display", "actionCount")).intValue());
 		Game.press(Game.FIRE);

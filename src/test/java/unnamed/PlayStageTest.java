@@ -16,15 +16,7 @@ public class PlayStageTest {
 	}
 
 	static void toFirstStage() throws Exception {
-		Game.start();
-		assertTrue(Game.waitFor(20, 10000));
-		Game.press(Game.LEFT_SOFT);
-		assertTrue(Game.waitFor(1, 20000));
-		for (int i = 0; i < 20 && Game.screen() != 5; i++) {
-			Thread.sleep(500);
-			Game.press(Game.FIRE);
-		}
-		assertTrue(Game.waitFor(5, 1000));
+		Game.toMainMenu(Game.LEFT_SOFT);
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitFor(49, 3000));
 		Thread.sleep(500);
@@ -49,6 +41,33 @@ public class PlayStageTest {
 		return num(Game.of(a, "stats"), "currentHp");
 	}
 
+	/** Chases the enemy and hits it with combos (FIRE or 5) until it dies, noting the bubbles shown. */
+	static void kill(Object enemy, boolean[] seen) throws Exception {
+		for (int i = 0; i < 400 && actor(1) != null; i++) {
+			if (seen != null) {
+				DropsTest.watch(seen);
+			}
+			int dx = num(enemy, "posX") / 256 - num(hero, "posX") / 256;
+			int dy = num(enemy, "posY") / 256 - num(hero, "posY") / 256;
+			if (num(hero, "posX") / 256 > 160) {
+				// the fight stays away from the door (x 220): FIRE there leaves the stage
+				Game.hold(Game.LEFT, 300);
+			} else if (num(hero, "posX") / 256 + dx > 160) {
+				Game.field(enemy.getClass(), "posX").setInt(enemy, num(hero, "posX") + (24 << 8));
+				Game.field(enemy.getClass(), "posY").setInt(enemy, num(hero, "posY"));
+			} else if (dx > 20 || dx < -20) {
+				Game.hold(dx > 0 ? Game.RIGHT : Game.LEFT, 150);
+			} else if (dy > 8 || dy < -8) {
+				Game.hold(dy > 0 ? Game.DOWN : Game.UP, 100);
+			} else {
+				if ((dx < 0) != ((Boolean) Game.of(hero, "flipX")).booleanValue()) {
+					Game.hold(dx < 0 ? '4' : '6', 60);
+				}
+				Game.press(i % 2 == 0 ? Game.FIRE : '5');
+			}
+		}
+	}
+
 	@Test
 	public void heroMovesFightsAndMeetsTheGoal() throws Exception {
 		toFirstStage();
@@ -66,20 +85,7 @@ public class PlayStageTest {
 		Object enemy = actor(1);
 		int heroHp = hp(hero), enemyHp = hp(enemy);
 		assertEquals(Boolean.FALSE, Game.get("Scene", "gameWon"));
-		for (int i = 0; i < 400 && actor(1) != null; i++) {
-			int dx = num(enemy, "posX") / 256 - num(hero, "posX") / 256;
-			int dy = num(enemy, "posY") / 256 - num(hero, "posY") / 256;
-			if (dx > 20 || dx < -20) {
-				Game.hold(dx > 0 ? Game.RIGHT : Game.LEFT, 150);
-			} else if (dy > 8 || dy < -8) {
-				Game.hold(dy > 0 ? Game.DOWN : Game.UP, 100);
-			} else {
-				if ((dx < 0) != ((Boolean) Game.of(hero, "flipX")).booleanValue()) {
-					Game.hold(dx < 0 ? '4' : '6', 60);
-				}
-				Game.press(i % 2 == 0 ? Game.FIRE : '5');
-			}
-		}
+		kill(enemy, null);
 		assertNull(actor(1));
 		assertTrue(hp(hero) < heroHp);
 		assertTrue(enemyHp > 0);

@@ -35,7 +35,7 @@ public class SaveTest {
 
 	private static void firstRun() throws Exception {
 		deleteStores(new File(System.getProperty("user.home"), ".microemulator"));
-		toMainMenu();
+		Game.toMainMenu(Game.LEFT_SOFT);
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitFor(49, 5000));
 		// the new game's heroes are made right after screen 49 is entered
@@ -74,7 +74,7 @@ public class SaveTest {
 		first.redirectOutput(new File("target/save-first-run.log"));
 		assertEquals(0, first.start().waitFor());
 
-		toMainMenu();
+		Game.toMainMenu(Game.LEFT_SOFT);
 		Game.press(Game.RIGHT);
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitFor(37, 5000));
@@ -121,16 +121,6 @@ public class SaveTest {
 		assertEquals(new Integer(30), Game.get("Keys", "counter"));
 	}
 
-	/** Starts the game and answers the sound prompt and the title. */
-	static void toMainMenu() throws Exception {
-		Game.start();
-		assertTrue(Game.waitFor(20, 10000));
-		Game.press(Game.LEFT_SOFT);
-		assertTrue(Game.waitFor(1, 20000));
-		Thread.sleep(3000);
-		Game.press(Game.FIRE);
-		assertTrue(Game.waitFor(5, 5000));
-	}
 
 	static boolean flag(String name) throws Exception {
 		return ((Boolean) Game.field(Game.canvas.getClass(), name).get(Game.canvas)).booleanValue();

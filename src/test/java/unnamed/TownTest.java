@@ -16,7 +16,7 @@ public class TownTest {
 
 	public static void main(String[] args) throws Exception {
 		SaveTest.deleteStores(new File(System.getProperty("user.home"), ".microemulator"));
-		SaveTest.toMainMenu();
+		Game.toMainMenu(Game.LEFT_SOFT);
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitFor(49, 5000));
 		SaveTest.call("Display", "recordSlot", new Class[] {int.class}, new Object[] {new Integer(0)});
@@ -40,7 +40,7 @@ public class TownTest {
 		first.redirectErrorStream(true);
 		first.redirectOutput(new File("target/town-first-run.log"));
 		assertEquals(0, first.start().waitFor());
-		SaveTest.toMainMenu();
+		Game.toMainMenu(Game.LEFT_SOFT);
 		Game.press(Game.RIGHT);
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitFor(37, 5000));
