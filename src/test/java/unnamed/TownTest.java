@@ -83,18 +83,10 @@ public class TownTest {
 		assertEquals(8, Game.screen());
 		Game.field(SaveTest.load("Keys"), "counter").set(null, new Integer(25));
 		Thread.sleep(1500);
-		Game.press(Game.FIRE);
-		assertTrue(Game.waitFor(28, 2000));
-		Thread.sleep(500);
-		Game.press(Game.RIGHT_SOFT);
-		assertTrue(Game.waitFor(8, 2000));
+		openAndLeave(28);
 		// the first area opens; the second is refused until the first is cleared
 		Game.press(Game.RIGHT);
-		Game.press(Game.FIRE);
-		assertTrue(Game.waitFor(26, 2000));
-		Thread.sleep(500);
-		Game.press(Game.RIGHT_SOFT);
-		assertTrue(Game.waitFor(8, 2000));
+		openAndLeave(26);
 		Game.press(Game.RIGHT);
 		Game.press(Game.FIRE);
 		assertEquals(20, notice());
@@ -102,14 +94,15 @@ public class TownTest {
 		// shop and lottery wheel
 		Thread.sleep(1500);
 		pressAll(Game.LEFT, 4);
-		Game.press(Game.FIRE);
-		assertTrue(Game.waitFor(27, 2000));
-		Thread.sleep(500);
-		Game.press(Game.RIGHT_SOFT);
-		assertTrue(Game.waitFor(8, 2000));
+		openAndLeave(27);
 		Game.press(Game.RIGHT);
+		openAndLeave(29);
+	}
+
+	/** OK opens the destination's screen; the right soft key goes back to the town. */
+	static void openAndLeave(int screen) throws Exception {
 		Game.press(Game.FIRE);
-		assertTrue(Game.waitFor(29, 2000));
+		assertTrue(Game.waitFor(screen, 2000));
 		Thread.sleep(500);
 		Game.press(Game.RIGHT_SOFT);
 		assertTrue(Game.waitFor(8, 2000));
