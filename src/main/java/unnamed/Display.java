@@ -7117,11 +7117,11 @@ public final class Display extends Canvas implements Runnable {
 
 			int keyCopy = lastKey;
 
-			// Confirm opens the option list only on screen 28 and only for the first three
-			// entries.
+			// Confirm opens the option list on screen 28 (upgrade) and on 32 (set on a key), only
+			// for the first three entries.
 			if (trigger)
 			{
-				if (screenId == 28)
+				if (screenId == 28 || screenId == 32)
 				{
 					cursor4 = 0;
 
@@ -7201,12 +7201,12 @@ public final class Display extends Canvas implements Runnable {
 							}
 							else if (isKeyDown(1114624) | checkHit4())
 							{
-								// Item 0 arms the confirmation; item 1 leaves to the menu with the
-								// cursor reset.
+								// Item 0 goes on to slot placement (state 3); item 1 leaves to the
+								// menu with the cursor reset.
 								switch (cursor4)
 								{
 									case 0:
-										confirming2 = true;
+										hintState = 3;
 
 										break;
 									case 1:
@@ -10877,6 +10877,8 @@ public final class Display extends Canvas implements Runnable {
 					blueArrowImage2 = loadImage("/blueArrow2.img");
 				// the slot list's up and down arrows (the null list pairs bannerImage4 with blueArrow)
 				bannerImage4 = blueArrowImage;
+				// the slot placement's blinking arrow (bag and skills) is drawn under this name
+				blueArrow2Image = blueArrowImage2;
 				if (systemStrImage2 == null)
 					systemStrImage2 = loadImage("/systemStr2.img");
 				// The seven-cell strip is drawn under this name (HUD corners, system menu).
