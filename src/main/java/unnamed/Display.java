@@ -6346,19 +6346,13 @@ public final class Display extends Canvas implements Runnable {
                         } else if (isKeyDown(1114624) | checkHit4()) {
                             ScrollLayout.reset();
                             switch (cursor4) {
-                                // yes
+                                // discard: the count dialog, which refuses equipped gear
                                 case 0: {
-                                    SaveRecord entry = getEntryAt(cursorIndex);
-                                    // cacheReady is cleared before the item is removed, and the
-                                    // list is rebuilt afterwards so the grid no longer shows the
-                                    // entry.
-                                    cacheReady = false;
-                                    removeItem(entry.entry);
-                                    isLevelUnlocked(cost);
-                                    phase = 1;
+                                    busy2 = true;
+                                    dialogChoice = 1;
                                     break;
                                 }
-                                // no
+                                // cancel
                                 case 1: {
                                     phase = 1;
                                     break;

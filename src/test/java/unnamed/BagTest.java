@@ -8,7 +8,10 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** The bag from the game menu: use an item, a revive item refused by hand, discard a count. */
+/**
+ * The bag from the game menu: use an item, a revive item refused by hand, discard a count, worn
+ * gear kept.
+ */
 public class BagTest {
 
 	/** Puts count items of this id into the bag with the game's own Display.addItem. */
@@ -38,7 +41,7 @@ public class BagTest {
 	}
 
 	@Test
-	public void useReviveRefusedAndDiscardClamped() throws Exception {
+	public void useReviveRefusedDiscardClampedAndWornGearKept() throws Exception {
 		GameMenuTest.toStage();
 		give(10, 3); // potions
 		give(11, 1); // a revive item
@@ -81,5 +84,26 @@ public class BagTest {
 		Game.press(Game.FIRE);
 		assertEquals(2, held(12));
 		assertFalse(((Boolean) Game.get("Display", "busy2")).booleanValue());
+		// gear: the worn weapon can't be discarded (notice 16); the armour can
+		give(1, 1);
+		give(13, 1);
+		((Object[]) Game.of(GameMenuTest.hero(), "equipment"))[0] =
+				Game.call("Drop", "byId", new Class[] {int.class}, new Object[] {new Integer(1)});
+		Game.press(Game.UP);
+		Game.press(Game.LEFT);
+		for (int i = 0; i < 4; i++) {
+			Game.press(Game.FIRE);
+		}
+		assertEquals(new Integer(16), Game.of(messages.lastElement(), "imageIndex"));
+		Game.press(Game.FIRE);
+		assertEquals(1, held(1));
+		Game.press(Game.RIGHT_SOFT);
+		Game.press(Game.RIGHT_SOFT);
+		Game.press(Game.RIGHT);
+		for (int i = 0; i < 3; i++) {
+			Game.press(Game.FIRE);
+		}
+		assertEquals(0, held(13));
+		assertEquals(1, held(1));
 	}
 }
