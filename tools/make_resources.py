@@ -243,16 +243,20 @@ for stage in range(14):
 # s16 parent scene id (-1 none), 4 x s16 target pairs, s32 comboBonus, UTF drop ids,
 # UTF sub-stage list (1-based), s32 battleBonus, 2 x s8 default level, 2 x s8 extra level
 # (-1 none), s8 area. Twelve scenes (the code reads scenes 0, 1 and 10): kill one actor of target
-# 8 (kind 1, Scene.eventIds) in stage 1, sub-stage 1, area 0.
+# 8 (kind 1, Scene.eventIds) in stage 1, sub-stage 1, area 0. Then the other areas' scenes, the
+# same but for their area, in area order (Display.categoryStart): one each in areas 1 and 2, and
+# three in area 3, since the stage select (drawUnitList) reads the scene after the cursor's while
+# the cursor is less than area 2's count + 2 into area 3.
 
-def scene(sid):
+def scene(sid, area=0):
     rec = struct.pack('>Hh', 0, sid) + (struct.pack('>b', 1) + bytes(18)) * 2
     rec += struct.pack('>bbbhib', 0, 0, 0, -1, 0, 1) + struct.pack('>h4h', -1, 8, 1, -1, -1)
     rec += struct.pack('>i', 0) + struct.pack('>H', 0) + struct.pack('>H', 1) + b'1'
-    return rec + struct.pack('>ibbbbb', 0, 0, 0, -1, 0, 0)
+    return rec + struct.pack('>ibbbbb', 0, 0, 0, -1, 0, area)
 
 
-write('sceneList.bin', struct.pack('>H', 12) + b''.join(scene(i) for i in range(12)))
+areas = [0] * 12 + [1, 2, 3, 3, 3]
+write('sceneList.bin', struct.pack('>H', len(areas)) + b''.join(scene(i, a) for i, a in enumerate(areas)))
 
 # --- music (Display.updateMusic, trackNames) -----------------------------------------------------
 # Standard MIDI Files, format 0, one track and no notes: a tempo event, then the end of the track

@@ -97,6 +97,51 @@ public class TownTest {
 		openAndLeave(27);
 		Game.press(Game.RIGHT);
 		openAndLeave(29);
+		// with the areas before them cleared, the other three areas' stage selects open
+		int scenes = ((Object[]) Game.get("Scene", "scenes")).length;
+		for (int i = 0; i < scenes; i++) {
+			nav(i, 2);
+		}
+		pressAll(Game.RIGHT, 3);
+		for (int area = 1; area <= 3; area++) {
+			openAndLeave(26);
+			assertEquals(area, num("category"));
+			Game.press(Game.RIGHT);
+		}
+		for (int i = 0; i < scenes; i++) {
+			nav(i, 0);
+		}
+	}
+
+	/** Skills in town: an upgrade costs its level's price; too little money; level 4 is the top. */
+	@Test
+	public void skillUpgrade() throws Exception {
+		toTown();
+		Game.field(SaveTest.load("Keys"), "counter").set(null, new Integer(25));
+		pressAll(Game.RIGHT, 2);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(28, 2000));
+		// the first skill, its list, upgrade: level 0 costs 100
+		pressAll(Game.FIRE, 2);
+		money(150);
+		Game.press(Game.FIRE);
+		assertEquals(9, notice());
+		assertEquals(50, money());
+		assertEquals(1, ((Number) Game.of(hero(), "gold")).intValue());
+		Game.press(Game.FIRE);
+		// level 1 costs 200
+		Game.press(Game.FIRE);
+		assertEquals(10, notice());
+		Game.press(Game.FIRE);
+		SaveTest.setField(hero(), "gold", new Short((short) 4));
+		money(5000);
+		Game.press(Game.FIRE);
+		assertEquals(11, notice());
+		Game.press(Game.FIRE);
+		assertEquals(5000, money());
+		assertEquals(4, ((Number) Game.of(hero(), "gold")).intValue());
+		pressAll(Game.RIGHT_SOFT, 2);
+		assertTrue(Game.waitFor(8, 2000));
 	}
 
 	/** OK opens the destination's screen; the right soft key goes back to the town. */
