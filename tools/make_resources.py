@@ -248,15 +248,17 @@ for stage in range(14):
 # three in area 3, since the stage select (drawUnitList) reads the scene after the cursor's while
 # the cursor is less than area 2's count + 2 into area 3.
 
-def scene(sid, area=0):
+def scene(sid):
     rec = struct.pack('>Hh', 0, sid) + (struct.pack('>b', 1) + bytes(18)) * 2
     rec += struct.pack('>bbbhib', 0, 0, 0, -1, 0, 1) + struct.pack('>h4h', -1, 8, 1, -1, -1)
     rec += struct.pack('>i', 0) + struct.pack('>H', 0) + struct.pack('>H', 1) + b'1'
-    return rec + struct.pack('>ibbbbb', 0, 0, 0, -1, 0, area)
+    return rec + struct.pack('>ibbbbb', 0, 0, 0, -1, 0, 0)
 
 
+# A record's last byte is its area.
 areas = [0] * 12 + [1, 2, 3, 3, 3]
-write('sceneList.bin', struct.pack('>H', len(areas)) + b''.join(scene(i, a) for i, a in enumerate(areas)))
+write('sceneList.bin', struct.pack('>H', len(areas))
+      + b''.join(scene(i)[:-1] + struct.pack('>b', a) for i, a in enumerate(areas)))
 
 # --- music (Display.updateMusic, trackNames) -----------------------------------------------------
 # Standard MIDI Files, format 0, one track and no notes: a tempo event, then the end of the track
