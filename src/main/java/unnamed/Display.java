@@ -1388,6 +1388,8 @@ public final class Display extends Canvas implements Runnable {
         loadResources();
         loadProperties();
         Scene.loadScenes("/sceneList.bin");
+        // the story events (Keys.events) that cutscene keys run; no line names their file
+        GameEvent.loadEvents("/eventList.bin");
         // the level-up table (PlayerStats.entries, indexed by level + 1); no line names its file
         PlayerStats.loadTable("/levelList.bin");
         loadSoundImages();
@@ -10990,6 +10992,10 @@ public final class Display extends Canvas implements Runnable {
 					setupActors(true);
 				}
 				changeState(8);
+				// a training section starts where the story phase and the room call for one
+				checkStageTriggers();
+				// the next load starts again from its first step
+				loadStep = 0;
 				resetCamera();
 				TrainingEntry.entries = null;
 				// Training entries stay null unless state flag 1 is set.
@@ -11078,6 +11084,8 @@ public final class Display extends Canvas implements Runnable {
 				setupActors(false);
 				System.out.print("\u8f7d\u5165 OK \n");
 				changeState(8);
+				checkStageTriggers();
+				loadStep = 0;
 			}						
 		} 
 		catch (Exception e)

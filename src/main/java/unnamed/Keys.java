@@ -26,7 +26,7 @@ final class Keys {
      */
     static int[] triggerRoom = {-1, 0};
     static int[] returnRoom = {0, 1};
-    /** Story events, indexed by the script argument of Display.runEvent. Nothing loads them yet. */
+    /** Story events, indexed by the script argument of Display.runEvent; GameEvent.loadEvents reads them. */
     static GameEvent[] events;
     static boolean eventRunning;
     /** Set when the event after the final scene (Scene.scenes[10]) runs. */

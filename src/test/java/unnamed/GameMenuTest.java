@@ -15,6 +15,8 @@ public class GameMenuTest {
 		assertTrue(Game.waitFor(49, 3000));
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitFor(8, 20000));
+		// the first training prompt waits for 5 (NewGameTest)
+		Game.press('5');
 		Thread.sleep(2000);
 	}
 

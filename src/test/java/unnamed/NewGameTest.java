@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** A new game: the story text, then the first stage loads and is played. */
+/** A new game: the story text, then the first stage loads with its first training prompt. */
 public class NewGameTest {
 
 	@Test
@@ -22,6 +22,19 @@ public class NewGameTest {
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitFor(8, 20000));
 		assertEquals(1, ((Integer) Game.get("Display", "currentStageId")).intValue());
-		assertNotNull(Game.get("Actor", "hero"));
+		Object hero = Game.get("Actor", "hero");
+		assertNotNull(hero);
+		// the first training prompt waits for its key (5 or FIRE): another is ignored, the hero
+		// doesn't walk
+		Thread.sleep(1000);
+		assertEquals(Boolean.TRUE, Game.get("TrainingEntry", "loaded"));
+		int x = PlayStageTest.num(hero, "posX");
+		Game.hold(Game.RIGHT, 400);
+		assertEquals(x, PlayStageTest.num(hero, "posX"));
+		assertEquals(Boolean.TRUE, Game.get("TrainingEntry", "loaded"));
+		Game.press('5');
+		assertEquals(Boolean.FALSE, Game.get("TrainingEntry", "loaded"));
+		Game.hold(Game.RIGHT, 400);
+		assertTrue(PlayStageTest.num(hero, "posX") > x);
 	}
 }

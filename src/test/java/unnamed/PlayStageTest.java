@@ -16,13 +16,7 @@ public class PlayStageTest {
 	}
 
 	static void toFirstStage() throws Exception {
-		Game.toMainMenu(Game.LEFT_SOFT);
-		Game.press(Game.FIRE);
-		assertTrue(Game.waitFor(49, 3000));
-		Thread.sleep(500);
-		Game.press(Game.FIRE);
-		assertTrue(Game.waitFor(8, 20000));
-		Thread.sleep(1500);
+		GameMenuTest.toStage();
 		hero = Game.get("Actor", "hero");
 	}
 

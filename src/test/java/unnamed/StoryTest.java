@@ -1,0 +1,64 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** The story: the chapter text leads to scene 1, whose cutscene runs a dialogue, then the event that ends the scene. */
+public class StoryTest {
+
+	/** The page of the dialogue bubble (kind 8) shown, or -1. */
+	static int page() throws Exception {
+		Vector v = (Vector) Game.get("Display", "messages");
+		for (int i = 0; i < v.size(); i++) {
+			if (PlayStageTest.num(v.elementAt(i), "kind") == 8) {
+				return PlayStageTest.num(v.elementAt(i), "pageIndex");
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void cutsceneDialogueThenTheSceneEndsWithTheAutosave() throws Exception {
+		GameMenuTest.toStage();
+		// in the tutorial phase the first room's door (x 220) leads to the town; scene 0 stands
+		// cleared (PlayStageTest plays the clear), so the town shows the chapter text
+		Object hero = Game.get("Actor", "hero");
+		// past the enemy, which would stand in the way
+		Game.field(hero.getClass(), "posX").setInt(hero, 190 << 8);
+		for (int i = 0; i < 20 && PlayStageTest.num(hero, "posX") < 214 << 8; i++) {
+			Game.hold(Game.RIGHT, 200);
+		}
+		SaveTest.setField(((Object[]) Game.get("Scene", "scenes"))[0], "nav", new Byte((byte) 2));
+		Game.hold(Game.FIRE, 300);
+		assertTrue(Game.waitFor(50, 20000));
+		assertEquals(new Integer(1), Game.get("Keys", "counter"));
+		Game.press(Game.FIRE);
+		// scene 1's room: nothing to fight, so its cutscene starts and shows its dialogue
+		assertTrue(Game.waitFor(8, 20000));
+		assertTrue(Game.waitFor(10, 10000));
+		assertEquals(0, page());
+		// pages turn with FIRE or 5 only
+		Game.press(Game.LEFT_SOFT);
+		Game.press(Game.RIGHT);
+		assertEquals(0, page());
+		Game.press(Game.FIRE);
+		assertEquals(1, page());
+		// entering scene 1 wrote the autosave already: forget it to see the next one
+		short[] slots = (short[]) Game.get("Display", "slotIds");
+		slots[0] = -1;
+		Game.press('5');
+		assertEquals(-1, page());
+		// the cutscene goes on to its stage change, which ends the cleared scene: the town, the
+		// next story phase and the autosave
+		assertTrue(Game.waitFor(7, 10000));
+		assertTrue(Game.waitFor(8, 20000));
+		assertEquals(0, ((Integer) Game.get("Display", "currentStageId")).intValue());
+		assertEquals(new Integer(10), Game.get("Keys", "counter"));
+		assertEquals(((Short) Game.of(GameMenuTest.hero(), "level")).shortValue(), slots[0]);
+		assertEquals(new Byte((byte) 2), Game.of(((Object[]) Game.get("Scene", "scenes"))[1], "nav"));
+	}
+}
