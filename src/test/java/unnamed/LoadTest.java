@@ -26,6 +26,8 @@ public class LoadTest {
 	public void loadFromTheSystemMenuThenAutosaveAfterTraining() throws Exception {
 		SaveTest.deleteStores(new java.io.File(System.getProperty("user.home"), ".microemulator"));
 		GameMenuTest.toStage();
+		// the story stands at phase 10, which has a training section in the town
+		Game.field(SaveTest.load("Keys"), "counter").set(null, new Integer(10));
 		toSystemMenu();
 		// save to slot 1 (entry 2), then change what was saved
 		Game.press(Game.DOWN);
@@ -58,13 +60,12 @@ public class LoadTest {
 		assertEquals(0, ((Integer) Game.get("Display", "currentStageId")).intValue());
 		assertEquals(level, Game.of(GameMenuTest.hero(), "level"));
 		assertEquals(items, ((Vector) Game.get("Display", "inventory")).size());
-		assertEquals(new Integer(0), Game.get("Keys", "counter"));
-		// phase 10 starts a training section in the town; nothing in the game calls its trigger,
-		// so the test calls it. Its one step waits for key 5; the section's end autosaves slot 0
+		assertEquals(new Integer(10), Game.get("Keys", "counter"));
+		// phase 10 starts its training section as the town loads. Its one step waits for key 5;
+		// the section's end autosaves slot 0
 		short[] slots = (short[]) Game.get("Display", "slotIds");
 		assertEquals(-1, slots[0]);
-		Game.field(SaveTest.load("Keys"), "counter").set(null, new Integer(10));
-		SaveTest.call("Display", "checkStageTriggers", new Class[0], new Object[0]);
+		Thread.sleep(1000);
 		assertEquals(Boolean.TRUE, Game.get("TrainingEntry", "loaded"));
 		Game.press('5');
 		assertEquals(Boolean.FALSE, Game.get("TrainingEntry", "loaded"));

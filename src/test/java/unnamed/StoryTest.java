@@ -52,6 +52,7 @@ public class StoryTest {
 		slots[0] = -1;
 		Game.press('5');
 		assertEquals(-1, page());
+		assertEquals(8, Game.screen());
 		// the cutscene goes on to its stage change, which ends the cleared scene: the town, the
 		// next story phase and the autosave
 		assertTrue(Game.waitFor(7, 10000));
