@@ -228,7 +228,7 @@ write('a.bin', data)
 # id), s8 depth, s8 parameter bytes, s16 x, s16 y (pixels, at the feet), 4 x s16 bounds, then the
 # s16 parameters. Entry 1 (stage 1's first room): an enemy of kind 1 (scene target 8), facing
 # the hero; a door (kind 20) on the right whose params[5] names slot 2, a sign (kind 19) placed
-# while the hero touches it. Every other entry is empty.
+# while the hero touches it. Entry 2 is below; every other entry is empty.
 
 def sprite(kind, x, y, flags=0, params=()):
     return struct.pack('>HbbIbbhh4h%dh' % len(params), 16 + 2 * len(params), kind, 0, flags, 0,
@@ -253,9 +253,8 @@ write('c.bin', pack([struct.pack('>Hb', 0, 0), stage1, story_room] + [struct.pac
 # Indexed pack, one chunk per sub-stage: 1 skipped byte, then 3 layers of {u16 width, u16 height,
 # 2 skipped bytes, width x height tile bytes}. One sub-stage of 15 x 20 tiles (one 240 x 320
 # screen), all tile 0, for stages 0..13. Layer 2 is the collision layer: a negative byte is
-# passable, so it is all -1 (open ground).
-
-# Stage 1 has a second sub-stage, the same room (scene 1's story room).
+# passable, so it is all -1 (open ground). Stage 1 has a second sub-stage, the same room (scene 1's
+# story room).
 
 layer = struct.pack('>HHH', 15, 20, 0) + bytes(15 * 20)
 room_map = b'\0' + layer * 2 + struct.pack('>HHH', 15, 20, 0) + b'\xff' * 300
