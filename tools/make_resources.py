@@ -243,13 +243,14 @@ for stage in range(14):
 # s16 parent scene id (-1 none), 4 x s16 target pairs, s32 comboBonus, UTF drop ids,
 # UTF sub-stage list (1-based), s32 battleBonus, 2 x s8 default level, 2 x s8 extra level
 # (-1 none), s8 area. Twelve scenes (the code reads scenes 0, 1 and 10): kill one actor of target
-# 8 (kind 1, Scene.eventIds) in stage 1, sub-stage 1, area 0.
+# 8 (kind 1, Scene.eventIds) in stage 1, sub-stage 1, area 0. The default level, where the
+# results screen leads (Scene.selectCursor), is the town: stage 0, sub-stage 1.
 
 def scene(sid):
     rec = struct.pack('>Hh', 0, sid) + (struct.pack('>b', 1) + bytes(18)) * 2
     rec += struct.pack('>bbbhib', 0, 0, 0, -1, 0, 1) + struct.pack('>h4h', -1, 8, 1, -1, -1)
     rec += struct.pack('>i', 0) + struct.pack('>H', 0) + struct.pack('>H', 1) + b'1'
-    return rec + struct.pack('>ibbbbb', 0, 0, 0, -1, 0, 0)
+    return rec + struct.pack('>ibbbbb', 0, 0, 1, -1, 0, 0)
 
 
 write('sceneList.bin', struct.pack('>H', 12) + b''.join(scene(i) for i in range(12)))

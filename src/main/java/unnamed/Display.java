@@ -10990,6 +10990,8 @@ public final class Display extends Canvas implements Runnable {
 					setupActors(true);
 				}
 				changeState(8);
+				// the next load (another stage, or this one again) starts from its first step
+				loadStep = 0;
 				resetCamera();
 				TrainingEntry.entries = null;
 				// Training entries stay null unless state flag 1 is set.
@@ -11078,6 +11080,7 @@ public final class Display extends Canvas implements Runnable {
 				setupActors(false);
 				System.out.print("\u8f7d\u5165 OK \n");
 				changeState(8);
+				loadStep = 0;
 			}						
 		} 
 		catch (Exception e)
