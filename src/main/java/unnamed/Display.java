@@ -2810,10 +2810,9 @@ public final class Display extends Canvas implements Runnable {
                     }
                     updateSlots();
                     drawBackdrop(g);
-                    // Actor.dying suppresses the main frame for exactly one frame and then
-                    // clears itself.
+                    // Actor.dying suppresses the main frame while the death sequence runs;
+                    // Actor.tickDeath clears it when the sequence ends.
                     if (Actor.dying) {
-                        Actor.dying = false;
                     } else {
                         drawMainFrame();
                     }
