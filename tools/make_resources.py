@@ -215,7 +215,10 @@ write('a.bin', data)
 # id), s8 depth, s8 parameter bytes, s16 x, s16 y (pixels, at the feet), 4 x s16 bounds, then the
 # s16 parameters. Entry 1 (stage 1's first room): an enemy of kind 1 (scene target 8), facing
 # the hero; a door (kind 20) on the right whose params[5] names slot 2, a sign (kind 19) placed
-# while the hero touches it. Every other entry is empty.
+# while the hero touches it. Every other entry is empty but entry 2 (stage 1's second room).
+# Stage 1 has two rooms joined by doors: a door in the left half of a room leads to the next
+# room of the scene's list, one in the right half to the previous one (Actor kind 20). Room 1
+# has a second door at its lower left (slots 3, 4), room 2 one at its lower right (slots 0, 1).
 
 def sprite(kind, x, y, flags=0, params=()):
     return struct.pack('>HbbIbbhh4h%dh' % len(params), 16 + 2 * len(params), kind, 0, flags, 0,
@@ -223,18 +226,22 @@ def sprite(kind, x, y, flags=0, params=()):
 
 
 room = [sprite(1, 120, 20, 1), sprite(20, 220, 16, 0, (0, 0, 0, 0, 0, 2)), sprite(19, 220, 0)]
+room += [sprite(20, 40, 300, 0, (0, 0, 0, 0, 0, 4)), sprite(19, 40, 284)]
+room2 = [sprite(20, 220, 300, 0, (0, 0, 0, 0, 0, 1)), sprite(19, 220, 284)]
 stage1 = struct.pack('>H', len(room)) + b''.join(room) + b'\0'
-write('c.bin', pack([struct.pack('>Hb', 0, 0), stage1] + [struct.pack('>Hb', 0, 0)] * 62))
+stage1b = struct.pack('>H', len(room2)) + b''.join(room2) + b'\0'
+write('c.bin', pack([struct.pack('>Hb', 0, 0), stage1, stage1b] + [struct.pack('>Hb', 0, 0)] * 61))
 
 # --- /p<stage>.bin maps (Display.loadMaps) -----------------------------------------------------
 # Indexed pack, one chunk per sub-stage: 1 skipped byte, then 3 layers of {u16 width, u16 height,
 # 2 skipped bytes, width x height tile bytes}. One sub-stage of 15 x 20 tiles (one 240 x 320
-# screen), all tile 0, for stages 0..13. Layer 2 is the collision layer: a negative byte is
-# passable, so it is all -1 (open ground).
+# screen), all tile 0, for stages 0..13; stage 1 has two (its two rooms). Layer 2 is the
+# collision layer: a negative byte is passable, so it is all -1 (open ground).
 
 layer = struct.pack('>HHH', 15, 20, 0) + bytes(15 * 20)
 for stage in range(14):
-    write('p%d.bin' % stage, pack([b'\0' + layer * 2 + struct.pack('>HHH', 15, 20, 0) + b'\xff' * 300]))
+    write('p%d.bin' % stage, pack([b'\0' + layer * 2 + struct.pack('>HHH', 15, 20, 0) + b'\xff' * 300]
+                                  * (2 if stage == 1 else 1)))
 
 # --- /sceneList.bin scene table (Scene.loadScenes) ---------------------------------------------
 # No line names its file; the name follows /trainingList.bin and /itemList.bin. u16 count; per
@@ -243,13 +250,15 @@ for stage in range(14):
 # s16 parent scene id (-1 none), 4 x s16 target pairs, s32 comboBonus, UTF drop ids,
 # UTF sub-stage list (1-based), s32 battleBonus, 2 x s8 default level, 2 x s8 extra level
 # (-1 none), s8 area. Twelve scenes (the code reads scenes 0, 1 and 10): kill one actor of target
-# 8 (kind 1, Scene.eventIds) in stage 1, sub-stage 1, area 0. The default level, where the
+# 8 (kind 1, Scene.eventIds) in stage 1, sub-stage 1 (scene 0, the first stage of a new game,
+# lists sub-stages 1 and 2: its two rooms), area 0. The default level, where the
 # results screen leads (Scene.selectCursor), is the town: stage 0, sub-stage 1.
 
 def scene(sid):
     rec = struct.pack('>Hh', 0, sid) + (struct.pack('>b', 1) + bytes(18)) * 2
     rec += struct.pack('>bbbhib', 0, 0, 0, -1, 0, 1) + struct.pack('>h4h', -1, 8, 1, -1, -1)
-    rec += struct.pack('>i', 0) + struct.pack('>H', 0) + struct.pack('>H', 1) + b'1'
+    rooms = b'1,2' if sid == 0 else b'1'
+    rec += struct.pack('>i', 0) + struct.pack('>H', 0) + struct.pack('>H', len(rooms)) + rooms
     return rec + struct.pack('>ibbbbb', 0, 0, 1, -1, 0, 0)
 
 
