@@ -44,16 +44,14 @@ public class GameOverTest {
 		}
 		assertEquals(0, DropsTest.stacks(4)[0]);
 		assertTrue(PlayStageTest.hp(hero) > DropsTest.num(Game.of(hero, "stats"), "maxHp") / 2);
-		assertEquals(Boolean.FALSE, Game.get("Actor", "dying"));
-		// no revive item left: the hero dies, and once the death has played OK goes to the title
+		assertTrue(!flag("dying"));
+		// no revive item left: the hero dies; once the death has played (bossDead), OK goes to the
+		// title
 		nearlyDead();
-		for (int i = 0; i < 300 && !flag("dying"); i++) {
+		for (int i = 0; i < 300 && !flag("bossDead"); i++) {
 			nearEnemy();
 		}
-		assertTrue(flag("dying"));
-		for (int i = 0; i < 100 && !flag("bossDead"); i++) {
-			Thread.sleep(100);
-		}
+		assertTrue(flag("bossDead"));
 		Thread.sleep(500);
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitFor(19, 3000));
