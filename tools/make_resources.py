@@ -242,14 +242,14 @@ room = [sprite(1, 120, 20, 1), sprite(20, 220, 16, 0, (0, 0, 0, 0, 0, 2)), sprit
 room += [sprite(20, 40, 300, 0, (0, 0, 0, 0, 0, 4)), sprite(19, 40, 284)]
 room2 = [sprite(20, 220, 300, 0, (0, 0, 0, 0, 0, 1)), sprite(19, 220, 284)]
 stage1 = struct.pack('>H', len(room)) + b''.join(room) + b'\0'
-# Entry 2 (stage 1's second room, scene 1's first): a room-clear trigger (kind 37, 0 kills) that
+# Entry 2 (stage 1's second room, scene 1's last): a room-clear trigger (kind 37, 0 kills) that
 # opens slot 1 at once, as the room holds no enemy; slot 1 is a cutscene controller (kind 17,
-# sprite id 4) in the right half, the exits a first room opens. Its one animation group (id 4)
+# sprite id 4) in the left half, the exits a last room opens. Its one animation group (id 4)
 # has a track for itself (id 4): keys at frames 0, 10 (sound 0: event 0, the dialogue) and 20
 # (sound 1: event 1, the stage change). A key: u8 frame, u8 sequence, s16 sound, s16 x, s16 y,
 # u8 flags.
-story = [sprite(37, 40, 40, 0, (0, 1, -1, -1, -1)), sprite(17, 180, 100, 4)]
-keys = b''.join(struct.pack('>BBhhhB', f, 0, n, 180, 100, 0) for f, n in ((0, -1), (10, 0), (20, 1)))
+story = [sprite(37, 40, 40, 0, (0, 1, -1, -1, -1)), sprite(17, 60, 100, 4)]
+keys = b''.join(struct.pack('>BBhhhB', f, 0, n, 60, 100, 0) for f, n in ((0, -1), (10, 0), (20, 1)))
 story_room = (struct.pack('>H', len(story)) + b''.join(story)
               + struct.pack('>bhbhb', 1, 4, 1, 4, 3) + keys)
 stage1b = struct.pack('>H', len(room2)) + b''.join(room2) + b'\0'
@@ -284,9 +284,11 @@ for stage in range(14):
 def scene(sid):
     rec = struct.pack('>Hh', 0, sid) + (struct.pack('>b', 1) + bytes(18)) * 2
     rec += struct.pack('>bbbhib', 0, 0, 0, -1, 0, 1) + struct.pack('>h4h', -1, 8, 1, -1, -1)
-    # Scene 1 (after the chapter text) starts in the story room, sub-stage 2; its list has two
-    # rooms, so the room-clear trigger opens the controller (a one-room scene opens no exit).
-    levels = b'2,1' if sid == 1 else b'1,3' if sid == 0 else b'1'
+    # Scene 1 (after the chapter text) starts in room 1, where the results of the kill bring the
+    # first ally; room 1's door at its lower left leads on to the story room, sub-stage 2, whose
+    # stage change ends the scene too. Its list has two rooms, so the room-clear trigger opens
+    # the controller (a one-room scene opens no exit).
+    levels = b'1,2' if sid == 1 else b'1,3' if sid == 0 else b'1'
     rec += struct.pack('>i', 0) + struct.pack('>H', 0) + struct.pack('>H', len(levels)) + levels
     return rec + struct.pack('>ibbbbb', 0, 0, 1, -1, 0, 0)
 
@@ -310,7 +312,8 @@ for name in ('op', 'game_menu', 'g', 'm', 'lv1', 'lv2', 'lv3', 'lv4'):
 # u16 totalWeight; u8 tiers, per tier u8 n + n x s8; 9 glyph strings; u16 items; per item s16 id,
 # s8 type, s8 subtype, s8 index, s16 minLevel, s16 maxLevel, s16 chance, s32 price, 9 x s16 stats,
 # glyph string name, glyph string description. The weapon (id 1, type 6, equipment slot 0) first,
-# then ids 0 and 2-18, which the shop's and the lottery wheel's lists name: usable items (type 0)
+# then ids 0 and 2-18, which the shop's and the lottery wheel's lists name, and 21 and 22, which
+# the allies who join apply (Scene.triggerScene), with no stats: usable items (type 0)
 # at 100 unless listed here: 2 an HP potion, 3 an MP potion, 4 and 11 revive items (type 2), 10 a
 # potion (hp 50, mp 20), 12 a material (type 5), 13 an armour (type 7, equipment slot 1). Every
 # enemy drops the weapon and the HP potion: chance 101 beats every roll out of 101, and each
@@ -321,7 +324,7 @@ g = struct.pack('>b', 1) + bytes(18)
 special = {1: (6, 0, 0, 5, 0, 999, 10), 2: (0, 50, 0, 0, 0, 999, 100), 3: (0, 0, 50, 0, -1, -1, 100),
            4: (2, 0, 0, 0, -1, -1, 100), 10: (0, 50, 20, 0, -1, -1, 100),
            11: (2, 0, 0, 0, -1, -1, 100), 12: (5, 0, 0, 0, -1, -1, 100), 13: (7, 0, 0, 0, -1, -1, 100)}
-ids = [1] + [i for i in range(19) if i != 1]
+ids = [1] + [i for i in range(19) if i != 1] + [21, 22]
 item = b''
 for iid in ids:
     t, hp, mp, st, lo, hi, price = special.get(iid, (0, 0, 0, 0, -1, -1, 100))

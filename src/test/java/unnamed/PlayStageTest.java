@@ -44,9 +44,12 @@ public class PlayStageTest {
 			int dx = num(enemy, "posX") / 256 - num(hero, "posX") / 256;
 			int dy = num(enemy, "posY") / 256 - num(hero, "posY") / 256;
 			if (num(hero, "posX") / 256 > 160) {
-				// the fight stays away from the door (x 220): FIRE there leaves the stage
+				// the fight stays away from the doors (x 220, and y 300 at the lower left): FIRE
+				// there leaves the room
 				Game.hold(Game.LEFT, 300);
-			} else if (num(hero, "posX") / 256 + dx > 160) {
+			} else if (num(hero, "posY") / 256 > 250) {
+				Game.hold(Game.UP, 300);
+			} else if (num(hero, "posX") / 256 + dx > 160 || num(hero, "posY") / 256 + dy > 250) {
 				Game.field(enemy.getClass(), "posX").setInt(enemy, num(hero, "posX") + (24 << 8));
 				Game.field(enemy.getClass(), "posY").setInt(enemy, num(hero, "posY"));
 			} else if (dx > 20 || dx < -20) {

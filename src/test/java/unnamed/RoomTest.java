@@ -12,6 +12,15 @@ public class RoomTest {
 
 	/** Walks to the door at x, y (pixels) until its sign (map slot sign) shows, then presses FIRE. */
 	static void useDoor(int x, int y, int sign) throws Exception {
+		toDoor(x, y, sign);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(23, 3000));
+		assertTrue(Game.waitFor(8, 20000));
+		Thread.sleep(500);
+		PlayStageTest.hero = Game.get("Actor", "hero");
+	}
+
+	static void toDoor(int x, int y, int sign) throws Exception {
 		Object hero = PlayStageTest.hero;
 		for (int i = 0; i < 300 && ((short[]) Game.get("Display", "spriteStates"))[sign] < 0; i++) {
 			int dx = x - DropsTest.num(hero, "posX") / 256, dy = y - DropsTest.num(hero, "posY") / 256;
@@ -22,11 +31,6 @@ public class RoomTest {
 			}
 		}
 		Thread.sleep(300);
-		Game.press(Game.FIRE);
-		assertTrue(Game.waitFor(23, 3000));
-		assertTrue(Game.waitFor(8, 20000));
-		Thread.sleep(500);
-		PlayStageTest.hero = Game.get("Actor", "hero");
 	}
 
 	static int room() throws Exception {

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** The story: the chapter text leads to scene 1, whose cutscene runs a dialogue, then the event that ends the scene. */
+/** The story: the chapter text leads to scene 1, whose story room runs a dialogue, then the event that ends the scene. */
 public class StoryTest {
 
 	/** The page of the dialogue bubble (kind 8) shown, or -1. */
@@ -21,8 +21,8 @@ public class StoryTest {
 		return -1;
 	}
 
-	@Test
-	public void cutsceneDialogueThenTheSceneEndsWithTheAutosave() throws Exception {
+	/** A new game's first stage, its door to the town (scene 0 set cleared), the chapter text and scene 1's first room. */
+	static void toSceneOne() throws Exception {
 		GameMenuTest.toStage();
 		// in the tutorial phase the first room's door (x 220) leads to the town; scene 0 stands
 		// cleared (PlayStageTest plays the clear), so the town shows the chapter text
@@ -37,8 +37,17 @@ public class StoryTest {
 		assertTrue(Game.waitFor(50, 20000));
 		assertEquals(new Integer(1), Game.get("Keys", "counter"));
 		Game.press(Game.FIRE);
-		// scene 1's room: nothing to fight, so its cutscene starts and shows its dialogue
 		assertTrue(Game.waitFor(8, 20000));
+		Thread.sleep(500);
+		PlayStageTest.hero = Game.get("Actor", "hero");
+	}
+
+	@Test
+	public void cutsceneDialogueThenTheSceneEndsWithTheAutosave() throws Exception {
+		toSceneOne();
+		// room 1's door at its lower left leads to the story room: nothing to fight, so its
+		// cutscene starts and shows its dialogue
+		RoomTest.useDoor(40, 300, 4);
 		assertTrue(Game.waitFor(10, 10000));
 		assertEquals(0, page());
 		// pages turn with FIRE or 5 only
