@@ -14,9 +14,6 @@ public class AllyTest {
 		StoryTest.toSceneOne();
 		assertEquals(Boolean.FALSE, Game.get("Keys", "leftEnabled"));
 		Object before = ((Object[]) Game.get("Display", "units"))[1];
-		// enough HP that the fight can't end the game
-		Object stats = Game.of(PlayStageTest.hero, "stats");
-		Game.field(stats.getClass(), "currentHp").setShort(stats, (short) 9999);
 		PlayStageTest.kill(PlayStageTest.actor(1), null);
 		// the door at the top right, then its results
 		RoomTest.toDoor(220, 16, 2);

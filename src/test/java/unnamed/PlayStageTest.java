@@ -41,6 +41,11 @@ public class PlayStageTest {
 			if (seen != null) {
 				DropsTest.watch(seen);
 			}
+			// a long fight must not end the game (GameOverTest plays that): low HP is topped up
+			Object stats = Game.of(hero, "stats");
+			if (hp(hero) < num(stats, "maxHp") / 3) {
+				Game.field(stats.getClass(), "currentHp").setInt(stats, num(stats, "maxHp") / 2);
+			}
 			int dx = num(enemy, "posX") / 256 - num(hero, "posX") / 256;
 			int dy = num(enemy, "posY") / 256 - num(hero, "posY") / 256;
 			if (num(hero, "posX") / 256 > 160) {
