@@ -13,13 +13,7 @@ public class SystemMenuTest {
 	public void saveToASlotThenLeaveTheStage() throws Exception {
 		SaveTest.deleteStores(new java.io.File(System.getProperty("user.home"), ".microemulator"));
 		GameMenuTest.toStage();
-		Game.press(Game.RIGHT_SOFT);
-		assertTrue(Game.waitFor(25, 3000));
-		for (int i = 0; i < 5; i++) {
-			Game.press(Game.DOWN);
-		}
-		Game.press(Game.FIRE);
-		assertTrue(Game.waitFor(43, 2000));
+		LoadTest.toSystemMenu();
 		// entry 2 is the save list; slot 1 is empty and saves at once
 		Game.press(Game.DOWN);
 		Game.press(Game.DOWN);

@@ -12,11 +12,7 @@ public class TownQuitTest {
 	@Test
 	public void lastSystemEntryQuitsToTheTitleAfterASecondOk() throws Exception {
 		TownTest.toTown();
-		Game.press(Game.RIGHT_SOFT);
-		assertTrue(Game.waitFor(25, 3000));
-		TownTest.pressAll(Game.DOWN, 5);
-		Game.press(Game.FIRE);
-		assertTrue(Game.waitFor(43, 2000));
+		LoadTest.toSystemMenu();
 		// UP wraps to the last entry; the first OK only asks, and the back key cancels the question
 		Game.press(Game.UP);
 		Game.press(Game.FIRE);
