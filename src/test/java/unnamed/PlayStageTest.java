@@ -94,8 +94,8 @@ public class PlayStageTest {
 		assertEquals(Boolean.TRUE, Game.get("Scene", "gameWon"));
 		// the hero walks to the door (its sign shows), stands and presses FIRE: the results, then
 		// FIRE again goes to the town, which is loaded in full (no actors of the stage are left)
-		toDoor();
-		Thread.sleep(300);
+		RoomTest.toDoor(220, 16, 2);
+		assertTrue(((short[]) Game.get("Display", "spriteStates"))[2] >= 0);
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitFor(46, 3000));
 		Thread.sleep(500);
@@ -104,13 +104,5 @@ public class PlayStageTest {
 		assertTrue(Game.waitFor(8, 20000));
 		assertEquals(Boolean.TRUE, Game.get("Display", "inTown"));
 		assertEquals(-1, ((Integer) Game.get("Display", "actorCount")).intValue());
-	}
-
-	/** Walks right until the door (x 220) shows its sign (map slot 2). */
-	static void toDoor() throws Exception {
-		for (int i = 0; i < 200 && ((short[]) Game.get("Display", "spriteStates"))[2] < 0; i++) {
-			Game.hold(Game.RIGHT, 40);
-		}
-		assertTrue(((short[]) Game.get("Display", "spriteStates"))[2] >= 0);
 	}
 }
