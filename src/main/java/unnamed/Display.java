@@ -626,12 +626,9 @@ public final class Display extends Canvas implements Runnable {
     private static Image barActiveImage;
     private static Image panelActiveImage;
     private static Image titleImage;
-    private static byte tipTimer;
-    private static byte tipIndex;
     private static byte menuSelection;
     private short[] altMenuStates;
     private short[] menuStates;
-    private static boolean menuConfirmed;
     private static short listOffset;
     private static short listCursor;
     private static byte category;
@@ -2741,6 +2738,9 @@ public final class Display extends Canvas implements Runnable {
                                 introIndex = 0;
                                 changeState(49);
                                 currentStage = null;
+                                // a new game starts from phase 0 and the scene table as its file gives it
+                                Keys.counter = 0;
+                                Scene.loadScenes("/sceneList.bin");
                                 initUnits();
                                 clearCaches();
                                 break;
@@ -3327,7 +3327,6 @@ public final class Display extends Canvas implements Runnable {
                             // the save is read into fresh units, as a new game makes them
                             initUnits();
                             loadSlot(selectedItem);
-                            confirmPending = false;
                             clearCaches();
                             break;
                         }
@@ -4423,20 +4422,18 @@ public final class Display extends Canvas implements Runnable {
     /** Help opens on its first page; the scroll bars (7 steps on 12, 15 on the system menu's help) give 16 half-pages. */
     private static void resetAnimation() {
         resetTip();
-        animPhase = 0;
-        animCounter = 16;
     }
 
     private static void resetTip() {
-        tipIndex = 0;
-        // The tip restarts from its first text with the timer at 16.
-        tipTimer = 16;
+        animPhase = 0;
+        // Help restarts on its first page of 16.
+        animCounter = 16;
     }
 
     private static void drawShadowBox(Graphics graphics, int x, int y, int height, int width, int align, int color) {
-        // Each tip text stays for two tipIndex steps: indexes 0 and 1 show text 168, and indexes 2
+        // Each help text stays for two animPhase steps: pages 0 and 1 show text 168, and pages 2
         // and 3 show text 169.
-        drawGlyphs(texts[168 + tipIndex / 2], graphics, x, y, width, 0, 16777215);
+        drawGlyphs(texts[168 + animPhase / 2], graphics, x, y, width, 0, 16777215);
     }
 
     private void paintTitle() {
@@ -4610,7 +4607,7 @@ public final class Display extends Canvas implements Runnable {
         if (currentStageId != 0) {
             Display self = this;
             if (isKeyDown(1114624) | checkHit4()) {
-                menuConfirmed = true;
+                confirmed = true;
                 // Confirm looks up the next state by menuSelection, so both state tables need at
                 // least six entries, one for each selection from 0 to 5.
                 changeState(self.altMenuStates[menuSelection]);
@@ -4625,7 +4622,7 @@ public final class Display extends Canvas implements Runnable {
         } else {
             Display self = this;
             if (isKeyDown(1114624) | checkHit4()) {
-                menuConfirmed = true;
+                confirmed = true;
                 changeState(self.menuStates[menuSelection]);
                 return;
             }
@@ -9279,6 +9276,8 @@ public final class Display extends Canvas implements Runnable {
          currentStageId = 0;
          currentEntry = 0;
          currentScore = slotValues[index];
+         // a new game's first-room flag must not carry into the loaded game
+         confirmPending = false;
          setStateFlags(2);
          actionType = 0;
          changeState(7);
@@ -9521,6 +9520,8 @@ public final class Display extends Canvas implements Runnable {
 
          DataInputStream sceneIn = stream;
          int sceneCount = stream.readInt();
+         // scenes the save doesn't list are as the file gives them, not as the game before left them
+         Scene.loadScenes("/sceneList.bin");
 
          for(short scene = 0; scene < sceneCount; ++scene) {
             short sceneId = sceneIn.readShort();

@@ -102,6 +102,11 @@ final class Game {
 		start();
 		org.junit.Assert.assertTrue(waitFor(20, 10000));
 		press(soundKey);
+		titleToMainMenu();
+	}
+
+	/** Waits for the title and answers it with OK. */
+	static void titleToMainMenu() throws Exception {
 		org.junit.Assert.assertTrue(waitFor(1, 20000));
 		// the title takes its key once its intro has run
 		for (int i = 0; i < 40 && screen() != 5; i++) {

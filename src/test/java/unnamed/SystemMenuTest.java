@@ -14,6 +14,15 @@ public class SystemMenuTest {
 		SaveTest.deleteStores(new java.io.File(System.getProperty("user.home"), ".microemulator"));
 		GameMenuTest.toStage();
 		LoadTest.toSystemMenu();
+		// the entries' cursor is drawn
+		assertTrue(SaveTest.flag("confirmed"));
+		// entry 0 is help: 16 pages, from the first
+		Game.press(Game.FIRE);
+		assertEquals(0, MenuTest.num("animPhase"));
+		assertEquals(16, MenuTest.num("animCounter"));
+		Game.press(Game.DOWN);
+		assertEquals(1, MenuTest.num("animPhase"));
+		Game.press(Game.RIGHT_SOFT);
 		// entry 2 is the save list; slot 1 is empty and saves at once
 		Game.press(Game.DOWN);
 		Game.press(Game.DOWN);
