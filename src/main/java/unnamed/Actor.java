@@ -3680,6 +3680,11 @@ public final class Actor {
 				step = tileRow - Actor.gridCol;
 			}
 
+			// As in pushOutX: a move that does not reach past the scanned start moves nothing.
+			if (step < 0) {
+				return;
+			}
+
 			for (int i = 0; i < Actor.grid.length; i++) {
 
 				if (Actor.grid[i][step] != -1) {
