@@ -224,6 +224,7 @@ public final class ChallengeListScreen extends MenuScreen {
 			
 			//标注点击了发起挑战按钮
 			Resources.instance.state = 1;
+			ChallengeSetupForm.resultScreen = 3;
 		}
 		
 		else if (widget == arenaMenu) {

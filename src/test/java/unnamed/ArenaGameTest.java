@@ -60,6 +60,31 @@ public class ArenaGameTest {
 		assertEquals(5, Game.screen());
 	}
 
+	/** The challenge's stage, cleared; FIRE on its screen 46 hands the score to the arena's results. */
+	private static int playTheChallenge() throws Exception {
+		// the challenge's stage loads and is played, with a new game's heroes
+		assertTrue(Game.waitFor(8, 20000));
+		assertEquals(1, ((Integer) Game.get("Display", "currentStageId")).intValue());
+		// Stages can't be cleared in play yet: clear it as the exit does (Actor, job 20), then
+		// the cleared stage's screen 46 hands its score to the arena on FIRE.
+		Object stage = Game.get("Display", "currentStage");
+		Game.field(stage.getClass(), "gameWon").set(null, Boolean.TRUE);
+		static_("Display", "changeState", new Integer(46));
+		Method rate = stage.getClass().getDeclaredMethod("computeRating", new Class[0]);
+		rate.setAccessible(true);
+		rate.invoke(stage, new Object[0]);
+		assertTrue(Game.waitFor(46, 2000));
+		Thread.sleep(500);
+		int score = ((Integer) Game.field(stage.getClass(), "levelPoints").get(stage)).intValue();
+		assertTrue(score > 0);
+		Game.press(Game.FIRE);
+		Thread.sleep(300);
+		assertTrue(busy());
+		assertEquals(112, arenaState());
+		assertEquals("unnamed.RankingForm", page());
+		return score;
+	}
+
 	@Test
 	public void arenaOpensLaunchesShowsTheScoreAndCloses() throws Exception {
 		Game.toMainMenu(Game.LEFT_SOFT);
@@ -90,26 +115,7 @@ public class ArenaGameTest {
 		assertEquals(null, page());
 		String id = (String) Game.get("Resources", "currentChallengeId");
 		assertTrue(id != null);
-		// the challenge's stage loads and is played, with a new game's heroes
-		assertTrue(Game.waitFor(8, 20000));
-		assertEquals(1, ((Integer) Game.get("Display", "currentStageId")).intValue());
-		// Stages can't be cleared in play yet: clear it as the exit does (Actor, job 20), then
-		// the cleared stage's screen 46 hands its score to the arena on FIRE.
-		Object stage = Game.get("Display", "currentStage");
-		Game.field(stage.getClass(), "gameWon").set(null, Boolean.TRUE);
-		static_("Display", "changeState", new Integer(46));
-		Method rate = stage.getClass().getDeclaredMethod("computeRating", new Class[0]);
-		rate.setAccessible(true);
-		rate.invoke(stage, new Object[0]);
-		assertTrue(Game.waitFor(46, 2000));
-		Thread.sleep(500);
-		int score = ((Integer) Game.field(stage.getClass(), "levelPoints").get(stage)).intValue();
-		assertTrue(score > 0);
-		Game.press(Game.FIRE);
-		Thread.sleep(300);
-		assertTrue(busy());
-		assertEquals(112, arenaState());
-		assertEquals("unnamed.RankingForm", page());
+		int score = playTheChallenge();
 		Object results = ((Object[]) Game.get("Resources", "layers"))[0];
 		Vector rows = (Vector) Game.field(results.getClass(), "rankEntries").get(results);
 		boolean mine = false;
@@ -120,6 +126,22 @@ public class ArenaGameTest {
 		}
 		assertTrue(mine);
 		// back: the results, then the list, then the main menu
+		Game.press(Game.RIGHT_SOFT);
+		assertEquals("unnamed.ChallengeListScreen", page());
+		Game.press(Game.RIGHT_SOFT);
+		assertMainMenu();
+
+		// the form of entry 3 creates a challenge (OK) and plays it; from its results the list,
+		// whose 发起挑战 opens the form that goes back to the list
+		menuEntry(3);
+		Game.press(Game.DOWN);
+		Game.press(Game.FIRE);
+		playTheChallenge();
+		Game.press(Game.RIGHT_SOFT);
+		assertEquals("unnamed.ChallengeListScreen", page());
+		Game.press(Game.UP);
+		Game.press(Game.FIRE);
+		assertEquals("unnamed.ChallengeSetupForm", page());
 		Game.press(Game.RIGHT_SOFT);
 		assertEquals("unnamed.ChallengeListScreen", page());
 		Game.press(Game.RIGHT_SOFT);
