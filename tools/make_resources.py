@@ -145,12 +145,12 @@ write('s.bin', struct.pack('>H', 2) + struct.pack('>H', 1) + b'0' + struct.pack(
 # No line names its file; the name follows /sceneList.bin. u16 count; per event: u16 (skipped),
 # s8 type, s16 actorId, s8 n + n x 18-byte glyph rows, s8 width, s8 col, s16 target (-1 none).
 # Event 0: a dialogue (type 0) in a centred bubble (width 0) over the cutscene's controller (sprite
-# id 4), 40 blank glyphs: two pages of 39 and 1. Event 1: a stage change (type 1) to stage 0 (col),
-# entry 0 (width 1); in a cleared room it finishes the scene (autosave, phase 1 to 10).
+# id 4), 40 blank glyphs: two pages of 39 and 1. Event 1: a stage change (type 1) to stage 1 (col),
+# entry 0 (width 1): scene 1's next room, room 1.
 
 write('eventList.bin', struct.pack('>H', 2)
       + struct.pack('>Hbhb', 0, 0, 4, 40) + bytes(18 * 40) + struct.pack('>bbh', 0, 0, -1)
-      + struct.pack('>Hbhb', 0, 1, 4, 0) + struct.pack('>bbh', 1, 0, -1))
+      + struct.pack('>Hbhb', 0, 1, 4, 0) + struct.pack('>bbh', 1, 1, -1))
 
 # --- /properties.bin (Display.loadProperties): u16 rows; per row u16 n, n x u16 -----------------
 
@@ -242,14 +242,14 @@ room = [sprite(1, 120, 20, 1), sprite(20, 220, 16, 0, (0, 0, 0, 0, 0, 2)), sprit
 room += [sprite(20, 40, 300, 0, (0, 0, 0, 0, 0, 4)), sprite(19, 40, 284)]
 room2 = [sprite(20, 220, 300, 0, (0, 0, 0, 0, 0, 1)), sprite(19, 220, 284)]
 stage1 = struct.pack('>H', len(room)) + b''.join(room) + b'\0'
-# Entry 2 (stage 1's second room, scene 1's last): a room-clear trigger (kind 37, 0 kills) that
+# Entry 2 (stage 1's second room, scene 1's first): a room-clear trigger (kind 37, 0 kills) that
 # opens slot 1 at once, as the room holds no enemy; slot 1 is a cutscene controller (kind 17,
-# sprite id 4) in the left half, the exits a last room opens. Its one animation group (id 4)
+# sprite id 4) in the right half, the exits a first room opens. Its one animation group (id 4)
 # has a track for itself (id 4): keys at frames 0, 10 (sound 0: event 0, the dialogue) and 20
 # (sound 1: event 1, the stage change). A key: u8 frame, u8 sequence, s16 sound, s16 x, s16 y,
 # u8 flags.
-story = [sprite(37, 40, 40, 0, (0, 1, -1, -1, -1)), sprite(17, 60, 100, 4)]
-keys = b''.join(struct.pack('>BBhhhB', f, 0, n, 60, 100, 0) for f, n in ((0, -1), (10, 0), (20, 1)))
+story = [sprite(37, 40, 40, 0, (0, 1, -1, -1, -1)), sprite(17, 180, 100, 4)]
+keys = b''.join(struct.pack('>BBhhhB', f, 0, n, 180, 100, 0) for f, n in ((0, -1), (10, 0), (20, 1)))
 story_room = (struct.pack('>H', len(story)) + b''.join(story)
               + struct.pack('>bhbhb', 1, 4, 1, 4, 3) + keys)
 stage1b = struct.pack('>H', len(room2)) + b''.join(room2) + b'\0'
@@ -284,11 +284,10 @@ for stage in range(14):
 def scene(sid):
     rec = struct.pack('>Hh', 0, sid) + (struct.pack('>b', 1) + bytes(18)) * 2
     rec += struct.pack('>bbbhib', 0, 0, 0, -1, 0, 1) + struct.pack('>h4h', -1, 8, 1, -1, -1)
-    # Scene 1 (after the chapter text) starts in room 1, where the results of the kill bring the
-    # first ally; room 1's door at its lower left leads on to the story room, sub-stage 2, whose
-    # stage change ends the scene too. Its list has two rooms, so the room-clear trigger opens
-    # the controller (a one-room scene opens no exit).
-    levels = b'1,2' if sid == 1 else b'1,3' if sid == 0 else b'1'
+    # Scene 1 (after the chapter text) starts in the story room, sub-stage 2, whose dialogue ends
+    # in a stage change to room 1, where the results of the kill bring the first ally. Its list
+    # has two rooms, so the room-clear trigger opens the controller (a one-room scene opens no exit).
+    levels = b'2,1' if sid == 1 else b'1,3' if sid == 0 else b'1'
     rec += struct.pack('>i', 0) + struct.pack('>H', 0) + struct.pack('>H', len(levels)) + levels
     return rec + struct.pack('>ibbbbb', 0, 0, 1, -1, 0, 0)
 

@@ -14,6 +14,11 @@ public class AllyTest {
 		StoryTest.toSceneOne();
 		assertEquals(Boolean.FALSE, Game.get("Keys", "leftEnabled"));
 		Object before = ((Object[]) Game.get("Display", "units"))[1];
+		// the story room's dialogue, then its stage change to room 1
+		assertTrue(Game.waitFor(10, 10000));
+		assertEquals(0, StoryTest.page());
+		TownTest.pressAll(Game.FIRE, 2);
+		StoryTest.toRoomOne();
 		PlayStageTest.kill(PlayStageTest.actor(1), null);
 		// the door at the top right, then its results
 		RoomTest.toDoor(220, 16, 2);

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** The story: the chapter text leads to scene 1, whose story room runs a dialogue, then the event that ends the scene. */
+/** The story: the chapter text leads to scene 1, whose story room runs a dialogue, then the stage change to the scene's fight. */
 public class StoryTest {
 
 	/** The page of the dialogue bubble (kind 8) shown, or -1. */
@@ -21,7 +21,7 @@ public class StoryTest {
 		return -1;
 	}
 
-	/** A new game's first stage, its door to the town (scene 0 set cleared), the chapter text and scene 1's first room. */
+	/** A new game's first stage, its door to the town (scene 0 set cleared), the chapter text and scene 1's first room, the story room. */
 	static void toSceneOne() throws Exception {
 		GameMenuTest.toStage();
 		// in the tutorial phase the first room's door (x 220) leads to the town; scene 0 stands
@@ -42,12 +42,22 @@ public class StoryTest {
 		PlayStageTest.hero = Game.get("Actor", "hero");
 	}
 
+	/** After the story room's dialogue, its stage change leads to scene 1's room 1, the enemy's. */
+	static void toRoomOne() throws Exception {
+		for (int i = 0; i < 250 && (RoomTest.room() != 0 || Game.screen() != 8); i++) {
+			Thread.sleep(40);
+		}
+		assertEquals(0, RoomTest.room());
+		Thread.sleep(500);
+		PlayStageTest.hero = Game.get("Actor", "hero");
+	}
+
 	@Test
-	public void cutsceneDialogueThenTheSceneEndsWithTheAutosave() throws Exception {
+	public void cutsceneDialogueThenTheStageChangeLeadsToTheFight() throws Exception {
 		toSceneOne();
-		// room 1's door at its lower left leads to the story room: nothing to fight, so its
-		// cutscene starts and shows its dialogue
-		RoomTest.useDoor(40, 300, 4);
+		// scene 1 starts in the story room: nothing to fight, so its cutscene starts and shows its
+		// dialogue
+		assertEquals(1, RoomTest.room());
 		assertTrue(Game.waitFor(10, 10000));
 		assertEquals(0, page());
 		// pages turn with FIRE or 5 only
@@ -56,19 +66,14 @@ public class StoryTest {
 		assertEquals(0, page());
 		Game.press(Game.FIRE);
 		assertEquals(1, page());
-		// entering scene 1 wrote the autosave already: forget it to see the next one
-		short[] slots = (short[]) Game.get("Display", "slotIds");
-		slots[0] = -1;
 		Game.press('5');
 		assertEquals(-1, page());
 		assertEquals(8, Game.screen());
-		// the cutscene goes on to its stage change, which ends the cleared scene: the town, the
-		// next story phase and the autosave
-		assertTrue(Game.waitFor(7, 10000));
-		assertTrue(Game.waitFor(8, 20000));
-		assertEquals(0, ((Integer) Game.get("Display", "currentStageId")).intValue());
-		assertEquals(new Integer(10), Game.get("Keys", "counter"));
-		assertEquals(((Short) Game.of(GameMenuTest.hero(), "level")).shortValue(), slots[0]);
-		assertEquals(new Byte((byte) 2), Game.of(((Object[]) Game.get("Scene", "scenes"))[1], "nav"));
+		// the cutscene goes on to its stage change, which leads to the scene's room 1 and its
+		// enemy; the scene goes on
+		toRoomOne();
+		assertTrue(PlayStageTest.actor(1) != null);
+		assertEquals(new Integer(1), Game.get("Keys", "counter"));
+		assertEquals(new Byte((byte) 0), Game.of(((Object[]) Game.get("Scene", "scenes"))[1], "nav"));
 	}
 }
