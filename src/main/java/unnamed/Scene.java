@@ -622,6 +622,7 @@ public final class Scene {
             short maxdps = Display.units[0].level;
             Display.units[2] = null;
             Display.units[2] = new PlayerStats(maxdps);
+            Display.units[2].setSkills(Display.getProperty(22));
             Drop pDrop = Drop.byId(22);
             Display.units[2].applyItem(pDrop);
         } else if (sceneId == 1) {
@@ -629,6 +630,7 @@ public final class Scene {
             short maxdps = Display.units[0].level;
             Display.units[1] = null;
             Display.units[1] = new PlayerStats(maxdps);
+            Display.units[1].setSkills(Display.getProperty(21));
             Drop pDrop = Drop.byId(21);
             Display.units[1].applyItem(pDrop);
         } else if (sceneId == 100) {

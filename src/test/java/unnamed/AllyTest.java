@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The first ally joins when scene 1 is played to its results. */
+/** The first ally joins when scene 1 is played to its results, and fights at the hero's side. */
 public class AllyTest {
 
 	@Test
@@ -31,5 +31,32 @@ public class AllyTest {
 		// unit 1 is made anew at the hero's level
 		assertNotSame(before, ((Object[]) Game.get("Display", "units"))[1]);
 		assertTrue(Game.waitFor(8, 20000));
+
+		// the next stage (scene 2, from the town's stage select): the ally damages its enemy
+		// while the hero stands by
+		TownTest.toTown();
+		TownTest.pressAll(Game.RIGHT, 3);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(26, 2000));
+		TownTest.nav(2, 0);
+		TownTest.pressAll(Game.DOWN, 2);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(40, 2000));
+		Thread.sleep(500);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(8, 20000));
+		Object enemy = null;
+		for (int i = 0; i < 100 && (enemy == null || Game.get("Actor", "leftAlly") == null); i++) {
+			Thread.sleep(100);
+			enemy = PlayStageTest.actor(1);
+		}
+		PlayStageTest.hero = Game.get("Actor", "hero");
+		int hp = PlayStageTest.hp(enemy);
+		for (int i = 0; i < 300 && PlayStageTest.hp(enemy) == hp; i++) {
+			Object stats = Game.of(PlayStageTest.hero, "stats");
+			Game.field(stats.getClass(), "currentHp").setInt(stats, PlayStageTest.num(stats, "maxHp"));
+			Thread.sleep(100);
+		}
+		assertTrue(PlayStageTest.hp(enemy) < hp);
 	}
 }
