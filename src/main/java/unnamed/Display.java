@@ -632,9 +632,6 @@ public final class Display extends Canvas implements Runnable {
     private short[] altMenuStates;
     private short[] menuStates;
     private static boolean menuConfirmed;
-    private static short listOffset;
-    private static short listCursor;
-    private static byte category;
     private static Image labelStrip;
     private static byte optionCursor;
     private static Image optionImage;
@@ -4692,9 +4689,9 @@ public final class Display extends Canvas implements Runnable {
     private void drawUnitList(Graphics graphics, boolean refresh) {
         // actionType values 3 to 6 map to categories 0 to 3. The icon row drawn below is chosen
         // from actionType directly.
-        category = (byte) (actionType - 3);
+        cursorStep2 = (byte) (actionType - 3);
         Scene[] scenes = Scene.scenes;
-        short count = countInCategory(category);
+        short count = countInCategory(cursorStep2);
         drawMenuBackground(screenGraphics, 0);
         drawTopBar(screenGraphics, 42, 60, 50);
         if (screenId == 26) {
@@ -4712,10 +4709,10 @@ public final class Display extends Canvas implements Runnable {
         int rowY = 100;
         for (byte row = 0; row < 4; row++) {
             Scene scene = null;
-            if (listOffset + row < count) {
-                scene = Scene.scenes[listOffset + row + categoryStart(category)];
+            if (cursorX + row < count) {
+                scene = Scene.scenes[cursorX + row + categoryStart(cursorStep2)];
             }
-            if (row == listCursor) {
+            if (row == cursorSlot) {
                 rowY = drawLevelRow(scene, graphics, 43, rowY, true);
                 // The cursor row must hold a scene, because its stars and state are read with no
                 // null check. Rows past count stay null and are only drawn as empty bars.
@@ -4746,8 +4743,8 @@ public final class Display extends Canvas implements Runnable {
             rowY += 2;
         }
         // The arguments are the row span height, the last index count - 1, the absolute position
-        // listOffset + listCursor, and 4 visible rows.
-        drawHealthBar(graphics, 193, 100, rowY - 100, count - 1, listOffset + listCursor, 4, 20);
+        // cursorX + cursorSlot, and 4 visible rows.
+        drawHealthBar(graphics, 193, 100, rowY - 100, count - 1, cursorX + cursorSlot, 4, 20);
         int boxHeight = 40;
         int boxWidth = 162;
         int boxY = 203;
@@ -4779,14 +4776,14 @@ public final class Display extends Canvas implements Runnable {
             target.drawImage(backdrop, 201 - width, offsetY + 203 + height, 0);
         }
         Scene selected;
-        if ((selected = Scene.scenes[listOffset + listCursor + categoryStart(category)]).nav != 3) {
+        if ((selected = Scene.scenes[cursorX + cursorSlot + categoryStart(cursorStep2)]).nav != 3) {
             selected.drawFrames(graphics, 47, 210, 153, ScrollLayout.computeBottom(2), 1, 20, 16777215);
         }
         Scene next = null;
         // next only matters when moving down: a following scene in state 3 stops the cursor and
         // shows bubble 19.
-        if (listOffset + listCursor + categoryStart((byte) (category - 1)) + 1 < categoryStart((byte) 3) + 2) {
-            next = Scene.scenes[listOffset + listCursor + categoryStart(category) + 1];
+        if (cursorX + cursorSlot + categoryStart((byte) (cursorStep2 - 1)) + 1 < categoryStart((byte) 3) + 2) {
+            next = Scene.scenes[cursorX + cursorSlot + categoryStart(cursorStep2) + 1];
         }
         int noBubble = 1;
         short bubbleIndex = 0;
@@ -4814,7 +4811,7 @@ public final class Display extends Canvas implements Runnable {
                     Scene chosen;
                     // A scene in state 3 cannot be entered and shows bubble 12. A visible scene in
                     // state 2 shows bubble 13. Any other scene opens state 40.
-                    if ((chosen = Scene.scenes[listOffset + listCursor + categoryStart(category)]).nav == 3) {
+                    if ((chosen = Scene.scenes[cursorX + cursorSlot + categoryStart(cursorStep2)]).nav == 3) {
                         SpeechBubble.addIconAt(120, 160, 12);
                         return;
                     }
@@ -4830,8 +4827,8 @@ public final class Display extends Canvas implements Runnable {
                     int event = lastAction;
                     return;
                 }
-                listCursor = 0;
-                listOffset = 0;
+                cursorSlot = 0;
+                cursorX = 0;
                 changeState(8);
             } else {
                 ScrollLayout.reset();
@@ -4839,22 +4836,22 @@ public final class Display extends Canvas implements Runnable {
                     SpeechBubble.addIconAt(120, 160, 19);
                     return;
                 }
-                if (++listCursor > 3) {
-                    listCursor = 3;
+                if (++cursorSlot > 3) {
+                    cursorSlot = 3;
                     // With the cursor pinned at row 3, the offset can reach count - 4. For
                     // example, 10 scenes let the offset go to 6, which shows scenes 6 to 9.
-                    if (++listOffset > count - listCursor - 1) {
-                        listOffset = (short) (count - listCursor - 1);
+                    if (++cursorX > count - cursorSlot - 1) {
+                        cursorX = (short) (count - cursorSlot - 1);
                         return;
                     }
                 }
             }
         } else {
             ScrollLayout.reset();
-            if (--listCursor < 0) {
-                listCursor = 0;
-                if (--listOffset < 0) {
-                    listOffset = 0;
+            if (--cursorSlot < 0) {
+                cursorSlot = 0;
+                if (--cursorX < 0) {
+                    cursorX = 0;
                     return;
                 }
             }

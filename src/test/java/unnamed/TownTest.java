@@ -105,7 +105,7 @@ public class TownTest {
 		pressAll(Game.RIGHT, 3);
 		for (int area = 1; area <= 3; area++) {
 			openAndLeave(26);
-			assertEquals(area, num("category"));
+			assertEquals(area, num("cursorStep2"));
 			Game.press(Game.RIGHT);
 		}
 		for (int i = 0; i < scenes; i++) {
@@ -174,7 +174,7 @@ public class TownTest {
 		Game.press(Game.DOWN);
 		assertEquals(19, notice());
 		Game.press(Game.FIRE);
-		assertEquals(0, num("listCursor"));
+		assertEquals(0, num("cursorSlot"));
 		// a locked stage
 		nav(0, 3);
 		Game.press(Game.FIRE);
@@ -187,8 +187,29 @@ public class TownTest {
 		Thread.sleep(500);
 		Game.press(Game.RIGHT_SOFT);
 		assertTrue(Game.waitFor(26, 2000));
-		Game.press(Game.RIGHT_SOFT);
-		assertTrue(Game.waitFor(8, 2000));
+		// the stage chosen by its row starts: row 2 is scene 2, where the locked scene 3 stops the
+		// cursor
+		nav(0, 2);
+		nav(1, 2);
+		nav(2, 0);
+		nav(3, 3);
+		pressAll(Game.DOWN, 2);
+		assertEquals(19, notice());
+		Game.press(Game.FIRE);
+		assertEquals(2, num("cursorSlot"));
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(40, 2000));
+		Thread.sleep(500);
+		Game.press(Game.FIRE);
+		assertTrue(Game.get("Display", "currentStage") == ((Object[]) Game.get("Scene", "scenes"))[2]);
+		assertTrue(Game.waitFor(8, 20000));
+		// back to the town: the system menu's last entry, twice
+		LoadTest.toSystemMenu();
+		Game.press(Game.UP);
+		pressAll(Game.FIRE, 2);
+		assertTrue(Game.waitFor(7, 5000));
+		assertTrue(Game.waitFor(8, 20000));
+		assertEquals(0, num("currentStageId"));
 	}
 
 	static Object hero() throws Exception {
