@@ -642,7 +642,6 @@ public final class Display extends Canvas implements Runnable {
     private static byte listPage;
     private byte upgradeStep;
     private static boolean upgradeDone;
-    private static byte cardFilter;
     static byte[][][] texts;
     static byte[][] rawText;
     private static int mainMenuTimer;
@@ -4484,7 +4483,7 @@ public final class Display extends Canvas implements Runnable {
                     break;
                 case 1:
                     {
-                        cardFilter = 0;
+                        cost = 0;
                         buildFilteredList((byte) 0);
                         drawCardPanel(graphics, false, (byte) 0);
                         break;
@@ -4521,7 +4520,7 @@ public final class Display extends Canvas implements Runnable {
                     break;
                 case 1:
                     {
-                        cardFilter = 0;
+                        cost = 0;
                         buildFilteredList((byte) 0);
                         drawCardPanel(graphics, false, (byte) 0);
                         break;
@@ -4967,8 +4966,8 @@ public final class Display extends Canvas implements Runnable {
         drawMenuBackground(screenGraphics, 0);
         drawTopBar(screenGraphics, 42, 76, 50);
         drawHeaderIcon(graphics, 95, 88, (byte) 0);
-        drawTitleTab(graphics, 82, 114, 70, 25, 3, cardFilter);
-        drawBadge(27, 74, cardFilter);
+        drawTitleTab(graphics, 82, 114, 70, 25, 3, cost);
+        drawBadge(27, 74, cost);
         int panelY = 50;
         drawFrameBox(graphics, 48, 132, 145, 90);
         // The points bar sits at y 143 or 175 depending on which panel mode is current, and at 50
@@ -5036,12 +5035,12 @@ public final class Display extends Canvas implements Runnable {
                     return;
                 }
             } else if (isKeyDown(1114624) | checkHit4()) {
-                cardFilter = 0;
+                cost = 0;
                 listPage = 0;
                 if (optionCursor == 0) {
-                    buildCategoryList(cardFilter);
+                    buildCategoryList(cost);
                 } else {
-                    buildFilteredList(cardFilter);
+                    buildFilteredList(cost);
                 }
                 listScroll = 0;
                 listRow = 0;
@@ -13965,7 +13964,7 @@ public final class Display extends Canvas implements Runnable {
                         return;
                     } else if (!buyPending) {
                         PlayerStats playerStats = units[0];
-                        SaveRecord stack = getEntryAt(cursor);
+                        SaveRecord stack = getEntryAt(cursorIndex);
                         int count = stack.amount;
                         // Too few in the stack: the stack is left untouched and the pending and
                         // insufficient flags select the notice state. The next confirm or cancel
@@ -14041,7 +14040,7 @@ public final class Display extends Canvas implements Runnable {
                         } else if (isLevelUnlocked(cost)) {
                             SpeechBubble.addIconAt(120, 160, 17);
                         } else {
-                            Drop itemToSell = getDropAt(cursor);
+                            Drop itemToSell = getDropAt(cursorIndex);
                             short itemId = itemToSell.id;
                             byte itemType = itemToSell.type;
                             for (int i = 0; i < inventory.size(); i++) {

@@ -310,6 +310,48 @@ public class TownTest {
 		assertTrue(Game.waitFor(8, 2000));
 	}
 
+	/** Shop: buying cell 2 adds cell 2's item; the bag opens on its first tab after the shop's last. */
+	@Test
+	public void shopCellAndBagTab() throws Exception {
+		toTown();
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(27, 2000));
+		Game.press(Game.LEFT);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(41, 2000));
+		bag().removeAllElements();
+		money(1000);
+		// the grid, cell 2 (id 3: the catalogue's usable items are ids 0, 2, 3 ...), buy one
+		Game.press(Game.FIRE);
+		pressAll(Game.RIGHT, 2);
+		pressAll(Game.FIRE, 3);
+		assertEquals(1, BagTest.held(3));
+		assertEquals(1, bag().size());
+		Game.press(Game.FIRE);
+		// the tabs: the materials (tab 2), then leave
+		for (int i = 0; i < 4 && num("phase") != 0; i++) {
+			Game.press(Game.RIGHT_SOFT);
+		}
+		pressAll(Game.RIGHT, 2);
+		assertEquals(2, num("cost"));
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(27, 2000));
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(8, 2000));
+		// the game menu's bag
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(25, 3000));
+		pressAll(Game.UP, 5);
+		Game.press(Game.DOWN);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(31, 2000));
+		assertEquals(0, num("cost"));
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(25, 2000));
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(8, 2000));
+	}
+
 	/** Lottery wheel: too few points shows the help box; a spin costs 266; back waits for the stop. */
 	@Test
 	public void lotteryWheel() throws Exception {
