@@ -582,8 +582,8 @@ public final class Display extends Canvas implements Runnable {
       private static byte lastTab;
       private static boolean hasSelection;
       private static boolean busy2;
-      private static byte dialogChoice;
-      private static byte maxQuantity;
+      private static short dialogChoice;
+      private static short maxQuantity;
       private static byte lastSubTab;
       private static boolean inMenu;
       private static boolean confirmPending3;
@@ -592,8 +592,8 @@ public final class Display extends Canvas implements Runnable {
       private static boolean helpShown;
       private static byte quantity;
       private static byte maxSell;
-      private static byte buyQuantity;
-      private static byte maxBuy;
+      private static short buyQuantity;
+      private static short maxBuy;
       private static boolean buyPending;
       private static int buyCost;
       private static boolean buyInsufficient;
@@ -5986,7 +5986,7 @@ public final class Display extends Canvas implements Runnable {
         if (mode != 1) {
             SaveRecord entry;
             if (busy2 && (entry = getEntryAt(cursorIndex)) != null) {
-                maxQuantity = (byte) entry.amount;
+                maxQuantity = (short) entry.amount;
                 drawWindow(graphics, 58, 115, 123, 86);
                 drawGlyphs(texts[121], graphics, 120, 143, 100, 2, 0xffffff);
                 drawNumber(numberImages[1], dialogChoice, 120, 163, 1, 2, graphics);
@@ -6041,8 +6041,7 @@ public final class Display extends Canvas implements Runnable {
                     buyEntry.entry.drawIcon(graphics, 15, 120);
                     drawRegion(gaugeImage, 0, 0, gaugeImage.getWidth(), gaugeImage.getHeight() / 2, 0, 14, 227, 20);
 
-                    // maxBuy is a byte, so the stack count is narrowed to byte range here.
-                    maxBuy = (byte) buyEntry.amount;
+                    maxBuy = (short) buyEntry.amount;
                     drawNumber(numberImages[2], buyQuantity, 72, 229, 1, 2, graphics);
                     // The unit price is price / 10 in integer division, so the remainder is
                     // dropped. A price of 45 gives 4 each, and 3 units give 12.

@@ -74,11 +74,11 @@ public class BagTest {
 		assertTrue(((Boolean) Game.get("Display", "busy2")).booleanValue());
 		// the count stays between 1 and the 5 held
 		Game.press(Game.LEFT);
-		assertEquals(new Byte((byte) 1), Game.get("Display", "dialogChoice"));
+		assertEquals(new Short((short) 1), Game.get("Display", "dialogChoice"));
 		for (int i = 0; i < 6; i++) {
 			Game.press(Game.RIGHT);
 		}
-		assertEquals(new Byte((byte) 5), Game.get("Display", "dialogChoice"));
+		assertEquals(new Short((short) 5), Game.get("Display", "dialogChoice"));
 		Game.press(Game.LEFT);
 		Game.press(Game.LEFT);
 		Game.press(Game.FIRE);
