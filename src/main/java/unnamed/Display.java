@@ -6304,7 +6304,7 @@ public final class Display extends Canvas implements Runnable {
                                     phase = 1;
                                     // The list for the current tab is rebuilt after a use, because
                                     // the entry may have been consumed.
-                                    isLevelUnlocked(cost);
+                                    buildFilteredList(cost);
                                     break;
                                 }
                                 case 1: {
