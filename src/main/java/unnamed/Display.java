@@ -11235,10 +11235,12 @@ public final class Display extends Canvas implements Runnable {
 					}
 				}
 			}
-			// In town only stages 3, 5, 6 and 33 are loaded in full. Visited stages, listed stages
+			// In town only stages 0 (the level-up lists draw with it), 3, 5, 6 and 33 are loaded in
+			// full. Visited stages, listed stages
 			// and stage 36 reach here too but get no loadMap call while currentStageId is 0.
 			if (currentStageId == 0) {
 				if (stage == 5 || stage == 6 || stage == 3
+						|| stage == 0
 						|| stage == 33) {								
 					loadImage(stage, true);								
 				}

@@ -352,6 +352,27 @@ public class TownTest {
 		assertTrue(Game.waitFor(8, 2000));
 	}
 
+	/** Level-up from the game menu in the town. */
+	@Test
+	public void levelUp() throws Exception {
+		toTown();
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(25, 3000));
+		pressAll(Game.UP, 5);
+		pressAll(Game.DOWN, 3);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(38, 2000));
+		money(5000);
+		BagTest.give(12, 3);
+		int level = ((Number) Game.of(hero(), "level")).intValue();
+		assertEquals(4, LevelUpTest.buy());
+		assertEquals(level + 1, ((Number) Game.of(hero(), "level")).intValue());
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(25, 2000));
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(8, 2000));
+	}
+
 	/** Lottery wheel: too few points shows the help box; a spin costs 266; back waits for the stop. */
 	@Test
 	public void lotteryWheel() throws Exception {
