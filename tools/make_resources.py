@@ -279,17 +279,19 @@ for stage in range(14):
 # screen leads (Scene.selectCursor), is the town: stage 0, sub-stage 1. Then the other areas'
 # scenes, the same but for their area, in area order (Display.categoryStart): one each in areas 1
 # and 2, and three in area 3, since the stage select (drawUnitList) reads the scene after the
-# cursor's while the cursor is less than area 2's count + 2 into area 3.
+# cursor's while the cursor is less than area 2's count + 2 into area 3. Each scene pays 500 money
+# (comboBonus) and names the scene before it as its parent, which locks it until that one is
+# cleared (Scene.refreshStates).
 
 def scene(sid):
     rec = struct.pack('>Hh', 0, sid) + (struct.pack('>b', 1) + bytes(18)) * 2
-    rec += struct.pack('>bbbhib', 0, 0, 0, -1, 0, 1) + struct.pack('>h4h', -1, 8, 1, -1, -1)
+    rec += struct.pack('>bbbhib', 0, 0, 0, -1, 0, 1) + struct.pack('>h4h', sid - 1, 8, 1, -1, -1)
     # Scene 1 (after the chapter text) starts in room 1, where the results of the kill bring the
     # first ally; room 1's door at its lower left leads on to the story room, sub-stage 2, whose
     # stage change ends the scene too. Its list has two rooms, so the room-clear trigger opens
     # the controller (a one-room scene opens no exit).
     levels = b'1,2' if sid == 1 else b'1,3' if sid == 0 else b'1'
-    rec += struct.pack('>i', 0) + struct.pack('>H', 0) + struct.pack('>H', len(levels)) + levels
+    rec += struct.pack('>i', 500) + struct.pack('>H', 0) + struct.pack('>H', len(levels)) + levels
     return rec + struct.pack('>ibbbbb', 0, 0, 1, -1, 0, 0)
 
 

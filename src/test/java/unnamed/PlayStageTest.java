@@ -104,5 +104,7 @@ public class PlayStageTest {
 		assertTrue(Game.waitFor(8, 20000));
 		assertEquals(Boolean.TRUE, Game.get("Display", "inTown"));
 		assertEquals(-1, ((Integer) Game.get("Display", "actorCount")).intValue());
+		// the clear paid the stage's money
+		assertEquals(500, num(GameMenuTest.hero(), "bonusPoints"));
 	}
 }
