@@ -188,7 +188,8 @@ public class TownTest {
 		Game.press(Game.RIGHT_SOFT);
 		assertTrue(Game.waitFor(26, 2000));
 		// the stage chosen by its row starts: row 2 is scene 2, where the locked scene 3 stops the
-		// cursor
+		// cursor (past the tutorial, whose prompt would hold the stage)
+		Game.field(SaveTest.load("Keys"), "counter").set(null, new Integer(25));
 		nav(0, 2);
 		nav(1, 2);
 		nav(2, 0);
