@@ -582,8 +582,8 @@ public final class Display extends Canvas implements Runnable {
       private static byte lastTab;
       private static boolean hasSelection;
       private static boolean busy2;
-      private static byte dialogChoice;
-      private static byte maxQuantity;
+      private static short dialogChoice;
+      private static short maxQuantity;
       private static byte lastSubTab;
       private static boolean inMenu;
       private static boolean confirmPending3;
@@ -592,8 +592,8 @@ public final class Display extends Canvas implements Runnable {
       private static boolean helpShown;
       private static byte quantity;
       private static byte maxSell;
-      private static byte buyQuantity;
-      private static byte maxBuy;
+      private static short buyQuantity;
+      private static short maxBuy;
       private static boolean buyPending;
       private static int buyCost;
       private static boolean buyInsufficient;
@@ -629,9 +629,6 @@ public final class Display extends Canvas implements Runnable {
     private static byte menuSelection;
     private short[] altMenuStates;
     private short[] menuStates;
-    private static short listOffset;
-    private static short listCursor;
-    private static byte category;
     private static Image labelStrip;
     private static byte optionCursor;
     private static Image optionImage;
@@ -642,7 +639,6 @@ public final class Display extends Canvas implements Runnable {
     private static byte listPage;
     private byte upgradeStep;
     private static boolean upgradeDone;
-    private static byte cardFilter;
     static byte[][][] texts;
     static byte[][] rawText;
     private static int mainMenuTimer;
@@ -4484,7 +4480,7 @@ public final class Display extends Canvas implements Runnable {
                     break;
                 case 1:
                     {
-                        cardFilter = 0;
+                        cost = 0;
                         buildFilteredList((byte) 0);
                         drawCardPanel(graphics, false, (byte) 0);
                         break;
@@ -4521,7 +4517,7 @@ public final class Display extends Canvas implements Runnable {
                     break;
                 case 1:
                     {
-                        cardFilter = 0;
+                        cost = 0;
                         buildFilteredList((byte) 0);
                         drawCardPanel(graphics, false, (byte) 0);
                         break;
@@ -4689,9 +4685,9 @@ public final class Display extends Canvas implements Runnable {
     private void drawUnitList(Graphics graphics, boolean refresh) {
         // actionType values 3 to 6 map to categories 0 to 3. The icon row drawn below is chosen
         // from actionType directly.
-        category = (byte) (actionType - 3);
+        cursorStep2 = (byte) (actionType - 3);
         Scene[] scenes = Scene.scenes;
-        short count = countInCategory(category);
+        short count = countInCategory(cursorStep2);
         drawMenuBackground(screenGraphics, 0);
         drawTopBar(screenGraphics, 42, 60, 50);
         if (screenId == 26) {
@@ -4709,10 +4705,10 @@ public final class Display extends Canvas implements Runnable {
         int rowY = 100;
         for (byte row = 0; row < 4; row++) {
             Scene scene = null;
-            if (listOffset + row < count) {
-                scene = Scene.scenes[listOffset + row + categoryStart(category)];
+            if (cursorX + row < count) {
+                scene = Scene.scenes[cursorX + row + categoryStart(cursorStep2)];
             }
-            if (row == listCursor) {
+            if (row == cursorSlot) {
                 rowY = drawLevelRow(scene, graphics, 43, rowY, true);
                 // The cursor row must hold a scene, because its stars and state are read with no
                 // null check. Rows past count stay null and are only drawn as empty bars.
@@ -4743,8 +4739,8 @@ public final class Display extends Canvas implements Runnable {
             rowY += 2;
         }
         // The arguments are the row span height, the last index count - 1, the absolute position
-        // listOffset + listCursor, and 4 visible rows.
-        drawHealthBar(graphics, 193, 100, rowY - 100, count - 1, listOffset + listCursor, 4, 20);
+        // cursorX + cursorSlot, and 4 visible rows.
+        drawHealthBar(graphics, 193, 100, rowY - 100, count - 1, cursorX + cursorSlot, 4, 20);
         int boxHeight = 40;
         int boxWidth = 162;
         int boxY = 203;
@@ -4776,14 +4772,14 @@ public final class Display extends Canvas implements Runnable {
             target.drawImage(backdrop, 201 - width, offsetY + 203 + height, 0);
         }
         Scene selected;
-        if ((selected = Scene.scenes[listOffset + listCursor + categoryStart(category)]).nav != 3) {
+        if ((selected = Scene.scenes[cursorX + cursorSlot + categoryStart(cursorStep2)]).nav != 3) {
             selected.drawFrames(graphics, 47, 210, 153, ScrollLayout.computeBottom(2), 1, 20, 16777215);
         }
         Scene next = null;
         // next only matters when moving down: a following scene in state 3 stops the cursor and
         // shows bubble 19.
-        if (listOffset + listCursor + categoryStart((byte) (category - 1)) + 1 < categoryStart((byte) 3) + 2) {
-            next = Scene.scenes[listOffset + listCursor + categoryStart(category) + 1];
+        if (cursorX + cursorSlot + categoryStart((byte) (cursorStep2 - 1)) + 1 < categoryStart((byte) 3) + 2) {
+            next = Scene.scenes[cursorX + cursorSlot + categoryStart(cursorStep2) + 1];
         }
         int noBubble = 1;
         short bubbleIndex = 0;
@@ -4811,7 +4807,7 @@ public final class Display extends Canvas implements Runnable {
                     Scene chosen;
                     // A scene in state 3 cannot be entered and shows bubble 12. A visible scene in
                     // state 2 shows bubble 13. Any other scene opens state 40.
-                    if ((chosen = Scene.scenes[listOffset + listCursor + categoryStart(category)]).nav == 3) {
+                    if ((chosen = Scene.scenes[cursorX + cursorSlot + categoryStart(cursorStep2)]).nav == 3) {
                         SpeechBubble.addIconAt(120, 160, 12);
                         return;
                     }
@@ -4827,8 +4823,8 @@ public final class Display extends Canvas implements Runnable {
                     int event = lastAction;
                     return;
                 }
-                listCursor = 0;
-                listOffset = 0;
+                cursorSlot = 0;
+                cursorX = 0;
                 changeState(8);
             } else {
                 ScrollLayout.reset();
@@ -4836,22 +4832,22 @@ public final class Display extends Canvas implements Runnable {
                     SpeechBubble.addIconAt(120, 160, 19);
                     return;
                 }
-                if (++listCursor > 3) {
-                    listCursor = 3;
+                if (++cursorSlot > 3) {
+                    cursorSlot = 3;
                     // With the cursor pinned at row 3, the offset can reach count - 4. For
                     // example, 10 scenes let the offset go to 6, which shows scenes 6 to 9.
-                    if (++listOffset > count - listCursor - 1) {
-                        listOffset = (short) (count - listCursor - 1);
+                    if (++cursorX > count - cursorSlot - 1) {
+                        cursorX = (short) (count - cursorSlot - 1);
                         return;
                     }
                 }
             }
         } else {
             ScrollLayout.reset();
-            if (--listCursor < 0) {
-                listCursor = 0;
-                if (--listOffset < 0) {
-                    listOffset = 0;
+            if (--cursorSlot < 0) {
+                cursorSlot = 0;
+                if (--cursorX < 0) {
+                    cursorX = 0;
                     return;
                 }
             }
@@ -4967,8 +4963,8 @@ public final class Display extends Canvas implements Runnable {
         drawMenuBackground(screenGraphics, 0);
         drawTopBar(screenGraphics, 42, 76, 50);
         drawHeaderIcon(graphics, 95, 88, (byte) 0);
-        drawTitleTab(graphics, 82, 114, 70, 25, 3, cardFilter);
-        drawBadge(27, 74, cardFilter);
+        drawTitleTab(graphics, 82, 114, 70, 25, 3, cost);
+        drawBadge(27, 74, cost);
         int panelY = 50;
         drawFrameBox(graphics, 48, 132, 145, 90);
         // The points bar sits at y 143 or 175 depending on which panel mode is current, and at 50
@@ -5036,12 +5032,12 @@ public final class Display extends Canvas implements Runnable {
                     return;
                 }
             } else if (isKeyDown(1114624) | checkHit4()) {
-                cardFilter = 0;
+                cost = 0;
                 listPage = 0;
                 if (optionCursor == 0) {
-                    buildCategoryList(cardFilter);
+                    buildCategoryList(cost);
                 } else {
-                    buildFilteredList(cardFilter);
+                    buildFilteredList(cost);
                 }
                 listScroll = 0;
                 listRow = 0;
@@ -5987,7 +5983,7 @@ public final class Display extends Canvas implements Runnable {
         if (mode != 1) {
             SaveRecord entry;
             if (busy2 && (entry = getEntryAt(cursorIndex)) != null) {
-                maxQuantity = (byte) entry.amount;
+                maxQuantity = (short) entry.amount;
                 drawWindow(graphics, 58, 115, 123, 86);
                 drawGlyphs(texts[121], graphics, 120, 143, 100, 2, 0xffffff);
                 drawNumber(numberImages[1], dialogChoice, 120, 163, 1, 2, graphics);
@@ -6042,8 +6038,7 @@ public final class Display extends Canvas implements Runnable {
                     buyEntry.entry.drawIcon(graphics, 15, 120);
                     drawRegion(gaugeImage, 0, 0, gaugeImage.getWidth(), gaugeImage.getHeight() / 2, 0, 14, 227, 20);
 
-                    // maxBuy is a byte, so the stack count is narrowed to byte range here.
-                    maxBuy = (byte) buyEntry.amount;
+                    maxBuy = (short) buyEntry.amount;
                     drawNumber(numberImages[2], buyQuantity, 72, 229, 1, 2, graphics);
                     // The unit price is price / 10 in integer division, so the remainder is
                     // dropped. A price of 45 gives 4 each, and 3 units give 12.
@@ -6306,7 +6301,7 @@ public final class Display extends Canvas implements Runnable {
                                     phase = 1;
                                     // The list for the current tab is rebuilt after a use, because
                                     // the entry may have been consumed.
-                                    isLevelUnlocked(cost);
+                                    buildFilteredList(cost);
                                     break;
                                 }
                                 case 1: {
@@ -11241,10 +11236,12 @@ public final class Display extends Canvas implements Runnable {
 					}
 				}
 			}
-			// In town only stages 3, 5, 6 and 33 are loaded in full. Visited stages, listed stages
+			// In town only stages 0 (the level-up lists draw with it), 3, 5, 6 and 33 are loaded in
+			// full. Visited stages, listed stages
 			// and stage 36 reach here too but get no loadMap call while currentStageId is 0.
 			if (currentStageId == 0) {
 				if (stage == 5 || stage == 6 || stage == 3
+						|| stage == 0
 						|| stage == 33) {								
 					loadImage(stage, true);								
 				}
@@ -13969,7 +13966,7 @@ public final class Display extends Canvas implements Runnable {
                         return;
                     } else if (!buyPending) {
                         PlayerStats playerStats = units[0];
-                        SaveRecord stack = getEntryAt(cursor);
+                        SaveRecord stack = getEntryAt(cursorIndex);
                         int count = stack.amount;
                         // Too few in the stack: the stack is left untouched and the pending and
                         // insufficient flags select the notice state. The next confirm or cancel
@@ -14045,7 +14042,7 @@ public final class Display extends Canvas implements Runnable {
                         } else if (isLevelUnlocked(cost)) {
                             SpeechBubble.addIconAt(120, 160, 17);
                         } else {
-                            Drop itemToSell = getDropAt(cursor);
+                            Drop itemToSell = getDropAt(cursorIndex);
                             short itemId = itemToSell.id;
                             byte itemType = itemToSell.type;
                             for (int i = 0; i < inventory.size(); i++) {

@@ -105,7 +105,7 @@ public class TownTest {
 		pressAll(Game.RIGHT, 3);
 		for (int area = 1; area <= 3; area++) {
 			openAndLeave(26);
-			assertEquals(area, num("category"));
+			assertEquals(area, num("cursorStep2"));
 			Game.press(Game.RIGHT);
 		}
 		for (int i = 0; i < scenes; i++) {
@@ -174,7 +174,7 @@ public class TownTest {
 		Game.press(Game.DOWN);
 		assertEquals(19, notice());
 		Game.press(Game.FIRE);
-		assertEquals(0, num("listCursor"));
+		assertEquals(0, num("cursorSlot"));
 		// a locked stage
 		nav(0, 3);
 		Game.press(Game.FIRE);
@@ -187,8 +187,30 @@ public class TownTest {
 		Thread.sleep(500);
 		Game.press(Game.RIGHT_SOFT);
 		assertTrue(Game.waitFor(26, 2000));
-		Game.press(Game.RIGHT_SOFT);
-		assertTrue(Game.waitFor(8, 2000));
+		// the stage chosen by its row starts: row 2 is scene 2, where the locked scene 3 stops the
+		// cursor (past the tutorial, whose prompt would hold the stage)
+		Game.field(SaveTest.load("Keys"), "counter").set(null, new Integer(25));
+		nav(0, 2);
+		nav(1, 2);
+		nav(2, 0);
+		nav(3, 3);
+		pressAll(Game.DOWN, 2);
+		assertEquals(19, notice());
+		Game.press(Game.FIRE);
+		assertEquals(2, num("cursorSlot"));
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(40, 2000));
+		Thread.sleep(500);
+		Game.press(Game.FIRE);
+		assertTrue(Game.get("Display", "currentStage") == ((Object[]) Game.get("Scene", "scenes"))[2]);
+		assertTrue(Game.waitFor(8, 20000));
+		// back to the town: the system menu's last entry, twice
+		LoadTest.toSystemMenu();
+		Game.press(Game.UP);
+		pressAll(Game.FIRE, 2);
+		assertTrue(Game.waitFor(7, 5000));
+		assertTrue(Game.waitFor(8, 20000));
+		assertEquals(0, num("currentStageId"));
 	}
 
 	static Object hero() throws Exception {
@@ -285,6 +307,69 @@ public class TownTest {
 		assertEquals(910, money());
 		pressAll(Game.RIGHT_SOFT, 4);
 		assertTrue(Game.waitFor(27, 2000));
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(8, 2000));
+	}
+
+	/** Shop: buying cell 2 adds cell 2's item; the bag opens on its first tab after the shop's last. */
+	@Test
+	public void shopCellAndBagTab() throws Exception {
+		toTown();
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(27, 2000));
+		Game.press(Game.LEFT);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(41, 2000));
+		bag().removeAllElements();
+		money(1000);
+		// the grid, cell 2 (id 3: the catalogue's usable items are ids 0, 2, 3 ...), buy one
+		Game.press(Game.FIRE);
+		pressAll(Game.RIGHT, 2);
+		pressAll(Game.FIRE, 3);
+		assertEquals(1, BagTest.held(3));
+		assertEquals(1, bag().size());
+		Game.press(Game.FIRE);
+		// the tabs: the materials (tab 2), then leave
+		for (int i = 0; i < 4 && num("phase") != 0; i++) {
+			Game.press(Game.RIGHT_SOFT);
+		}
+		pressAll(Game.RIGHT, 2);
+		assertEquals(2, num("cost"));
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(27, 2000));
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(8, 2000));
+		// the game menu's bag
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(25, 3000));
+		pressAll(Game.UP, 5);
+		Game.press(Game.DOWN);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(31, 2000));
+		assertEquals(0, num("cost"));
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(25, 2000));
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(8, 2000));
+	}
+
+	/** Level-up from the game menu in the town. */
+	@Test
+	public void levelUp() throws Exception {
+		toTown();
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(25, 3000));
+		pressAll(Game.UP, 5);
+		pressAll(Game.DOWN, 3);
+		Game.press(Game.FIRE);
+		assertTrue(Game.waitFor(38, 2000));
+		money(5000);
+		BagTest.give(12, 3);
+		int level = ((Number) Game.of(hero(), "level")).intValue();
+		assertEquals(4, LevelUpTest.buy());
+		assertEquals(level + 1, ((Number) Game.of(hero(), "level")).intValue());
+		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(25, 2000));
 		Game.press(Game.RIGHT_SOFT);
 		assertTrue(Game.waitFor(8, 2000));
 	}
