@@ -39,7 +39,13 @@ public class AllyTest {
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitFor(26, 2000));
 		TownTest.nav(2, 0);
-		TownTest.pressAll(Game.DOWN, 2);
+		// a held key scrolls the list; the locked scene 3 stops the cursor on row 2 with a notice
+		while (TownTest.num("cursorSlot") < 2) {
+			Game.press(Game.DOWN);
+		}
+		if (TownTest.notice() != -1) {
+			Game.press(Game.FIRE);
+		}
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitFor(40, 2000));
 		Thread.sleep(500);

@@ -340,13 +340,23 @@ public class TownTest {
 		Game.press(Game.RIGHT_SOFT);
 		assertTrue(Game.waitFor(8, 2000));
 		// the game menu's bag
+		menuEntry(1, 31);
+		assertEquals(0, num("cost"));
+		leaveMenuEntry();
+	}
+
+	/** Opens the game menu's entry (its cursor kept from an earlier visit) and waits for its screen. */
+	static void menuEntry(int entry, int screen) throws Exception {
 		Game.press(Game.RIGHT_SOFT);
 		assertTrue(Game.waitFor(25, 3000));
 		pressAll(Game.UP, 5);
-		Game.press(Game.DOWN);
+		pressAll(Game.DOWN, entry);
 		Game.press(Game.FIRE);
-		assertTrue(Game.waitFor(31, 2000));
-		assertEquals(0, num("cost"));
+		assertTrue(Game.waitFor(screen, 2000));
+	}
+
+	/** From a game menu entry back through the menu to the town. */
+	static void leaveMenuEntry() throws Exception {
 		Game.press(Game.RIGHT_SOFT);
 		assertTrue(Game.waitFor(25, 2000));
 		Game.press(Game.RIGHT_SOFT);
@@ -357,21 +367,13 @@ public class TownTest {
 	@Test
 	public void levelUp() throws Exception {
 		toTown();
-		Game.press(Game.RIGHT_SOFT);
-		assertTrue(Game.waitFor(25, 3000));
-		pressAll(Game.UP, 5);
-		pressAll(Game.DOWN, 3);
-		Game.press(Game.FIRE);
-		assertTrue(Game.waitFor(38, 2000));
+		menuEntry(3, 38);
 		money(5000);
 		BagTest.give(12, 3);
 		int level = ((Number) Game.of(hero(), "level")).intValue();
 		assertEquals(4, LevelUpTest.buy());
 		assertEquals(level + 1, ((Number) Game.of(hero(), "level")).intValue());
-		Game.press(Game.RIGHT_SOFT);
-		assertTrue(Game.waitFor(25, 2000));
-		Game.press(Game.RIGHT_SOFT);
-		assertTrue(Game.waitFor(8, 2000));
+		leaveMenuEntry();
 	}
 
 	/** Lottery wheel: too few points shows the help box; a spin costs 266; back waits for the stop. */
