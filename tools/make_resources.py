@@ -278,8 +278,7 @@ for stage in range(14):
 # game, lists sub-stages 1 and 3 (two rooms joined by doors). The default level, where the results
 # screen leads (Scene.selectCursor), is the town: stage 0, sub-stage 1. Then the other areas'
 # scenes, the same but for their area, in area order (Display.categoryStart): one each in areas 1
-# and 2, and three in area 3, since the stage select (drawUnitList) reads the scene after the
-# cursor's while the cursor is less than area 2's count + 2 into area 3. Each scene pays 500 money
+# to 3. Each scene pays 500 money
 # (comboBonus) and names the scene before it as its parent, which locks it until that one is
 # cleared (Scene.refreshStates).
 
@@ -295,7 +294,7 @@ def scene(sid):
 
 
 # A record's last byte is its area.
-areas = [0] * 12 + [1, 2, 3, 3, 3]
+areas = [0] * 12 + [1, 2, 3]
 write('sceneList.bin', struct.pack('>H', len(areas))
       + b''.join(scene(i)[:-1] + struct.pack('>b', a) for i, a in enumerate(areas)))
 

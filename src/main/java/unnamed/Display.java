@@ -2039,6 +2039,10 @@ public final class Display extends Canvas implements Runnable {
                                 break;
                             }
                             case 2: {
+                                if(Keys.counter < 25) {
+                                    SpeechBubble.addSmallIcon();
+                                    break;
+                                }
                                 changeState(28);
                                 Display.choice = 1;
                                 break;
@@ -2165,9 +2169,9 @@ public final class Display extends Canvas implements Runnable {
                         Display.rankBuffer[i << 1] = 0;
                         Display.rankBuffer[(i << 1) + 1] = 0;
                     } else if(i > 2) {
-                        stack.entry.drawIcon(graphics, 67 + i * 22, 271);
+                        stack.entry.drawIcon(graphics, 122 + i * 22, 271);
                         if(stack.amount > 1) {
-                            Display.drawNumber(Display.numberImages[0], stack.amount, 172 + i * 22, 271, 0, 1, graphics);
+                            Display.drawNumber(Display.numberImages[0], stack.amount, 128 + i * 22, 271, 0, 1, graphics);
                         }
                     } else {
                         stack.entry.drawIcon(graphics, 166 + i * 22, 248);
@@ -4771,6 +4775,7 @@ public final class Display extends Canvas implements Runnable {
             target.setClip(201 - width, offsetY + 203 + height, width - 1, 40 - 2 * height);
             target.drawImage(backdrop, 201 - width, offsetY + 203 + height, 0);
         }
+        resetClip();
         Scene selected;
         if ((selected = Scene.scenes[cursorX + cursorSlot + categoryStart(cursorStep2)]).nav != 3) {
             selected.drawFrames(graphics, 47, 210, 153, ScrollLayout.computeBottom(2), 1, 20, 16777215);
@@ -4778,7 +4783,7 @@ public final class Display extends Canvas implements Runnable {
         Scene next = null;
         // next only matters when moving down: a following scene in state 3 stops the cursor and
         // shows bubble 19.
-        if (cursorX + cursorSlot + categoryStart((byte) (cursorStep2 - 1)) + 1 < categoryStart((byte) 3) + 2) {
+        if (cursorX + cursorSlot + categoryStart(cursorStep2) + 1 < Scene.scenes.length) {
             next = Scene.scenes[cursorX + cursorSlot + categoryStart(cursorStep2) + 1];
         }
         int noBubble = 1;
@@ -7001,11 +7006,11 @@ public final class Display extends Canvas implements Runnable {
                   y += 25;
                }
 
-               y = drawGlyphs(spriteFrames[114], graphics, 22, y, 210, 0, 0xff0000);
+               int nextY = drawGlyphs(spriteFrames[114], graphics, 22, y, 210, 0, 0xff0000);
                drawGlyphs(spriteFrames[115], graphics, 72, y, 210, 0, 0xff0000);
                short v = properties[25][units[0].copper];
                drawNumber(numberImages[2], v, 132, y, 1, 0, graphics);
-               drawGlyphs(spriteFrames[bannerIds[menuSelect][1 + (uA = units[0]).copper]], graphics, 22, y + 15, 210, 0, 0xffffff);
+               drawGlyphs(spriteFrames[bannerIds[menuSelect][1 + (uA = units[0]).copper]], graphics, 22, nextY + 15, 210, 0, 0xffffff);
             } else {
                drawGlyphs(spriteFrames[bannerIds[menuSelect][(uA = units[0]).copper]], graphics, 22, 121, 210, 0, 0xffffff);
             }
@@ -7144,7 +7149,7 @@ public final class Display extends Canvas implements Runnable {
 				nameState = 0;
 				confirmed = false;
 
-				changeState(8);
+				if (screenId == 28) changeState(8);
 			}
 
 			return;
@@ -7270,7 +7275,7 @@ public final class Display extends Canvas implements Runnable {
 
 									if (cursor4 > menuItemsAlt.length - 1)
 									{
-										cursor4 = menuItemsMain.length - 1;
+										cursor4 = menuItemsAlt.length - 1;
 									}
 								}
 							}
@@ -8455,9 +8460,9 @@ public final class Display extends Canvas implements Runnable {
                     ScrollLayout.reset();
                     if (++column > gridRows2 - 2) {
                         column = (byte) (gridRows2 - 2);
-                        // Lists of 7 to 11 items never scroll, matching the scroll-bar range in
+                        // Lists of 7 to 10 items never scroll, matching the scroll-bar range in
                         // drawUnitPage.
-                        if (itemList.size() > 6 && itemList.size() < 12) {
+                        if (itemList.size() > 6 && itemList.size() < 11) {
                             return;
                         }
                         if (++pageIndex > pageCount) {
@@ -8889,7 +8894,7 @@ public final class Display extends Canvas implements Runnable {
         for (short idx = 0; idx < inventory.size(); idx++) {
             SaveRecord rec = (SaveRecord) inventory.elementAt(idx);
             if (rec.entry.id == id) {
-                inventory.removeElementAt(idx);
+                inventory.removeElementAt(idx--);
             }
         }
         if (currentStage != null) {
@@ -8989,9 +8994,9 @@ public final class Display extends Canvas implements Runnable {
          }
       } else if(isKeyDown(2) || isKeyQueued(2)) {
          ++loadedCount;
-         // The upper bound is Drop.table.length - 1, not the inventory size.
-         if(loadedCount >= Drop.catalog.length - 1) {
-            loadedCount = (short)(Drop.catalog.length - 1);
+         // The upper bound is the last inventory row.
+         if(loadedCount >= inventory.size() - 1) {
+            loadedCount = (short)(inventory.size() - 1);
             return;
          }
       } else if(isKeyDown(1048576)) {
@@ -9675,8 +9680,8 @@ public final class Display extends Canvas implements Runnable {
       if(TrainingEntry.loaded && !paused2 && !gameStarted) {
          TrainingEntry entry = TrainingEntry.getCurrent();
          // This estimates the line count for the box height. For example, 10 patterns give 120 /
-         // 112 = 1 and 120 % 120 = 0, so 1 line and a height of 22.
-         int lines = entry.patterns.length * 12 / 112;
+         // 120 = 1 and 120 % 120 = 0, so 1 line and a height of 22.
+         int lines = entry.patterns.length * 12 / 120;
          if(entry.patterns.length * 12 % 120 != 0 || lines == 0) {
             ++lines;
          }
@@ -10362,10 +10367,10 @@ public final class Display extends Canvas implements Runnable {
         } else if (type == 2) {
             g.setColor(4793353);
         }
-        g.fillRect(x + menuBack4Width, y, w - (menuBack4Height << 1), menuBack4Height);
-        g.fillRect(x, y + menuBack4Width, menuBack4Width, h - (menuBack4Height << 1));
-        g.fillRect(x + w - menuBack4Width, y + menuBack4Width, menuBack4Width, h - (menuBack4Height << 1));
-        g.fillRect(x + menuBack4Width, y + h - menuBack4Height, w - (menuBack4Height << 1), menuBack4Height);
+        g.fillRect(x + menuBack4Width, y, w - (menuBack4Width << 1), menuBack4Height);
+        g.fillRect(x, y + menuBack4Height, menuBack4Width, h - (menuBack4Height << 1));
+        g.fillRect(x + w - menuBack4Width, y + menuBack4Height, menuBack4Width, h - (menuBack4Height << 1));
+        g.fillRect(x + menuBack4Width, y + h - menuBack4Height, w - (menuBack4Width << 1), menuBack4Height);
         g.fillRect(x + menuBack4Width, y + menuBack4Height, w - (menuBack4Width << 1), h - (menuBack4Height << 1));
     }
 
@@ -11332,7 +11337,7 @@ public final class Display extends Canvas implements Runnable {
 			if (currentStageId == 0)
 				for (short i = 0; i < messages.size(); i = (short) (i + 1)) {
 					messages.elementAt(i);
-					messages.removeElementAt(i);
+					messages.removeElementAt(i--);
 				}
 			changeState(7);
 		}
@@ -11928,9 +11933,9 @@ public final class Display extends Canvas implements Runnable {
         }
     }
 
-    static byte readUnsignedByte(DataInputStream stream) {
+    static int readUnsignedByte(DataInputStream stream) {
         try {
-            return (byte) (stream.readByte() & 0xff);
+            return stream.readByte() & 0xff;
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
         }
@@ -12038,7 +12043,7 @@ public final class Display extends Canvas implements Runnable {
                 for (int row = 0; row < height; row++) {
                     for (int col = 0; col < width; col++) {
                         graphics.setClip(x + row, y + col, 1, 1);
-                        graphics.drawImage(image, x + row - col - srcX, col - row - srcY, 20);
+                        graphics.drawImage(image, x + row - col - srcX, y + col - row - srcY, 20);
                     }
                 }
                 break;
@@ -12046,7 +12051,7 @@ public final class Display extends Canvas implements Runnable {
                 for (int row = 0; row < height; row++) {
                     for (int col = 0; col < width; col++) {
                         graphics.setClip(x + row, y + col, 1, 1);
-                        graphics.drawImage(image, x + row - col - srcX, y + row + col - height - srcY, 20);
+                        graphics.drawImage(image, x + row - col - srcX, y + row + col - height + 1 - srcY, 20);
                     }
                 }
                 break;
@@ -12348,7 +12353,7 @@ public final class Display extends Canvas implements Runnable {
             }
             else if ( cursor3 == 1 )
             {
-                prevPrevIndex = positions.length - 3;
+                prevPrevIndex = positions.length - 1;
             }
             // The first trail needs scrollOffset above 1 and the second needs it above 2, so they
             // appear one at a time as the spin begins.
@@ -13183,7 +13188,7 @@ public final class Display extends Canvas implements Runnable {
                     }
 
                     //移动光标后仍会继续检查确认键和返回键
-                    if ( isKeyDown( 1114624 ) )
+                    if ( isKeyDown( 1114624 ) | checkHit4() )
                     {
                         switch ( menuIndex )
                         {
@@ -13407,7 +13412,7 @@ public final class Display extends Canvas implements Runnable {
                 }
 
                 yIndexStart3 = 75;
-                for ( int k2 = 0; k2 < slotIds.length - countUsedSlots(); k2++ )
+                for ( int k2 = 0; k2 < slotIds.length; k2++ )
                 {
                     if ( selectedItem == k2 )
                     {
@@ -13544,6 +13549,7 @@ public final class Display extends Canvas implements Runnable {
         }
 
 
+        resetClip();
         // animPhase is 0-based and is passed as animPhase + 1 alongside animCounter.
         drawPair( arrowImage4, animPhase + 1, animCounter, 129, 217, 0, 0, screenGraphics, 1 );
 
@@ -14070,10 +14076,10 @@ public final class Display extends Canvas implements Runnable {
                                     addItemWithNotice(itemToSell);
                                     if (isLevelUnlocked(cost)) {
                                         SpeechBubble.addIconAt(120, 160, 17);
-                                        // Charges only for the first i copies, and divides before
-                                        // multiplying. With goldCost 100, quantity 3 and a stop at
-                                        // i = 2, the charge is 100 / 3 * 2 = 33 * 2 = 66.
-                                        playerStats.addBonusPoints(-(goldCost / quantity * i));
+                                        // Charges for the i + 1 copies added. With goldCost 300,
+                                        // quantity 3 and a stop at i = 1, the charge is 300 / 3 * 2
+                                        // = 200.
+                                        playerStats.addBonusPoints(-(goldCost / quantity * (i + 1)));
                                         return;
                                     }
                                 }

@@ -47,11 +47,6 @@ public class GameMenuTest {
 				assertEquals(strength, stat("strengthBase"));
 			}
 			Game.press(Game.RIGHT_SOFT);
-			if (i == 4) {
-				// the skills view's back key ends in the play screen
-				assertTrue(Game.waitFor(8, 2000));
-				Game.press(Game.RIGHT_SOFT);
-			}
 			assertTrue(Game.waitFor(25, 2000));
 			Game.press(Game.DOWN);
 		}

@@ -26,6 +26,8 @@ public class SkillKeyTest {
 		assertEquals(1, slots[3]);
 		assertEquals(0, slots[5]);
 		Game.press(Game.RIGHT_SOFT);
+		assertTrue(Game.waitFor(25, 2000));
+		Game.press(Game.RIGHT_SOFT);
 		assertTrue(Game.waitFor(8, 2000));
 		int mp = ShortcutTest.mp();
 		Game.press('3');
