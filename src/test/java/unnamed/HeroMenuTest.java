@@ -68,5 +68,12 @@ public class HeroMenuTest {
 		Game.field(Game.canvas.getClass().getClassLoader().loadClass("unnamed.Keys"), "leftEnabled").set(null, Boolean.TRUE);
 		Game.press(Game.RIGHT);
 		assertEquals(1, num("categoryIndex"));
+		// eleven weapons fill two rows of five and one more: DOWN on the last row scrolls to it
+		BagTest.give(1, 10);
+		Game.press(Game.LEFT);
+		TownTest.pressAll(Game.FIRE, 3);
+		assertEquals(11, list.size());
+		TownTest.pressAll(Game.DOWN, 2);
+		assertEquals(1, num("pageIndex"));
 	}
 }
