@@ -174,7 +174,7 @@ public final class ChallengeListScreen extends MenuScreen {
 						
 						challengeList.refresh();
 						 
-					} else if (arenaMenu.selectedIndex == 1) {
+					} else if (arenaMenu.selectedIndex == 1 && rankingList != null) {
 						startButton.focused = false;
 						arenaMenu.focused = false;
 						rankingList.focused = true;

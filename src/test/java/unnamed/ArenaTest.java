@@ -129,6 +129,25 @@ public class ArenaTest {
 	}
 
 	@Test
+	public void downWhileTheRankingLoads() throws Exception {
+		ChallengeListScreen screen = new ChallengeListScreen();
+		Field challenges = ArenaServer.class.getDeclaredField("challenges");
+		challenges.setAccessible(true);
+		// the server's list is held, so the first ranking page is still loading when down comes
+		synchronized (challenges.get(null)) {
+			GameState.lastAction = RIGHT;
+			screen.update();
+			GameState.lastAction = DOWN;
+			screen.update();
+			GameState.lastAction = 0;
+		}
+		key(screen, 0);
+		assertEquals(3, screen.rankingList.elements.size());
+		key(screen, DOWN);
+		assertTrue(screen.rankingList.focused);
+	}
+
+	@Test
 	public void createAChallenge() throws Exception {
 		Resources.fullVersion = true;
 		ChallengeSetupForm.selectedLevelId = "2";
