@@ -14,14 +14,14 @@ public final class SaveRecord {
 
     /**
      * The drop is written before the amount. An IOException from the drop propagates, while one
-     * from writeInt is only printed.
+     * from writeInt is passed on as well.
      */
     final void write(DataOutputStream out) throws IOException {
         entry.write(out);
         try {
             out.writeInt(amount);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 }
