@@ -55,7 +55,7 @@ public final class TrainingEntry {
             // Three single bytes, then a row count and that many 18-byte rows.
             patterns = new byte[in.readByte()][18];
             for (int i = 0; i < patterns.length; i++) {
-                in.read(patterns[i], 0, 18);
+                in.readFully(patterns[i], 0, 18);
             }
         } catch (IOException e) {
             e.printStackTrace();
