@@ -230,12 +230,12 @@ public final class ScrollLayout {
                } else if (first != null && second == null) {
                   next = FrameSet.drawText(g, color, text, x, y, width);
                   next = Display.drawGlyphs(Display.fontData[44], g, x, next + 14, 100, 0, 16711680) + 14;
-                  FrameSet.drawText(g, 16713955, first, x, next, width);
+                  cursorY = FrameSet.drawText(g, 16713955, first, x, next, width);
                } else {
                   next = FrameSet.drawText(g, color, text, x, y, width);
-                  Display.drawGlyphs(Display.fontData[44], g, x, next + 14, 100, 0, 16711680);
+                  cursorY = Display.drawGlyphs(Display.fontData[44], g, x, next + 14, 100, 0, 16711680);
                }
-            } else if (first == null && second == null) {
+            } else if (first == null) {
                cursorY = FrameSet.drawText(g, color, text, x, y - scrollY, width);
             } else if (first != null && second == null) {
                next = FrameSet.drawText(g, color, text, x, y - scrollY, width);
@@ -353,7 +353,7 @@ public final class ScrollLayout {
 
       g.setClip(x, y, width, height);
       if (!overflow) {
-         cursorY = FrameSet.drawText(g, 16777215, text, x, source.draw(g, x + 5, Drop.toDrawY(y), source), width);
+         cursorY = FrameSet.drawText(g, 16777215, text, x, source.draw(g, x + 5, source.getMode() != 0 ? Drop.toDrawY(y) : y, source), width);
       } else if (source.getMode() != 0) {
          anchorY = source.draw(g, x + 5, Drop.toDrawY(y - scrollY), source);
          cursorY = FrameSet.drawText(g, 16777215, text, x, anchorY, width);
