@@ -340,7 +340,7 @@ public final class SpeechBubble {
                 break;
             }
             case 10: {
-                extent = Display.fontData[15].length * 12;
+                extent = Display.fontData[pageIndex].length * 12;
                 Display.drawFrame(g, posX - (extent + 6 >> 1), posY - 3,
                         extent + 6, 20);
                 Display.drawGlyphs(Display.fontData[pageIndex], g, posX, posY,
@@ -380,7 +380,7 @@ public final class SpeechBubble {
         // When the returned value equals y the text fits on one line, so it is centred
         // horizontally.
         if (bottom == y) {
-            textX += 88 - (lines.length * 12 >> 1);
+            textX += 83 - (lines.length * 12 >> 1);
         }
         FrameSet.drawWrapped(g, 16777215, lines, textX + 4, y - halfHeight + 4 + 3, 158);
     }
