@@ -83,7 +83,7 @@ public final class PlayerStats
     PlayerStats(short lvl, short seed) {
         hpMode = -1;
 	empowered = false;
-        initLevel((short)0, (short)0, empowered);
+        initLevel(lvl, seed, empowered);
 
     }
 
