@@ -128,7 +128,6 @@ public final class PlayerStats
 	baseFactor = (short)MathUtil.randomRange(0, level >> 1);
         }
         //generate the increased attributes
-        baseFactor=0;
         computeGains();
         //distribute the free points over speed, vitality and strength
         freePoints = (short)(3 * level);
