@@ -2454,7 +2454,7 @@ public final class Actor {
 		switch (this.kind) {
 		case 3:
 			if (Display.units[2] != null && mp >= Display.units[2].skillLevels[1]
-					+ (Display.units[2].gold + 1) * 10) {
+					+ (Display.units[2].silver + 1) * 10) {
 				this.setFrame(49 + Display.units[2].silver, false);
 				this.setState(16 + Display.units[2].silver);
 				Display.units[2].currentMp -= Display.units[2].skillLevels[1]
@@ -2462,7 +2462,7 @@ public final class Actor {
 			}
 			break;
 		case 5:
-			if (mp >= Display.units[0].skillLevels[1] + (Display.units[0].gold + 1) * 10) {
+			if (mp >= Display.units[0].skillLevels[1] + (Display.units[0].silver + 1) * 10) {
 				Main.notifyEffect();
 				this.setFrame(49 + Display.units[0].silver, false);
 				this.setState(16 + Display.units[0].silver);
@@ -2505,8 +2505,8 @@ public final class Actor {
 		}
 		switch (this.kind) {
 		case 3:
-			if (Display.units[2] != null && mp >= Display.units[2].skillLevels[0]
-					+ (Display.units[2].gold + 1) * 10) {
+			if (Display.units[2] != null && mp >= Display.units[2].skillLevels[2]
+					+ (Display.units[2].copper + 1) * 10) {
 				this.setFrame(54, false);
 				this.setState(22 + Display.units[2].copper);
 				Display.units[2].currentMp -= Display.units[2].skillLevels[2]
@@ -2514,7 +2514,7 @@ public final class Actor {
 			}
 			break;
 		case 5:
-			if (mp >= Display.units[0].skillLevels[2] + (Display.units[0].gold + 1) * 10) {
+			if (mp >= Display.units[0].skillLevels[2] + (Display.units[0].copper + 1) * 10) {
 				Main.notifyEffect();
 				this.setFrame(54, false);
 				this.setState(22 + Display.units[0].copper);
@@ -2524,8 +2524,8 @@ public final class Actor {
 			}
 			break;
 		case 6:
-			if (Display.units[1] != null && mp >= Display.units[1].skillLevels[0]
-					+ (Display.units[1].gold + 1) * 10) {
+			if (Display.units[1] != null && mp >= Display.units[1].skillLevels[2]
+					+ (Display.units[1].copper + 1) * 10) {
 				this.setFrame(54, false);
 				this.setState(22 + Display.units[1].copper);
 				Display.units[1].currentMp -= Display.units[1].skillLevels[2]
