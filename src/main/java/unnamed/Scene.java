@@ -446,7 +446,7 @@ public final class Scene {
                     tmpd = Drop.byId(_dropIds[i]);
                     if (tmpd == null) {
                         findSubDrops = true;
-                    } else {
+                    } else if (!findSubDrops) {
                         monster0_frames = Drop.byId(_dropIds[0]).getNameLines();
                         if (i == 1) {
                             monster1_frames = Drop.byId(_dropIds[1]).getNameLines();
