@@ -267,7 +267,7 @@ public final class Scene {
                     final short _levelRoundTarg = f.levelRoundTarg[i];
                     if (_levelRoundTarg >= 0) {
                         drawX += (Display.fontData[spriteOffsets[_levelRoundTarg]]).length * 12 + 3;
-                        drawX = Display.drawPair(Display.numberImages[0], f.currLevelRound[(byte) (i / 2)], f.levelRoundTarg[(byte) (i + 1)], drawX + 240, -20, -1, 0, Display.screenGraphics, 0);
+                        drawX = Display.drawPair(Display.numberImages[0], f.currLevelRound[(byte) (i / 2)], f.levelRoundTarg[(byte) (i + 1)], drawX, -20, -1, 0, Display.screenGraphics, 0);
                         drawX += 10;
                     }
                 }
