@@ -80,7 +80,7 @@ final class StatBonus
                 {
                     playeritem.amount -= statbonus.values[req + 1];
                     if(playeritem.amount <= 0)
-                        Display.inventory.removeElementAt(slot);
+                        Display.inventory.removeElementAt(slot--);
                 }
             }
 
