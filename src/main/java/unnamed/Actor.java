@@ -1811,8 +1811,8 @@ public final class Actor {
 				}
 
 				for (short i = 0; i < Display.getProperty(12).length; i += 2) {
-					if (this.sequence == Display.getProperty(12)[0]) {
-						Display.startFlash((byte) Display.getProperty(12)[1]);
+					if (this.sequence == Display.getProperty(12)[i]) {
+						Display.startFlash((byte) Display.getProperty(12)[i + 1]);
 					}
 				}
 
@@ -4249,7 +4249,7 @@ public final class Actor {
 							Scene.levelsCompletedTotal++;
 							other.releaseSelf(true);
 						}
-						if (other.stats.empowered && other.ownerSlot != 1) {
+						if (other.stats.empowered && other.ownerSlot != -1) {
 							Display.releaseActor(other.ownerSlot);
 						}
 					}
@@ -4667,7 +4667,7 @@ public final class Actor {
 							}
 						}
 
-						for (short idx = 0; idx < list.size(); idx++) {
+						for (short idx = (short) (list.size() - 1); idx >= 0; idx--) {
 							Drop entry = (Drop) list.elementAt(idx);
 							if (tiers == 0 && entry.type == 0) {
 								list.removeElementAt(idx);
