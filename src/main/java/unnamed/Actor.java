@@ -1811,8 +1811,8 @@ public final class Actor {
 				}
 
 				for (short i = 0; i < Display.getProperty(12).length; i += 2) {
-					if (this.sequence == Display.getProperty(12)[0]) {
-						Display.startFlash((byte) Display.getProperty(12)[1]);
+					if (this.sequence == Display.getProperty(12)[i]) {
+						Display.startFlash((byte) Display.getProperty(12)[i + 1]);
 					}
 				}
 
@@ -2454,7 +2454,7 @@ public final class Actor {
 		switch (this.kind) {
 		case 3:
 			if (Display.units[2] != null && mp >= Display.units[2].skillLevels[1]
-					+ (Display.units[2].gold + 1) * 10) {
+					+ (Display.units[2].silver + 1) * 10) {
 				this.setFrame(49 + Display.units[2].silver, false);
 				this.setState(16 + Display.units[2].silver);
 				Display.units[2].currentMp -= Display.units[2].skillLevels[1]
@@ -2462,7 +2462,7 @@ public final class Actor {
 			}
 			break;
 		case 5:
-			if (mp >= Display.units[0].skillLevels[1] + (Display.units[0].gold + 1) * 10) {
+			if (mp >= Display.units[0].skillLevels[1] + (Display.units[0].silver + 1) * 10) {
 				Main.notifyEffect();
 				this.setFrame(49 + Display.units[0].silver, false);
 				this.setState(16 + Display.units[0].silver);
@@ -2505,8 +2505,8 @@ public final class Actor {
 		}
 		switch (this.kind) {
 		case 3:
-			if (Display.units[2] != null && mp >= Display.units[2].skillLevels[0]
-					+ (Display.units[2].gold + 1) * 10) {
+			if (Display.units[2] != null && mp >= Display.units[2].skillLevels[2]
+					+ (Display.units[2].copper + 1) * 10) {
 				this.setFrame(54, false);
 				this.setState(22 + Display.units[2].copper);
 				Display.units[2].currentMp -= Display.units[2].skillLevels[2]
@@ -2514,7 +2514,7 @@ public final class Actor {
 			}
 			break;
 		case 5:
-			if (mp >= Display.units[0].skillLevels[2] + (Display.units[0].gold + 1) * 10) {
+			if (mp >= Display.units[0].skillLevels[2] + (Display.units[0].copper + 1) * 10) {
 				Main.notifyEffect();
 				this.setFrame(54, false);
 				this.setState(22 + Display.units[0].copper);
@@ -2524,8 +2524,8 @@ public final class Actor {
 			}
 			break;
 		case 6:
-			if (Display.units[1] != null && mp >= Display.units[1].skillLevels[0]
-					+ (Display.units[1].gold + 1) * 10) {
+			if (Display.units[1] != null && mp >= Display.units[1].skillLevels[2]
+					+ (Display.units[1].copper + 1) * 10) {
 				this.setFrame(54, false);
 				this.setState(22 + Display.units[1].copper);
 				Display.units[1].currentMp -= Display.units[1].skillLevels[2]
@@ -4249,7 +4249,7 @@ public final class Actor {
 							Scene.levelsCompletedTotal++;
 							other.releaseSelf(true);
 						}
-						if (other.stats.empowered && other.ownerSlot != 1) {
+						if (other.stats.empowered && other.ownerSlot != -1) {
 							Display.releaseActor(other.ownerSlot);
 						}
 					}
@@ -4667,7 +4667,7 @@ public final class Actor {
 							}
 						}
 
-						for (short idx = 0; idx < list.size(); idx++) {
+						for (short idx = (short) (list.size() - 1); idx >= 0; idx--) {
 							Drop entry = (Drop) list.elementAt(idx);
 							if (tiers == 0 && entry.type == 0) {
 								list.removeElementAt(idx);

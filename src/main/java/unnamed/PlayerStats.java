@@ -83,7 +83,7 @@ public final class PlayerStats
     PlayerStats(short lvl, short seed) {
         hpMode = -1;
 	empowered = false;
-        initLevel((short)0, (short)0, empowered);
+        initLevel(lvl, seed, empowered);
 
     }
 
@@ -128,7 +128,6 @@ public final class PlayerStats
 	baseFactor = (short)MathUtil.randomRange(0, level >> 1);
         }
         //generate the increased attributes
-        baseFactor=0;
         computeGains();
         //distribute the free points over speed, vitality and strength
         freePoints = (short)(3 * level);

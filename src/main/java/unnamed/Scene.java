@@ -267,7 +267,7 @@ public final class Scene {
                     final short _levelRoundTarg = f.levelRoundTarg[i];
                     if (_levelRoundTarg >= 0) {
                         drawX += (Display.fontData[spriteOffsets[_levelRoundTarg]]).length * 12 + 3;
-                        drawX = Display.drawPair(Display.numberImages[0], f.currLevelRound[(byte) (i / 2)], f.levelRoundTarg[(byte) (i + 1)], drawX + 240, -20, -1, 0, Display.screenGraphics, 0);
+                        drawX = Display.drawPair(Display.numberImages[0], f.currLevelRound[(byte) (i / 2)], f.levelRoundTarg[(byte) (i + 1)], drawX, -20, -1, 0, Display.screenGraphics, 0);
                         drawX += 10;
                     }
                 }
@@ -446,7 +446,7 @@ public final class Scene {
                     tmpd = Drop.byId(_dropIds[i]);
                     if (tmpd == null) {
                         findSubDrops = true;
-                    } else {
+                    } else if (!findSubDrops) {
                         monster0_frames = Drop.byId(_dropIds[0]).getNameLines();
                         if (i == 1) {
                             monster1_frames = Drop.byId(_dropIds[1]).getNameLines();
