@@ -25,10 +25,7 @@ public class SkillKeyTest {
 		assertEquals(2, slots[2]);
 		assertEquals(1, slots[3]);
 		assertEquals(0, slots[5]);
-		Game.press(Game.RIGHT_SOFT);
-		assertTrue(Game.waitFor(25, 2000));
-		Game.press(Game.RIGHT_SOFT);
-		assertTrue(Game.waitFor(8, 2000));
+		TownTest.leaveMenuEntry();
 		int mp = ShortcutTest.mp();
 		Game.press('3');
 		assertEquals(10, DropsTest.num(PlayStageTest.hero, "state"));
