@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Story progress and the flags that go with it. counter is the story phase: 0 is a new game, and
- * the story moves through phases 1, 10, 15, 20, 25, 30 and 35. saveGame stores counter and the two
+ * Story progress and the flags that go with it. The story phase is 0 for a new game, and the
+ * story moves through phases 1, 10, 15, 20, 25, 30 and 35. saveGame stores the phase and the two
  * ally flags.
  */
 final class Keys {
