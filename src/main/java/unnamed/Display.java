@@ -2612,7 +2612,7 @@ public final class Display extends Canvas implements Runnable {
                     break;
                 }
                 case 1: {
-                    final Graphics gfx2 = screenGraphics;
+                    final Graphics screenGfx = screenGraphics;
                     // frameIndex is incremented before it is read, so index 0 of a sequence is
                     // never read here. Playback stops on index length-1, so each animFrames row
                     // needs at least two entries.
@@ -2623,15 +2623,15 @@ public final class Display extends Canvas implements Runnable {
                             animating = false;
                         }
                     }
-                    gfx2.drawImage(backgroundImage, 0, 0, 20);
-                    gfx2.drawImage(backImageF, (135 - (getMenuCursor() << 1)), 255, 17);
+                    screenGfx.drawImage(backgroundImage, 0, 0, 20);
+                    screenGfx.drawImage(backImageF, (135 - (getMenuCursor() << 1)), 255, 17);
                     screenGraphics.drawImage(backImageG, (120 - (getMenuCursor() << 1)), 20, 17);
                     // Blinks the prompt at 10 frames on, 10 frames off.
                     if (Math.abs(++animTick3) % 20 < 10 && isRunning()) {
-                        gfx2.drawImage(anyKeyImage, 120, 260, 17);
+                        screenGfx.drawImage(anyKeyImage, 120, 260, 17);
                     }
-                    final boolean b25 = keysHeld != 0;
-                    if (b25 && isRunning()) {
+                    final boolean anyKeyHeld = keysHeld != 0;
+                    if (anyKeyHeld && isRunning()) {
                         changeState(5);
                         break;
                     }
@@ -2667,22 +2667,22 @@ public final class Display extends Canvas implements Runnable {
                     drawBottomBar(-1, 1, 32, 14);
                     drawHealthBar(screenGraphics, 177, 68, 100, 15, keyDelay2, 3, 20);
                     drawDialogArrows(2, this.bottomOption);
-                    final boolean b30 = isKeyDown(131072) || checkBackKey();
-                    if (b30) {
+                    final boolean backKeyPressed = isKeyDown(131072) || checkBackKey();
+                    if (backKeyPressed) {
                         changeState(5);
                         break;
                     }
                     // Each key mask has a matching touch zone of the same size. The zone at y 144
                     // moves back, the one at y 270 moves forward.
-                    final boolean b32 = isKeyDown(65) || isPointInRect(pointerX, pointerY, 107, 144, 29, 8);
-                    if (b32) {
+                    final boolean upPressed = isKeyDown(65) || isPointInRect(pointerX, pointerY, 107, 144, 29, 8);
+                    if (upPressed) {
                         if (--keyDelay2 < 0) {
                             keyDelay2 = 0;
                         }
                         break;
                     } else {
-                        final boolean b31 = isKeyDown(4098) || isPointInRect(pointerX, pointerY, 107, 270, 29, 8);
-                        if (b31 && ++keyDelay2 >= keyDelay + 7 - 1) {
+                        final boolean downPressed = isKeyDown(4098) || isPointInRect(pointerX, pointerY, 107, 270, 29, 8);
+                        if (downPressed && ++keyDelay2 >= keyDelay + 7 - 1) {
                             keyDelay2 = (byte) (keyDelay - 1 + 7);
                         }
                         break;
@@ -2708,22 +2708,22 @@ public final class Display extends Canvas implements Runnable {
                     } else {
                         drawDialogArrows(2, this.difficulty);
                     }
-                    final boolean b57 = isKeyDown(260);
-                    if (b57) {
+                    final boolean leftPressed = isKeyDown(260);
+                    if (leftPressed) {
                         if (!this.gameOver && --actionCount < 0) {
                             actionCount = 8;
                         }
                         break;
                     }
-                    final boolean b58 = isKeyDown(1032);
-                    if (b58) {
+                    final boolean rightPressed = isKeyDown(1032);
+                    if (rightPressed) {
                         if (!this.gameOver && ++actionCount > 8) {
                             actionCount = 0;
                         }
                         break;
                     }
-                    final boolean b59 = isKeyDown(1114624);
-                    if (b59) {
+                    final boolean confirmPressed = isKeyDown(1114624);
+                    if (confirmPressed) {
                         if (this.gameOver) {
                             confirmChoice();
                             break;
@@ -2912,8 +2912,8 @@ public final class Display extends Canvas implements Runnable {
                     }
                     // Outside currentEntry 0, cancel returns to screen 9 with the same menu fields
                     // reset as the pause path, but with choice 1.
-                    final boolean b61 = isKeyDown(131072) | checkHit3();
-                    if (b61) {
+                    final boolean backKeyPressed = isKeyDown(131072) | checkHit3();
+                    if (backKeyPressed) {
                         changeState(9);
                         menuState = -1;
                         phase2 = 0;
@@ -2952,8 +2952,8 @@ public final class Display extends Canvas implements Runnable {
                         final SpeechBubble actor;
                         if ((actor = (SpeechBubble) messages.elementAt(e)).kind == 8) {
                             actor.draw(screenGraphics);
-                            final boolean b42 = isKeyDown(1049088);
-                            if (b42) {
+                            final boolean nextPagePressed = isKeyDown(1049088);
+                            if (nextPagePressed) {
                                 // bossDefeated is set only on the first page advance in entry 1
                                 // of stage 5, and only once.
                                 if (currentEntry == 1 && currentStageId == 5 && actor.pageIndex == 0 && !bossDefeated) {
@@ -2974,13 +2974,13 @@ public final class Display extends Canvas implements Runnable {
                 }
                 case 11: {
                     paintTitle();
-                    final boolean b39 = isKeyDown(131072) || checkBackKey();
-                    if (b39) {
+                    final boolean backKeyPressed = isKeyDown(131072) || checkBackKey();
+                    if (backKeyPressed) {
                         changeState(5);
                         break;
                     }
-                    final boolean b40 = isKeyDown(1114624) || checkPointerHit();
-                    if (b40) {
+                    final boolean confirmPressed = isKeyDown(1114624) || checkPointerHit();
+                    if (confirmPressed) {
                         if (!confirmFlag) {
                             confirmFlag = true;
                             updateMusic();
@@ -3010,10 +3010,10 @@ public final class Display extends Canvas implements Runnable {
                     drawPair(arrowImage4, animPhase / 2 + 1, animCounter / 2, 106, 178, 0, 0, screenGraphics, 1);
                     drawBottomBar(-1, 1, 32, 14);
                     drawHealthBar(screenGraphics, 177, 68, 100, 7, animPhase / 2, 3, 20);
-                    final byte b44 = (byte) (animPhase / 2);
-                    if (b44 == 0) {
+                    final byte shownPage = (byte) (animPhase / 2);
+                    if (shownPage == 0) {
                         drawArrowImage(173, 173 - shakeOffset2, (byte) 1);
-                    } else if (b44 == (byte) (animCounter / 2 - 1)) {
+                    } else if (shownPage == (byte) (animCounter / 2 - 1)) {
                         drawArrowImage(173, 58 + shakeOffset2, (byte) 0);
                     } else {
                         drawArrowImage(173, 58 + shakeOffset2, (byte) 0);
@@ -3021,8 +3021,8 @@ public final class Display extends Canvas implements Runnable {
                     }
                     tickAnimation(0);
                     drawDialogArrows(2, this.bottomOption);
-                    final boolean b47 = isKeyDown(131072) || checkBackKey();
-                    if (b47) {
+                    final boolean backKeyPressed = isKeyDown(131072) || checkBackKey();
+                    if (backKeyPressed) {
                         changeState(5);
                         break;
                     }
@@ -3088,20 +3088,20 @@ public final class Display extends Canvas implements Runnable {
                 case 20: {
                     g.setColor(0);
                     g.fillRect(0, 0, 240, 320);
-                    final Graphics gfx14 = screenGraphics;
-                    final Display gg2 = this;
-                    gfx14.setColor(7827612);
-                    gfx14.fillRect(0, 0, 240, 320);
-                    gfx14.setColor(4276320);
-                    gfx14.fillRect(0, 29, 240, 262);
-                    gfx14.setColor(0);
-                    gfx14.drawRect(0, 0, 239, 319);
-                    gfx14.drawImage(gg2.actorImages[0], 120, 134, 17);
-                    gfx14.drawImage(gg2.actorImages[1], 120, 134 + (gg2.actorImages[0].getHeight() + 6), 17);
-                    final int width = gg2.actorImages[2].getWidth();
-                    final int n25 = gg2.actorImages[2].getHeight() >> 1;
-                    drawRegion(gg2.actorImages[2], 0, 0, width, n25, 0, 1, 319, 36);
-                    drawRegion(gg2.actorImages[2], 0, n25, width, n25, 0, 239, 319, 40);
+                    final Graphics screenGfx = screenGraphics;
+                    final Display thisDisplay = this;
+                    screenGfx.setColor(7827612);
+                    screenGfx.fillRect(0, 0, 240, 320);
+                    screenGfx.setColor(4276320);
+                    screenGfx.fillRect(0, 29, 240, 262);
+                    screenGfx.setColor(0);
+                    screenGfx.drawRect(0, 0, 239, 319);
+                    screenGfx.drawImage(thisDisplay.actorImages[0], 120, 134, 17);
+                    screenGfx.drawImage(thisDisplay.actorImages[1], 120, 134 + (thisDisplay.actorImages[0].getHeight() + 6), 17);
+                    final int width = thisDisplay.actorImages[2].getWidth();
+                    final int soundHalfHeight = thisDisplay.actorImages[2].getHeight() >> 1;
+                    drawRegion(thisDisplay.actorImages[2], 0, 0, width, soundHalfHeight, 0, 1, 319, 36);
+                    drawRegion(thisDisplay.actorImages[2], 0, soundHalfHeight, width, soundHalfHeight, 0, 239, 319, 40);
                     // Both soft keys lead to the loading screen. confirmFlag records which of them
                     // was used: true for the first, false for the second.
                     if (isKeyDown(65536)) {
@@ -3171,14 +3171,14 @@ public final class Display extends Canvas implements Runnable {
                     drawMainFrame();
                     resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
-                    final Graphics gfx14 = screenGraphics;
+                    final Graphics screenGfx = screenGraphics;
                     drawMenuBackground(screenGraphics, 0);
                     drawTopBar(screenGraphics, 42, 66, 50);
-                    drawHeaderIcon(gfx14, 125, 74, (byte) 2);
-                    this.paintScreen(gfx14, true, (byte) 1);
-                    boolean b40 = true;
+                    drawHeaderIcon(screenGfx, 125, 74, (byte) 2);
+                    this.paintScreen(screenGfx, true, (byte) 1);
+                    boolean noModalMessage = true;
                     short e = 0;
-                    // Only the first message of kind 7 is drawn. While one exists, b40 stays false
+                    // Only the first message of kind 7 is drawn. While one exists, noModalMessage stays false
                     // and the screen's own input handling is skipped, so the message takes the
                     // keys until it is dismissed.
                     while (e < messages.size()) {
@@ -3190,7 +3190,7 @@ public final class Display extends Canvas implements Runnable {
                             if (isKeyDown(1245696)) {
                                 messages.removeElementAt(e);
                             }
-                            b40 = false;
+                            noModalMessage = false;
                             break;
                         }
                     }
@@ -3198,7 +3198,7 @@ public final class Display extends Canvas implements Runnable {
                         drawDialog(screenGraphics);
                         handleInput();
                     }
-                    if (b40) {
+                    if (noModalMessage) {
                         updateState((byte) 1);
                         break;
                     }
@@ -3211,7 +3211,7 @@ public final class Display extends Canvas implements Runnable {
                     resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
                     drawListPage(screenGraphics);
-                    boolean b40 = true;
+                    boolean noModalMessage = true;
                     short e = 0;
                     while (e < messages.size()) {
                         final SpeechBubble actor;
@@ -3222,11 +3222,11 @@ public final class Display extends Canvas implements Runnable {
                             if (isKeyDown(1245696)) {
                                 messages.removeElementAt(e);
                             }
-                            b40 = false;
+                            noModalMessage = false;
                             break;
                         }
                     }
-                    if (b40) {
+                    if (noModalMessage) {
                         handleKeys();
                         break;
                     }
@@ -3249,7 +3249,7 @@ public final class Display extends Canvas implements Runnable {
                     resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
                     final int drawCardPanel = drawCardPanel(screenGraphics, true, (byte) 0);
-                    boolean b40 = true;
+                    boolean noModalMessage = true;
                     short e = 0;
                     while (e < messages.size()) {
                         final SpeechBubble actor;
@@ -3260,11 +3260,11 @@ public final class Display extends Canvas implements Runnable {
                             if (isKeyDown(1245696)) {
                                 messages.removeElementAt(e);
                             }
-                            b40 = false;
+                            noModalMessage = false;
                             break;
                         }
                     }
-                    if (b40) {
+                    if (noModalMessage) {
                         handleCardInput(drawCardPanel);
                         break;
                     }
@@ -3284,7 +3284,7 @@ public final class Display extends Canvas implements Runnable {
                 // two per frame on this screen.
                 case 37: {
                     screenGraphics.setColor(16777215);
-                    final Graphics gfx14 = screenGraphics;
+                    final Graphics screenGfx = screenGraphics;
                     screenGraphics.drawImage(backgroundImage, 0, 0, 20);
                     screenGraphics.drawImage(bagImage, 32, 13, 0);
                     screenGraphics.drawImage(backImageE, 120, 225, 17);
@@ -3302,11 +3302,11 @@ public final class Display extends Canvas implements Runnable {
                     // per-slot array at selectedItem before the two SaveStore calls; the request
                     // uses the slot index plus 2.
                     if (this.exitFlag) {
-                        drawWindow(gfx14, 0, 135, 240, 50);
-                        drawGlyphs(spriteFrames[134], gfx14, 120, 152, 240, 2, 16711680);
+                        drawWindow(screenGfx, 0, 135, 240, 50);
+                        drawGlyphs(spriteFrames[134], screenGfx, 120, 152, 240, 2, 16711680);
                     }
-                    final boolean b44 = isKeyDown(1114624) || checkPointerHit();
-                    if (b44) {
+                    final boolean confirmPressed = isKeyDown(1114624) || checkPointerHit();
+                    if (confirmPressed) {
                         if (this.exitFlag) {
                             this.exitFlag = false;
                             final int slot = selectedItem;
@@ -3316,9 +3316,9 @@ public final class Display extends Canvas implements Runnable {
                             cardLevels[slot] = 0;
                             cardStates[slot] = 0;
                             cardFlags[slot] = 0;
-                            final int n10 = selectedItem + 2;
+                            final int recordNo = selectedItem + 2;
                             SaveStore.save(1);
-                            SaveStore.request(n10);
+                            SaveStore.request(recordNo);
                             break;
                         }
                         // Confirm on a slot that isUsed loads it. On an empty slot, confirm only
@@ -3337,8 +3337,8 @@ public final class Display extends Canvas implements Runnable {
                         this.confirmPending2 = false;
                         break;
                     }
-                    final boolean b45 = isKeyDown(131072) || checkBackKey();
-                    if (b45) {
+                    final boolean backKeyPressed = isKeyDown(131072) || checkBackKey();
+                    if (backKeyPressed) {
                         if (this.exitFlag) {
                             this.exitFlag = false;
                             break;
@@ -3376,8 +3376,8 @@ public final class Display extends Canvas implements Runnable {
                     }
                     // The third action applies to slots other than 0. A used slot raises the
                     // exitFlag overlay, and an empty one toggles confirmPending2.
-                    final boolean b37 = isKeyDown(16) || isPointInRect(pointerX, pointerY, 87, 287, 65, 19);
-                    if (!b37) {
+                    final boolean erasePressed = isKeyDown(16) || isPointInRect(pointerX, pointerY, 87, 287, 65, 19);
+                    if (!erasePressed) {
                         break;
                     }
                     if (selectedItem != 0) {
@@ -3419,14 +3419,14 @@ public final class Display extends Canvas implements Runnable {
                     drawMainFrame();
                     resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
-                    final Graphics gfx14 = screenGraphics;
+                    final Graphics screenGfx = screenGraphics;
                     // The scene index is cursorX + cursorSlot + categoryStart(cursorStep2). The same
                     // sum is used on screen 50, so both screens resolve the same scene.
                     final Scene scene = Scene.scenes[cursorX + cursorSlot + this.categoryStart(cursorStep2)];
                     this.categoryStart(cursorStep2);
                     drawMenuBackground(screenGraphics, 0);
                     if (screenId == 40) {
-                        drawTopBar(gfx14, 40, 75, 50);
+                        drawTopBar(screenGfx, 40, 75, 50);
                         switch (actionType) {
                             case 0: {
                                 screenGraphics.drawImage(badgeImage2, 120, 82, 17);
@@ -3464,7 +3464,7 @@ public final class Display extends Canvas implements Runnable {
                                 break;
                         }
                     } else if (currentEntry == 0) {
-                        this.drawInfoPanel(gfx14);
+                        this.drawInfoPanel(screenGfx);
                     }
                     ScrollLayout.measureContent(scene.getFrames());
                     int offset;
@@ -3478,36 +3478,36 @@ public final class Display extends Canvas implements Runnable {
                     }
                     final int top = offset + 61;
                     drawPanelFrameOn(screenGraphics, -11, top + 56 - 110, 162, 123);
-                    drawPanel(gfx14, 41, top + 56 + 9, 62, 10, 1);
-                    drawPanel(gfx14, 44, top + 56 + 29, 56, 11, 1);
-                    drawPanel(gfx14, 44, top + 56 + 29 + 16, 56, 11, 1);
-                    drawPanel(gfx14, 44, top + 56 + 29 + 32, 56, 11, 1);
+                    drawPanel(screenGfx, 41, top + 56 + 9, 62, 10, 1);
+                    drawPanel(screenGfx, 44, top + 56 + 29, 56, 11, 1);
+                    drawPanel(screenGfx, 44, top + 56 + 29 + 16, 56, 11, 1);
+                    drawPanel(screenGfx, 44, top + 56 + 29 + 32, 56, 11, 1);
                     final int slotTop = offset + 140;
-                    drawPanel(gfx14, 53, slotTop + 56, 18, 18, 1);
-                    drawPanel(gfx14, 74, slotTop + 56, 18, 18, 1);
-                    drawPanelFrame(gfx14, 55, offset + 64 + 56 - 105, 96, 117);
+                    drawPanel(screenGfx, 53, slotTop + 56, 18, 18, 1);
+                    drawPanel(screenGfx, 74, slotTop + 56, 18, 18, 1);
+                    drawPanelFrame(screenGfx, 55, offset + 64 + 56 - 105, 96, 117);
                     drawLabel(53, offset + 67 + 56, 0);
                     final int rowTop = offset + 89;
                     drawLabel(49, rowTop + 56, 1);
-                    gfx14.drawImage(coinImage, 70, rowTop + 56 + 4, 20);
+                    screenGfx.drawImage(coinImage, 70, rowTop + 56 + 4, 20);
                     drawLabel(49, rowTop + 56 + 15, 2);
-                    gfx14.drawImage(coinImage, 70, rowTop + 56 + 19, 20);
+                    screenGfx.drawImage(coinImage, 70, rowTop + 56 + 19, 20);
                     drawLabel(49, rowTop + 56 + 15 + 15, 3);
                     final int iconTop = offset + 92;
-                    scene.drawNormalIcon(gfx14, numberImages[0], 75, iconTop + 56, 0);
-                    scene.drawActiveIcon(gfx14, numberImages[0], 75, iconTop + 56 + 15, 0);
-                    scene.drawLevelItems(gfx14, 53, offset + 195);
-                    scene.drawPortraits(gfx14, 110, offset + 128, 92, ScrollLayout.computeBottom(7), 1, 20, 16777215);
+                    scene.drawNormalIcon(screenGfx, numberImages[0], 75, iconTop + 56, 0);
+                    scene.drawActiveIcon(screenGfx, numberImages[0], 75, iconTop + 56 + 15, 0);
+                    scene.drawLevelItems(screenGfx, 53, offset + 195);
+                    scene.drawPortraits(screenGfx, 110, offset + 128, 92, ScrollLayout.computeBottom(7), 1, 20, 16777215);
                     if (currentEntry == 0) {
                         drawBottomBar(2, 1, 32, 56);
                     }
                     if (currentEntry == 0) {
                         // Confirm makes the resolved scene the current stage and enters it. Back
                         // resets ScrollLayout and returns to the unit list on screen 26.
-                        final boolean b40 = isKeyDown(1114624) | checkHit4();
-                        if (!b40) {
-                            final boolean b41 = isKeyDown(131072) | checkHit5();
-                            if (b41) {
+                        final boolean confirmPressed = isKeyDown(1114624) | checkHit4();
+                        if (!confirmPressed) {
+                            final boolean backKeyPressed = isKeyDown(131072) | checkHit5();
+                            if (backKeyPressed) {
                                 ScrollLayout.reset();
                                 changeState(26);
                             }
@@ -3521,8 +3521,8 @@ public final class Display extends Canvas implements Runnable {
                         Actor.mode = 0;
                         break;
                     }
-                    final boolean b41 = isKeyDown(131072) | checkHit5();
-                    if (b41) {
+                    final boolean backKeyPressed = isKeyDown(131072) | checkHit5();
+                    if (backKeyPressed) {
                         confirmed = false;
                         changeState(9);
                     }
@@ -3688,8 +3688,8 @@ public final class Display extends Canvas implements Runnable {
             // by an early return or an exception do not count, so timers such as the logo's
             // 40-frame wait measure completed frames only.
             ++animTick3;
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception paintError) {
+            paintError.printStackTrace();
         }
         // Each frame that reaches here passes the two soft-key masks on as key codes -6 and -7.
         // These are the same codes the scene handlers receive elsewhere, and the first mask wins
