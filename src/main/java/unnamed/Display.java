@@ -3718,10 +3718,10 @@ public final class Display extends Canvas implements Runnable {
     private void updateScreen(final int n) {
         switch (Display.screenId) {
             case 49: {
-                final int n2 = drawTitleGlyphs(Display.spriteFrames[183], Display.screenGraphics, 120, n, 160, 2, 16762702, 20);
-                final int n3 = Display.introIndex;
-                Display.introIndex = n3 - 2;
-                if (n2 <= 50) {
+                final int lastLineY = drawTitleGlyphs(Display.spriteFrames[183], Display.screenGraphics, 120, n, 160, 2, 16762702, 20);
+                final int introBefore = Display.introIndex;
+                Display.introIndex = introBefore - 2;
+                if (lastLineY <= 50) {
                     initStage();
                     break;
                 }
@@ -3729,8 +3729,8 @@ public final class Display extends Canvas implements Runnable {
             }
             case 50: {
                 drawTitleGlyphs(Display.spriteFrames[184], Display.screenGraphics, 120, n, 160, 2, 16762702, 20);
-                final int n3 = Display.introIndex;
-                Display.introIndex = n3 - 2;
+                final int introBefore = Display.introIndex;
+                Display.introIndex = introBefore - 2;
                 if (n <= 50) {
                     int cursorOffset = 0;
                     // When confirmPending is set and scene 0 has state 2, scene 1 is entered
@@ -3780,25 +3780,25 @@ public final class Display extends Canvas implements Runnable {
     }
     
     /**
-     * n3 picks a strip. Values 2 and 3 take the second and third of backImageA's three strips, and
-     * 4 takes the first. A value of 1 or less takes strip n3 of backImageB's eight strips, and 5
-     * or more takes strip n3 - 3 (5 shows strip 2). Strip heights truncate, so the image heights
+     * markerEntry picks a strip. Values 2 and 3 take the second and third of backImageA's three strips, and
+     * 4 takes the first. A value of 1 or less takes strip markerEntry of backImageB's eight strips, and 5
+     * or more takes strip markerEntry - 3 (5 shows strip 2). Strip heights truncate, so the image heights
      * should divide by 3 and 8.
      */
-    private static void drawMenuMarker(final int n, final int n2, final int n3) {
-        if (n3 > 1 && n3 < 5) {
-            if (n3 == 4) {
-                drawRegion(Display.backImageA, 0, 0 + (n3 - 4) * (Display.backImageA.getHeight() / 3), Display.backImageA.getWidth(), Display.backImageA.getHeight() / 3, 0, 125, 240, 17);
+    private static void drawMenuMarker(final int n, final int markerY, final int markerEntry) {
+        if (markerEntry > 1 && markerEntry < 5) {
+            if (markerEntry == 4) {
+                drawRegion(Display.backImageA, 0, 0 + (markerEntry - 4) * (Display.backImageA.getHeight() / 3), Display.backImageA.getWidth(), Display.backImageA.getHeight() / 3, 0, 125, 240, 17);
             }
             else {
-                drawRegion(Display.backImageA, 0, 0 + (n3 - 1) * (Display.backImageA.getHeight() / 3), Display.backImageA.getWidth(), Display.backImageA.getHeight() / 3, 0, 125, 240, 17);
+                drawRegion(Display.backImageA, 0, 0 + (markerEntry - 1) * (Display.backImageA.getHeight() / 3), Display.backImageA.getWidth(), Display.backImageA.getHeight() / 3, 0, 125, 240, 17);
             }
         }
-        else if (n3 <= 1) {
-            drawRegion(Display.backImageB, 0, 0 + n3 * (Display.backImageB.getHeight() / 8), Display.backImageB.getWidth(), Display.backImageB.getHeight() / 8, 0, 125, 240, 17);
+        else if (markerEntry <= 1) {
+            drawRegion(Display.backImageB, 0, 0 + markerEntry * (Display.backImageB.getHeight() / 8), Display.backImageB.getWidth(), Display.backImageB.getHeight() / 8, 0, 125, 240, 17);
         }
         else {
-            drawRegion(Display.backImageB, 0, 0 + (n3 - 3) * (Display.backImageB.getHeight() / 8), Display.backImageB.getWidth(), Display.backImageB.getHeight() / 8, 0, 125, 240, 17);
+            drawRegion(Display.backImageB, 0, 0 + (markerEntry - 3) * (Display.backImageB.getHeight() / 8), Display.backImageB.getWidth(), Display.backImageB.getHeight() / 8, 0, 125, 240, 17);
         }
     }
     
@@ -3895,34 +3895,34 @@ public final class Display extends Canvas implements Runnable {
      * Values 2 and 3 draw the left and right halves of fontImage, and 0 and 1 the top and bottom
      * halves of knobImage. Other values draw nothing. Both images are loaded only in state 35.
      */
-    private static void drawArrowImage(final int n, final int n2, final byte b) {
+    private static void drawArrowImage(final int n, final int arrowY, final byte b) {
         switch (b) {
             case 2: {
-                drawRegion(Display.fontImage, 0, 0, Display.fontImage.getWidth() / 2, Display.fontImage.getHeight(), 0, n, n2, 20);
+                drawRegion(Display.fontImage, 0, 0, Display.fontImage.getWidth() / 2, Display.fontImage.getHeight(), 0, n, arrowY, 20);
                 break;
             }
             case 3: {
-                drawRegion(Display.fontImage, Display.fontImage.getWidth() / 2, 0, Display.fontImage.getWidth() / 2, Display.fontImage.getHeight(), 0, n, n2, 20);
+                drawRegion(Display.fontImage, Display.fontImage.getWidth() / 2, 0, Display.fontImage.getWidth() / 2, Display.fontImage.getHeight(), 0, n, arrowY, 20);
                 break;
             }
             case 0: {
-                drawRegion(Display.knobImage, 0, 0, Display.knobImage.getWidth(), Display.knobImage.getHeight() / 2, 0, n, n2, 20);
+                drawRegion(Display.knobImage, 0, 0, Display.knobImage.getWidth(), Display.knobImage.getHeight() / 2, 0, n, arrowY, 20);
                 break;
             }
             case 1: {
-                drawRegion(Display.knobImage, 0, Display.knobImage.getHeight() / 2, Display.knobImage.getWidth(), Display.knobImage.getHeight() / 2, 0, n, n2, 20);
+                drawRegion(Display.knobImage, 0, Display.knobImage.getHeight() / 2, Display.knobImage.getWidth(), Display.knobImage.getHeight() / 2, 0, n, arrowY, 20);
                 break;
             }
         }
     }
     
     /**
-     * n2 picks the halves of backImageH: 2 draws the top half at the left edge, 1 the bottom half
+     * shownHalves picks the halves of backImageH: 2 draws the top half at the left edge, 1 the bottom half
      * at the right edge, and 0 both. A y of 320 minus half the height sits the half on the bottom
      * of a 320-pixel screen, so a 40-pixel-high image is drawn at y 300.
      */
-    private static void drawDialogArrows(final int n, final int n2) {
-        switch (n2) {
+    private static void drawDialogArrows(final int n, final int shownHalves) {
+        switch (shownHalves) {
             case 2: {
                 drawRegion(Display.backImageH, 0, 0, Display.backImageH.getWidth(), Display.backImageH.getHeight() / 2, 0, 5, 320 - Display.backImageH.getHeight() / 2 - 2 + 2, 20);
                 break;
@@ -3944,43 +3944,43 @@ public final class Display extends Canvas implements Runnable {
      * is offset by (47, 104); a 2-pixel border runs between the corners and the fill covers the
      * rest.
      */
-    private static void drawPanelFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+    private static void drawPanelFrame(final Graphics graphics, final int n, final int boxTop, final int boxW, final int boxH) {
         final int width = Display.iconFrames[0].getWidth();
         final int height = Display.iconFrames[0].getHeight();
-        graphics.drawImage(Display.iconFrames[0], n + 47, n2 + 104, 0);
-        graphics.drawImage(Display.iconFrames[1], n + n3 - width + 47, n2 + 104, 0);
-        graphics.drawImage(Display.iconFrames[2], n + 47, n2 - height + n4 + 104, 0);
-        graphics.drawImage(Display.iconFrames[3], n - width + n3 + 47, n2 - height + n4 + 104, 0);
+        graphics.drawImage(Display.iconFrames[0], n + 47, boxTop + 104, 0);
+        graphics.drawImage(Display.iconFrames[1], n + boxW - width + 47, boxTop + 104, 0);
+        graphics.drawImage(Display.iconFrames[2], n + 47, boxTop - height + boxH + 104, 0);
+        graphics.drawImage(Display.iconFrames[3], n - width + boxW + 47, boxTop - height + boxH + 104, 0);
         graphics.setColor(4793353);
-        graphics.fillRect(n + 47 + width, n2 + 104, n3 - 2 * width, 2);
-        graphics.fillRect(n + 47 + width, n2 + 104 + n4 - 2, n3 - 2 * width, 2);
-        graphics.fillRect(n + 47, n2 + 104 + height, 2, n4 - 2 * height);
-        graphics.fillRect(n + 47 + n3 - 2, n2 + 104 + height, 2, n4 - 2 * height);
+        graphics.fillRect(n + 47 + width, boxTop + 104, boxW - 2 * width, 2);
+        graphics.fillRect(n + 47 + width, boxTop + 104 + boxH - 2, boxW - 2 * width, 2);
+        graphics.fillRect(n + 47, boxTop + 104 + height, 2, boxH - 2 * height);
+        graphics.fillRect(n + 47 + boxW - 2, boxTop + 104 + height, 2, boxH - 2 * height);
         graphics.setColor(13532473);
-        graphics.fillRect(n + 47 + width, n2 + 106, n3 - 2 * width, n4 - 4);
-        graphics.fillRect(n + 49, n2 + 104 + height, n3 - 4, n4 - 2 * height);
+        graphics.fillRect(n + 47 + width, boxTop + 106, boxW - 2 * width, boxH - 4);
+        graphics.fillRect(n + 49, boxTop + 104 + height, boxW - 4, boxH - 2 * height);
     }
     
     /**
      * Same layout as drawPanelFrame, using digitFrames, a 1-pixel border and offset (50, 109). The
      * clip is set to the box so nothing drawn here spills outside it, and resetHud runs last.
      */
-    private static void drawPanelFrameOn(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        graphics.setClip(n + 50, n2 + 109, n3, n4);
+    private static void drawPanelFrameOn(final Graphics graphics, final int n, final int boxTop, final int boxW, final int boxH) {
+        graphics.setClip(n + 50, boxTop + 109, boxW, boxH);
         final int width = Display.digitFrames[0].getWidth();
         final int height = Display.digitFrames[0].getHeight();
-        graphics.drawImage(Display.digitFrames[0], n + 50, n2 + 109, 0);
-        graphics.drawImage(Display.digitFrames[1], n + 50 + n3 - width, n2 + 109, 0);
-        graphics.drawImage(Display.digitFrames[2], n + 50, n2 + 109 + n4 - height, 0);
-        graphics.drawImage(Display.digitFrames[3], n + 50 + n3 - width, n2 + 109 + n4 - height, 0);
+        graphics.drawImage(Display.digitFrames[0], n + 50, boxTop + 109, 0);
+        graphics.drawImage(Display.digitFrames[1], n + 50 + boxW - width, boxTop + 109, 0);
+        graphics.drawImage(Display.digitFrames[2], n + 50, boxTop + 109 + boxH - height, 0);
+        graphics.drawImage(Display.digitFrames[3], n + 50 + boxW - width, boxTop + 109 + boxH - height, 0);
         graphics.setColor(0);
-        graphics.fillRect(n + 50 + width, n2 + 109, n3 - 2 * width, 1);
-        graphics.fillRect(n + 50 + width, n2 + 109 + n4 - 1, n3 - 2 * width, 1);
-        graphics.fillRect(n + 50, n2 + 109 + height, 1, n4 - 2 * height);
-        graphics.fillRect(n + 50 + n3 - 1, n2 + 109 + height, 1, n4 - 2 * height);
+        graphics.fillRect(n + 50 + width, boxTop + 109, boxW - 2 * width, 1);
+        graphics.fillRect(n + 50 + width, boxTop + 109 + boxH - 1, boxW - 2 * width, 1);
+        graphics.fillRect(n + 50, boxTop + 109 + height, 1, boxH - 2 * height);
+        graphics.fillRect(n + 50 + boxW - 1, boxTop + 109 + height, 1, boxH - 2 * height);
         graphics.setColor(4858888);
-        graphics.fillRect(n + 50 + width, n2 + 110, n3 - 2 * width, n4 - 2);
-        graphics.fillRect(n + 51, n2 + 109 + height, n3 - 2, n4 - 2 * height);
+        graphics.fillRect(n + 50 + width, boxTop + 110, boxW - 2 * width, boxH - 2);
+        graphics.fillRect(n + 51, boxTop + 109 + height, boxW - 2, boxH - 2 * height);
         resetClip();
     }
     
@@ -4025,24 +4025,24 @@ public final class Display extends Canvas implements Runnable {
     }
     
     /**
-     * The left cap is drawn at n, the cap with transform 2 at n + capWidth + n3, and between them
-     * an n3-wide band of colour stripes on rows n2 + 7 to n2 + 33.
+     * The left cap is drawn at n, the cap with transform 2 at n + capWidth + bandWidth, and between them
+     * an bandWidth-wide band of colour stripes on rows topBarY + 7 to topBarY + 33.
      */
-    static void drawTopBar(final Graphics graphics, final int n, final int n2, final int n3) {
-        graphics.drawImage(Display.menuTopBackImage, n, n2, 20);
-        drawRegion(Display.menuTopBackImage, 0, 0, Display.menuTopBackImage.getWidth(), Display.menuTopBackImage.getHeight(), 2, n + Display.menuTopBackImage.getWidth() + n3, n2, 20);
+    static void drawTopBar(final Graphics graphics, final int n, final int topBarY, final int bandWidth) {
+        graphics.drawImage(Display.menuTopBackImage, n, topBarY, 20);
+        drawRegion(Display.menuTopBackImage, 0, 0, Display.menuTopBackImage.getWidth(), Display.menuTopBackImage.getHeight(), 2, n + Display.menuTopBackImage.getWidth() + bandWidth, topBarY, 20);
         graphics.setColor(16777215);
-        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), n2 + 7, n3, 1);
+        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), topBarY + 7, bandWidth, 1);
         graphics.setColor(16383914);
-        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), n2 + 8, n3, 1);
+        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), topBarY + 8, bandWidth, 1);
         graphics.setColor(13979408);
-        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), n2 + 9, n3, 21);
+        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), topBarY + 9, bandWidth, 21);
         graphics.setColor(15443547);
-        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), n2 + 30, n3, 2);
+        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), topBarY + 30, bandWidth, 2);
         graphics.setColor(6968582);
-        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), n2 + 32, n3, 1);
+        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), topBarY + 32, bandWidth, 1);
         graphics.setColor(4729344);
-        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), n2 + 33, n3, 1);
+        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), topBarY + 33, bandWidth, 1);
     }
     
     private static void drawMenuBackground(final Graphics graphics, final int n) {
@@ -4051,75 +4051,75 @@ public final class Display extends Canvas implements Runnable {
     
     /**
      * Corners come from frameImages 0 (top-left), 1 (top-right), 2 (bottom-right) and 3
-     * (bottom-left). n3 and n4 have to be at least twice frameCornerW and frameCornerH, which must
+     * (bottom-left). boxW and boxH have to be at least twice frameCornerW and frameCornerH, which must
      * be set before this runs. The clip is narrowed to the box.
      */
-    static void drawFrameBox(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        graphics.setClip(n, n2, n3, n4);
-        graphics.drawImage(Display.frameImages[0], n, n2, 0);
-        graphics.drawImage(Display.frameImages[1], n + n3 - Display.frameCornerW, n2, 0);
-        graphics.drawImage(Display.frameImages[3], n, n2 + n4 - Display.frameCornerH, 0);
-        graphics.drawImage(Display.frameImages[2], n + n3 - Display.frameCornerW, n2 + n4 - Display.frameCornerH, 0);
+    static void drawFrameBox(final Graphics graphics, final int n, final int boxTop, final int boxW, final int boxH) {
+        graphics.setClip(n, boxTop, boxW, boxH);
+        graphics.drawImage(Display.frameImages[0], n, boxTop, 0);
+        graphics.drawImage(Display.frameImages[1], n + boxW - Display.frameCornerW, boxTop, 0);
+        graphics.drawImage(Display.frameImages[3], n, boxTop + boxH - Display.frameCornerH, 0);
+        graphics.drawImage(Display.frameImages[2], n + boxW - Display.frameCornerW, boxTop + boxH - Display.frameCornerH, 0);
         graphics.setColor(13532473);
-        graphics.fillRect(n + 4, n2 + 4, n3 - 8, n4 - 8);
+        graphics.fillRect(n + 4, boxTop + 4, boxW - 8, boxH - 8);
         graphics.setColor(13458944);
-        graphics.fillRect(n + Display.frameCornerW, n2, n3 - (Display.frameCornerW << 1), 2);
-        graphics.fillRect(n, n2 + Display.frameCornerH, 2, n4 - (Display.frameCornerH << 1));
-        graphics.fillRect(n + n3 - 2, n2 + Display.frameCornerH, 2, n4 - (Display.frameCornerH << 1));
-        graphics.fillRect(n + Display.frameCornerW, n2 + n4 - 2, n3 - (Display.frameCornerW << 1), 2);
+        graphics.fillRect(n + Display.frameCornerW, boxTop, boxW - (Display.frameCornerW << 1), 2);
+        graphics.fillRect(n, boxTop + Display.frameCornerH, 2, boxH - (Display.frameCornerH << 1));
+        graphics.fillRect(n + boxW - 2, boxTop + Display.frameCornerH, 2, boxH - (Display.frameCornerH << 1));
+        graphics.fillRect(n + Display.frameCornerW, boxTop + boxH - 2, boxW - (Display.frameCornerW << 1), 2);
         graphics.setColor(4793353);
-        graphics.fillRect(n + Display.frameCornerW, n2 + 2, n3 - (Display.frameCornerW << 1), 2);
-        graphics.fillRect(n + 2, n2 + Display.frameCornerH, 2, n4 - (Display.frameCornerH << 1));
-        graphics.fillRect(n + n3 - 4, n2 + Display.frameCornerH, 2, n4 - (Display.frameCornerH << 1));
-        graphics.fillRect(n + Display.frameCornerW, n2 + n4 - 2 - 2, n3 - (Display.frameCornerW << 1), 2);
+        graphics.fillRect(n + Display.frameCornerW, boxTop + 2, boxW - (Display.frameCornerW << 1), 2);
+        graphics.fillRect(n + 2, boxTop + Display.frameCornerH, 2, boxH - (Display.frameCornerH << 1));
+        graphics.fillRect(n + boxW - 4, boxTop + Display.frameCornerH, 2, boxH - (Display.frameCornerH << 1));
+        graphics.fillRect(n + Display.frameCornerW, boxTop + boxH - 2 - 2, boxW - (Display.frameCornerW << 1), 2);
         resetClip();
     }
     
-    private int drawItemRow(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
+    private int drawItemRow(final Graphics graphics, final int n, final int itemRowY, final int rowSlot, final int pickedSlot, final int rowBarWidth) {
         // A slot id of -1 marks an empty row, which gets the row image, bar and highlight but no
-        // text. The selected row (n3 == n4) uses flagImage and panelImage, and the others use
+        // text. The selected row (rowSlot == pickedSlot) uses flagImage and panelImage, and the others use
         // heartImage and mainBoxBorderImage.
-        if (Display.slotIds[n3] != -1) {
-            if (n3 == n4) {
-                drawRowTop(Display.screenGraphics, n, n2 + 27);
-                drawStretchedBar(Display.screenGraphics, Display.panelImage, n, n2 + 23, n5);
+        if (Display.slotIds[rowSlot] != -1) {
+            if (rowSlot == pickedSlot) {
+                drawRowTop(Display.screenGraphics, n, itemRowY + 27);
+                drawStretchedBar(Display.screenGraphics, Display.panelImage, n, itemRowY + 23, rowBarWidth);
             }
             else {
-                drawRowBottom(Display.screenGraphics, n, n2 + 27);
-                drawStretchedBar(Display.screenGraphics, Display.mainBoxBorderImage, n, n2 + 23, n5);
+                drawRowBottom(Display.screenGraphics, n, itemRowY + 27);
+                drawStretchedBar(Display.screenGraphics, Display.mainBoxBorderImage, n, itemRowY + 23, rowBarWidth);
             }
             // Row 0 shows autoMemoryImage, at x 80 on screen 37 and x 115 elsewhere.
-            if (n3 == 0) {
+            if (rowSlot == 0) {
                 if (Display.screenId == 37) {
-                    graphics.drawImage(Display.autoMemoryImage, 80, n2 + 24, 0);
+                    graphics.drawImage(Display.autoMemoryImage, 80, itemRowY + 24, 0);
                 }
                 else {
-                    graphics.drawImage(Display.autoMemoryImage, 115, n2 + 24, 0);
+                    graphics.drawImage(Display.autoMemoryImage, 115, itemRowY + 24, 0);
                 }
-                drawSlotDate(graphics, n + 10, n2 + 50, n3);
+                drawSlotDate(graphics, n + 10, itemRowY + 50, rowSlot);
             }
             else {
-                graphics.drawImage(Display.highlightImage, n + (n5 >> 1) - 40, n2 + 25, 0);
-                drawSlotDate(graphics, n + 10, n2 + 50, n3);
+                graphics.drawImage(Display.highlightImage, n + (rowBarWidth >> 1) - 40, itemRowY + 25, 0);
+                drawSlotDate(graphics, n + 10, itemRowY + 50, rowSlot);
             }
-            Display.screenGraphics.drawImage(Display.arrowIcon2, n + 15, n2 + 38, 20);
+            Display.screenGraphics.drawImage(Display.arrowIcon2, n + 15, itemRowY + 38, 20);
             // The number shown is the absolute value, so a negative id other than -1 prints
             // without its sign.
-            Scene.drawNumber(Display.arrowImage4, new StringBuffer().append(Math.abs((int)Display.slotIds[n3])).toString(), n + 32, n2 + 39, 0, 0, graphics);
+            Scene.drawNumber(Display.arrowImage4, new StringBuffer().append(Math.abs((int)Display.slotIds[rowSlot])).toString(), n + 32, itemRowY + 39, 0, 0, graphics);
         }
         else {
-            if (n3 == n4) {
-                drawRowTop(Display.screenGraphics, n, n2 + 27);
-                drawStretchedBar(Display.screenGraphics, Display.panelImage, n, n2 + 23, n5);
+            if (rowSlot == pickedSlot) {
+                drawRowTop(Display.screenGraphics, n, itemRowY + 27);
+                drawStretchedBar(Display.screenGraphics, Display.panelImage, n, itemRowY + 23, rowBarWidth);
             }
             else {
-                drawRowBottom(Display.screenGraphics, n, n2 + 27);
-                drawStretchedBar(Display.screenGraphics, Display.mainBoxBorderImage, n, n2 + 23, n5);
+                drawRowBottom(Display.screenGraphics, n, itemRowY + 27);
+                drawStretchedBar(Display.screenGraphics, Display.mainBoxBorderImage, n, itemRowY + 23, rowBarWidth);
             }
-            graphics.drawImage(Display.highlightImage, n + (n5 >> 1) - 40, n2 + 25, 0);
+            graphics.drawImage(Display.highlightImage, n + (rowBarWidth >> 1) - 40, itemRowY + 25, 0);
         }
         // Callers use the return value to place the next row.
-        return n2 + 30;
+        return itemRowY + 30;
     }
     
     /**
@@ -4127,43 +4127,43 @@ public final class Display extends Canvas implements Runnable {
      * pixels come from arrowImage3, so the two images need the same size. For an odd width, the
      * halves w/2 and w/2 + 1 add up to the full width.
      */
-    private static void drawBottomBar(final int n, final int n2, final int n3, final int n4) {
+    private static void drawBottomBar(final int n, final int unusedArg, final int barLeft, final int barBase) {
         if (n != -1) {
-            drawRegion(Display.arrowImage3, 0, 0, Display.barImage2.getWidth() / 2, Display.barImage2.getHeight(), 0, n3 + 7 + 2, n4 + 190, 20);
+            drawRegion(Display.arrowImage3, 0, 0, Display.barImage2.getWidth() / 2, Display.barImage2.getHeight(), 0, barLeft + 7 + 2, barBase + 190, 20);
         }
-        drawRegion(Display.arrowImage3, 0 + Display.barImage2.getWidth() / 2, 0, Display.barImage2.getWidth() / 2 + 1, Display.barImage2.getHeight(), 0, n3 + 7 + 162 - 3, n4 + 190, 24);
+        drawRegion(Display.arrowImage3, 0 + Display.barImage2.getWidth() / 2, 0, Display.barImage2.getWidth() / 2 + 1, Display.barImage2.getHeight(), 0, barLeft + 7 + 162 - 3, barBase + 190, 24);
     }
     
-    private static void drawRowTop(final Graphics graphics, final int n, final int n2) {
-        graphics.drawImage(Display.flagImage, n, n2, 0);
+    private static void drawRowTop(final Graphics graphics, final int n, final int itemRowY) {
+        graphics.drawImage(Display.flagImage, n, itemRowY, 0);
     }
     
-    private static void drawRowBottom(final Graphics graphics, final int n, final int n2) {
-        graphics.drawImage(Display.heartImage, n, n2, 0);
+    private static void drawRowBottom(final Graphics graphics, final int n, final int itemRowY) {
+        graphics.drawImage(Display.heartImage, n, itemRowY, 0);
     }
     
     /**
      * Draws a horizontal bar from one end-cap image. The cap goes at n, the same cap drawn with
      * transform 2 forms the right end, and a stretched middle joins them. The bar ends 40 pixels
-     * short of n + n3.
+     * short of n + barSpan.
      */
-    private static void drawStretchedBar(final Graphics graphics, final Image image, final int n, final int n2, final int n3) {
+    private static void drawStretchedBar(final Graphics graphics, final Image image, final int n, final int barRowY, final int barSpan) {
         final int width = image.getWidth();
         final int height = image.getHeight();
-        graphics.drawImage(image, n, n2, 20);
-        drawRegion(image, 0, 0, width, height, 2, n + n3 - width - 40, n2, 20);
-        final int n4 = n + width;
-        final int n5 = n3 - (width << 1);
+        graphics.drawImage(image, n, barRowY, 20);
+        drawRegion(image, 0, 0, width, height, 2, n + barSpan - width - 40, barRowY, 20);
+        final int fillLeft = n + width;
+        final int fillWidth = barSpan - (width << 1);
         // The gap between the caps is filled by repeating the cap's last pixel column, one column
-        // per pixel. With a 10-pixel cap and n3 = 100, the right cap sits at n + 50 and the loop
-        // covers n + 10 .. n + 49, so the fill meets it exactly. If n3 is under 2 * width + 40,
+        // per pixel. With a 10-pixel cap and barSpan = 100, the right cap sits at n + 50 and the loop
+        // covers n + 10 .. n + 49, so the fill meets it exactly. If barSpan is under 2 * width + 40,
         // nothing is filled.
-        for (short n6 = 0; n6 < n5 - 40; ++n6) {
-            drawRegion(image, width - 1, 0, 1, height, 0, n4 + n6, n2, 20);
+        for (short fillCol = 0; fillCol < fillWidth - 40; ++fillCol) {
+            drawRegion(image, width - 1, 0, 1, height, 0, fillLeft + fillCol, barRowY, 20);
         }
     }
     
-    private void updateClouds(final int n, final int n2) {
+    private void updateClouds(final int unusedFirst, final int unusedSecond) {
         final Random random = new Random();
         if (!Display.cloudsInitialized) {
             for (int i = 0; i < Display.cloudCount; ++i) {
@@ -4183,13 +4183,13 @@ public final class Display extends Canvas implements Runnable {
         for (int j = 0; j < Display.cloudCount; ++j) {
             if (Display.cloudsMoving) {
                 final int[] cloudX = Display.cloudX;
-                final int n3 = j;
+                final int xSlot = j;
                 // Shift binds looser than +, so this subtracts (speed + 2) * 2. Speeds of -1, 0
                 // and 1 move a cloud 2, 4 or 6 pixels left per frame.
-                cloudX[n3] -= Display.cloudSpeed[j] + 2 << 1;
+                cloudX[xSlot] -= Display.cloudSpeed[j] + 2 << 1;
                 final int[] cloudY = Display.cloudY;
-                final int n4 = j;
-                cloudY[n4] += 2;
+                final int ySlot = j;
+                cloudY[ySlot] += 2;
                 // Wraps to the 240-pixel width. Positions at or below zero also shift 5 pixels
                 // further left, so -4 becomes 236 - 5 = 231. Because % keeps the sign, a value
                 // below -240 stays negative (-241 becomes -6) and is wrapped again on a later
@@ -4210,13 +4210,13 @@ public final class Display extends Canvas implements Runnable {
             }
             if (Display.cloudDirection[j] != 0) {
                 final int[] cloudX2 = Display.cloudX;
-                final int n5 = j;
+                final int spareCloud = j;
                 final int[] cloudY2 = Display.cloudY;
                 advanceWaveFrame(30);
             }
             else {
                 final int[] cloudX3 = Display.cloudX;
-                final int n6 = j;
+                final int idleCloud = j;
                 final int[] cloudY3 = Display.cloudY;
                 advanceWaveFrame(30);
             }
@@ -4227,7 +4227,7 @@ public final class Display extends Canvas implements Runnable {
      * Same as updateClouds except that clouds move up, and the periods passed on are 20 for a
      * nonzero direction and 10 otherwise.
      */
-    private void updateCloudsUp(final int n, final int n2) {
+    private void updateCloudsUp(final int unusedFirst, final int unusedSecond) {
         final Random random = new Random();
         if (!Display.cloudsInitialized) {
             for (int i = 0; i < Display.cloudCount; ++i) {
@@ -4242,12 +4242,12 @@ public final class Display extends Canvas implements Runnable {
         for (int j = 0; j < Display.cloudCount; ++j) {
             if (Display.cloudsMoving) {
                 final int[] cloudX = Display.cloudX;
-                final int n3 = j;
-                cloudX[n3] -= Display.cloudSpeed[j] + 2 << 1;
+                final int xSlot = j;
+                cloudX[xSlot] -= Display.cloudSpeed[j] + 2 << 1;
                 final int[] cloudY = Display.cloudY;
-                final int n4 = j;
+                final int ySlot = j;
                 // Clouds drift up here instead of down. The wrap below is unchanged.
-                cloudY[n4] -= 2;
+                cloudY[ySlot] -= 2;
                 if (Display.cloudX[j] <= 0) {
                     Display.cloudX[j] = (Display.cloudX[j] + 240) % 240 - 5;
                 }
@@ -4263,13 +4263,13 @@ public final class Display extends Canvas implements Runnable {
             }
             if (Display.cloudDirection[j] != 0) {
                 final int[] cloudX2 = Display.cloudX;
-                final int n5 = j;
+                final int spareCloud = j;
                 final int[] cloudY2 = Display.cloudY;
                 advanceWaveFrameAt(20);
             }
             else {
                 final int[] cloudX3 = Display.cloudX;
-                final int n6 = j;
+                final int idleCloud = j;
                 final int[] cloudY3 = Display.cloudY;
                 advanceWaveFrameAt(10);
             }
@@ -4281,11 +4281,11 @@ public final class Display extends Canvas implements Runnable {
      * frame with k clouds advances rowIndex k times.
      */
     private static void advanceWaveFrame(final int n) {
-        final int n2 = ++Display.rowIndex;
+        final int waveTick = ++Display.rowIndex;
         // rowIndex is pre-incremented, so resultCode steps when rowIndex reaches 1, 31, 61 and 91.
         // Since rowIndex drops to 0 after 101, that is four steps per 101 calls. resultCode stays
         // in 0 .. tileTable[0].length - 2 because it resets on reaching the last index.
-        if (n2 % 30 == 1 && ++Display.resultCode >= Display.tileTable[0].length - 1) {
+        if (waveTick % 30 == 1 && ++Display.resultCode >= Display.tileTable[0].length - 1) {
             Display.resultCode = 0;
         }
         if (Display.rowIndex > 100) {
@@ -4294,11 +4294,11 @@ public final class Display extends Canvas implements Runnable {
     }
     
     private static void advanceWaveFrameAt(final int n) {
-        final int n2 = ++Display.rowIndex;
+        final int waveTick = ++Display.rowIndex;
         // Works like advanceWaveFrame, but with period n and the length of tileTable[1]. With n =
         // 20 the step fires at 1, 21, ..., 101 (101 is tested before the reset), six times per
         // cycle. With n = 10 it fires eleven times.
-        if (n2 % n == 1 && ++Display.resultCode >= Display.tileTable[1].length - 1) {
+        if (waveTick % n == 1 && ++Display.resultCode >= Display.tileTable[1].length - 1) {
             Display.resultCode = 0;
         }
         if (Display.rowIndex > 100) {
@@ -4330,19 +4330,19 @@ public final class Display extends Canvas implements Runnable {
         g.fillRect(32 + width + 13, 68, width - 5, 1);
         drawRegion(Display.titleBackImage, 0, 0, Display.titleBackImage.getWidth(), Display.titleBackImage.getHeight(), 2, 32 + Display.titleBackImage.getWidth() + 55, 35, 20);
         Display.screenGraphics.drawImage(Display.autoTopTipsImage, 100, 44, 0);
-        int n10 = 52;
+        int slotRowY = 52;
         if (Display.itemMode == 1) {
             for (int i = 0; i < Display.slotIds.length; ++i) {
                 // drawItemRow returns its y plus 30, then 15 is added and 3 taken off, so rows
                 // step 42 pixels. Starting from 52, they sit at y 49, 91, 133 and so on.
-                n10 = drawItemRow(Display.screenGraphics, 73, n10 - 3, i, Display.selectedItem, 100);
-                n10 += 15;
+                slotRowY = drawItemRow(Display.screenGraphics, 73, slotRowY - 3, i, Display.selectedItem, 100);
+                slotRowY += 15;
             }
         }
         else {
             for (int k = 0; k < Display.slotIds.length; ++k) {
-                n10 = drawItemRow(Display.screenGraphics, 73, n10 - 3, k, Display.selectedItem, 100);
-                n10 += 15;
+                slotRowY = drawItemRow(Display.screenGraphics, 73, slotRowY - 3, k, Display.selectedItem, 100);
+                slotRowY += 15;
             }
         }
         // these loops only evaluate countUsedSlots()
@@ -4351,7 +4351,7 @@ public final class Display extends Canvas implements Runnable {
             }
         }
         else {
-            for (int n14 = 0; n14 < Display.slotIds.length - countUsedSlots() - 1; ++n14) {
+            for (int spareSlot = 0; spareSlot < Display.slotIds.length - countUsedSlots() - 1; ++spareSlot) {
             }
         }
         advanceBlink();
