@@ -3712,13 +3712,13 @@ public final class Display extends Canvas implements Runnable {
     
     /**
      * Per-frame step for transition screens 49 and 50; other screen ids do nothing. Each call
-     * draws frames at y = n and lowers introIndex by 2. Screen 49 resets the round once
-     * drawSpriteFrames returns 50 or less. Screen 50 tests n itself and then enters a scene.
+     * draws frames at y = introY and lowers introIndex by 2. Screen 49 resets the round once
+     * drawSpriteFrames returns 50 or less. Screen 50 tests introY itself and then enters a scene.
      */
-    private void updateScreen(final int n) {
+    private void updateScreen(final int introY) {
         switch (Display.screenId) {
             case 49: {
-                final int lastLineY = drawTitleGlyphs(Display.spriteFrames[183], Display.screenGraphics, 120, n, 160, 2, 16762702, 20);
+                final int lastLineY = drawTitleGlyphs(Display.spriteFrames[183], Display.screenGraphics, 120, introY, 160, 2, 16762702, 20);
                 final int introBefore = Display.introIndex;
                 Display.introIndex = introBefore - 2;
                 if (lastLineY <= 50) {
@@ -3728,10 +3728,10 @@ public final class Display extends Canvas implements Runnable {
                 break;
             }
             case 50: {
-                drawTitleGlyphs(Display.spriteFrames[184], Display.screenGraphics, 120, n, 160, 2, 16762702, 20);
+                drawTitleGlyphs(Display.spriteFrames[184], Display.screenGraphics, 120, introY, 160, 2, 16762702, 20);
                 final int introBefore = Display.introIndex;
                 Display.introIndex = introBefore - 2;
-                if (n <= 50) {
+                if (introY <= 50) {
                     int cursorOffset = 0;
                     // When confirmPending is set and scene 0 has state 2, scene 1 is entered
                     // directly and cursorX is reset to 1. The flag is cleared, so this path is not
@@ -3785,7 +3785,7 @@ public final class Display extends Canvas implements Runnable {
      * or more takes strip markerEntry - 3 (5 shows strip 2). Strip heights truncate, so the image heights
      * should divide by 3 and 8.
      */
-    private static void drawMenuMarker(final int n, final int markerY, final int markerEntry) {
+    private static void drawMenuMarker(final int markerX, final int markerY, final int markerEntry) {
         if (markerEntry > 1 && markerEntry < 5) {
             if (markerEntry == 4) {
                 drawRegion(Display.backImageA, 0, 0 + (markerEntry - 4) * (Display.backImageA.getHeight() / 3), Display.backImageA.getWidth(), Display.backImageA.getHeight() / 3, 0, 125, 240, 17);
@@ -3824,8 +3824,8 @@ public final class Display extends Canvas implements Runnable {
      * Only states 35, 40 and 45 load anything. In state 35 the images behind null checks are
      * loaded once and kept across calls, while the rest are loaded again each time.
      */
-    private static void loadImagesForState(final int n) {
-        switch (n) {
+    private static void loadImagesForState(final int stateToLoad) {
+        switch (stateToLoad) {
             case 35: {
                 Display.fontImage = loadImage("/LRarrow.img");
                 Display.knobImage = loadImage("/UDarrow.img");
@@ -3895,22 +3895,22 @@ public final class Display extends Canvas implements Runnable {
      * Values 2 and 3 draw the left and right halves of fontImage, and 0 and 1 the top and bottom
      * halves of knobImage. Other values draw nothing. Both images are loaded only in state 35.
      */
-    private static void drawArrowImage(final int n, final int arrowY, final byte b) {
-        switch (b) {
+    private static void drawArrowImage(final int arrowX, final int arrowY, final byte arrowPart) {
+        switch (arrowPart) {
             case 2: {
-                drawRegion(Display.fontImage, 0, 0, Display.fontImage.getWidth() / 2, Display.fontImage.getHeight(), 0, n, arrowY, 20);
+                drawRegion(Display.fontImage, 0, 0, Display.fontImage.getWidth() / 2, Display.fontImage.getHeight(), 0, arrowX, arrowY, 20);
                 break;
             }
             case 3: {
-                drawRegion(Display.fontImage, Display.fontImage.getWidth() / 2, 0, Display.fontImage.getWidth() / 2, Display.fontImage.getHeight(), 0, n, arrowY, 20);
+                drawRegion(Display.fontImage, Display.fontImage.getWidth() / 2, 0, Display.fontImage.getWidth() / 2, Display.fontImage.getHeight(), 0, arrowX, arrowY, 20);
                 break;
             }
             case 0: {
-                drawRegion(Display.knobImage, 0, 0, Display.knobImage.getWidth(), Display.knobImage.getHeight() / 2, 0, n, arrowY, 20);
+                drawRegion(Display.knobImage, 0, 0, Display.knobImage.getWidth(), Display.knobImage.getHeight() / 2, 0, arrowX, arrowY, 20);
                 break;
             }
             case 1: {
-                drawRegion(Display.knobImage, 0, Display.knobImage.getHeight() / 2, Display.knobImage.getWidth(), Display.knobImage.getHeight() / 2, 0, n, arrowY, 20);
+                drawRegion(Display.knobImage, 0, Display.knobImage.getHeight() / 2, Display.knobImage.getWidth(), Display.knobImage.getHeight() / 2, 0, arrowX, arrowY, 20);
                 break;
             }
         }
@@ -3921,7 +3921,7 @@ public final class Display extends Canvas implements Runnable {
      * at the right edge, and 0 both. A y of 320 minus half the height sits the half on the bottom
      * of a 320-pixel screen, so a 40-pixel-high image is drawn at y 300.
      */
-    private static void drawDialogArrows(final int n, final int shownHalves) {
+    private static void drawDialogArrows(final int unusedArg, final int shownHalves) {
         switch (shownHalves) {
             case 2: {
                 drawRegion(Display.backImageH, 0, 0, Display.backImageH.getWidth(), Display.backImageH.getHeight() / 2, 0, 5, 320 - Display.backImageH.getHeight() / 2 - 2 + 2, 20);
@@ -4025,27 +4025,27 @@ public final class Display extends Canvas implements Runnable {
     }
     
     /**
-     * The left cap is drawn at n, the cap with transform 2 at n + capWidth + bandWidth, and between them
-     * an bandWidth-wide band of colour stripes on rows topBarY + 7 to topBarY + 33.
+     * The left cap is drawn at barLeft, the cap with transform 2 at barLeft + capWidth + bandWidth, and between them
+     * a bandWidth-wide band of colour stripes on rows topBarY + 7 to topBarY + 33.
      */
-    static void drawTopBar(final Graphics graphics, final int n, final int topBarY, final int bandWidth) {
-        graphics.drawImage(Display.menuTopBackImage, n, topBarY, 20);
-        drawRegion(Display.menuTopBackImage, 0, 0, Display.menuTopBackImage.getWidth(), Display.menuTopBackImage.getHeight(), 2, n + Display.menuTopBackImage.getWidth() + bandWidth, topBarY, 20);
+    static void drawTopBar(final Graphics graphics, final int barLeft, final int topBarY, final int bandWidth) {
+        graphics.drawImage(Display.menuTopBackImage, barLeft, topBarY, 20);
+        drawRegion(Display.menuTopBackImage, 0, 0, Display.menuTopBackImage.getWidth(), Display.menuTopBackImage.getHeight(), 2, barLeft + Display.menuTopBackImage.getWidth() + bandWidth, topBarY, 20);
         graphics.setColor(16777215);
-        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), topBarY + 7, bandWidth, 1);
+        graphics.fillRect(barLeft + Display.menuTopBackImage.getWidth(), topBarY + 7, bandWidth, 1);
         graphics.setColor(16383914);
-        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), topBarY + 8, bandWidth, 1);
+        graphics.fillRect(barLeft + Display.menuTopBackImage.getWidth(), topBarY + 8, bandWidth, 1);
         graphics.setColor(13979408);
-        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), topBarY + 9, bandWidth, 21);
+        graphics.fillRect(barLeft + Display.menuTopBackImage.getWidth(), topBarY + 9, bandWidth, 21);
         graphics.setColor(15443547);
-        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), topBarY + 30, bandWidth, 2);
+        graphics.fillRect(barLeft + Display.menuTopBackImage.getWidth(), topBarY + 30, bandWidth, 2);
         graphics.setColor(6968582);
-        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), topBarY + 32, bandWidth, 1);
+        graphics.fillRect(barLeft + Display.menuTopBackImage.getWidth(), topBarY + 32, bandWidth, 1);
         graphics.setColor(4729344);
-        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), topBarY + 33, bandWidth, 1);
+        graphics.fillRect(barLeft + Display.menuTopBackImage.getWidth(), topBarY + 33, bandWidth, 1);
     }
     
-    private static void drawMenuBackground(final Graphics graphics, final int n) {
+    private static void drawMenuBackground(final Graphics graphics, final int unusedArg) {
         graphics.drawImage(Display.bagImage, 32, 56, 0);
     }
     
@@ -4123,40 +4123,40 @@ public final class Display extends Canvas implements Runnable {
     }
     
     /**
-     * Any n other than -1 draws the left half. Region sizes are read from barImage2 while the
+     * Any leftHalf other than -1 draws the left half. Region sizes are read from barImage2 while the
      * pixels come from arrowImage3, so the two images need the same size. For an odd width, the
      * halves w/2 and w/2 + 1 add up to the full width.
      */
-    private static void drawBottomBar(final int n, final int unusedArg, final int barLeft, final int barBase) {
-        if (n != -1) {
+    private static void drawBottomBar(final int leftHalf, final int unusedArg, final int barLeft, final int barBase) {
+        if (leftHalf != -1) {
             drawRegion(Display.arrowImage3, 0, 0, Display.barImage2.getWidth() / 2, Display.barImage2.getHeight(), 0, barLeft + 7 + 2, barBase + 190, 20);
         }
         drawRegion(Display.arrowImage3, 0 + Display.barImage2.getWidth() / 2, 0, Display.barImage2.getWidth() / 2 + 1, Display.barImage2.getHeight(), 0, barLeft + 7 + 162 - 3, barBase + 190, 24);
     }
     
-    private static void drawRowTop(final Graphics graphics, final int n, final int itemRowY) {
-        graphics.drawImage(Display.flagImage, n, itemRowY, 0);
+    private static void drawRowTop(final Graphics graphics, final int itemRowX, final int itemRowY) {
+        graphics.drawImage(Display.flagImage, itemRowX, itemRowY, 0);
     }
     
-    private static void drawRowBottom(final Graphics graphics, final int n, final int itemRowY) {
-        graphics.drawImage(Display.heartImage, n, itemRowY, 0);
+    private static void drawRowBottom(final Graphics graphics, final int itemRowX, final int itemRowY) {
+        graphics.drawImage(Display.heartImage, itemRowX, itemRowY, 0);
     }
     
     /**
-     * Draws a horizontal bar from one end-cap image. The cap goes at n, the same cap drawn with
+     * Draws a horizontal bar from one end-cap image. The cap goes at barLeft, the same cap drawn with
      * transform 2 forms the right end, and a stretched middle joins them. The bar ends 40 pixels
-     * short of n + barSpan.
+     * short of barLeft + barSpan.
      */
-    private static void drawStretchedBar(final Graphics graphics, final Image image, final int n, final int barRowY, final int barSpan) {
+    private static void drawStretchedBar(final Graphics graphics, final Image image, final int barLeft, final int barRowY, final int barSpan) {
         final int width = image.getWidth();
         final int height = image.getHeight();
-        graphics.drawImage(image, n, barRowY, 20);
-        drawRegion(image, 0, 0, width, height, 2, n + barSpan - width - 40, barRowY, 20);
-        final int fillLeft = n + width;
+        graphics.drawImage(image, barLeft, barRowY, 20);
+        drawRegion(image, 0, 0, width, height, 2, barLeft + barSpan - width - 40, barRowY, 20);
+        final int fillLeft = barLeft + width;
         final int fillWidth = barSpan - (width << 1);
         // The gap between the caps is filled by repeating the cap's last pixel column, one column
-        // per pixel. With a 10-pixel cap and barSpan = 100, the right cap sits at n + 50 and the loop
-        // covers n + 10 .. n + 49, so the fill meets it exactly. If barSpan is under 2 * width + 40,
+        // per pixel. With a 10-pixel cap and barSpan = 100, the right cap sits at barLeft + 50 and the loop
+        // covers barLeft + 10 .. barLeft + 49, so the fill meets it exactly. If barSpan is under 2 * width + 40,
         // nothing is filled.
         for (short fillCol = 0; fillCol < fillWidth - 40; ++fillCol) {
             drawRegion(image, width - 1, 0, 1, height, 0, fillLeft + fillCol, barRowY, 20);
@@ -4280,7 +4280,7 @@ public final class Display extends Canvas implements Runnable {
      * Advances the frame counters shared by both cloud updaters. It is called once per cloud, so a
      * frame with k clouds advances rowIndex k times.
      */
-    private static void advanceWaveFrame(final int n) {
+    private static void advanceWaveFrame(final int wavePeriod) {
         final int waveTick = ++Display.rowIndex;
         // rowIndex is pre-incremented, so resultCode steps when rowIndex reaches 1, 31, 61 and 91.
         // Since rowIndex drops to 0 after 101, that is four steps per 101 calls. resultCode stays
@@ -4293,12 +4293,12 @@ public final class Display extends Canvas implements Runnable {
         }
     }
     
-    private static void advanceWaveFrameAt(final int n) {
+    private static void advanceWaveFrameAt(final int wavePeriod) {
         final int waveTick = ++Display.rowIndex;
-        // Works like advanceWaveFrame, but with period n and the length of tileTable[1]. With n =
+        // Works like advanceWaveFrame, but with period wavePeriod and the length of tileTable[1]. With wavePeriod =
         // 20 the step fires at 1, 21, ..., 101 (101 is tested before the reset), six times per
-        // cycle. With n = 10 it fires eleven times.
-        if (waveTick % n == 1 && ++Display.resultCode >= Display.tileTable[1].length - 1) {
+        // cycle. With wavePeriod = 10 it fires eleven times.
+        if (waveTick % wavePeriod == 1 && ++Display.resultCode >= Display.tileTable[1].length - 1) {
             Display.resultCode = 0;
         }
         if (Display.rowIndex > 100) {
