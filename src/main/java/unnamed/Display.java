@@ -3810,14 +3810,14 @@ public final class Display extends Canvas implements Runnable {
      * Returns true only while animating is false.
      */
     private static boolean isRunning() {
-        boolean enableBacklight = false;
+        boolean notAnimating = false;
         if (Display.animating) {
-            enableBacklight = false;
+            notAnimating = false;
         }
         else {
-            enableBacklight = true;
+            notAnimating = true;
         }
-        return enableBacklight;
+        return notAnimating;
     }
     
     /**
@@ -5069,7 +5069,7 @@ public final class Display extends Canvas implements Runnable {
 	
 	private void paintMain(Graphics graphics) {
 		// The return value is the highest valid page index, which caps pageIndex in phase 1.
-		int pageAreaW2 = drawCardPanel(graphics, true, (byte)1);
+		int lastPageIndex = drawCardPanel(graphics, true, (byte)1);
 		drawHeaderIcon(graphics, 95, 88, (byte)0);
 		// Only the first bubble of kind 7 is drawn. It blocks all phase handling until it is
 		// dismissed, because the method returns whether or not it was removed.
@@ -5162,8 +5162,8 @@ public final class Display extends Canvas implements Runnable {
 					// value drawCardPanel returned this frame.
 					if (++column > gridRows2 - 1) {
 						column = (byte)(gridRows2 - 1);
-						if (++pageIndex > pageAreaW2) {
-							pageIndex = (byte)pageAreaW2;
+						if (++pageIndex > lastPageIndex) {
+							pageIndex = (byte)lastPageIndex;
 						}
 					}
 					return;
@@ -5394,7 +5394,7 @@ public final class Display extends Canvas implements Runnable {
 		}
 		
 		int width = 0;
-		int value2 = 0;
+		int rowValue = 0;
 		
 		int offset;
 		for (row = 0; row < 3; ++row) {
@@ -5402,11 +5402,11 @@ public final class Display extends Canvas implements Runnable {
 			
 			if (row == 2) {
 				offset = -16;
-				value2 = 40;
+				rowValue = 40;
 			} else if (row == 1) {
-				value2 = 40;
+				rowValue = 40;
 			} else {
-				value2 = 100;
+				rowValue = 100;
 			}
 			
 			if (row > 0) {
@@ -5435,12 +5435,12 @@ public final class Display extends Canvas implements Runnable {
 			}
 			
 			if (row > 0) {
-				drawBar(graphics, value, width, 143, 154 + row * 12 - 39, value2 + 17, row);
+				drawBar(graphics, value, width, 143, 154 + row * 12 - 39, rowValue + 17, row);
 				drawPair(numberImages[0], value, width, 146, 151 + row * 28 + offset - 52, 0, 0, graphics, 0);
 			} else {
 				// Row 0 passes kind row + 3, which drawBar renders with its default colours.
 				// barImages therefore needs at least four entries.
-				drawBar(graphics, value, width, 105, 154 + row * 12 + offset - 4, value2 - 5, row + 3);
+				drawBar(graphics, value, width, 105, 154 + row * 12 + offset - 4, rowValue - 5, row + 3);
 				drawPair(numberImages[0], value, width, 119, 151 + row * 28 + offset, 0, 0, graphics, 0);
 			}
 		}
@@ -5461,7 +5461,7 @@ public final class Display extends Canvas implements Runnable {
 				if (style) {
 					// mark the values that the selected stat raises
 					width = (byte)index;
-					value2 = 201 + row * 12;
+					rowValue = 201 + row * 12;
 					int x = 39 + offset * 55 + 95;
 					byte column = exitState;
 					
@@ -5472,19 +5472,19 @@ public final class Display extends Canvas implements Runnable {
 							if (width != 0 && width != 1 && width != 4) {
 								break;
 							}
-							drawFlagBob(x, value2);
+							drawFlagBob(x, rowValue);
 							break;
 						case 1:
 							if (width != 2 && width != 3) {
 								break;
 							}
-							drawFlagBob(x, value2);
+							drawFlagBob(x, rowValue);
 							break;
 						case 2:
 							if (width != 0 && width != 1 && width != 3 && width != 4 && width != 5) {
 								break;
 							}
-							drawFlagBob(x, value2);
+							drawFlagBob(x, rowValue);
 					}
 				}
 				
@@ -5857,13 +5857,13 @@ public final class Display extends Canvas implements Runnable {
                         drop.drawDescription(new SaveRecord(drop, 0), graphics, 61, 201, 120, ScrollLayout.computeBottom(1), 0, 20, 0xffffff);
                     }
                 } else {
-                    SaveRecord entry2;
-                    if ((entry2 = getEntryAt(cursorIndex)) != null) {
-                        entry2.entry.drawIcon(graphics, 61, 181);
-                        entry2.entry.drawName(graphics, 83, 186, ScrollLayout.lineHeight * 10);
+                    SaveRecord cursorRecord;
+                    if ((cursorRecord = getEntryAt(cursorIndex)) != null) {
+                        cursorRecord.entry.drawIcon(graphics, 61, 181);
+                        cursorRecord.entry.drawName(graphics, 83, 186, ScrollLayout.lineHeight * 10);
 
                         tickAnimation(1);
-                        entry2.entry.drawDescription(entry2, graphics, 63, 201, 110, ScrollLayout.computeBottom(1), 0, 20, 0xffffff);
+                        cursorRecord.entry.drawDescription(cursorRecord, graphics, 63, 201, 110, ScrollLayout.computeBottom(1), 0, 20, 0xffffff);
                     }
                 }
             }
@@ -6105,34 +6105,34 @@ public final class Display extends Canvas implements Runnable {
      * without rebuilding.
      */
     static boolean isLevelUnlocked(int tab) {
-        boolean isAvailable2;
-        isAvailable2 = false;
+        boolean levelUnlocked;
+        levelUnlocked = false;
         switch (tab) {
             case 0: {
                 buildFilteredListAlt((byte) 0);
                 if (doneTasks.size() >= (gridCols + 4) * 6 - 6) {
-                    isAvailable2 = true;
+                    levelUnlocked = true;
                 }
                 break;
             }
             case 1: {
                 buildFilteredListAlt((byte) 1);
                 if (doneTasks.size() >= (gridRows + 4) * 6 - 6) {
-                    isAvailable2 = true;
+                    levelUnlocked = true;
                 }
                 break;
             }
             case 2: {
                 buildFilteredListAlt((byte) 2);
                 if (doneTasks.size() >= (gridPadding + 4) * 6 - 6) {
-                    isAvailable2 = true;
+                    levelUnlocked = true;
                 }
                 break;
             }
             default:
                 break;
         }
-        return isAvailable2;
+        return levelUnlocked;
     }
 
     /**
@@ -6499,16 +6499,16 @@ public final class Display extends Canvas implements Runnable {
       int startY = 0;
       for (byte row = 0; row < rows; row++) {
          for (byte col = 0; col < cols; col++) {
-            int tileW2 = tileWidth;
-            int tileH2 = tileHeight;
+            int cutTileW = tileWidth;
+            int cutTileH = tileHeight;
             if (x + col * tileWidth + tileWidth > x + w || y + row * tileHeight + tileHeight > y + h) {
                if (col * tileWidth + tileWidth > w) {
-                  tileW2 = tileWidth - (col * tileWidth + tileWidth - w);
+                  cutTileW = tileWidth - (col * tileWidth + tileWidth - w);
                }
                if (row * tileHeight + tileHeight > h) {
-                  tileH2 = tileHeight - (row * tileHeight + tileHeight - h);
+                  cutTileH = tileHeight - (row * tileHeight + tileHeight - h);
                }
-               drawRegion(hudImage, 0, 0, tileW2, tileH2, 0, x + col * tileWidth, y + row * tileHeight, 20);
+               drawRegion(hudImage, 0, 0, cutTileW, cutTileH, 0, x + col * tileWidth, y + row * tileHeight, 20);
             } else {
                graphics.drawImage(hudImage, x + col * tileWidth, y + row * tileHeight, 20);
             }
@@ -6552,22 +6552,22 @@ public final class Display extends Canvas implements Runnable {
       // Edge strips are one pixel thinner than the corner and start one pixel inside, so they stop
       // short of the outline lines drawn above. Those lines stay visible only because of this.
       int edgeH = height - 1;
-      for (short s1 = 0; s1 < innerW / frameTileW + 1; s1++) {
+      for (short edgeCol = 0; edgeCol < innerW / frameTileW + 1; edgeCol++) {
          int segW = frameTileW;
-         if (s1 * frameTileW + frameTileW > innerW) {
-            segW = frameTileW - (s1 * frameTileW + frameTileW - innerW);
+         if (edgeCol * frameTileW + frameTileW > innerW) {
+            segW = frameTileW - (edgeCol * frameTileW + frameTileW - innerW);
          }
-         drawRegion(frameImages2[1], 0, 0, segW, edgeH, 0, innerX + s1 * frameTileW, innerY - height + 1, 20);
-         drawRegion(frameImages2[1], 0, 0, segW, edgeH, 0, innerX + s1 * frameTileW, innerY + innerH, 20);
+         drawRegion(frameImages2[1], 0, 0, segW, edgeH, 0, innerX + edgeCol * frameTileW, innerY - height + 1, 20);
+         drawRegion(frameImages2[1], 0, 0, segW, edgeH, 0, innerX + edgeCol * frameTileW, innerY + innerH, 20);
       }
       int edgeW = width - 1;
-      for (short s1 = 0; s1 < innerH / frameTileH + 1; s1++) {
+      for (short edgeRow = 0; edgeRow < innerH / frameTileH + 1; edgeRow++) {
          int segH = frameTileH;
-         if (s1 * frameTileH + frameTileH > innerH) {
-            segH = frameTileH - (s1 * frameTileH + frameTileH - innerH);
+         if (edgeRow * frameTileH + frameTileH > innerH) {
+            segH = frameTileH - (edgeRow * frameTileH + frameTileH - innerH);
          }
-         drawRegion(frameImages2[1], 0, 0, edgeW, segH, 0, innerX - width + 1, innerY + s1 * frameTileH, 20);
-         drawRegion(frameImages2[1], 0, 0, edgeW, segH, 0, innerX + innerW, innerY + s1 * frameTileH, 20);
+         drawRegion(frameImages2[1], 0, 0, edgeW, segH, 0, innerX - width + 1, innerY + edgeRow * frameTileH, 20);
+         drawRegion(frameImages2[1], 0, 0, edgeW, segH, 0, innerX + innerW, innerY + edgeRow * frameTileH, 20);
       }
       for (byte row = 0; row < rowCount; row++) {
          for (byte col = 0; col < colCount; col++) {
@@ -6744,7 +6744,7 @@ public final class Display extends Canvas implements Runnable {
     * Fills a 70 x 25 tab strip starting 2 px left of the shifted x. Only the selected tab gets
     * headerImage, at 22 px steps. The clip stays set to this strip on return.
     */
-   private static void drawTitleTab(Graphics graphics, int x, int y, int spare3, int spare4, int spare5, int tab) {
+   private static void drawTitleTab(Graphics graphics, int x, int y, int stripWidth, int stripHeight, int tabSlots, int tab) {
       x += 6;
       graphics.setClip(x - 2, y, 70, 25);
       graphics.setColor(0xcd5e00);
