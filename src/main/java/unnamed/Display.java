@@ -4209,15 +4209,9 @@ public final class Display extends Canvas implements Runnable {
                 }
             }
             if (Display.cloudDirection[j] != 0) {
-                final int[] cloudX2 = Display.cloudX;
-                final int spareCloud = j;
-                final int[] cloudY2 = Display.cloudY;
                 advanceWaveFrame(30);
             }
             else {
-                final int[] cloudX3 = Display.cloudX;
-                final int idleCloud = j;
-                final int[] cloudY3 = Display.cloudY;
                 advanceWaveFrame(30);
             }
         }
@@ -4262,15 +4256,9 @@ public final class Display extends Canvas implements Runnable {
                 }
             }
             if (Display.cloudDirection[j] != 0) {
-                final int[] cloudX2 = Display.cloudX;
-                final int spareCloud = j;
-                final int[] cloudY2 = Display.cloudY;
                 advanceWaveFrameAt(20);
             }
             else {
-                final int[] cloudX3 = Display.cloudX;
-                final int idleCloud = j;
-                final int[] cloudY3 = Display.cloudY;
                 advanceWaveFrameAt(10);
             }
         }
@@ -6493,9 +6481,7 @@ public final class Display extends Canvas implements Runnable {
       // px.
       int cols = w / tileWidth + 1;
       int rows = h / tileHeight + 1;
-      byte tileW1 = tileWidth;
       int startX = 0;
-      byte tileH1 = tileHeight;
       int startY = 0;
       for (byte row = 0; row < rows; row++) {
          for (byte col = 0; col < cols; col++) {
@@ -6546,9 +6532,7 @@ public final class Display extends Canvas implements Runnable {
       int innerH = h - (height << 1);
       int colCount = innerW / frameTileW + 1;
       int rowCount = innerH / frameTileH + 1;
-      byte frameTileW1 = frameTileW;
       int startX = 0;
-      byte frameTileH1 = frameTileH;
       // Edge strips are one pixel thinner than the corner and start one pixel inside, so they stop
       // short of the outline lines drawn above. Those lines stay visible only because of this.
       int edgeH = height - 1;
@@ -6606,13 +6590,10 @@ public final class Display extends Canvas implements Runnable {
                   rankBuffer[slot << 1] = 0;
                   rankBuffer[(slot << 1) + 1] = 0;
                } else {
-                  SaveRecord record2 = record;
                   record.entry.drawIcon(graphics, x + 9 + slot * (colOffset + 1), y);
-                  SaveRecord record3 = record;
                   // A count is drawn only for stacks larger than one.
                   if (record.amount > 1) {
                      Image image = numberImages[0];
-                     SaveRecord record4 = record;
                      drawNumber(image, record.amount, x + 28 + slot * (colOffset + 1), y + 13, 0, 1, graphics);
                   }
                }
@@ -6668,17 +6649,14 @@ public final class Display extends Canvas implements Runnable {
                   }
 
                   byte result = -1;
-                  SaveRecord record2 = record;
                   // Entry types 0, 1 and 3 each have their own tick. Any other type leaves result
                   // at -1, so finishAction is not called.
                   if (record.entry.type == 0) {
                      result = tickAttackEffect(record);
                   } else {
-                     SaveRecord record3 = record;
                      if (record.entry.type == 1) {
                         result = tickMoveEffect(record);
                      } else {
-                        SaveRecord record4 = record;
                         if (record.entry.type == 3) {
                            result = tickHealEffect(record);
                         }
@@ -6686,7 +6664,6 @@ public final class Display extends Canvas implements Runnable {
                   }
 
                   if (result == 1) {
-                     SaveRecord record3 = record;
                      removeItem(record.entry);
                      return;
                   }
@@ -6770,7 +6747,6 @@ public final class Display extends Canvas implements Runnable {
          drawInfoPanel(graphics);
       }
 
-      PlayerStats[] units1 = units;
       if (screenId == 28) {
          drawSpriteAt(graphics, 0, 82, 166);
          drawPanelFrameOn(graphics, -3, 58, 148, 52);
@@ -6787,7 +6763,6 @@ public final class Display extends Canvas implements Runnable {
          }
       }
 
-      PlayerStats[] units2 = units;
       int listX = 111;
       int listY = 139;
       Graphics drawGraphics = graphics;
@@ -6805,9 +6780,6 @@ public final class Display extends Canvas implements Runnable {
          cursorY = 162 + buttonOffsets[0][1];
       }
 
-      PlayerStats[] units3 = units;
-      int listX2 = 109;
-      int listY2 = 139;
       int variant = 0;
       if (0 == 0) {
          for (byte n = 0; n < 3; n++) {
