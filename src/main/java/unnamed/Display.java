@@ -1559,13 +1559,7 @@ public final class Display extends Canvas implements Runnable {
                     }
                 }
                 byte[][] lines = event.lines;
-                byte temp2 = event.width;
-                byte temp3 = event.col;
-                boolean temp4 = flip;
-                short temp5 = y;
-                int temp6 = x;
-                byte temp7 = temp3;
-                SpeechBubble bubble = new SpeechBubble(lines, temp2, temp6, temp5, temp4);
+                SpeechBubble bubble = new SpeechBubble(lines, event.width, x, y, flip);
                 messages.addElement(bubble);
                 changeState(10);
                 break;
