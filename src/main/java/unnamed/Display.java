@@ -2956,7 +2956,7 @@ public final class Display extends Canvas implements Runnable {
                                 ++actor.pageIndex;
                                 if (actor.pageIndex > SpeechBubble.pages.length - 1) {
                                     Actor.soundPlayed = false;
-                                    changeState((int) prevState);
+                                    changeState(prevState);
                                     messages.removeElementAt(e);
                                     messages.size();
                                 }
@@ -3742,7 +3742,7 @@ public final class Display extends Canvas implements Runnable {
                     }
                     // The scene index is cursorX + cursorSlot + cursorOffset(cursorStep2), and it
                     // has to fall inside Scene.scenes.
-                    cursorOffset = (int)(Display.cursorX + Display.cursorSlot + categoryStart(Display.cursorStep2));
+                    cursorOffset = Display.cursorX + Display.cursorSlot + categoryStart(Display.cursorStep2);
                     categoryStart(Display.cursorStep2);
                     Display.currentStage = Scene.scenes[cursorOffset];
                     Scene.enterScene(Display.currentStage);
@@ -4099,7 +4099,7 @@ public final class Display extends Canvas implements Runnable {
             Display.screenGraphics.drawImage(Display.arrowIcon2, n + 15, itemRowY + 38, 20);
             // The number shown is the absolute value, so a negative id other than -1 prints
             // without its sign.
-            Scene.drawNumber(Display.arrowImage4, new StringBuffer().append(Math.abs((int)Display.slotIds[rowSlot])).toString(), n + 32, itemRowY + 39, 0, 0, graphics);
+            Scene.drawNumber(Display.arrowImage4, new StringBuffer().append(Math.abs(Display.slotIds[rowSlot])).toString(), n + 32, itemRowY + 39, 0, 0, graphics);
         }
         else {
             if (rowSlot == pickedSlot) {
@@ -5442,7 +5442,7 @@ public final class Display extends Canvas implements Runnable {
 				byte index = (byte)(offset * 3 + row);
 				if (style) {
 					// mark the values that the selected stat raises
-					width = (byte)index;
+					width = index;
 					rowValue = 201 + row * 12;
 					int x = 39 + offset * 55 + 95;
 					byte column = exitState;
