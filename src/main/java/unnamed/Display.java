@@ -3242,7 +3242,7 @@ public final class Display extends Canvas implements Runnable {
                     drawMainFrame();
                     resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
-                    final int drawCardPanel = drawCardPanel(screenGraphics, true, (byte) 0);
+                    final int maxCardPage = drawCardPanel(screenGraphics, true, (byte) 0);
                     boolean noModalMessage = true;
                     short e = 0;
                     while (e < messages.size()) {
@@ -3259,7 +3259,7 @@ public final class Display extends Canvas implements Runnable {
                         }
                     }
                     if (noModalMessage) {
-                        handleCardInput(drawCardPanel);
+                        handleCardInput(maxCardPage);
                         break;
                     }
                     break;
@@ -3402,8 +3402,8 @@ public final class Display extends Canvas implements Runnable {
                     drawMainFrame();
                     resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
-                    final int drawItemPage = drawItemPage(screenGraphics, true);
-                    handleInput(drawItemPage);
+                    final int maxItemPage = drawItemPage(screenGraphics, true);
+                    handleInput(maxItemPage);
                     resetClip();
                     break;
                 }
@@ -3713,8 +3713,7 @@ public final class Display extends Canvas implements Runnable {
         switch (Display.screenId) {
             case 49: {
                 final int lastLineY = drawTitleGlyphs(Display.spriteFrames[183], Display.screenGraphics, 120, introY, 160, 2, 16762702, 20);
-                final int introBefore = Display.introIndex;
-                Display.introIndex = introBefore - 2;
+                Display.introIndex -= 2;
                 if (lastLineY <= 50) {
                     initStage();
                     break;
@@ -3723,8 +3722,7 @@ public final class Display extends Canvas implements Runnable {
             }
             case 50: {
                 drawTitleGlyphs(Display.spriteFrames[184], Display.screenGraphics, 120, introY, 160, 2, 16762702, 20);
-                final int introBefore = Display.introIndex;
-                Display.introIndex = introBefore - 2;
+                Display.introIndex -= 2;
                 if (introY <= 50) {
                     int cursorOffset = 0;
                     // When confirmPending is set and scene 0 has state 2, scene 1 is entered
