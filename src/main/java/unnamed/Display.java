@@ -3083,19 +3083,18 @@ public final class Display extends Canvas implements Runnable {
                     g.setColor(0);
                     g.fillRect(0, 0, 240, 320);
                     final Graphics screenGfx = screenGraphics;
-                    final Display thisDisplay = this;
                     screenGfx.setColor(7827612);
                     screenGfx.fillRect(0, 0, 240, 320);
                     screenGfx.setColor(4276320);
                     screenGfx.fillRect(0, 29, 240, 262);
                     screenGfx.setColor(0);
                     screenGfx.drawRect(0, 0, 239, 319);
-                    screenGfx.drawImage(thisDisplay.actorImages[0], 120, 134, 17);
-                    screenGfx.drawImage(thisDisplay.actorImages[1], 120, 134 + (thisDisplay.actorImages[0].getHeight() + 6), 17);
-                    final int width = thisDisplay.actorImages[2].getWidth();
-                    final int soundHalfHeight = thisDisplay.actorImages[2].getHeight() >> 1;
-                    drawRegion(thisDisplay.actorImages[2], 0, 0, width, soundHalfHeight, 0, 1, 319, 36);
-                    drawRegion(thisDisplay.actorImages[2], 0, soundHalfHeight, width, soundHalfHeight, 0, 239, 319, 40);
+                    screenGfx.drawImage(this.actorImages[0], 120, 134, 17);
+                    screenGfx.drawImage(this.actorImages[1], 120, 134 + (this.actorImages[0].getHeight() + 6), 17);
+                    final int width = this.actorImages[2].getWidth();
+                    final int soundHalfHeight = this.actorImages[2].getHeight() >> 1;
+                    drawRegion(this.actorImages[2], 0, 0, width, soundHalfHeight, 0, 1, 319, 36);
+                    drawRegion(this.actorImages[2], 0, soundHalfHeight, width, soundHalfHeight, 0, 239, 319, 40);
                     // Both soft keys lead to the loading screen. confirmFlag records which of them
                     // was used: true for the first, false for the second.
                     if (isKeyDown(65536)) {
