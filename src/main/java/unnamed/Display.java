@@ -7126,11 +7126,11 @@ public final class Display extends Canvas implements Runnable {
 				return;
 			}
 
-			boolean trigger2 = isKeyDown(131072) | checkHit5();
+			boolean backHit = isKeyDown(131072) | checkHit5();
 
 			int actionCopy = lastAction;
 
-			if (trigger2)
+			if (backHit)
 			{
 				// Back returns hintState to 0, so the menu resets on its next use.
 				hintState = 0;
@@ -7553,10 +7553,10 @@ public final class Display extends Canvas implements Runnable {
 				return;
 			}
 
-			boolean trigger4 = isKeyDown(131072) | checkHit5();
+			boolean backHit = isKeyDown(131072) | checkHit5();
 			int lastKeyCopy = lastAction;
 
-			if (trigger4)
+			if (backHit)
 			{
 				hintState = 1;
 			}
@@ -7690,10 +7690,10 @@ public final class Display extends Canvas implements Runnable {
 				return;
 			}
 
-			boolean trigger5 = isKeyDown(131072) | checkHit5();
+			boolean backHit = isKeyDown(131072) | checkHit5();
 			int lastKeyCopy1 = lastAction;
 
-			if (trigger5)
+			if (backHit)
 			{
 				hintState = 1;
 			}
@@ -7831,11 +7831,11 @@ public final class Display extends Canvas implements Runnable {
 		}
 
 		{
-			short index1 = 0;
+			short bubbleIdx = 0;
 
-			for (; index1 < messages.size(); index1++)
+			for (; bubbleIdx < messages.size(); bubbleIdx++)
 			{
-				final SpeechBubble message = (SpeechBubble) messages.elementAt(index1);
+				final SpeechBubble message = (SpeechBubble) messages.elementAt(bubbleIdx);
 
 				if (message.kind != 7)
 				{
@@ -7848,7 +7848,7 @@ public final class Display extends Canvas implements Runnable {
 
 				if (isKeyDown(1245696) | checkHit5())
 				{
-					messages.removeElementAt(index1);
+					messages.removeElementAt(bubbleIdx);
 				}
 
 				messageHandled = false;
@@ -7860,9 +7860,9 @@ public final class Display extends Canvas implements Runnable {
 			}
 		}
 
-		boolean trigger6 = hasStateFlag(1);
+		boolean dialogShown = hasStateFlag(1);
 
-		if (trigger6)
+		if (dialogShown)
 		{
 			drawDialog(screenGraphics);
 			handleInput();
@@ -7972,12 +7972,12 @@ public final class Display extends Canvas implements Runnable {
 					}
 					else
 					{
-						boolean go2 = isKeyDown(1032);
+						boolean nextPressed = isKeyDown(1032);
 						lastKey = lastAction;
 
-						go2 |= hitTestRegion(altIndex, arrowBoxes);
+						nextPressed |= hitTestRegion(altIndex, arrowBoxes);
 
-						if (go2)
+						if (nextPressed)
 						{
 							if (Keys.rightEnabled && Keys.leftEnabled)
 							{
@@ -8033,12 +8033,12 @@ public final class Display extends Canvas implements Runnable {
 						return;
 					}
 
-					boolean go3 = isKeyDown(1114624);
+					boolean confirmPressed = isKeyDown(1114624);
 					int lastKey = lastAction;
-					go3 |= checkHit4();
+					confirmPressed |= checkHit4();
 					int l = lastKey;
 
-					if (go3)
+					if (confirmPressed)
 					{
 						pendingAction = 1;
 
@@ -8051,7 +8051,7 @@ public final class Display extends Canvas implements Runnable {
 				{
 					if (isKeyDown(1114624) | checkHit4())
 					{
-						StatBonus bonus2 = PlayerStats.entries[unit.level + 1];
+						StatBonus nextBonus = PlayerStats.entries[unit.level + 1];
 
 						// Money is checked before requirements, so a player short on both sees
 						// pendingAction 2. A failed check leaves all stats untouched.
@@ -8062,7 +8062,7 @@ public final class Display extends Canvas implements Runnable {
 							return;
 						}
 
-						if (!StatBonus.meetsRequirements(bonus2))
+						if (!StatBonus.meetsRequirements(nextBonus))
 						{
 							pendingAction = 3;
 
@@ -8070,11 +8070,11 @@ public final class Display extends Canvas implements Runnable {
 						}
 
 						// Money always comes from units[0], whichever unit is levelling. The bonus
-						// is consumed and tallied before level++ because bonus2 was looked up for
+						// is consumed and tallied before level++ because nextBonus was looked up for
 						// the old level + 1.
 						units[0].bonusPoints -= unit.cooldown;
-						StatBonus.consume(bonus2);
-						StatBonus.tally(bonus2);
+						StatBonus.consume(nextBonus);
+						StatBonus.tally(nextBonus);
 						ScrollLayout.reset();
 						unit.level++;
 
@@ -8230,20 +8230,20 @@ public final class Display extends Canvas implements Runnable {
         gridCols2 = 5;
         for (byte row = 0; row < gridRows2 - 1; row++) {
             for (byte col = 0; col < gridCols2; col++) {
-                int x5 = 57 + col * 22;
-                int y5 = 165 + row * 22;
+                int cellX = 57 + col * 22;
+                int cellY = 165 + row * 22;
                 int index;
                 SaveRecord stack = getEntryAt(index = row * gridCols2 + col + pageIndex * gridCols2);
                 // The grid cursor shows only while browsing items (state 2).
                 if (selected == index && lastState == 2) {
-                    graphics.drawImage(cursorImage, x5 + 32, y5 - 3, 20);
+                    graphics.drawImage(cursorImage, cellX + 32, cellY - 3, 20);
                 }
                 if (stack != null) {
-                    stack.entry.drawIcon(graphics, x5 + 33, y5 - 3);
+                    stack.entry.drawIcon(graphics, cellX + 33, cellY - 3);
                     // A stack of one shows no count.
                     if (stack.amount > 1) {
                         Image image = numberImages[0];
-                        drawNumber(image, stack.amount, x5, y5, 0, 0, graphics);
+                        drawNumber(image, stack.amount, cellX, cellY, 0, 0, graphics);
                     }
                 }
             }
@@ -8629,16 +8629,16 @@ public final class Display extends Canvas implements Runnable {
         for (short idx = 0; idx < inventory.size(); idx++) {
             SaveRecord rec = (SaveRecord) inventory.elementAt(idx);
             int match = 0;
-            byte kind2 = rec.entry.type;
+            byte itemKind = rec.entry.type;
             if (kind == 0) {
-                if (kind2 == 0 || kind2 == 1 || kind2 == 2 || kind2 == 3) {
+                if (itemKind == 0 || itemKind == 1 || itemKind == 2 || itemKind == 3) {
                     match = 1;
                 }
             } else if (kind == 1) {
-                if (Drop.isGearType(kind2)) {
+                if (Drop.isGearType(itemKind)) {
                     match = 1;
                 }
-            } else if (kind == 2 && (kind2 == 5 || kind2 == 10)) {
+            } else if (kind == 2 && (itemKind == 5 || itemKind == 10)) {
                 match = 1;
             }
             if (match != 0) {
@@ -8670,16 +8670,16 @@ public final class Display extends Canvas implements Runnable {
         for (short idx = 0; idx < inventory.size(); idx++) {
             SaveRecord rec = (SaveRecord) inventory.elementAt(idx);
             int match = 0;
-            byte kind2 = rec.entry.type;
+            byte itemKind = rec.entry.type;
             if (kind == 0) {
-                if (kind2 == 0 || kind2 == 1 || kind2 == 2 || kind2 == 3) {
+                if (itemKind == 0 || itemKind == 1 || itemKind == 2 || itemKind == 3) {
                     match = 1;
                 }
             } else if (kind == 1) {
-                if (Drop.isGearType(kind2)) {
+                if (Drop.isGearType(itemKind)) {
                     match = 1;
                 }
-            } else if (kind == 2 && (kind2 == 5 || kind2 == 10)) {
+            } else if (kind == 2 && (itemKind == 5 || itemKind == 10)) {
                 match = 1;
             }
             if (match != 0) {
@@ -8696,7 +8696,7 @@ public final class Display extends Canvas implements Runnable {
     static int categoryOf(byte kind) {
         for (short idx = 0; idx < Drop.catalog.length; idx++) {
             Drop drop;
-            byte kind2 = (drop = Drop.catalog[idx]).type;
+            byte itemKind = (drop = Drop.catalog[idx]).type;
             if (kind == 0 || kind == 1 || kind == 2 || kind == 3) {
                 return 0;
             }
@@ -8738,27 +8738,27 @@ public final class Display extends Canvas implements Runnable {
         for (short idx = 0; idx < inventory.size(); idx++) {
             SaveRecord rec = (SaveRecord) inventory.elementAt(idx);
             int match = 0;
-            byte kind2;
-            if (Drop.isGearType(kind2 = rec.entry.type)) {
+            byte itemKind;
+            if (Drop.isGearType(itemKind = rec.entry.type)) {
                 switch (sub) {
                     case 0:
-                        if (kind2 == 6) {
+                        if (itemKind == 6) {
                             match = 1;
                         }
                         break;
                     case 1:
-                        if (kind2 == 7) {
+                        if (itemKind == 7) {
                             match = 1;
                         }
                         break;
                     case 2:
-                        if (kind2 == 8) {
+                        if (itemKind == 8) {
                             match = 1;
                         }
                         break;
                     case 3:
                     case 4:
-                        if (kind2 == 9) {
+                        if (itemKind == 9) {
                             match = 1;
                         }
                         break;
@@ -8779,16 +8779,16 @@ public final class Display extends Canvas implements Runnable {
         for (short idx = 0; idx < Drop.catalog.length; idx++) {
             Drop drop = Drop.catalog[idx];
             int match = 0;
-            byte kind2 = drop.type;
+            byte itemKind = drop.type;
             if (kind == 0) {
-                if (kind2 == 0 || kind2 == 1 || kind2 == 2 || kind2 == 3) {
+                if (itemKind == 0 || itemKind == 1 || itemKind == 2 || itemKind == 3) {
                     match = 1;
                 }
             } else if (kind == 1) {
-                if (Drop.isGearType(kind2)) {
+                if (Drop.isGearType(itemKind)) {
                     match = 1;
                 }
-            } else if (kind == 2 && kind2 == 5) {
+            } else if (kind == 2 && itemKind == 5) {
                 match = 1;
             }
             if (match != 0) {
@@ -8863,7 +8863,7 @@ public final class Display extends Canvas implements Runnable {
             SaveRecord rec = (SaveRecord) inventory.elementAt(idx);
             if (rec.entry.id == id && (kind == 0 || kind == 1 || kind == 2 || kind == 3 || kind == 5 || kind == 10)) {
                 if (rec.amount + 1 > 999) {
-                    String s2 = "<R已达到携带上限";
+                    String fullNotice = "<R已达到携带上限";
                     SpeechBubble bubble = new SpeechBubble(0, 73, drop, (byte) 0);
                     messages.addElement(bubble);
                 } else {
@@ -10417,7 +10417,7 @@ public final class Display extends Canvas implements Runnable {
         drawBarEnds(g, x - 1, filledY, capH, 1);
     }
 
-    private static void drawInfoBar(Graphics g, byte infoType, int x, int y, int barWidth2) {
+    private static void drawInfoBar(Graphics g, byte infoType, int x, int y, int barSpan) {
         byte barLength = 53;
         // The bar is always 53 pixels long, so an end image wider than 26 pixels draws nothing.
         if (barLength < buttonImages2[1].getWidth() << 1) {
@@ -12328,13 +12328,13 @@ public final class Display extends Canvas implements Runnable {
             screenGraphics.drawImage( gemSlotImage, 32 + 19 + 10 + positions[ i ][ 0 ], 61 + 20 + 40 + 4 + 2 + positions[ i ][ 1 ], Graphics.TOP | Graphics.LEFT );
         }
 
-        int xIndexStart3 = 34;
-        int yIndexStart3 = 83;
+        int cellLeft = 34;
+        int cellTop = 83;
 
         // The cursor frame is drawn before the spin block advances cursor3, so it shows the cell
         // at the start of this frame. cursor3 is back in range from the wrap at the end of the
         // previous frame.
-        screenGraphics.drawImage( buttonImageC, xIndexStart3 + 19 + 10 + positions[ cursor3 ][ 0 ] - 2, yIndexStart3 + 40 + 4 + positions[ cursor3 ][ 1 ], Graphics.TOP | Graphics.LEFT );
+        screenGraphics.drawImage( buttonImageC, cellLeft + 19 + 10 + positions[ cursor3 ][ 0 ] - 2, cellTop + 40 + 4 + positions[ cursor3 ][ 1 ], Graphics.TOP | Graphics.LEFT );
 
         //转动时在当前格后面画两个残影
         if ( !soundOn && scrollOffset < 70 + rowCount - 13 )
@@ -12359,11 +12359,11 @@ public final class Display extends Canvas implements Runnable {
             // appear one at a time as the spin begins.
             if ( scrollOffset > 1 )
             {
-                screenGraphics.drawImage( moveBox2, xIndexStart3 + 19 + 10 + positions[ prevIndex ][ 0 ] - 2, yIndexStart3 + 40 + 4 + positions[ prevIndex ][ 1 ], Graphics.TOP | Graphics.LEFT );
+                screenGraphics.drawImage( moveBox2, cellLeft + 19 + 10 + positions[ prevIndex ][ 0 ] - 2, cellTop + 40 + 4 + positions[ prevIndex ][ 1 ], Graphics.TOP | Graphics.LEFT );
             }
             if ( scrollOffset > 2 )
             {
-                screenGraphics.drawImage( moveBox3, xIndexStart3 + 19 + 10 + positions[ prevPrevIndex ][ 0 ] - 2, yIndexStart3 + 40 + 4 + positions[ prevPrevIndex ][ 1 ], Graphics.TOP | Graphics.LEFT );
+                screenGraphics.drawImage( moveBox3, cellLeft + 19 + 10 + positions[ prevPrevIndex ][ 0 ] - 2, cellTop + 40 + 4 + positions[ prevPrevIndex ][ 1 ], Graphics.TOP | Graphics.LEFT );
             }
         }
 
@@ -12476,12 +12476,12 @@ public final class Display extends Canvas implements Runnable {
             }
         }
 
-        int itemX2 = 62;
-        int itemY2 = 127;
+        int prizeLeft = 62;
+        int prizeTop = 127;
         for ( int slot = 0; slot < positions.length; slot++ )
         {
-            Drop itemTag1 = Drop.byId( itemIds2[ slot ] );
-            itemTag1.drawIcon( screenGraphics, itemX2 + positions[ slot ][ 0 ], itemY2 + positions[ slot ][ 1 ] );
+            Drop prizeDrop = Drop.byId( itemIds2[ slot ] );
+            prizeDrop.drawIcon( screenGraphics, prizeLeft + positions[ slot ][ 0 ], prizeTop + positions[ slot ][ 1 ] );
         }
 
         drawRepeatedBar( screenGraphics, buttonImageA, 88, 145 + 4, 76 );
@@ -13404,25 +13404,25 @@ public final class Display extends Canvas implements Runnable {
             }
             else
             {
-                int yIndexStart3 = 75;
+                int itemRowY = 75;
                 for ( int l = 0; l < slotIds.length; l++ )
                 {
-                    yIndexStart3 = drawItemRow( screenGraphics, 91, yIndexStart3, l, selectedItem + itemMode, 137 );
-                    yIndexStart3 += 15;
+                    itemRowY = drawItemRow( screenGraphics, 91, itemRowY, l, selectedItem + itemMode, 137 );
+                    itemRowY += 15;
                 }
 
-                yIndexStart3 = 75;
-                for ( int k2 = 0; k2 < slotIds.length; k2++ )
+                itemRowY = 75;
+                for ( int shownRow = 0; shownRow < slotIds.length; shownRow++ )
                 {
-                    if ( selectedItem == k2 )
+                    if ( selectedItem == shownRow )
                     {
-                        screenGraphics.drawImage( highlightImage2, 139, yIndexStart3 - blinkStep + 23, Graphics.HCENTER | Graphics.BOTTOM );
+                        screenGraphics.drawImage( highlightImage2, 139, itemRowY - blinkStep + 23, Graphics.HCENTER | Graphics.BOTTOM );
 
-                        drawRegion( highlightImage2, 0, 0, highlightImage2.getWidth(), highlightImage2.getHeight(), 3, 139, yIndexStart3 + 40 + blinkStep + 18, 17 );
+                        drawRegion( highlightImage2, 0, 0, highlightImage2.getWidth(), highlightImage2.getHeight(), 3, 139, itemRowY + 40 + blinkStep + 18, 17 );
                     }
 
-                    yIndexStart3 += 45;
-                    yIndexStart3 += 3;
+                    itemRowY += 45;
+                    itemRowY += 3;
                 }
             }
 
@@ -13890,20 +13890,20 @@ public final class Display extends Canvas implements Runnable {
                 break;
             case 1:
                 if (currentStageId != 0) {
-                    int drewY2;
+                    int cursorRowY;
                     // In a non-zero stage, index 5 uses sheet row 6, skipping row 5. drawSlotIcon
                     // applies the same shift to its column.
                     if (selectedIdx == 5) {
-                        drewY2 = drawCursorItem(g, 39, 93 + (selectedIdx - inputMode) * fireKey + 5, selectedIdx + 1);
+                        cursorRowY = drawCursorItem(g, 39, 93 + (selectedIdx - inputMode) * fireKey + 5, selectedIdx + 1);
                     } else {
-                        drewY2 = drawCursorItem(g, 39, 93 + (selectedIdx - inputMode) * fireKey + 5, selectedIdx);
+                        cursorRowY = drawCursorItem(g, 39, 93 + (selectedIdx - inputMode) * fireKey + 5, selectedIdx);
                     }
                     for (int i = 0; i < 6; i++) {
                         if (i == selectedIdx) continue;
                         if (i < selectedIdx) {
                             drawSlotIcon(100, i);
                         } else if (i > selectedIdx) {
-                            drawSlotIcon(drewY2 + 2, i);
+                            drawSlotIcon(cursorRowY + 2, i);
                         }
                     }
                     if (selectedIdx == 5) {
@@ -13912,14 +13912,14 @@ public final class Display extends Canvas implements Runnable {
                         drawCursorItem(g, 39, 93 + (selectedIdx - inputMode) * fireKey + 5, selectedIdx);
                     }
                 } else {
-                    int drewY3 = drawCursorItem(g, 39, 93 + (selectedIdx - inputMode) * fireKey + 5, selectedIdx);
+                    int cursorRowY = drawCursorItem(g, 39, 93 + (selectedIdx - inputMode) * fireKey + 5, selectedIdx);
                     // Mode 0 at menu level 1 walks 7 entries instead of 6.
                     for (int i = 0; i < 7; i++) {
                         if (i == selectedIdx) continue;
                         if (i < selectedIdx) {
                             drawSlotIcon(95, i);
                         } else if (i > selectedIdx) {
-                            drawSlotIcon(drewY3 + 2, i);
+                            drawSlotIcon(cursorRowY + 2, i);
                         }
                     }
                     if (selectedIdx == 5) {
@@ -13952,8 +13952,8 @@ public final class Display extends Canvas implements Runnable {
         }
     }
 
-    private void handleQuantityInput(byte previousGameMode2) {
-        switch (previousGameMode2) {
+    private void handleQuantityInput(byte shopMode) {
+        switch (shopMode) {
             case 2:
                 // Quantity stays within 1..maxBuy. The lower clamp lifts 0 or a negative value to
                 // 1. The upper clamp uses >= and so also pulls any larger value back to maxBuy.
@@ -14052,14 +14052,14 @@ public final class Display extends Canvas implements Runnable {
                             short itemId = itemToSell.id;
                             byte itemType = itemToSell.type;
                             for (int i = 0; i < inventory.size(); i++) {
-                                SaveRecord p2 = (SaveRecord) inventory.elementAt(i);
+                                SaveRecord ownedStack = (SaveRecord) inventory.elementAt(i);
                                 // Checks the stack cap before anything changes. If an existing
                                 // stack of the same id has one of types 0, 1, 2, 3, 5 or 10 and
                                 // would pass 999, the whole purchase is refused with icon 6. Other
                                 // types are not capped here.
-                                if (p2.entry.id == itemId
+                                if (ownedStack.entry.id == itemId
                                         && (itemType == 0 || itemType == 1 || itemType == 2 || itemType == 3 || itemType == 5 || itemType == 10)
-                                        && p2.amount + quantity > 999) {
+                                        && ownedStack.amount + quantity > 999) {
                                     SpeechBubble.addIconAt(120, 160, 6);
                                     return;
                                 }
@@ -14190,16 +14190,16 @@ public final class Display extends Canvas implements Runnable {
                     char c = str.charAt(i);
                     if (c != '\n') {
                         if (i + 2 < str.length()) {
-                            String str1 = str.substring(i, i + 2);
-                            if (str1.endsWith("<R")) {
+                            String tagPair = str.substring(i, i + 2);
+                            if (tagPair.endsWith("<R")) {
                                 i++;
-                            } else if (str1.endsWith("<Y")) {
+                            } else if (tagPair.endsWith("<Y")) {
                                 i++;
-                            } else if (str1.endsWith("<B")) {
+                            } else if (tagPair.endsWith("<B")) {
                                 i++;
-                            } else if (str1.endsWith("<G")) {
+                            } else if (tagPair.endsWith("<G")) {
                                 i++;
-                            } else if (str1.endsWith("<Z")) {
+                            } else if (tagPair.endsWith("<Z")) {
                                 i++;
                             } else {
                                 n += screenGraphics.getFont().charWidth(c);
