@@ -8182,13 +8182,9 @@ public final class Display extends Canvas implements Runnable {
             int iconX = 44 + slotLayout[row][1] + 38;
             int iconY = 82 + slotLayout[row][2] + 21;
             byte slot = row;
-            int y2 = iconY;
-            int x2 = iconX;
-            Graphics graphics1 = graphics;
-            PlayerStats stats1 = stats;
             int drawn;
             if (stats.equipment[slot] != null) {
-                stats1.equipment[slot].drawIcon(graphics1, x2, y2);
+                stats.equipment[slot].drawIcon(graphics, iconX, iconY);
                 drawn = 1;
             } else {
                 drawn = 0;
