@@ -8480,30 +8480,24 @@ public final class Display extends Canvas implements Runnable {
                             // The item already in the slot is handed to evictUnitItem before the
                             // slot is overwritten.
                             evictUnitItem(cursor, units[categoryIndex]);
-                            byte cursorCopy = cursor;
                             PlayerStats stats = units[categoryIndex];
-                            SaveRecord rec2 = stack;
-                            PlayerStats stats2 = stats;
-                            byte cursorBase = cursorCopy;
-                            Drop drop = rec2.entry;
-                            byte slot = cursorBase;
-                            PlayerStats stats3 = stats2;
-                            if (stats2.equipment[slot] != null) {
-                                stats3.equipment[slot] = null;
+                            Drop drop = stack.entry;
+                            if (stats.equipment[cursor] != null) {
+                                stats.equipment[cursor] = null;
                             }
-                            stats3.equipment[slot] = drop;
-                            stats3.recomputeEquipment();
+                            stats.equipment[cursor] = drop;
+                            stats.recomputeEquipment();
                             // Current HP and MP are saved and restored around recomputeStats, so
                             // equipping leaves them as they were.
-                            int hpCopy = stats3.currentHp;
-                            short mpCopy = stats3.currentMp;
-                            stats3.recomputeStats((byte) 0);
-                            stats3.currentHp = hpCopy;
-                            stats3.currentMp = mpCopy;
-                            rec2.amount--;
+                            int hpCopy = stats.currentHp;
+                            short mpCopy = stats.currentMp;
+                            stats.recomputeStats((byte) 0);
+                            stats.currentHp = hpCopy;
+                            stats.currentMp = mpCopy;
+                            stack.amount--;
                             // An emptied stack is removed from both inventory and itemList.
                             // Inventory indices after it shift, so the list is rebuilt below.
-                            if (rec2.amount <= 0) {
+                            if (stack.amount <= 0) {
                                 short selectedCopy = selectedIndex;
                                 int parseInt = Integer.parseInt((String) itemList.elementAt(selectedCopy));
                                 inventory.removeElementAt(parseInt);
