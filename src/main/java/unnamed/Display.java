@@ -7128,8 +7128,6 @@ public final class Display extends Canvas implements Runnable {
 
 			boolean backHit = isKeyDown(131072) | checkHit5();
 
-			int actionCopy = lastAction;
-
 			if (backHit)
 			{
 				// Back returns hintState to 0, so the menu resets on its next use.
@@ -7301,8 +7299,6 @@ public final class Display extends Canvas implements Runnable {
 
 					boolean o = isKeyDown(131072) | checkHit5();
 
-					int cc = lastAction;
-
 					if (o)
 					{
 						if (confirming2)
@@ -7365,8 +7361,6 @@ public final class Display extends Canvas implements Runnable {
 							else
 							{
 								boolean o = isKeyDown(131072) | checkHit5();
-								int cc = lastKey;
-								int c = lastAction;
 
 								if (o)
 								{
@@ -7420,8 +7414,6 @@ public final class Display extends Canvas implements Runnable {
 							else
 							{
 								boolean o = isKeyDown(131072) | checkHit5();
-								int cc = lastKey;
-								int c = lastAction;
 
 								if (o)
 								{
@@ -7475,8 +7467,6 @@ public final class Display extends Canvas implements Runnable {
 							else
 							{
 								boolean o = isKeyDown(131072) | checkHit5();
-								int cc = lastKey;
-								int c = lastAction;
 
 								if (o)
 								{
@@ -7490,8 +7480,6 @@ public final class Display extends Canvas implements Runnable {
 					}
 
 					boolean o = isKeyDown(131072) | checkHit5();
-
-					int c = lastAction;
 
 					if (o)
 					{
@@ -7554,7 +7542,6 @@ public final class Display extends Canvas implements Runnable {
 			}
 
 			boolean backHit = isKeyDown(131072) | checkHit5();
-			int lastKeyCopy = lastAction;
 
 			if (backHit)
 			{
@@ -7691,7 +7678,6 @@ public final class Display extends Canvas implements Runnable {
 			}
 
 			boolean backHit = isKeyDown(131072) | checkHit5();
-			int lastKeyCopy1 = lastAction;
 
 			if (backHit)
 			{
@@ -7896,7 +7882,6 @@ public final class Display extends Canvas implements Runnable {
 				else
 				{
 					boolean m = isKeyDown(1114624);
-					int lastKey = lastAction;
 
 					if (m | checkHit4())
 					{
@@ -7922,7 +7907,6 @@ public final class Display extends Canvas implements Runnable {
 					}
 
 					boolean go = isKeyDown(260);
-					int goKey = lastKey;
 					// Box 0 of arrowBoxes is the left arrow; box altIndex is the right arrow
 					// below.
 					go |= hitTestRegion(0, arrowBoxes);
@@ -8034,9 +8018,7 @@ public final class Display extends Canvas implements Runnable {
 					}
 
 					boolean confirmPressed = isKeyDown(1114624);
-					int lastKey = lastAction;
 					confirmPressed |= checkHit4();
-					int l = lastKey;
 
 					if (confirmPressed)
 					{
@@ -8116,9 +8098,6 @@ public final class Display extends Canvas implements Runnable {
 						return;
 					}
 
-					int m_1 = lastAction;
-					int a_1 = lastKey;
-
 					return;
 				}
 				else if (pendingAction == 2 || pendingAction == 3 || pendingAction == 4)
@@ -8131,9 +8110,6 @@ public final class Display extends Canvas implements Runnable {
 					}
 					else
 					{
-						int m_2 = lastAction;
-						int a_2 = lastKey;
-
 						return;
 					}
 				}
