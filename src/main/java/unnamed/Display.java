@@ -13918,8 +13918,8 @@ public final class Display extends Canvas implements Runnable {
         }
     }
 
-    private void handleQuantityInput(byte shopMode) {
-        switch (shopMode) {
+    private void handleQuantityInput(byte tradeMode) {
+        switch (tradeMode) {
             case 2:
                 // Quantity stays within 1..maxBuy. The lower clamp lifts 0 or a negative value to
                 // 1. The upper clamp uses >= and so also pulls any larger value back to maxBuy.
