@@ -13795,11 +13795,11 @@ public final class Display extends Canvas implements Runnable {
     }
 
     /**
-     * Only n3 matters. The position is fixed at (97, 60) whatever n and n2 are, and 97 is always
-     * returned.
+     * Only headerRow matters. The position is fixed at (97, 60) whatever headerLeft and headerTop
+     * are, and 97 is always returned.
      */
-    private static int drawSlotHeader(int n, int n2, int n3) {
-        drawRegion(slotsImage, 0, n3 * (slotsImage.getHeight() / 7), slotsImage.getWidth(), slotsImage.getHeight() / 7, 0, 97, 58 + 2, 20);
+    private static int drawSlotHeader(int headerLeft, int headerTop, int headerRow) {
+        drawRegion(slotsImage, 0, headerRow * (slotsImage.getHeight() / 7), slotsImage.getWidth(), slotsImage.getHeight() / 7, 0, 97, 58 + 2, 20);
         return 97;
     }
 
