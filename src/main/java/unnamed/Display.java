@@ -13352,9 +13352,9 @@ public final class Display extends Canvas implements Runnable {
                     yIndexStart += 15;
                 }
                 int yIndexEnd = 75;
-                for ( int i2 = 0; i2 < slotIds.length; i2++ )
+                for ( int shownRow = 0; shownRow < slotIds.length; shownRow++ )
                 {
-                    if ( selectedItem == i2 )
+                    if ( selectedItem == shownRow )
                     {
                         // The top arrow moves up by blinkStep and the bottom one moves down by it,
                         // so the pair spreads and closes around the selected row. Anchor 17 is
@@ -13900,10 +13900,10 @@ public final class Display extends Canvas implements Runnable {
         resetClip();
     }
 
-    private static void drawOptionList(Graphics g, int x1, int y1, int mult, int[] defeatedFlags, int[] imgIds) {
+    private static void drawOptionList(Graphics g, int listLeft, int listTop, int mult, int[] defeatedFlags, int[] imgIds) {
         // The box height is imgIds.length * (rowHeight + 2). Rows advance by rowHeight alone, so
         // the box is 2 px taller per row than the rows it holds.
-        drawWindow(g, x1, y1, 40, imgIds.length * (rowHeight + 2));
+        drawWindow(g, listLeft, listTop, 40, imgIds.length * (rowHeight + 2));
         for (int i = 0; i < imgIds.length; i++) {
             int color;
             // The highlighted row is the one whose index equals defeatedFlags[cursor4], so cursor4
@@ -13914,7 +13914,7 @@ public final class Display extends Canvas implements Runnable {
             } else {
                 color = 16777215;
             }
-            drawGlyphs(spriteFrames[imgIds[i]], g, x1 + 5 + rowHeight, y1 + 5 + i * rowHeight, 50, 2, color);
+            drawGlyphs(spriteFrames[imgIds[i]], g, listLeft + 5 + rowHeight, listTop + 5 + i * rowHeight, 50, 2, color);
         }
     }
 
