@@ -13634,13 +13634,12 @@ public final class Display extends Canvas implements Runnable {
         drawInfoPanel(screenGraphics);
         drawBottomBar(2, 1, 32, y + 20);
 
-        int i3 = 19;
+        int rowPitch = 19;
         for (int i = 0; i < 5; i++) {
-            drawRepeatedBar(screenGraphics, panelImage, 101, y + 57 + i3 * i, 93);
-            int i1;
-            i1 = 90;
+            drawRepeatedBar(screenGraphics, panelImage, 101, y + 57 + rowPitch * i, 93);
+            int labelLeft = 90;
             if (i >= 3) {
-                i1 = 100;
+                labelLeft = 100;
             }
             if (confirmFlag) {
                 switch (menuIndex) {
@@ -13653,20 +13652,20 @@ public final class Display extends Canvas implements Runnable {
                         // strip 5, row 3 uses strip 2 and slides by offsetA, row 4 uses strip 4.
                         if (i == 3) {
                             drawRegion(barImage4, 0, (i - 1) * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                                    i1 + 32 + offsetA + 10, y + 58 + i3 * i, 17);
+                                    labelLeft + 32 + offsetA + 10, y + 58 + rowPitch * i, 17);
                         } else if (i == 2) {
                             drawRegion(barImage4, 0, 5 * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                                    i1 + 32 + 20, y + 58 + i3 * i, 17);
+                                    labelLeft + 32 + 20, y + 58 + rowPitch * i, 17);
                         } else if (i < 2) {
                             drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                                    i1 + 32 + 20, y + 58 + i3 * i, 17);
+                                    labelLeft + 32 + 20, y + 58 + rowPitch * i, 17);
                         } else if (i > 2) {
                             if (i == 4) {
                                 drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                                        i1 + 32 + 10, y + 58 + i3 * i, 17);
+                                        labelLeft + 32 + 10, y + 58 + rowPitch * i, 17);
                             } else {
                                 drawRegion(barImage4, 0, (i - 1) * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                                        i1 + 32 + 10, y + 58 + i3 * i, 17);
+                                        labelLeft + 32 + 10, y + 58 + rowPitch * i, 17);
                             }
                         }
                         // Also inside the row loop, so offsetA drops 5 per frame in the five-row
@@ -13682,22 +13681,22 @@ public final class Display extends Canvas implements Runnable {
                 }
             } else if (i == 2) {
                 drawRegion(barImage4, 0, 5 * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                        i1 + 32 + 20, y + 58 + i3 * i, 17);
+                        labelLeft + 32 + 20, y + 58 + rowPitch * i, 17);
             } else if (i < 2) {
                 drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                        i1 + 32 + 20, y + 58 + i3 * i, 17);
+                        labelLeft + 32 + 20, y + 58 + rowPitch * i, 17);
             } else if (i > 2) {
                 if (i == 4) {
                     drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                            i1 + 32 + 10, y + 58 + i3 * i, 17);
+                            labelLeft + 32 + 10, y + 58 + rowPitch * i, 17);
                 } else {
                     drawRegion(barImage4, 0, (i - 1) * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                            i1 + 32 + 10, y + 58 + i3 * i, 17);
+                            labelLeft + 32 + 10, y + 58 + rowPitch * i, 17);
                 }
             }
         }
         if (confirmed) {
-            screenGraphics.drawImage(cloudArrow, 58 + blinkFrame + 30, y + 60 + i3 * menuIndex, 20);
+            screenGraphics.drawImage(cloudArrow, 58 + blinkFrame + 30, y + 60 + rowPitch * menuIndex, 20);
             if ((++blinkTick % 2) == 0) {
                 // Ping-pong, not a wrap. blinkFrame steps up to 3, then back down to -1, so the
                 // arrow x offset spans -1..3. The four-item menu instead wraps 0, 1, 2.
