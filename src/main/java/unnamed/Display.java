@@ -13557,12 +13557,12 @@ public final class Display extends Canvas implements Runnable {
         drawFrame(screenGraphics, 92, y + 52, 100, 120);
         drawBottomBar(2, 1, 32, y + 20);
         drawRegion(backgroundImage2, 0, 0, backgroundImage2.getWidth(), backgroundImage2.getHeight(), 0, 144, y + 157, 20);
-        int m = 21;
+        int rowPitch = 21;
         for (int i = 0; i < 4; i++) {
-            drawRepeatedBar(screenGraphics, panelImage, 101, y + 64 + m * i, 93);
-            int n = 90;
+            drawRepeatedBar(screenGraphics, panelImage, 101, y + 64 + rowPitch * i, 93);
+            int labelLeft = 90;
             if (i >= 2) {
-                n = 100;
+                labelLeft = 100;
             }
             if (confirmFlag) {
                 switch (menuIndex) {
@@ -13575,19 +13575,19 @@ public final class Display extends Canvas implements Runnable {
                             // of this menu slides by offsetA. Rows 2 and 3 are indented 10 px less
                             // than rows 0 and 1.
                             drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                                    n + 32 + offsetA + 10, y + 64 + m * i, 17);
+                                    labelLeft + 32 + offsetA + 10, y + 64 + rowPitch * i, 17);
                         } else if (i >= 2) {
                             if (i == 3) {
                                 // Row 3 takes strip 4, skipping strip 3.
                                 drawRegion(barImage4, 0, (i + 1) * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                                        n + 32 + 10, y + 64 + m * i, 17);
+                                        labelLeft + 32 + 10, y + 64 + rowPitch * i, 17);
                             } else {
                                 drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                                        n + 32 + 10, y + 64 + m * i, 17);
+                                        labelLeft + 32 + 10, y + 64 + rowPitch * i, 17);
                             }
                         } else {
                             drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                                    n + 32 + 20, y + 64 + m * i, 17);
+                                    labelLeft + 32 + 20, y + 64 + rowPitch * i, 17);
                         }
                         // Runs inside the row loop, so offsetA drops once per row: 4 per frame
                         // here. With offsetA 8, the slide ends on the second frame and
@@ -13604,18 +13604,18 @@ public final class Display extends Canvas implements Runnable {
             } else if (i >= 2) {
                 if (i == 3) {
                     drawRegion(barImage4, 0, (i + 1) * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                            n + 32 + 10, y + 64 + m * i, 17);
+                            labelLeft + 32 + 10, y + 64 + rowPitch * i, 17);
                 } else {
                     drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                            n + 32 + 10, y + 64 + m * i, 17);
+                            labelLeft + 32 + 10, y + 64 + rowPitch * i, 17);
                 }
             } else {
                 drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                        n + 32 + 20, y + 64 + m * i, 17);
+                        labelLeft + 32 + 20, y + 64 + rowPitch * i, 17);
             }
         }
         if (confirmed) {
-            screenGraphics.drawImage(cloudArrow, 58 + blinkFrame + 30, y + 65 + m * menuIndex, 20);
+            screenGraphics.drawImage(cloudArrow, 58 + blinkFrame + 30, y + 65 + rowPitch * menuIndex, 20);
             // Advances on every second tick. blinkFrame wraps from 3 back to 0, so offsets 0..2
             // are the values drawn.
             if ((++blinkTick % 2) == 0) {
