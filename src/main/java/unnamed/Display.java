@@ -9827,31 +9827,31 @@ public final class Display extends Canvas implements Runnable {
             }
             tiles = new FrameSet[blockCount];
             FrameSet.offsets = new int[blockCount];
-            for (int i1 = 0; i1 < blockCount; i1++) {
-                if ((packedFlags[i1] & 128) != 0) {
+            for (int frameSetIdx = 0; frameSetIdx < blockCount; frameSetIdx++) {
+                if ((packedFlags[frameSetIdx] & 128) != 0) {
                     // The low seven bits name the shared entry, so only entries 0 to 127 can be
                     // shared, and the named entry must come earlier in the table; a later index is
                     // still null here and would be copied as null.
-                    tiles[i1] = tiles[packedFlags[i1] & 127];
+                    tiles[frameSetIdx] = tiles[packedFlags[frameSetIdx] & 127];
                     // A shared entry still reads its own int from the stream, so the record layout
                     // differs by flag and every read must stay in this order.
-                    FrameSet.offsets[i1] = dataStream.readInt();
+                    FrameSet.offsets[frameSetIdx] = dataStream.readInt();
                 } else {
                     // This short is read and thrown away, but it must still be consumed to keep
                     // the stream aligned for frame.load.
                     dataStream.readUnsignedShort();
                     FrameSet frame = new FrameSet();
-                    tiles[i1] = frame;
+                    tiles[frameSetIdx] = frame;
                     frame.load(dataStream);
-                    FrameSet.offsets[i1] = frame.index;
+                    FrameSet.offsets[frameSetIdx] = frame.index;
                 }
             }
             // One sprite sheet per frame set, loaded per stage by loadImage(int, boolean); no line
             // names the sheets' files.
             stageImages = images = new Image[blockCount];
             imagePaths = new String[blockCount];
-            for (int i1 = 0; i1 < blockCount; i1++) {
-                imagePaths[i1] = new StringBuffer("/gli_").append(i1).append(".img").toString();
+            for (int frameSetIdx = 0; frameSetIdx < blockCount; frameSetIdx++) {
+                imagePaths[frameSetIdx] = new StringBuffer("/gli_").append(frameSetIdx).append(".img").toString();
             }
             // The stream is closed and dropped before strings and font are loaded.
             dataStream.close();
