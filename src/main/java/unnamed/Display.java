@@ -7297,9 +7297,9 @@ public final class Display extends Canvas implements Runnable {
 							break;
 					}
 
-					boolean o = isKeyDown(131072) | checkHit5();
+					boolean backHit = isKeyDown(131072) | checkHit5();
 
-					if (o)
+					if (backHit)
 					{
 						if (confirming2)
 						{
@@ -7360,9 +7360,9 @@ public final class Display extends Canvas implements Runnable {
 							}
 							else
 							{
-								boolean o = isKeyDown(131072) | checkHit5();
+								boolean backHit = isKeyDown(131072) | checkHit5();
 
-								if (o)
+								if (backHit)
 								{
 									cursor4 = 0;
 									confirming2 = false;
@@ -7413,9 +7413,9 @@ public final class Display extends Canvas implements Runnable {
 							}
 							else
 							{
-								boolean o = isKeyDown(131072) | checkHit5();
+								boolean backHit = isKeyDown(131072) | checkHit5();
 
-								if (o)
+								if (backHit)
 								{
 									cursor4 = 0;
 									confirming2 = false;
@@ -7466,9 +7466,9 @@ public final class Display extends Canvas implements Runnable {
 							}
 							else
 							{
-								boolean o = isKeyDown(131072) | checkHit5();
+								boolean backHit = isKeyDown(131072) | checkHit5();
 
-								if (o)
+								if (backHit)
 								{
 									cursor4 = 0;
 									confirming2 = false;
@@ -7479,9 +7479,9 @@ public final class Display extends Canvas implements Runnable {
 							break;
 					}
 
-					boolean o = isKeyDown(131072) | checkHit5();
+					boolean backHit = isKeyDown(131072) | checkHit5();
 
-					if (o)
+					if (backHit)
 					{
 						if (confirming2)
 						{
