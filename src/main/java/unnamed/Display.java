@@ -14091,11 +14091,11 @@ public final class Display extends Canvas implements Runnable {
                         SaveRecord stack = getEntryAt(cursorIndex);
                         boolean equipped = false;
                         Drop dr = stack.entry;
-                        PlayerStats m = units[categoryIndex];
-                        for (int i = 0; i < m.equipment.length; i++) {
+                        PlayerStats unitStats = units[categoryIndex];
+                        for (int i = 0; i < unitStats.equipment.length; i++) {
                             // Equipment is matched by reference (==), not by id. An equipped entry
                             // is refused with icon 16 and the stack is not changed.
-                            if (m.equipment[i] == dr) {
+                            if (unitStats.equipment[i] == dr) {
                                 equipped = true;
                                 break;
                             }
