@@ -508,7 +508,6 @@ public final class Actor {
 	}
 
 	private void setFlipX(boolean flip) {
-		boolean old = this.flipX;
 		if (this.flipX == flip) {
 			return;
 		}
@@ -571,8 +570,6 @@ public final class Actor {
 	 */
 	final void draw(Graphics g) {
 		try {
-			boolean animFinished = this.animDone;
-
 			// Kind 37 has no visual form and is never drawn or animated here.
 			if (this.kind == 37) {
 				return;
@@ -3041,7 +3038,6 @@ public final class Actor {
 					// Kind 16 blockers are never chosen as targets.
 					if (isHostileTo(a) && a.kind != 16 && a.parentId != this.id && a != this) {
 
-						Actor another = leftAlly;
 						int dx = a.posX - this.posX >> 8;
 						int dy = a.posY - this.posY >> 8;
 
@@ -3347,8 +3343,6 @@ public final class Actor {
 	 * Saves velocity so that pushOutX/pushOutY can shrink it and restore it afterwards.
 	 */
 	private void saveVelocity() {
-		int px = this.posX;
-		int py = this.posY;
 		this.savedVelX = this.velocityX;
 		this.savedVelY = this.velocityY;
 	}
@@ -3474,7 +3468,6 @@ public final class Actor {
 
 		Actor.initGrid(n_rows);
 
-		int row = 0;
 		int scanCol = startCol;
 		gridCol = startCol;
 		int anyHit = 0;
@@ -3522,7 +3515,6 @@ public final class Actor {
 	 */
 	private void pushOutX(int dir) {
 
-		int i1 = this.velocityX;
 		int barrier = 0;
 		boolean exhausted = false;
 
@@ -3604,7 +3596,6 @@ public final class Actor {
 		int n_cols = rightCol - leftCol + 1;
 
 		Actor.initGrid(n_cols);
-		int row = 0;
 		int scanRow = vertRow;
 		Actor.gridCol = vertRow;
 		int anyHit = 0;
@@ -3650,7 +3641,6 @@ public final class Actor {
 	private void pushOutY(int direction) {
 
 		int anchor = this.posY - 5120 >> 8;
-		int restore = this.velocityY;
 		int adjust = 0;
 		int saved = 0;
 
