@@ -2633,8 +2633,7 @@ public final class Actor {
 		switch (this.kind) {
 
 		case 0:
-			int rnd1;
-			if ((rnd1 = MathUtil.randomRange(0, 100)) < 50) {
+			if (MathUtil.randomRange(0, 100) < 50) {
 				this.setFrame(13, false);
 				this.setState(44);
 				return;
@@ -2677,8 +2676,7 @@ public final class Actor {
 			return;
 
 		case 9:
-			int rnd2;
-			if ((rnd2 = MathUtil.randomRange(0, 100)) < 100) {
+			if (MathUtil.randomRange(0, 100) < 100) {
 				this.setFrame(13, false);
 				this.setState(41);
 				return;
@@ -4572,15 +4570,15 @@ public final class Actor {
 			if (attacker.team == 0 && Display.isPlayerActor(defender) && defender.state != 28) {
 				Actor.killCount++;
 				short expReward = defender.stats.expBase;
-				if (Actor.hero != null && !lockedAi && Display.units[0].gainExp((int) expReward)) {
+				if (Actor.hero != null && !lockedAi && Display.units[0].gainExp(expReward)) {
 					spawnFx(Actor.hero);
 				}
 				if (Actor.leftAlly != null && !Display.leftAllyGone && Keys.leftEnabled
-						&& Display.units[1].gainExp((int) expReward)) {
+						&& Display.units[1].gainExp(expReward)) {
 					spawnFx(Actor.leftAlly);
 				}
 				if (Actor.rightAlly != null && !Display.rightAllyGone && Keys.rightEnabled
-						&& Display.units[2].gainExp((int) expReward)) {
+						&& Display.units[2].gainExp(expReward)) {
 					spawnFx(Actor.rightAlly);
 				}
 
