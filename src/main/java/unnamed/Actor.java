@@ -738,10 +738,10 @@ public final class Actor {
 
 		// interpolate between this key and the next
 		if (this.keyIndex < count - 1) {
-			short x0 = Display.toShort(bytedata[i + 4], bytedata[i + 4 + 1]);
-			short y0 = Display.toShort(bytedata[i + 6], bytedata[i + 6 + 1]);
-			short x1 = Display.toShort(bytedata[i + 4 + 9], bytedata[i + 4 + 9 + 1]);
-			short y1 = Display.toShort(bytedata[i + 6 + 9], bytedata[i + 6 + 9 + 1]);
+			short fromX = Display.toShort(bytedata[i + 4], bytedata[i + 4 + 1]);
+			short fromY = Display.toShort(bytedata[i + 6], bytedata[i + 6 + 1]);
+			short toX = Display.toShort(bytedata[i + 4 + 9], bytedata[i + 4 + 9 + 1]);
+			short toY = Display.toShort(bytedata[i + 6 + 9], bytedata[i + 6 + 9 + 1]);
 
 			// Both values are in ticks, three per key frame. With keys at frames 10 and 20, x
 			// running from 0 to 100, and tick 45: progress is 15, duration is 30, and x is 50
@@ -751,8 +751,8 @@ public final class Actor {
 
 			// The shift applies to the whole interpolated pixel value, because + binds tighter
 			// than <<.
-			this.posX = x0 + (x1 - x0) * progress / duration << 8;
-			this.posY = y0 + (y1 - y0) * progress / duration << 8;
+			this.posX = fromX + (toX - fromX) * progress / duration << 8;
+			this.posY = fromY + (toY - fromY) * progress / duration << 8;
 		}
 	}
 
@@ -3435,9 +3435,9 @@ public final class Actor {
 
 		Actor.grid = new byte[rows][5];
 
-		for (int i3 = 0; i3 < rows; i3++) {
-			for (int i4 = 0; i4 < 5; i4++) {
-				Actor.grid[i3][i4] = -1;
+		for (int cellRow = 0; cellRow < rows; cellRow++) {
+			for (int cellCol = 0; cellCol < 5; cellCol++) {
+				Actor.grid[cellRow][cellCol] = -1;
 			}
 		}
 	}
@@ -3544,13 +3544,13 @@ public final class Actor {
 				barrier = tileCol - Actor.gridCol;
 			}
 
-			for (int i2 = 0; i2 < Actor.grid.length; i2++) {
+			for (int gridLine = 0; gridLine < Actor.grid.length; gridLine++) {
 
 				if (barrier < 0) {
 					return;
 				}
 
-				if (Actor.grid[i2][barrier] != -1) {
+				if (Actor.grid[gridLine][barrier] != -1) {
 					if (dir == 1) {
 						// Leaves the left edge at one pixel past the tile's right side. For tile
 						// column 4 (pixels 64..79), the left edge ends at 81.
@@ -3563,7 +3563,7 @@ public final class Actor {
 					return;
 				}
 
-				if (i2 == Actor.grid.length - 1 && exhausted) {
+				if (gridLine == Actor.grid.length - 1 && exhausted) {
 					this.restoreVelocity();
 					this.moveByVelocity();
 					return;
@@ -4412,8 +4412,8 @@ public final class Actor {
 		case 6:
 			for (byte i = 0; i < Display.getProperty(43)[0]; i++) {
 				if (a.sequence == Display.getProperty(i + 44)[0]) {
-					for (byte i3 = 1; i3 < Display.getProperty(i + 44).length; i3 += 2) {
-						if (a.loopIndex == Display.getProperty(i + 44)[i3]) {
+					for (byte framePos = 1; framePos < Display.getProperty(i + 44).length; framePos += 2) {
+						if (a.loopIndex == Display.getProperty(i + 44)[framePos]) {
 							Display.getProperty(i + 44);
 							cinematic = true;
 							break;
