@@ -213,22 +213,22 @@ public final class Actor {
 	}
 
 	/**
-	 * Builds an actor from the map record of slotIndex_. A negative slot gives a bare actor with
+	 * Builds an actor from the map record of slot_. A negative slot gives a bare actor with
 	 * kind -1. Returns false without changes when the actor is already in use.
 	 */
-	final boolean init(int id_, int slotIndex_) {
+	final boolean init(int id_, int slot_) {
 		if (this.id >= 0) {
 			return false;
 		}
 
-		this.slotIndex = slotIndex_;
+		this.slotIndex = slot_;
 		this.reset();
 
 		// Record layout after a two-byte header: kind, sequence, 4-byte flags, depth, parameter
 		// byte count, x (2 bytes), y (2 bytes), 8 skipped bytes, then the 2-byte parameters.
-		if (slotIndex_ >= 0) {
+		if (slot_ >= 0) {
 			byte[] src = Display.spriteData;
-			int off = Display.spriteOffsets[slotIndex_] + 2;
+			int off = Display.spriteOffsets[slot_] + 2;
 			this.kind = src[off++];
 			this.sequence = src[off++];
 
@@ -298,7 +298,7 @@ public final class Actor {
 	 * resets team, parentId, targets and flags, so callers set stats, team and parentId after this
 	 * returns.
 	 */
-	static Actor spawn(int kind_, int slotIndex_, int posX_, int posY_, boolean flipX_) {
+	static Actor spawn(int kind_, int sequence_, int posX_, int posY_, boolean flipX_) {
 		Actor a = Display.releaseActor2(-1, true);
 
 		a.posX = posX_;
@@ -313,8 +313,8 @@ public final class Actor {
 		a.targetIndex = -1;
 
 		// -1 leaves the sequence unset, and setFrame is not called.
-		if (slotIndex_ != -1) {
-			a.setFrame(slotIndex_, true);
+		if (sequence_ != -1) {
+			a.setFrame(sequence_, true);
 		}
 
 		a.activate();
@@ -325,12 +325,12 @@ public final class Actor {
 	 * Same as the public spawn, but inactive is set before activate(). For kinds 3, 5, 6 and 13,
 	 * activate only registers an ally or the hero, or creates stats, when inactive is false.
 	 */
-	private static Actor spawn(int kind_, int slotIndex_, int posX_, int posY_, boolean bFlipX_, boolean bAI_) {
+	private static Actor spawn(int kind_, int sequence_, int posX_, int posY_, boolean bFlipX_, boolean inactive_) {
 		Actor a = Display.releaseActor2(-1, true);
 
 		a.posX = posX_;
 		a.posY = posY_;
-		a.inactive = bAI_;
+		a.inactive = inactive_;
 
 		a.kind = kind_;
 		a.frames = Display.tiles[kind_];
@@ -339,8 +339,8 @@ public final class Actor {
 		a.depth = 11;
 		a.targetIndex = -1;
 
-		if (slotIndex_ != -1) {
-			a.setFrame(slotIndex_, true);
+		if (sequence_ != -1) {
+			a.setFrame(sequence_, true);
 		}
 
 		a.activate();
@@ -3734,11 +3734,11 @@ public final class Actor {
 	 * every actor. Kind 16 actors block and snap this actor beside them. For the hero, other
 	 * overlaps trigger pickups and doors. Returns 1 if any blocker was hit, else 0.
 	 */
-	private byte checkSolid(short[] boundary, int direction, boolean retreat) {
+	private byte checkSolid(short[] boundary, int direction, boolean allowSlide) {
 
 		// Sliding around a blocker is allowed only while walking (states 1..4).
 		if (this.state <= 0 || this.state > 4) {
-			retreat = false;
+			allowSlide = false;
 		}
 
 		// A fresh array, because the shared buffers are reused by the calls below.
@@ -3802,9 +3802,9 @@ public final class Actor {
 							this.posX = Actor.bufOther[2] + halfWidth + 1 + 2 << 8;
 
 							// Slides toward whichever half of the blocker the actor is on, by
-							// switching to a vertical walk. The recursion passes retreat = false
+							// switching to a vertical walk. The recursion passes allowSlide = false
 							// so it cannot slide twice.
-							if (retreat) {
+							if (allowSlide) {
 								this.getShiftedBounds(0, Actor.bufSelf);
 								byte rc;
 
@@ -3837,7 +3837,7 @@ public final class Actor {
 							bestDist = Math.abs(hit);
 							this.posX = Actor.bufOther[0] - halfWidth << 8;
 
-							if (retreat) {
+							if (allowSlide) {
 								this.getShiftedBounds(0, Actor.bufSelf);
 								byte rc;
 
@@ -3871,7 +3871,7 @@ public final class Actor {
 							// 21 is the 20-pixel strip height plus one pixel of clearance.
 							this.posY = Actor.bufOther[3] + 20 + 1 << 8;
 
-							if (retreat) {
+							if (allowSlide) {
 								this.getShiftedBounds(0, Actor.bufSelf);
 								byte rc;
 
@@ -3903,7 +3903,7 @@ public final class Actor {
 						bestDist = Math.abs(hit);
 						this.posY = Actor.bufOther[1] - 1 << 8;
 
-						if (retreat) {
+						if (allowSlide) {
 							this.getShiftedBounds(0, Actor.bufSelf);
 							byte rc;
 
@@ -4008,9 +4008,9 @@ public final class Actor {
 	/**
 	 * Spawns an effect of kind_ at a fixed-point position, drawn at depth_.
 	 */
-	static void spawnEffect(int kind_, int slotIndex_, int posX_, int posY_, int depth_) {
+	static void spawnEffect(int kind_, int sequence_, int posX_, int posY_, int depth_) {
 
-		Actor e = Actor.spawn(kind_, slotIndex_, posX_, posY_, false);
+		Actor e = Actor.spawn(kind_, sequence_, posX_, posY_, false);
 		e.depth = depth_;
 	}
 
