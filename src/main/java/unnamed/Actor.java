@@ -1456,7 +1456,6 @@ public final class Actor {
 							this.retreatNow();
 							break;
 						}
-						int held = Display.pendingInput;
 						Display.clearInput();
 						if (Display.isKeyHeld(32)) {
 							Display.useSlot(this, 1);
@@ -1920,11 +1919,10 @@ public final class Actor {
 		// key uses the door. The half of the room the door is in decides between the previous and
 		// the next level.
 		case 20:
-			short flag;
-			if ((flag = this.params[5]) >= 0 && Display.spriteStates[flag] >= 0) {
+			short gateSlot;
+			if ((gateSlot = this.params[5]) >= 0 && Display.spriteStates[gateSlot] >= 0) {
 				if (!Display.isKeyHeld(1049088)) {
 					Display.rejectAction();
-					int held = Display.pendingInput;
 					Display.clearInput();
 					break;
 				}
