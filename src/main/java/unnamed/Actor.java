@@ -4672,7 +4672,7 @@ public final class Actor {
 				}
 			}
 
-			// Defenders with skipAi never lose HP and never die, though kill rewards are still
+			// Defenders marked skipAi never lose HP and never die, though kill rewards are still
 			// given.
 			if (defender.skipAi) {
 				return false;
