@@ -196,12 +196,12 @@ public final class Scene {
             extraSpecifiedLevel = null;
             // Both bytes are always consumed to stay aligned, but a first byte of -1 means no
             // override and leaves the field null.
-            final byte _extraSpecifiedLevel0val = in.readByte();
-            final byte _extraSpecifiedLevel1val = in.readByte();
-            if (_extraSpecifiedLevel0val != -1) {
+            final byte extraStage = in.readByte();
+            final byte extraLevel = in.readByte();
+            if (extraStage != -1) {
                 extraSpecifiedLevel = new byte[2];
-                extraSpecifiedLevel[0] = _extraSpecifiedLevel0val;
-                extraSpecifiedLevel[1] = _extraSpecifiedLevel1val;
+                extraSpecifiedLevel[0] = extraStage;
+                extraSpecifiedLevel[1] = extraLevel;
             }
             category = in.readByte();
         } catch (IOException e) {
@@ -236,13 +236,13 @@ public final class Scene {
     static void enterScene(Scene f) {
         // One counter per target pair, so 4 slots give 2 counters; type 3 needs one flag per slot,
         // giving 4.
-        int initsize = f.levelRoundTarg.length >> 1;
+        int counterCount = f.levelRoundTarg.length >> 1;
         switch (f.sceneType) {
             case 3:
-                initsize = f.levelRoundTarg.length;
+                counterCount = f.levelRoundTarg.length;
                 break;
         }
-        f.currLevelRound = new short[initsize];
+        f.currLevelRound = new short[counterCount];
         for (byte i = 0; i < f.currLevelRound.length; i++) {
             f.currLevelRound[i] = 0;
         }
@@ -259,14 +259,14 @@ public final class Scene {
         // Measures the ticker: frame rows at 12 px each, then for every used pair its icon width
         // plus 3, the counter's end x returned by drawValue, and a 10 px gap. Only the returned x
         // is kept here; drawHud does the visible drawing.
-        int drawXInit = scroll_mapheight = f.frameAniImgs.length * 12;
+        int tickerTextWidth = scroll_mapheight = f.frameAniImgs.length * 12;
         int drawX = 0;
         switch (f.sceneType) {
             case 0:
                 for (byte i = 0; i < f.levelRoundTarg.length; i = (byte) (i + 2)) {
-                    final short _levelRoundTarg = f.levelRoundTarg[i];
-                    if (_levelRoundTarg >= 0) {
-                        drawX += (Display.fontData[spriteOffsets[_levelRoundTarg]]).length * 12 + 3;
+                    final short targetId = f.levelRoundTarg[i];
+                    if (targetId >= 0) {
+                        drawX += (Display.fontData[spriteOffsets[targetId]]).length * 12 + 3;
                         drawX = Display.drawPair(Display.numberImages[0], f.currLevelRound[(byte) (i / 2)], f.levelRoundTarg[(byte) (i + 1)], drawX, -20, -1, 0, Display.screenGraphics, 0);
                         drawX += 10;
                     }
@@ -274,9 +274,9 @@ public final class Scene {
                 break;
             case 1:
                 for (byte i = 0; i < f.levelRoundTarg.length; i = (byte) (i + 2)) {
-                    final short _levelRoundTarg = f.levelRoundTarg[i];
-                    if (_levelRoundTarg >= 0) {
-                        drawX += (Drop.byId(_levelRoundTarg)).name.length * 12 + 3;
+                    final short targetId = f.levelRoundTarg[i];
+                    if (targetId >= 0) {
+                        drawX += (Drop.byId(targetId)).name.length * 12 + 3;
                         drawX = Display.drawPair(Display.numberImages[0], f.currLevelRound[(byte) (i / 2)], f.levelRoundTarg[(byte) (i + 1)], drawX, -20, -1, 0, Display.screenGraphics, 0);
                         drawX += 10;
                     }
@@ -285,7 +285,7 @@ public final class Scene {
             case 2:
                 break;
         }
-        scroll_mapheight = drawXInit + drawX;
+        scroll_mapheight = tickerTextWidth + drawX;
         // drawHud places the ticker at 240 minus offset_x, so it starts at 360, past the right
         // edge, and moves in 5 px per drawHud call; after 24 calls it is at 240.
         offset_x = -120;
@@ -333,7 +333,7 @@ public final class Scene {
             Display.enterStage(playerOrMonsterId, specifiedLevels[levelIndex] - 1);
         }
         System.out.println(new StringBuffer("OOOOO:").append(playerOrMonsterId).append("wwww:").append(specifiedLevels[levelIndex] - 1).toString());
-        System.out.println(new StringBuffer("m_ScenesLevelID_Count:").append((int) levelIndex).toString());
+        System.out.println(new StringBuffer("m_ScenesLevelID_Count:").append(levelIndex).toString());
     }
 
     final byte navStatus() {
@@ -359,17 +359,17 @@ public final class Scene {
      * unrelated kills change nothing.
      */
     static void handleAttack(Scene f, Actor mon) {
-        int h = mon.kind;
-        boolean flag = false;
+        int killedKind = mon.kind;
+        boolean isTarget = false;
         if (f != null && f.sceneType == 0) {
             for (byte i = 0; i < f.levelRoundTarg.length; i = (byte) (i + 2)) {
-                if (f.levelRoundTarg[i] >= 0 && h == eventIds[f.levelRoundTarg[i]]) {
-                    flag = true;
+                if (f.levelRoundTarg[i] >= 0 && killedKind == eventIds[f.levelRoundTarg[i]]) {
+                    isTarget = true;
                     break;
                 }
             }
         }
-        if (flag) {
+        if (isTarget) {
             switch (f.sceneType) {
                 case 0:
                     boolean win = true;
@@ -380,9 +380,7 @@ public final class Scene {
                     // kills of kind eventIds[2], which is 3.
                     for (byte i = 0; i < f.levelRoundTarg.length; i = (byte) (i + 2)) {
                         if (f.levelRoundTarg[i] >= 0 && mon.kind == eventIds[f.levelRoundTarg[i]]) {
-                            final short[] levelRoundTarg1 = f.currLevelRound;
-                            final byte entry1 = (byte) (i / 2);
-                            ++levelRoundTarg1[entry1];
+                            ++f.currLevelRound[(byte) (i / 2)];
                         }
                         if (f.levelRoundTarg[(byte) (i + 1)] >= 0) {
                             if (f.currLevelRound[(byte) (i / 2)] < f.levelRoundTarg[(byte) (i + 1)]) {
@@ -411,9 +409,7 @@ public final class Scene {
                 boolean win = true;
                 for (byte i = 0; i < levelRoundTarg.length; i = (byte) (i + 2)) {
                     if (levelRoundTarg[i] >= 0 && s.id == levelRoundTarg[i]) {
-                        final short[] currLevelRound1 = currLevelRound;
-                        final byte entry1 = (byte) (i / 2);
-                        ++currLevelRound1[entry1];
+                        ++currLevelRound[(byte) (i / 2)];
                     }
                     if (levelRoundTarg[(byte) (i + 1)] >= 0) {
                         if (currLevelRound[(byte) (i / 2)] < levelRoundTarg[(byte) (i + 1)]) {
@@ -432,76 +428,76 @@ public final class Scene {
         }
     }
 
-    final void drawPortraits(Graphics g, int ox, int oy, int scene_h, int offset_x, int arg5, int arg6, int arg7) {
-        byte[][] monster0_frames = null;
-        byte[][] monster1_frames = null;
-        boolean findSubDrops = false;
+    final void drawPortraits(Graphics g, int textLeft, int textTop, int fitWidth, int viewHeight, int textMode, int textAnchor, int textRgb) {
+        byte[][] firstDropName = null;
+        byte[][] secondDropName = null;
+        boolean unknownDrop = false;
         Drop tmpd = null;
         // Any id without a Drop switches to the plain block layout; otherwise the first two drops
         // are shown beside the frames.
         if (dropIds != null && !dropIds.equals("")) {
-            short[] _dropIds = MathUtil.parseShorts(dropIds);
-            if (_dropIds != null) {
-                for (short i = 0; i < _dropIds.length; i++) {
-                    tmpd = Drop.byId(_dropIds[i]);
+            short[] parsedDropIds = MathUtil.parseShorts(dropIds);
+            if (parsedDropIds != null) {
+                for (short i = 0; i < parsedDropIds.length; i++) {
+                    tmpd = Drop.byId(parsedDropIds[i]);
                     if (tmpd == null) {
-                        findSubDrops = true;
-                    } else if (!findSubDrops) {
-                        monster0_frames = Drop.byId(_dropIds[0]).getNameLines();
+                        unknownDrop = true;
+                    } else if (!unknownDrop) {
+                        firstDropName = Drop.byId(parsedDropIds[0]).getNameLines();
                         if (i == 1) {
-                            monster1_frames = Drop.byId(_dropIds[1]).getNameLines();
+                            secondDropName = Drop.byId(parsedDropIds[1]).getNameLines();
                         }
                     }
                 }
             }
         }
-        if (!findSubDrops) {
+        if (!unknownDrop) {
             if (frameAniImgs != null) {
-                ScrollLayout.drawTriple(g, monster0_frames, monster1_frames, frameAniImgs, 110, oy, 92, offset_x, 1, 16777215);
+                ScrollLayout.drawTriple(g, firstDropName, secondDropName, frameAniImgs, 110, textTop, 92, viewHeight, 1, 16777215);
             }
         } else if (frameAniImgs != null) {
-            ScrollLayout.drawBlock(g, frameAniImgs, 110, oy, 92, offset_x, 1, 16777215);
+            ScrollLayout.drawBlock(g, frameAniImgs, 110, textTop, 92, viewHeight, 1, 16777215);
         }
     }
 
-    final void drawBackground(Graphics g, int ox, int oy, int scene_h) {
-        // Draws only when the text fits; for example, 10 rows need a scene_h of at least 120.
-        if (bgWidth <= scene_h) {
-            FrameSet.render(g, 16777215, bgImgs, ox, oy, scene_h);
+    final void drawBackground(Graphics g, int textLeft, int textTop, int fitWidth) {
+        // Draws only when the text fits; for example, 10 rows need a fitWidth of at least 120.
+        if (bgWidth <= fitWidth) {
+            FrameSet.render(g, 16777215, bgImgs, textLeft, textTop, fitWidth);
         }
     }
 
-    final void drawFrames(Graphics g, int ox, int oy, int scene_h, int offset_x, int arg5, int arg6, int arg7) {
+    final void drawFrames(Graphics g, int textLeft, int textTop, int fitWidth, int viewHeight, int textMode, int textAnchor, int textRgb) {
         if (frameAniImgs != null) {
-            ScrollLayout.drawBlock(g, frameAniImgs, 47, 210, 153, offset_x, 1, 16777215);
+            ScrollLayout.drawBlock(g, frameAniImgs, 47, 210, 153, viewHeight, 1, 16777215);
         }
     }
 
-    final void drawNormalIcon(Graphics g, Image uiImg0, int offset_x, int offset_y, int offset) {
-        Display.drawNumber(uiImg0, comboBonus, offset_x, offset_y, 1, 0, g);
+    final void drawNormalIcon(Graphics g, Image digitStrip, int drawLeft, int drawTop, int offset) {
+        Display.drawNumber(digitStrip, comboBonus, drawLeft, drawTop, 1, 0, g);
     }
 
-    final void drawActiveIcon(Graphics g, Image uiImg0, int offset_x, int offset_y, int offset) {
-        Display.drawNumber(uiImg0, battleBonus, offset_x, offset_y, 1, 0, g);
+    final void drawActiveIcon(Graphics g, Image digitStrip, int drawLeft, int drawTop, int offset) {
+        Display.drawNumber(digitStrip, battleBonus, drawLeft, drawTop, 1, 0, g);
     }
 
     /**
      * Drawing stops at the first unknown drop id. Items are 21 px apart, so the third sits at
-     * offset_x + 42.
+     * drawLeft + 42.
      */
-    final void drawLevelItems(Graphics g, int offset_x, int offset_y) {
+    final void drawLevelItems(Graphics g, int drawLeft, int drawTop) {
         if (dropIds == null || dropIds.equals("")) {
             return;
         }
-        short[] _dropIds = MathUtil.parseShorts(dropIds);
-        if (_dropIds == null) {
+        short[] parsedDropIds = MathUtil.parseShorts(dropIds);
+        if (parsedDropIds == null) {
             return;
         }
-        for (short i = 0; i < _dropIds.length; i++) {
-            if (Drop.byId(_dropIds[i]) == null) {
+        for (short i = 0; i < parsedDropIds.length; i++) {
+            if (Drop.byId(parsedDropIds[i]) == null) {
                 return;
             }
-            Drop.byId(_dropIds[i]).drawIcon(g, offset_x + (i * 21), offset_y);
+            Drop.byId(parsedDropIds[i]).drawIcon(g, drawLeft + (i * 21), drawTop);
         }
     }
 
@@ -605,9 +601,9 @@ public final class Scene {
                 cur.addBonusPoints(comboBonus);
             }
             if (dropIds != null && !dropIds.equals("")) {
-                short[] _drops = MathUtil.parseShorts(dropIds);
-                for (short i = 0; i < _drops.length; i++) {
-                    Display.addItem(Drop.byId(_drops[i]));
+                short[] parsedDropIds = MathUtil.parseShorts(dropIds);
+                for (short i = 0; i < parsedDropIds.length; i++) {
+                    Display.addItem(Drop.byId(parsedDropIds[i]));
                 }
             }
             if (battleBonus > 0) {
@@ -619,17 +615,17 @@ public final class Scene {
             Keys.rightEnabled = true;
             // Any stats already in slot 2 are discarded; the new entry starts at player 0's
             // current level before the drop is applied.
-            short maxdps = Display.units[0].level;
+            short allyLevel = Display.units[0].level;
             Display.units[2] = null;
-            Display.units[2] = new PlayerStats(maxdps);
+            Display.units[2] = new PlayerStats(allyLevel);
             Display.units[2].setSkills(Display.getProperty(22));
             Drop pDrop = Drop.byId(22);
             Display.units[2].applyItem(pDrop);
         } else if (sceneId == 1) {
             Keys.leftEnabled = true;
-            short maxdps = Display.units[0].level;
+            short allyLevel = Display.units[0].level;
             Display.units[1] = null;
-            Display.units[1] = new PlayerStats(maxdps);
+            Display.units[1] = new PlayerStats(allyLevel);
             Display.units[1].setSkills(Display.getProperty(21));
             Drop pDrop = Drop.byId(21);
             Display.units[1].applyItem(pDrop);
@@ -726,13 +722,13 @@ public final class Scene {
     final void computeRating() {
         int h_time = timerSeconds / 12;
         int killCount = levelsCompletedTotal;
-        int baseStars = 0;
+        int killPoints = 0;
         if (killCount > 15) {
-            baseStars = 1000;
+            killPoints = 1000;
         } else if (killCount > 10) {
-            baseStars = 500;
+            killPoints = 500;
         } else {
-            baseStars = 300;
+            killPoints = 300;
         }
         if (h_time > 180) {
             h_time = 200;
@@ -745,15 +741,15 @@ public final class Scene {
         } else if (h_time > 60) {
             h_time = 2000;
         }
-        int numStars = h_time + baseStars + h_time;
-        levelPoints = numStars;
-        if (numStars > 4000) {
+        int totalPoints = h_time + killPoints + h_time;
+        levelPoints = totalPoints;
+        if (totalPoints > 4000) {
             levelStars = 5;
-        } else if (numStars > 3000) {
+        } else if (totalPoints > 3000) {
             levelStars = 4;
-        } else if (numStars > 2000) {
+        } else if (totalPoints > 2000) {
             levelStars = 3;
-        } else if (numStars > 1000) {
+        } else if (totalPoints > 1000) {
             levelStars = 2;
         } else {
             levelStars = 1;
@@ -766,22 +762,22 @@ public final class Scene {
      * cells and '3' draws at x - 21. Only digit characters are expected. Afterwards the clip is
      * reset to the full 240 by 320 screen and the end x is stored in offset_x2.
      */
-    static void drawNumber(Image img, String str, int offset_x, int offset_y, int _offset_x, int _offset_y, Graphics g) {
-        int i = 0;
-        int l = 0;
-        l = img.getWidth() / 10;
-        i = img.getHeight();
+    static void drawNumber(Image img, String str, int drawLeft, int drawTop, int unusedSpacing, int unusedAlign, Graphics g) {
+        int cellHeight = 0;
+        int cellWidth = 0;
+        cellWidth = img.getWidth() / 10;
+        cellHeight = img.getHeight();
         for (int j = 0; j < str.length(); j++) {
-            int k = str.charAt(j) - 48;
-            g.setClip(offset_x, offset_y, l, i);
-            g.drawImage(img, offset_x - (k * l), offset_y, 0);
-            offset_x += l;
+            int digitIndex = str.charAt(j) - 48;
+            g.setClip(drawLeft, drawTop, cellWidth, cellHeight);
+            g.drawImage(img, drawLeft - (digitIndex * cellWidth), drawTop, 0);
+            drawLeft += cellWidth;
         }
-        offset_x2 = offset_x;
+        offset_x2 = drawLeft;
         g.setClip(0, 0, 240, 320);
     }
 
-    private void drawHud(Graphics g, int scene_h, int arg3) {
+    private void drawHud(Graphics g, int hudTop, int hudWidth) {
         int initX = 10;
         Display.drawTiledImage(g, Display.background, 0, 0, 240, 18);
         Display.drawGlyphs(frameAniImgs, g, (240 - offset_x), 3, scroll_mapheight, 0, 16777215);
