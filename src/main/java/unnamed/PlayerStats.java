@@ -111,7 +111,7 @@ public final class PlayerStats
      * Clamps the level to 1..200, gives the base attributes a random spread, then adds a
      * creature-mode bonus to hp.
      */
-    private void initLevel(short newLvl, short seed, boolean albaTime) {
+    private void initLevel(short newLvl, short seed, boolean asEmpowered) {
         if(newLvl>200) {newLvl=200;}else
         if(newLvl<=0) {newLvl=1;}
 	level = newLvl;              //set the level
@@ -119,11 +119,11 @@ public final class PlayerStats
 	maxHp = currentHp;       //set the max hp to the current hp
 	this.seed = seed;
 
-        int nd18 = newLvl<<1;
-        MathUtil.randomRange(nd18, nd18 + 5); //return value is discarded
+        int twiceLevel = newLvl<<1;
+        MathUtil.randomRange(twiceLevel, twiceLevel + 5); //return value is discarded
 
         if (empowered) {
-            baseFactor = (short)(level);
+            baseFactor = level;
         } else {
 	baseFactor = (short)MathUtil.randomRange(0, level >> 1);
         }
@@ -159,7 +159,7 @@ public final class PlayerStats
 
         // For the listed modes this replaces the bonus chosen above. Modes not listed keep that
         // value.
-        if(albaTime) {
+        if(asEmpowered) {
             switch (creatureMode) {
                 case 1:
                 case 2:
@@ -489,57 +489,57 @@ public final class PlayerStats
         for(byte i=0;i<equipment.length;i++) {
             if (equipment[i] != null)
             {
-            short wA=0;
-            short wD=0;
-            short wC=0;
-            short wE=0;
-            short wG=0;
-            short wI=0;
-            short wB=0;
-            short wK=0;
+            short hpExtra=0;
+            short mpExtra=0;
+            short magicDefenseExtra=0;
+            short defenseExtra=0;
+            short accuracyExtra=0;
+            short criticalExtra=0;
+            short evasionExtra=0;
+            short dodgeExtra=0;
                    if(equipment[i].bonuses!=null)
                     {
                         if(equipment[i].bonuses[0]>0)
                         {
-                            wA = equipment[i].bonuses[0];
+                            hpExtra = equipment[i].bonuses[0];
                         }
                          if(equipment[i].bonuses[1]>0)
                         {
-                            wD = equipment[i].bonuses[1];
+                            mpExtra = equipment[i].bonuses[1];
                         }
                         if(equipment[i].bonuses[2]>0)
                         {
-                            wC = equipment[i].bonuses[2];
+                            magicDefenseExtra = equipment[i].bonuses[2];
                         }
                         if(equipment[i].bonuses[3]>0)
                         {
-                            wE = equipment[i].bonuses[3];
+                            defenseExtra = equipment[i].bonuses[3];
                         }
                         if(equipment[i].bonuses[4]>0)
                         {
-                            wB = equipment[i].bonuses[4];//evasion
+                            evasionExtra = equipment[i].bonuses[4];//evasion
                         }
                         if(equipment[i].bonuses[5]>0)
                         {
-                            wG = equipment[i].bonuses[5];
+                            accuracyExtra = equipment[i].bonuses[5];
                         }
                         if(equipment[i].bonuses[6]>0)
                         {
-                            wI = equipment[i].bonuses[6]; //critical
+                            criticalExtra = equipment[i].bonuses[6]; //critical
                         }
                          if(equipment[i].bonuses[7]>0)
                         {
-                            wK = equipment[i].bonuses[7]; //dodge
+                            dodgeExtra = equipment[i].bonuses[7]; //dodge
                         }
                     }
 
 
             // A slot bonus counts only when the item's matching base value is positive.
             if (equipment[i].getHp() > 0) //hp
-                wpnAttack += equipment[i].getHp()+wA;
+                wpnAttack += equipment[i].getHp()+hpExtra;
 
             if (equipment[i].getMp() > 0) //mp
-                wpnDefense += equipment[i].getMp()+wD;
+                wpnDefense += equipment[i].getMp()+mpExtra;
 
             if (equipment[i].getStrength() > 0) //strength
                 strEq += equipment[i].getStrength();
@@ -550,23 +550,23 @@ public final class PlayerStats
             if (equipment[i].getVitality() > 0) //vitality
                  spiEq += equipment[i].getVitality();
             if (equipment[i].getMagicDefense() > 0) //magic defence
-                 helmet += equipment[i].getMagicDefense()+wC;
+                 helmet += equipment[i].getMagicDefense()+magicDefenseExtra;
             if (equipment[i].getDefense() > 0) //defence
-                 armor += equipment[i].getDefense()+wE;
+                 armor += equipment[i].getDefense()+defenseExtra;
             if (equipment[i].getAccuracy() > 0) //accuracy
-                 boot += equipment[i].getAccuracy()+wG;
+                 boot += equipment[i].getAccuracy()+accuracyExtra;
             if (equipment[i].getDodge() > 0) //dodge
-                 ring += equipment[i].getDodge()+wK;
+                 ring += equipment[i].getDodge()+dodgeExtra;
 
                // Evasion and critical are raised directly rather than through a sum. A later
                // recomputeStats drops them, and a second call here adds them again.
-               if(wB>0)
+               if(evasionExtra>0)
                {
-                   evasion+=wB;
+                   evasion+=evasionExtra;
                }
-               if(wI>0)
+               if(criticalExtra>0)
                {
-                   critical+=wI;
+                   critical+=criticalExtra;
                }
             }
         }
@@ -672,13 +672,13 @@ public final class PlayerStats
         try {
             // The resource is looked up through String's class, so a name without a leading '/' is
             // resolved against that class's package.
-            DataInputStream datainputstream = new DataInputStream(s.getClass().getResourceAsStream(s));
-            entries = new StatBonus[datainputstream.readUnsignedShort()];
+            DataInputStream tableIn = new DataInputStream(s.getClass().getResourceAsStream(s));
+            entries = new StatBonus[tableIn.readUnsignedShort()];
             for (int i = 0; i < entries.length; i++) {
-                datainputstream.readUnsignedShort();
-                entries[i] = new StatBonus(datainputstream);
+                tableIn.readUnsignedShort();
+                entries[i] = new StatBonus(tableIn);
             }
-            datainputstream.close();
+            tableIn.close();
             return;
         }
         catch (Exception exception) {

@@ -9,19 +9,19 @@ import java.io.IOException;
 final class StatBonus
 {
 
-    StatBonus(DataInputStream datainputstream)
+    StatBonus(DataInputStream recordStream)
     {
         values = new short[6];
         try
         {
             for(byte i = 0; i < values.length; i++)
-                values[i] = datainputstream.readShort();
+                values[i] = recordStream.readShort();
 
         }
-        catch(IOException ioexception)
+        catch(IOException readError)
         {
             // On a read error the remaining values stay 0.
-            ioexception.printStackTrace();
+            readError.printStackTrace();
         }
     }
 
@@ -29,21 +29,21 @@ final class StatBonus
      * Fills heldAmounts with the amount of the first inventory record matching each required item.
      * An item that is not held counts as 0.
      */
-    static void tally(StatBonus statbonus)
+    static void tally(StatBonus costEntry)
     {
         for(byte i = 0; i < heldAmounts.length; i++)
         	heldAmounts[i] = 0;
 
-        for(byte req = 0; req < statbonus.values.length; req += 2)
+        for(byte req = 0; req < costEntry.values.length; req += 2)
         {
-            Drop itemdefinition = Drop.byId(statbonus.values[req]);
+            Drop requiredItem = Drop.byId(costEntry.values[req]);
             byte slot = 0;
             while(slot < Display.inventory.size()) 
             { 
-	    	SaveRecord playeritem = (SaveRecord)Display.inventory.elementAt(slot);
-	    	if(itemdefinition.stats == playeritem.entry.stats)
+	    	SaveRecord heldStack = (SaveRecord)Display.inventory.elementAt(slot);
+	    	if(requiredItem.stats == heldStack.entry.stats)
 			{
-		    	heldAmounts[req / 2] = (short)playeritem.amount;
+		    	heldAmounts[req / 2] = (short)heldStack.amount;
 		    break;
 			}
                 slot++;
@@ -55,10 +55,10 @@ final class StatBonus
     /**
      * Reads heldAmounts, so tally must run for the same StatBonus first.
      */
-    static boolean meetsRequirements(StatBonus statbonus)
+    static boolean meetsRequirements(StatBonus costEntry)
     {
-        for(byte req = 0; req < statbonus.values.length; req += 2)
-            if(heldAmounts[req / 2] < statbonus.values[req + 1])
+        for(byte req = 0; req < costEntry.values.length; req += 2)
+            if(heldAmounts[req / 2] < costEntry.values[req + 1])
                 return false;
 
         return true;
@@ -68,18 +68,18 @@ final class StatBonus
      * Subtracts the required amount from every matching record and removes records that reach zero
      * or less.
      */
-    static void consume(StatBonus statbonus)
+    static void consume(StatBonus costEntry)
     {
-        for(byte req = 0; req < statbonus.values.length; req += 2)
+        for(byte req = 0; req < costEntry.values.length; req += 2)
         {
-            Drop itemdefinition = Drop.byId(statbonus.values[req]);
+            Drop requiredItem = Drop.byId(costEntry.values[req]);
             for(byte slot = 0; slot < Display.inventory.size(); slot++)
             {
-                SaveRecord playeritem = (SaveRecord)Display.inventory.elementAt(slot);
-                if(itemdefinition.stats == playeritem.entry.stats)
+                SaveRecord heldStack = (SaveRecord)Display.inventory.elementAt(slot);
+                if(requiredItem.stats == heldStack.entry.stats)
                 {
-                    playeritem.amount -= statbonus.values[req + 1];
-                    if(playeritem.amount <= 0)
+                    heldStack.amount -= costEntry.values[req + 1];
+                    if(heldStack.amount <= 0)
                         Display.inventory.removeElementAt(slot--);
                 }
             }
