@@ -17,8 +17,8 @@ public final class SpeechBubble {
     public static byte[][][] pages;
     private int borderType;
     
-    static void addTextBubble(final Drop ts) {
-    	final SpeechBubble bubble = new SpeechBubble(0, 73, ts);
+    static void addTextBubble(final Drop pickedItem) {
+    	final SpeechBubble bubble = new SpeechBubble(0, 73, pickedItem);
     	Display.messages.addElement(bubble);
     } 
     
@@ -35,9 +35,9 @@ public final class SpeechBubble {
     	Display.messages.addElement(bubble);
     }
     
-    static void addBubbleAt(final Actor viewport, final boolean highlighted, byte kind, final int frame) {
-        viewport.getBounds(0, Actor.boundsBuf);
-        // These are the centre of the viewport bounds; the >> 1 halves the width and height.
+    static void addBubbleAt(final Actor hitActor, final boolean highlighted, byte kind, final int frame) {
+        hitActor.getBounds(0, Actor.boundsBuf);
+        // These are the centre of the hitActor's bounds; the >> 1 halves the width and height.
         final int centerX = Actor.boundsBuf[0] + (Actor.boundsBuf[2] - Actor.boundsBuf[0] >> 1);
         final int centerY = Actor.boundsBuf[1] + (Actor.boundsBuf[3] - Actor.boundsBuf[1] >> 1);
         if (highlighted) {
@@ -65,12 +65,12 @@ public final class SpeechBubble {
         offset = 5;
     }
 
-    private SpeechBubble(final int x, final int y, final Drop ts) {
+    private SpeechBubble(final int x, final int y, final Drop pickedItem) {
         posX =0;
         posY =73;
         kind = 5;
         this.updateMaxOffset();
-        this.text = ts.getNameLines();
+        this.text = pickedItem.getNameLines();
         lifetime = 12;
         // This replaces the maxOffset set just above. posX starts at minus the text width and
         // offset grows to exactly that width, so the text slides in from the left and stops at x
@@ -80,12 +80,12 @@ public final class SpeechBubble {
         offset = 5;
     }
     
-    SpeechBubble(final int x, final int y, final Drop ts, final byte flag) {
+    SpeechBubble(final int x, final int y, final Drop pickedItem, final byte flag) {
         this.posX = 0;
         this.posY = 73;
         this.kind = 9;
         this.updateMaxOffset();
-        this.text = ts.getNameLines();
+        this.text = pickedItem.getNameLines();
         this.lifetime = 12;
         this.maxOffset = (short) (this.text.length * 12);
         this.posX -= this.text.length * 12;
@@ -246,16 +246,16 @@ public final class SpeechBubble {
                 break;
             }
             case 4: {
-                int x2 = posX - Display.cameraX;
+                int iconLeft = posX - Display.cameraX;
                 byte index = 0;
                 Display.drawGlyphs(Display.fontData[1], g,
                         posX - Display.cameraX, posY - Display.cameraY
                                 - offset, 240, 0,
                         16711680);
                 // The icon is drawn right after the label, with each entry counting 12 px.
-                x2 += Display.fontData[1].length * 12;
+                iconLeft += Display.fontData[1].length * 12;
                 Display.iconSprites[index].setTarget(frame, false);
-                Display.iconSprites[index].draw(g, x2, posY - Display.cameraY
+                Display.iconSprites[index].draw(g, iconLeft, posY - Display.cameraY
                         - offset);
                 break;
             }
@@ -325,16 +325,15 @@ public final class SpeechBubble {
                     Display.drawRegion(Display.levelIcons[tailIndex], 0, 0,
                             Display.levelIcons[tailIndex].getWidth(), Display.levelIcons[tailIndex]
                                     .getHeight(), borderType, tailX, tailY, 17);
-                    final int x4 = posX;
-                    FrameSet.drawWrapped(g, 0, pages[pageIndex], x4 + 4 - width - Display.cameraX, posY - boxHeight + 2 + 4 - Display.cameraY,
+                    FrameSet.drawWrapped(g, 0, pages[pageIndex], posX + 4 - width - Display.cameraX, posY - boxHeight + 2 + 4 - Display.cameraY,
                             boxWidth - 8);
                 }
                 break;
             }
             case 9: {
-                final int x3 = posX + offset;
-                FrameSet.drawWrapped(g, 16777215, text, x3, posY, 240);
-                extent = x3 + text.length * 12;
+                final int itemTextX = posX + offset;
+                FrameSet.drawWrapped(g, 16777215, text, itemTextX, posY, 240);
+                extent = itemTextX + text.length * 12;
                 Display.drawGlyphs(Display.fontData[42], g, extent, posY, 240, 0,
                         16711680);
                 break;
