@@ -7,9 +7,9 @@ public final class SaveRecord {
     Drop entry;
     int amount;
 
-    SaveRecord(Drop s, int action) {
-        entry = s;
-        amount = action;
+    SaveRecord(Drop stackItem, int stackAmount) {
+        entry = stackItem;
+        amount = stackAmount;
     }
 
     /**

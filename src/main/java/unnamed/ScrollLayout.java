@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
 public final class ScrollLayout {
    private static short bottomPad = 0;
    private static short contentWidth;
-   private static short viewWidth = (short)0;
-   private static short scrollX = (short)0;
-   private static short scrollY = (short)0;
+   private static short viewWidth = 0;
+   private static short scrollX = 0;
+   private static short scrollY = 0;
    private static int tick = 1;
    public static int lineHeight = 14;
    private static int cursorY = 0;
