@@ -62,7 +62,7 @@ public final class Scene {
     private byte[] extraSpecifiedLevel;
     /** Area of the stage list the scene belongs to, 0..3 (town signposts 3..6). */
     byte category;
-    // pixel width of the background text (12 px per character)
+    // pixel width of the name text (12 px per character)
     private int bgWidth;
     /**
      * Total width of the HUD ticker; offset_x wraps back to 0 once it reaches 240 plus this width.
