@@ -82,15 +82,15 @@ public final class ChallengeListScreen extends MenuScreen {
 		nextY += 2;
 		
 		//初始化胜率和累计荣誉点数的显示
-		Item item1 = new Item(0, "胜率:" + winRate, Utils.font);
-		Item item2 = new Item(0, "荣誉点数:" + winPoints, Utils.font);
-		item1.left = (x + 6);
-		item1.top = nextY;
-		item2.left = (x + width - item2.width - 6);
-		item2.top = nextY;
-		addWidget(item1);
-		addWidget(item2);
-		nextY += item1.height;
+		Item winRateLabel = new Item(0, "胜率:" + winRate, Utils.font);
+		Item pointsLabel = new Item(0, "荣誉点数:" + winPoints, Utils.font);
+		winRateLabel.left = (x + 6);
+		winRateLabel.top = nextY;
+		pointsLabel.left = (x + width - pointsLabel.width - 6);
+		pointsLabel.top = nextY;
+		addWidget(winRateLabel);
+		addWidget(pointsLabel);
+		nextY += winRateLabel.height;
 		
 		nextY += 2;
 		
@@ -475,8 +475,8 @@ public final class ChallengeListScreen extends MenuScreen {
 			Utils.log("challenge.challengerUid" + entry.challengerUid);
 			Utils.log("GameCommunity.user.UID" + Resources.user.uid);
 			
-			String leftItem = "";
-			String rightItem = "";
+			String leftLabel = "";
+			String rightLabel = "";
 			
 			// Only types 0 and 5 get buttons; other types show text alone.
 			switch (entry.type) {
@@ -486,51 +486,51 @@ public final class ChallengeListScreen extends MenuScreen {
 					// must be non-null here.
 					if (entry.challengerUid.equals(Resources.user.uid)) {
 						//继续
-						leftItem = "继续";
-						rightItem = "删除";
+						leftLabel = "继续";
+						rightLabel = "删除";
 					} else {
 						//应战
-						leftItem = "应战";
+						leftLabel = "应战";
 						//拒绝
-						rightItem = "拒绝";
+						rightLabel = "拒绝";
 					}
 					
 					//添加左按钮
-					Item button1 = new Item(5876190, leftItem, contentForm.font);
+					Item playButton = new Item(5876190, leftLabel, contentForm.font);
 					//添加右按钮
-					Item button2 = new Item(5876190, rightItem, contentForm.font);
+					Item deleteButton = new Item(5876190, rightLabel, contentForm.font);
 					
-					contentForm.add(button1);
-					button1.left += 6;
+					contentForm.add(playButton);
+					playButton.left += 6;
 					
-					contentForm.append(button2);
-					button2.left += 10;
+					contentForm.append(deleteButton);
+					deleteButton.left += 10;
 					
 					//添加按钮
-					contentForm.items.addElement(button1);
-					contentForm.items.addElement(button2);
+					contentForm.items.addElement(playButton);
+					contentForm.items.addElement(deleteButton);
 					
 					break;
 					
 				case 5:
 					
 					//参加
-					leftItem = "参加";
+					leftLabel = "参加";
 					//查看
-					rightItem = "查看";
+					rightLabel = "查看";
 					
-					Item button3 = new Item(5876190, leftItem, contentForm.font);
-					Item button4 = new Item(5876190, rightItem, contentForm.font);
+					Item joinButton = new Item(5876190, leftLabel, contentForm.font);
+					Item viewButton = new Item(5876190, rightLabel, contentForm.font);
 					
-					contentForm.add(button3);
-					button3.left += 6;
+					contentForm.add(joinButton);
+					joinButton.left += 6;
 					
-					contentForm.append(button4);
-					button4.left += 10;
+					contentForm.append(viewButton);
+					viewButton.left += 10;
 					
 					//添加按钮
-					contentForm.items.addElement(button3);
-					contentForm.items.addElement(button4);
+					contentForm.items.addElement(joinButton);
+					contentForm.items.addElement(viewButton);
 					
 					break;
 			
