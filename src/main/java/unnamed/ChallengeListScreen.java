@@ -284,7 +284,7 @@ public final class ChallengeListScreen extends MenuScreen {
 					
 					// Valid because record rows (kind 0) are added in levelEntries order and the
 					// pager row comes after them.
-					LevelEntry obj = (LevelEntry)levelEntries.elementAt(challengeList.selectedIndex);
+					LevelEntry challengeEntry = (LevelEntry)levelEntries.elementAt(challengeList.selectedIndex);
 					
 					//按钮按下如果是应战、继续
 					if (selectItem.content.selectedIndex == 0) {
@@ -292,39 +292,39 @@ public final class ChallengeListScreen extends MenuScreen {
 						// The left button starts play for both type 5 and type 0.
 						// currentChallengeId is set before prepareChallenge and currentLevelId
 						// after it; keep that order.
-						if (obj.type == 5) {
+						if (challengeEntry.type == 5) {
 							
-							Resources.currentChallengeId = obj.id;
+							Resources.currentChallengeId = challengeEntry.id;
 							
 							Resources.prepareChallenge();
-							Resources.currentLevelId = obj.levelId;
-							Utils.log("....................levelId:" + obj.levelId);
+							Resources.currentLevelId = challengeEntry.levelId;
+							Utils.log("....................levelId:" + challengeEntry.levelId);
 							Resources.gameLauncher.launch();
-						} else if (obj.type == 0) {
+						} else if (challengeEntry.type == 0) {
 
-							Resources.currentChallengeId = obj.id;
+							Resources.currentChallengeId = challengeEntry.id;
 							
 							Resources.prepareChallenge();
-							Resources.currentLevelId = obj.levelId;
-							Utils.log("....................levelId:" + obj.levelId);
+							Resources.currentLevelId = challengeEntry.levelId;
+							Utils.log("....................levelId:" + challengeEntry.levelId);
 							Resources.gameLauncher.launch();
 						}
 					} else if (selectItem.content.selectedIndex == 1) {
 						
 						Utils.log("...............xiang xi ye............");
-						if (obj.type == 5) {
+						if (challengeEntry.type == 5) {
 							Utils.log("this is  challengerType55555555555555555");
 							//保存在参与详情表单中
-							RankingForm.selectedEntry = obj;
+							RankingForm.selectedEntry = challengeEntry;
 							// selectedEntry must be set before the state change, because
 							// RankingForm's constructor reads it.
 							Resources.instance.state = 112;
 						}
-						else if (obj.type == 0) {
+						else if (challengeEntry.type == 0) {
 							
 							// For type 0 the right button deletes, whether its label reads delete
 							// or reject.
-							Resources.deleteChallenge(obj.id);
+							Resources.deleteChallenge(challengeEntry.id);
 							
 							// The vector and the list drop the same index together, keeping row i
 							// aligned with element i.
@@ -396,10 +396,10 @@ public final class ChallengeListScreen extends MenuScreen {
 				case 0:
 					
 					rankingList.getSelected();
-					LevelEntry obj = (LevelEntry)rankingEntries.elementAt(rankingList.selectedIndex);
+					LevelEntry challengeEntry = (LevelEntry)rankingEntries.elementAt(rankingList.selectedIndex);
 					//查看战果
-					if (obj.type == 5) {
-						RankingForm.selectedEntry = obj;
+					if (challengeEntry.type == 5) {
+						RankingForm.selectedEntry = challengeEntry;
 						Resources.instance.state = 112;
 					}
 					
