@@ -70,15 +70,15 @@ public final class RankingForm extends MenuScreen {
 			
 			recordItem.setContent(contentForm);
 			
-			String levelName = entry.rank + ". " + entry.playerName;
+			String rankLine = entry.rank + ". " + entry.playerName;
 			
 			//显示基本信息
-			contentForm.addLine(levelName, 0);
+			contentForm.addLine(rankLine, 0);
 			
-			String score = "分数:" + entry.score;
+			String scoreLine = "分数:" + entry.score;
 			
 			//显示关卡下各玩家得分
-			contentForm.addLine(score, 0);
+			contentForm.addLine(scoreLine, 0);
 			
 			contentForm.focused = false;
 			contentForm.select(0);
