@@ -17,7 +17,6 @@ final class ChallengeFetchThread extends Thread {
 		LevelEntry result = Resources.createChallenge(ChallengeSetupForm.getRuleType(owner), 
 				owner.hoursChoice.text.trim(), ChallengeSetupForm.ownerUid, selectedLevelId);
 
-		Resources resources = Resources.instance;
 		// The mask is hidden before the status check, so it is gone on every path. A null result
 		// shows nothing.
 		Resources.hideLoading();

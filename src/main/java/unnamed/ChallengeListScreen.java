@@ -642,7 +642,6 @@ public final class ChallengeListScreen extends MenuScreen {
 	private void reloadChallengePage() {
 		
 		// Shows the loading mask here; the thread hides it after rebuilding the list.
-		Resources resources = Resources.instance;
 		Resources.showLoading();
 		//重新加载page数据
 		new ChallengeReloadThread(this).start();
@@ -650,7 +649,6 @@ public final class ChallengeListScreen extends MenuScreen {
 	
 	private void reloadRankingPage() {
 		
-		Resources resources = Resources.instance;
 		Resources.showLoading();
 		//重新加载page数据
 		new RankingReloadThread(this).start();

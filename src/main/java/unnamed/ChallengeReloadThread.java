@@ -34,7 +34,6 @@ final class ChallengeReloadThread extends Thread {
 		
 		owner.challengeList.refresh();
 		
-		Resources resources = Resources.instance;
 		Resources.hideLoading();
 	}
 }

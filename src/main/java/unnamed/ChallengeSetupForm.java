@@ -199,7 +199,6 @@ public final class ChallengeSetupForm extends MenuScreen {
 					lastActionTime = System.currentTimeMillis();
 					
 					//遮罩
-					Resources resources = Resources.instance;
 					Resources.showLoading();
 					new ChallengeFetchThread(this).start();
 					
@@ -235,7 +234,6 @@ public final class ChallengeSetupForm extends MenuScreen {
 					lastActionTime = System.currentTimeMillis();
 					
 					//遮罩
-					Resources resources = Resources.instance;
 					Resources.showLoading();
 					new DefaultLevelFetchThread(this).start();
 					

@@ -16,7 +16,6 @@ final class DefaultLevelFetchThread extends Thread {
 		LevelEntry result = Resources.createChallenge(ChallengeSetupForm.getRuleType(owner), 
 			owner.hoursChoice.text.trim(), ChallengeSetupForm.ownerUid, selectedLevelId);
 
-		Resources resources = Resources.instance;
 		Resources.hideLoading();
 
 		//如果连接服务器成功

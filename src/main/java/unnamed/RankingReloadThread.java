@@ -34,7 +34,6 @@ final class RankingReloadThread extends Thread {
 		
 		owner.rankingList.refresh();
 		
-		Resources resources = Resources.instance;
 		Resources.hideLoading();
 	}
 }
