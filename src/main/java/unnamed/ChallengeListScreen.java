@@ -395,7 +395,6 @@ public final class ChallengeListScreen extends MenuScreen {
 				
 				case 0:
 					
-					rankingList.getSelected();
 					LevelEntry challengeEntry = (LevelEntry)rankingEntries.elementAt(rankingList.selectedIndex);
 					//查看战果
 					if (challengeEntry.type == 5) {
