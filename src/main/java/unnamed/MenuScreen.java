@@ -34,11 +34,11 @@ class MenuScreen {
 	 * Builds and adds a row of two tabs at x, y, w, h with gap px around them. Tab 0 is
 	 * selected; a tab change is reported to onItemChanged.
 	 */
-	Container createDialog(String tab0, String tab1, int x, int y, int w, int h, int gap) {
+	Container createDialog(String leftTab, String rightTab, int x, int y, int w, int h, int gap) {
 		Container menu = new Container();
 		int tabWidth = (w - 3 * gap) / 2;
 		for (int i = 0; i < 2; i++) {
-			Item tab = new Item(0, i == 0 ? tab0 : tab1, font);
+			Item tab = new Item(0, i == 0 ? leftTab : rightTab, font);
 			tab.left = gap + i * (tabWidth + gap);
 			tab.width = tabWidth;
 			menu.addItem(tab);
@@ -50,13 +50,13 @@ class MenuScreen {
 	}
 
 	/**Window style: 1 a small dialog, 4 a large dialog for long text, else the whole screen.*/
-	void setFlag(byte flag) {
-		if (flag == 1) {
+	void setFlag(byte windowStyle) {
+		if (windowStyle == 1) {
 			screenX = 40;
 			screenY = 110;
 			screenWidth = 160;
 			screenHeight = 100;
-		} else if (flag == 4) {
+		} else if (windowStyle == 4) {
 			screenX = 0;
 			screenY = 80;
 			screenWidth = 240;
