@@ -95,8 +95,8 @@ final class ScoreSubmitter implements GameLauncher {
 				Display.changeState(5);
 				return;
 			}
-			Resources.layers[0] = shown == 1 ? (MenuScreen) new ChallengeSetupForm()
-					: shown == 112 ? (MenuScreen) new RankingForm() : new ChallengeListScreen();
+			Resources.layers[0] = shown == 1 ? new ChallengeSetupForm()
+					: shown == 112 ? new RankingForm() : new ChallengeListScreen();
 		}
 		Graphics g = Display.screenGraphics;
 		for (int i = 0; i < 2; i++) {
