@@ -280,14 +280,14 @@ public final class ChallengeListScreen extends MenuScreen {
 			
 				case 0:
 					
-					ListItem selectItem = (ListItem)challengeList.getSelected();
+					ListItem selectedRow = (ListItem)challengeList.getSelected();
 					
 					// Valid because record rows (kind 0) are added in levelEntries order and the
 					// pager row comes after them.
 					LevelEntry challengeEntry = (LevelEntry)levelEntries.elementAt(challengeList.selectedIndex);
 					
 					//按钮按下如果是应战、继续
-					if (selectItem.content.selectedIndex == 0) {
+					if (selectedRow.content.selectedIndex == 0) {
 						
 						// The left button starts play for both type 5 and type 0.
 						// currentChallengeId is set before prepareChallenge and currentLevelId
@@ -309,7 +309,7 @@ public final class ChallengeListScreen extends MenuScreen {
 							Utils.log("....................levelId:" + challengeEntry.levelId);
 							Resources.gameLauncher.launch();
 						}
-					} else if (selectItem.content.selectedIndex == 1) {
+					} else if (selectedRow.content.selectedIndex == 1) {
 						
 						Utils.log("...............xiang xi ye............");
 						if (challengeEntry.type == 5) {
