@@ -213,22 +213,22 @@ public final class Actor {
 	}
 
 	/**
-	 * Builds an actor from the map record of slotIndex_. A negative slot gives a bare actor with
+	 * Builds an actor from the map record of slot_. A negative slot gives a bare actor with
 	 * kind -1. Returns false without changes when the actor is already in use.
 	 */
-	final boolean init(int id_, int slotIndex_) {
+	final boolean init(int id_, int slot_) {
 		if (this.id >= 0) {
 			return false;
 		}
 
-		this.slotIndex = slotIndex_;
+		this.slotIndex = slot_;
 		this.reset();
 
 		// Record layout after a two-byte header: kind, sequence, 4-byte flags, depth, parameter
 		// byte count, x (2 bytes), y (2 bytes), 8 skipped bytes, then the 2-byte parameters.
-		if (slotIndex_ >= 0) {
+		if (slot_ >= 0) {
 			byte[] src = Display.spriteData;
-			int off = Display.spriteOffsets[slotIndex_] + 2;
+			int off = Display.spriteOffsets[slot_] + 2;
 			this.kind = src[off++];
 			this.sequence = src[off++];
 
@@ -298,7 +298,7 @@ public final class Actor {
 	 * resets team, parentId, targets and flags, so callers set stats, team and parentId after this
 	 * returns.
 	 */
-	static Actor spawn(int kind_, int slotIndex_, int posX_, int posY_, boolean flipX_) {
+	static Actor spawn(int kind_, int sequence_, int posX_, int posY_, boolean flipX_) {
 		Actor a = Display.releaseActor2(-1, true);
 
 		a.posX = posX_;
@@ -313,8 +313,8 @@ public final class Actor {
 		a.targetIndex = -1;
 
 		// -1 leaves the sequence unset, and setFrame is not called.
-		if (slotIndex_ != -1) {
-			a.setFrame(slotIndex_, true);
+		if (sequence_ != -1) {
+			a.setFrame(sequence_, true);
 		}
 
 		a.activate();
@@ -325,12 +325,12 @@ public final class Actor {
 	 * Same as the public spawn, but inactive is set before activate(). For kinds 3, 5, 6 and 13,
 	 * activate only registers an ally or the hero, or creates stats, when inactive is false.
 	 */
-	private static Actor spawn(int kind_, int slotIndex_, int posX_, int posY_, boolean bFlipX_, boolean bAI_) {
+	private static Actor spawn(int kind_, int sequence_, int posX_, int posY_, boolean bFlipX_, boolean inactive_) {
 		Actor a = Display.releaseActor2(-1, true);
 
 		a.posX = posX_;
 		a.posY = posY_;
-		a.inactive = bAI_;
+		a.inactive = inactive_;
 
 		a.kind = kind_;
 		a.frames = Display.tiles[kind_];
@@ -339,8 +339,8 @@ public final class Actor {
 		a.depth = 11;
 		a.targetIndex = -1;
 
-		if (slotIndex_ != -1) {
-			a.setFrame(slotIndex_, true);
+		if (sequence_ != -1) {
+			a.setFrame(sequence_, true);
 		}
 
 		a.activate();
@@ -508,7 +508,6 @@ public final class Actor {
 	}
 
 	private void setFlipX(boolean flip) {
-		boolean old = this.flipX;
 		if (this.flipX == flip) {
 			return;
 		}
@@ -571,8 +570,6 @@ public final class Actor {
 	 */
 	final void draw(Graphics g) {
 		try {
-			boolean animFinished = this.animDone;
-
 			// Kind 37 has no visual form and is never drawn or animated here.
 			if (this.kind == 37) {
 				return;
@@ -741,10 +738,10 @@ public final class Actor {
 
 		// interpolate between this key and the next
 		if (this.keyIndex < count - 1) {
-			short x0 = Display.toShort(bytedata[i + 4], bytedata[i + 4 + 1]);
-			short y0 = Display.toShort(bytedata[i + 6], bytedata[i + 6 + 1]);
-			short x1 = Display.toShort(bytedata[i + 4 + 9], bytedata[i + 4 + 9 + 1]);
-			short y1 = Display.toShort(bytedata[i + 6 + 9], bytedata[i + 6 + 9 + 1]);
+			short fromX = Display.toShort(bytedata[i + 4], bytedata[i + 4 + 1]);
+			short fromY = Display.toShort(bytedata[i + 6], bytedata[i + 6 + 1]);
+			short toX = Display.toShort(bytedata[i + 4 + 9], bytedata[i + 4 + 9 + 1]);
+			short toY = Display.toShort(bytedata[i + 6 + 9], bytedata[i + 6 + 9 + 1]);
 
 			// Both values are in ticks, three per key frame. With keys at frames 10 and 20, x
 			// running from 0 to 100, and tick 45: progress is 15, duration is 30, and x is 50
@@ -754,8 +751,8 @@ public final class Actor {
 
 			// The shift applies to the whole interpolated pixel value, because + binds tighter
 			// than <<.
-			this.posX = x0 + (x1 - x0) * progress / duration << 8;
-			this.posY = y0 + (y1 - y0) * progress / duration << 8;
+			this.posX = fromX + (toX - fromX) * progress / duration << 8;
+			this.posY = fromY + (toY - fromY) * progress / duration << 8;
 		}
 	}
 
@@ -1459,7 +1456,6 @@ public final class Actor {
 							this.retreatNow();
 							break;
 						}
-						int held = Display.pendingInput;
 						Display.clearInput();
 						if (Display.isKeyHeld(32)) {
 							Display.useSlot(this, 1);
@@ -1923,11 +1919,10 @@ public final class Actor {
 		// key uses the door. The half of the room the door is in decides between the previous and
 		// the next level.
 		case 20:
-			short flag;
-			if ((flag = this.params[5]) >= 0 && Display.spriteStates[flag] >= 0) {
+			short gateSlot;
+			if ((gateSlot = this.params[5]) >= 0 && Display.spriteStates[gateSlot] >= 0) {
 				if (!Display.isKeyHeld(1049088)) {
 					Display.rejectAction();
-					int held = Display.pendingInput;
 					Display.clearInput();
 					break;
 				}
@@ -2636,8 +2631,7 @@ public final class Actor {
 		switch (this.kind) {
 
 		case 0:
-			int rnd1;
-			if ((rnd1 = MathUtil.randomRange(0, 100)) < 50) {
+			if (MathUtil.randomRange(0, 100) < 50) {
 				this.setFrame(13, false);
 				this.setState(44);
 				return;
@@ -2680,8 +2674,7 @@ public final class Actor {
 			return;
 
 		case 9:
-			int rnd2;
-			if ((rnd2 = MathUtil.randomRange(0, 100)) < 100) {
+			if (MathUtil.randomRange(0, 100) < 100) {
 				this.setFrame(13, false);
 				this.setState(41);
 				return;
@@ -3041,7 +3034,6 @@ public final class Actor {
 					// Kind 16 blockers are never chosen as targets.
 					if (isHostileTo(a) && a.kind != 16 && a.parentId != this.id && a != this) {
 
-						Actor another = leftAlly;
 						int dx = a.posX - this.posX >> 8;
 						int dy = a.posY - this.posY >> 8;
 
@@ -3347,8 +3339,6 @@ public final class Actor {
 	 * Saves velocity so that pushOutX/pushOutY can shrink it and restore it afterwards.
 	 */
 	private void saveVelocity() {
-		int px = this.posX;
-		int py = this.posY;
 		this.savedVelX = this.velocityX;
 		this.savedVelY = this.velocityY;
 	}
@@ -3443,9 +3433,9 @@ public final class Actor {
 
 		Actor.grid = new byte[rows][5];
 
-		for (int i3 = 0; i3 < rows; i3++) {
-			for (int i4 = 0; i4 < 5; i4++) {
-				Actor.grid[i3][i4] = -1;
+		for (int cellRow = 0; cellRow < rows; cellRow++) {
+			for (int cellCol = 0; cellCol < 5; cellCol++) {
+				Actor.grid[cellRow][cellCol] = -1;
 			}
 		}
 	}
@@ -3474,7 +3464,6 @@ public final class Actor {
 
 		Actor.initGrid(n_rows);
 
-		int row = 0;
 		int scanCol = startCol;
 		gridCol = startCol;
 		int anyHit = 0;
@@ -3522,7 +3511,6 @@ public final class Actor {
 	 */
 	private void pushOutX(int dir) {
 
-		int i1 = this.velocityX;
 		int barrier = 0;
 		boolean exhausted = false;
 
@@ -3554,13 +3542,13 @@ public final class Actor {
 				barrier = tileCol - Actor.gridCol;
 			}
 
-			for (int i2 = 0; i2 < Actor.grid.length; i2++) {
+			for (int gridLine = 0; gridLine < Actor.grid.length; gridLine++) {
 
 				if (barrier < 0) {
 					return;
 				}
 
-				if (Actor.grid[i2][barrier] != -1) {
+				if (Actor.grid[gridLine][barrier] != -1) {
 					if (dir == 1) {
 						// Leaves the left edge at one pixel past the tile's right side. For tile
 						// column 4 (pixels 64..79), the left edge ends at 81.
@@ -3573,7 +3561,7 @@ public final class Actor {
 					return;
 				}
 
-				if (i2 == Actor.grid.length - 1 && exhausted) {
+				if (gridLine == Actor.grid.length - 1 && exhausted) {
 					this.restoreVelocity();
 					this.moveByVelocity();
 					return;
@@ -3604,7 +3592,6 @@ public final class Actor {
 		int n_cols = rightCol - leftCol + 1;
 
 		Actor.initGrid(n_cols);
-		int row = 0;
 		int scanRow = vertRow;
 		Actor.gridCol = vertRow;
 		int anyHit = 0;
@@ -3650,7 +3637,6 @@ public final class Actor {
 	private void pushOutY(int direction) {
 
 		int anchor = this.posY - 5120 >> 8;
-		int restore = this.velocityY;
 		int adjust = 0;
 		int saved = 0;
 
@@ -3746,11 +3732,11 @@ public final class Actor {
 	 * every actor. Kind 16 actors block and snap this actor beside them. For the hero, other
 	 * overlaps trigger pickups and doors. Returns 1 if any blocker was hit, else 0.
 	 */
-	private byte checkSolid(short[] boundary, int direction, boolean retreat) {
+	private byte checkSolid(short[] boundary, int direction, boolean allowSlide) {
 
 		// Sliding around a blocker is allowed only while walking (states 1..4).
 		if (this.state <= 0 || this.state > 4) {
-			retreat = false;
+			allowSlide = false;
 		}
 
 		// A fresh array, because the shared buffers are reused by the calls below.
@@ -3814,9 +3800,9 @@ public final class Actor {
 							this.posX = Actor.bufOther[2] + halfWidth + 1 + 2 << 8;
 
 							// Slides toward whichever half of the blocker the actor is on, by
-							// switching to a vertical walk. The recursion passes retreat = false
+							// switching to a vertical walk. The recursion passes allowSlide = false
 							// so it cannot slide twice.
-							if (retreat) {
+							if (allowSlide) {
 								this.getShiftedBounds(0, Actor.bufSelf);
 								byte rc;
 
@@ -3849,7 +3835,7 @@ public final class Actor {
 							bestDist = Math.abs(hit);
 							this.posX = Actor.bufOther[0] - halfWidth << 8;
 
-							if (retreat) {
+							if (allowSlide) {
 								this.getShiftedBounds(0, Actor.bufSelf);
 								byte rc;
 
@@ -3883,7 +3869,7 @@ public final class Actor {
 							// 21 is the 20-pixel strip height plus one pixel of clearance.
 							this.posY = Actor.bufOther[3] + 20 + 1 << 8;
 
-							if (retreat) {
+							if (allowSlide) {
 								this.getShiftedBounds(0, Actor.bufSelf);
 								byte rc;
 
@@ -3915,7 +3901,7 @@ public final class Actor {
 						bestDist = Math.abs(hit);
 						this.posY = Actor.bufOther[1] - 1 << 8;
 
-						if (retreat) {
+						if (allowSlide) {
 							this.getShiftedBounds(0, Actor.bufSelf);
 							byte rc;
 
@@ -4020,9 +4006,9 @@ public final class Actor {
 	/**
 	 * Spawns an effect of kind_ at a fixed-point position, drawn at depth_.
 	 */
-	static void spawnEffect(int kind_, int slotIndex_, int posX_, int posY_, int depth_) {
+	static void spawnEffect(int kind_, int sequence_, int posX_, int posY_, int depth_) {
 
-		Actor e = Actor.spawn(kind_, slotIndex_, posX_, posY_, false);
+		Actor e = Actor.spawn(kind_, sequence_, posX_, posY_, false);
 		e.depth = depth_;
 	}
 
@@ -4424,8 +4410,8 @@ public final class Actor {
 		case 6:
 			for (byte i = 0; i < Display.getProperty(43)[0]; i++) {
 				if (a.sequence == Display.getProperty(i + 44)[0]) {
-					for (byte i3 = 1; i3 < Display.getProperty(i + 44).length; i3 += 2) {
-						if (a.loopIndex == Display.getProperty(i + 44)[i3]) {
+					for (byte framePos = 1; framePos < Display.getProperty(i + 44).length; framePos += 2) {
+						if (a.loopIndex == Display.getProperty(i + 44)[framePos]) {
 							Display.getProperty(i + 44);
 							cinematic = true;
 							break;
@@ -4582,15 +4568,15 @@ public final class Actor {
 			if (attacker.team == 0 && Display.isPlayerActor(defender) && defender.state != 28) {
 				Actor.killCount++;
 				short expReward = defender.stats.expBase;
-				if (Actor.hero != null && !lockedAi && Display.units[0].gainExp((int) expReward)) {
+				if (Actor.hero != null && !lockedAi && Display.units[0].gainExp(expReward)) {
 					spawnFx(Actor.hero);
 				}
 				if (Actor.leftAlly != null && !Display.leftAllyGone && Keys.leftEnabled
-						&& Display.units[1].gainExp((int) expReward)) {
+						&& Display.units[1].gainExp(expReward)) {
 					spawnFx(Actor.leftAlly);
 				}
 				if (Actor.rightAlly != null && !Display.rightAllyGone && Keys.rightEnabled
-						&& Display.units[2].gainExp((int) expReward)) {
+						&& Display.units[2].gainExp(expReward)) {
 					spawnFx(Actor.rightAlly);
 				}
 
@@ -4686,7 +4672,7 @@ public final class Actor {
 				}
 			}
 
-			// Defenders with skipAi never lose HP and never die, though kill rewards are still
+			// Defenders marked skipAi never lose HP and never die, though kill rewards are still
 			// given.
 			if (defender.skipAi) {
 				return false;

@@ -82,15 +82,15 @@ public final class ChallengeListScreen extends MenuScreen {
 		nextY += 2;
 		
 		//初始化胜率和累计荣誉点数的显示
-		Item item1 = new Item(0, "胜率:" + winRate, Utils.font);
-		Item item2 = new Item(0, "荣誉点数:" + winPoints, Utils.font);
-		item1.left = (x + 6);
-		item1.top = nextY;
-		item2.left = (x + width - item2.width - 6);
-		item2.top = nextY;
-		addWidget(item1);
-		addWidget(item2);
-		nextY += item1.height;
+		Item winRateLabel = new Item(0, "胜率:" + winRate, Utils.font);
+		Item pointsLabel = new Item(0, "荣誉点数:" + winPoints, Utils.font);
+		winRateLabel.left = (x + 6);
+		winRateLabel.top = nextY;
+		pointsLabel.left = (x + width - pointsLabel.width - 6);
+		pointsLabel.top = nextY;
+		addWidget(winRateLabel);
+		addWidget(pointsLabel);
+		nextY += winRateLabel.height;
 		
 		nextY += 2;
 		
@@ -280,51 +280,51 @@ public final class ChallengeListScreen extends MenuScreen {
 			
 				case 0:
 					
-					ListItem selectItem = (ListItem)challengeList.getSelected();
+					ListItem selectedRow = (ListItem)challengeList.getSelected();
 					
 					// Valid because record rows (kind 0) are added in levelEntries order and the
 					// pager row comes after them.
-					LevelEntry obj = (LevelEntry)levelEntries.elementAt(challengeList.selectedIndex);
+					LevelEntry challengeEntry = (LevelEntry)levelEntries.elementAt(challengeList.selectedIndex);
 					
 					//按钮按下如果是应战、继续
-					if (selectItem.content.selectedIndex == 0) {
+					if (selectedRow.content.selectedIndex == 0) {
 						
 						// The left button starts play for both type 5 and type 0.
 						// currentChallengeId is set before prepareChallenge and currentLevelId
 						// after it; keep that order.
-						if (obj.type == 5) {
+						if (challengeEntry.type == 5) {
 							
-							Resources.currentChallengeId = obj.id;
+							Resources.currentChallengeId = challengeEntry.id;
 							
 							Resources.prepareChallenge();
-							Resources.currentLevelId = obj.levelId;
-							Utils.log("....................levelId:" + obj.levelId);
+							Resources.currentLevelId = challengeEntry.levelId;
+							Utils.log("....................levelId:" + challengeEntry.levelId);
 							Resources.gameLauncher.launch();
-						} else if (obj.type == 0) {
+						} else if (challengeEntry.type == 0) {
 
-							Resources.currentChallengeId = obj.id;
+							Resources.currentChallengeId = challengeEntry.id;
 							
 							Resources.prepareChallenge();
-							Resources.currentLevelId = obj.levelId;
-							Utils.log("....................levelId:" + obj.levelId);
+							Resources.currentLevelId = challengeEntry.levelId;
+							Utils.log("....................levelId:" + challengeEntry.levelId);
 							Resources.gameLauncher.launch();
 						}
-					} else if (selectItem.content.selectedIndex == 1) {
+					} else if (selectedRow.content.selectedIndex == 1) {
 						
 						Utils.log("...............xiang xi ye............");
-						if (obj.type == 5) {
+						if (challengeEntry.type == 5) {
 							Utils.log("this is  challengerType55555555555555555");
 							//保存在参与详情表单中
-							RankingForm.selectedEntry = obj;
+							RankingForm.selectedEntry = challengeEntry;
 							// selectedEntry must be set before the state change, because
 							// RankingForm's constructor reads it.
 							Resources.instance.state = 112;
 						}
-						else if (obj.type == 0) {
+						else if (challengeEntry.type == 0) {
 							
 							// For type 0 the right button deletes, whether its label reads delete
 							// or reject.
-							Resources.deleteChallenge(obj.id);
+							Resources.deleteChallenge(challengeEntry.id);
 							
 							// The vector and the list drop the same index together, keeping row i
 							// aligned with element i.
@@ -395,11 +395,10 @@ public final class ChallengeListScreen extends MenuScreen {
 				
 				case 0:
 					
-					rankingList.getSelected();
-					LevelEntry obj = (LevelEntry)rankingEntries.elementAt(rankingList.selectedIndex);
+					LevelEntry challengeEntry = (LevelEntry)rankingEntries.elementAt(rankingList.selectedIndex);
 					//查看战果
-					if (obj.type == 5) {
-						RankingForm.selectedEntry = obj;
+					if (challengeEntry.type == 5) {
+						RankingForm.selectedEntry = challengeEntry;
 						Resources.instance.state = 112;
 					}
 					
@@ -475,8 +474,8 @@ public final class ChallengeListScreen extends MenuScreen {
 			Utils.log("challenge.challengerUid" + entry.challengerUid);
 			Utils.log("GameCommunity.user.UID" + Resources.user.uid);
 			
-			String leftItem = "";
-			String rightItem = "";
+			String leftLabel = "";
+			String rightLabel = "";
 			
 			// Only types 0 and 5 get buttons; other types show text alone.
 			switch (entry.type) {
@@ -486,51 +485,51 @@ public final class ChallengeListScreen extends MenuScreen {
 					// must be non-null here.
 					if (entry.challengerUid.equals(Resources.user.uid)) {
 						//继续
-						leftItem = "继续";
-						rightItem = "删除";
+						leftLabel = "继续";
+						rightLabel = "删除";
 					} else {
 						//应战
-						leftItem = "应战";
+						leftLabel = "应战";
 						//拒绝
-						rightItem = "拒绝";
+						rightLabel = "拒绝";
 					}
 					
 					//添加左按钮
-					Item button1 = new Item(5876190, leftItem, contentForm.font);
+					Item playButton = new Item(5876190, leftLabel, contentForm.font);
 					//添加右按钮
-					Item button2 = new Item(5876190, rightItem, contentForm.font);
+					Item deleteButton = new Item(5876190, rightLabel, contentForm.font);
 					
-					contentForm.add(button1);
-					button1.left += 6;
+					contentForm.add(playButton);
+					playButton.left += 6;
 					
-					contentForm.append(button2);
-					button2.left += 10;
+					contentForm.append(deleteButton);
+					deleteButton.left += 10;
 					
 					//添加按钮
-					contentForm.items.addElement(button1);
-					contentForm.items.addElement(button2);
+					contentForm.items.addElement(playButton);
+					contentForm.items.addElement(deleteButton);
 					
 					break;
 					
 				case 5:
 					
 					//参加
-					leftItem = "参加";
+					leftLabel = "参加";
 					//查看
-					rightItem = "查看";
+					rightLabel = "查看";
 					
-					Item button3 = new Item(5876190, leftItem, contentForm.font);
-					Item button4 = new Item(5876190, rightItem, contentForm.font);
+					Item joinButton = new Item(5876190, leftLabel, contentForm.font);
+					Item viewButton = new Item(5876190, rightLabel, contentForm.font);
 					
-					contentForm.add(button3);
-					button3.left += 6;
+					contentForm.add(joinButton);
+					joinButton.left += 6;
 					
-					contentForm.append(button4);
-					button4.left += 10;
+					contentForm.append(viewButton);
+					viewButton.left += 10;
 					
 					//添加按钮
-					contentForm.items.addElement(button3);
-					contentForm.items.addElement(button4);
+					contentForm.items.addElement(joinButton);
+					contentForm.items.addElement(viewButton);
 					
 					break;
 			
@@ -642,7 +641,6 @@ public final class ChallengeListScreen extends MenuScreen {
 	private void reloadChallengePage() {
 		
 		// Shows the loading mask here; the thread hides it after rebuilding the list.
-		Resources resources = Resources.instance;
 		Resources.showLoading();
 		//重新加载page数据
 		new ChallengeReloadThread(this).start();
@@ -650,7 +648,6 @@ public final class ChallengeListScreen extends MenuScreen {
 	
 	private void reloadRankingPage() {
 		
-		Resources resources = Resources.instance;
 		Resources.showLoading();
 		//重新加载page数据
 		new RankingReloadThread(this).start();

@@ -1559,13 +1559,7 @@ public final class Display extends Canvas implements Runnable {
                     }
                 }
                 byte[][] lines = event.lines;
-                byte temp2 = event.width;
-                byte temp3 = event.col;
-                boolean temp4 = flip;
-                short temp5 = y;
-                int temp6 = x;
-                byte temp7 = temp3;
-                SpeechBubble bubble = new SpeechBubble(lines, temp2, temp6, temp5, temp4);
+                SpeechBubble bubble = new SpeechBubble(lines, event.width, x, y, flip);
                 messages.addElement(bubble);
                 changeState(10);
                 break;
@@ -2612,7 +2606,7 @@ public final class Display extends Canvas implements Runnable {
                     break;
                 }
                 case 1: {
-                    final Graphics gfx2 = screenGraphics;
+                    final Graphics screenGfx = screenGraphics;
                     // frameIndex is incremented before it is read, so index 0 of a sequence is
                     // never read here. Playback stops on index length-1, so each animFrames row
                     // needs at least two entries.
@@ -2623,15 +2617,15 @@ public final class Display extends Canvas implements Runnable {
                             animating = false;
                         }
                     }
-                    gfx2.drawImage(backgroundImage, 0, 0, 20);
-                    gfx2.drawImage(backImageF, (135 - (getMenuCursor() << 1)), 255, 17);
+                    screenGfx.drawImage(backgroundImage, 0, 0, 20);
+                    screenGfx.drawImage(backImageF, (135 - (getMenuCursor() << 1)), 255, 17);
                     screenGraphics.drawImage(backImageG, (120 - (getMenuCursor() << 1)), 20, 17);
                     // Blinks the prompt at 10 frames on, 10 frames off.
                     if (Math.abs(++animTick3) % 20 < 10 && isRunning()) {
-                        gfx2.drawImage(anyKeyImage, 120, 260, 17);
+                        screenGfx.drawImage(anyKeyImage, 120, 260, 17);
                     }
-                    final boolean b25 = keysHeld != 0;
-                    if (b25 && isRunning()) {
+                    final boolean anyKeyHeld = keysHeld != 0;
+                    if (anyKeyHeld && isRunning()) {
                         changeState(5);
                         break;
                     }
@@ -2667,22 +2661,22 @@ public final class Display extends Canvas implements Runnable {
                     drawBottomBar(-1, 1, 32, 14);
                     drawHealthBar(screenGraphics, 177, 68, 100, 15, keyDelay2, 3, 20);
                     drawDialogArrows(2, this.bottomOption);
-                    final boolean b30 = isKeyDown(131072) || checkBackKey();
-                    if (b30) {
+                    final boolean backKeyPressed = isKeyDown(131072) || checkBackKey();
+                    if (backKeyPressed) {
                         changeState(5);
                         break;
                     }
                     // Each key mask has a matching touch zone of the same size. The zone at y 144
                     // moves back, the one at y 270 moves forward.
-                    final boolean b32 = isKeyDown(65) || isPointInRect(pointerX, pointerY, 107, 144, 29, 8);
-                    if (b32) {
+                    final boolean upPressed = isKeyDown(65) || isPointInRect(pointerX, pointerY, 107, 144, 29, 8);
+                    if (upPressed) {
                         if (--keyDelay2 < 0) {
                             keyDelay2 = 0;
                         }
                         break;
                     } else {
-                        final boolean b31 = isKeyDown(4098) || isPointInRect(pointerX, pointerY, 107, 270, 29, 8);
-                        if (b31 && ++keyDelay2 >= keyDelay + 7 - 1) {
+                        final boolean downPressed = isKeyDown(4098) || isPointInRect(pointerX, pointerY, 107, 270, 29, 8);
+                        if (downPressed && ++keyDelay2 >= keyDelay + 7 - 1) {
                             keyDelay2 = (byte) (keyDelay - 1 + 7);
                         }
                         break;
@@ -2708,22 +2702,22 @@ public final class Display extends Canvas implements Runnable {
                     } else {
                         drawDialogArrows(2, this.difficulty);
                     }
-                    final boolean b57 = isKeyDown(260);
-                    if (b57) {
+                    final boolean leftPressed = isKeyDown(260);
+                    if (leftPressed) {
                         if (!this.gameOver && --actionCount < 0) {
                             actionCount = 8;
                         }
                         break;
                     }
-                    final boolean b58 = isKeyDown(1032);
-                    if (b58) {
+                    final boolean rightPressed = isKeyDown(1032);
+                    if (rightPressed) {
                         if (!this.gameOver && ++actionCount > 8) {
                             actionCount = 0;
                         }
                         break;
                     }
-                    final boolean b59 = isKeyDown(1114624);
-                    if (b59) {
+                    final boolean confirmPressed = isKeyDown(1114624);
+                    if (confirmPressed) {
                         if (this.gameOver) {
                             confirmChoice();
                             break;
@@ -2912,8 +2906,8 @@ public final class Display extends Canvas implements Runnable {
                     }
                     // Outside currentEntry 0, cancel returns to screen 9 with the same menu fields
                     // reset as the pause path, but with choice 1.
-                    final boolean b61 = isKeyDown(131072) | checkHit3();
-                    if (b61) {
+                    final boolean backKeyPressed = isKeyDown(131072) | checkHit3();
+                    if (backKeyPressed) {
                         changeState(9);
                         menuState = -1;
                         phase2 = 0;
@@ -2952,8 +2946,8 @@ public final class Display extends Canvas implements Runnable {
                         final SpeechBubble actor;
                         if ((actor = (SpeechBubble) messages.elementAt(e)).kind == 8) {
                             actor.draw(screenGraphics);
-                            final boolean b42 = isKeyDown(1049088);
-                            if (b42) {
+                            final boolean nextPagePressed = isKeyDown(1049088);
+                            if (nextPagePressed) {
                                 // bossDefeated is set only on the first page advance in entry 1
                                 // of stage 5, and only once.
                                 if (currentEntry == 1 && currentStageId == 5 && actor.pageIndex == 0 && !bossDefeated) {
@@ -2962,7 +2956,7 @@ public final class Display extends Canvas implements Runnable {
                                 ++actor.pageIndex;
                                 if (actor.pageIndex > SpeechBubble.pages.length - 1) {
                                     Actor.soundPlayed = false;
-                                    changeState((int) prevState);
+                                    changeState(prevState);
                                     messages.removeElementAt(e);
                                     messages.size();
                                 }
@@ -2974,13 +2968,13 @@ public final class Display extends Canvas implements Runnable {
                 }
                 case 11: {
                     paintTitle();
-                    final boolean b39 = isKeyDown(131072) || checkBackKey();
-                    if (b39) {
+                    final boolean backKeyPressed = isKeyDown(131072) || checkBackKey();
+                    if (backKeyPressed) {
                         changeState(5);
                         break;
                     }
-                    final boolean b40 = isKeyDown(1114624) || checkPointerHit();
-                    if (b40) {
+                    final boolean confirmPressed = isKeyDown(1114624) || checkPointerHit();
+                    if (confirmPressed) {
                         if (!confirmFlag) {
                             confirmFlag = true;
                             updateMusic();
@@ -3010,10 +3004,10 @@ public final class Display extends Canvas implements Runnable {
                     drawPair(arrowImage4, animPhase / 2 + 1, animCounter / 2, 106, 178, 0, 0, screenGraphics, 1);
                     drawBottomBar(-1, 1, 32, 14);
                     drawHealthBar(screenGraphics, 177, 68, 100, 7, animPhase / 2, 3, 20);
-                    final byte b44 = (byte) (animPhase / 2);
-                    if (b44 == 0) {
+                    final byte shownPage = (byte) (animPhase / 2);
+                    if (shownPage == 0) {
                         drawArrowImage(173, 173 - shakeOffset2, (byte) 1);
-                    } else if (b44 == (byte) (animCounter / 2 - 1)) {
+                    } else if (shownPage == (byte) (animCounter / 2 - 1)) {
                         drawArrowImage(173, 58 + shakeOffset2, (byte) 0);
                     } else {
                         drawArrowImage(173, 58 + shakeOffset2, (byte) 0);
@@ -3021,8 +3015,8 @@ public final class Display extends Canvas implements Runnable {
                     }
                     tickAnimation(0);
                     drawDialogArrows(2, this.bottomOption);
-                    final boolean b47 = isKeyDown(131072) || checkBackKey();
-                    if (b47) {
+                    final boolean backKeyPressed = isKeyDown(131072) || checkBackKey();
+                    if (backKeyPressed) {
                         changeState(5);
                         break;
                     }
@@ -3088,20 +3082,19 @@ public final class Display extends Canvas implements Runnable {
                 case 20: {
                     g.setColor(0);
                     g.fillRect(0, 0, 240, 320);
-                    final Graphics gfx14 = screenGraphics;
-                    final Display gg2 = this;
-                    gfx14.setColor(7827612);
-                    gfx14.fillRect(0, 0, 240, 320);
-                    gfx14.setColor(4276320);
-                    gfx14.fillRect(0, 29, 240, 262);
-                    gfx14.setColor(0);
-                    gfx14.drawRect(0, 0, 239, 319);
-                    gfx14.drawImage(gg2.actorImages[0], 120, 134, 17);
-                    gfx14.drawImage(gg2.actorImages[1], 120, 134 + (gg2.actorImages[0].getHeight() + 6), 17);
-                    final int width = gg2.actorImages[2].getWidth();
-                    final int n25 = gg2.actorImages[2].getHeight() >> 1;
-                    drawRegion(gg2.actorImages[2], 0, 0, width, n25, 0, 1, 319, 36);
-                    drawRegion(gg2.actorImages[2], 0, n25, width, n25, 0, 239, 319, 40);
+                    final Graphics screenGfx = screenGraphics;
+                    screenGfx.setColor(7827612);
+                    screenGfx.fillRect(0, 0, 240, 320);
+                    screenGfx.setColor(4276320);
+                    screenGfx.fillRect(0, 29, 240, 262);
+                    screenGfx.setColor(0);
+                    screenGfx.drawRect(0, 0, 239, 319);
+                    screenGfx.drawImage(this.actorImages[0], 120, 134, 17);
+                    screenGfx.drawImage(this.actorImages[1], 120, 134 + (this.actorImages[0].getHeight() + 6), 17);
+                    final int width = this.actorImages[2].getWidth();
+                    final int soundHalfHeight = this.actorImages[2].getHeight() >> 1;
+                    drawRegion(this.actorImages[2], 0, 0, width, soundHalfHeight, 0, 1, 319, 36);
+                    drawRegion(this.actorImages[2], 0, soundHalfHeight, width, soundHalfHeight, 0, 239, 319, 40);
                     // Both soft keys lead to the loading screen. confirmFlag records which of them
                     // was used: true for the first, false for the second.
                     if (isKeyDown(65536)) {
@@ -3171,14 +3164,14 @@ public final class Display extends Canvas implements Runnable {
                     drawMainFrame();
                     resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
-                    final Graphics gfx14 = screenGraphics;
+                    final Graphics screenGfx = screenGraphics;
                     drawMenuBackground(screenGraphics, 0);
                     drawTopBar(screenGraphics, 42, 66, 50);
-                    drawHeaderIcon(gfx14, 125, 74, (byte) 2);
-                    this.paintScreen(gfx14, true, (byte) 1);
-                    boolean b40 = true;
+                    drawHeaderIcon(screenGfx, 125, 74, (byte) 2);
+                    this.paintScreen(screenGfx, true, (byte) 1);
+                    boolean noModalMessage = true;
                     short e = 0;
-                    // Only the first message of kind 7 is drawn. While one exists, b40 stays false
+                    // Only the first message of kind 7 is drawn. While one exists, noModalMessage stays false
                     // and the screen's own input handling is skipped, so the message takes the
                     // keys until it is dismissed.
                     while (e < messages.size()) {
@@ -3190,7 +3183,7 @@ public final class Display extends Canvas implements Runnable {
                             if (isKeyDown(1245696)) {
                                 messages.removeElementAt(e);
                             }
-                            b40 = false;
+                            noModalMessage = false;
                             break;
                         }
                     }
@@ -3198,7 +3191,7 @@ public final class Display extends Canvas implements Runnable {
                         drawDialog(screenGraphics);
                         handleInput();
                     }
-                    if (b40) {
+                    if (noModalMessage) {
                         updateState((byte) 1);
                         break;
                     }
@@ -3211,7 +3204,7 @@ public final class Display extends Canvas implements Runnable {
                     resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
                     drawListPage(screenGraphics);
-                    boolean b40 = true;
+                    boolean noModalMessage = true;
                     short e = 0;
                     while (e < messages.size()) {
                         final SpeechBubble actor;
@@ -3222,11 +3215,11 @@ public final class Display extends Canvas implements Runnable {
                             if (isKeyDown(1245696)) {
                                 messages.removeElementAt(e);
                             }
-                            b40 = false;
+                            noModalMessage = false;
                             break;
                         }
                     }
-                    if (b40) {
+                    if (noModalMessage) {
                         handleKeys();
                         break;
                     }
@@ -3248,8 +3241,8 @@ public final class Display extends Canvas implements Runnable {
                     drawMainFrame();
                     resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
-                    final int drawCardPanel = drawCardPanel(screenGraphics, true, (byte) 0);
-                    boolean b40 = true;
+                    final int maxCardPage = drawCardPanel(screenGraphics, true, (byte) 0);
+                    boolean noModalMessage = true;
                     short e = 0;
                     while (e < messages.size()) {
                         final SpeechBubble actor;
@@ -3260,12 +3253,12 @@ public final class Display extends Canvas implements Runnable {
                             if (isKeyDown(1245696)) {
                                 messages.removeElementAt(e);
                             }
-                            b40 = false;
+                            noModalMessage = false;
                             break;
                         }
                     }
-                    if (b40) {
-                        handleCardInput(drawCardPanel);
+                    if (noModalMessage) {
+                        handleCardInput(maxCardPage);
                         break;
                     }
                     break;
@@ -3284,7 +3277,7 @@ public final class Display extends Canvas implements Runnable {
                 // two per frame on this screen.
                 case 37: {
                     screenGraphics.setColor(16777215);
-                    final Graphics gfx14 = screenGraphics;
+                    final Graphics screenGfx = screenGraphics;
                     screenGraphics.drawImage(backgroundImage, 0, 0, 20);
                     screenGraphics.drawImage(bagImage, 32, 13, 0);
                     screenGraphics.drawImage(backImageE, 120, 225, 17);
@@ -3302,11 +3295,11 @@ public final class Display extends Canvas implements Runnable {
                     // per-slot array at selectedItem before the two SaveStore calls; the request
                     // uses the slot index plus 2.
                     if (this.exitFlag) {
-                        drawWindow(gfx14, 0, 135, 240, 50);
-                        drawGlyphs(spriteFrames[134], gfx14, 120, 152, 240, 2, 16711680);
+                        drawWindow(screenGfx, 0, 135, 240, 50);
+                        drawGlyphs(spriteFrames[134], screenGfx, 120, 152, 240, 2, 16711680);
                     }
-                    final boolean b44 = isKeyDown(1114624) || checkPointerHit();
-                    if (b44) {
+                    final boolean confirmPressed = isKeyDown(1114624) || checkPointerHit();
+                    if (confirmPressed) {
                         if (this.exitFlag) {
                             this.exitFlag = false;
                             final int slot = selectedItem;
@@ -3316,9 +3309,9 @@ public final class Display extends Canvas implements Runnable {
                             cardLevels[slot] = 0;
                             cardStates[slot] = 0;
                             cardFlags[slot] = 0;
-                            final int n10 = selectedItem + 2;
+                            final int recordNo = selectedItem + 2;
                             SaveStore.save(1);
-                            SaveStore.request(n10);
+                            SaveStore.request(recordNo);
                             break;
                         }
                         // Confirm on a slot that isUsed loads it. On an empty slot, confirm only
@@ -3337,8 +3330,8 @@ public final class Display extends Canvas implements Runnable {
                         this.confirmPending2 = false;
                         break;
                     }
-                    final boolean b45 = isKeyDown(131072) || checkBackKey();
-                    if (b45) {
+                    final boolean backKeyPressed = isKeyDown(131072) || checkBackKey();
+                    if (backKeyPressed) {
                         if (this.exitFlag) {
                             this.exitFlag = false;
                             break;
@@ -3376,8 +3369,8 @@ public final class Display extends Canvas implements Runnable {
                     }
                     // The third action applies to slots other than 0. A used slot raises the
                     // exitFlag overlay, and an empty one toggles confirmPending2.
-                    final boolean b37 = isKeyDown(16) || isPointInRect(pointerX, pointerY, 87, 287, 65, 19);
-                    if (!b37) {
+                    final boolean erasePressed = isKeyDown(16) || isPointInRect(pointerX, pointerY, 87, 287, 65, 19);
+                    if (!erasePressed) {
                         break;
                     }
                     if (selectedItem != 0) {
@@ -3408,8 +3401,8 @@ public final class Display extends Canvas implements Runnable {
                     drawMainFrame();
                     resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
-                    final int drawItemPage = drawItemPage(screenGraphics, true);
-                    handleInput(drawItemPage);
+                    final int maxItemPage = drawItemPage(screenGraphics, true);
+                    handleInput(maxItemPage);
                     resetClip();
                     break;
                 }
@@ -3419,14 +3412,14 @@ public final class Display extends Canvas implements Runnable {
                     drawMainFrame();
                     resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
-                    final Graphics gfx14 = screenGraphics;
+                    final Graphics screenGfx = screenGraphics;
                     // The scene index is cursorX + cursorSlot + categoryStart(cursorStep2). The same
                     // sum is used on screen 50, so both screens resolve the same scene.
                     final Scene scene = Scene.scenes[cursorX + cursorSlot + this.categoryStart(cursorStep2)];
                     this.categoryStart(cursorStep2);
                     drawMenuBackground(screenGraphics, 0);
                     if (screenId == 40) {
-                        drawTopBar(gfx14, 40, 75, 50);
+                        drawTopBar(screenGfx, 40, 75, 50);
                         switch (actionType) {
                             case 0: {
                                 screenGraphics.drawImage(badgeImage2, 120, 82, 17);
@@ -3464,7 +3457,7 @@ public final class Display extends Canvas implements Runnable {
                                 break;
                         }
                     } else if (currentEntry == 0) {
-                        this.drawInfoPanel(gfx14);
+                        this.drawInfoPanel(screenGfx);
                     }
                     ScrollLayout.measureContent(scene.getFrames());
                     int offset;
@@ -3478,36 +3471,36 @@ public final class Display extends Canvas implements Runnable {
                     }
                     final int top = offset + 61;
                     drawPanelFrameOn(screenGraphics, -11, top + 56 - 110, 162, 123);
-                    drawPanel(gfx14, 41, top + 56 + 9, 62, 10, 1);
-                    drawPanel(gfx14, 44, top + 56 + 29, 56, 11, 1);
-                    drawPanel(gfx14, 44, top + 56 + 29 + 16, 56, 11, 1);
-                    drawPanel(gfx14, 44, top + 56 + 29 + 32, 56, 11, 1);
+                    drawPanel(screenGfx, 41, top + 56 + 9, 62, 10, 1);
+                    drawPanel(screenGfx, 44, top + 56 + 29, 56, 11, 1);
+                    drawPanel(screenGfx, 44, top + 56 + 29 + 16, 56, 11, 1);
+                    drawPanel(screenGfx, 44, top + 56 + 29 + 32, 56, 11, 1);
                     final int slotTop = offset + 140;
-                    drawPanel(gfx14, 53, slotTop + 56, 18, 18, 1);
-                    drawPanel(gfx14, 74, slotTop + 56, 18, 18, 1);
-                    drawPanelFrame(gfx14, 55, offset + 64 + 56 - 105, 96, 117);
+                    drawPanel(screenGfx, 53, slotTop + 56, 18, 18, 1);
+                    drawPanel(screenGfx, 74, slotTop + 56, 18, 18, 1);
+                    drawPanelFrame(screenGfx, 55, offset + 64 + 56 - 105, 96, 117);
                     drawLabel(53, offset + 67 + 56, 0);
                     final int rowTop = offset + 89;
                     drawLabel(49, rowTop + 56, 1);
-                    gfx14.drawImage(coinImage, 70, rowTop + 56 + 4, 20);
+                    screenGfx.drawImage(coinImage, 70, rowTop + 56 + 4, 20);
                     drawLabel(49, rowTop + 56 + 15, 2);
-                    gfx14.drawImage(coinImage, 70, rowTop + 56 + 19, 20);
+                    screenGfx.drawImage(coinImage, 70, rowTop + 56 + 19, 20);
                     drawLabel(49, rowTop + 56 + 15 + 15, 3);
                     final int iconTop = offset + 92;
-                    scene.drawNormalIcon(gfx14, numberImages[0], 75, iconTop + 56, 0);
-                    scene.drawActiveIcon(gfx14, numberImages[0], 75, iconTop + 56 + 15, 0);
-                    scene.drawLevelItems(gfx14, 53, offset + 195);
-                    scene.drawPortraits(gfx14, 110, offset + 128, 92, ScrollLayout.computeBottom(7), 1, 20, 16777215);
+                    scene.drawNormalIcon(screenGfx, numberImages[0], 75, iconTop + 56, 0);
+                    scene.drawActiveIcon(screenGfx, numberImages[0], 75, iconTop + 56 + 15, 0);
+                    scene.drawLevelItems(screenGfx, 53, offset + 195);
+                    scene.drawPortraits(screenGfx, 110, offset + 128, 92, ScrollLayout.computeBottom(7), 1, 20, 16777215);
                     if (currentEntry == 0) {
                         drawBottomBar(2, 1, 32, 56);
                     }
                     if (currentEntry == 0) {
                         // Confirm makes the resolved scene the current stage and enters it. Back
                         // resets ScrollLayout and returns to the unit list on screen 26.
-                        final boolean b40 = isKeyDown(1114624) | checkHit4();
-                        if (!b40) {
-                            final boolean b41 = isKeyDown(131072) | checkHit5();
-                            if (b41) {
+                        final boolean confirmPressed = isKeyDown(1114624) | checkHit4();
+                        if (!confirmPressed) {
+                            final boolean backKeyPressed = isKeyDown(131072) | checkHit5();
+                            if (backKeyPressed) {
                                 ScrollLayout.reset();
                                 changeState(26);
                             }
@@ -3521,8 +3514,8 @@ public final class Display extends Canvas implements Runnable {
                         Actor.mode = 0;
                         break;
                     }
-                    final boolean b41 = isKeyDown(131072) | checkHit5();
-                    if (b41) {
+                    final boolean backKeyPressed = isKeyDown(131072) | checkHit5();
+                    if (backKeyPressed) {
                         confirmed = false;
                         changeState(9);
                     }
@@ -3688,8 +3681,8 @@ public final class Display extends Canvas implements Runnable {
             // by an early return or an exception do not count, so timers such as the logo's
             // 40-frame wait measure completed frames only.
             ++animTick3;
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception paintError) {
+            paintError.printStackTrace();
         }
         // Each frame that reaches here passes the two soft-key masks on as key codes -6 and -7.
         // These are the same codes the scene handlers receive elsewhere, and the first mask wins
@@ -3712,26 +3705,24 @@ public final class Display extends Canvas implements Runnable {
     
     /**
      * Per-frame step for transition screens 49 and 50; other screen ids do nothing. Each call
-     * draws frames at y = n and lowers introIndex by 2. Screen 49 resets the round once
-     * drawSpriteFrames returns 50 or less. Screen 50 tests n itself and then enters a scene.
+     * draws frames at y = introY and lowers introIndex by 2. Screen 49 resets the round once
+     * drawSpriteFrames returns 50 or less. Screen 50 tests introY itself and then enters a scene.
      */
-    private void updateScreen(final int n) {
+    private void updateScreen(final int introY) {
         switch (Display.screenId) {
             case 49: {
-                final int n2 = drawTitleGlyphs(Display.spriteFrames[183], Display.screenGraphics, 120, n, 160, 2, 16762702, 20);
-                final int n3 = Display.introIndex;
-                Display.introIndex = n3 - 2;
-                if (n2 <= 50) {
+                final int lastLineY = drawTitleGlyphs(Display.spriteFrames[183], Display.screenGraphics, 120, introY, 160, 2, 16762702, 20);
+                Display.introIndex -= 2;
+                if (lastLineY <= 50) {
                     initStage();
                     break;
                 }
                 break;
             }
             case 50: {
-                drawTitleGlyphs(Display.spriteFrames[184], Display.screenGraphics, 120, n, 160, 2, 16762702, 20);
-                final int n3 = Display.introIndex;
-                Display.introIndex = n3 - 2;
-                if (n <= 50) {
+                drawTitleGlyphs(Display.spriteFrames[184], Display.screenGraphics, 120, introY, 160, 2, 16762702, 20);
+                Display.introIndex -= 2;
+                if (introY <= 50) {
                     int cursorOffset = 0;
                     // When confirmPending is set and scene 0 has state 2, scene 1 is entered
                     // directly and cursorX is reset to 1. The flag is cleared, so this path is not
@@ -3748,7 +3739,7 @@ public final class Display extends Canvas implements Runnable {
                     }
                     // The scene index is cursorX + cursorSlot + cursorOffset(cursorStep2), and it
                     // has to fall inside Scene.scenes.
-                    cursorOffset = (int)(Display.cursorX + Display.cursorSlot + categoryStart(Display.cursorStep2));
+                    cursorOffset = Display.cursorX + Display.cursorSlot + categoryStart(Display.cursorStep2);
                     categoryStart(Display.cursorStep2);
                     Display.currentStage = Scene.scenes[cursorOffset];
                     Scene.enterScene(Display.currentStage);
@@ -3780,25 +3771,25 @@ public final class Display extends Canvas implements Runnable {
     }
     
     /**
-     * n3 picks a strip. Values 2 and 3 take the second and third of backImageA's three strips, and
-     * 4 takes the first. A value of 1 or less takes strip n3 of backImageB's eight strips, and 5
-     * or more takes strip n3 - 3 (5 shows strip 2). Strip heights truncate, so the image heights
+     * markerEntry picks a strip. Values 2 and 3 take the second and third of backImageA's three strips, and
+     * 4 takes the first. A value of 1 or less takes strip markerEntry of backImageB's eight strips, and 5
+     * or more takes strip markerEntry - 3 (5 shows strip 2). Strip heights truncate, so the image heights
      * should divide by 3 and 8.
      */
-    private static void drawMenuMarker(final int n, final int n2, final int n3) {
-        if (n3 > 1 && n3 < 5) {
-            if (n3 == 4) {
-                drawRegion(Display.backImageA, 0, 0 + (n3 - 4) * (Display.backImageA.getHeight() / 3), Display.backImageA.getWidth(), Display.backImageA.getHeight() / 3, 0, 125, 240, 17);
+    private static void drawMenuMarker(final int markerX, final int markerY, final int markerEntry) {
+        if (markerEntry > 1 && markerEntry < 5) {
+            if (markerEntry == 4) {
+                drawRegion(Display.backImageA, 0, 0 + (markerEntry - 4) * (Display.backImageA.getHeight() / 3), Display.backImageA.getWidth(), Display.backImageA.getHeight() / 3, 0, 125, 240, 17);
             }
             else {
-                drawRegion(Display.backImageA, 0, 0 + (n3 - 1) * (Display.backImageA.getHeight() / 3), Display.backImageA.getWidth(), Display.backImageA.getHeight() / 3, 0, 125, 240, 17);
+                drawRegion(Display.backImageA, 0, 0 + (markerEntry - 1) * (Display.backImageA.getHeight() / 3), Display.backImageA.getWidth(), Display.backImageA.getHeight() / 3, 0, 125, 240, 17);
             }
         }
-        else if (n3 <= 1) {
-            drawRegion(Display.backImageB, 0, 0 + n3 * (Display.backImageB.getHeight() / 8), Display.backImageB.getWidth(), Display.backImageB.getHeight() / 8, 0, 125, 240, 17);
+        else if (markerEntry <= 1) {
+            drawRegion(Display.backImageB, 0, 0 + markerEntry * (Display.backImageB.getHeight() / 8), Display.backImageB.getWidth(), Display.backImageB.getHeight() / 8, 0, 125, 240, 17);
         }
         else {
-            drawRegion(Display.backImageB, 0, 0 + (n3 - 3) * (Display.backImageB.getHeight() / 8), Display.backImageB.getWidth(), Display.backImageB.getHeight() / 8, 0, 125, 240, 17);
+            drawRegion(Display.backImageB, 0, 0 + (markerEntry - 3) * (Display.backImageB.getHeight() / 8), Display.backImageB.getWidth(), Display.backImageB.getHeight() / 8, 0, 125, 240, 17);
         }
     }
     
@@ -3810,22 +3801,22 @@ public final class Display extends Canvas implements Runnable {
      * Returns true only while animating is false.
      */
     private static boolean isRunning() {
-        boolean enableBacklight = false;
+        boolean notAnimating = false;
         if (Display.animating) {
-            enableBacklight = false;
+            notAnimating = false;
         }
         else {
-            enableBacklight = true;
+            notAnimating = true;
         }
-        return enableBacklight;
+        return notAnimating;
     }
     
     /**
      * Only states 35, 40 and 45 load anything. In state 35 the images behind null checks are
      * loaded once and kept across calls, while the rest are loaded again each time.
      */
-    private static void loadImagesForState(final int n) {
-        switch (n) {
+    private static void loadImagesForState(final int stateToLoad) {
+        switch (stateToLoad) {
             case 35: {
                 Display.fontImage = loadImage("/LRarrow.img");
                 Display.knobImage = loadImage("/UDarrow.img");
@@ -3895,34 +3886,34 @@ public final class Display extends Canvas implements Runnable {
      * Values 2 and 3 draw the left and right halves of fontImage, and 0 and 1 the top and bottom
      * halves of knobImage. Other values draw nothing. Both images are loaded only in state 35.
      */
-    private static void drawArrowImage(final int n, final int n2, final byte b) {
-        switch (b) {
+    private static void drawArrowImage(final int arrowX, final int arrowY, final byte arrowPart) {
+        switch (arrowPart) {
             case 2: {
-                drawRegion(Display.fontImage, 0, 0, Display.fontImage.getWidth() / 2, Display.fontImage.getHeight(), 0, n, n2, 20);
+                drawRegion(Display.fontImage, 0, 0, Display.fontImage.getWidth() / 2, Display.fontImage.getHeight(), 0, arrowX, arrowY, 20);
                 break;
             }
             case 3: {
-                drawRegion(Display.fontImage, Display.fontImage.getWidth() / 2, 0, Display.fontImage.getWidth() / 2, Display.fontImage.getHeight(), 0, n, n2, 20);
+                drawRegion(Display.fontImage, Display.fontImage.getWidth() / 2, 0, Display.fontImage.getWidth() / 2, Display.fontImage.getHeight(), 0, arrowX, arrowY, 20);
                 break;
             }
             case 0: {
-                drawRegion(Display.knobImage, 0, 0, Display.knobImage.getWidth(), Display.knobImage.getHeight() / 2, 0, n, n2, 20);
+                drawRegion(Display.knobImage, 0, 0, Display.knobImage.getWidth(), Display.knobImage.getHeight() / 2, 0, arrowX, arrowY, 20);
                 break;
             }
             case 1: {
-                drawRegion(Display.knobImage, 0, Display.knobImage.getHeight() / 2, Display.knobImage.getWidth(), Display.knobImage.getHeight() / 2, 0, n, n2, 20);
+                drawRegion(Display.knobImage, 0, Display.knobImage.getHeight() / 2, Display.knobImage.getWidth(), Display.knobImage.getHeight() / 2, 0, arrowX, arrowY, 20);
                 break;
             }
         }
     }
     
     /**
-     * n2 picks the halves of backImageH: 2 draws the top half at the left edge, 1 the bottom half
+     * shownHalves picks the halves of backImageH: 2 draws the top half at the left edge, 1 the bottom half
      * at the right edge, and 0 both. A y of 320 minus half the height sits the half on the bottom
      * of a 320-pixel screen, so a 40-pixel-high image is drawn at y 300.
      */
-    private static void drawDialogArrows(final int n, final int n2) {
-        switch (n2) {
+    private static void drawDialogArrows(final int unusedArg, final int shownHalves) {
+        switch (shownHalves) {
             case 2: {
                 drawRegion(Display.backImageH, 0, 0, Display.backImageH.getWidth(), Display.backImageH.getHeight() / 2, 0, 5, 320 - Display.backImageH.getHeight() / 2 - 2 + 2, 20);
                 break;
@@ -3944,43 +3935,43 @@ public final class Display extends Canvas implements Runnable {
      * is offset by (47, 104); a 2-pixel border runs between the corners and the fill covers the
      * rest.
      */
-    private static void drawPanelFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+    private static void drawPanelFrame(final Graphics graphics, final int n, final int boxTop, final int boxW, final int boxH) {
         final int width = Display.iconFrames[0].getWidth();
         final int height = Display.iconFrames[0].getHeight();
-        graphics.drawImage(Display.iconFrames[0], n + 47, n2 + 104, 0);
-        graphics.drawImage(Display.iconFrames[1], n + n3 - width + 47, n2 + 104, 0);
-        graphics.drawImage(Display.iconFrames[2], n + 47, n2 - height + n4 + 104, 0);
-        graphics.drawImage(Display.iconFrames[3], n - width + n3 + 47, n2 - height + n4 + 104, 0);
+        graphics.drawImage(Display.iconFrames[0], n + 47, boxTop + 104, 0);
+        graphics.drawImage(Display.iconFrames[1], n + boxW - width + 47, boxTop + 104, 0);
+        graphics.drawImage(Display.iconFrames[2], n + 47, boxTop - height + boxH + 104, 0);
+        graphics.drawImage(Display.iconFrames[3], n - width + boxW + 47, boxTop - height + boxH + 104, 0);
         graphics.setColor(4793353);
-        graphics.fillRect(n + 47 + width, n2 + 104, n3 - 2 * width, 2);
-        graphics.fillRect(n + 47 + width, n2 + 104 + n4 - 2, n3 - 2 * width, 2);
-        graphics.fillRect(n + 47, n2 + 104 + height, 2, n4 - 2 * height);
-        graphics.fillRect(n + 47 + n3 - 2, n2 + 104 + height, 2, n4 - 2 * height);
+        graphics.fillRect(n + 47 + width, boxTop + 104, boxW - 2 * width, 2);
+        graphics.fillRect(n + 47 + width, boxTop + 104 + boxH - 2, boxW - 2 * width, 2);
+        graphics.fillRect(n + 47, boxTop + 104 + height, 2, boxH - 2 * height);
+        graphics.fillRect(n + 47 + boxW - 2, boxTop + 104 + height, 2, boxH - 2 * height);
         graphics.setColor(13532473);
-        graphics.fillRect(n + 47 + width, n2 + 106, n3 - 2 * width, n4 - 4);
-        graphics.fillRect(n + 49, n2 + 104 + height, n3 - 4, n4 - 2 * height);
+        graphics.fillRect(n + 47 + width, boxTop + 106, boxW - 2 * width, boxH - 4);
+        graphics.fillRect(n + 49, boxTop + 104 + height, boxW - 4, boxH - 2 * height);
     }
     
     /**
      * Same layout as drawPanelFrame, using digitFrames, a 1-pixel border and offset (50, 109). The
      * clip is set to the box so nothing drawn here spills outside it, and resetHud runs last.
      */
-    private static void drawPanelFrameOn(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        graphics.setClip(n + 50, n2 + 109, n3, n4);
+    private static void drawPanelFrameOn(final Graphics graphics, final int n, final int boxTop, final int boxW, final int boxH) {
+        graphics.setClip(n + 50, boxTop + 109, boxW, boxH);
         final int width = Display.digitFrames[0].getWidth();
         final int height = Display.digitFrames[0].getHeight();
-        graphics.drawImage(Display.digitFrames[0], n + 50, n2 + 109, 0);
-        graphics.drawImage(Display.digitFrames[1], n + 50 + n3 - width, n2 + 109, 0);
-        graphics.drawImage(Display.digitFrames[2], n + 50, n2 + 109 + n4 - height, 0);
-        graphics.drawImage(Display.digitFrames[3], n + 50 + n3 - width, n2 + 109 + n4 - height, 0);
+        graphics.drawImage(Display.digitFrames[0], n + 50, boxTop + 109, 0);
+        graphics.drawImage(Display.digitFrames[1], n + 50 + boxW - width, boxTop + 109, 0);
+        graphics.drawImage(Display.digitFrames[2], n + 50, boxTop + 109 + boxH - height, 0);
+        graphics.drawImage(Display.digitFrames[3], n + 50 + boxW - width, boxTop + 109 + boxH - height, 0);
         graphics.setColor(0);
-        graphics.fillRect(n + 50 + width, n2 + 109, n3 - 2 * width, 1);
-        graphics.fillRect(n + 50 + width, n2 + 109 + n4 - 1, n3 - 2 * width, 1);
-        graphics.fillRect(n + 50, n2 + 109 + height, 1, n4 - 2 * height);
-        graphics.fillRect(n + 50 + n3 - 1, n2 + 109 + height, 1, n4 - 2 * height);
+        graphics.fillRect(n + 50 + width, boxTop + 109, boxW - 2 * width, 1);
+        graphics.fillRect(n + 50 + width, boxTop + 109 + boxH - 1, boxW - 2 * width, 1);
+        graphics.fillRect(n + 50, boxTop + 109 + height, 1, boxH - 2 * height);
+        graphics.fillRect(n + 50 + boxW - 1, boxTop + 109 + height, 1, boxH - 2 * height);
         graphics.setColor(4858888);
-        graphics.fillRect(n + 50 + width, n2 + 110, n3 - 2 * width, n4 - 2);
-        graphics.fillRect(n + 51, n2 + 109 + height, n3 - 2, n4 - 2 * height);
+        graphics.fillRect(n + 50 + width, boxTop + 110, boxW - 2 * width, boxH - 2);
+        graphics.fillRect(n + 51, boxTop + 109 + height, boxW - 2, boxH - 2 * height);
         resetClip();
     }
     
@@ -4025,145 +4016,145 @@ public final class Display extends Canvas implements Runnable {
     }
     
     /**
-     * The left cap is drawn at n, the cap with transform 2 at n + capWidth + n3, and between them
-     * an n3-wide band of colour stripes on rows n2 + 7 to n2 + 33.
+     * The left cap is drawn at barLeft, the cap with transform 2 at barLeft + capWidth + bandWidth, and between them
+     * a bandWidth-wide band of colour stripes on rows topBarY + 7 to topBarY + 33.
      */
-    static void drawTopBar(final Graphics graphics, final int n, final int n2, final int n3) {
-        graphics.drawImage(Display.menuTopBackImage, n, n2, 20);
-        drawRegion(Display.menuTopBackImage, 0, 0, Display.menuTopBackImage.getWidth(), Display.menuTopBackImage.getHeight(), 2, n + Display.menuTopBackImage.getWidth() + n3, n2, 20);
+    static void drawTopBar(final Graphics graphics, final int barLeft, final int topBarY, final int bandWidth) {
+        graphics.drawImage(Display.menuTopBackImage, barLeft, topBarY, 20);
+        drawRegion(Display.menuTopBackImage, 0, 0, Display.menuTopBackImage.getWidth(), Display.menuTopBackImage.getHeight(), 2, barLeft + Display.menuTopBackImage.getWidth() + bandWidth, topBarY, 20);
         graphics.setColor(16777215);
-        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), n2 + 7, n3, 1);
+        graphics.fillRect(barLeft + Display.menuTopBackImage.getWidth(), topBarY + 7, bandWidth, 1);
         graphics.setColor(16383914);
-        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), n2 + 8, n3, 1);
+        graphics.fillRect(barLeft + Display.menuTopBackImage.getWidth(), topBarY + 8, bandWidth, 1);
         graphics.setColor(13979408);
-        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), n2 + 9, n3, 21);
+        graphics.fillRect(barLeft + Display.menuTopBackImage.getWidth(), topBarY + 9, bandWidth, 21);
         graphics.setColor(15443547);
-        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), n2 + 30, n3, 2);
+        graphics.fillRect(barLeft + Display.menuTopBackImage.getWidth(), topBarY + 30, bandWidth, 2);
         graphics.setColor(6968582);
-        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), n2 + 32, n3, 1);
+        graphics.fillRect(barLeft + Display.menuTopBackImage.getWidth(), topBarY + 32, bandWidth, 1);
         graphics.setColor(4729344);
-        graphics.fillRect(n + Display.menuTopBackImage.getWidth(), n2 + 33, n3, 1);
+        graphics.fillRect(barLeft + Display.menuTopBackImage.getWidth(), topBarY + 33, bandWidth, 1);
     }
     
-    private static void drawMenuBackground(final Graphics graphics, final int n) {
+    private static void drawMenuBackground(final Graphics graphics, final int unusedArg) {
         graphics.drawImage(Display.bagImage, 32, 56, 0);
     }
     
     /**
      * Corners come from frameImages 0 (top-left), 1 (top-right), 2 (bottom-right) and 3
-     * (bottom-left). n3 and n4 have to be at least twice frameCornerW and frameCornerH, which must
+     * (bottom-left). boxW and boxH have to be at least twice frameCornerW and frameCornerH, which must
      * be set before this runs. The clip is narrowed to the box.
      */
-    static void drawFrameBox(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        graphics.setClip(n, n2, n3, n4);
-        graphics.drawImage(Display.frameImages[0], n, n2, 0);
-        graphics.drawImage(Display.frameImages[1], n + n3 - Display.frameCornerW, n2, 0);
-        graphics.drawImage(Display.frameImages[3], n, n2 + n4 - Display.frameCornerH, 0);
-        graphics.drawImage(Display.frameImages[2], n + n3 - Display.frameCornerW, n2 + n4 - Display.frameCornerH, 0);
+    static void drawFrameBox(final Graphics graphics, final int n, final int boxTop, final int boxW, final int boxH) {
+        graphics.setClip(n, boxTop, boxW, boxH);
+        graphics.drawImage(Display.frameImages[0], n, boxTop, 0);
+        graphics.drawImage(Display.frameImages[1], n + boxW - Display.frameCornerW, boxTop, 0);
+        graphics.drawImage(Display.frameImages[3], n, boxTop + boxH - Display.frameCornerH, 0);
+        graphics.drawImage(Display.frameImages[2], n + boxW - Display.frameCornerW, boxTop + boxH - Display.frameCornerH, 0);
         graphics.setColor(13532473);
-        graphics.fillRect(n + 4, n2 + 4, n3 - 8, n4 - 8);
+        graphics.fillRect(n + 4, boxTop + 4, boxW - 8, boxH - 8);
         graphics.setColor(13458944);
-        graphics.fillRect(n + Display.frameCornerW, n2, n3 - (Display.frameCornerW << 1), 2);
-        graphics.fillRect(n, n2 + Display.frameCornerH, 2, n4 - (Display.frameCornerH << 1));
-        graphics.fillRect(n + n3 - 2, n2 + Display.frameCornerH, 2, n4 - (Display.frameCornerH << 1));
-        graphics.fillRect(n + Display.frameCornerW, n2 + n4 - 2, n3 - (Display.frameCornerW << 1), 2);
+        graphics.fillRect(n + Display.frameCornerW, boxTop, boxW - (Display.frameCornerW << 1), 2);
+        graphics.fillRect(n, boxTop + Display.frameCornerH, 2, boxH - (Display.frameCornerH << 1));
+        graphics.fillRect(n + boxW - 2, boxTop + Display.frameCornerH, 2, boxH - (Display.frameCornerH << 1));
+        graphics.fillRect(n + Display.frameCornerW, boxTop + boxH - 2, boxW - (Display.frameCornerW << 1), 2);
         graphics.setColor(4793353);
-        graphics.fillRect(n + Display.frameCornerW, n2 + 2, n3 - (Display.frameCornerW << 1), 2);
-        graphics.fillRect(n + 2, n2 + Display.frameCornerH, 2, n4 - (Display.frameCornerH << 1));
-        graphics.fillRect(n + n3 - 4, n2 + Display.frameCornerH, 2, n4 - (Display.frameCornerH << 1));
-        graphics.fillRect(n + Display.frameCornerW, n2 + n4 - 2 - 2, n3 - (Display.frameCornerW << 1), 2);
+        graphics.fillRect(n + Display.frameCornerW, boxTop + 2, boxW - (Display.frameCornerW << 1), 2);
+        graphics.fillRect(n + 2, boxTop + Display.frameCornerH, 2, boxH - (Display.frameCornerH << 1));
+        graphics.fillRect(n + boxW - 4, boxTop + Display.frameCornerH, 2, boxH - (Display.frameCornerH << 1));
+        graphics.fillRect(n + Display.frameCornerW, boxTop + boxH - 2 - 2, boxW - (Display.frameCornerW << 1), 2);
         resetClip();
     }
     
-    private int drawItemRow(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
+    private int drawItemRow(final Graphics graphics, final int n, final int itemRowY, final int rowSlot, final int pickedSlot, final int rowBarWidth) {
         // A slot id of -1 marks an empty row, which gets the row image, bar and highlight but no
-        // text. The selected row (n3 == n4) uses flagImage and panelImage, and the others use
+        // text. The selected row (rowSlot == pickedSlot) uses flagImage and panelImage, and the others use
         // heartImage and mainBoxBorderImage.
-        if (Display.slotIds[n3] != -1) {
-            if (n3 == n4) {
-                drawRowTop(Display.screenGraphics, n, n2 + 27);
-                drawStretchedBar(Display.screenGraphics, Display.panelImage, n, n2 + 23, n5);
+        if (Display.slotIds[rowSlot] != -1) {
+            if (rowSlot == pickedSlot) {
+                drawRowTop(Display.screenGraphics, n, itemRowY + 27);
+                drawStretchedBar(Display.screenGraphics, Display.panelImage, n, itemRowY + 23, rowBarWidth);
             }
             else {
-                drawRowBottom(Display.screenGraphics, n, n2 + 27);
-                drawStretchedBar(Display.screenGraphics, Display.mainBoxBorderImage, n, n2 + 23, n5);
+                drawRowBottom(Display.screenGraphics, n, itemRowY + 27);
+                drawStretchedBar(Display.screenGraphics, Display.mainBoxBorderImage, n, itemRowY + 23, rowBarWidth);
             }
             // Row 0 shows autoMemoryImage, at x 80 on screen 37 and x 115 elsewhere.
-            if (n3 == 0) {
+            if (rowSlot == 0) {
                 if (Display.screenId == 37) {
-                    graphics.drawImage(Display.autoMemoryImage, 80, n2 + 24, 0);
+                    graphics.drawImage(Display.autoMemoryImage, 80, itemRowY + 24, 0);
                 }
                 else {
-                    graphics.drawImage(Display.autoMemoryImage, 115, n2 + 24, 0);
+                    graphics.drawImage(Display.autoMemoryImage, 115, itemRowY + 24, 0);
                 }
-                drawSlotDate(graphics, n + 10, n2 + 50, n3);
+                drawSlotDate(graphics, n + 10, itemRowY + 50, rowSlot);
             }
             else {
-                graphics.drawImage(Display.highlightImage, n + (n5 >> 1) - 40, n2 + 25, 0);
-                drawSlotDate(graphics, n + 10, n2 + 50, n3);
+                graphics.drawImage(Display.highlightImage, n + (rowBarWidth >> 1) - 40, itemRowY + 25, 0);
+                drawSlotDate(graphics, n + 10, itemRowY + 50, rowSlot);
             }
-            Display.screenGraphics.drawImage(Display.arrowIcon2, n + 15, n2 + 38, 20);
+            Display.screenGraphics.drawImage(Display.arrowIcon2, n + 15, itemRowY + 38, 20);
             // The number shown is the absolute value, so a negative id other than -1 prints
             // without its sign.
-            Scene.drawNumber(Display.arrowImage4, new StringBuffer().append(Math.abs((int)Display.slotIds[n3])).toString(), n + 32, n2 + 39, 0, 0, graphics);
+            Scene.drawNumber(Display.arrowImage4, new StringBuffer().append(Math.abs(Display.slotIds[rowSlot])).toString(), n + 32, itemRowY + 39, 0, 0, graphics);
         }
         else {
-            if (n3 == n4) {
-                drawRowTop(Display.screenGraphics, n, n2 + 27);
-                drawStretchedBar(Display.screenGraphics, Display.panelImage, n, n2 + 23, n5);
+            if (rowSlot == pickedSlot) {
+                drawRowTop(Display.screenGraphics, n, itemRowY + 27);
+                drawStretchedBar(Display.screenGraphics, Display.panelImage, n, itemRowY + 23, rowBarWidth);
             }
             else {
-                drawRowBottom(Display.screenGraphics, n, n2 + 27);
-                drawStretchedBar(Display.screenGraphics, Display.mainBoxBorderImage, n, n2 + 23, n5);
+                drawRowBottom(Display.screenGraphics, n, itemRowY + 27);
+                drawStretchedBar(Display.screenGraphics, Display.mainBoxBorderImage, n, itemRowY + 23, rowBarWidth);
             }
-            graphics.drawImage(Display.highlightImage, n + (n5 >> 1) - 40, n2 + 25, 0);
+            graphics.drawImage(Display.highlightImage, n + (rowBarWidth >> 1) - 40, itemRowY + 25, 0);
         }
         // Callers use the return value to place the next row.
-        return n2 + 30;
+        return itemRowY + 30;
     }
     
     /**
-     * Any n other than -1 draws the left half. Region sizes are read from barImage2 while the
+     * Any leftHalf other than -1 draws the left half. Region sizes are read from barImage2 while the
      * pixels come from arrowImage3, so the two images need the same size. For an odd width, the
      * halves w/2 and w/2 + 1 add up to the full width.
      */
-    private static void drawBottomBar(final int n, final int n2, final int n3, final int n4) {
-        if (n != -1) {
-            drawRegion(Display.arrowImage3, 0, 0, Display.barImage2.getWidth() / 2, Display.barImage2.getHeight(), 0, n3 + 7 + 2, n4 + 190, 20);
+    private static void drawBottomBar(final int leftHalf, final int unusedArg, final int barLeft, final int barBase) {
+        if (leftHalf != -1) {
+            drawRegion(Display.arrowImage3, 0, 0, Display.barImage2.getWidth() / 2, Display.barImage2.getHeight(), 0, barLeft + 7 + 2, barBase + 190, 20);
         }
-        drawRegion(Display.arrowImage3, 0 + Display.barImage2.getWidth() / 2, 0, Display.barImage2.getWidth() / 2 + 1, Display.barImage2.getHeight(), 0, n3 + 7 + 162 - 3, n4 + 190, 24);
+        drawRegion(Display.arrowImage3, 0 + Display.barImage2.getWidth() / 2, 0, Display.barImage2.getWidth() / 2 + 1, Display.barImage2.getHeight(), 0, barLeft + 7 + 162 - 3, barBase + 190, 24);
     }
     
-    private static void drawRowTop(final Graphics graphics, final int n, final int n2) {
-        graphics.drawImage(Display.flagImage, n, n2, 0);
+    private static void drawRowTop(final Graphics graphics, final int itemRowX, final int itemRowY) {
+        graphics.drawImage(Display.flagImage, itemRowX, itemRowY, 0);
     }
     
-    private static void drawRowBottom(final Graphics graphics, final int n, final int n2) {
-        graphics.drawImage(Display.heartImage, n, n2, 0);
+    private static void drawRowBottom(final Graphics graphics, final int itemRowX, final int itemRowY) {
+        graphics.drawImage(Display.heartImage, itemRowX, itemRowY, 0);
     }
     
     /**
-     * Draws a horizontal bar from one end-cap image. The cap goes at n, the same cap drawn with
+     * Draws a horizontal bar from one end-cap image. The cap goes at barLeft, the same cap drawn with
      * transform 2 forms the right end, and a stretched middle joins them. The bar ends 40 pixels
-     * short of n + n3.
+     * short of barLeft + barSpan.
      */
-    private static void drawStretchedBar(final Graphics graphics, final Image image, final int n, final int n2, final int n3) {
+    private static void drawStretchedBar(final Graphics graphics, final Image image, final int barLeft, final int barRowY, final int barSpan) {
         final int width = image.getWidth();
         final int height = image.getHeight();
-        graphics.drawImage(image, n, n2, 20);
-        drawRegion(image, 0, 0, width, height, 2, n + n3 - width - 40, n2, 20);
-        final int n4 = n + width;
-        final int n5 = n3 - (width << 1);
+        graphics.drawImage(image, barLeft, barRowY, 20);
+        drawRegion(image, 0, 0, width, height, 2, barLeft + barSpan - width - 40, barRowY, 20);
+        final int fillLeft = barLeft + width;
+        final int fillWidth = barSpan - (width << 1);
         // The gap between the caps is filled by repeating the cap's last pixel column, one column
-        // per pixel. With a 10-pixel cap and n3 = 100, the right cap sits at n + 50 and the loop
-        // covers n + 10 .. n + 49, so the fill meets it exactly. If n3 is under 2 * width + 40,
+        // per pixel. With a 10-pixel cap and barSpan = 100, the right cap sits at barLeft + 50 and the loop
+        // covers barLeft + 10 .. barLeft + 49, so the fill meets it exactly. If barSpan is under 2 * width + 40,
         // nothing is filled.
-        for (short n6 = 0; n6 < n5 - 40; ++n6) {
-            drawRegion(image, width - 1, 0, 1, height, 0, n4 + n6, n2, 20);
+        for (short fillCol = 0; fillCol < fillWidth - 40; ++fillCol) {
+            drawRegion(image, width - 1, 0, 1, height, 0, fillLeft + fillCol, barRowY, 20);
         }
     }
     
-    private void updateClouds(final int n, final int n2) {
+    private void updateClouds(final int unusedFirst, final int unusedSecond) {
         final Random random = new Random();
         if (!Display.cloudsInitialized) {
             for (int i = 0; i < Display.cloudCount; ++i) {
@@ -4183,13 +4174,13 @@ public final class Display extends Canvas implements Runnable {
         for (int j = 0; j < Display.cloudCount; ++j) {
             if (Display.cloudsMoving) {
                 final int[] cloudX = Display.cloudX;
-                final int n3 = j;
+                final int xSlot = j;
                 // Shift binds looser than +, so this subtracts (speed + 2) * 2. Speeds of -1, 0
                 // and 1 move a cloud 2, 4 or 6 pixels left per frame.
-                cloudX[n3] -= Display.cloudSpeed[j] + 2 << 1;
+                cloudX[xSlot] -= Display.cloudSpeed[j] + 2 << 1;
                 final int[] cloudY = Display.cloudY;
-                final int n4 = j;
-                cloudY[n4] += 2;
+                final int ySlot = j;
+                cloudY[ySlot] += 2;
                 // Wraps to the 240-pixel width. Positions at or below zero also shift 5 pixels
                 // further left, so -4 becomes 236 - 5 = 231. Because % keeps the sign, a value
                 // below -240 stays negative (-241 becomes -6) and is wrapped again on a later
@@ -4209,15 +4200,9 @@ public final class Display extends Canvas implements Runnable {
                 }
             }
             if (Display.cloudDirection[j] != 0) {
-                final int[] cloudX2 = Display.cloudX;
-                final int n5 = j;
-                final int[] cloudY2 = Display.cloudY;
                 advanceWaveFrame(30);
             }
             else {
-                final int[] cloudX3 = Display.cloudX;
-                final int n6 = j;
-                final int[] cloudY3 = Display.cloudY;
                 advanceWaveFrame(30);
             }
         }
@@ -4227,7 +4212,7 @@ public final class Display extends Canvas implements Runnable {
      * Same as updateClouds except that clouds move up, and the periods passed on are 20 for a
      * nonzero direction and 10 otherwise.
      */
-    private void updateCloudsUp(final int n, final int n2) {
+    private void updateCloudsUp(final int unusedFirst, final int unusedSecond) {
         final Random random = new Random();
         if (!Display.cloudsInitialized) {
             for (int i = 0; i < Display.cloudCount; ++i) {
@@ -4242,12 +4227,12 @@ public final class Display extends Canvas implements Runnable {
         for (int j = 0; j < Display.cloudCount; ++j) {
             if (Display.cloudsMoving) {
                 final int[] cloudX = Display.cloudX;
-                final int n3 = j;
-                cloudX[n3] -= Display.cloudSpeed[j] + 2 << 1;
+                final int xSlot = j;
+                cloudX[xSlot] -= Display.cloudSpeed[j] + 2 << 1;
                 final int[] cloudY = Display.cloudY;
-                final int n4 = j;
+                final int ySlot = j;
                 // Clouds drift up here instead of down. The wrap below is unchanged.
-                cloudY[n4] -= 2;
+                cloudY[ySlot] -= 2;
                 if (Display.cloudX[j] <= 0) {
                     Display.cloudX[j] = (Display.cloudX[j] + 240) % 240 - 5;
                 }
@@ -4262,15 +4247,9 @@ public final class Display extends Canvas implements Runnable {
                 }
             }
             if (Display.cloudDirection[j] != 0) {
-                final int[] cloudX2 = Display.cloudX;
-                final int n5 = j;
-                final int[] cloudY2 = Display.cloudY;
                 advanceWaveFrameAt(20);
             }
             else {
-                final int[] cloudX3 = Display.cloudX;
-                final int n6 = j;
-                final int[] cloudY3 = Display.cloudY;
                 advanceWaveFrameAt(10);
             }
         }
@@ -4280,12 +4259,12 @@ public final class Display extends Canvas implements Runnable {
      * Advances the frame counters shared by both cloud updaters. It is called once per cloud, so a
      * frame with k clouds advances rowIndex k times.
      */
-    private static void advanceWaveFrame(final int n) {
-        final int n2 = ++Display.rowIndex;
+    private static void advanceWaveFrame(final int wavePeriod) {
+        final int waveTick = ++Display.rowIndex;
         // rowIndex is pre-incremented, so resultCode steps when rowIndex reaches 1, 31, 61 and 91.
         // Since rowIndex drops to 0 after 101, that is four steps per 101 calls. resultCode stays
         // in 0 .. tileTable[0].length - 2 because it resets on reaching the last index.
-        if (n2 % 30 == 1 && ++Display.resultCode >= Display.tileTable[0].length - 1) {
+        if (waveTick % 30 == 1 && ++Display.resultCode >= Display.tileTable[0].length - 1) {
             Display.resultCode = 0;
         }
         if (Display.rowIndex > 100) {
@@ -4293,12 +4272,12 @@ public final class Display extends Canvas implements Runnable {
         }
     }
     
-    private static void advanceWaveFrameAt(final int n) {
-        final int n2 = ++Display.rowIndex;
-        // Works like advanceWaveFrame, but with period n and the length of tileTable[1]. With n =
+    private static void advanceWaveFrameAt(final int wavePeriod) {
+        final int waveTick = ++Display.rowIndex;
+        // Works like advanceWaveFrame, but with period wavePeriod and the length of tileTable[1]. With wavePeriod =
         // 20 the step fires at 1, 21, ..., 101 (101 is tested before the reset), six times per
-        // cycle. With n = 10 it fires eleven times.
-        if (n2 % n == 1 && ++Display.resultCode >= Display.tileTable[1].length - 1) {
+        // cycle. With wavePeriod = 10 it fires eleven times.
+        if (waveTick % wavePeriod == 1 && ++Display.resultCode >= Display.tileTable[1].length - 1) {
             Display.resultCode = 0;
         }
         if (Display.rowIndex > 100) {
@@ -4330,19 +4309,19 @@ public final class Display extends Canvas implements Runnable {
         g.fillRect(32 + width + 13, 68, width - 5, 1);
         drawRegion(Display.titleBackImage, 0, 0, Display.titleBackImage.getWidth(), Display.titleBackImage.getHeight(), 2, 32 + Display.titleBackImage.getWidth() + 55, 35, 20);
         Display.screenGraphics.drawImage(Display.autoTopTipsImage, 100, 44, 0);
-        int n10 = 52;
+        int slotRowY = 52;
         if (Display.itemMode == 1) {
             for (int i = 0; i < Display.slotIds.length; ++i) {
                 // drawItemRow returns its y plus 30, then 15 is added and 3 taken off, so rows
                 // step 42 pixels. Starting from 52, they sit at y 49, 91, 133 and so on.
-                n10 = drawItemRow(Display.screenGraphics, 73, n10 - 3, i, Display.selectedItem, 100);
-                n10 += 15;
+                slotRowY = drawItemRow(Display.screenGraphics, 73, slotRowY - 3, i, Display.selectedItem, 100);
+                slotRowY += 15;
             }
         }
         else {
             for (int k = 0; k < Display.slotIds.length; ++k) {
-                n10 = drawItemRow(Display.screenGraphics, 73, n10 - 3, k, Display.selectedItem, 100);
-                n10 += 15;
+                slotRowY = drawItemRow(Display.screenGraphics, 73, slotRowY - 3, k, Display.selectedItem, 100);
+                slotRowY += 15;
             }
         }
         // these loops only evaluate countUsedSlots()
@@ -4351,7 +4330,7 @@ public final class Display extends Canvas implements Runnable {
             }
         }
         else {
-            for (int n14 = 0; n14 < Display.slotIds.length - countUsedSlots() - 1; ++n14) {
+            for (int spareSlot = 0; spareSlot < Display.slotIds.length - countUsedSlots() - 1; ++spareSlot) {
             }
         }
         advanceBlink();
@@ -5069,7 +5048,7 @@ public final class Display extends Canvas implements Runnable {
 	
 	private void paintMain(Graphics graphics) {
 		// The return value is the highest valid page index, which caps pageIndex in phase 1.
-		int pageAreaW2 = drawCardPanel(graphics, true, (byte)1);
+		int lastPageIndex = drawCardPanel(graphics, true, (byte)1);
 		drawHeaderIcon(graphics, 95, 88, (byte)0);
 		// Only the first bubble of kind 7 is drawn. It blocks all phase handling until it is
 		// dismissed, because the method returns whether or not it was removed.
@@ -5162,8 +5141,8 @@ public final class Display extends Canvas implements Runnable {
 					// value drawCardPanel returned this frame.
 					if (++column > gridRows2 - 1) {
 						column = (byte)(gridRows2 - 1);
-						if (++pageIndex > pageAreaW2) {
-							pageIndex = (byte)pageAreaW2;
+						if (++pageIndex > lastPageIndex) {
+							pageIndex = (byte)lastPageIndex;
 						}
 					}
 					return;
@@ -5394,7 +5373,7 @@ public final class Display extends Canvas implements Runnable {
 		}
 		
 		int width = 0;
-		int value2 = 0;
+		int rowValue = 0;
 		
 		int offset;
 		for (row = 0; row < 3; ++row) {
@@ -5402,11 +5381,11 @@ public final class Display extends Canvas implements Runnable {
 			
 			if (row == 2) {
 				offset = -16;
-				value2 = 40;
+				rowValue = 40;
 			} else if (row == 1) {
-				value2 = 40;
+				rowValue = 40;
 			} else {
-				value2 = 100;
+				rowValue = 100;
 			}
 			
 			if (row > 0) {
@@ -5435,12 +5414,12 @@ public final class Display extends Canvas implements Runnable {
 			}
 			
 			if (row > 0) {
-				drawBar(graphics, value, width, 143, 154 + row * 12 - 39, value2 + 17, row);
+				drawBar(graphics, value, width, 143, 154 + row * 12 - 39, rowValue + 17, row);
 				drawPair(numberImages[0], value, width, 146, 151 + row * 28 + offset - 52, 0, 0, graphics, 0);
 			} else {
 				// Row 0 passes kind row + 3, which drawBar renders with its default colours.
 				// barImages therefore needs at least four entries.
-				drawBar(graphics, value, width, 105, 154 + row * 12 + offset - 4, value2 - 5, row + 3);
+				drawBar(graphics, value, width, 105, 154 + row * 12 + offset - 4, rowValue - 5, row + 3);
 				drawPair(numberImages[0], value, width, 119, 151 + row * 28 + offset, 0, 0, graphics, 0);
 			}
 		}
@@ -5460,8 +5439,8 @@ public final class Display extends Canvas implements Runnable {
 				byte index = (byte)(offset * 3 + row);
 				if (style) {
 					// mark the values that the selected stat raises
-					width = (byte)index;
-					value2 = 201 + row * 12;
+					width = index;
+					rowValue = 201 + row * 12;
 					int x = 39 + offset * 55 + 95;
 					byte column = exitState;
 					
@@ -5472,19 +5451,19 @@ public final class Display extends Canvas implements Runnable {
 							if (width != 0 && width != 1 && width != 4) {
 								break;
 							}
-							drawFlagBob(x, value2);
+							drawFlagBob(x, rowValue);
 							break;
 						case 1:
 							if (width != 2 && width != 3) {
 								break;
 							}
-							drawFlagBob(x, value2);
+							drawFlagBob(x, rowValue);
 							break;
 						case 2:
 							if (width != 0 && width != 1 && width != 3 && width != 4 && width != 5) {
 								break;
 							}
-							drawFlagBob(x, value2);
+							drawFlagBob(x, rowValue);
 					}
 				}
 				
@@ -5857,13 +5836,13 @@ public final class Display extends Canvas implements Runnable {
                         drop.drawDescription(new SaveRecord(drop, 0), graphics, 61, 201, 120, ScrollLayout.computeBottom(1), 0, 20, 0xffffff);
                     }
                 } else {
-                    SaveRecord entry2;
-                    if ((entry2 = getEntryAt(cursorIndex)) != null) {
-                        entry2.entry.drawIcon(graphics, 61, 181);
-                        entry2.entry.drawName(graphics, 83, 186, ScrollLayout.lineHeight * 10);
+                    SaveRecord cursorRecord;
+                    if ((cursorRecord = getEntryAt(cursorIndex)) != null) {
+                        cursorRecord.entry.drawIcon(graphics, 61, 181);
+                        cursorRecord.entry.drawName(graphics, 83, 186, ScrollLayout.lineHeight * 10);
 
                         tickAnimation(1);
-                        entry2.entry.drawDescription(entry2, graphics, 63, 201, 110, ScrollLayout.computeBottom(1), 0, 20, 0xffffff);
+                        cursorRecord.entry.drawDescription(cursorRecord, graphics, 63, 201, 110, ScrollLayout.computeBottom(1), 0, 20, 0xffffff);
                     }
                 }
             }
@@ -6105,34 +6084,34 @@ public final class Display extends Canvas implements Runnable {
      * without rebuilding.
      */
     static boolean isLevelUnlocked(int tab) {
-        boolean isAvailable2;
-        isAvailable2 = false;
+        boolean levelUnlocked;
+        levelUnlocked = false;
         switch (tab) {
             case 0: {
                 buildFilteredListAlt((byte) 0);
                 if (doneTasks.size() >= (gridCols + 4) * 6 - 6) {
-                    isAvailable2 = true;
+                    levelUnlocked = true;
                 }
                 break;
             }
             case 1: {
                 buildFilteredListAlt((byte) 1);
                 if (doneTasks.size() >= (gridRows + 4) * 6 - 6) {
-                    isAvailable2 = true;
+                    levelUnlocked = true;
                 }
                 break;
             }
             case 2: {
                 buildFilteredListAlt((byte) 2);
                 if (doneTasks.size() >= (gridPadding + 4) * 6 - 6) {
-                    isAvailable2 = true;
+                    levelUnlocked = true;
                 }
                 break;
             }
             default:
                 break;
         }
-        return isAvailable2;
+        return levelUnlocked;
     }
 
     /**
@@ -6493,22 +6472,20 @@ public final class Display extends Canvas implements Runnable {
       // px.
       int cols = w / tileWidth + 1;
       int rows = h / tileHeight + 1;
-      byte tileW1 = tileWidth;
       int startX = 0;
-      byte tileH1 = tileHeight;
       int startY = 0;
       for (byte row = 0; row < rows; row++) {
          for (byte col = 0; col < cols; col++) {
-            int tileW2 = tileWidth;
-            int tileH2 = tileHeight;
+            int cutTileW = tileWidth;
+            int cutTileH = tileHeight;
             if (x + col * tileWidth + tileWidth > x + w || y + row * tileHeight + tileHeight > y + h) {
                if (col * tileWidth + tileWidth > w) {
-                  tileW2 = tileWidth - (col * tileWidth + tileWidth - w);
+                  cutTileW = tileWidth - (col * tileWidth + tileWidth - w);
                }
                if (row * tileHeight + tileHeight > h) {
-                  tileH2 = tileHeight - (row * tileHeight + tileHeight - h);
+                  cutTileH = tileHeight - (row * tileHeight + tileHeight - h);
                }
-               drawRegion(hudImage, 0, 0, tileW2, tileH2, 0, x + col * tileWidth, y + row * tileHeight, 20);
+               drawRegion(hudImage, 0, 0, cutTileW, cutTileH, 0, x + col * tileWidth, y + row * tileHeight, 20);
             } else {
                graphics.drawImage(hudImage, x + col * tileWidth, y + row * tileHeight, 20);
             }
@@ -6546,28 +6523,26 @@ public final class Display extends Canvas implements Runnable {
       int innerH = h - (height << 1);
       int colCount = innerW / frameTileW + 1;
       int rowCount = innerH / frameTileH + 1;
-      byte frameTileW1 = frameTileW;
       int startX = 0;
-      byte frameTileH1 = frameTileH;
       // Edge strips are one pixel thinner than the corner and start one pixel inside, so they stop
       // short of the outline lines drawn above. Those lines stay visible only because of this.
       int edgeH = height - 1;
-      for (short s1 = 0; s1 < innerW / frameTileW + 1; s1++) {
+      for (short edgeCol = 0; edgeCol < innerW / frameTileW + 1; edgeCol++) {
          int segW = frameTileW;
-         if (s1 * frameTileW + frameTileW > innerW) {
-            segW = frameTileW - (s1 * frameTileW + frameTileW - innerW);
+         if (edgeCol * frameTileW + frameTileW > innerW) {
+            segW = frameTileW - (edgeCol * frameTileW + frameTileW - innerW);
          }
-         drawRegion(frameImages2[1], 0, 0, segW, edgeH, 0, innerX + s1 * frameTileW, innerY - height + 1, 20);
-         drawRegion(frameImages2[1], 0, 0, segW, edgeH, 0, innerX + s1 * frameTileW, innerY + innerH, 20);
+         drawRegion(frameImages2[1], 0, 0, segW, edgeH, 0, innerX + edgeCol * frameTileW, innerY - height + 1, 20);
+         drawRegion(frameImages2[1], 0, 0, segW, edgeH, 0, innerX + edgeCol * frameTileW, innerY + innerH, 20);
       }
       int edgeW = width - 1;
-      for (short s1 = 0; s1 < innerH / frameTileH + 1; s1++) {
+      for (short edgeRow = 0; edgeRow < innerH / frameTileH + 1; edgeRow++) {
          int segH = frameTileH;
-         if (s1 * frameTileH + frameTileH > innerH) {
-            segH = frameTileH - (s1 * frameTileH + frameTileH - innerH);
+         if (edgeRow * frameTileH + frameTileH > innerH) {
+            segH = frameTileH - (edgeRow * frameTileH + frameTileH - innerH);
          }
-         drawRegion(frameImages2[1], 0, 0, edgeW, segH, 0, innerX - width + 1, innerY + s1 * frameTileH, 20);
-         drawRegion(frameImages2[1], 0, 0, edgeW, segH, 0, innerX + innerW, innerY + s1 * frameTileH, 20);
+         drawRegion(frameImages2[1], 0, 0, edgeW, segH, 0, innerX - width + 1, innerY + edgeRow * frameTileH, 20);
+         drawRegion(frameImages2[1], 0, 0, edgeW, segH, 0, innerX + innerW, innerY + edgeRow * frameTileH, 20);
       }
       for (byte row = 0; row < rowCount; row++) {
          for (byte col = 0; col < colCount; col++) {
@@ -6606,13 +6581,10 @@ public final class Display extends Canvas implements Runnable {
                   rankBuffer[slot << 1] = 0;
                   rankBuffer[(slot << 1) + 1] = 0;
                } else {
-                  SaveRecord record2 = record;
                   record.entry.drawIcon(graphics, x + 9 + slot * (colOffset + 1), y);
-                  SaveRecord record3 = record;
                   // A count is drawn only for stacks larger than one.
                   if (record.amount > 1) {
                      Image image = numberImages[0];
-                     SaveRecord record4 = record;
                      drawNumber(image, record.amount, x + 28 + slot * (colOffset + 1), y + 13, 0, 1, graphics);
                   }
                }
@@ -6668,17 +6640,14 @@ public final class Display extends Canvas implements Runnable {
                   }
 
                   byte result = -1;
-                  SaveRecord record2 = record;
                   // Entry types 0, 1 and 3 each have their own tick. Any other type leaves result
                   // at -1, so finishAction is not called.
                   if (record.entry.type == 0) {
                      result = tickAttackEffect(record);
                   } else {
-                     SaveRecord record3 = record;
                      if (record.entry.type == 1) {
                         result = tickMoveEffect(record);
                      } else {
-                        SaveRecord record4 = record;
                         if (record.entry.type == 3) {
                            result = tickHealEffect(record);
                         }
@@ -6686,7 +6655,6 @@ public final class Display extends Canvas implements Runnable {
                   }
 
                   if (result == 1) {
-                     SaveRecord record3 = record;
                      removeItem(record.entry);
                      return;
                   }
@@ -6744,7 +6712,7 @@ public final class Display extends Canvas implements Runnable {
     * Fills a 70 x 25 tab strip starting 2 px left of the shifted x. Only the selected tab gets
     * headerImage, at 22 px steps. The clip stays set to this strip on return.
     */
-   private static void drawTitleTab(Graphics graphics, int x, int y, int spare3, int spare4, int spare5, int tab) {
+   private static void drawTitleTab(Graphics graphics, int x, int y, int stripWidth, int stripHeight, int tabSlots, int tab) {
       x += 6;
       graphics.setClip(x - 2, y, 70, 25);
       graphics.setColor(0xcd5e00);
@@ -6770,7 +6738,6 @@ public final class Display extends Canvas implements Runnable {
          drawInfoPanel(graphics);
       }
 
-      PlayerStats[] units1 = units;
       if (screenId == 28) {
          drawSpriteAt(graphics, 0, 82, 166);
          drawPanelFrameOn(graphics, -3, 58, 148, 52);
@@ -6787,7 +6754,6 @@ public final class Display extends Canvas implements Runnable {
          }
       }
 
-      PlayerStats[] units2 = units;
       int listX = 111;
       int listY = 139;
       Graphics drawGraphics = graphics;
@@ -6805,9 +6771,6 @@ public final class Display extends Canvas implements Runnable {
          cursorY = 162 + buttonOffsets[0][1];
       }
 
-      PlayerStats[] units3 = units;
-      int listX2 = 109;
-      int listY2 = 139;
       int variant = 0;
       if (0 == 0) {
          for (byte n = 0; n < 3; n++) {
@@ -7126,11 +7089,9 @@ public final class Display extends Canvas implements Runnable {
 				return;
 			}
 
-			boolean trigger2 = isKeyDown(131072) | checkHit5();
+			boolean backHit = isKeyDown(131072) | checkHit5();
 
-			int actionCopy = lastAction;
-
-			if (trigger2)
+			if (backHit)
 			{
 				// Back returns hintState to 0, so the menu resets on its next use.
 				hintState = 0;
@@ -7299,11 +7260,9 @@ public final class Display extends Canvas implements Runnable {
 							break;
 					}
 
-					boolean o = isKeyDown(131072) | checkHit5();
+					boolean backHit = isKeyDown(131072) | checkHit5();
 
-					int cc = lastAction;
-
-					if (o)
+					if (backHit)
 					{
 						if (confirming2)
 						{
@@ -7364,11 +7323,9 @@ public final class Display extends Canvas implements Runnable {
 							}
 							else
 							{
-								boolean o = isKeyDown(131072) | checkHit5();
-								int cc = lastKey;
-								int c = lastAction;
+								boolean backHit = isKeyDown(131072) | checkHit5();
 
-								if (o)
+								if (backHit)
 								{
 									cursor4 = 0;
 									confirming2 = false;
@@ -7419,11 +7376,9 @@ public final class Display extends Canvas implements Runnable {
 							}
 							else
 							{
-								boolean o = isKeyDown(131072) | checkHit5();
-								int cc = lastKey;
-								int c = lastAction;
+								boolean backHit = isKeyDown(131072) | checkHit5();
 
-								if (o)
+								if (backHit)
 								{
 									cursor4 = 0;
 									confirming2 = false;
@@ -7474,11 +7429,9 @@ public final class Display extends Canvas implements Runnable {
 							}
 							else
 							{
-								boolean o = isKeyDown(131072) | checkHit5();
-								int cc = lastKey;
-								int c = lastAction;
+								boolean backHit = isKeyDown(131072) | checkHit5();
 
-								if (o)
+								if (backHit)
 								{
 									cursor4 = 0;
 									confirming2 = false;
@@ -7489,11 +7442,9 @@ public final class Display extends Canvas implements Runnable {
 							break;
 					}
 
-					boolean o = isKeyDown(131072) | checkHit5();
+					boolean backHit = isKeyDown(131072) | checkHit5();
 
-					int c = lastAction;
-
-					if (o)
+					if (backHit)
 					{
 						if (confirming2)
 						{
@@ -7553,10 +7504,9 @@ public final class Display extends Canvas implements Runnable {
 				return;
 			}
 
-			boolean trigger4 = isKeyDown(131072) | checkHit5();
-			int lastKeyCopy = lastAction;
+			boolean backHit = isKeyDown(131072) | checkHit5();
 
-			if (trigger4)
+			if (backHit)
 			{
 				hintState = 1;
 			}
@@ -7690,10 +7640,9 @@ public final class Display extends Canvas implements Runnable {
 				return;
 			}
 
-			boolean trigger5 = isKeyDown(131072) | checkHit5();
-			int lastKeyCopy1 = lastAction;
+			boolean backHit = isKeyDown(131072) | checkHit5();
 
-			if (trigger5)
+			if (backHit)
 			{
 				hintState = 1;
 			}
@@ -7831,11 +7780,11 @@ public final class Display extends Canvas implements Runnable {
 		}
 
 		{
-			short index1 = 0;
+			short bubbleIdx = 0;
 
-			for (; index1 < messages.size(); index1++)
+			for (; bubbleIdx < messages.size(); bubbleIdx++)
 			{
-				final SpeechBubble message = (SpeechBubble) messages.elementAt(index1);
+				final SpeechBubble message = (SpeechBubble) messages.elementAt(bubbleIdx);
 
 				if (message.kind != 7)
 				{
@@ -7848,7 +7797,7 @@ public final class Display extends Canvas implements Runnable {
 
 				if (isKeyDown(1245696) | checkHit5())
 				{
-					messages.removeElementAt(index1);
+					messages.removeElementAt(bubbleIdx);
 				}
 
 				messageHandled = false;
@@ -7860,9 +7809,9 @@ public final class Display extends Canvas implements Runnable {
 			}
 		}
 
-		boolean trigger6 = hasStateFlag(1);
+		boolean dialogShown = hasStateFlag(1);
 
-		if (trigger6)
+		if (dialogShown)
 		{
 			drawDialog(screenGraphics);
 			handleInput();
@@ -7896,7 +7845,6 @@ public final class Display extends Canvas implements Runnable {
 				else
 				{
 					boolean m = isKeyDown(1114624);
-					int lastKey = lastAction;
 
 					if (m | checkHit4())
 					{
@@ -7922,7 +7870,6 @@ public final class Display extends Canvas implements Runnable {
 					}
 
 					boolean go = isKeyDown(260);
-					int goKey = lastKey;
 					// Box 0 of arrowBoxes is the left arrow; box altIndex is the right arrow
 					// below.
 					go |= hitTestRegion(0, arrowBoxes);
@@ -7972,12 +7919,12 @@ public final class Display extends Canvas implements Runnable {
 					}
 					else
 					{
-						boolean go2 = isKeyDown(1032);
+						boolean nextPressed = isKeyDown(1032);
 						lastKey = lastAction;
 
-						go2 |= hitTestRegion(altIndex, arrowBoxes);
+						nextPressed |= hitTestRegion(altIndex, arrowBoxes);
 
-						if (go2)
+						if (nextPressed)
 						{
 							if (Keys.rightEnabled && Keys.leftEnabled)
 							{
@@ -8033,12 +7980,10 @@ public final class Display extends Canvas implements Runnable {
 						return;
 					}
 
-					boolean go3 = isKeyDown(1114624);
-					int lastKey = lastAction;
-					go3 |= checkHit4();
-					int l = lastKey;
+					boolean confirmPressed = isKeyDown(1114624);
+					confirmPressed |= checkHit4();
 
-					if (go3)
+					if (confirmPressed)
 					{
 						pendingAction = 1;
 
@@ -8051,7 +7996,7 @@ public final class Display extends Canvas implements Runnable {
 				{
 					if (isKeyDown(1114624) | checkHit4())
 					{
-						StatBonus bonus2 = PlayerStats.entries[unit.level + 1];
+						StatBonus nextBonus = PlayerStats.entries[unit.level + 1];
 
 						// Money is checked before requirements, so a player short on both sees
 						// pendingAction 2. A failed check leaves all stats untouched.
@@ -8062,7 +8007,7 @@ public final class Display extends Canvas implements Runnable {
 							return;
 						}
 
-						if (!StatBonus.meetsRequirements(bonus2))
+						if (!StatBonus.meetsRequirements(nextBonus))
 						{
 							pendingAction = 3;
 
@@ -8070,11 +8015,11 @@ public final class Display extends Canvas implements Runnable {
 						}
 
 						// Money always comes from units[0], whichever unit is levelling. The bonus
-						// is consumed and tallied before level++ because bonus2 was looked up for
+						// is consumed and tallied before level++ because nextBonus was looked up for
 						// the old level + 1.
 						units[0].bonusPoints -= unit.cooldown;
-						StatBonus.consume(bonus2);
-						StatBonus.tally(bonus2);
+						StatBonus.consume(nextBonus);
+						StatBonus.tally(nextBonus);
 						ScrollLayout.reset();
 						unit.level++;
 
@@ -8116,9 +8061,6 @@ public final class Display extends Canvas implements Runnable {
 						return;
 					}
 
-					int m_1 = lastAction;
-					int a_1 = lastKey;
-
 					return;
 				}
 				else if (pendingAction == 2 || pendingAction == 3 || pendingAction == 4)
@@ -8131,9 +8073,6 @@ public final class Display extends Canvas implements Runnable {
 					}
 					else
 					{
-						int m_2 = lastAction;
-						int a_2 = lastKey;
-
 						return;
 					}
 				}
@@ -8182,13 +8121,9 @@ public final class Display extends Canvas implements Runnable {
             int iconX = 44 + slotLayout[row][1] + 38;
             int iconY = 82 + slotLayout[row][2] + 21;
             byte slot = row;
-            int y2 = iconY;
-            int x2 = iconX;
-            Graphics graphics1 = graphics;
-            PlayerStats stats1 = stats;
             int drawn;
             if (stats.equipment[slot] != null) {
-                stats1.equipment[slot].drawIcon(graphics1, x2, y2);
+                stats.equipment[slot].drawIcon(graphics, iconX, iconY);
                 drawn = 1;
             } else {
                 drawn = 0;
@@ -8230,20 +8165,20 @@ public final class Display extends Canvas implements Runnable {
         gridCols2 = 5;
         for (byte row = 0; row < gridRows2 - 1; row++) {
             for (byte col = 0; col < gridCols2; col++) {
-                int x5 = 57 + col * 22;
-                int y5 = 165 + row * 22;
+                int cellX = 57 + col * 22;
+                int cellY = 165 + row * 22;
                 int index;
                 SaveRecord stack = getEntryAt(index = row * gridCols2 + col + pageIndex * gridCols2);
                 // The grid cursor shows only while browsing items (state 2).
                 if (selected == index && lastState == 2) {
-                    graphics.drawImage(cursorImage, x5 + 32, y5 - 3, 20);
+                    graphics.drawImage(cursorImage, cellX + 32, cellY - 3, 20);
                 }
                 if (stack != null) {
-                    stack.entry.drawIcon(graphics, x5 + 33, y5 - 3);
+                    stack.entry.drawIcon(graphics, cellX + 33, cellY - 3);
                     // A stack of one shows no count.
                     if (stack.amount > 1) {
                         Image image = numberImages[0];
-                        drawNumber(image, stack.amount, x5, y5, 0, 0, graphics);
+                        drawNumber(image, stack.amount, cellX, cellY, 0, 0, graphics);
                     }
                 }
             }
@@ -8484,30 +8419,24 @@ public final class Display extends Canvas implements Runnable {
                             // The item already in the slot is handed to evictUnitItem before the
                             // slot is overwritten.
                             evictUnitItem(cursor, units[categoryIndex]);
-                            byte cursorCopy = cursor;
                             PlayerStats stats = units[categoryIndex];
-                            SaveRecord rec2 = stack;
-                            PlayerStats stats2 = stats;
-                            byte cursorBase = cursorCopy;
-                            Drop drop = rec2.entry;
-                            byte slot = cursorBase;
-                            PlayerStats stats3 = stats2;
-                            if (stats2.equipment[slot] != null) {
-                                stats3.equipment[slot] = null;
+                            Drop drop = stack.entry;
+                            if (stats.equipment[cursor] != null) {
+                                stats.equipment[cursor] = null;
                             }
-                            stats3.equipment[slot] = drop;
-                            stats3.recomputeEquipment();
+                            stats.equipment[cursor] = drop;
+                            stats.recomputeEquipment();
                             // Current HP and MP are saved and restored around recomputeStats, so
                             // equipping leaves them as they were.
-                            int hpCopy = stats3.currentHp;
-                            short mpCopy = stats3.currentMp;
-                            stats3.recomputeStats((byte) 0);
-                            stats3.currentHp = hpCopy;
-                            stats3.currentMp = mpCopy;
-                            rec2.amount--;
+                            int hpCopy = stats.currentHp;
+                            short mpCopy = stats.currentMp;
+                            stats.recomputeStats((byte) 0);
+                            stats.currentHp = hpCopy;
+                            stats.currentMp = mpCopy;
+                            stack.amount--;
                             // An emptied stack is removed from both inventory and itemList.
                             // Inventory indices after it shift, so the list is rebuilt below.
-                            if (rec2.amount <= 0) {
+                            if (stack.amount <= 0) {
                                 short selectedCopy = selectedIndex;
                                 int parseInt = Integer.parseInt((String) itemList.elementAt(selectedCopy));
                                 inventory.removeElementAt(parseInt);
@@ -8629,16 +8558,16 @@ public final class Display extends Canvas implements Runnable {
         for (short idx = 0; idx < inventory.size(); idx++) {
             SaveRecord rec = (SaveRecord) inventory.elementAt(idx);
             int match = 0;
-            byte kind2 = rec.entry.type;
+            byte itemKind = rec.entry.type;
             if (kind == 0) {
-                if (kind2 == 0 || kind2 == 1 || kind2 == 2 || kind2 == 3) {
+                if (itemKind == 0 || itemKind == 1 || itemKind == 2 || itemKind == 3) {
                     match = 1;
                 }
             } else if (kind == 1) {
-                if (Drop.isGearType(kind2)) {
+                if (Drop.isGearType(itemKind)) {
                     match = 1;
                 }
-            } else if (kind == 2 && (kind2 == 5 || kind2 == 10)) {
+            } else if (kind == 2 && (itemKind == 5 || itemKind == 10)) {
                 match = 1;
             }
             if (match != 0) {
@@ -8670,16 +8599,16 @@ public final class Display extends Canvas implements Runnable {
         for (short idx = 0; idx < inventory.size(); idx++) {
             SaveRecord rec = (SaveRecord) inventory.elementAt(idx);
             int match = 0;
-            byte kind2 = rec.entry.type;
+            byte itemKind = rec.entry.type;
             if (kind == 0) {
-                if (kind2 == 0 || kind2 == 1 || kind2 == 2 || kind2 == 3) {
+                if (itemKind == 0 || itemKind == 1 || itemKind == 2 || itemKind == 3) {
                     match = 1;
                 }
             } else if (kind == 1) {
-                if (Drop.isGearType(kind2)) {
+                if (Drop.isGearType(itemKind)) {
                     match = 1;
                 }
-            } else if (kind == 2 && (kind2 == 5 || kind2 == 10)) {
+            } else if (kind == 2 && (itemKind == 5 || itemKind == 10)) {
                 match = 1;
             }
             if (match != 0) {
@@ -8696,7 +8625,7 @@ public final class Display extends Canvas implements Runnable {
     static int categoryOf(byte kind) {
         for (short idx = 0; idx < Drop.catalog.length; idx++) {
             Drop drop;
-            byte kind2 = (drop = Drop.catalog[idx]).type;
+            byte itemKind = (drop = Drop.catalog[idx]).type;
             if (kind == 0 || kind == 1 || kind == 2 || kind == 3) {
                 return 0;
             }
@@ -8738,27 +8667,27 @@ public final class Display extends Canvas implements Runnable {
         for (short idx = 0; idx < inventory.size(); idx++) {
             SaveRecord rec = (SaveRecord) inventory.elementAt(idx);
             int match = 0;
-            byte kind2;
-            if (Drop.isGearType(kind2 = rec.entry.type)) {
+            byte itemKind;
+            if (Drop.isGearType(itemKind = rec.entry.type)) {
                 switch (sub) {
                     case 0:
-                        if (kind2 == 6) {
+                        if (itemKind == 6) {
                             match = 1;
                         }
                         break;
                     case 1:
-                        if (kind2 == 7) {
+                        if (itemKind == 7) {
                             match = 1;
                         }
                         break;
                     case 2:
-                        if (kind2 == 8) {
+                        if (itemKind == 8) {
                             match = 1;
                         }
                         break;
                     case 3:
                     case 4:
-                        if (kind2 == 9) {
+                        if (itemKind == 9) {
                             match = 1;
                         }
                         break;
@@ -8779,16 +8708,16 @@ public final class Display extends Canvas implements Runnable {
         for (short idx = 0; idx < Drop.catalog.length; idx++) {
             Drop drop = Drop.catalog[idx];
             int match = 0;
-            byte kind2 = drop.type;
+            byte itemKind = drop.type;
             if (kind == 0) {
-                if (kind2 == 0 || kind2 == 1 || kind2 == 2 || kind2 == 3) {
+                if (itemKind == 0 || itemKind == 1 || itemKind == 2 || itemKind == 3) {
                     match = 1;
                 }
             } else if (kind == 1) {
-                if (Drop.isGearType(kind2)) {
+                if (Drop.isGearType(itemKind)) {
                     match = 1;
                 }
-            } else if (kind == 2 && kind2 == 5) {
+            } else if (kind == 2 && itemKind == 5) {
                 match = 1;
             }
             if (match != 0) {
@@ -8863,7 +8792,7 @@ public final class Display extends Canvas implements Runnable {
             SaveRecord rec = (SaveRecord) inventory.elementAt(idx);
             if (rec.entry.id == id && (kind == 0 || kind == 1 || kind == 2 || kind == 3 || kind == 5 || kind == 10)) {
                 if (rec.amount + 1 > 999) {
-                    String s2 = "<R已达到携带上限";
+                    String fullNotice = "<R已达到携带上限";
                     SpeechBubble bubble = new SpeechBubble(0, 73, drop, (byte) 0);
                     messages.addElement(bubble);
                 } else {
@@ -9861,31 +9790,31 @@ public final class Display extends Canvas implements Runnable {
             }
             tiles = new FrameSet[blockCount];
             FrameSet.offsets = new int[blockCount];
-            for (int i1 = 0; i1 < blockCount; i1++) {
-                if ((packedFlags[i1] & 128) != 0) {
+            for (int frameSetIdx = 0; frameSetIdx < blockCount; frameSetIdx++) {
+                if ((packedFlags[frameSetIdx] & 128) != 0) {
                     // The low seven bits name the shared entry, so only entries 0 to 127 can be
                     // shared, and the named entry must come earlier in the table; a later index is
                     // still null here and would be copied as null.
-                    tiles[i1] = tiles[packedFlags[i1] & 127];
+                    tiles[frameSetIdx] = tiles[packedFlags[frameSetIdx] & 127];
                     // A shared entry still reads its own int from the stream, so the record layout
                     // differs by flag and every read must stay in this order.
-                    FrameSet.offsets[i1] = dataStream.readInt();
+                    FrameSet.offsets[frameSetIdx] = dataStream.readInt();
                 } else {
                     // This short is read and thrown away, but it must still be consumed to keep
                     // the stream aligned for frame.load.
                     dataStream.readUnsignedShort();
                     FrameSet frame = new FrameSet();
-                    tiles[i1] = frame;
+                    tiles[frameSetIdx] = frame;
                     frame.load(dataStream);
-                    FrameSet.offsets[i1] = frame.index;
+                    FrameSet.offsets[frameSetIdx] = frame.index;
                 }
             }
             // One sprite sheet per frame set, loaded per stage by loadImage(int, boolean); no line
             // names the sheets' files.
             stageImages = images = new Image[blockCount];
             imagePaths = new String[blockCount];
-            for (int i1 = 0; i1 < blockCount; i1++) {
-                imagePaths[i1] = new StringBuffer("/gli_").append(i1).append(".img").toString();
+            for (int frameSetIdx = 0; frameSetIdx < blockCount; frameSetIdx++) {
+                imagePaths[frameSetIdx] = new StringBuffer("/gli_").append(frameSetIdx).append(".img").toString();
             }
             // The stream is closed and dropped before strings and font are loaded.
             dataStream.close();
@@ -10417,7 +10346,7 @@ public final class Display extends Canvas implements Runnable {
         drawBarEnds(g, x - 1, filledY, capH, 1);
     }
 
-    private static void drawInfoBar(Graphics g, byte infoType, int x, int y, int barWidth2) {
+    private static void drawInfoBar(Graphics g, byte infoType, int x, int y, int barSpan) {
         byte barLength = 53;
         // The bar is always 53 pixels long, so an end image wider than 26 pixels draws nothing.
         if (barLength < buttonImages2[1].getWidth() << 1) {
@@ -12328,13 +12257,13 @@ public final class Display extends Canvas implements Runnable {
             screenGraphics.drawImage( gemSlotImage, 32 + 19 + 10 + positions[ i ][ 0 ], 61 + 20 + 40 + 4 + 2 + positions[ i ][ 1 ], Graphics.TOP | Graphics.LEFT );
         }
 
-        int xIndexStart3 = 34;
-        int yIndexStart3 = 83;
+        int cellLeft = 34;
+        int cellTop = 83;
 
         // The cursor frame is drawn before the spin block advances cursor3, so it shows the cell
         // at the start of this frame. cursor3 is back in range from the wrap at the end of the
         // previous frame.
-        screenGraphics.drawImage( buttonImageC, xIndexStart3 + 19 + 10 + positions[ cursor3 ][ 0 ] - 2, yIndexStart3 + 40 + 4 + positions[ cursor3 ][ 1 ], Graphics.TOP | Graphics.LEFT );
+        screenGraphics.drawImage( buttonImageC, cellLeft + 19 + 10 + positions[ cursor3 ][ 0 ] - 2, cellTop + 40 + 4 + positions[ cursor3 ][ 1 ], Graphics.TOP | Graphics.LEFT );
 
         //转动时在当前格后面画两个残影
         if ( !soundOn && scrollOffset < 70 + rowCount - 13 )
@@ -12359,11 +12288,11 @@ public final class Display extends Canvas implements Runnable {
             // appear one at a time as the spin begins.
             if ( scrollOffset > 1 )
             {
-                screenGraphics.drawImage( moveBox2, xIndexStart3 + 19 + 10 + positions[ prevIndex ][ 0 ] - 2, yIndexStart3 + 40 + 4 + positions[ prevIndex ][ 1 ], Graphics.TOP | Graphics.LEFT );
+                screenGraphics.drawImage( moveBox2, cellLeft + 19 + 10 + positions[ prevIndex ][ 0 ] - 2, cellTop + 40 + 4 + positions[ prevIndex ][ 1 ], Graphics.TOP | Graphics.LEFT );
             }
             if ( scrollOffset > 2 )
             {
-                screenGraphics.drawImage( moveBox3, xIndexStart3 + 19 + 10 + positions[ prevPrevIndex ][ 0 ] - 2, yIndexStart3 + 40 + 4 + positions[ prevPrevIndex ][ 1 ], Graphics.TOP | Graphics.LEFT );
+                screenGraphics.drawImage( moveBox3, cellLeft + 19 + 10 + positions[ prevPrevIndex ][ 0 ] - 2, cellTop + 40 + 4 + positions[ prevPrevIndex ][ 1 ], Graphics.TOP | Graphics.LEFT );
             }
         }
 
@@ -12476,12 +12405,12 @@ public final class Display extends Canvas implements Runnable {
             }
         }
 
-        int itemX2 = 62;
-        int itemY2 = 127;
+        int prizeLeft = 62;
+        int prizeTop = 127;
         for ( int slot = 0; slot < positions.length; slot++ )
         {
-            Drop itemTag1 = Drop.byId( itemIds2[ slot ] );
-            itemTag1.drawIcon( screenGraphics, itemX2 + positions[ slot ][ 0 ], itemY2 + positions[ slot ][ 1 ] );
+            Drop prizeDrop = Drop.byId( itemIds2[ slot ] );
+            prizeDrop.drawIcon( screenGraphics, prizeLeft + positions[ slot ][ 0 ], prizeTop + positions[ slot ][ 1 ] );
         }
 
         drawRepeatedBar( screenGraphics, buttonImageA, 88, 145 + 4, 76 );
@@ -13386,9 +13315,9 @@ public final class Display extends Canvas implements Runnable {
                     yIndexStart += 15;
                 }
                 int yIndexEnd = 75;
-                for ( int i2 = 0; i2 < slotIds.length; i2++ )
+                for ( int shownRow = 0; shownRow < slotIds.length; shownRow++ )
                 {
-                    if ( selectedItem == i2 )
+                    if ( selectedItem == shownRow )
                     {
                         // The top arrow moves up by blinkStep and the bottom one moves down by it,
                         // so the pair spreads and closes around the selected row. Anchor 17 is
@@ -13404,25 +13333,25 @@ public final class Display extends Canvas implements Runnable {
             }
             else
             {
-                int yIndexStart3 = 75;
+                int itemRowY = 75;
                 for ( int l = 0; l < slotIds.length; l++ )
                 {
-                    yIndexStart3 = drawItemRow( screenGraphics, 91, yIndexStart3, l, selectedItem + itemMode, 137 );
-                    yIndexStart3 += 15;
+                    itemRowY = drawItemRow( screenGraphics, 91, itemRowY, l, selectedItem + itemMode, 137 );
+                    itemRowY += 15;
                 }
 
-                yIndexStart3 = 75;
-                for ( int k2 = 0; k2 < slotIds.length; k2++ )
+                itemRowY = 75;
+                for ( int shownRow = 0; shownRow < slotIds.length; shownRow++ )
                 {
-                    if ( selectedItem == k2 )
+                    if ( selectedItem == shownRow )
                     {
-                        screenGraphics.drawImage( highlightImage2, 139, yIndexStart3 - blinkStep + 23, Graphics.HCENTER | Graphics.BOTTOM );
+                        screenGraphics.drawImage( highlightImage2, 139, itemRowY - blinkStep + 23, Graphics.HCENTER | Graphics.BOTTOM );
 
-                        drawRegion( highlightImage2, 0, 0, highlightImage2.getWidth(), highlightImage2.getHeight(), 3, 139, yIndexStart3 + 40 + blinkStep + 18, 17 );
+                        drawRegion( highlightImage2, 0, 0, highlightImage2.getWidth(), highlightImage2.getHeight(), 3, 139, itemRowY + 40 + blinkStep + 18, 17 );
                     }
 
-                    yIndexStart3 += 45;
-                    yIndexStart3 += 3;
+                    itemRowY += 45;
+                    itemRowY += 3;
                 }
             }
 
@@ -13591,12 +13520,12 @@ public final class Display extends Canvas implements Runnable {
         drawFrame(screenGraphics, 92, y + 52, 100, 120);
         drawBottomBar(2, 1, 32, y + 20);
         drawRegion(backgroundImage2, 0, 0, backgroundImage2.getWidth(), backgroundImage2.getHeight(), 0, 144, y + 157, 20);
-        int m = 21;
+        int rowPitch = 21;
         for (int i = 0; i < 4; i++) {
-            drawRepeatedBar(screenGraphics, panelImage, 101, y + 64 + m * i, 93);
-            int n = 90;
+            drawRepeatedBar(screenGraphics, panelImage, 101, y + 64 + rowPitch * i, 93);
+            int labelLeft = 90;
             if (i >= 2) {
-                n = 100;
+                labelLeft = 100;
             }
             if (confirmFlag) {
                 switch (menuIndex) {
@@ -13609,19 +13538,19 @@ public final class Display extends Canvas implements Runnable {
                             // of this menu slides by offsetA. Rows 2 and 3 are indented 10 px less
                             // than rows 0 and 1.
                             drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                                    n + 32 + offsetA + 10, y + 64 + m * i, 17);
+                                    labelLeft + 32 + offsetA + 10, y + 64 + rowPitch * i, 17);
                         } else if (i >= 2) {
                             if (i == 3) {
                                 // Row 3 takes strip 4, skipping strip 3.
                                 drawRegion(barImage4, 0, (i + 1) * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                                        n + 32 + 10, y + 64 + m * i, 17);
+                                        labelLeft + 32 + 10, y + 64 + rowPitch * i, 17);
                             } else {
                                 drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                                        n + 32 + 10, y + 64 + m * i, 17);
+                                        labelLeft + 32 + 10, y + 64 + rowPitch * i, 17);
                             }
                         } else {
                             drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                                    n + 32 + 20, y + 64 + m * i, 17);
+                                    labelLeft + 32 + 20, y + 64 + rowPitch * i, 17);
                         }
                         // Runs inside the row loop, so offsetA drops once per row: 4 per frame
                         // here. With offsetA 8, the slide ends on the second frame and
@@ -13638,18 +13567,18 @@ public final class Display extends Canvas implements Runnable {
             } else if (i >= 2) {
                 if (i == 3) {
                     drawRegion(barImage4, 0, (i + 1) * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                            n + 32 + 10, y + 64 + m * i, 17);
+                            labelLeft + 32 + 10, y + 64 + rowPitch * i, 17);
                 } else {
                     drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                            n + 32 + 10, y + 64 + m * i, 17);
+                            labelLeft + 32 + 10, y + 64 + rowPitch * i, 17);
                 }
             } else {
                 drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                        n + 32 + 20, y + 64 + m * i, 17);
+                        labelLeft + 32 + 20, y + 64 + rowPitch * i, 17);
             }
         }
         if (confirmed) {
-            screenGraphics.drawImage(cloudArrow, 58 + blinkFrame + 30, y + 65 + m * menuIndex, 20);
+            screenGraphics.drawImage(cloudArrow, 58 + blinkFrame + 30, y + 65 + rowPitch * menuIndex, 20);
             // Advances on every second tick. blinkFrame wraps from 3 back to 0, so offsets 0..2
             // are the values drawn.
             if ((++blinkTick % 2) == 0) {
@@ -13668,13 +13597,12 @@ public final class Display extends Canvas implements Runnable {
         drawInfoPanel(screenGraphics);
         drawBottomBar(2, 1, 32, y + 20);
 
-        int i3 = 19;
+        int rowPitch = 19;
         for (int i = 0; i < 5; i++) {
-            drawRepeatedBar(screenGraphics, panelImage, 101, y + 57 + i3 * i, 93);
-            int i1;
-            i1 = 90;
+            drawRepeatedBar(screenGraphics, panelImage, 101, y + 57 + rowPitch * i, 93);
+            int labelLeft = 90;
             if (i >= 3) {
-                i1 = 100;
+                labelLeft = 100;
             }
             if (confirmFlag) {
                 switch (menuIndex) {
@@ -13687,20 +13615,20 @@ public final class Display extends Canvas implements Runnable {
                         // strip 5, row 3 uses strip 2 and slides by offsetA, row 4 uses strip 4.
                         if (i == 3) {
                             drawRegion(barImage4, 0, (i - 1) * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                                    i1 + 32 + offsetA + 10, y + 58 + i3 * i, 17);
+                                    labelLeft + 32 + offsetA + 10, y + 58 + rowPitch * i, 17);
                         } else if (i == 2) {
                             drawRegion(barImage4, 0, 5 * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                                    i1 + 32 + 20, y + 58 + i3 * i, 17);
+                                    labelLeft + 32 + 20, y + 58 + rowPitch * i, 17);
                         } else if (i < 2) {
                             drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                                    i1 + 32 + 20, y + 58 + i3 * i, 17);
+                                    labelLeft + 32 + 20, y + 58 + rowPitch * i, 17);
                         } else if (i > 2) {
                             if (i == 4) {
                                 drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                                        i1 + 32 + 10, y + 58 + i3 * i, 17);
+                                        labelLeft + 32 + 10, y + 58 + rowPitch * i, 17);
                             } else {
                                 drawRegion(barImage4, 0, (i - 1) * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                                        i1 + 32 + 10, y + 58 + i3 * i, 17);
+                                        labelLeft + 32 + 10, y + 58 + rowPitch * i, 17);
                             }
                         }
                         // Also inside the row loop, so offsetA drops 5 per frame in the five-row
@@ -13716,22 +13644,22 @@ public final class Display extends Canvas implements Runnable {
                 }
             } else if (i == 2) {
                 drawRegion(barImage4, 0, 5 * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                        i1 + 32 + 20, y + 58 + i3 * i, 17);
+                        labelLeft + 32 + 20, y + 58 + rowPitch * i, 17);
             } else if (i < 2) {
                 drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                        i1 + 32 + 20, y + 58 + i3 * i, 17);
+                        labelLeft + 32 + 20, y + 58 + rowPitch * i, 17);
             } else if (i > 2) {
                 if (i == 4) {
                     drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                            i1 + 32 + 10, y + 58 + i3 * i, 17);
+                            labelLeft + 32 + 10, y + 58 + rowPitch * i, 17);
                 } else {
                     drawRegion(barImage4, 0, (i - 1) * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
-                            i1 + 32 + 10, y + 58 + i3 * i, 17);
+                            labelLeft + 32 + 10, y + 58 + rowPitch * i, 17);
                 }
             }
         }
         if (confirmed) {
-            screenGraphics.drawImage(cloudArrow, 58 + blinkFrame + 30, y + 60 + i3 * menuIndex, 20);
+            screenGraphics.drawImage(cloudArrow, 58 + blinkFrame + 30, y + 60 + rowPitch * menuIndex, 20);
             if ((++blinkTick % 2) == 0) {
                 // Ping-pong, not a wrap. blinkFrame steps up to 3, then back down to -1, so the
                 // arrow x offset spans -1..3. The four-item menu instead wraps 0, 1, 2.
@@ -13829,11 +13757,11 @@ public final class Display extends Canvas implements Runnable {
     }
 
     /**
-     * Only n3 matters. The position is fixed at (97, 60) whatever n and n2 are, and 97 is always
-     * returned.
+     * Only headerRow matters. The position is fixed at (97, 60) whatever headerLeft and headerTop
+     * are, and 97 is always returned.
      */
-    private static int drawSlotHeader(int n, int n2, int n3) {
-        drawRegion(slotsImage, 0, n3 * (slotsImage.getHeight() / 7), slotsImage.getWidth(), slotsImage.getHeight() / 7, 0, 97, 58 + 2, 20);
+    private static int drawSlotHeader(int headerLeft, int headerTop, int headerRow) {
+        drawRegion(slotsImage, 0, headerRow * (slotsImage.getHeight() / 7), slotsImage.getWidth(), slotsImage.getHeight() / 7, 0, 97, 58 + 2, 20);
         return 97;
     }
 
@@ -13890,20 +13818,20 @@ public final class Display extends Canvas implements Runnable {
                 break;
             case 1:
                 if (currentStageId != 0) {
-                    int drewY2;
+                    int cursorRowY;
                     // In a non-zero stage, index 5 uses sheet row 6, skipping row 5. drawSlotIcon
                     // applies the same shift to its column.
                     if (selectedIdx == 5) {
-                        drewY2 = drawCursorItem(g, 39, 93 + (selectedIdx - inputMode) * fireKey + 5, selectedIdx + 1);
+                        cursorRowY = drawCursorItem(g, 39, 93 + (selectedIdx - inputMode) * fireKey + 5, selectedIdx + 1);
                     } else {
-                        drewY2 = drawCursorItem(g, 39, 93 + (selectedIdx - inputMode) * fireKey + 5, selectedIdx);
+                        cursorRowY = drawCursorItem(g, 39, 93 + (selectedIdx - inputMode) * fireKey + 5, selectedIdx);
                     }
                     for (int i = 0; i < 6; i++) {
                         if (i == selectedIdx) continue;
                         if (i < selectedIdx) {
                             drawSlotIcon(100, i);
                         } else if (i > selectedIdx) {
-                            drawSlotIcon(drewY2 + 2, i);
+                            drawSlotIcon(cursorRowY + 2, i);
                         }
                     }
                     if (selectedIdx == 5) {
@@ -13912,14 +13840,14 @@ public final class Display extends Canvas implements Runnable {
                         drawCursorItem(g, 39, 93 + (selectedIdx - inputMode) * fireKey + 5, selectedIdx);
                     }
                 } else {
-                    int drewY3 = drawCursorItem(g, 39, 93 + (selectedIdx - inputMode) * fireKey + 5, selectedIdx);
+                    int cursorRowY = drawCursorItem(g, 39, 93 + (selectedIdx - inputMode) * fireKey + 5, selectedIdx);
                     // Mode 0 at menu level 1 walks 7 entries instead of 6.
                     for (int i = 0; i < 7; i++) {
                         if (i == selectedIdx) continue;
                         if (i < selectedIdx) {
                             drawSlotIcon(95, i);
                         } else if (i > selectedIdx) {
-                            drawSlotIcon(drewY3 + 2, i);
+                            drawSlotIcon(cursorRowY + 2, i);
                         }
                     }
                     if (selectedIdx == 5) {
@@ -13934,10 +13862,10 @@ public final class Display extends Canvas implements Runnable {
         resetClip();
     }
 
-    private static void drawOptionList(Graphics g, int x1, int y1, int mult, int[] defeatedFlags, int[] imgIds) {
+    private static void drawOptionList(Graphics g, int listLeft, int listTop, int mult, int[] defeatedFlags, int[] imgIds) {
         // The box height is imgIds.length * (rowHeight + 2). Rows advance by rowHeight alone, so
         // the box is 2 px taller per row than the rows it holds.
-        drawWindow(g, x1, y1, 40, imgIds.length * (rowHeight + 2));
+        drawWindow(g, listLeft, listTop, 40, imgIds.length * (rowHeight + 2));
         for (int i = 0; i < imgIds.length; i++) {
             int color;
             // The highlighted row is the one whose index equals defeatedFlags[cursor4], so cursor4
@@ -13948,12 +13876,12 @@ public final class Display extends Canvas implements Runnable {
             } else {
                 color = 16777215;
             }
-            drawGlyphs(spriteFrames[imgIds[i]], g, x1 + 5 + rowHeight, y1 + 5 + i * rowHeight, 50, 2, color);
+            drawGlyphs(spriteFrames[imgIds[i]], g, listLeft + 5 + rowHeight, listTop + 5 + i * rowHeight, 50, 2, color);
         }
     }
 
-    private void handleQuantityInput(byte previousGameMode2) {
-        switch (previousGameMode2) {
+    private void handleQuantityInput(byte tradeMode) {
+        switch (tradeMode) {
             case 2:
                 // Quantity stays within 1..maxBuy. The lower clamp lifts 0 or a negative value to
                 // 1. The upper clamp uses >= and so also pulls any larger value back to maxBuy.
@@ -14052,14 +13980,14 @@ public final class Display extends Canvas implements Runnable {
                             short itemId = itemToSell.id;
                             byte itemType = itemToSell.type;
                             for (int i = 0; i < inventory.size(); i++) {
-                                SaveRecord p2 = (SaveRecord) inventory.elementAt(i);
+                                SaveRecord ownedStack = (SaveRecord) inventory.elementAt(i);
                                 // Checks the stack cap before anything changes. If an existing
                                 // stack of the same id has one of types 0, 1, 2, 3, 5 or 10 and
                                 // would pass 999, the whole purchase is refused with icon 6. Other
                                 // types are not capped here.
-                                if (p2.entry.id == itemId
+                                if (ownedStack.entry.id == itemId
                                         && (itemType == 0 || itemType == 1 || itemType == 2 || itemType == 3 || itemType == 5 || itemType == 10)
-                                        && p2.amount + quantity > 999) {
+                                        && ownedStack.amount + quantity > 999) {
                                     SpeechBubble.addIconAt(120, 160, 6);
                                     return;
                                 }
@@ -14126,11 +14054,11 @@ public final class Display extends Canvas implements Runnable {
                         SaveRecord stack = getEntryAt(cursorIndex);
                         boolean equipped = false;
                         Drop dr = stack.entry;
-                        PlayerStats m = units[categoryIndex];
-                        for (int i = 0; i < m.equipment.length; i++) {
+                        PlayerStats unitStats = units[categoryIndex];
+                        for (int i = 0; i < unitStats.equipment.length; i++) {
                             // Equipment is matched by reference (==), not by id. An equipped entry
                             // is refused with icon 16 and the stack is not changed.
-                            if (m.equipment[i] == dr) {
+                            if (unitStats.equipment[i] == dr) {
                                 equipped = true;
                                 break;
                             }
@@ -14190,16 +14118,16 @@ public final class Display extends Canvas implements Runnable {
                     char c = str.charAt(i);
                     if (c != '\n') {
                         if (i + 2 < str.length()) {
-                            String str1 = str.substring(i, i + 2);
-                            if (str1.endsWith("<R")) {
+                            String tagPair = str.substring(i, i + 2);
+                            if (tagPair.endsWith("<R")) {
                                 i++;
-                            } else if (str1.endsWith("<Y")) {
+                            } else if (tagPair.endsWith("<Y")) {
                                 i++;
-                            } else if (str1.endsWith("<B")) {
+                            } else if (tagPair.endsWith("<B")) {
                                 i++;
-                            } else if (str1.endsWith("<G")) {
+                            } else if (tagPair.endsWith("<G")) {
                                 i++;
-                            } else if (str1.endsWith("<Z")) {
+                            } else if (tagPair.endsWith("<Z")) {
                                 i++;
                             } else {
                                 n += screenGraphics.getFont().charWidth(c);
