@@ -109,8 +109,8 @@ SIZES = {
     'zhuagnbeiStr': (24, 55),       # 12x11 cells at x 12, y row*11, rows 0..4
     'TaskOver_2': (64, 42),         # rows of 14 at y 0, 14, 28
     'skill_Icon': (20, 180),        # 18x18 cells at y id*18 (ids 0..8), 20x20 at y menuSelect*20
-    'MenuStr_1': (42, 99),          # Display.enemyStats cells (x + w <= 42), 11 high, y up to 88
-    'wqjiangjistr': (48, 77),       # Display.enemySpawns rectangles (x + w <= 48, y + h <= 77)
+    'MenuStr_1': (42, 99),          # Display.menuStrCells cells (x + w <= 42), 11 high, y up to 88
+    'wqjiangjistr': (48, 77),       # Display.wqJiangjiStrRects rectangles (x + w <= 48, y + h <= 77)
     'loadingStr': (50, 10),         # drawn width - loadingSteps[i], steps up to 15
     # Map tile strips: 16 tiles of 16 px side by side.
     'map_back_1': (256, 16), 'map_back_2': (256, 16), 'map_back_3': (256, 16),

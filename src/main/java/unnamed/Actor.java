@@ -299,7 +299,7 @@ public final class Actor {
 	 * returns.
 	 */
 	static Actor spawn(int kind_, int sequence_, int posX_, int posY_, boolean flipX_) {
-		Actor a = Display.releaseActor2(-1, true);
+		Actor a = Display.takeFreeActor(-1, true);
 
 		a.posX = posX_;
 		a.posY = posY_;
@@ -326,7 +326,7 @@ public final class Actor {
 	 * activate only registers an ally or the hero, or creates stats, when inactive is false.
 	 */
 	private static Actor spawn(int kind_, int sequence_, int posX_, int posY_, boolean bFlipX_, boolean inactive_) {
-		Actor a = Display.releaseActor2(-1, true);
+		Actor a = Display.takeFreeActor(-1, true);
 
 		a.posX = posX_;
 		a.posY = posY_;

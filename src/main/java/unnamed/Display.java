@@ -40,10 +40,10 @@ public final class Display extends Canvas implements Runnable {
 	private static GameScene currentScene;
 	static ScoreSubmitter hero;
 	private static long lastHideTime;
-	private static Image background2;
-	static Image[] buttonImages;
+	private static Image tipStripImage;
+	static Image[] playHpImages;
 	static Image[] iconImages;
-	static Image[] iconImages2;
+	static Image[] playExpImages;
 	private static short[][] spawnPoints;
 	private static short[][] exitPoints;
 	private static Image cloudImage;
@@ -52,12 +52,12 @@ public final class Display extends Canvas implements Runnable {
 	private static boolean dialogOpen2;
 	private static byte barState;
 	private static byte barFrame;
-	private static boolean attacking;
+	private static boolean flashing;
 	private static byte flashStep;
-	private static byte animFrame2;
-	private static byte cursorPos;
+	private static byte flashCycles;
+	private static byte flashCell;
 	private static int loadProgress;
-	private static int animTick3;
+	private static int screenFrames;
 	static int cameraX;
 	private static boolean bossDefeated;
 	static boolean fireHeld;
@@ -83,11 +83,11 @@ public final class Display extends Canvas implements Runnable {
 	private static Image backImageH;
 	private static Image mainBoxImage;
 	private static Image armorImage;
-	static Image arrowImage2;
+	static Image upDownArrows;
 	private static Image autoMemoryImage;
 	private static Image autoTopTipsImage;
-	private static Image bannerImage2;
-	private static Image arrowImage3;
+	private static Image menuInfoBoxImage;
+	private static Image sceneSoftKeyLabels;
 	private static Image mainBoxBorderImage;
 	private static Image heartImage;
 	private static Image bagImage;
@@ -98,7 +98,7 @@ public final class Display extends Canvas implements Runnable {
 	private static Image[] imageFrames;
 	private static Image[] iconFrames;
 	private static Image[] digitFrames;
-	private static Image fontImage;
+	private static Image leftRightArrows;
 	private static Image knobImage;
 	private static short cursorStep;
 	private static int cloudCount;
@@ -118,13 +118,13 @@ public final class Display extends Canvas implements Runnable {
 	private static boolean confirmed;
 	private static short cursorX;
 	private static short cursorSlot;
-	private static byte cursorStep2;
+	private static byte stageArea;
 	private static Image bannerImage3;
 	static Image coinImage;
 	static Image barFill;
 	private static Image barTick;
 	private static Image barBorder;
-	private static byte animFrame3;
+	private static byte shopMode;
 	private static Image barImage;
 	private static Image badgeImage;
 	private static Image buyOrSellImage;
@@ -156,10 +156,10 @@ public final class Display extends Canvas implements Runnable {
 	private static int[][] commandMapUp;
 	private static int[][] commandMapDown;
 	static final byte[] iconIds;
-	private static byte cursorPos2;
+	private static byte shortcutSlot;
 	static short[] rankBuffer;
-	private static byte gridCols2;
-	private static byte gridRows2;
+	private static byte itemGridCols;
+	private static byte itemGridRows;
 	private static byte nameState;
 	private static byte menuSelect;
 	private static byte hintState;
@@ -177,7 +177,7 @@ public final class Display extends Canvas implements Runnable {
 	private static byte lastState;
 	private static byte cursor;
 	private static byte defaultLevel;
-	private static boolean dirty3;
+	private static boolean equipChanging;
 	static Vector inventory;
 	private static short loadedCount;
 	private static byte cost;
@@ -194,24 +194,24 @@ public final class Display extends Canvas implements Runnable {
 	private static boolean introDone;
 	private static boolean pendingSave;
 	private static Image cardBack;
-	private static Image arrowImage4;
+	private static Image numRmsImage;
 	private static Image gemSlotImage;
 	private static Image gaugeImageB;
-	private static Image hudImageC;
+	private static Image wqJiangjiStrImage;
 	private static Image flameImage;
-	private static Image barImage3;
-	private static short[][] enemySpawns;
-	private static short[][] enemyStats;
+	private static Image sthNameImage;
+	private static short[][] wqJiangjiStrRects;
+	private static short[][] menuStrCells;
 	private static Image backdrop;
 	static Image cursorImage;
 	private static Image alertImage;
-	private static Image badgeImage2;
-	private static Image badgeImage1;
+	private static Image shopSignImage;
+	private static Image lotterySignImage;
 	private static Image[] menuSmallBackImages;
-	private static Image hudImage2;
+	private static Image taskItemBackImage;
 	private static Image headerImage;
 	private static Image[] cardCorners;
-	private static Image[] explosionFrames;
+	private static Image[] menuSmallBack2Images;
 	private static Image[] menuSmallBack3Images;
 	private static Font menuFont;
 	private static boolean fontLoaded;
@@ -221,7 +221,7 @@ public final class Display extends Canvas implements Runnable {
 	static int menuPage;
 	static int lastAction;
 	private static int[][] hitZones;
-	private static int[][] enemyBoxes;
+	private static int[][] softKeyBoxes;
 	static boolean dirty2;
 	static boolean rightActive;
 	static boolean musicOn;
@@ -341,7 +341,7 @@ public final class Display extends Canvas implements Runnable {
        * each new MainCanvas. Values kept here do not carry over to another instance.
        */
       private int playerState;
-      private static byte animTick2;
+      private static byte addIconBlink;
       private static boolean confirmPending;
       private static int coinCount;
       private static int barOffset;
@@ -360,10 +360,10 @@ public final class Display extends Canvas implements Runnable {
       private int difficulty;
       private int bottomOption;
       private int level;
-      private static boolean confirmPending2;
+      private static boolean noSaveShown;
       private boolean exitFlag;
-      private static byte keyDelay;
-      private static byte keyDelay2;
+      private static byte aboutPages;
+      private static byte aboutScroll;
       private static byte animCounter;
       private static byte animPhase;
       private short[] attackTargets;
@@ -372,7 +372,7 @@ public final class Display extends Canvas implements Runnable {
       private static Camera[] barSprites;
       static Camera[] iconSprites;
       private int[] itemIds;
-      private byte cursor2;
+      private byte upgradeUnit;
       private static short selectedIndex;
       static Camera camera;
       static PlayerStats[] units;
@@ -381,22 +381,22 @@ public final class Display extends Canvas implements Runnable {
       private static Image[] menuSmallImages;
       private static Image probarImage;
       private static Image shopImageB;
-      private static Image[] buttonImages2;
+      private static Image[] infoBarImages;
       private static Image arrowIcon;
       private static Image emptyIcon;
       private static Image addIconImage;
-      private static Image arrowIcon2;
+      private static Image levelLabelImage;
       static Image[] numberImages;
-      private static Image[] iconImages3;
-      private static Image[] iconImages22;
+      private static Image[] menuBack3Images;
+      private static Image[] menuBack4Images;
       private static byte menuBack4Width;
       private static byte menuBack4Height;
-      private static Image[] buttonImages4;
+      private static Image[] moneyImages;
       private static Image gaugeImageA;
       private static byte colOffset;
       private static Image gaugeImageC;
       private static Image gaugeImageD;
-      static Image hudImage;
+      static Image propsTipBackImage;
       private static byte tileWidth;
       private static byte tileHeight;
       private static Image hudImageA;
@@ -406,23 +406,23 @@ public final class Display extends Canvas implements Runnable {
       private static Image emptySlotIcon;
       private static Image[] arrowImages;
       private static Image backdropImage;
-      private static Image[] helpImageSet1;
-      private static Image[] helpImageSet2;
-      private static Image[] helpImageSet3;
-      private static Image fontImage2;
-      private static Image[] buttonImages3;
-      private static Image[] frameImages2;
+      private static Image[] weaponNames1;
+      private static Image[] weaponNames2;
+      private static Image[] weaponNames3;
+      private static Image menuStrImage;
+      private static Image[] skillBoxImages;
+      private static Image[] tipFrameImages;
       private static Image[] cornerImages;
       private static byte frameTileW;
       private static byte frameTileH;
-      private static Image barImage2;
+      private static Image softKeyLabels;
       private static Image[] barImages;
       private static byte barInset;
       private static byte barHeight2;
       private static Image effectImageC;
       private static Image mapTitleNameImage;
       private static byte barWidth;
-      private static byte barHeight3;
+      private static byte mapTitleHeight;
       private static byte menuSmallBack2Width;
       private static byte menuSmallBack2Height;
       private static int keysPressed;
@@ -432,8 +432,8 @@ public final class Display extends Canvas implements Runnable {
       private static int holdFrames;
       private static int keyBits;
       private static int keyMaskD;
-      private static int queueHead;
-      private static int queueHead2;
+      private static int keyQueueWrite;
+      private static int keyQueueRead;
       private static int pointerX;
       private static int pointerY;
       private static int resourceCount;
@@ -480,15 +480,15 @@ public final class Display extends Canvas implements Runnable {
       private static Image buttonImageA;
       private static Image buttonImageB;
       private static Image buttonImageC;
-      private static Image moveBox2;
-      private static Image moveBox3;
+      private static Image trailImage;
+      private static Image trailShadowImage;
       private static Image buttonImageD;
       private static Image buttonImageE;
       private static Random random;
-      private static int cursor3;
-      static boolean soundOn;
+      private static int wheelCell;
+      static boolean wheelStopped;
       private boolean scrolling;
-      private static int subState2;
+      private static int wheelState;
       private static int rowCount;
       static int tick;
       private static int frameTick;
@@ -499,15 +499,15 @@ public final class Display extends Canvas implements Runnable {
       private static int scrollOffset;
       private static int prevIndex;
       private static int prevPrevIndex;
-      private static int[] itemIds2;
+      private static int[] wheelItemIds;
       private static int[][] positions;
-      private static Image bannerImage4;
+      private static Image slotArrowImage;
       private static Image blueArrow2Image;
-      private static Image barImage4;
+      private static Image systemStr01Image;
       private static Image scrollImage;
       static Image frameImage;
-      private static Image highlightImage2;
-      private static Image headerImage2;
+      private static Image saveArrowImage;
+      private static Image musicShakeImage;
       private static Image borderImage;
       private static Image gaugeImage;
       private static Image heartImage2;
@@ -531,22 +531,22 @@ public final class Display extends Canvas implements Runnable {
       private static Image edgeImage;
       private static Image slotImage;
       private static Image backgroundImage2;
-      private static Image coinImage2;
+      private static Image menuSoftKeyLabels;
       private static Image[] selectBackImages;
       private int selectedItem2;
       private int selectedSlot;
       private static byte attackState;
       private static byte menuLevel;
       private static byte inputMode;
-      private static int shakeOffset2;
+      private static int arrowBob;
       private static int arrowTick;
       private static boolean arrowReverse;
       private byte fireKey;
       static int animTick;
       private static int rowHeight;
-      private static int cursorX2;
+      private static int optionCursorX;
       private static int cursorY;
-      private static int cursor4;
+      private static int optionRow;
       private static int[] tab0XOffsets;
       private static int[] tab0YOffsets;
       private static int[] tab1XOffsets;
@@ -581,12 +581,12 @@ public final class Display extends Canvas implements Runnable {
       private static boolean confirming2;
       private static byte lastTab;
       private static boolean hasSelection;
-      private static boolean busy2;
+      private static boolean amountDialogOpen;
       private static short dialogChoice;
       private static short maxQuantity;
       private static byte lastSubTab;
       private static boolean inMenu;
-      private static boolean confirmPending3;
+      private static boolean quantityPromptOpen;
       private static boolean sellPending;
       private static int goldCost;
       private static boolean helpShown;
@@ -884,10 +884,10 @@ public final class Display extends Canvas implements Runnable {
 		currentScene = null;
 		hero = null;
 		lastHideTime = 0L;
-		background2 = null;
-		buttonImages = new Image[3];
+		tipStripImage = null;
+		playHpImages = new Image[3];
 		iconImages = new Image[2];
-		iconImages2 = new Image[3];
+		playExpImages = new Image[3];
 		// All three rows hold the same point, so any row 0 to 2 gives (55, 303). exitPoints
 		// likewise gives (87, 270) for every row.
 		spawnPoints = new short[][] { { 55, 303 }, { 55, 303 }, { 55, 303 } };
@@ -898,12 +898,12 @@ public final class Display extends Canvas implements Runnable {
 		dialogOpen2 = false;
 		barState = 0;
 		barFrame = 0;
-		attacking = false;
+		flashing = false;
 		flashStep = 0;
-		animFrame2 = 0;
-		cursorPos = 0;
+		flashCycles = 0;
+		flashCell = 0;
 		loadProgress = 0;
-		animTick3 = 0;
+		screenFrames = 0;
 		cameraX = 0;
 		bossDefeated = false;
 		fireHeld = false;
@@ -936,11 +936,11 @@ public final class Display extends Canvas implements Runnable {
 		backImageH = null;
 		mainBoxImage = null;
 		armorImage = null;
-		arrowImage2 = null;
+		upDownArrows = null;
 		autoMemoryImage = null;
 		autoTopTipsImage = null;
-		bannerImage2 = null;
-		arrowImage3 = null;
+		menuInfoBoxImage = null;
+		sceneSoftKeyLabels = null;
 		mainBoxBorderImage = null;
 		heartImage = null;
 		bagImage = null;
@@ -951,7 +951,7 @@ public final class Display extends Canvas implements Runnable {
 		imageFrames = null;
 		iconFrames = null;
 		digitFrames = null;
-		fontImage = null;
+		leftRightArrows = null;
 		knobImage = null;
 		short[] shortKeyCodes = { 47, 11, 12, 4, 5 };
 		cursorStep = 10;
@@ -979,13 +979,13 @@ public final class Display extends Canvas implements Runnable {
 		confirmed = false;
 		cursorX = 0;
 		cursorSlot = 0;
-		cursorStep2 = 0;
+		stageArea = 0;
 		bannerImage3 = null;
 		coinImage = null;
 		barFill = null;
 		barTick = null;
 		barBorder = null;
-		animFrame3 = 0;
+		shopMode = 0;
 		barImage = null;
 		badgeImage = null;
 		buyOrSellImage = null;
@@ -1020,12 +1020,12 @@ public final class Display extends Canvas implements Runnable {
 				{ 212, 258, 20, 20 } };
 		short[][] slotCoords = { { 4, 238 }, { 32, 238 }, { 190, 238 }, { 220, 239 }, { 220, 218 } };
 		iconIds = new byte[] { 1, 3, 7, 9, 0 };
-		cursorPos2 = 0;
+		shortcutSlot = 0;
 		// Sized from iconIds, so iconIds must be assigned first. Its 5 entries shifted left by 1
 		// give 10 shorts, twice the icon count.
 		rankBuffer = new short[iconIds.length << 1];
-		gridCols2 = 5;
-		gridRows2 = 3;
+		itemGridCols = 5;
+		itemGridRows = 3;
 		nameState = 0;
 		menuSelect = 0;
 		hintState = 0;
@@ -1033,7 +1033,7 @@ public final class Display extends Canvas implements Runnable {
 		valueIds = new int[] { 57, 58, 59 };
 		// These three 3×5 id grids continue the run begun by labelIds (54), valueIds and buttonIds
 		// (ending at 68) with no gap. bannerIds[r][c] is 69 + 5r + c, iconIds2[r][c] is 84 + 5r +
-		// c, and frameIds[r][c] is 99 + 5r + c. Their 3×5 shape matches gridRows2 and gridCols2.
+		// c, and frameIds[r][c] is 99 + 5r + c. Their 3×5 shape matches itemGridRows and itemGridCols.
 		bannerIds = new int[][] { { 69, 70, 71, 72, 73 }, { 74, 75, 76, 77, 78 }, { 79, 80, 81, 82, 83 } };
 		iconIds2 = new int[][] { { 84, 85, 86, 87, 88 }, { 89, 90, 91, 92, 93 }, { 94, 95, 96, 97, 98 } };
 		frameIds = new int[][] { { 99, 100, 101, 102, 103 }, { 104, 105, 106, 107, 108 }, { 109, 110, 111, 112, 113 } };
@@ -1050,7 +1050,7 @@ public final class Display extends Canvas implements Runnable {
 		lastState = 0;
 		cursor = 0;
 		defaultLevel = 5;
-		dirty3 = false;
+		equipChanging = false;
 		// These Vectors are created empty here, as messages is above, so readers see size 0 rather
 		// than null.
 		inventory = new Vector();
@@ -1071,31 +1071,31 @@ public final class Display extends Canvas implements Runnable {
 		introDone = false;
 		pendingSave = false;
 		cardBack = null;
-		arrowImage4 = null;
+		numRmsImage = null;
 		gemSlotImage = null;
 		gaugeImageB = null;
-		hudImageC = null;
+		wqJiangjiStrImage = null;
 		flameImage = null;
-		barImage3 = null;
+		sthNameImage = null;
 		// In every row after the first, the second value equals the second plus fourth values of
 		// the row before: 0 + 13 = 13, 39 + 13 = 52 and 52 + 11 = 63. A row appended after the
 		// last would therefore start its second value at 63 + 14 = 77.
-		enemySpawns = new short[][] { { 0, 0, 48, 13 }, { 0, 13, 25, 13 }, { 0, 26, 25, 13 }, { 0, 39, 25, 13 },
+		wqJiangjiStrRects = new short[][] { { 0, 0, 48, 13 }, { 0, 13, 25, 13 }, { 0, 26, 25, 13 }, { 0, 39, 25, 13 },
 				{ 0, 52, 38, 11 }, { 0, 63, 16, 14 } };
-		enemyStats = new short[][] { { 0, 0, 41 }, { 0, 11, 21 }, { 0, 44, 21 }, { 21, 11, 21 }, { 21, 22, 21 },
+		menuStrCells = new short[][] { { 0, 0, 41 }, { 0, 11, 21 }, { 0, 44, 21 }, { 21, 11, 21 }, { 21, 22, 21 },
 				{ 21, 33, 21 }, { 21, 44, 21 }, { 21, 55, 21 }, { 21, 66, 21 } };
 		backdrop = null;
 		cursorImage = null;
 		byte[][] tabRects = { { 0, 0, 22, 11 }, { 0, 11, 22, 11 }, { 0, 22, 22, 11 }, { 0, 33, 22, 11 },
 				{ 0, 44, 22, 11 } };
 		alertImage = null;
-		badgeImage2 = null;
-		badgeImage1 = null;
+		shopSignImage = null;
+		lotterySignImage = null;
 		menuSmallBackImages = null;
-		hudImage2 = null;
+		taskItemBackImage = null;
 		headerImage = null;
 		cardCorners = null;
-		explosionFrames = null;
+		menuSmallBack2Images = null;
 		menuSmallBack3Images = null;
 		// Font.getFont returns the closest font the device offers, so text widths and heights
 		// drawn with menuFont vary between handsets.
@@ -1142,11 +1142,11 @@ public final class Display extends Canvas implements Runnable {
 			{ 550, 89, 112, 80, 48 }
 		};
 		hitZones = new int[][] { { 41, 107, 28, 48 }, { 77, 109, 36, 41 }, { 119, 82, 53, 40 }, { 183, 197, 36, 38 } };
-		// Nine rows, matching the nine entries of subStageCounts and nine rows of enemyStats. The
+		// Nine rows, matching the nine entries of subStageCounts and nine rows of menuStrCells. The
 		// last row is empty, so reading any field of row 8 throws ArrayIndexOutOfBoundsException.
 		// The filled rows come in pairs that share their second and fourth values, such as 290 and
 		// 33.
-		enemyBoxes = new int[][] {
+		softKeyBoxes = new int[][] {
 			{ 0, 290, 54, 33 },
 			{ 185, 290, 54, 33 },
 			{ 2, 304, 55, 14 },
@@ -1219,8 +1219,8 @@ public final class Display extends Canvas implements Runnable {
 		buttonImageA = null;
 		buttonImageB = null;
 		buttonImageC = null;
-		moveBox2 = null;
-		moveBox3 = null;
+		trailImage = null;
+		trailShadowImage = null;
 		buttonImageD = null;
 		buttonImageE = null;
 		weights = new int[] { 11, 10, 7, 7, 5, 15, 11, 10, 7, 6, 5, 3, 2, 1 };
@@ -1228,8 +1228,8 @@ public final class Display extends Canvas implements Runnable {
 		weightedCount = 0;
 		// One Random, created once here, serves the whole class.
 		random = new Random();
-		cursor3 = 0;
-		subState2 = 0;
+		wheelCell = 0;
+		wheelState = 0;
 		rowCount = 0;
 		tick = 0;
 		frameTick = 0;
@@ -1240,9 +1240,9 @@ public final class Display extends Canvas implements Runnable {
 		scrollOffset = 0;
 		prevIndex = 0;
 		prevPrevIndex = 0;
-		itemIds2 = new int[] { 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18 };
+		wheelItemIds = new int[] { 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18 };
 		// The 14 points trace the border of a 100 by 69 box clockwise from the top-left. x steps
-		// by 25 along the top and bottom, and y steps by 23 down the sides. weights, itemIds2
+		// by 25 along the top and bottom, and y steps by 23 down the sides. weights, wheelItemIds
 		// and extraFullStages also have 14 entries, and stepLength starts at 14.
 		positions = new int[][] {
 			{ 0, 0 },
@@ -1260,13 +1260,13 @@ public final class Display extends Canvas implements Runnable {
 			{ 0, 46 },
 			{ 0, 23 }
 		};
-		bannerImage4 = null;
+		slotArrowImage = null;
 		blueArrow2Image = null;
-		barImage4 = null;
+		systemStr01Image = null;
 		scrollImage = null;
 		frameImage = null;
-		highlightImage2 = null;
-		headerImage2 = null;
+		saveArrowImage = null;
+		musicShakeImage = null;
 		borderImage = null;
 		gaugeImage = null;
 		heartImage2 = null;
@@ -1296,21 +1296,21 @@ public final class Display extends Canvas implements Runnable {
 		edgeImage = null;
 		slotImage = null;
 		backgroundImage2 = null;
-		coinImage2 = null;
+		menuSoftKeyLabels = null;
 		selectBackImages = new Image[4];
 		int[] tabIndicesA = { 0, 1, 2, 3, 4, 5, 6 };
 		int[] tabIndicesB = { 0, 1, 2, 3, 4, 5, 6 };
 		attackState = 0;
 		menuLevel = 0;
 		inputMode = 0;
-		shakeOffset2 = 0;
+		arrowBob = 0;
 		arrowTick = 0;
 		arrowReverse = false;
 		animTick = 0;
 		rowHeight = 16;
-		cursorX2 = 0;
+		optionCursorX = 0;
 		cursorY = 0;
-		cursor4 = 0;
+		optionRow = 0;
 		// Each XOffsets array lists 0 to n-1 and matches its YOffsets partner in length. Every
 		// YOffsets list in this group ends with 126.
 		tab0XOffsets = new int[] { 0, 1, 2, 3 };
@@ -1349,12 +1349,12 @@ public final class Display extends Canvas implements Runnable {
 		confirming2 = false;
 		lastTab = 0;
 		hasSelection = false;
-		busy2 = false;
+		amountDialogOpen = false;
 		dialogChoice = 1;
 		maxQuantity = 10;
 		lastSubTab = 0;
 		inMenu = false;
-		confirmPending3 = false;
+		quantityPromptOpen = false;
 		sellPending = false;
 		goldCost = 0;
 		helpShown = false;
@@ -1401,7 +1401,7 @@ public final class Display extends Canvas implements Runnable {
         fillWeightTable();
         rowChoices = weightedTable;
         rowChoiceCount = weightTotal;
-        soundOn = true;
+        wheelStopped = true;
         changeState(18);
     }
 
@@ -1469,21 +1469,21 @@ public final class Display extends Canvas implements Runnable {
     }
 
     /**
-     * Resets pendingAction, animTick3 and loadProgress on every change, and remembers the old
+     * Resets pendingAction, screenFrames and loadProgress on every change, and remembers the old
      * screen in prevState.
      */
     static void changeState(int state) {
         pendingAction = (byte) 0;
         prevState = (byte) screenId;
         screenId = state;
-        animTick3 = 0;
+        screenFrames = 0;
         loadProgress = 0;
         // screenId already holds the new state here, so both the per-state setup and updateLayout
         // see it.
         switch (screenId) {
             case 4: {
-                keyDelay2 = 0;
-                keyDelay = 9;
+                aboutScroll = 0;
+                aboutPages = 9;
                 break;
             }
             default: {
@@ -1500,7 +1500,7 @@ public final class Display extends Canvas implements Runnable {
                 break;
             }
             case 27: {
-                animFrame3 = (byte) 0;
+                shopMode = (byte) 0;
                 break;
             }
             case 50: {
@@ -1626,13 +1626,13 @@ public final class Display extends Canvas implements Runnable {
 
     private void unloadStage() {
         createActors(true);
-        background2 = null;
+        tipStripImage = null;
         interfaceBack = null;
         int i = 0;
         // Three HP and Exp images, but only two MP images.
         while (i < 3) {
-            buttonImages[i] = null;
-            iconImages2[i] = null;
+            playHpImages[i] = null;
+            playExpImages[i] = null;
             if (i < 2) {
                 iconImages[i] = null;
             }
@@ -1672,34 +1672,34 @@ public final class Display extends Canvas implements Runnable {
         }
         // Only the tip back, interface back and bar images are cached; the images after logoImage
         // are reloaded on every call.
-        if (background2 == null) {
-            background2 = loadImage("/tip_back.img");
+        if (tipStripImage == null) {
+            tipStripImage = loadImage("/tip_back.img");
         }
         // Sizes are kept as bytes, so these images must stay within 127 pixels on that side.
-        scrollStep = (byte) background2.getWidth();
-        background2.getHeight();
+        scrollStep = (byte) tipStripImage.getWidth();
+        tipStripImage.getHeight();
         if (interfaceBack == null) {
             interfaceBack = loadImage("/Interface_back.img");
         }
         int i = 0;
         while (i < 3) {
-            if (buttonImages[i] == null) {
-                buttonImages[i] = loadImage(new StringBuffer("/Play_HP").append(i + 1).append(".img").toString());
+            if (playHpImages[i] == null) {
+                playHpImages[i] = loadImage(new StringBuffer("/Play_HP").append(i + 1).append(".img").toString());
             }
-            if (iconImages2[i] == null) {
-                iconImages2[i] = loadImage(new StringBuffer("/Play_Exp").append(i + 1).append(".img").toString());
+            if (playExpImages[i] == null) {
+                playExpImages[i] = loadImage(new StringBuffer("/Play_Exp").append(i + 1).append(".img").toString());
             }
             if (i < 2 && iconImages[i] == null) {
                 iconImages[i] = loadImage(new StringBuffer("/Play_MP").append(i + 1).append(".img").toString());
             }
             ++i;
         }
-        buttonImages[1].getWidth();
-        buttonImages[1].getHeight();
+        playHpImages[1].getWidth();
+        playHpImages[1].getHeight();
         borderLeft = (byte) iconImages[0].getWidth();
         borderTop = (byte) iconImages[0].getHeight();
-        iconImages2[1].getWidth();
-        borderRight = (byte) iconImages2[1].getHeight();
+        playExpImages[1].getWidth();
+        borderRight = (byte) playExpImages[1].getHeight();
         if (logoImage == null) {
             logoImage = loadImage("/Play_HPMPSTR.img");
         }
@@ -1769,7 +1769,7 @@ public final class Display extends Canvas implements Runnable {
             screenGraphics.drawImage(Display.interfaceBack, 0, 375, 36);
             drawTransformed(screenGraphics, Display.interfaceBack, 0, 0, Display.interfaceBack.getWidth(), Display.interfaceBack.getHeight(), 2, 120, 320 - Display.interfaceBack.getHeight() + 55);
             for(int i = 0; i <= 240; i += Display.scrollStep) {
-                screenGraphics.drawImage(Display.background2, i + 0, 320 - Display.interfaceBack.getHeight() - Display.background2.getHeight() + 56 + 5, 0);
+                screenGraphics.drawImage(Display.tipStripImage, i + 0, 320 - Display.interfaceBack.getHeight() - Display.tipStripImage.getHeight() + 56 + 5, 0);
             }
             Display.drawPanelFrameOn(screenGraphics, -5, 170, 147, 32);
             Display.drawTopBar(screenGraphics, 40, 270, 48);
@@ -1817,27 +1817,27 @@ public final class Display extends Canvas implements Runnable {
             }
             switch(Display.actionType) {
                 case 0: {
-                    screenGraphics.drawImage(Display.badgeImage2, 120, 278, 17);
+                    screenGraphics.drawImage(Display.shopSignImage, 120, 278, 17);
                     break;
                 }
                 case 1: {
-                    screenGraphics.drawImage(Display.badgeImage1, 120, 277, 17);
+                    screenGraphics.drawImage(Display.lotterySignImage, 120, 277, 17);
                     break;
                 }
                 case 2: {
-                    Display.drawTransformed(screenGraphics, Display.mapTitleNameImage, 0, 0, Display.barWidth, Display.barHeight3 / 4, 0, 90, 278);
+                    Display.drawTransformed(screenGraphics, Display.mapTitleNameImage, 0, 0, Display.barWidth, Display.mapTitleHeight / 4, 0, 90, 278);
                     break;
                 }
                 case 3: {
-                    Display.drawTransformed(screenGraphics, Display.mapTitleNameImage, 0, (Display.barHeight3 / 4) * 1, Display.barWidth, Display.barHeight3 / 4, 0, 90, 278);
+                    Display.drawTransformed(screenGraphics, Display.mapTitleNameImage, 0, (Display.mapTitleHeight / 4) * 1, Display.barWidth, Display.mapTitleHeight / 4, 0, 90, 278);
                     break;
                 }
                 case 4: {
-                    Display.drawTransformed(screenGraphics, Display.mapTitleNameImage, 0, (Display.barHeight3 / 4) * 2, Display.barWidth, Display.barHeight3 / 4, 0, 90, 278);
+                    Display.drawTransformed(screenGraphics, Display.mapTitleNameImage, 0, (Display.mapTitleHeight / 4) * 2, Display.barWidth, Display.mapTitleHeight / 4, 0, 90, 278);
                     break;
                 }
                 case 5: {
-                    Display.drawTransformed(screenGraphics, Display.mapTitleNameImage, 0, (Display.barHeight3 / 4) * 3, Display.barWidth, Display.barHeight3 / 4, 0, 90, 278);
+                    Display.drawTransformed(screenGraphics, Display.mapTitleNameImage, 0, (Display.mapTitleHeight / 4) * 3, Display.barWidth, Display.mapTitleHeight / 4, 0, 90, 278);
                     break;
                 }
                 case 6: {
@@ -1845,13 +1845,13 @@ public final class Display extends Canvas implements Runnable {
                     break;
                 }
             }
-            Display.drawRegion(Display.arrowImage3, Display.arrowImage3.getWidth() / 2, 0, Display.arrowImage3.getWidth() / 2 + 1, Display.arrowImage3.getHeight(), 0, 215, 302, 20);
-            Display.drawRegion(Display.arrowImage3, 0, 0, Display.arrowImage3.getWidth() / 2, Display.arrowImage3.getHeight(), 0, 7, 302, 20);
+            Display.drawRegion(Display.sceneSoftKeyLabels, Display.sceneSoftKeyLabels.getWidth() / 2, 0, Display.sceneSoftKeyLabels.getWidth() / 2 + 1, Display.sceneSoftKeyLabels.getHeight(), 0, 215, 302, 20);
+            Display.drawRegion(Display.sceneSoftKeyLabels, 0, 0, Display.sceneSoftKeyLabels.getWidth() / 2, Display.sceneSoftKeyLabels.getHeight(), 0, 7, 302, 20);
             if(Display.screenId == 8) {
                 Display.tickAnimation(1);
             }
-            Display.drawArrowImage(70 - shakeOffset2, 285, (byte)2);
-            Display.drawArrowImage(155 + shakeOffset2, 285, (byte)3);
+            Display.drawArrowImage(70 - arrowBob, 285, (byte)2);
+            Display.drawArrowImage(155 + arrowBob, 285, (byte)3);
             // scrolling ticker text
             int frameWidth = Display.spriteFrames[Display.actionType + 176].length * 12;
             Display.drawTiledImage(screenGraphics, Display.backdrop, 0, 0, 240, 18);
@@ -2107,15 +2107,15 @@ public final class Display extends Canvas implements Runnable {
         if(Actor.bossDead) {
             Display.drawTiledImage(screenGraphics, Display.backdrop, 0, 0, 240, 320);
         }
-        // animTick2 is a byte. Resetting it when it wraps keeps animTick2 % 10 non-negative for
+        // addIconBlink is a byte. Resetting it when it wraps keeps addIconBlink % 10 non-negative for
         // the blinking below.
-        if(++Display.animTick2 < 0) {
-            Display.animTick2 = 0;
+        if(++Display.addIconBlink < 0) {
+            Display.addIconBlink = 0;
         }
         screenGraphics.drawImage(Display.interfaceBack, 0, 320, 36);
         Display.drawTransformed(screenGraphics, Display.interfaceBack, 0, 0, Display.interfaceBack.getWidth(), Display.interfaceBack.getHeight(), 2, 120, 320 - Display.interfaceBack.getHeight());
         for(int i = 0; i <= 240; i += Display.scrollStep) {
-            screenGraphics.drawImage(Display.background2, i + 0, 320 - Display.interfaceBack.getHeight() - Display.background2.getHeight() + 6, 0);
+            screenGraphics.drawImage(Display.tipStripImage, i + 0, 320 - Display.interfaceBack.getHeight() - Display.tipStripImage.getHeight() + 6, 0);
         }
         screenGraphics.drawImage(Display.backdropImage, 0, 320 - Display.interfaceBack.getHeight() - Display.backdropImage.getHeight() + 9, 0);
         screenGraphics.drawImage(Display.cloudImage, 10, 245, 20);
@@ -2126,7 +2126,7 @@ public final class Display extends Canvas implements Runnable {
         screenGraphics.setClip(240 - Display.edgeImage.getWidth() / 7, 320 - Display.edgeImage.getHeight(), Display.edgeImage.getWidth() / 7, Display.edgeImage.getHeight());
         screenGraphics.drawImage(Display.edgeImage, 215, 320, 36);
         resetClip();
-        screenGraphics.drawImage(Display.arrowIcon2, 70, 248, 20);
+        screenGraphics.drawImage(Display.levelLabelImage, 70, 248, 20);
         Display.drawNumber(Display.numberImages[2], Display.units[0].level, 0 + Display.spawnPoints[0][0], 0 + Display.spawnPoints[0][1] - 23, 0, 0, screenGraphics);
         // The experience bar follows the first unit present, in the order hero, left ally, right
         // ally. If there is none, it is skipped.
@@ -2140,8 +2140,8 @@ public final class Display extends Canvas implements Runnable {
         screenGraphics.setColor(16711680);
         Display.units[0].drawBars(screenGraphics, 0 + Display.spawnPoints[0][0] + 1, 0 + Display.spawnPoints[0][1] + 1 - 4);
         Display.drawSpriteAt(screenGraphics, 0, 45, 308);
-        // The add icon blinks while the unit has free points, shown when animTick2 % 10 is 5 to 9.
-        if(Display.units[0].freePoints > 0 && Display.animTick2 % 10 > 4) {
+        // The add icon blinks while the unit has free points, shown when addIconBlink % 10 is 5 to 9.
+        if(Display.units[0].freePoints > 0 && Display.addIconBlink % 10 > 4) {
             screenGraphics.drawImage(Display.addIconImage, 10, 250, 20);
         }
         screenGraphics.drawImage(Display.arrowImages[0], 0 + Display.backdropImage.getWidth() / 2, 320 - Display.interfaceBack.getHeight() + 5, 33);
@@ -2255,15 +2255,15 @@ public final class Display extends Canvas implements Runnable {
         }
         Layout.draw(screenGraphics);
         Display.loaded = false;
-        if(Display.attacking) {
+        if(Display.flashing) {
             boolean drawFlash = true;
-            // cursorPos counts 1, 2, then wraps to 0 on the third tick. That tick draws nothing
+            // flashCell counts 1, 2, then wraps to 0 on the third tick. That tick draws nothing
             // and advances flashStep. So strip cells 1 and 2 are shown, and a count of 2 lasts six
             // ticks.
-            if(++Display.cursorPos > 2) {
-                Display.cursorPos = 0;
-                if(++Display.flashStep >= Display.animFrame2) {
-                    Display.attacking = false;
+            if(++Display.flashCell > 2) {
+                Display.flashCell = 0;
+                if(++Display.flashStep >= Display.flashCycles) {
+                    Display.flashing = false;
                 }
                 drawFlash = false;
             }
@@ -2272,10 +2272,10 @@ public final class Display extends Canvas implements Runnable {
                 // The same cell is drawn at all four screen corners with transforms 0, 2, 1 and 3.
                 // Anchors 20, 24, 36 and 40 equal Graphics TOP|LEFT, TOP|RIGHT, BOTTOM|LEFT and
                 // BOTTOM|RIGHT.
-                Display.drawRegion(Display.flashImage, 0 + Display.cursorPos * Display.flashFrameWidth, 0, Display.flashFrameWidth, Display.flashFrameHeight, 0, 0, 0, 20);
-                Display.drawRegion(Display.flashImage, 0 + Display.cursorPos * Display.flashFrameWidth, 0, Display.flashFrameWidth, Display.flashFrameHeight, 2, 240, 0, 24);
-                Display.drawRegion(Display.flashImage, 0 + Display.cursorPos * Display.flashFrameWidth, 0, Display.flashFrameWidth, Display.flashFrameHeight, 1, 0, 320, 36);
-                Display.drawRegion(Display.flashImage, 0 + Display.cursorPos * Display.flashFrameWidth, 0, Display.flashFrameWidth, Display.flashFrameHeight, 3, 240, 320, 40);
+                Display.drawRegion(Display.flashImage, 0 + Display.flashCell * Display.flashFrameWidth, 0, Display.flashFrameWidth, Display.flashFrameHeight, 0, 0, 0, 20);
+                Display.drawRegion(Display.flashImage, 0 + Display.flashCell * Display.flashFrameWidth, 0, Display.flashFrameWidth, Display.flashFrameHeight, 2, 240, 0, 24);
+                Display.drawRegion(Display.flashImage, 0 + Display.flashCell * Display.flashFrameWidth, 0, Display.flashFrameWidth, Display.flashFrameHeight, 1, 0, 320, 36);
+                Display.drawRegion(Display.flashImage, 0 + Display.flashCell * Display.flashFrameWidth, 0, Display.flashFrameWidth, Display.flashFrameHeight, 3, 240, 320, 40);
             }
         }
         // Once musicCounter passes 30, it restarts at 0 and musicOn2 is cleared.
@@ -2331,11 +2331,11 @@ public final class Display extends Canvas implements Runnable {
      * count is the number of three-tick cycles to show.
      */
     static void startFlash(byte count) {
-        if(!Display.attacking) {
-            Display.cursorPos = 0;
+        if(!Display.flashing) {
+            Display.flashCell = 0;
             Display.flashStep = 0;
-            Display.animFrame2 = count;
-            Display.attacking = true;
+            Display.flashCycles = count;
+            Display.flashing = true;
         }
     }
 
@@ -2521,11 +2521,11 @@ public final class Display extends Canvas implements Runnable {
             // write index, the live keyBits is used. Otherwise one queued snapshot is consumed per
             // frame, so a press and release that both happen between two frames is still seen for
             // one frame.
-            if (queueHead == queueHead2) {
+            if (keyQueueWrite == keyQueueRead) {
                 active = keyBits;
             } else {
-                active = keyQueue[queueHead2];
-                queueHead2 = (queueHead2 + 1) % 6;
+                active = keyQueue[keyQueueRead];
+                keyQueueRead = (keyQueueRead + 1) % 6;
             }
             // keysHeld gets only the bits that went down since the previous frame; keysPressed
             // keeps the full current state. If both were assigned in the other order, every edge
@@ -2587,7 +2587,7 @@ public final class Display extends Canvas implements Runnable {
             // The scene update runs before every screen, including while hero is busy.
             currentScene.update();
             // While hero is busy it owns the whole frame. The return skips the screen switch, the
-            // animTick3 increment and the soft-key forwarding after the catch.
+            // screenFrames increment and the soft-key forwarding after the catch.
             if (hero.isBusy()) {
                 hero.paint();
                 return;
@@ -2621,7 +2621,7 @@ public final class Display extends Canvas implements Runnable {
                     screenGfx.drawImage(backImageF, (135 - (getMenuCursor() << 1)), 255, 17);
                     screenGraphics.drawImage(backImageG, (120 - (getMenuCursor() << 1)), 20, 17);
                     // Blinks the prompt at 10 frames on, 10 frames off.
-                    if (Math.abs(++animTick3) % 20 < 10 && isRunning()) {
+                    if (Math.abs(++screenFrames) % 20 < 10 && isRunning()) {
                         screenGfx.drawImage(anyKeyImage, 120, 260, 17);
                     }
                     final boolean anyKeyHeld = keysHeld != 0;
@@ -2631,7 +2631,7 @@ public final class Display extends Canvas implements Runnable {
                     }
                     break;
                 }
-                // keyDelay2 is a scroll position clamped to 0..keyDelay+6. For example, keyDelay 3
+                // aboutScroll is a scroll position clamped to 0..aboutPages+6. For example, aboutPages 3
                 // allows 0..9. At 0 only the lower arrow is drawn, at the maximum only the upper
                 // one, and in between both are drawn.
                 case 4: {
@@ -2649,17 +2649,17 @@ public final class Display extends Canvas implements Runnable {
                     screenGraphics.setClip(53, 78, 122, 100);
                     drawInventory(screenGraphics, 56, 81, 125, 0, 16777215);
                     resetClip();
-                    if (keyDelay2 == 0) {
-                        drawArrowImage(173, 168 + shakeOffset2, (byte) 1);
-                    } else if (keyDelay2 == (byte) (keyDelay - 1 + 7)) {
-                        drawArrowImage(173, 58 - shakeOffset2, (byte) 0);
+                    if (aboutScroll == 0) {
+                        drawArrowImage(173, 168 + arrowBob, (byte) 1);
+                    } else if (aboutScroll == (byte) (aboutPages - 1 + 7)) {
+                        drawArrowImage(173, 58 - arrowBob, (byte) 0);
                     } else {
-                        drawArrowImage(173, 168 + shakeOffset2, (byte) 1);
-                        drawArrowImage(173, 58 - shakeOffset2, (byte) 0);
+                        drawArrowImage(173, 168 + arrowBob, (byte) 1);
+                        drawArrowImage(173, 58 - arrowBob, (byte) 0);
                     }
                     tickAnimation(1);
                     drawBottomBar(-1, 1, 32, 14);
-                    drawHealthBar(screenGraphics, 177, 68, 100, 15, keyDelay2, 3, 20);
+                    drawHealthBar(screenGraphics, 177, 68, 100, 15, aboutScroll, 3, 20);
                     drawDialogArrows(2, this.bottomOption);
                     final boolean backKeyPressed = isKeyDown(131072) || checkBackKey();
                     if (backKeyPressed) {
@@ -2670,14 +2670,14 @@ public final class Display extends Canvas implements Runnable {
                     // moves back, the one at y 270 moves forward.
                     final boolean upPressed = isKeyDown(65) || isPointInRect(pointerX, pointerY, 107, 144, 29, 8);
                     if (upPressed) {
-                        if (--keyDelay2 < 0) {
-                            keyDelay2 = 0;
+                        if (--aboutScroll < 0) {
+                            aboutScroll = 0;
                         }
                         break;
                     } else {
                         final boolean downPressed = isKeyDown(4098) || isPointInRect(pointerX, pointerY, 107, 270, 29, 8);
-                        if (downPressed && ++keyDelay2 >= keyDelay + 7 - 1) {
-                            keyDelay2 = (byte) (keyDelay - 1 + 7);
+                        if (downPressed && ++aboutScroll >= aboutPages + 7 - 1) {
+                            aboutScroll = (byte) (aboutPages - 1 + 7);
                         }
                         break;
                     }
@@ -2689,8 +2689,8 @@ public final class Display extends Canvas implements Runnable {
                     screenGraphics.drawImage(backImageF, 135, 245, 17);
                     screenGraphics.drawImage(backImageG, 120, 20, 17);
                     drawMenuMarker(125, 240, actionCount);
-                    drawArrowImage(60 - shakeOffset2 - 20, 255, (byte) 2);
-                    drawArrowImage(180 + shakeOffset2 + 20, 255, (byte) 3);
+                    drawArrowImage(60 - arrowBob - 20, 255, (byte) 2);
+                    drawArrowImage(180 + arrowBob + 20, 255, (byte) 3);
                     tickAnimation(2);
                     // gameOver acts as a modal overlay on this menu. While it is set, the left and
                     // right moves are ignored, confirm calls confirmChoice, and the back mask only
@@ -2839,7 +2839,7 @@ public final class Display extends Canvas implements Runnable {
                         break;
                     }
                     hasSelection = false;
-                    busy2 = false;
+                    amountDialogOpen = false;
                     // Input is thrown away while paused during play or while the boss-dead or
                     // input-lock flags are set, so no key queued in those frames acts later.
                     if ((paused2 && gameStarted) || Actor.bossDead || Actor.lockedAi) {
@@ -2849,7 +2849,7 @@ public final class Display extends Canvas implements Runnable {
                     if (currentEntry == 0) {
                         final boolean backPressed = isKeyDown(131072);
                         boolean touched;
-                        if (isPointInRect(pointerX, pointerY, enemyBoxes[7][0], enemyBoxes[7][1], enemyBoxes[7][2], enemyBoxes[7][3])) {
+                        if (isPointInRect(pointerX, pointerY, softKeyBoxes[7][0], softKeyBoxes[7][1], softKeyBoxes[7][2], softKeyBoxes[7][3])) {
                             // Moving the pointer to -3,-3 puts it outside every touch box, so one
                             // tap cannot trigger again on the next frame.
                             pointerY = -3;
@@ -2870,7 +2870,7 @@ public final class Display extends Canvas implements Runnable {
                             choice = 0;
                             break;
                         }
-                        if (isKeyDown(65536) | checkHit6()) {
+                        if (isKeyDown(65536) | lowLeftKeyTouched()) {
                             switch (actionType) {
                                 case 0: {
                                     choice = 2;
@@ -2906,7 +2906,7 @@ public final class Display extends Canvas implements Runnable {
                     }
                     // Outside currentEntry 0, cancel returns to screen 9 with the same menu fields
                     // reset as the pause path, but with choice 1.
-                    final boolean backKeyPressed = isKeyDown(131072) | checkHit3();
+                    final boolean backKeyPressed = isKeyDown(131072) | barRightKeyTouched();
                     if (backKeyPressed) {
                         changeState(9);
                         menuState = -1;
@@ -2918,7 +2918,7 @@ public final class Display extends Canvas implements Runnable {
                         break;
                     }
                     isKeyDown(65536);
-                    if (isPointInRect(pointerX, pointerY, enemyBoxes[2][0], enemyBoxes[2][1], enemyBoxes[2][2], enemyBoxes[2][3])) {
+                    if (isPointInRect(pointerX, pointerY, softKeyBoxes[2][0], softKeyBoxes[2][1], softKeyBoxes[2][2], softKeyBoxes[2][3])) {
                         pointerY = -3;
                         pointerX = -3;
                     }
@@ -2999,19 +2999,19 @@ public final class Display extends Canvas implements Runnable {
                     drawMenuMarker(125, 240, actionCount);
                     drawFrame(screenGraphics, 51, 49, 138, 137);
                     drawRepeatedBar(screenGraphics, panelImage, 87, 58, 80);
-                    drawTransformed(screenGraphics, barImage4, 0, 0, barImage4.getWidth(), barImage4.getHeight() / 6, 0, 95, 54);
+                    drawTransformed(screenGraphics, systemStr01Image, 0, 0, systemStr01Image.getWidth(), systemStr01Image.getHeight() / 6, 0, 95, 54);
                     drawShadowBox(screenGraphics, 55, 78, -1, 120, 0, 16777215);
-                    drawPair(arrowImage4, animPhase / 2 + 1, animCounter / 2, 106, 178, 0, 0, screenGraphics, 1);
+                    drawPair(numRmsImage, animPhase / 2 + 1, animCounter / 2, 106, 178, 0, 0, screenGraphics, 1);
                     drawBottomBar(-1, 1, 32, 14);
                     drawHealthBar(screenGraphics, 177, 68, 100, 7, animPhase / 2, 3, 20);
                     final byte shownPage = (byte) (animPhase / 2);
                     if (shownPage == 0) {
-                        drawArrowImage(173, 173 - shakeOffset2, (byte) 1);
+                        drawArrowImage(173, 173 - arrowBob, (byte) 1);
                     } else if (shownPage == (byte) (animCounter / 2 - 1)) {
-                        drawArrowImage(173, 58 + shakeOffset2, (byte) 0);
+                        drawArrowImage(173, 58 + arrowBob, (byte) 0);
                     } else {
-                        drawArrowImage(173, 58 + shakeOffset2, (byte) 0);
-                        drawArrowImage(173, 173 - shakeOffset2, (byte) 1);
+                        drawArrowImage(173, 58 + arrowBob, (byte) 0);
+                        drawArrowImage(173, 173 - arrowBob, (byte) 1);
                     }
                     tickAnimation(0);
                     drawDialogArrows(2, this.bottomOption);
@@ -3031,14 +3031,14 @@ public final class Display extends Canvas implements Runnable {
                     }
                     break;
                 }
-                // Holds this screen until animTick3 passes 40 and then moves to screen 0, which
-                // forwards to 20. This relies on animTick3 being small when the screen starts.
+                // Holds this screen until screenFrames passes 40 and then moves to screen 0, which
+                // forwards to 20. This relies on screenFrames being small when the screen starts.
                 case 18: {
                     screenGraphics.setColor(16777215);
                     screenGraphics.fillRect(0, 0, 240, 320);
                     screenGraphics.setColor(0);
                     screenGraphics.drawString("\u79fb\u52a8LOGO", 120, 160, 17);
-                    if (animTick3 > 40) {
+                    if (screenFrames > 40) {
                         changeState(0);
                         break;
                     }
@@ -3273,7 +3273,7 @@ public final class Display extends Canvas implements Runnable {
                     updateState((byte) 0);
                     break;
                 }
-                // animTick3 wraps at 200 here on top of the end-of-frame increment, so it advances
+                // screenFrames wraps at 200 here on top of the end-of-frame increment, so it advances
                 // two per frame on this screen.
                 case 37: {
                     screenGraphics.setColor(16777215);
@@ -3284,10 +3284,10 @@ public final class Display extends Canvas implements Runnable {
                     screenGraphics.drawImage(backImageF, 135, 245, 17);
                     drawMenuMarker(125, 240, actionCount);
                     this.drawMainMenu(screenGraphics);
-                    if (++animTick3 > 200) {
-                        animTick3 = 0;
+                    if (++screenFrames > 200) {
+                        screenFrames = 0;
                     }
-                    if (Math.abs(animTick3) % 20 < 10) {
+                    if (Math.abs(screenFrames) % 20 < 10) {
                         screenGraphics.drawImage(armorImage, 120, 298, 17);
                     }
                     drawDialogArrows(2, 0);
@@ -3311,11 +3311,11 @@ public final class Display extends Canvas implements Runnable {
                             cardFlags[slot] = 0;
                             final int recordNo = selectedItem + 2;
                             SaveStore.save(1);
-                            SaveStore.request(recordNo);
+                            SaveStore.clearRecord(recordNo);
                             break;
                         }
                         // Confirm on a slot that isUsed loads it. On an empty slot, confirm only
-                        // toggles confirmPending2.
+                        // toggles noSaveShown.
                         if (isSlotUsed(selectedItem)) {
                             // the save is read into fresh units, as a new game makes them
                             initUnits();
@@ -3323,11 +3323,11 @@ public final class Display extends Canvas implements Runnable {
                             clearCaches();
                             break;
                         }
-                        if (!this.confirmPending2) {
-                            this.confirmPending2 = true;
+                        if (!this.noSaveShown) {
+                            this.noSaveShown = true;
                             break;
                         }
-                        this.confirmPending2 = false;
+                        this.noSaveShown = false;
                         break;
                     }
                     final boolean backKeyPressed = isKeyDown(131072) || checkBackKey();
@@ -3336,11 +3336,11 @@ public final class Display extends Canvas implements Runnable {
                             this.exitFlag = false;
                             break;
                         }
-                        if (!this.confirmPending2) {
+                        if (!this.noSaveShown) {
                             changeState(5);
                             break;
                         }
-                        this.confirmPending2 = false;
+                        this.noSaveShown = false;
                         break;
                     }
                     if (isKeyDown(65)) {
@@ -3368,7 +3368,7 @@ public final class Display extends Canvas implements Runnable {
                         break;
                     }
                     // The third action applies to slots other than 0. A used slot raises the
-                    // exitFlag overlay, and an empty one toggles confirmPending2.
+                    // exitFlag overlay, and an empty one toggles noSaveShown.
                     final boolean erasePressed = isKeyDown(16) || isPointInRect(pointerX, pointerY, 87, 287, 65, 19);
                     if (!erasePressed) {
                         break;
@@ -3378,11 +3378,11 @@ public final class Display extends Canvas implements Runnable {
                             this.exitFlag = true;
                             break;
                         }
-                        if (!this.confirmPending2) {
-                            this.confirmPending2 = true;
+                        if (!this.noSaveShown) {
+                            this.noSaveShown = true;
                             break;
                         }
-                        this.confirmPending2 = false;
+                        this.noSaveShown = false;
                     }
                     break;
                 }
@@ -3413,40 +3413,40 @@ public final class Display extends Canvas implements Runnable {
                     resetClip();
                     drawTiledImage(screenGraphics, backdrop, 0, 0, 240, 320);
                     final Graphics screenGfx = screenGraphics;
-                    // The scene index is cursorX + cursorSlot + categoryStart(cursorStep2). The same
+                    // The scene index is cursorX + cursorSlot + categoryStart(stageArea). The same
                     // sum is used on screen 50, so both screens resolve the same scene.
-                    final Scene scene = Scene.scenes[cursorX + cursorSlot + this.categoryStart(cursorStep2)];
-                    this.categoryStart(cursorStep2);
+                    final Scene scene = Scene.scenes[cursorX + cursorSlot + this.categoryStart(stageArea)];
+                    this.categoryStart(stageArea);
                     drawMenuBackground(screenGraphics, 0);
                     if (screenId == 40) {
                         drawTopBar(screenGfx, 40, 75, 50);
                         switch (actionType) {
                             case 0: {
-                                screenGraphics.drawImage(badgeImage2, 120, 82, 17);
+                                screenGraphics.drawImage(shopSignImage, 120, 82, 17);
                                 break;
                             }
                             case 1: {
-                                screenGraphics.drawImage(badgeImage1, 120, 81, 17);
+                                screenGraphics.drawImage(lotterySignImage, 120, 81, 17);
                                 break;
                             }
                             case 2: {
                                 // actionType 2..5 picks one of four equal-height rows of
-                                // mapTitleNameImage. Row n starts at n*(barHeight3/4); for
-                                // example, barHeight3 80 gives 20-pixel rows, and row 3 starts at
+                                // mapTitleNameImage. Row n starts at n*(mapTitleHeight/4); for
+                                // example, mapTitleHeight 80 gives 20-pixel rows, and row 3 starts at
                                 // y 60.
-                                drawTransformed(screenGraphics, mapTitleNameImage, 0, 0, barWidth, barHeight3 / 4, 0, 90, 82);
+                                drawTransformed(screenGraphics, mapTitleNameImage, 0, 0, barWidth, mapTitleHeight / 4, 0, 90, 82);
                                 break;
                             }
                             case 3: {
-                                drawTransformed(screenGraphics, mapTitleNameImage, 0, 1 * (barHeight3 / 4), barWidth, barHeight3 / 4, 0, 90, 82);
+                                drawTransformed(screenGraphics, mapTitleNameImage, 0, 1 * (mapTitleHeight / 4), barWidth, mapTitleHeight / 4, 0, 90, 82);
                                 break;
                             }
                             case 4: {
-                                drawTransformed(screenGraphics, mapTitleNameImage, 0, 2 * (barHeight3 / 4), barWidth, barHeight3 / 4, 0, 90, 82);
+                                drawTransformed(screenGraphics, mapTitleNameImage, 0, 2 * (mapTitleHeight / 4), barWidth, mapTitleHeight / 4, 0, 90, 82);
                                 break;
                             }
                             case 5: {
-                                drawTransformed(screenGraphics, mapTitleNameImage, 0, 3 * (barHeight3 / 4), barWidth, barHeight3 / 4, 0, 90, 82);
+                                drawTransformed(screenGraphics, mapTitleNameImage, 0, 3 * (mapTitleHeight / 4), barWidth, mapTitleHeight / 4, 0, 90, 82);
                                 break;
                             }
                             case 6: {
@@ -3497,9 +3497,9 @@ public final class Display extends Canvas implements Runnable {
                     if (currentEntry == 0) {
                         // Confirm makes the resolved scene the current stage and enters it. Back
                         // resets ScrollLayout and returns to the unit list on screen 26.
-                        final boolean confirmPressed = isKeyDown(1114624) | checkHit4();
+                        final boolean confirmPressed = isKeyDown(1114624) | menuLeftKeyTouched();
                         if (!confirmPressed) {
-                            final boolean backKeyPressed = isKeyDown(131072) | checkHit5();
+                            final boolean backKeyPressed = isKeyDown(131072) | menuRightKeyTouched();
                             if (backKeyPressed) {
                                 ScrollLayout.reset();
                                 changeState(26);
@@ -3514,7 +3514,7 @@ public final class Display extends Canvas implements Runnable {
                         Actor.mode = 0;
                         break;
                     }
-                    final boolean backKeyPressed = isKeyDown(131072) | checkHit5();
+                    final boolean backKeyPressed = isKeyDown(131072) | menuRightKeyTouched();
                     if (backKeyPressed) {
                         confirmed = false;
                         changeState(9);
@@ -3638,8 +3638,8 @@ public final class Display extends Canvas implements Runnable {
                             confirmPending = false;
                             break;
                         }
-                        final Scene scene = Scene.scenes[cursorX + cursorSlot + this.categoryStart(cursorStep2)];
-                        this.categoryStart(cursorStep2);
+                        final Scene scene = Scene.scenes[cursorX + cursorSlot + this.categoryStart(stageArea)];
+                        this.categoryStart(stageArea);
                         currentStage = scene;
                         Scene.enterScene(scene);
                         Scene.showLevel(currentStage);
@@ -3677,10 +3677,10 @@ public final class Display extends Canvas implements Runnable {
                 default:
                     break;
             }
-            // animTick3 advances once per frame that reaches the end of the switch. Frames ended
+            // screenFrames advances once per frame that reaches the end of the switch. Frames ended
             // by an early return or an exception do not count, so timers such as the logo's
             // 40-frame wait measure completed frames only.
-            ++animTick3;
+            ++screenFrames;
         } catch (Exception paintError) {
             paintError.printStackTrace();
         }
@@ -3737,10 +3737,10 @@ public final class Display extends Canvas implements Runnable {
                         Display.confirmPending = false;
                         break;
                     }
-                    // The scene index is cursorX + cursorSlot + cursorOffset(cursorStep2), and it
+                    // The scene index is cursorX + cursorSlot + cursorOffset(stageArea), and it
                     // has to fall inside Scene.scenes.
-                    cursorOffset = Display.cursorX + Display.cursorSlot + categoryStart(Display.cursorStep2);
-                    categoryStart(Display.cursorStep2);
+                    cursorOffset = Display.cursorX + Display.cursorSlot + categoryStart(Display.stageArea);
+                    categoryStart(Display.stageArea);
                     Display.currentStage = Scene.scenes[cursorOffset];
                     Scene.enterScene(Display.currentStage);
                     Scene.showLevel(Display.currentStage);
@@ -3818,7 +3818,7 @@ public final class Display extends Canvas implements Runnable {
     private static void loadImagesForState(final int stateToLoad) {
         switch (stateToLoad) {
             case 35: {
-                Display.fontImage = loadImage("/LRarrow.img");
+                Display.leftRightArrows = loadImage("/LRarrow.img");
                 Display.knobImage = loadImage("/UDarrow.img");
                 Display.backImageA = loadImage("/g/gcksdk.png");
                 Display.backImageB = loadImage("/MainTitleStr.img");
@@ -3836,18 +3836,18 @@ public final class Display extends Canvas implements Runnable {
                 }
                 Display.menuTopBackImage = loadImage("/menuTopBack.img");
                 Display.titleImage = loadImage("/optionTipstr.img");
-                if (Display.barImage2 == null) {
-                    Display.barImage2 = loadImage("/BottomStr.img");
+                if (Display.softKeyLabels == null) {
+                    Display.softKeyLabels = loadImage("/BottomStr.img");
                 }
-                if (Display.hudImage == null) {
-                    Display.hudImage = loadImage("/PropsTipBack.img");
+                if (Display.propsTipBackImage == null) {
+                    Display.propsTipBackImage = loadImage("/PropsTipBack.img");
                 }
                 // Width and height are stored as bytes, so they are only exact for an image up to
                 // 127 pixels in each direction.
-                Display.tileWidth = (byte)Display.hudImage.getWidth();
-                Display.tileHeight = (byte)Display.hudImage.getHeight();
-                if (Display.arrowIcon2 == null) {
-                    Display.arrowIcon2 = loadImage("/Lv.img");
+                Display.tileWidth = (byte)Display.propsTipBackImage.getWidth();
+                Display.tileHeight = (byte)Display.propsTipBackImage.getHeight();
+                if (Display.levelLabelImage == null) {
+                    Display.levelLabelImage = loadImage("/Lv.img");
                 }
                 Display.barImage = loadImage("/selectCloud.img");
                 break;
@@ -3856,7 +3856,7 @@ public final class Display extends Canvas implements Runnable {
                 // State 40 always reloads backImageH, replacing any copy state 35 kept.
                 Display.backImageH = loadImage("/isOKNOimg.img");
                 Display.armorImage = loadImage("/zeroStrImg.img");
-                Display.arrowImage2 = loadImage("/pointupdown.img");
+                Display.upDownArrows = loadImage("/pointupdown.img");
                 break;
             }
             case 45: {
@@ -3883,17 +3883,17 @@ public final class Display extends Canvas implements Runnable {
     }
     
     /**
-     * Values 2 and 3 draw the left and right halves of fontImage, and 0 and 1 the top and bottom
+     * Values 2 and 3 draw the left and right halves of leftRightArrows, and 0 and 1 the top and bottom
      * halves of knobImage. Other values draw nothing. Both images are loaded only in state 35.
      */
     private static void drawArrowImage(final int arrowX, final int arrowY, final byte arrowPart) {
         switch (arrowPart) {
             case 2: {
-                drawRegion(Display.fontImage, 0, 0, Display.fontImage.getWidth() / 2, Display.fontImage.getHeight(), 0, arrowX, arrowY, 20);
+                drawRegion(Display.leftRightArrows, 0, 0, Display.leftRightArrows.getWidth() / 2, Display.leftRightArrows.getHeight(), 0, arrowX, arrowY, 20);
                 break;
             }
             case 3: {
-                drawRegion(Display.fontImage, Display.fontImage.getWidth() / 2, 0, Display.fontImage.getWidth() / 2, Display.fontImage.getHeight(), 0, arrowX, arrowY, 20);
+                drawRegion(Display.leftRightArrows, Display.leftRightArrows.getWidth() / 2, 0, Display.leftRightArrows.getWidth() / 2, Display.leftRightArrows.getHeight(), 0, arrowX, arrowY, 20);
                 break;
             }
             case 0: {
@@ -3976,40 +3976,40 @@ public final class Display extends Canvas implements Runnable {
     }
     
     /**
-     * The top-half arrow (0) sits at y 81 - shakeOffset2 and the bottom-half arrow (1) at 196 +
-     * shakeOffset2, so a growing shakeOffset2 pushes them apart. attackState 0 shows only arrow 1,
+     * The top-half arrow (0) sits at y 81 - arrowBob and the bottom-half arrow (1) at 196 +
+     * arrowBob, so a growing arrowBob pushes them apart. attackState 0 shows only arrow 1,
      * and the top state (5 in stage 0, otherwise 6) shows only arrow 0. While confirmed is
      * set, no arrows are drawn and tickAnimation is not called.
      */
     private void drawInfoPanel(final Graphics graphics) {
         final int width = Display.backgroundImage2.getWidth();
         final int height = Display.backgroundImage2.getHeight();
-        graphics.drawImage(Display.bannerImage2, 39, 76, 20);
+        graphics.drawImage(Display.menuInfoBoxImage, 39, 76, 20);
         drawRegion(Display.backgroundImage2, 0, 0, width, height, 4, 160 - width - 40, 166, 20);
         drawRegion(Display.backgroundImage2, 0, 0, width, height, 5, 135 - width - 40, 166, 20);
         drawSlotList(graphics, 57, 209, Display.attackState);
         if (!Display.confirmed) {
             if (Display.currentStageId == 0) {
                 if (Display.attackState == 0) {
-                    drawArrowImage(52, 206 + Display.shakeOffset2 - 10, (byte)1);
+                    drawArrowImage(52, 206 + Display.arrowBob - 10, (byte)1);
                 }
                 else if (Display.attackState == 5) {
-                    drawArrowImage(52, 206 - Display.shakeOffset2 - 125, (byte)0);
+                    drawArrowImage(52, 206 - Display.arrowBob - 125, (byte)0);
                 }
                 else {
-                    drawArrowImage(52, 206 - Display.shakeOffset2 - 125, (byte)0);
-                    drawArrowImage(52, 206 + Display.shakeOffset2 - 10, (byte)1);
+                    drawArrowImage(52, 206 - Display.arrowBob - 125, (byte)0);
+                    drawArrowImage(52, 206 + Display.arrowBob - 10, (byte)1);
                 }
             }
             else if (Display.attackState == 0) {
-                drawArrowImage(52, 206 + Display.shakeOffset2 - 10, (byte)1);
+                drawArrowImage(52, 206 + Display.arrowBob - 10, (byte)1);
             }
             else if (Display.attackState == 6) {
-                drawArrowImage(52, 206 - Display.shakeOffset2 - 125, (byte)0);
+                drawArrowImage(52, 206 - Display.arrowBob - 125, (byte)0);
             }
             else {
-                drawArrowImage(52, 206 - Display.shakeOffset2 - 125, (byte)0);
-                drawArrowImage(52, 206 + Display.shakeOffset2 - 10, (byte)1);
+                drawArrowImage(52, 206 - Display.arrowBob - 125, (byte)0);
+                drawArrowImage(52, 206 + Display.arrowBob - 10, (byte)1);
             }
             tickAnimation(2);
         }
@@ -4093,10 +4093,10 @@ public final class Display extends Canvas implements Runnable {
                 graphics.drawImage(Display.highlightImage, n + (rowBarWidth >> 1) - 40, itemRowY + 25, 0);
                 drawSlotDate(graphics, n + 10, itemRowY + 50, rowSlot);
             }
-            Display.screenGraphics.drawImage(Display.arrowIcon2, n + 15, itemRowY + 38, 20);
+            Display.screenGraphics.drawImage(Display.levelLabelImage, n + 15, itemRowY + 38, 20);
             // The number shown is the absolute value, so a negative id other than -1 prints
             // without its sign.
-            Scene.drawNumber(Display.arrowImage4, new StringBuffer().append(Math.abs(Display.slotIds[rowSlot])).toString(), n + 32, itemRowY + 39, 0, 0, graphics);
+            Scene.drawNumber(Display.numRmsImage, new StringBuffer().append(Math.abs(Display.slotIds[rowSlot])).toString(), n + 32, itemRowY + 39, 0, 0, graphics);
         }
         else {
             if (rowSlot == pickedSlot) {
@@ -4114,15 +4114,15 @@ public final class Display extends Canvas implements Runnable {
     }
     
     /**
-     * Any leftHalf other than -1 draws the left half. Region sizes are read from barImage2 while the
-     * pixels come from arrowImage3, so the two images need the same size. For an odd width, the
+     * Any leftHalf other than -1 draws the left half. Region sizes are read from softKeyLabels while the
+     * pixels come from sceneSoftKeyLabels, so the two images need the same size. For an odd width, the
      * halves w/2 and w/2 + 1 add up to the full width.
      */
     private static void drawBottomBar(final int leftHalf, final int unusedArg, final int barLeft, final int barBase) {
         if (leftHalf != -1) {
-            drawRegion(Display.arrowImage3, 0, 0, Display.barImage2.getWidth() / 2, Display.barImage2.getHeight(), 0, barLeft + 7 + 2, barBase + 190, 20);
+            drawRegion(Display.sceneSoftKeyLabels, 0, 0, Display.softKeyLabels.getWidth() / 2, Display.softKeyLabels.getHeight(), 0, barLeft + 7 + 2, barBase + 190, 20);
         }
-        drawRegion(Display.arrowImage3, 0 + Display.barImage2.getWidth() / 2, 0, Display.barImage2.getWidth() / 2 + 1, Display.barImage2.getHeight(), 0, barLeft + 7 + 162 - 3, barBase + 190, 24);
+        drawRegion(Display.sceneSoftKeyLabels, 0 + Display.softKeyLabels.getWidth() / 2, 0, Display.softKeyLabels.getWidth() / 2 + 1, Display.softKeyLabels.getHeight(), 0, barLeft + 7 + 162 - 3, barBase + 190, 24);
     }
     
     private static void drawRowTop(final Graphics graphics, final int itemRowX, final int itemRowY) {
@@ -4335,8 +4335,8 @@ public final class Display extends Canvas implements Runnable {
         }
         advanceBlink();
         drawBottomBar(2, 1, 32, 14);
-        // While confirmPending2 is set, a 240 by 50 window at y 135 is drawn over the list.
-        if (Display.confirmPending2) {
+        // While noSaveShown is set, a 240 by 50 window at y 135 is drawn over the list.
+        if (Display.noSaveShown) {
             drawWindow(graphics, 0, 320 - 185, 240, 50);
             graphics.setColor(16711680);
             drawGlyphs(Display.spriteFrames[49], Display.screenGraphics, 120, 152, 320 - 105, 2, 16711680);
@@ -4346,8 +4346,8 @@ public final class Display extends Canvas implements Runnable {
     private static void drawInventory(Graphics graphics, int x, int y, int width, int height, int first) {
         // Scrolling moves the whole text up by 14 pixels per line. The same 14-pixel step
         // separates rows and also separates pages.
-        int lineY = y - keyDelay2 * 14;
-        for (byte page = 0; page < keyDelay; page++) {
+        int lineY = y - aboutScroll * 14;
+        for (byte page = 0; page < aboutPages; page++) {
             if (page + 0 == 7 || page + 0 == 8) {
                 // These pages are laid out glyph by glyph, centred in rows of fixed width
                 byte[][] rows = fontData[page + 0];
@@ -4434,8 +4434,8 @@ public final class Display extends Canvas implements Runnable {
             } else {
                 drawRepeatedBar(screenGraphics, barImage, 75, 88, 100);
             }
-            // barImage4 holds six equal rows, and row 2 is drawn here.
-            drawRegion(barImage4, 0, 2 * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0, 122, 85, 17);
+            // systemStr01Image holds six equal rows, and row 2 is drawn here.
+            drawRegion(systemStr01Image, 0, 2 * (systemStr01Image.getHeight() / 6), systemStr01Image.getWidth(), systemStr01Image.getHeight() / 6, 0, 122, 85, 17);
         }
         // With headerOffset at 0 the header top sits at y 18, and it moves up as the offset grows.
         drawHeaderTop(62, -12 - headerOffset + 30);
@@ -4585,14 +4585,14 @@ public final class Display extends Canvas implements Runnable {
         }
         if (currentStageId != 0) {
             Display self = this;
-            if (isKeyDown(1114624) | checkHit4()) {
+            if (isKeyDown(1114624) | menuLeftKeyTouched()) {
                 confirmed = true;
                 // Confirm looks up the next state by menuSelection, so both state tables need at
                 // least six entries, one for each selection from 0 to 5.
                 changeState(self.altMenuStates[menuSelection]);
             } else {
                 // Back always goes to state 8, whatever the stage.
-                if (isKeyDown(131072) | checkHit5()) {
+                if (isKeyDown(131072) | menuRightKeyTouched()) {
                     changeState(8);
                     return;
                 }
@@ -4600,12 +4600,12 @@ public final class Display extends Canvas implements Runnable {
             }
         } else {
             Display self = this;
-            if (isKeyDown(1114624) | checkHit4()) {
+            if (isKeyDown(1114624) | menuLeftKeyTouched()) {
                 confirmed = true;
                 changeState(self.menuStates[menuSelection]);
                 return;
             }
-            if (!(isKeyDown(131072) | checkHit5())) {
+            if (!(isKeyDown(131072) | menuRightKeyTouched())) {
                 int event = lastAction;
                 return;
             }
@@ -4668,20 +4668,20 @@ public final class Display extends Canvas implements Runnable {
     private void drawUnitList(Graphics graphics, boolean refresh) {
         // actionType values 3 to 6 map to categories 0 to 3. The icon row drawn below is chosen
         // from actionType directly.
-        cursorStep2 = (byte) (actionType - 3);
+        stageArea = (byte) (actionType - 3);
         Scene[] scenes = Scene.scenes;
-        short count = countInCategory(cursorStep2);
+        short count = countInCategory(stageArea);
         drawMenuBackground(screenGraphics, 0);
         drawTopBar(screenGraphics, 42, 60, 50);
         if (screenId == 26) {
             if (actionType == 4) {
-                drawTransformed(screenGraphics, mapTitleNameImage, 0, 2 * (barHeight3 / 4), barWidth, barHeight3 / 4, 0, 92, 69);
+                drawTransformed(screenGraphics, mapTitleNameImage, 0, 2 * (mapTitleHeight / 4), barWidth, mapTitleHeight / 4, 0, 92, 69);
             } else if (actionType == 6) {
                 graphics.drawImage(taskTitleImage, 100, 69, 0);
             } else if (actionType == 5) {
-                drawTransformed(screenGraphics, mapTitleNameImage, 0, 3 * (barHeight3 / 4), barWidth, barHeight3 / 4, 0, 92, 69);
+                drawTransformed(screenGraphics, mapTitleNameImage, 0, 3 * (mapTitleHeight / 4), barWidth, mapTitleHeight / 4, 0, 92, 69);
             } else {
-                drawTransformed(screenGraphics, mapTitleNameImage, 0, 1 * (barHeight3 / 4), barWidth, barHeight3 / 4, 0, 92, 69);
+                drawTransformed(screenGraphics, mapTitleNameImage, 0, 1 * (mapTitleHeight / 4), barWidth, mapTitleHeight / 4, 0, 92, 69);
             }
         }
         drawBottomBar(2, 1, 32, 56);
@@ -4689,7 +4689,7 @@ public final class Display extends Canvas implements Runnable {
         for (byte row = 0; row < 4; row++) {
             Scene scene = null;
             if (cursorX + row < count) {
-                scene = Scene.scenes[cursorX + row + categoryStart(cursorStep2)];
+                scene = Scene.scenes[cursorX + row + categoryStart(stageArea)];
             }
             if (row == cursorSlot) {
                 rowY = drawLevelRow(scene, graphics, 43, rowY, true);
@@ -4756,14 +4756,14 @@ public final class Display extends Canvas implements Runnable {
         }
         resetClip();
         Scene selected;
-        if ((selected = Scene.scenes[cursorX + cursorSlot + categoryStart(cursorStep2)]).nav != 3) {
+        if ((selected = Scene.scenes[cursorX + cursorSlot + categoryStart(stageArea)]).nav != 3) {
             selected.drawFrames(graphics, 47, 210, 153, ScrollLayout.computeBottom(2), 1, 20, 16777215);
         }
         Scene next = null;
         // next only matters when moving down: a following scene in state 3 stops the cursor and
         // shows bubble 19.
-        if (cursorX + cursorSlot + categoryStart(cursorStep2) + 1 < Scene.scenes.length) {
-            next = Scene.scenes[cursorX + cursorSlot + categoryStart(cursorStep2) + 1];
+        if (cursorX + cursorSlot + categoryStart(stageArea) + 1 < Scene.scenes.length) {
+            next = Scene.scenes[cursorX + cursorSlot + categoryStart(stageArea) + 1];
         }
         int noBubble = 1;
         short bubbleIndex = 0;
@@ -4791,7 +4791,7 @@ public final class Display extends Canvas implements Runnable {
                     Scene chosen;
                     // A scene in state 3 cannot be entered and shows bubble 12. A visible scene in
                     // state 2 shows bubble 13. Any other scene opens state 40.
-                    if ((chosen = Scene.scenes[cursorX + cursorSlot + categoryStart(cursorStep2)]).nav == 3) {
+                    if ((chosen = Scene.scenes[cursorX + cursorSlot + categoryStart(stageArea)]).nav == 3) {
                         SpeechBubble.addIconAt(120, 160, 12);
                         return;
                     }
@@ -4895,7 +4895,7 @@ public final class Display extends Canvas implements Runnable {
             // 2-pixel gap after each row.
             return y + 18 + 18;
         }
-        drawRepeatedBar(screenGraphics, hudImage2, 43, y + 2, 158);
+        drawRepeatedBar(screenGraphics, taskItemBackImage, 43, y + 2, 158);
         if (scene != null) {
             if (scene.isVisible()) {
                 // A visible scene narrows the text to 99 pixels, which leaves room for the lock
@@ -4935,7 +4935,7 @@ public final class Display extends Canvas implements Runnable {
             case 2:
                 // Kind 2 draws the top row of the category icons at a fixed x of 90. Kinds 0 and 1
                 // are raised by 3 pixels.
-                drawTransformed(screenGraphics, mapTitleNameImage, 0, 0, barWidth, barHeight3 / 4, 0, 90, y);
+                drawTransformed(screenGraphics, mapTitleNameImage, 0, 0, barWidth, mapTitleHeight / 4, 0, 90, y);
                 break;
             default:
                 break;
@@ -4959,8 +4959,8 @@ public final class Display extends Canvas implements Runnable {
             panelY = 175;
         }
         drawRepeatedBar(graphics, barImage, 55, panelY + 56 - 5, 142);
-        graphics.drawImage(buttonImages4[0], 55, panelY + 56 - 6, 20);
-        Image digits = buttonImages4[1];
+        graphics.drawImage(moneyImages[0], 55, panelY + 56 - 6, 20);
+        Image digits = moneyImages[1];
         PlayerStats owner = profile;
         drawNumber(digits, profile.bonusPoints, 77, panelY + 56 - 4, 0, 0, graphics);
         short[] targets = {41, 42};
@@ -5003,7 +5003,7 @@ public final class Display extends Canvas implements Runnable {
         }
         drawRegion(optionImage, 0, optionCursor * (optionImage.getHeight() / 4), optionImage.getWidth(), optionImage.getHeight() / 4, 0, 100 + optionCursor * 30, 160, 20);
         drawBottomBar(2, 1, 32, 56);
-        if (!(isKeyDown(131072) | checkHit5())) {
+        if (!(isKeyDown(131072) | menuRightKeyTouched())) {
             int event = lastAction;
             if (isKeyDown(260) | hitTestRegion(0, commandMapDown)) {
                 if (--optionCursor < 0) {
@@ -5015,7 +5015,7 @@ public final class Display extends Canvas implements Runnable {
                     optionCursor = (byte) (targets.length - 1);
                     return;
                 }
-            } else if (isKeyDown(1114624) | checkHit4()) {
+            } else if (isKeyDown(1114624) | menuLeftKeyTouched()) {
                 cost = 0;
                 listPage = 0;
                 if (optionCursor == 0) {
@@ -5027,7 +5027,7 @@ public final class Display extends Canvas implements Runnable {
                 listRow = 0;
                 listColumn = 0;
                 // buy (0) or sell (1): which list and quantity box paintMain uses
-                animFrame3 = optionCursor;
+                shopMode = optionCursor;
                 changeState(targets[optionCursor]);
             }
             return;
@@ -5057,7 +5057,7 @@ public final class Display extends Canvas implements Runnable {
 			if ((def = (SpeechBubble)messages.elementAt(idx)).kind == 7) {
 				def.draw(screenGraphics);
 				// The | operator evaluates both checks on every frame, unlike ||.
-				if (isKeyDown(1245696) | this.checkHit4()) {
+				if (isKeyDown(1245696) | this.menuLeftKeyTouched()) {
 					messages.removeElementAt(idx);
 				}
 				return;
@@ -5069,13 +5069,13 @@ public final class Display extends Canvas implements Runnable {
 				if (isKeyDown(260) | hitTestRegion(0, hitRegions)) {
 					ScrollLayout.reset();
 					// cost is kept within 0..2. The list is rebuilt, and the page reset, only when
-					// the value actually changed. animFrame3 picks the full list or the filtered
+					// the value actually changed. shopMode picks the full list or the filtered
 					// one.
 					if (--cost < 0) {
 						cost = 0;
 					} else {
 						pageIndex = 0;
-						if (animFrame3 == 0) {
+						if (shopMode == 0) {
 							buildCategoryList(cost);
 						} else {
 							buildFilteredList(cost);
@@ -5089,7 +5089,7 @@ public final class Display extends Canvas implements Runnable {
 						cost = 2;
 					} else {
 						pageIndex = 0;
-						if (animFrame3 == 0) {
+						if (shopMode == 0) {
 							buildCategoryList(cost);
 						} else {
 							buildFilteredList(cost);
@@ -5097,7 +5097,7 @@ public final class Display extends Canvas implements Runnable {
 					}
 					return;
 				}
-				if (isKeyDown(1118722) | this.checkHit4()) {
+				if (isKeyDown(1118722) | this.menuLeftKeyTouched()) {
 					phase = 1;
 					column = 0;
 					colIndex = 0;
@@ -5105,7 +5105,7 @@ public final class Display extends Canvas implements Runnable {
 					inMenu = true;
 					return;
 				}
-				if (isKeyDown(131137) | this.checkHit5()) {
+				if (isKeyDown(131137) | this.menuRightKeyTouched()) {
 					changeState(27);
 				}
 				return;
@@ -5119,8 +5119,8 @@ public final class Display extends Canvas implements Runnable {
 					return;
 				} else if (isKeyDown(1032)) {
 					ScrollLayout.reset();
-					if (++colIndex > gridCols2 - 1) {
-						colIndex = (byte)(gridCols2 - 1);
+					if (++colIndex > itemGridCols - 1) {
+						colIndex = (byte)(itemGridCols - 1);
 					}
 					return;
 				} else if (isKeyDown(65)) {
@@ -5139,22 +5139,22 @@ public final class Display extends Canvas implements Runnable {
 					ScrollLayout.reset();
 					// Moving down past the last row advances one page. The page is capped at the
 					// value drawCardPanel returned this frame.
-					if (++column > gridRows2 - 1) {
-						column = (byte)(gridRows2 - 1);
+					if (++column > itemGridRows - 1) {
+						column = (byte)(itemGridRows - 1);
 						if (++pageIndex > lastPageIndex) {
 							pageIndex = (byte)lastPageIndex;
 						}
 					}
 					return;
-				} else if (isKeyDown(1114624) | this.checkHit4()) {
+				} else if (isKeyDown(1114624) | this.menuLeftKeyTouched()) {
 					// The detail menu opens only when the cursor points at an existing entry in
 					// itemList, so empty grid cells are ignored.
 					if (cursorIndex < itemList.size()) {
-						cursor4 = 0;
+						optionRow = 0;
 						phase = 2;
 					}
 					return;
-				} else if (isKeyDown(131072) | this.checkHit5()) {
+				} else if (isKeyDown(131072) | this.menuRightKeyTouched()) {
 					column = 0;
 					colIndex = 0;
 					pageIndex = 0;
@@ -5166,9 +5166,9 @@ public final class Display extends Canvas implements Runnable {
 			}
 			case 2:
 				// While a confirmation is pending, all input goes to handleInput. Its argument
-				// follows animFrame3, in the same way as the list builders.
-				if (confirmPending3) {
-					if (animFrame3 == 0) {
+				// follows shopMode, in the same way as the list builders.
+				if (quantityPromptOpen) {
+					if (shopMode == 0) {
 						this.handleQuantityInput((byte)1);
 					} else {
 						this.handleQuantityInput((byte)2);
@@ -5180,22 +5180,22 @@ public final class Display extends Canvas implements Runnable {
 						if (isKeyDown(65)) {
 							// The sub-menu cursor wraps around at both ends, unlike the grid
 							// cursor, which clamps.
-							if (--cursor4 < 0) {
-								cursor4 = subTab0YOffsets.length - 1;
+							if (--optionRow < 0) {
+								optionRow = subTab0YOffsets.length - 1;
 							}
 						} else if (isKeyDown(4098)) {
-							if (++cursor4 > subTab0YOffsets.length - 1) {
-								cursor4 = 0;
+							if (++optionRow > subTab0YOffsets.length - 1) {
+								optionRow = 0;
 							}
-						} else if (isKeyDown(1114624) | this.checkHit4()) {
+						} else if (isKeyDown(1114624) | this.menuLeftKeyTouched()) {
 							ScrollLayout.reset();
-							switch (cursor4) {
+							switch (optionRow) {
 								// Entry 0 starts a purchase of one item. Entry 1 returns to the
 								// grid.
 								case 0:
 									quantity = 1;
 									buyQuantity = 1;
-									confirmPending3 = true;
+									quantityPromptOpen = true;
 									break;
 								case 1:
 									phase = 1;
@@ -5205,20 +5205,20 @@ public final class Display extends Canvas implements Runnable {
 						break;
 					case 1:
 						if (isKeyDown(65)) {
-							if (--cursor4 < 0) {
-								cursor4 = subTab1YOffsets.length - 1;
+							if (--optionRow < 0) {
+								optionRow = subTab1YOffsets.length - 1;
 							}
 						} else if (isKeyDown(4098)) {
-							if (++cursor4 > subTab1YOffsets.length - 1) {
-								cursor4 = 0;
+							if (++optionRow > subTab1YOffsets.length - 1) {
+								optionRow = 0;
 							}
-						} else if (isKeyDown(1114624) | this.checkHit4()) {
+						} else if (isKeyDown(1114624) | this.menuLeftKeyTouched()) {
 							ScrollLayout.reset();
-							switch (cursor4) {
+							switch (optionRow) {
 								case 0:
 									quantity = 1;
 									buyQuantity = 1;
-									confirmPending3 = true;
+									quantityPromptOpen = true;
 									break;
 								case 1:
 									phase = 1;
@@ -5228,20 +5228,20 @@ public final class Display extends Canvas implements Runnable {
 						break;
 					case 2:
 						if (isKeyDown(65)) {
-							if (--cursor4 < 0) {
-								cursor4 = subTab2YOffsets.length - 1;
+							if (--optionRow < 0) {
+								optionRow = subTab2YOffsets.length - 1;
 							}
 						} else if (isKeyDown(4098)) {
-							if (++cursor4 > subTab2YOffsets.length - 1) {
-								cursor4 = 0;
+							if (++optionRow > subTab2YOffsets.length - 1) {
+								optionRow = 0;
 							}
-						} else if (isKeyDown(1114624) | this.checkHit4()) {
+						} else if (isKeyDown(1114624) | this.menuLeftKeyTouched()) {
 							ScrollLayout.reset();
-							switch (cursor4) {
+							switch (optionRow) {
 								case 0:
 									quantity = 1;
 									buyQuantity = 1;
-									confirmPending3 = true;
+									quantityPromptOpen = true;
 									break;
 								case 1:
 									phase = 1;
@@ -5298,37 +5298,37 @@ public final class Display extends Canvas implements Runnable {
 		drawSpriteAt(graphics, categoryIndex, 98, 146);
 		graphics.drawImage(backdropImage, 117, 76, 20);
 		screenGraphics.drawImage(arrowImages[categoryIndex], 131, 80, 20);
-		graphics.drawImage(arrowIcon2, 79, 79, 20);
+		graphics.drawImage(levelLabelImage, 79, 79, 20);
 		short level = unit.level;
-		drawNumber(numberImages[2], level, 81 + arrowIcon2.getWidth() + 1, 78, 0, 0, graphics);
+		drawNumber(numberImages[2], level, 81 + levelLabelImage.getWidth() + 1, 78, 0, 0, graphics);
 		drawInfoPanel(graphics);
 		// arrows towards the other selectable units
 		if (style && (Keys.rightEnabled || Keys.leftEnabled) && (categoryIndex != 0 || (Keys.rightEnabled || Keys.leftEnabled))) {
 			if (categoryIndex == 0 && (Keys.rightEnabled || Keys.leftEnabled)) {
-				drawArrowImage(110 + (shakeOffset2 << 1), 122, (byte)3);
+				drawArrowImage(110 + (arrowBob << 1), 122, (byte)3);
 				tickAnimation(1);
 			} else if (categoryIndex == 1 && Keys.rightEnabled && Keys.leftEnabled) {
-				drawArrowImage(115 + (shakeOffset2 << 1), 122, (byte)3);
-				drawArrowImage(65 - (shakeOffset2 << 1), 122, (byte)2);
+				drawArrowImage(115 + (arrowBob << 1), 122, (byte)3);
+				drawArrowImage(65 - (arrowBob << 1), 122, (byte)2);
 				tickAnimation(1);
 			} else if (categoryIndex == 1 && (Keys.rightEnabled || Keys.leftEnabled)) {
-				drawArrowImage(65 - (shakeOffset2 << 1), 122, (byte)2);
+				drawArrowImage(65 - (arrowBob << 1), 122, (byte)2);
 				tickAnimation(1);
 			} else if (categoryIndex == 2) {
-				drawArrowImage(65 - (shakeOffset2 << 1), 122, (byte)2);
+				drawArrowImage(65 - (arrowBob << 1), 122, (byte)2);
 				tickAnimation(1);
 			}
 		}
-		drawRegion(fontImage2, 0, enemyStats[0][1], enemyStats[0][2], 11, 0, 123, 113, 20);
+		drawRegion(menuStrImage, 0, menuStrCells[0][1], menuStrCells[0][2], 11, 0, 123, 113, 20);
 		int points;
 		// Zero free points shows emptyIcon. Values from 100 up use a different digit set and
 		// spacing.
 		if ((points = unit.freePoints) == 0) {
-			graphics.drawImage(emptyIcon, 135 + enemyStats[0][2] + 10, 113, 20);
+			graphics.drawImage(emptyIcon, 135 + menuStrCells[0][2] + 10, 113, 20);
 		} else if (points < 100) {
-			drawNumber(numberImages[1], points, 135 + enemyStats[0][2] + 19, 113, 0, 1, graphics);
+			drawNumber(numberImages[1], points, 135 + menuStrCells[0][2] + 19, 113, 0, 1, graphics);
 		} else {
-			drawNumber(numberImages[2], points, 135 + enemyStats[0][2] + 19, 113, -1, 1, graphics);
+			drawNumber(numberImages[2], points, 135 + menuStrCells[0][2] + 19, 113, -1, 1, graphics);
 		}
 		
 		int value = 0;
@@ -5340,9 +5340,9 @@ public final class Display extends Canvas implements Runnable {
 				drawInfoBar(graphics, (byte)1, 88, 154 + row * 15, 53);
 			}
 			if (row == 0) {
-				drawRegion(fontImage2, 0, enemyStats[1][1] + row * 11, enemyStats[1][2], 11, 0, 145, 167, 20);
+				drawRegion(menuStrImage, 0, menuStrCells[1][1] + row * 11, menuStrCells[1][2], 11, 0, 145, 167, 20);
 			} else {
-				drawRegion(fontImage2, 0, enemyStats[1][1] + row * 11, enemyStats[1][2], 11, 0, 93, 152 + row * 15, 20);
+				drawRegion(menuStrImage, 0, menuStrCells[1][1] + row * 11, menuStrCells[1][2], 11, 0, 93, 152 + row * 15, 20);
 			}
 			if (row == 0) {
 				// The sum includes the level and is truncated to short.
@@ -5390,12 +5390,12 @@ public final class Display extends Canvas implements Runnable {
 			
 			if (row > 0) {
 				if (row == 2) {
-					drawRegion(fontImage2, enemyStats[7][0], enemyStats[7][1], enemyStats[7][2], 11, 0, 123, 151 + row * 12 - 38, 20);
+					drawRegion(menuStrImage, menuStrCells[7][0], menuStrCells[7][1], menuStrCells[7][2], 11, 0, 123, 151 + row * 12 - 38, 20);
 				} else {
-					drawRegion(fontImage2, 0, enemyStats[2][1] + row * 11, enemyStats[2][2], 11, 0, 123, 151 + row * 12 - 38, 20);
+					drawRegion(menuStrImage, 0, menuStrCells[2][1] + row * 11, menuStrCells[2][2], 11, 0, 123, 151 + row * 12 - 38, 20);
 				}
 			} else {
-				drawRegion(fontImage2, 0, enemyStats[2][1] + row * 11, enemyStats[2][2], 11, 0, 84, 151 + row * 14 + offset - 3, 20);
+				drawRegion(menuStrImage, 0, menuStrCells[2][1] + row * 11, menuStrCells[2][2], 11, 0, 84, 151 + row * 14 + offset - 3, 20);
 			}
 			
 			if (row == 0) {
@@ -5424,13 +5424,13 @@ public final class Display extends Canvas implements Runnable {
 			}
 		}
 		
-		// These map each valueList slot to its label row in enemyStats.
+		// These map each valueList slot to its label row in menuStrCells.
 		int[] indexMap = {2, 8, 3, 5, 4, 6};
 		int[] valueList = {
 			unit.magicDefense, unit.defense, unit.dodge, unit.evasion, unit.accuracy, unit.critical
 		};
-		drawRepeatedBar(screenGraphics, buttonImages2[4], 87, 199, 60);
-		drawRepeatedBar(screenGraphics, buttonImages2[4], 142, 199, 60);
+		drawRepeatedBar(screenGraphics, infoBarImages[4], 87, 199, 60);
+		drawRepeatedBar(screenGraphics, infoBarImages[4], 142, 199, 60);
 		
 		for (offset = 0; offset < 2; ++offset) {
 			for (row = 0; row < 3; ++row) {
@@ -5469,14 +5469,14 @@ public final class Display extends Canvas implements Runnable {
 				
 				if (offset == 0) {
 					if (row == 2) {
-						drawRegion(fontImage2, enemyStats[indexMap[index]][0], enemyStats[indexMap[2]][1], enemyStats[indexMap[2]][2], 11, 0, 19 + row * 55 - 40, 236 + offset * 13, 36);
+						drawRegion(menuStrImage, menuStrCells[indexMap[index]][0], menuStrCells[indexMap[2]][1], menuStrCells[indexMap[2]][2], 11, 0, 19 + row * 55 - 40, 236 + offset * 13, 36);
 					} else if (row == 0) {
-						drawRegion(fontImage2, enemyStats[indexMap[index]][0], enemyStats[indexMap[index]][1] + (row + 2) * 11, enemyStats[indexMap[index]][2], 11, 0, 19 + row * 55 + 70, 212 + offset * 13, 36);
+						drawRegion(menuStrImage, menuStrCells[indexMap[index]][0], menuStrCells[indexMap[index]][1] + (row + 2) * 11, menuStrCells[indexMap[index]][2], 11, 0, 19 + row * 55 + 70, 212 + offset * 13, 36);
 					} else {
-						drawRegion(fontImage2, enemyStats[indexMap[index]][0], enemyStats[indexMap[index]][1], enemyStats[indexMap[index]][2], 11, 0, 34 + row * 55, 224 + offset * 13, 36);
+						drawRegion(menuStrImage, menuStrCells[indexMap[index]][0], menuStrCells[indexMap[index]][1], menuStrCells[indexMap[index]][2], 11, 0, 34 + row * 55, 224 + offset * 13, 36);
 					}
 				} else {
-					drawRegion(fontImage2, enemyStats[indexMap[index]][0], enemyStats[indexMap[index]][1], enemyStats[indexMap[index]][2], 11, 0, 89 + offset * 55, 184 + row * 12 + 28, 36);
+					drawRegion(menuStrImage, menuStrCells[indexMap[index]][0], menuStrCells[indexMap[index]][1], menuStrCells[indexMap[index]][2], 11, 0, 89 + offset * 55, 184 + row * 12 + 28, 36);
 				}
 				
 				if (valueList[index] <= 99) {
@@ -5504,7 +5504,7 @@ public final class Display extends Canvas implements Runnable {
 				if (++exitState > 2) {
 					exitState = 2;
 				}
-			} else if (isKeyDown(1114624) | this.checkHit4()) {
+			} else if (isKeyDown(1114624) | this.menuLeftKeyTouched()) {
 				if (exitState == 0) {
 					unit.trainStrength();
 				} else if (exitState == 1) {
@@ -5552,7 +5552,7 @@ public final class Display extends Canvas implements Runnable {
 						categoryIndex = 1;
 					}
 				}
-			} else if (isKeyDown(131072) | this.checkHit5()) {
+			} else if (isKeyDown(131072) | this.menuRightKeyTouched()) {
 				// When choice is 1, confirmed is cleared before the state changes.
 				switch (choice) {
 					case 0:
@@ -5569,8 +5569,8 @@ public final class Display extends Canvas implements Runnable {
 	}
 	
 	private static void drawFlagBob(int x, int y) {
-		// This draws only the left half of arrowImage2.
-		drawRegion(arrowImage2, 0, 0, arrowImage2.getWidth() / 2, arrowImage2.getHeight(), 0, x, y + bobOffset, 20);
+		// This draws only the left half of upDownArrows.
+		drawRegion(upDownArrows, 0, 0, upDownArrows.getWidth() / 2, upDownArrows.getHeight(), 0, x, y + bobOffset, 20);
 		// The offset moves one pixel on every third call and swings between -4 and 1. bobTimer is
 		// shared by every flag drawn, so the speed depends on how many flags are drawn per frame.
 		if (++bobTimer % 3 == 0) {
@@ -5668,30 +5668,30 @@ public final class Display extends Canvas implements Runnable {
      * Draws the item grid for the current layout, the gold bar, the selected entry's details and
      * whichever dialog the flags select. It returns the number of rows the grid can scroll,
      * clamped at 0. Layout A uses a 5x3 grid and any other layout uses 6x2, so every slot index
-     * below depends on gridCols2 being set first.
+     * below depends on itemGridCols being set first.
      */
     private int drawCardPanel(Graphics graphics, boolean redraw, byte mode) {
         if (currentView == layoutModeA) {
-            gridCols2 = 5;
-            gridRows2 = 3;
+            itemGridCols = 5;
+            itemGridRows = 3;
         } else {
-            gridCols2 = 6;
-            gridRows2 = 2;
+            itemGridCols = 6;
+            itemGridRows = 2;
         }
         int size = itemList.size(), scrollRows;
         // The row within the view plus the page scroll, both counted in whole rows. For example,
         // layout A with column 1, colIndex 2 and pageIndex 3 gives 1*5 + 2 + 3*5 = 22.
-        cursorIndex = column * gridCols2 + colIndex + pageIndex * gridCols2;
+        cursorIndex = column * itemGridCols + colIndex + pageIndex * itemGridCols;
 
         if (screenId == 31) {
             // Full rows minus visible rows, plus 2, then plus one more for a trailing partial row.
             // For example, 17 entries at 5x3 give 17/5 - 3 + 2 = 2, and 17 % 5 = 2 adds one, so
             // the result is 3. With 5 or fewer entries the partial-row step is skipped.
-            scrollRows = size / gridCols2 - gridRows2 + 2;
+            scrollRows = size / itemGridCols - itemGridRows + 2;
             if (scrollRows < 0) {
                 scrollRows = 0;
             }
-            if (size > gridCols2 && size % gridCols2 != 0) {
+            if (size > itemGridCols && size % itemGridCols != 0) {
                 scrollRows++;
             }
             // On screen 31 the result is also capped per tab, with cost 0, 1 and 2 using gridCols,
@@ -5708,11 +5708,11 @@ public final class Display extends Canvas implements Runnable {
                 scrollRows = gridPadding;
             }
         } else {
-            scrollRows = size / gridCols2 - gridRows2 + 2;
+            scrollRows = size / itemGridCols - itemGridRows + 2;
             if (scrollRows < 0) {
                 scrollRows = 0;
             }
-            if (size > gridCols2 && size % gridCols2 != 0) {
+            if (size > itemGridCols && size % itemGridCols != 0) {
                 scrollRows++;
             }
         }
@@ -5739,7 +5739,7 @@ public final class Display extends Canvas implements Runnable {
             drawFrameBox(graphics, 81, 94, 120, 130);
             drawBottomBar(2, 1, 32, 56);
             drawPanelFrameOn(graphics, 37, 55, 108, 55);
-            drawGridBackground(graphics, 27, 50, column + pageIndex, scrollRows + gridRows2 - 1);
+            drawGridBackground(graphics, 27, 50, column + pageIndex, scrollRows + itemGridRows - 1);
         } else if (currentView == layoutModeB) {
             drawTopBar(graphics, 42, 76, 50);
             drawTitleTab(graphics, 82, 114, 70, 25, 3, cost);
@@ -5748,7 +5748,7 @@ public final class Display extends Canvas implements Runnable {
             drawFrameBox(graphics, 48, 132, 145, 91);
             drawBottomBar(2, 1, 32, 56);
             drawPanelFrameOn(graphics, 5, 73, 130, 35);
-            drawGridBackground(graphics, 27, 50, column + pageIndex, scrollRows + gridRows2 - 1);
+            drawGridBackground(graphics, 27, 50, column + pageIndex, scrollRows + itemGridRows - 1);
         }
 
         // grid origin for the current layout
@@ -5760,25 +5760,25 @@ public final class Display extends Canvas implements Runnable {
             baseY = 85;
         }
         // draw cards
-        for (byte row = 0; row < gridRows2; row++) {
-            for (byte col = 0; col < gridCols2; col++) {
+        for (byte row = 0; row < itemGridRows; row++) {
+            for (byte col = 0; col < itemGridCols; col++) {
                 int xOff = baseX + 32 + col * 22;
                 int yOff = baseY + 53 + row * 22;
-                int slot = row * gridCols2 + col + pageIndex * gridCols2;
+                int slot = row * itemGridCols + col + pageIndex * itemGridCols;
                 // cursor on the selected slot
                 if (phase == 1 && cursorIndex == slot) {
                     if (currentView == layoutModeA) {
                         // An anchor of 20 is Graphics.TOP | Graphics.LEFT.
                         graphics.drawImage(cursorImage, xOff - 28, yOff - 3, 20);
-                        cursorX2 = xOff;
+                        optionCursorX = xOff;
                         cursorY = yOff;
                     } else {
                         graphics.drawImage(cursorImage, xOff - 1, yOff, 20);
-                        cursorX2 = xOff;
+                        optionCursorX = xOff;
                         cursorY = yOff + 1;
                     }
                 }
-                // In mode 1 with animFrame3 at 0, the grid shows drops. Otherwise it shows item
+                // In mode 1 with shopMode at 0, the grid shows drops. Otherwise it shows item
                 // stacks, drawn 27 px left and 3 px up when mode is not 1. A count is only drawn
                 // for stacks of more than one.
                 if (mode != 1) {
@@ -5789,7 +5789,7 @@ public final class Display extends Canvas implements Runnable {
                             drawNumber(numberImages[0], entry.amount, xOff - 27, yOff - 3, 0, 0, graphics);
                         }
                     }
-                } else if (animFrame3 == 0) {
+                } else if (shopMode == 0) {
                     Drop drop;
                     if ((drop = getDropAt(slot)) != null) {
                         drop.drawIcon(graphics, xOff, yOff);
@@ -5808,15 +5808,15 @@ public final class Display extends Canvas implements Runnable {
         }
         if (currentView == layoutModeA) {
             drawRepeatedBar(graphics, panelImage, 82, 227, 130);
-            graphics.drawImage(buttonImages4[0], 80, 225, 20);
-            drawNumber(buttonImages4[1], hero.gold, 98, 227, 0, 0, graphics);
+            graphics.drawImage(moneyImages[0], 80, 225, 20);
+            drawNumber(moneyImages[1], hero.gold, 98, 227, 0, 0, graphics);
         } else if (currentView == layoutModeB) {
             drawRepeatedBar(graphics, panelImage, 55, 226, 142);
-            graphics.drawImage(buttonImages4[0], 55, 225, 20);
-            drawNumber(buttonImages4[1], hero.gold, 77, 227, 0, 0, graphics);
+            graphics.drawImage(moneyImages[0], 55, 225, 20);
+            drawNumber(moneyImages[1], hero.gold, 77, 227, 0, 0, graphics);
         }
         // details of the selected entry
-        if (redraw && !confirmPending3) {
+        if (redraw && !quantityPromptOpen) {
             SaveRecord entry;
             if (hasSelection && (entry = getEntryAt(cursorIndex)) != null) {
                 entry.entry.drawIcon(graphics, 93, 166);
@@ -5826,7 +5826,7 @@ public final class Display extends Canvas implements Runnable {
                 entry.entry.drawDescription(entry, graphics, 93, 186, 100, ScrollLayout.computeBottom(2), 0, 20, 0xffffff);
             }
             if (isWorking) {
-                if (animFrame3 == 0) {
+                if (shopMode == 0) {
                     Drop drop;
                     if ((drop = getDropAt(cursorIndex)) != null) {
                         drop.drawIcon(graphics, 61, 182);
@@ -5854,27 +5854,27 @@ public final class Display extends Canvas implements Runnable {
         }
 
         // In phase 0, tab 0 offers only a right arrow, tab 1 both arrows and tab 2 only a left
-        // arrow. shakeOffset2 is added on the right and subtracted on the left so the two arrows
+        // arrow. arrowBob is added on the right and subtracted on the left so the two arrows
         // move apart symmetrically.
         if (redraw) {
             switch (phase) {
                 case 0:
                     if (screenId != 41 && screenId != 42) {
                         if (cost == 0) {
-                            drawArrowImage(177 + shakeOffset2, 80, (byte) 3); // right arrow
+                            drawArrowImage(177 + arrowBob, 80, (byte) 3); // right arrow
                         } else {
                             if (cost == 1) {
-                                drawArrowImage(177 + shakeOffset2, 80, (byte) 3); // right arrow
+                                drawArrowImage(177 + arrowBob, 80, (byte) 3); // right arrow
                             }
-                            drawArrowImage(95 - shakeOffset2, 80, (byte) 2); // left arrow
+                            drawArrowImage(95 - arrowBob, 80, (byte) 2); // left arrow
                         }
                     } else if (cost == 0) {
-                        drawArrowImage(157 + shakeOffset2, 117, (byte) 3); // right arrow
+                        drawArrowImage(157 + arrowBob, 117, (byte) 3); // right arrow
                     } else if (cost == 1) {
-                        drawArrowImage(157 + shakeOffset2, 117, (byte) 3); // right arrow
-                        drawArrowImage(75 - shakeOffset2, 117, (byte) 2); // left arrow
+                        drawArrowImage(157 + arrowBob, 117, (byte) 3); // right arrow
+                        drawArrowImage(75 - arrowBob, 117, (byte) 2); // left arrow
                     } else {
-                        drawArrowImage(75 - shakeOffset2, 117, (byte) 2); // left arrow
+                        drawArrowImage(75 - arrowBob, 117, (byte) 2); // left arrow
                     }
 
                     tickAnimation(1);
@@ -5885,41 +5885,41 @@ public final class Display extends Canvas implements Runnable {
                         SaveRecord entry;
                         if ((entry = getEntryAt(cursorIndex)) != null) {
                             // The option set drawn here is recorded in lastTab, and handleKeyInput
-                            // uses lastTab to bound cursor4 by the length of the matching offset
+                            // uses lastTab to bound optionRow by the length of the matching offset
                             // array. The two must stay in step.
                             lastTab = cost;
                             switch (cost) {
                                 case 0: {
-                                    drawOptionList(graphics, cursorX2, cursorY, 40, tab0XOffsets, tab0YOffsets);
+                                    drawOptionList(graphics, optionCursorX, cursorY, 40, tab0XOffsets, tab0YOffsets);
                                     break;
                                 }
                                 case 1: {
-                                    drawOptionList(graphics, cursorX2, cursorY, 40, tab1XOffsets, tab1YOffsets);
+                                    drawOptionList(graphics, optionCursorX, cursorY, 40, tab1XOffsets, tab1YOffsets);
                                     break;
                                 }
                                 case 2: {
-                                    drawOptionList(graphics, cursorX2, cursorY, 40, tab2XOffsets, tab2YOffsets);
+                                    drawOptionList(graphics, optionCursorX, cursorY, 40, tab2XOffsets, tab2YOffsets);
                                     break;
                                 }
                                 default:
                                     break;
                             }
                         }
-                    } else if (animFrame3 == 0) {
+                    } else if (shopMode == 0) {
                         Drop drop;
                         if ((drop = getDropAt(cursorIndex)) != null) {
                             lastSubTab = cost;
                             switch (cost) {
                                 case 0: {
-                                    drawOptionList(graphics, cursorX2, cursorY, 40, subTab0XOffsets, subTab0YOffsets);
+                                    drawOptionList(graphics, optionCursorX, cursorY, 40, subTab0XOffsets, subTab0YOffsets);
                                     break;
                                 }
                                 case 1: {
-                                    drawOptionList(graphics, cursorX2, cursorY, 40, subTab1XOffsets, subTab1YOffsets);
+                                    drawOptionList(graphics, optionCursorX, cursorY, 40, subTab1XOffsets, subTab1YOffsets);
                                     break;
                                 }
                                 case 2: {
-                                    drawOptionList(graphics, cursorX2, cursorY, 40, subTab2XOffsets, subTab2YOffsets);
+                                    drawOptionList(graphics, optionCursorX, cursorY, 40, subTab2XOffsets, subTab2YOffsets);
                                     break;
                                 }
                                 default:
@@ -5932,17 +5932,17 @@ public final class Display extends Canvas implements Runnable {
                             lastSubTab = cost;
                             switch (cost) {
                                 case 0: {
-                                    drawOptionList(graphics, cursorX2, cursorY, 40, detailTab0XOffsets, detailTab0YOffsets);
+                                    drawOptionList(graphics, optionCursorX, cursorY, 40, detailTab0XOffsets, detailTab0YOffsets);
 
                                     break;
                                 }
                                 case 1: {
-                                    drawOptionList(graphics, cursorX2, cursorY, 40, detailTab1XOffsets, detailTab1YOffsets);
+                                    drawOptionList(graphics, optionCursorX, cursorY, 40, detailTab1XOffsets, detailTab1YOffsets);
 
                                     break;
                                 }
                                 case 2: {
-                                    drawOptionList(graphics, cursorX2, cursorY, 40, detailTab2XOffsets, detailTab2YOffsets);
+                                    drawOptionList(graphics, optionCursorX, cursorY, 40, detailTab2XOffsets, detailTab2YOffsets);
                                     break;
                                 }
                                 default:
@@ -5955,8 +5955,8 @@ public final class Display extends Canvas implements Runnable {
                 case 3:
                     for (byte index = 0; index < iconIds.length; index++) {
                     }
-                    // The arrow steps right by colOffset + 1 pixels per slot of cursorPos2.
-                    drawBlinkingImage(graphics, blueArrow2Image, 94 + cursorPos2 * (colOffset + 1) - 5, 156, 30);
+                    // The arrow steps right by colOffset + 1 pixels per slot of shortcutSlot.
+                    drawBlinkingImage(graphics, blueArrow2Image, 94 + shortcutSlot * (colOffset + 1) - 5, 156, 30);
                     break;
 
                 default:
@@ -5966,15 +5966,15 @@ public final class Display extends Canvas implements Runnable {
 
         if (mode != 1) {
             SaveRecord entry;
-            if (busy2 && (entry = getEntryAt(cursorIndex)) != null) {
+            if (amountDialogOpen && (entry = getEntryAt(cursorIndex)) != null) {
                 maxQuantity = (short) entry.amount;
                 drawWindow(graphics, 58, 115, 123, 86);
                 drawGlyphs(texts[121], graphics, 120, 143, 100, 2, 0xffffff);
                 drawNumber(numberImages[1], dialogChoice, 120, 163, 1, 2, graphics);
                 drawBlinkingImage(graphics, arrowImage, 103, 165, 30);
             }
-        } else if (animFrame3 == 0) {
-            if (confirmPending3 && !sellPending) {
+        } else if (shopMode == 0) {
+            if (quantityPromptOpen && !sellPending) {
                 Drop drop;
                 if ((drop = getDropAt(cursorIndex)) != null) {
                     drawWindow(graphics, 12, 115, 215, 105);
@@ -5986,7 +5986,7 @@ public final class Display extends Canvas implements Runnable {
 
                     tickAnimation(1);
                     drop.drawDescription(new SaveRecord(drop, 0), graphics, 14, 143, 210, ScrollLayout.computeBottom(4), 0, 20, 0xffffff);
-                    graphics.drawImage(buttonImages4[0], 127, 228, 20);
+                    graphics.drawImage(moneyImages[0], 127, 228, 20);
                     drop.drawIcon(graphics, 15, 120);
                     drawRegion(gaugeImage, 0, 0, gaugeImage.getWidth(), gaugeImage.getHeight() / 2, 0, 14, 227, 20);
                     drawNumber(numberImages[2], quantity, 72, 229, 1, 2, graphics);
@@ -6006,7 +6006,7 @@ public final class Display extends Canvas implements Runnable {
                 drawGlyphs(texts[117], graphics, 120, 133, 240, 2, 0xff0000);
             }
         } else {
-            if (confirmPending3 && !buyPending) {
+            if (quantityPromptOpen && !buyPending) {
                 SaveRecord buyEntry;
                 if ((buyEntry = getEntryAt(cursorIndex)) != null) {
                     drawWindow(graphics, 12, 115, 215, 105);
@@ -6018,7 +6018,7 @@ public final class Display extends Canvas implements Runnable {
                     tickAnimation(1);
                     buyEntry.entry.drawDescription(buyEntry, graphics, 14, 143, 210, ScrollLayout.computeBottom(4), 0, 20, 0xffffff);
 
-                    graphics.drawImage(buttonImages4[0], 127, 228, 20);
+                    graphics.drawImage(moneyImages[0], 127, 228, 20);
                     buyEntry.entry.drawIcon(graphics, 15, 120);
                     drawRegion(gaugeImage, 0, 0, gaugeImage.getWidth(), gaugeImage.getHeight() / 2, 0, 14, 227, 20);
 
@@ -6158,7 +6158,7 @@ public final class Display extends Canvas implements Runnable {
                 }
 
                 // Entering the grid always starts at the top-left slot of page 0.
-                if (isKeyDown(1114624) | checkHit4()) {
+                if (isKeyDown(1114624) | menuLeftKeyTouched()) {
                     phase = 1;
                     column = 0;
                     colIndex = 0;
@@ -6167,7 +6167,7 @@ public final class Display extends Canvas implements Runnable {
                     break;
                 }
 
-                if (isKeyDown(131072) | checkHit5()) {
+                if (isKeyDown(131072) | menuRightKeyTouched()) {
                     switch (choice) {
                         case 0: {
                             changeState(25);
@@ -6197,8 +6197,8 @@ public final class Display extends Canvas implements Runnable {
                     }
                 } else if (isKeyDown(1032)) {
                     ScrollLayout.reset();
-                    if (++colIndex > gridCols2 - 1) {
-                        colIndex = (byte) (gridCols2 - 1);
+                    if (++colIndex > itemGridCols - 1) {
+                        colIndex = (byte) (itemGridCols - 1);
                         break;
                     }
                 } else if (isKeyDown(65)) {
@@ -6216,20 +6216,20 @@ public final class Display extends Canvas implements Runnable {
                     ScrollLayout.reset();
                     // Moving down past the last visible row scrolls forward, with pageIndex capped
                     // at maxPage.
-                    if (++column > gridRows2 - 1) {
-                        column = (byte) (gridRows2 - 1);
+                    if (++column > itemGridRows - 1) {
+                        column = (byte) (itemGridRows - 1);
                         if (++pageIndex > maxPage) {
                             pageIndex = (byte) maxPage;
                         }
                     }
-                } else if (isKeyDown(1114624) | checkHit4()) {
+                } else if (isKeyDown(1114624) | menuLeftKeyTouched()) {
                     // The option list opens only when the cursor is on a filled slot, and always
                     // starts at its first option.
                     if (cursorIndex < itemList.size()) {
-                        cursor4 = 0;
+                        optionRow = 0;
                         phase = 2;
                     }
-                } else if (isKeyDown(131072) | checkHit5()) {
+                } else if (isKeyDown(131072) | menuRightKeyTouched()) {
                     // Leaving the grid clears the selection and the scroll position.
                     column = 0;
                     colIndex = 0;
@@ -6243,7 +6243,7 @@ public final class Display extends Canvas implements Runnable {
             case 2: {
                 // While the count dialog is open, input goes to handleInput and the back check
                 // below is skipped.
-                if (busy2) {
+                if (amountDialogOpen) {
                     handleQuantityInput((byte) 0);
                     return;
                 }
@@ -6253,16 +6253,16 @@ public final class Display extends Canvas implements Runnable {
                         if (isKeyDown(65)) {
                             // The option cursor wraps at both ends. The option count is the length
                             // of the matching Y offset array.
-                            if (--cursor4 < 0) {
-                                cursor4 = tab0YOffsets.length - 1;
+                            if (--optionRow < 0) {
+                                optionRow = tab0YOffsets.length - 1;
                             }
                         } else if (isKeyDown(4098)) {
-                            if (++cursor4 > tab0YOffsets.length - 1) {
-                                cursor4 = 0;
+                            if (++optionRow > tab0YOffsets.length - 1) {
+                                optionRow = 0;
                             }
-                        } else if (isKeyDown(1114624) | checkHit4()) {
+                        } else if (isKeyDown(1114624) | menuLeftKeyTouched()) {
                             ScrollLayout.reset();
-                            switch (cursor4) {
+                            switch (optionRow) {
                                 // use the entry
                                 case 0: {
                                     SaveRecord entry = getEntryAt(cursorIndex);
@@ -6289,12 +6289,12 @@ public final class Display extends Canvas implements Runnable {
                                     break;
                                 }
                                 case 1: {
-                                    cursorPos2 = 0;
+                                    shortcutSlot = 0;
                                     phase = 3;
                                     break;
                                 }
                                 case 2: {
-                                    busy2 = true;
+                                    amountDialogOpen = true;
                                     dialogChoice = 1;
                                     break;
                                 }
@@ -6313,19 +6313,19 @@ public final class Display extends Canvas implements Runnable {
 
                     case 1: {
                         if (isKeyDown(65)) {
-                            if (--cursor4 < 0) {
-                                cursor4 = tab1YOffsets.length - 1;
+                            if (--optionRow < 0) {
+                                optionRow = tab1YOffsets.length - 1;
                             }
                         } else if (isKeyDown(4098)) {
-                            if (++cursor4 > tab1YOffsets.length - 1) {
-                                cursor4 = 0;
+                            if (++optionRow > tab1YOffsets.length - 1) {
+                                optionRow = 0;
                             }
-                        } else if (isKeyDown(1114624) | checkHit4()) {
+                        } else if (isKeyDown(1114624) | menuLeftKeyTouched()) {
                             ScrollLayout.reset();
-                            switch (cursor4) {
+                            switch (optionRow) {
                                 // discard: the count dialog, which refuses equipped gear
                                 case 0: {
-                                    busy2 = true;
+                                    amountDialogOpen = true;
                                     dialogChoice = 1;
                                     break;
                                 }
@@ -6343,18 +6343,18 @@ public final class Display extends Canvas implements Runnable {
 
                     case 2: {
                         if (isKeyDown(65)) {
-                            if (--cursor4 < 0) {
-                                cursor4 = tab2YOffsets.length - 1;
+                            if (--optionRow < 0) {
+                                optionRow = tab2YOffsets.length - 1;
                             }
                         } else if (isKeyDown(4098)) {
-                            if (++cursor4 > tab2YOffsets.length - 1) {
-                                cursor4 = 0;
+                            if (++optionRow > tab2YOffsets.length - 1) {
+                                optionRow = 0;
                             }
-                        } else if (isKeyDown(1114624) | checkHit4()) {
+                        } else if (isKeyDown(1114624) | menuLeftKeyTouched()) {
                             ScrollLayout.reset();
-                            switch (cursor4) {
+                            switch (optionRow) {
                                 case 0: {
-                                    busy2 = true;
+                                    amountDialogOpen = true;
                                     dialogChoice = 1;
                                     break;
                                 }
@@ -6383,21 +6383,21 @@ public final class Display extends Canvas implements Runnable {
                 if (isKeyDown(260)) {
                     // The slot cursor wraps within 0 to iconIds.length - 4. With 8 ids, that is 0
                     // to 4.
-                    if (--cursorPos2 < 0) {
-                        cursorPos2 = (byte) (iconIds.length - 1 - 3);
+                    if (--shortcutSlot < 0) {
+                        shortcutSlot = (byte) (iconIds.length - 1 - 3);
                         break;
                     }
                 } else if (isKeyDown(1032)) {
-                    if (++cursorPos2 > iconIds.length - 1 - 3) {
-                        cursorPos2 = 0;
+                    if (++shortcutSlot > iconIds.length - 1 - 3) {
+                        shortcutSlot = 0;
                         break;
                     }
-                } else if (isKeyDown(1114624) | checkHit4()) {
+                } else if (isKeyDown(1114624) | menuLeftKeyTouched()) {
                     SaveRecord entry = getEntryAt(cursorIndex);
                     // The slot receives the item id plus 1.
-                    giveStartItem(cursorPos2, (byte) 1, (short) (entry.entry.id + 1));
+                    giveStartItem(shortcutSlot, (byte) 1, (short) (entry.entry.id + 1));
                     phase = 1;
-                } else if (isKeyDown(131072) | checkHit5()) {
+                } else if (isKeyDown(131072) | menuRightKeyTouched()) {
                     phase = 1;
                 }
                 break;
@@ -6409,16 +6409,16 @@ public final class Display extends Canvas implements Runnable {
     }
 
     /**
-     * Draws the left half of barImage2 unless leftEnd is -1, and always draws the right half. The
+     * Draws the left half of softKeyLabels unless leftEnd is -1, and always draws the right half. The
      * right half is anchored by its right edge (Graphics.TOP | Graphics.RIGHT, 24) at x + 166. It
      * is taken one pixel wider so an odd width keeps the last column. For example, width 31 gives
      * a left half of columns 0 to 14 and a right half of columns 15 to 30.
      */
     private static void drawBannerEnds(int leftEnd, int style, int x, int y) {
         if (leftEnd != -1) {
-            drawRegion(barImage2, 0, 0, barImage2.getWidth() / 2, barImage2.getHeight(), 0, x + 7 + 2, y + 190, 20);
+            drawRegion(softKeyLabels, 0, 0, softKeyLabels.getWidth() / 2, softKeyLabels.getHeight(), 0, x + 7 + 2, y + 190, 20);
         }
-        drawRegion(barImage2, 0 + barImage2.getWidth() / 2, 0, barImage2.getWidth() / 2 + 1, barImage2.getHeight(), 0, x + 7 + 162 - 3, y + 190, 24);
+        drawRegion(softKeyLabels, 0 + softKeyLabels.getWidth() / 2, 0, softKeyLabels.getWidth() / 2 + 1, softKeyLabels.getHeight(), 0, x + 7 + 162 - 3, y + 190, 24);
     }
 
     /**
@@ -6455,10 +6455,10 @@ public final class Display extends Canvas implements Runnable {
     }
 
    /**
-    * Draws a two-pixel border, then tiles hudImage over the interior from the top-left. Tiles that
+    * Draws a two-pixel border, then tiles propsTipBackImage over the interior from the top-left. Tiles that
     * would cross the right or bottom edge are cut down to fit instead of spilling out.
     */
-   private static void drawFrame2(Graphics graphics, int x, int y, int w, int h) {
+   private static void drawPropsTipBox(Graphics graphics, int x, int y, int w, int h) {
       graphics.setColor(0x40804);
       graphics.drawRect(x, y, w - 1, h - 1);
       graphics.setColor(0xffcf6b);
@@ -6485,31 +6485,31 @@ public final class Display extends Canvas implements Runnable {
                if (row * tileHeight + tileHeight > h) {
                   cutTileH = tileHeight - (row * tileHeight + tileHeight - h);
                }
-               drawRegion(hudImage, 0, 0, cutTileW, cutTileH, 0, x + col * tileWidth, y + row * tileHeight, 20);
+               drawRegion(propsTipBackImage, 0, 0, cutTileW, cutTileH, 0, x + col * tileWidth, y + row * tileHeight, 20);
             } else {
-               graphics.drawImage(hudImage, x + col * tileWidth, y + row * tileHeight, 20);
+               graphics.drawImage(propsTipBackImage, x + col * tileWidth, y + row * tileHeight, 20);
             }
          }
       }
    }
 
    /**
-    * Draws one corner image in all four corners and tiles frameImages2[1] along the edges and
+    * Draws one corner image in all four corners and tiles tipFrameImages[1] along the edges and
     * across the interior. Anchors 20, 24, 40 and 36 are Graphics TOP|LEFT, TOP|RIGHT, BOTTOM|RIGHT
     * and BOTTOM|LEFT, so the right and bottom corners are pinned to x + w and y + h without
     * subtracting their size.
     */
    static void drawWindow(Graphics graphics, int x, int y, int w, int h) {
-      int width = frameImages2[0].getWidth();
-      int height = frameImages2[0].getHeight();
+      int width = tipFrameImages[0].getWidth();
+      int height = tipFrameImages[0].getHeight();
       // Top-Left Corner
-      drawRegion(frameImages2[0], 0, 0, frameImages2[0].getWidth(), frameImages2[0].getHeight(), 0, x, y, 20);
+      drawRegion(tipFrameImages[0], 0, 0, tipFrameImages[0].getWidth(), tipFrameImages[0].getHeight(), 0, x, y, 20);
       // Top-Right Corner
-      drawRegion(frameImages2[0], 0, 0, frameImages2[0].getWidth(), frameImages2[0].getHeight(), 2, x + w, y, 24);
+      drawRegion(tipFrameImages[0], 0, 0, tipFrameImages[0].getWidth(), tipFrameImages[0].getHeight(), 2, x + w, y, 24);
       // Bottom-Right Corner
-      drawRegion(frameImages2[0], 0, 0, frameImages2[0].getWidth(), frameImages2[0].getHeight(), 3, x + w, y + h, 40);
+      drawRegion(tipFrameImages[0], 0, 0, tipFrameImages[0].getWidth(), tipFrameImages[0].getHeight(), 3, x + w, y + h, 40);
       // Bottom-Left Corner
-      drawRegion(frameImages2[0], 0, 0, frameImages2[0].getWidth(), frameImages2[0].getHeight(), 1, x, y + h, 36);
+      drawRegion(tipFrameImages[0], 0, 0, tipFrameImages[0].getWidth(), tipFrameImages[0].getHeight(), 1, x, y + h, 36);
       graphics.setColor(0x7affec);
       graphics.drawLine(x + width, y, x + w - width, y);
       graphics.drawLine(x + width, y + h - 1, x + w - width, y + h - 1);
@@ -6532,8 +6532,8 @@ public final class Display extends Canvas implements Runnable {
          if (edgeCol * frameTileW + frameTileW > innerW) {
             segW = frameTileW - (edgeCol * frameTileW + frameTileW - innerW);
          }
-         drawRegion(frameImages2[1], 0, 0, segW, edgeH, 0, innerX + edgeCol * frameTileW, innerY - height + 1, 20);
-         drawRegion(frameImages2[1], 0, 0, segW, edgeH, 0, innerX + edgeCol * frameTileW, innerY + innerH, 20);
+         drawRegion(tipFrameImages[1], 0, 0, segW, edgeH, 0, innerX + edgeCol * frameTileW, innerY - height + 1, 20);
+         drawRegion(tipFrameImages[1], 0, 0, segW, edgeH, 0, innerX + edgeCol * frameTileW, innerY + innerH, 20);
       }
       int edgeW = width - 1;
       for (short edgeRow = 0; edgeRow < innerH / frameTileH + 1; edgeRow++) {
@@ -6541,8 +6541,8 @@ public final class Display extends Canvas implements Runnable {
          if (edgeRow * frameTileH + frameTileH > innerH) {
             segH = frameTileH - (edgeRow * frameTileH + frameTileH - innerH);
          }
-         drawRegion(frameImages2[1], 0, 0, edgeW, segH, 0, innerX - width + 1, innerY + edgeRow * frameTileH, 20);
-         drawRegion(frameImages2[1], 0, 0, edgeW, segH, 0, innerX + innerW, innerY + edgeRow * frameTileH, 20);
+         drawRegion(tipFrameImages[1], 0, 0, edgeW, segH, 0, innerX - width + 1, innerY + edgeRow * frameTileH, 20);
+         drawRegion(tipFrameImages[1], 0, 0, edgeW, segH, 0, innerX + innerW, innerY + edgeRow * frameTileH, 20);
       }
       for (byte row = 0; row < rowCount; row++) {
          for (byte col = 0; col < colCount; col++) {
@@ -6555,9 +6555,9 @@ public final class Display extends Canvas implements Runnable {
                if (row * frameTileH + frameTileH > innerH) {
                   segH = frameTileH - (row * frameTileH + frameTileH - innerH);
                }
-               drawRegion(frameImages2[1], 0, 0, segW, segH, 0, innerX + col * frameTileW, innerY + row * frameTileH, 20);
+               drawRegion(tipFrameImages[1], 0, 0, segW, segH, 0, innerX + col * frameTileW, innerY + row * frameTileH, 20);
             } else {
-               graphics.drawImage(frameImages2[1], innerX + col * frameTileW, innerY + row * frameTileH, 20);
+               graphics.drawImage(tipFrameImages[1], innerX + col * frameTileW, innerY + row * frameTileH, 20);
             }
          }
       }
@@ -6698,8 +6698,8 @@ public final class Display extends Canvas implements Runnable {
          baseY = 88;
       }
 
-      for (byte row = 0; row < gridRows2; row++) {
-         for (byte col = 0; col < gridCols2; col++) {
+      for (byte row = 0; row < itemGridRows; row++) {
+         for (byte col = 0; col < itemGridCols; col++) {
             graphics.drawImage(gemSlotImage, baseX + 27 + col * 22 - 23, baseY + 50 + row * 22, 0);
          }
       }
@@ -6759,15 +6759,15 @@ public final class Display extends Canvas implements Runnable {
       Graphics drawGraphics = graphics;
 
       for (byte n = 0; n < buttonOffsets.length; n++) {
-         drawGraphics.drawImage(buttonImages3[0], 144 + buttonOffsets[n][0], 114 + buttonOffsets[n][1] - 2, 0);
+         drawGraphics.drawImage(skillBoxImages[0], 144 + buttonOffsets[n][0], 114 + buttonOffsets[n][1] - 2, 0);
       }
 
       if (hintState == 1) {
          // The highlight sits one pixel left of and above the selected button.
          graphics.drawImage(buttonImageC, 154 + buttonOffsets[menuSelect][0] - 11, 113 + buttonOffsets[menuSelect][1] - 2, 0);
-         // cursorX2 and cursorY are only updated while hintState is 1. The option lists in state 2
+         // optionCursorX and cursorY are only updated while hintState is 1. The option lists in state 2
          // use the last values stored here.
-         cursorX2 = 54 + buttonOffsets[0][0];
+         optionCursorX = 54 + buttonOffsets[0][0];
          cursorY = 162 + buttonOffsets[0][1];
       }
 
@@ -6805,7 +6805,7 @@ public final class Display extends Canvas implements Runnable {
             switch(menuSelect) {
             case 0: {
                drawGlyphs(spriteFrames[itemIds[menuSelect]], graphics, 72, 170, ScrollLayout.lineHeight * 5, 0, 0xff0000);
-               screenGraphics.drawImage(arrowIcon2, 72 + 70, 170, 20);
+               screenGraphics.drawImage(levelLabelImage, 72 + 70, 170, 20);
                PlayerStats uA;
                drawNumber(numberImages[2], 1 + (uA = units[0]).gold, 81 + 78, 169, 0, 0, graphics);
                // 16777215 is 0xffffff, white.
@@ -6814,7 +6814,7 @@ public final class Display extends Canvas implements Runnable {
             }
             case 1: {
                drawGlyphs(spriteFrames[itemIds[menuSelect]], graphics, 72, 170, ScrollLayout.lineHeight * 5, 0, 0xff0000);
-               screenGraphics.drawImage(arrowIcon2, 72 + 70, 170, 20);
+               screenGraphics.drawImage(levelLabelImage, 72 + 70, 170, 20);
                PlayerStats uA;
                drawNumber(numberImages[2], 1 + (uA = units[0]).silver, 81 + 78, 169, 0, 0, graphics);
                ScrollLayout.drawPair(screenGraphics, spriteFrames[buttonIds[menuSelect]], spriteFrames[bannerIds[menuSelect][(uA = units[0]).silver]], 54, 186, 140, ScrollLayout.computeBottom(2), 1, 16777215);
@@ -6822,7 +6822,7 @@ public final class Display extends Canvas implements Runnable {
             }
             case 2: {
                drawGlyphs(spriteFrames[itemIds[menuSelect]], graphics, 72, 170, ScrollLayout.lineHeight * 5, 0, 0xff0000);
-               screenGraphics.drawImage(arrowIcon2, 72 + 70, 170, 20);
+               screenGraphics.drawImage(levelLabelImage, 72 + 70, 170, 20);
                PlayerStats uA;
                drawNumber(numberImages[2], 1 + (uA = units[0]).copper, 81 + 78, 169, 0, 0, graphics);
                ScrollLayout.drawPair(screenGraphics, spriteFrames[buttonIds[menuSelect]], spriteFrames[bannerIds[menuSelect][(uA = units[0]).copper]], 54, 186, 140, ScrollLayout.computeBottom(2), 1, 16777215);
@@ -6835,7 +6835,7 @@ public final class Display extends Canvas implements Runnable {
             switch(menuSelect) {
             case 0: {
                drawGlyphs(spriteFrames[itemIds[menuSelect]], graphics, 122, 170, ScrollLayout.lineHeight * 5, 0, 0xff0000);
-               screenGraphics.drawImage(arrowIcon2, 72 + 70, 156, 20);
+               screenGraphics.drawImage(levelLabelImage, 72 + 70, 156, 20);
                PlayerStats uA;
                drawNumber(numberImages[2], 1 + (uA = units[0]).gold, 81 + 78, 156, 0, 0, graphics);
                ScrollLayout.drawPair(screenGraphics, spriteFrames[buttonIds[menuSelect]], spriteFrames[bannerIds[menuSelect][(uA = units[0]).gold]], 94, 189, 100, ScrollLayout.computeBottom(3), 1, 16777215);
@@ -6843,7 +6843,7 @@ public final class Display extends Canvas implements Runnable {
             }
             case 1: {
                drawGlyphs(spriteFrames[itemIds[menuSelect]], graphics, 122, 170, ScrollLayout.lineHeight * 5, 0, 0xff0000);
-               screenGraphics.drawImage(arrowIcon2, 72 + 70, 156, 20);
+               screenGraphics.drawImage(levelLabelImage, 72 + 70, 156, 20);
                PlayerStats uA;
                drawNumber(numberImages[2], 1 + (uA = units[0]).silver, 81 + 78, 156, 0, 0, graphics);
                ScrollLayout.drawPair(screenGraphics, spriteFrames[buttonIds[menuSelect]], spriteFrames[bannerIds[menuSelect][(uA = units[0]).silver]], 94, 189, 100, ScrollLayout.computeBottom(3), 1, 16777215);
@@ -6851,7 +6851,7 @@ public final class Display extends Canvas implements Runnable {
             }
             case 2: {
                drawGlyphs(spriteFrames[itemIds[menuSelect]], graphics, 122, 170, ScrollLayout.lineHeight * 5, 0, 0xff0000);
-               screenGraphics.drawImage(arrowIcon2, 72 + 70, 156, 20);
+               screenGraphics.drawImage(levelLabelImage, 72 + 70, 156, 20);
                PlayerStats uA;
                drawNumber(numberImages[2], 1 + (uA = units[0]).copper, 81 + 78, 156, 0, 0, graphics);
                ScrollLayout.drawPair(screenGraphics, spriteFrames[buttonIds[menuSelect]], spriteFrames[bannerIds[menuSelect][(uA = units[0]).copper]], 94, 189, 100, ScrollLayout.computeBottom(3), 1, 16777215);
@@ -6873,32 +6873,32 @@ public final class Display extends Canvas implements Runnable {
                pendingAction2 = 0;
                switch(menuSelect) {
                case 0:
-                  drawOptionList(graphics, cursorX2 + 70, cursorY - 50, 40, menuItemsShop, menuYsA);
+                  drawOptionList(graphics, optionCursorX + 70, cursorY - 50, 40, menuItemsShop, menuYsA);
                   break;
                case 1:
-                  drawOptionList(graphics, cursorX2 + 95, cursorY - 50, 40, menuItemsBuy, menuYsB);
+                  drawOptionList(graphics, optionCursorX + 95, cursorY - 50, 40, menuItemsBuy, menuYsB);
                   break;
                case 2:
-                  drawOptionList(graphics, cursorX2 + 70, cursorY - 26, 40, menuItemsBuy, menuYsB);
+                  drawOptionList(graphics, optionCursorX + 70, cursorY - 26, 40, menuItemsBuy, menuYsB);
                   break;
                default:
                   break;
                }
             } else {
                pendingAction2 = 0;
-               drawOptionList(graphics, cursorX2, cursorY, 40, menuItemsMain, slotColsA);
+               drawOptionList(graphics, optionCursorX, cursorY, 40, menuItemsMain, slotColsA);
             }
             break;
          case 3:
             // The cursor uses the same colOffset + 1 spacing as the slot row, 6 px right of its
             // gauges at x 48. The blinking arrow sits 5 px left of the cursor.
             for (byte n = 0; n < iconIds.length; n++) {
-               if (n == cursorPos2) {
+               if (n == shortcutSlot) {
                   graphics.drawImage(cursorImage, 54 + n * (colOffset + 1), 210, 20);
                }
             }
 
-            drawBlinkingImage(graphics, blueArrow2Image, 54 + cursorPos2 * (colOffset + 1) - 5, 218, 30);
+            drawBlinkingImage(graphics, blueArrow2Image, 54 + shortcutSlot * (colOffset + 1) - 5, 218, 30);
             break;
          default:
             break;
@@ -6907,12 +6907,12 @@ public final class Display extends Canvas implements Runnable {
 
       // Detail panel for the selected choice. Its icon is taken from effectImageC in 20 px steps.
       if (hintState == 4) {
-         drawFrame2(graphics, 12, 96, 220, 140);
+         drawPropsTipBox(graphics, 12, 96, 220, 140);
          drawRegion(effectImageC, 0, 0 + menuSelect * 20, 20, 20, 0, 17, 99, 0);
          switch(menuSelect) {
          case 0: {
             drawGlyphs(spriteFrames[itemIds[menuSelect]], graphics, 42, 106, ScrollLayout.lineHeight * 5, 0, 0xff0000);
-            screenGraphics.drawImage(arrowIcon2, 42 + 75, 106, 20);
+            screenGraphics.drawImage(levelLabelImage, 42 + 75, 106, 20);
             PlayerStats uA;
             drawNumber(numberImages[2], 1 + (uA = units[0]).gold, 84 + 51, 106, 0, 0, graphics);
             // Below value 4 the panel also shows the cost from properties row 23 and the text for
@@ -6939,7 +6939,7 @@ public final class Display extends Canvas implements Runnable {
          }
          case 1: {
             drawGlyphs(spriteFrames[itemIds[menuSelect]], graphics, 42, 106, ScrollLayout.lineHeight * 5, 0, 0xff0000);
-            screenGraphics.drawImage(arrowIcon2, 42 + 75, 106, 20);
+            screenGraphics.drawImage(levelLabelImage, 42 + 75, 106, 20);
             PlayerStats uA;
             drawNumber(numberImages[2], 1 + (uA = units[0]).silver, 84 + 51, 106, 0, 0, graphics);
             if (units[0].silver < 4) {
@@ -6960,7 +6960,7 @@ public final class Display extends Canvas implements Runnable {
          }
          case 2: {
             drawGlyphs(spriteFrames[itemIds[menuSelect]], graphics, 42, 106, ScrollLayout.lineHeight * 5, 0, 0xff0000);
-            screenGraphics.drawImage(arrowIcon2, 42 + 75, 106, 20);
+            screenGraphics.drawImage(levelLabelImage, 42 + 75, 106, 20);
             PlayerStats uA;
             drawNumber(numberImages[2], 1 + (uA = units[0]).copper, 84 + 51, 106, 0, 0, graphics);
             if (units[0].copper < 4) {
@@ -7068,7 +7068,7 @@ public final class Display extends Canvas implements Runnable {
 				return;
 			}
 
-			boolean trigger = isKeyDown(1114624) | checkHit4();
+			boolean trigger = isKeyDown(1114624) | menuLeftKeyTouched();
 
 			int keyCopy = lastKey;
 
@@ -7078,7 +7078,7 @@ public final class Display extends Canvas implements Runnable {
 			{
 				if (screenId == 28 || screenId == 32)
 				{
-					cursor4 = 0;
+					optionRow = 0;
 
 					if (menuSelect < 3)
 					{
@@ -7089,7 +7089,7 @@ public final class Display extends Canvas implements Runnable {
 				return;
 			}
 
-			boolean backHit = isKeyDown(131072) | checkHit5();
+			boolean backHit = isKeyDown(131072) | menuRightKeyTouched();
 
 			if (backHit)
 			{
@@ -7132,11 +7132,11 @@ public final class Display extends Canvas implements Runnable {
 							{
 								if (!confirming2)
 								{
-									cursor4--;
+									optionRow--;
 
-									if (cursor4 < 0)
+									if (optionRow < 0)
 									{
-										cursor4 = 0;
+										optionRow = 0;
 									}
 								}
 							}
@@ -7144,26 +7144,26 @@ public final class Display extends Canvas implements Runnable {
 							{
 								if (!confirming2)
 								{
-									cursor4++;
+									optionRow++;
 
-									if (cursor4 > menuItemsMain.length - 1)
+									if (optionRow > menuItemsMain.length - 1)
 									{
-										cursor4 = menuItemsMain.length - 1;
+										optionRow = menuItemsMain.length - 1;
 									}
 								}
 							}
-							else if (isKeyDown(1114624) | checkHit4())
+							else if (isKeyDown(1114624) | menuLeftKeyTouched())
 							{
 								// Item 0 goes on to slot placement (state 3); item 1 leaves to the
 								// menu with the cursor reset.
-								switch (cursor4)
+								switch (optionRow)
 								{
 									case 0:
 										hintState = 3;
 
 										break;
 									case 1:
-										cursor4 = 0;
+										optionRow = 0;
 										confirming2 = false;
 										hintState = 1;
 
@@ -7177,11 +7177,11 @@ public final class Display extends Canvas implements Runnable {
 							{
 								if (!confirming2)
 								{
-									cursor4--;
+									optionRow--;
 
-									if (cursor4 < 0)
+									if (optionRow < 0)
 									{
-										cursor4 = 0;
+										optionRow = 0;
 									}
 								}
 							}
@@ -7189,24 +7189,24 @@ public final class Display extends Canvas implements Runnable {
 							{
 								if (!confirming2)
 								{
-									cursor4++;
+									optionRow++;
 
-									if (cursor4 > menuItemsAlt.length - 1)
+									if (optionRow > menuItemsAlt.length - 1)
 									{
-										cursor4 = menuItemsAlt.length - 1;
+										optionRow = menuItemsAlt.length - 1;
 									}
 								}
 							}
-							else if (isKeyDown(1114624) | checkHit4())
+							else if (isKeyDown(1114624) | menuLeftKeyTouched())
 							{
-								switch (cursor4)
+								switch (optionRow)
 								{
 									case 0:
 										confirming2 = true;
 
 										break;
 									case 1:
-										cursor4 = 0;
+										optionRow = 0;
 										confirming2 = false;
 										hintState = 1;
 
@@ -7220,11 +7220,11 @@ public final class Display extends Canvas implements Runnable {
 							{
 								if (!confirming2)
 								{
-									cursor4--;
+									optionRow--;
 
-									if (cursor4 < 0)
+									if (optionRow < 0)
 									{
-										cursor4 = 0;
+										optionRow = 0;
 									}
 								}
 							}
@@ -7232,24 +7232,24 @@ public final class Display extends Canvas implements Runnable {
 							{
 								if (!confirming2)
 								{
-									cursor4++;
+									optionRow++;
 
-									if (cursor4 > menuItemsAlt.length - 1)
+									if (optionRow > menuItemsAlt.length - 1)
 									{
-										cursor4 = menuItemsAlt.length - 1;
+										optionRow = menuItemsAlt.length - 1;
 									}
 								}
 							}
-							else if (isKeyDown(1114624) | checkHit4())
+							else if (isKeyDown(1114624) | menuLeftKeyTouched())
 							{
-								switch (cursor4)
+								switch (optionRow)
 								{
 									case 0:
 										confirming2 = true;
 
 										break;
 									case 1:
-										cursor4 = 0;
+										optionRow = 0;
 										confirming2 = false;
 										hintState = 1;
 
@@ -7260,7 +7260,7 @@ public final class Display extends Canvas implements Runnable {
 							break;
 					}
 
-					boolean backHit = isKeyDown(131072) | checkHit5();
+					boolean backHit = isKeyDown(131072) | menuRightKeyTouched();
 
 					if (backHit)
 					{
@@ -7271,7 +7271,7 @@ public final class Display extends Canvas implements Runnable {
 							return;
 						}
 
-						cursor4 = 0;
+						optionRow = 0;
 						hintState = 1;
 					}
 
@@ -7286,11 +7286,11 @@ public final class Display extends Canvas implements Runnable {
 							{
 								if (!confirming2)
 								{
-									cursor4--;
+									optionRow--;
 
-									if (cursor4 < 0)
+									if (optionRow < 0)
 									{
-										cursor4 = 0;
+										optionRow = 0;
 									}
 								}
 							}
@@ -7298,18 +7298,18 @@ public final class Display extends Canvas implements Runnable {
 							{
 								if (!confirming2)
 								{
-									cursor4++;
+									optionRow++;
 
-									if (cursor4 > menuItemsShop.length - 1)
+									if (optionRow > menuItemsShop.length - 1)
 									{
-										cursor4 = menuItemsShop.length - 1;
+										optionRow = menuItemsShop.length - 1;
 									}
 								}
 							}
-							else if (isKeyDown(1114624) | checkHit4())
+							else if (isKeyDown(1114624) | menuLeftKeyTouched())
 							{
 								// In this list, item 0 moves on to the purchase state 4.
-								switch (cursor4)
+								switch (optionRow)
 								{
 									case 0:
 										hintState = 4;
@@ -7323,11 +7323,11 @@ public final class Display extends Canvas implements Runnable {
 							}
 							else
 							{
-								boolean backHit = isKeyDown(131072) | checkHit5();
+								boolean backHit = isKeyDown(131072) | menuRightKeyTouched();
 
 								if (backHit)
 								{
-									cursor4 = 0;
+									optionRow = 0;
 									confirming2 = false;
 									hintState = 1;
 								}
@@ -7339,11 +7339,11 @@ public final class Display extends Canvas implements Runnable {
 							{
 								if (!confirming2)
 								{
-									cursor4--;
+									optionRow--;
 
-									if (cursor4 < 0)
+									if (optionRow < 0)
 									{
-										cursor4 = 0;
+										optionRow = 0;
 									}
 								}
 							}
@@ -7351,24 +7351,24 @@ public final class Display extends Canvas implements Runnable {
 							{
 								if (!confirming2)
 								{
-									cursor4++;
+									optionRow++;
 
-									if (cursor4 > menuItemsBuy.length - 1)
+									if (optionRow > menuItemsBuy.length - 1)
 									{
-										cursor4 = menuItemsBuy.length - 1;
+										optionRow = menuItemsBuy.length - 1;
 									}
 								}
 							}
-							else if (isKeyDown(1114624) | checkHit4())
+							else if (isKeyDown(1114624) | menuLeftKeyTouched())
 							{
-								switch (cursor4)
+								switch (optionRow)
 								{
 									case 0:
 										hintState = 4;
 
 										break;
 									case 1:
-										cursor4 = 0;
+										optionRow = 0;
 										hintState = 1;
 
 										break;
@@ -7376,11 +7376,11 @@ public final class Display extends Canvas implements Runnable {
 							}
 							else
 							{
-								boolean backHit = isKeyDown(131072) | checkHit5();
+								boolean backHit = isKeyDown(131072) | menuRightKeyTouched();
 
 								if (backHit)
 								{
-									cursor4 = 0;
+									optionRow = 0;
 									confirming2 = false;
 									hintState = 1;
 								}
@@ -7392,11 +7392,11 @@ public final class Display extends Canvas implements Runnable {
 							{
 								if (!confirming2)
 								{
-									cursor4--;
+									optionRow--;
 
-									if (cursor4 < 0)
+									if (optionRow < 0)
 									{
-										cursor4 = 0;
+										optionRow = 0;
 									}
 								}
 							}
@@ -7404,24 +7404,24 @@ public final class Display extends Canvas implements Runnable {
 							{
 								if (!confirming2)
 								{
-									cursor4++;
+									optionRow++;
 
-									if (cursor4 > menuItemsBuy.length - 1)
+									if (optionRow > menuItemsBuy.length - 1)
 									{
-										cursor4 = menuItemsBuy.length - 1;
+										optionRow = menuItemsBuy.length - 1;
 									}
 								}
 							}
-							else if (isKeyDown(1114624) | checkHit4())
+							else if (isKeyDown(1114624) | menuLeftKeyTouched())
 							{
-								switch (cursor4)
+								switch (optionRow)
 								{
 									case 0:
 										hintState = 4;
 
 										break;
 									case 1:
-										cursor4 = 0;
+										optionRow = 0;
 										hintState = 1;
 
 										break;
@@ -7429,11 +7429,11 @@ public final class Display extends Canvas implements Runnable {
 							}
 							else
 							{
-								boolean backHit = isKeyDown(131072) | checkHit5();
+								boolean backHit = isKeyDown(131072) | menuRightKeyTouched();
 
 								if (backHit)
 								{
-									cursor4 = 0;
+									optionRow = 0;
 									confirming2 = false;
 									hintState = 1;
 								}
@@ -7442,7 +7442,7 @@ public final class Display extends Canvas implements Runnable {
 							break;
 					}
 
-					boolean backHit = isKeyDown(131072) | checkHit5();
+					boolean backHit = isKeyDown(131072) | menuRightKeyTouched();
 
 					if (backHit)
 					{
@@ -7453,7 +7453,7 @@ public final class Display extends Canvas implements Runnable {
 							return;
 						}
 
-						cursor4 = 0;
+						optionRow = 0;
 						hintState = 1;
 					}
 
@@ -7468,12 +7468,12 @@ public final class Display extends Canvas implements Runnable {
 		{
 			if (isKeyDown(260))
 			{
-				cursorPos2--;
+				shortcutSlot--;
 
-				if (cursorPos2 < 0)
+				if (shortcutSlot < 0)
 				{
-					// cursorPos2 wraps at both ends of iconIds.
-					cursorPos2 = (byte) (iconIds.length - 1);
+					// shortcutSlot wraps at both ends of iconIds.
+					shortcutSlot = (byte) (iconIds.length - 1);
 
 					return;
 				}
@@ -7483,28 +7483,28 @@ public final class Display extends Canvas implements Runnable {
 
 			if (isKeyDown(1032))
 			{
-				cursorPos2++;
+				shortcutSlot++;
 
-				if (cursorPos2 > iconIds.length - 1)
+				if (shortcutSlot > iconIds.length - 1)
 				{
-					cursorPos2 = 0;
+					shortcutSlot = 0;
 					return;
 				}
 
 				return;
 			}
 
-			if (isKeyDown(1114624) | checkHit4())
+			if (isKeyDown(1114624) | menuLeftKeyTouched())
 			{
 				// menuSelect is passed offset by one, so entry 0 goes in as 1.
-				giveStartItem(cursorPos2, (byte) 2, (short) (menuSelect + 1));
+				giveStartItem(shortcutSlot, (byte) 2, (short) (menuSelect + 1));
 
 				hintState = 1;
 
 				return;
 			}
 
-			boolean backHit = isKeyDown(131072) | checkHit5();
+			boolean backHit = isKeyDown(131072) | menuRightKeyTouched();
 
 			if (backHit)
 			{
@@ -7519,7 +7519,7 @@ public final class Display extends Canvas implements Runnable {
 			// Each entry buys one level of its own upgrade, capped at 4. The cost row (23, 24 or
 			// 25 of properties) is indexed by the current level, so rows need entries 0..3. Icon 9
 			// means bought, 10 means not enough money, 11 means already at the cap.
-			if (isKeyDown(1114624) | checkHit4())
+			if (isKeyDown(1114624) | menuLeftKeyTouched())
 			{
 				if (menuSelect == 0)
 				{
@@ -7640,7 +7640,7 @@ public final class Display extends Canvas implements Runnable {
 				return;
 			}
 
-			boolean backHit = isKeyDown(131072) | checkHit5();
+			boolean backHit = isKeyDown(131072) | menuRightKeyTouched();
 
 			if (backHit)
 			{
@@ -7651,9 +7651,9 @@ public final class Display extends Canvas implements Runnable {
 
 	private void paintUpgradeScreen(Graphics graphics, boolean update)
 	{
-		// The unit is captured before input runs, so a cursor2 change below takes effect on the
+		// The unit is captured before input runs, so a upgradeUnit change below takes effect on the
 		// next frame.
-		PlayerStats unit = units[cursor2];
+		PlayerStats unit = units[upgradeUnit];
 
 		// update marks the frame that also draws the background and arrows and handles input. The
 		// message loop below may clear it.
@@ -7663,51 +7663,51 @@ public final class Display extends Canvas implements Runnable {
 		graphics.drawImage(backdropImage, 100, 96, 20);
 
 		// Level is capped at 99, so one of the three help images is always drawn.
-		if (units[cursor2].level < 20)
+		if (units[upgradeUnit].level < 20)
 		{
-			graphics.drawImage(helpImageSet1[cursor2], 118, 126, 36);
+			graphics.drawImage(weaponNames1[upgradeUnit], 118, 126, 36);
 		}
-		else if (units[cursor2].level < 40)
+		else if (units[upgradeUnit].level < 40)
 		{
-			graphics.drawImage(helpImageSet2[cursor2], 118, 126, 36);
+			graphics.drawImage(weaponNames2[upgradeUnit], 118, 126, 36);
 		}
-		else if (units[cursor2].level < 100)
+		else if (units[upgradeUnit].level < 100)
 		{
-			graphics.drawImage(helpImageSet3[cursor2], 118, 126, 36);
+			graphics.drawImage(weaponNames3[upgradeUnit], 118, 126, 36);
 		}
 
 		drawRepeatedBar(screenGraphics, panelImage, 110, 81, 70);
-		graphics.drawImage(coinImage2, 118, 83, 20);
+		graphics.drawImage(menuSoftKeyLabels, 118, 83, 20);
 
 		if (update)
 		{
-			// Arrows only appear once a second or third unit is unlocked. shakeOffset2 is doubled
+			// Arrows only appear once a second or third unit is unlocked. arrowBob is doubled
 			// and pushes each arrow outward from the panel.
-			if ((Keys.rightEnabled || Keys.leftEnabled) && (cursor2 != 0 || Keys.rightEnabled || Keys.leftEnabled))
+			if ((Keys.rightEnabled || Keys.leftEnabled) && (upgradeUnit != 0 || Keys.rightEnabled || Keys.leftEnabled))
 			{
 				// cursor 0: right arrow only
-				if (cursor2 == 0 && (Keys.rightEnabled || Keys.leftEnabled))
+				if (upgradeUnit == 0 && (Keys.rightEnabled || Keys.leftEnabled))
 				{
-					drawArrowImage(187 + (shakeOffset2 << 1), 107, (byte) 3);
+					drawArrowImage(187 + (arrowBob << 1), 107, (byte) 3);
 					tickAnimation(1);
 				}
 				// cursor 1 with both other units unlocked: both arrows
-				else if (cursor2 == 1 && (Keys.rightEnabled && Keys.leftEnabled))
+				else if (upgradeUnit == 1 && (Keys.rightEnabled && Keys.leftEnabled))
 				{
-					drawArrowImage(187 + (shakeOffset2 << 1), 107, (byte) 3);
-					drawArrowImage(85 - (shakeOffset2 << 1), 107, (byte) 2);
+					drawArrowImage(187 + (arrowBob << 1), 107, (byte) 3);
+					drawArrowImage(85 - (arrowBob << 1), 107, (byte) 2);
 					tickAnimation(1);
 				}
 				// cursor 1: left arrow only
-				else if (cursor2 == 1 && (Keys.rightEnabled || Keys.leftEnabled))
+				else if (upgradeUnit == 1 && (Keys.rightEnabled || Keys.leftEnabled))
 				{
-					drawArrowImage(85 - (shakeOffset2 << 1), 107, (byte) 2);
+					drawArrowImage(85 - (arrowBob << 1), 107, (byte) 2);
 					tickAnimation(1);
 				}
 				// cursor 2: left arrow only
-				else if (cursor2 == 2)
+				else if (upgradeUnit == 2)
 				{
-					drawArrowImage(85 - (shakeOffset2 << 1), 107, (byte) 2);
+					drawArrowImage(85 - (arrowBob << 1), 107, (byte) 2);
 					tickAnimation(1);
 				}
 			}
@@ -7716,28 +7716,28 @@ public final class Display extends Canvas implements Runnable {
 		if (!busy)
 		{
 			drawRepeatedBar(screenGraphics, panelImage, 90, 141, 120);
-			graphics.drawImage(buttonImages4[0], 99, 140, 24);
-			drawNumber(buttonImages4[1], units[cursor2].cooldown, 140, 140, 0, 1, graphics);
+			graphics.drawImage(moneyImages[0], 99, 140, 24);
+			drawNumber(moneyImages[1], units[upgradeUnit].cooldown, 140, 140, 0, 1, graphics);
 		}
 		else
 		{
-			drawRegion(hudImageC, enemySpawns[5][0], enemySpawns[5][1], enemySpawns[5][2], enemySpawns[5][3], 0, 59, 86, 20);
+			drawRegion(wqJiangjiStrImage, wqJiangjiStrRects[5][0], wqJiangjiStrRects[5][1], wqJiangjiStrRects[5][2], wqJiangjiStrRects[5][3], 0, 59, 86, 20);
 			drawPanelFrameOn(graphics, 33, 56, 120, 59);
 			drawRepeatedBar(screenGraphics, panelImage, 132, 226, 60);
 			graphics.drawImage(flameImage, 97, 227, 20);
 			// power is shown in tenths: 250 is drawn as 25.
-			drawNumber(numberImages[1], units[cursor2].powerRating / 10, 109 + enemySpawns[4][2] + 0, 228, 0, 0, graphics);
+			drawNumber(numberImages[1], units[upgradeUnit].powerRating / 10, 109 + wqJiangjiStrRects[4][2] + 0, 228, 0, 0, graphics);
 			graphics.drawImage(hudImageF, barOffset + 3, 227, 0);
-			// barImage3 holds three equal horizontal strips. A 30-pixel-high image gives strips at
+			// sthNameImage holds three equal horizontal strips. A 30-pixel-high image gives strips at
 			// y 0, 10 and 20, each 10 high.
-			drawRegion(barImage3, 0, 0 * (barImage3.getHeight() / 3), barImage3.getWidth(), barImage3.getHeight() / 3, 0, 175, 167, 0);
-			drawRegion(barImage3, 0, 1 * (barImage3.getHeight() / 3), barImage3.getWidth(), barImage3.getHeight() / 3, 0, 102, 167, 0);
-			drawRegion(barImage3, 0, 2 * (barImage3.getHeight() / 3), barImage3.getWidth(), barImage3.getHeight() / 3, 0, 147, 167, 0);
-			ScrollLayout.drawItemRows(graphics, 88, 181, 160, ScrollLayout.computeBottom(3), units[cursor2].level + 1);
+			drawRegion(sthNameImage, 0, 0 * (sthNameImage.getHeight() / 3), sthNameImage.getWidth(), sthNameImage.getHeight() / 3, 0, 175, 167, 0);
+			drawRegion(sthNameImage, 0, 1 * (sthNameImage.getHeight() / 3), sthNameImage.getWidth(), sthNameImage.getHeight() / 3, 0, 102, 167, 0);
+			drawRegion(sthNameImage, 0, 2 * (sthNameImage.getHeight() / 3), sthNameImage.getWidth(), sthNameImage.getHeight() / 3, 0, 147, 167, 0);
+			ScrollLayout.drawItemRows(graphics, 88, 181, 160, ScrollLayout.computeBottom(3), units[upgradeUnit].level + 1);
 			drawRepeatedBar(screenGraphics, panelImage, 93, 147, 120);
-			graphics.drawImage(buttonImages4[0], 102, 147, 24);
-			drawNumber(buttonImages4[1], units[cursor2].cooldown, 138, 147, 0, 1, graphics);
-			drawRegion(hudImageC, enemySpawns[0][0], enemySpawns[0][1], enemySpawns[0][2], enemySpawns[0][3], 0, 154 - buttonImages4[0].getWidth(), 134, 24);
+			graphics.drawImage(moneyImages[0], 102, 147, 24);
+			drawNumber(moneyImages[1], units[upgradeUnit].cooldown, 138, 147, 0, 1, graphics);
+			drawRegion(wqJiangjiStrImage, wqJiangjiStrRects[0][0], wqJiangjiStrRects[0][1], wqJiangjiStrRects[0][2], wqJiangjiStrRects[0][3], 0, 154 - moneyImages[0].getWidth(), 134, 24);
 		}
 
 		if (!busy)
@@ -7756,18 +7756,18 @@ public final class Display extends Canvas implements Runnable {
 				drawRepeatedBar(screenGraphics, cardBack, 150, 172 + y * 17, 61);
 			}
 
-			drawRegion(fontImage2, 0, enemyStats[2][1] + 22, enemyStats[2][2], 11, 0, 88, 173, 20);
-			drawNumber(numberImages[3], units[cursor2].magicDefense, 126, 175, 0, 1, graphics);
-			drawRegion(fontImage2, 21, enemyStats[5][1], enemyStats[5][2], 11, 0, 152, 173, 20);
-			drawNumber(numberImages[3], units[cursor2].evasion, 190, 175, 0, 1, graphics);
-			drawRegion(fontImage2, enemyStats[8][0], enemyStats[8][1], enemyStats[8][2], 11, 0, 88, 190, 20);
-			drawNumber(numberImages[3], units[cursor2].defense, 126, 192, 0, 1, graphics);
-			drawRegion(fontImage2, enemyStats[6][0], enemyStats[6][1], enemyStats[6][2], 11, 0, 152, 190, 20);
-			drawNumber(numberImages[3], units[cursor2].critical, 190, 192, 0, 1, graphics);
-			drawRegion(fontImage2, enemyStats[3][0], enemyStats[3][1], enemyStats[3][2], 11, 0, 88, 207, 20);
-			drawNumber(numberImages[3], units[cursor2].dodge, 126, 209, 0, 1, graphics);
-			drawRegion(fontImage2, enemyStats[4][0], enemyStats[4][1], enemyStats[4][2], 11, 0, 152, 207, 20);
-			drawNumber(numberImages[3], units[cursor2].accuracy, 190, 209, 0, 1, graphics);
+			drawRegion(menuStrImage, 0, menuStrCells[2][1] + 22, menuStrCells[2][2], 11, 0, 88, 173, 20);
+			drawNumber(numberImages[3], units[upgradeUnit].magicDefense, 126, 175, 0, 1, graphics);
+			drawRegion(menuStrImage, 21, menuStrCells[5][1], menuStrCells[5][2], 11, 0, 152, 173, 20);
+			drawNumber(numberImages[3], units[upgradeUnit].evasion, 190, 175, 0, 1, graphics);
+			drawRegion(menuStrImage, menuStrCells[8][0], menuStrCells[8][1], menuStrCells[8][2], 11, 0, 88, 190, 20);
+			drawNumber(numberImages[3], units[upgradeUnit].defense, 126, 192, 0, 1, graphics);
+			drawRegion(menuStrImage, menuStrCells[6][0], menuStrCells[6][1], menuStrCells[6][2], 11, 0, 152, 190, 20);
+			drawNumber(numberImages[3], units[upgradeUnit].critical, 190, 192, 0, 1, graphics);
+			drawRegion(menuStrImage, menuStrCells[3][0], menuStrCells[3][1], menuStrCells[3][2], 11, 0, 88, 207, 20);
+			drawNumber(numberImages[3], units[upgradeUnit].dodge, 126, 209, 0, 1, graphics);
+			drawRegion(menuStrImage, menuStrCells[4][0], menuStrCells[4][1], menuStrCells[4][2], 11, 0, 152, 207, 20);
+			drawNumber(numberImages[3], units[upgradeUnit].accuracy, 190, 209, 0, 1, graphics);
 		}
 
 		drawBottomBar(2, 1, 32, 56);
@@ -7795,7 +7795,7 @@ public final class Display extends Canvas implements Runnable {
 
 				message.draw(screenGraphics);
 
-				if (isKeyDown(1245696) | checkHit5())
+				if (isKeyDown(1245696) | menuRightKeyTouched())
 				{
 					messages.removeElementAt(bubbleIdx);
 				}
@@ -7821,10 +7821,10 @@ public final class Display extends Canvas implements Runnable {
 		{
 			if (!busy)
 			{
-				// Back resets cursor2 so the screen reopens on unit 0.
-				if (isKeyDown(131072) | checkHit5())
+				// Back resets upgradeUnit so the screen reopens on unit 0.
+				if (isKeyDown(131072) | menuRightKeyTouched())
 				{
-					cursor2 = 0;
+					upgradeUnit = 0;
 
 					switch (choice)
 					{
@@ -7846,7 +7846,7 @@ public final class Display extends Canvas implements Runnable {
 				{
 					boolean m = isKeyDown(1114624);
 
-					if (m | checkHit4())
+					if (m | menuLeftKeyTouched())
 					{
 						// levelBonuses is indexed by level + 1. This guard keeps the index at most
 						// 99, so the table needs entries 0..99.
@@ -7876,43 +7876,43 @@ public final class Display extends Canvas implements Runnable {
 
 					if (go)
 					{
-						// With both units unlocked, cursor2 steps and is clamped to
+						// With both units unlocked, upgradeUnit steps and is clamped to
 						// 0..units.length-1. With one unlocked, it jumps straight between 0 and
 						// that unit's index.
 						if (Keys.rightEnabled && Keys.leftEnabled)
 						{
-							cursor2--;
+							upgradeUnit--;
 
-							if (cursor2 < 0)
+							if (upgradeUnit < 0)
 							{
-								cursor2 = 0;
+								upgradeUnit = 0;
 
 								return;
 							}
 						}
 						else if (Keys.rightEnabled && !Keys.leftEnabled)
 						{
-							if (cursor2 == 2)
+							if (upgradeUnit == 2)
 							{
-								cursor2 = 0;
+								upgradeUnit = 0;
 
 								return;
 							}
 
-							cursor2 = 0;
+							upgradeUnit = 0;
 
 							return;
 						}
 						else if (Keys.leftEnabled && !Keys.rightEnabled)
 						{
-							if (cursor2 == 1)
+							if (upgradeUnit == 1)
 							{
-								cursor2 = 0;
+								upgradeUnit = 0;
 
 								return;
 							}
 
-							cursor2 = 0;
+							upgradeUnit = 0;
 
 							return;
 						}
@@ -7928,38 +7928,38 @@ public final class Display extends Canvas implements Runnable {
 						{
 							if (Keys.rightEnabled && Keys.leftEnabled)
 							{
-								cursor2++;
+								upgradeUnit++;
 
-								if (cursor2 > units.length - 1)
+								if (upgradeUnit > units.length - 1)
 								{
-									cursor2 = (byte) (units.length - 1);
+									upgradeUnit = (byte) (units.length - 1);
 
 									return;
 								}
 							}
 							else if (Keys.rightEnabled && !Keys.leftEnabled)
 							{
-								if (cursor2 == 0)
+								if (upgradeUnit == 0)
 								{
-									cursor2 = 2;
+									upgradeUnit = 2;
 
 									return;
 								}
 
-								cursor2 = 2;
+								upgradeUnit = 2;
 
 								return;
 							}
 							else if (Keys.leftEnabled && !Keys.rightEnabled)
 							{
-								if (cursor2 == 0)
+								if (upgradeUnit == 0)
 								{
-									cursor2 = 1;
+									upgradeUnit = 1;
 
 									return;
 								}
 
-								cursor2 = 1;
+								upgradeUnit = 1;
 
 								return;
 							}
@@ -7973,7 +7973,7 @@ public final class Display extends Canvas implements Runnable {
 				// the purchase prompt (1).
 				if (pendingAction == 0)
 				{
-					if (isKeyDown(131072) | checkHit5())
+					if (isKeyDown(131072) | menuRightKeyTouched())
 					{
 						busy = false;
 
@@ -7981,7 +7981,7 @@ public final class Display extends Canvas implements Runnable {
 					}
 
 					boolean confirmPressed = isKeyDown(1114624);
-					confirmPressed |= checkHit4();
+					confirmPressed |= menuLeftKeyTouched();
 
 					if (confirmPressed)
 					{
@@ -7994,7 +7994,7 @@ public final class Display extends Canvas implements Runnable {
 				}
 				else if (pendingAction == 1)
 				{
-					if (isKeyDown(1114624) | checkHit4())
+					if (isKeyDown(1114624) | menuLeftKeyTouched())
 					{
 						StatBonus nextBonus = PlayerStats.entries[unit.level + 1];
 
@@ -8054,7 +8054,7 @@ public final class Display extends Canvas implements Runnable {
 						return;
 					}
 
-					if (isKeyDown(131072) | checkHit5())
+					if (isKeyDown(131072) | menuRightKeyTouched())
 					{
 						pendingAction = 0;
 
@@ -8067,7 +8067,7 @@ public final class Display extends Canvas implements Runnable {
 				{
 					// Results 2, 3 and 4 stay up until dismissed. Dismissing returns to the
 					// preview, still in busy mode.
-					if (isKeyDown(1180168) | checkHit5())
+					if (isKeyDown(1180168) | menuRightKeyTouched())
 					{
 						pendingAction = 0;
 					}
@@ -8090,15 +8090,15 @@ public final class Display extends Canvas implements Runnable {
         int selected;
         // Index into itemList of the highlighted cell. pageIndex counts scrolled rows, not whole
         // screens. With 5 columns, row 1, column 2 and pageIndex 3 give 5 + 2 + 15 = 22.
-        selectedIndex = (short) (selected = column * gridCols2 + colIndex + pageIndex * gridCols2);
+        selectedIndex = (short) (selected = column * itemGridCols + colIndex + pageIndex * itemGridCols);
         PlayerStats stats = units[categoryIndex];
         int pages;
         // Counts rows beyond the visible ones, clamped at 0, plus one for a partial last row. With
         // 17 entries, 5 columns and 3 rows: 17 / 5 - 2 = 1, and 17 % 5 = 2 adds one, giving 2.
-        if ((pages = size / gridCols2 - (gridRows2 - 1)) < 0) {
+        if ((pages = size / itemGridCols - (itemGridRows - 1)) < 0) {
             pages = 0;
         }
-        if (size > gridCols2 && size % gridCols2 != 0) {
+        if (size > itemGridCols && size % itemGridCols != 0) {
             pages++;
         }
         if (redraw) {
@@ -8136,9 +8136,9 @@ public final class Display extends Canvas implements Runnable {
         }
         graphics.drawImage(backdropImage, 82, 76, 20);
         graphics.drawImage(arrowImages[categoryIndex], 96, 80, 20);
-        graphics.drawImage(arrowIcon2, 168, 77, 20);
+        graphics.drawImage(levelLabelImage, 168, 77, 20);
         short level = stats.level;
-        drawNumber(numberImages[2], level, 170 + arrowIcon2.getWidth(), 76, 0, 0, graphics);
+        drawNumber(numberImages[2], level, 170 + levelLabelImage.getWidth(), 76, 0, 0, graphics);
         drawFrame(screenGraphics, 85, 160, 115, 82);
         drawPanelFrameOn(screenGraphics, 39, 96, 108, 35);
         for (byte row = 0; row < 2; row++) {
@@ -8159,16 +8159,16 @@ public final class Display extends Canvas implements Runnable {
         }
         drawHealthBar(graphics, 193, 165, 40, size / 6 - extraPage, column + pageIndex, 2, 10);
         // The grid shape is set here, after the page count above was computed. That count and
-        // handleInput therefore use these values from the next frame on. Only gridRows2 - 1 = 2
+        // handleInput therefore use these values from the next frame on. Only itemGridRows - 1 = 2
         // rows are drawn.
-        gridRows2 = 3;
-        gridCols2 = 5;
-        for (byte row = 0; row < gridRows2 - 1; row++) {
-            for (byte col = 0; col < gridCols2; col++) {
+        itemGridRows = 3;
+        itemGridCols = 5;
+        for (byte row = 0; row < itemGridRows - 1; row++) {
+            for (byte col = 0; col < itemGridCols; col++) {
                 int cellX = 57 + col * 22;
                 int cellY = 165 + row * 22;
                 int index;
-                SaveRecord stack = getEntryAt(index = row * gridCols2 + col + pageIndex * gridCols2);
+                SaveRecord stack = getEntryAt(index = row * itemGridCols + col + pageIndex * itemGridCols);
                 // The grid cursor shows only while browsing items (state 2).
                 if (selected == index && lastState == 2) {
                     graphics.drawImage(cursorImage, cellX + 32, cellY - 3, 20);
@@ -8184,9 +8184,9 @@ public final class Display extends Canvas implements Runnable {
             }
         }
         SaveRecord stack;
-        // The detail panel appears only after choosing to change equipment (dirty3), and only when
+        // The detail panel appears only after choosing to change equipment (equipChanging), and only when
         // the highlighted cell holds a stack.
-        if (dirty3 && (stack = getEntryAt(selected)) != null) {
+        if (equipChanging && (stack = getEntryAt(selected)) != null) {
             stack.entry.drawIcon(graphics, 94, 203);
             stack.entry.drawName(graphics, 119, 207, 120);
             tickAnimation(1);
@@ -8206,20 +8206,20 @@ public final class Display extends Canvas implements Runnable {
             switch (lastState) {
                 case 0:
                     // Arrows appear only when at least one other unit can be reached. Doubling
-                    // shakeOffset2 makes the arrows bob.
+                    // arrowBob makes the arrows bob.
                     if (redraw && (Keys.rightEnabled || Keys.leftEnabled) && (categoryIndex != 0 || Keys.rightEnabled || Keys.leftEnabled)) {
                         if (categoryIndex == 0 && (Keys.rightEnabled || Keys.leftEnabled)) {
-                            drawArrowImage(157 + (shakeOffset2 << 1), 112, (byte) 3);
+                            drawArrowImage(157 + (arrowBob << 1), 112, (byte) 3);
                             tickAnimation(1);
                         } else if (categoryIndex == 1 && Keys.rightEnabled && Keys.leftEnabled) {
-                            drawArrowImage(157 + (shakeOffset2 << 1), 112, (byte) 3);
-                            drawArrowImage(107 - (shakeOffset2 << 1), 112, (byte) 2);
+                            drawArrowImage(157 + (arrowBob << 1), 112, (byte) 3);
+                            drawArrowImage(107 - (arrowBob << 1), 112, (byte) 2);
                             tickAnimation(1);
                         } else if (categoryIndex == 1 && (Keys.rightEnabled || Keys.leftEnabled)) {
-                            drawArrowImage(85 - (shakeOffset2 << 1), 112, (byte) 2);
+                            drawArrowImage(85 - (arrowBob << 1), 112, (byte) 2);
                             tickAnimation(1);
                         } else if (categoryIndex == 2) {
-                            drawArrowImage(107 - (shakeOffset2 << 1), 112, (byte) 2);
+                            drawArrowImage(107 - (arrowBob << 1), 112, (byte) 2);
                             tickAnimation(1);
                         }
                     }
@@ -8227,18 +8227,18 @@ public final class Display extends Canvas implements Runnable {
                 // Stores where the submenu opens for the chosen slot, and state 3 draws the list
                 // there.
                 case 1:
-                    cursorX2 = 44 + slotLayout[cursor][1] + 20;
+                    optionCursorX = 44 + slotLayout[cursor][1] + 20;
                     cursorY = 127 + slotLayout[cursor][2];
                     break;
                 // An occupied slot gets menu kind 1 and an empty slot gets kind 2. handleInput
-                // reads subMenuKind to decide what each cursor4 value does.
+                // reads subMenuKind to decide what each optionRow value does.
                 case 3:
                     if (units[categoryIndex].equipment[cursor] != null) {
                         subMenuKind = 1;
-                        drawOptionList(graphics, cursorX2, cursorY, 40, subMenuXs, subMenuYs);
+                        drawOptionList(graphics, optionCursorX, cursorY, 40, subMenuXs, subMenuYs);
                     } else {
                         subMenuKind = 2;
-                        drawOptionList(graphics, cursorX2, cursorY, 40, altSubMenuXs, altSubMenuYs);
+                        drawOptionList(graphics, optionCursorX, cursorY, 40, altSubMenuXs, altSubMenuYs);
                     }
                     break;
             }
@@ -8303,9 +8303,9 @@ public final class Display extends Canvas implements Runnable {
                 } else {
                     // Cancel in state 0 resets the selection and switches to state 25. Confirm
                     // loads the list for slot 0 and falls through to state 1.
-                    if (!(isKeyDown(131072) | checkHit5())) {
+                    if (!(isKeyDown(131072) | menuRightKeyTouched())) {
                         int savedAction = lastAction;
-                        if (isKeyDown(1114624) | checkHit4()) {
+                        if (isKeyDown(1114624) | menuLeftKeyTouched()) {
                             cursor = 0;
                             buildSubcategoryList((byte) 1, cursor);
                             break;
@@ -8327,7 +8327,7 @@ public final class Display extends Canvas implements Runnable {
                 // matches the slot finally chosen. cursor stays within 0..defaultLevel-1.
                 if (isKeyDown(260)) {
                     cursor--;
-                    cursor4 = 0;
+                    optionRow = 0;
                     buildSubcategoryList((byte) 1, cursor);
                     if (cursor < 0) {
                         cursor = 0;
@@ -8337,7 +8337,7 @@ public final class Display extends Canvas implements Runnable {
                 }
                 if (isKeyDown(1032)) {
                     cursor++;
-                    cursor4 = 0;
+                    optionRow = 0;
                     buildSubcategoryList((byte) 1, cursor);
                     if (cursor > defaultLevel - 1) {
                         cursor = (byte) (defaultLevel - 1);
@@ -8345,14 +8345,14 @@ public final class Display extends Canvas implements Runnable {
                     }
                     return;
                 }
-                if (!(isKeyDown(131072) | checkHit5())) {
+                if (!(isKeyDown(131072) | menuRightKeyTouched())) {
                     int savedAction = lastAction;
-                    if (!(isKeyDown(1114624) | checkHit4())) {
+                    if (!(isKeyDown(1114624) | menuLeftKeyTouched())) {
                         int savedKey = lastKey;
                         return;
                     }
                     // Confirm opens the slot submenu with its cursor and the grid position reset.
-                    cursor4 = 0;
+                    optionRow = 0;
                     lastState = 3;
                     pageIndex = 0;
                     colIndex = 0;
@@ -8374,12 +8374,12 @@ public final class Display extends Canvas implements Runnable {
                 }
                 if (isKeyDown(1032)) {
                     ScrollLayout.reset();
-                    if (++colIndex > gridCols2 - 1) {
-                        colIndex = (byte) (gridCols2 - 1);
+                    if (++colIndex > itemGridCols - 1) {
+                        colIndex = (byte) (itemGridCols - 1);
                     }
                     return;
                 }
-                // Vertical moves keep column within 0..gridRows2-2. Passing the edge row scrolls
+                // Vertical moves keep column within 0..itemGridRows-2. Passing the edge row scrolls
                 // pageIndex instead, up to pageCount.
                 if (isKeyDown(65)) {
                     ScrollLayout.reset();
@@ -8393,8 +8393,8 @@ public final class Display extends Canvas implements Runnable {
                 }
                 if (isKeyDown(4098)) {
                     ScrollLayout.reset();
-                    if (++column > gridRows2 - 2) {
-                        column = (byte) (gridRows2 - 2);
+                    if (++column > itemGridRows - 2) {
+                        column = (byte) (itemGridRows - 2);
                         // Lists of 7 to 10 items never scroll, matching the scroll-bar range in
                         // drawUnitPage.
                         if (itemList.size() > 6 && itemList.size() < 11) {
@@ -8406,9 +8406,9 @@ public final class Display extends Canvas implements Runnable {
                     }
                     return;
                 }
-                if (!(isKeyDown(131072) | checkHit5())) {
+                if (!(isKeyDown(131072) | menuRightKeyTouched())) {
                     int savedAction = lastAction;
-                    if (isKeyDown(1114624) | checkHit4()) {
+                    if (isKeyDown(1114624) | menuLeftKeyTouched()) {
                         pageIndex = 0;
                         colIndex = 0;
                         column = 0;
@@ -8445,13 +8445,13 @@ public final class Display extends Canvas implements Runnable {
                             buildSubcategoryList((byte) 1, cursor);
                         }
                         // After equipping, control falls through to state 1.
-                        dirty3 = false;
+                        equipChanging = false;
                         break;
                     } else {
                         return;
                     }
                 } else {
-                    dirty3 = false;
+                    equipChanging = false;
                     lastState = 1;
                     pageIndex = 0;
                     colIndex = 0;
@@ -8465,28 +8465,28 @@ public final class Display extends Canvas implements Runnable {
                 switch (subMenuKind) {
                     case 1:
                         if (isKeyDown(65)) {
-                            if (--cursor4 < 0) {
-                                cursor4 = 0;
+                            if (--optionRow < 0) {
+                                optionRow = 0;
                             }
                         } else if (isKeyDown(4098)) {
-                            if (++cursor4 > subMenuXs.length - 1) {
-                                cursor4 = (byte) (subMenuXs.length - 1);
+                            if (++optionRow > subMenuXs.length - 1) {
+                                optionRow = (byte) (subMenuXs.length - 1);
                             }
-                        } else if (isKeyDown(1114624) | checkHit4()) {
-                            switch (cursor4) {
+                        } else if (isKeyDown(1114624) | menuLeftKeyTouched()) {
+                            switch (optionRow) {
                                 case 0:
                                     lastState = 1;
                                     evictUnitItem(cursor, units[categoryIndex]);
                                     buildSubcategoryList((byte) 1, cursor);
                                     break;
                                 case 1:
-                                    dirty3 = true;
+                                    equipChanging = true;
                                     colIndex = 0;
                                     column = 0;
                                     lastState = 2;
                                     break;
                                 case 2:
-                                    cursor4 = 0;
+                                    optionRow = 0;
                                     lastState = 1;
                                     break;
                             }
@@ -8494,34 +8494,34 @@ public final class Display extends Canvas implements Runnable {
                         break;
                     case 2:
                         if (isKeyDown(65)) {
-                            if (--cursor4 < 0) {
-                                cursor4 = 0;
+                            if (--optionRow < 0) {
+                                optionRow = 0;
                             }
                         } else if (isKeyDown(4098)) {
-                            if (++cursor4 > altSubMenuXs.length - 1) {
-                                cursor4 = (byte) (altSubMenuXs.length - 1);
+                            if (++optionRow > altSubMenuXs.length - 1) {
+                                optionRow = (byte) (altSubMenuXs.length - 1);
                             }
-                        } else if (isKeyDown(1114624) | checkHit4()) {
-                            switch (cursor4) {
+                        } else if (isKeyDown(1114624) | menuLeftKeyTouched()) {
+                            switch (optionRow) {
                                 case 0:
-                                    dirty3 = true;
+                                    equipChanging = true;
                                     colIndex = 0;
                                     column = 0;
                                     lastState = 2;
                                     break;
                                 case 1:
-                                    cursor4 = 0;
+                                    optionRow = 0;
                                     lastState = 1;
                                     break;
                             }
-                        } else if (!(isKeyDown(131072) | checkHit5())) {
+                        } else if (!(isKeyDown(131072) | menuRightKeyTouched())) {
                             int savedAction = lastAction;
                         }
                         break;
                 }
                 // Cancel in the submenu falls through to state 1. Any other input stays in state
                 // 3.
-                if (!(isKeyDown(131072) | checkHit5())) {
+                if (!(isKeyDown(131072) | menuRightKeyTouched())) {
                     int savedAction = lastAction;
                     return;
                 }
@@ -9058,7 +9058,7 @@ public final class Display extends Canvas implements Runnable {
          text = plain.append(cardTypes[slot]).toString();
       }
 
-      Scene.drawNumber(arrowImage4, text, x, y, 0, 0, graphics);
+      Scene.drawNumber(numRmsImage, text, x, y, 0, 0, graphics);
       // Each position after a number comes from Scene.clockX as read right after drawNumber, so
       // every field follows the text drawn before it.
       x = Scene.offset_x2 + 2;
@@ -9074,7 +9074,7 @@ public final class Display extends Canvas implements Runnable {
          text = plain.append(cardLevels[slot]).toString();
       }
 
-      Scene.drawNumber(arrowImage4, text, x, y, 0, 0, graphics);
+      Scene.drawNumber(numRmsImage, text, x, y, 0, 0, graphics);
       x = Scene.offset_x2 + 5;
       if(cardStates[slot] < 10) {
          StringBuffer padded = new StringBuffer("0");
@@ -9084,7 +9084,7 @@ public final class Display extends Canvas implements Runnable {
          text = plain.append(cardStates[slot]).toString();
       }
 
-      Scene.drawNumber(arrowImage4, text, x, y, 0, 0, graphics);
+      Scene.drawNumber(numRmsImage, text, x, y, 0, 0, graphics);
       // backImage separates the hour from the minutes.
       graphics.drawImage(backImage, Scene.offset_x2 + 1, y + 1, 20);
       if(cardFlags[slot] < 10) {
@@ -9097,7 +9097,7 @@ public final class Display extends Canvas implements Runnable {
 
       Scene.offset_x2 += 5;
       String minutes = new StringBuffer().append(text).toString();
-      Scene.drawNumber(arrowImage4, minutes, Scene.offset_x2, y, 0, 0, graphics);
+      Scene.drawNumber(numRmsImage, minutes, Scene.offset_x2, y, 0, 0, graphics);
    }
 
    /**
@@ -9526,7 +9526,7 @@ public final class Display extends Canvas implements Runnable {
                Scene[] scenes = Scene.scenes;
                if(Scene.levelsCompletedTotal == 0) {
                   TrainingEntry.loaded = true;
-                  Keys.ready = false;
+                  Keys.trainingDone = false;
                   setStateFlags(1);
                   TrainingEntry.index = 0;
                   goalTotal = properties[14][0];
@@ -9541,7 +9541,7 @@ public final class Display extends Canvas implements Runnable {
                // allows the phase-1 section.
                if(Scene.levelsCompletedTotal == 5 && introDone) {
                   TrainingEntry.loaded = true;
-                  Keys.ready = false;
+                  Keys.trainingDone = false;
                   setStateFlags(1);
                   TrainingEntry.index = properties[14][0];
                   goalTotal = TrainingEntry.index + properties[15][0];
@@ -9555,7 +9555,7 @@ public final class Display extends Canvas implements Runnable {
       if(Keys.isPhase((byte)1)) {
          if(currentStageId == 2 && currentEntry == 1 && pendingSave) {
             TrainingEntry.loaded = true;
-            Keys.ready = false;
+            Keys.trainingDone = false;
             setStateFlags(1);
             TrainingEntry.index = properties[14][0] + properties[15][0];
             goalTotal = TrainingEntry.index + properties[16][0];
@@ -9566,7 +9566,7 @@ public final class Display extends Canvas implements Runnable {
       } else if(Keys.isPhase((byte)10)) {
          if(currentStageId == 0) {
             TrainingEntry.loaded = true;
-            Keys.ready = false;
+            Keys.trainingDone = false;
             setStateFlags(1);
             TrainingEntry.index = properties[14][0] + properties[15][0] + properties[16][0];
             goalTotal = TrainingEntry.index + properties[17][0];
@@ -9575,7 +9575,7 @@ public final class Display extends Canvas implements Runnable {
       } else if(Keys.isPhase((byte)20)) {
          if(currentStageId == 0) {
             TrainingEntry.loaded = true;
-            Keys.ready = false;
+            Keys.trainingDone = false;
             setStateFlags(1);
             TrainingEntry.index = properties[14][0] + properties[15][0] + properties[16][0] + properties[17][0];
             goalTotal = TrainingEntry.index + properties[18][0];
@@ -9587,7 +9587,7 @@ public final class Display extends Canvas implements Runnable {
          }
       } else if(Keys.isPhase((byte)30) && currentStageId == 0) {
          TrainingEntry.loaded = true;
-         Keys.ready = false;
+         Keys.trainingDone = false;
          setStateFlags(1);
          TrainingEntry.index = properties[14][0] + properties[15][0] + properties[16][0] + properties[17][0] + properties[18][0];
          goalTotal = TrainingEntry.index + properties[19][0];
@@ -9709,17 +9709,17 @@ public final class Display extends Canvas implements Runnable {
                }
             } else if(entry.rank == 12) {
                // Java's && binds tighter than |, so this reads as (index in 12..25 && key) |
-               // checkHit4() | checkHit6(). A pointer hit advances the step at any training index,
+               // menuLeftKeyTouched() | lowLeftKeyTouched(). A pointer hit advances the step at any training index,
                // and both hit checks run on every call because | does not short-circuit.
-               if(TrainingEntry.getCurrentIndex() >= 12 && TrainingEntry.getCurrentIndex() <= 25 && isKeyDown(1114112) | checkHit4() | checkHit6()) {
+               if(TrainingEntry.getCurrentIndex() >= 12 && TrainingEntry.getCurrentIndex() <= 25 && isKeyDown(1114112) | menuLeftKeyTouched() | lowLeftKeyTouched()) {
                   pointerX = pointerY = -3;
                   advanceStep();
                } else {
                   resetKeyState();
                }
             } else if(entry.rank == 13) {
-               // The single | makes checkHit3() run even when the key is already down.
-               if(isKeyDown(131072) | checkHit3()) {
+               // The single | makes barRightKeyTouched() run even when the key is already down.
+               if(isKeyDown(131072) | barRightKeyTouched()) {
                   advanceStep();
                   pointerX = pointerY = -3;
                } else {
@@ -9746,7 +9746,7 @@ public final class Display extends Canvas implements Runnable {
       if(TrainingEntry.index > goalTotal - 1) {
          TrainingEntry.index = goalTotal - 1;
          TrainingEntry.loaded = false;
-         Keys.ready = true;
+         Keys.trainingDone = true;
          // -2 masks off bit value 1 and keeps the other bits.
          stateFlags &= -2;
          if(Keys.isPhase((byte)10)) {
@@ -9843,8 +9843,8 @@ public final class Display extends Canvas implements Runnable {
             if (gaugeImageD == null) {
                 gaugeImageD = loadImage("/PropsItemMove_back.img");
             }
-            if (arrowImage4 == null) {
-                arrowImage4 = loadImage("/NumRms.img");
+            if (numRmsImage == null) {
+                numRmsImage = loadImage("/NumRms.img");
             }
             // drawPair's separator between two numbers; no line names its file.
             if (arrowIcon == null) {
@@ -9870,8 +9870,8 @@ public final class Display extends Canvas implements Runnable {
             if (backImage == null) {
                 backImage = loadImage("/maohao.img");
             }
-            if (headerImage2 == null) {
-                headerImage2 = loadImage("/musicShakeIcon.img");
+            if (musicShakeImage == null) {
+                musicShakeImage = loadImage("/musicShakeIcon.img");
             }
             if (backdrop == null) {
                 backdrop = loadImage("/MsgBack.img");
@@ -9884,16 +9884,16 @@ public final class Display extends Canvas implements Runnable {
                     i++;
                 }
             }
-            if (frameImages2 == null) {
-                frameImages2 = new Image[2];
+            if (tipFrameImages == null) {
+                tipFrameImages = new Image[2];
             }
             // Unlike the other images, these two are reloaded on every call for mode 65.
-            frameImages2[0] = loadImage("/TipAngle.img");
-            frameImages2[1] = loadImage("/TipBack.img");
+            tipFrameImages[0] = loadImage("/TipAngle.img");
+            tipFrameImages[1] = loadImage("/TipBack.img");
             // Sizes are stored as bytes, so any image side above 127 pixels wraps to a negative
             // value. The same holds for every byte size below.
-            frameTileW = (byte) frameImages2[1].getWidth();
-            frameTileH = (byte) frameImages2[1].getHeight();
+            frameTileW = (byte) tipFrameImages[1].getWidth();
+            frameTileH = (byte) tipFrameImages[1].getHeight();
         } else if (gameMode == 70) {
             if (menuSmallBackImages == null) {
                 menuSmallBackImages = new Image[4];
@@ -9929,16 +9929,16 @@ public final class Display extends Canvas implements Runnable {
                     i++;
                 }
             }
-            if (hudImage2 == null) {
-                hudImage2 = loadImage("/renwuItemBack.img");
+            if (taskItemBackImage == null) {
+                taskItemBackImage = loadImage("/renwuItemBack.img");
             }
-            if (explosionFrames == null) {
-                explosionFrames = new Image[4];
-                for (i = 0; i < explosionFrames.length; i++) {
-                    explosionFrames[i] = loadImage(new StringBuffer("/MenuSmallBack2_").append(i + 1).append(".img").toString());
+            if (menuSmallBack2Images == null) {
+                menuSmallBack2Images = new Image[4];
+                for (i = 0; i < menuSmallBack2Images.length; i++) {
+                    menuSmallBack2Images[i] = loadImage(new StringBuffer("/MenuSmallBack2_").append(i + 1).append(".img").toString());
                 }
-                menuSmallBack2Width = (byte) explosionFrames[0].getWidth();
-                menuSmallBack2Height = (byte) explosionFrames[0].getHeight();
+                menuSmallBack2Width = (byte) menuSmallBack2Images[0].getWidth();
+                menuSmallBack2Height = (byte) menuSmallBack2Images[0].getHeight();
             }
             if (frameImage == null) {
                 frameImage = loadImage("/isExitBack.img");
@@ -9952,15 +9952,15 @@ public final class Display extends Canvas implements Runnable {
                 menuSmallBack3Images[0].getWidth();
                 menuSmallBack3Images[0].getHeight();
             }
-            if (highlightImage2 == null) {
-                highlightImage2 = loadImage("/saveArrow.img");
+            if (saveArrowImage == null) {
+                saveArrowImage = loadImage("/saveArrow.img");
             }
         } else if (gameMode == 80) {
             if (scrollImage == null) {
                 scrollImage = loadImage("/systemStr_02.img");
             }
-            if (barImage4 == null) {
-                barImage4 = loadImage("/systemStr_01.img");
+            if (systemStr01Image == null) {
+                systemStr01Image = loadImage("/systemStr_01.img");
             }
         } else if (gameMode == 85) {
             if (autoMemoryImage == null) {
@@ -9990,8 +9990,8 @@ public final class Display extends Canvas implements Runnable {
             if (selectMemoryImage == null) {
                 selectMemoryImage = loadImage("/select_memory.img");
             }
-            if (arrowImage3 == null) {
-                arrowImage3 = loadImage("/BottomStr.img");
+            if (sceneSoftKeyLabels == null) {
+                sceneSoftKeyLabels = loadImage("/BottomStr.img");
             }
             if (mainBoxImage == null) {
                 mainBoxImage = loadImage("/mainBox.img");
@@ -10008,7 +10008,7 @@ public final class Display extends Canvas implements Runnable {
             if (mapTitleNameImage == null) {
                 mapTitleNameImage = loadImage("/mapTitleName.img");
                 barWidth = (byte) mapTitleNameImage.getWidth();
-                barHeight3 = (byte) mapTitleNameImage.getHeight();
+                mapTitleHeight = (byte) mapTitleNameImage.getHeight();
             }
             // the save list's painters (drawMainMenu, drawItemRow) use these names
             titleBackImage = mpBar;
@@ -10017,10 +10017,10 @@ public final class Display extends Canvas implements Runnable {
             panelImage = selectBoxImage;
             flagImage = selectMemoryImage;
             // the game menu's info panel box (field order: the second mainBox load)
-            bannerImage2 = mainBoxImage;
+            menuInfoBoxImage = mainBoxImage;
             // the town's shop and lottery signposts (drawMainFrame)
-            badgeImage2 = titleShopImage;
-            badgeImage1 = titleTigerImage;
+            shopSignImage = titleShopImage;
+            lotterySignImage = titleTigerImage;
         }
     }
 
@@ -10049,19 +10049,19 @@ public final class Display extends Canvas implements Runnable {
         if (cardBack == null) {
             cardBack = loadImage("/WuQiBack.img");
         }
-        if (buttonImages2 == null) {
-            buttonImages2 = new Image[5];
+        if (infoBarImages == null) {
+            infoBarImages = new Image[5];
         }
         b = 0;
-        while (b < buttonImages2.length) {
-            if (buttonImages2[b] == null) {
+        while (b < infoBarImages.length) {
+            if (infoBarImages[b] == null) {
                 // These file numbers start at 0, while the MenuBack and Money sets start at 1.
-                buttonImages2[b] = loadImage(new StringBuffer("/infobar_").append(b).append(".img").toString());
+                infoBarImages[b] = loadImage(new StringBuffer("/infobar_").append(b).append(".img").toString());
             }
             ++b;
         }
-        if (fontImage2 == null) {
-            fontImage2 = loadImage("/MenuStr_1.img");
+        if (menuStrImage == null) {
+            menuStrImage = loadImage("/MenuStr_1.img");
         }
         if (arrowImages == null) {
             arrowImages = new Image[3];
@@ -10075,28 +10075,28 @@ public final class Display extends Canvas implements Runnable {
             backdropImage = loadImage("/heroNameback.img");
         }
         int i;
-        if (helpImageSet1 == null) {
-            helpImageSet1 = new Image[3];
+        if (weaponNames1 == null) {
+            weaponNames1 = new Image[3];
         }
         for (i = 0; i < 3; i++) {
-            if (helpImageSet1[i] == null) {
-                helpImageSet1[i] = loadImage(new StringBuffer("/wuqiName1_").append(i).append(".img").toString());
+            if (weaponNames1[i] == null) {
+                weaponNames1[i] = loadImage(new StringBuffer("/wuqiName1_").append(i).append(".img").toString());
             }
         }
-        if (helpImageSet2 == null) {
-            helpImageSet2 = new Image[3];
+        if (weaponNames2 == null) {
+            weaponNames2 = new Image[3];
         }
         for (i = 0; i < 3; i++) {
-            if (helpImageSet2[i] == null) {
-                helpImageSet2[i] = loadImage(new StringBuffer("/wuqiName2_").append(i).append(".img").toString());
+            if (weaponNames2[i] == null) {
+                weaponNames2[i] = loadImage(new StringBuffer("/wuqiName2_").append(i).append(".img").toString());
             }
         }
-        if (helpImageSet3 == null) {
-            helpImageSet3 = new Image[3];
+        if (weaponNames3 == null) {
+            weaponNames3 = new Image[3];
         }
         for (i = 0; i < 3; i++) {
-            if (helpImageSet3[i] == null) {
-                helpImageSet3[i] = loadImage(new StringBuffer("/wuqiName3_").append(i).append(".img").toString());
+            if (weaponNames3[i] == null) {
+                weaponNames3[i] = loadImage(new StringBuffer("/wuqiName3_").append(i).append(".img").toString());
             }
         }
         if (emptyIcon == null) {
@@ -10105,41 +10105,41 @@ public final class Display extends Canvas implements Runnable {
         if (addIconImage == null) {
             addIconImage = loadImage("/addicon.img");
         }
-        if (arrowIcon2 == null) {
-            arrowIcon2 = loadImage("/Lv.img");
+        if (levelLabelImage == null) {
+            levelLabelImage = loadImage("/Lv.img");
         }
-        if (iconImages3 == null) {
-            iconImages3 = new Image[3];
+        if (menuBack3Images == null) {
+            menuBack3Images = new Image[3];
         }
         b = 0;
-        while (b < iconImages3.length) {
-            if (iconImages3[b] == null) {
-                iconImages3[b] = loadImage(new StringBuffer("/MenuBack3_").append(b + 1).append(".img").toString());
+        while (b < menuBack3Images.length) {
+            if (menuBack3Images[b] == null) {
+                menuBack3Images[b] = loadImage(new StringBuffer("/MenuBack3_").append(b + 1).append(".img").toString());
             }
             ++b;
         }
-        iconImages3[0].getWidth();
-        iconImages3[0].getHeight();
-        if (iconImages22 == null) {
-            iconImages22 = new Image[3];
+        menuBack3Images[0].getWidth();
+        menuBack3Images[0].getHeight();
+        if (menuBack4Images == null) {
+            menuBack4Images = new Image[3];
         }
         b = 0;
-        while (b < iconImages22.length) {
-            if (iconImages22[b] == null) {
-                iconImages22[b] = loadImage(new StringBuffer("/MenuBack4_").append(b + 1).append(".img").toString());
+        while (b < menuBack4Images.length) {
+            if (menuBack4Images[b] == null) {
+                menuBack4Images[b] = loadImage(new StringBuffer("/MenuBack4_").append(b + 1).append(".img").toString());
             }
             ++b;
         }
         // Size fields are recomputed on every call from whatever images are held.
-        menuBack4Width = (byte) iconImages22[0].getWidth();
-        menuBack4Height = (byte) iconImages22[0].getHeight();
-        if (buttonImages4 == null) {
-            buttonImages4 = new Image[2];
+        menuBack4Width = (byte) menuBack4Images[0].getWidth();
+        menuBack4Height = (byte) menuBack4Images[0].getHeight();
+        if (moneyImages == null) {
+            moneyImages = new Image[2];
         }
         b = 0;
-        while (b < buttonImages4.length) {
-            if (buttonImages4[b] == null) {
-                buttonImages4[b] = loadImage(new StringBuffer("/Money_").append(b + 1).append(".img").toString());
+        while (b < moneyImages.length) {
+            if (moneyImages[b] == null) {
+                moneyImages[b] = loadImage(new StringBuffer("/Money_").append(b + 1).append(".img").toString());
             }
             ++b;
         }
@@ -10160,11 +10160,11 @@ public final class Display extends Canvas implements Runnable {
         if (gaugeImageD == null) {
             gaugeImageD = loadImage("/PropsItemMove_back.img");
         }
-        if (hudImage == null) {
-            hudImage = loadImage("/PropsTipBack.img");
+        if (propsTipBackImage == null) {
+            propsTipBackImage = loadImage("/PropsTipBack.img");
         }
-        tileWidth = (byte) hudImage.getWidth();
-        tileHeight = (byte) hudImage.getHeight();
+        tileWidth = (byte) propsTipBackImage.getWidth();
+        tileHeight = (byte) propsTipBackImage.getHeight();
         if (hudImageA == null) {
             hudImageA = loadImage("/PropsMoneyBack.img");
         }
@@ -10175,14 +10175,14 @@ public final class Display extends Canvas implements Runnable {
         }
         // the blinking arrows beside the shop's quantity (drawBlinkingImage)
         arrowImage = hudImageB;
-        if (barImage3 == null) {
-            barImage3 = loadImage("/sthName.img");
+        if (sthNameImage == null) {
+            sthNameImage = loadImage("/sthName.img");
         }
         if (flameImage == null) {
             flameImage = loadImage("/imgwqjiangjistr1.img");
         }
-        if (hudImageC == null) {
-            hudImageC = loadImage("/wqjiangjistr.img");
+        if (wqJiangjiStrImage == null) {
+            wqJiangjiStrImage = loadImage("/wqjiangjistr.img");
         }
         if (hudImageF == null) {
             hudImageF = loadImage("/baifenbi.img");
@@ -10190,18 +10190,18 @@ public final class Display extends Canvas implements Runnable {
         if (emptySlotIcon == null) {
             emptySlotIcon = loadImage("/zhuagnbeiStr.img");
         }
-        if (buttonImages3 == null) {
-            buttonImages3 = new Image[2];
+        if (skillBoxImages == null) {
+            skillBoxImages = new Image[2];
         }
         b = 0;
-        while (b < buttonImages3.length) {
-            if (buttonImages3[b] == null) {
-                buttonImages3[b] = loadImage(new StringBuffer("/skillbackbox").append(b + 1).append(".img").toString());
+        while (b < skillBoxImages.length) {
+            if (skillBoxImages[b] == null) {
+                skillBoxImages[b] = loadImage(new StringBuffer("/skillbackbox").append(b + 1).append(".img").toString());
             }
             ++b;
         }
-        if (coinImage2 == null) {
-            coinImage2 = loadImage("/BottomStr.img");
+        if (menuSoftKeyLabels == null) {
+            menuSoftKeyLabels = loadImage("/BottomStr.img");
         }
         if (barImages == null) {
             barImages = new Image[4];
@@ -10256,12 +10256,12 @@ public final class Display extends Canvas implements Runnable {
         g.setColor(9062694);
         g.fillRect(x + 4, y + 4, w - 8, h - 8);
         // Anchors 20, 24, 36 and 40 are top-left, top-right, bottom-left and bottom-right, so each
-        // corner is pinned to its own corner of the rectangle. explosionFrames must already be
+        // corner is pinned to its own corner of the rectangle. menuSmallBack2Images must already be
         // loaded by mode 70.
-        g.drawImage(explosionFrames[0], x, y, 20);
-        g.drawImage(explosionFrames[1], x + w, y, 24);
-        g.drawImage(explosionFrames[3], x, y + h, 36);
-        g.drawImage(explosionFrames[2], x + w, y + h, 40);
+        g.drawImage(menuSmallBack2Images[0], x, y, 20);
+        g.drawImage(menuSmallBack2Images[1], x + w, y, 24);
+        g.drawImage(menuSmallBack2Images[3], x, y + h, 36);
+        g.drawImage(menuSmallBack2Images[2], x + w, y + h, 40);
         g.setColor(9062694);
         // The edge strips run between the corners, so they are w less two corner widths long.
         g.fillRect(x + menuSmallBack2Width, y, w - (menuSmallBack2Width << 1), 1);
@@ -10283,11 +10283,11 @@ public final class Display extends Canvas implements Runnable {
         }
         // One corner image is reused for all four corners, passed to drawImageClip with codes 2, 1
         // and 3 for the other corners.
-        g.drawImage(iconImages22[type], x, y, 20);
-        drawRegion(iconImages22[type], 0, 0, menuBack4Width, menuBack4Height, 2, x + w, y, 24);
-        drawRegion(iconImages22[type], 0, 0, menuBack4Width, menuBack4Height, 1, x, y + h, 36);
-        drawRegion(iconImages22[type], 0, 0, menuBack4Width, menuBack4Height, 3, x + w, y + h, 40);
-        // type also indexes iconImages22, which has three entries, so only 0 to 2 are valid; any
+        g.drawImage(menuBack4Images[type], x, y, 20);
+        drawRegion(menuBack4Images[type], 0, 0, menuBack4Width, menuBack4Height, 2, x + w, y, 24);
+        drawRegion(menuBack4Images[type], 0, 0, menuBack4Width, menuBack4Height, 1, x, y + h, 36);
+        drawRegion(menuBack4Images[type], 0, 0, menuBack4Width, menuBack4Height, 3, x + w, y + h, 40);
+        // type also indexes menuBack4Images, which has three entries, so only 0 to 2 are valid; any
         // other type would fail on the corner images before reaching this point.
         if (type == 0) {
             g.setColor(13532729);
@@ -10349,14 +10349,14 @@ public final class Display extends Canvas implements Runnable {
     private static void drawInfoBar(Graphics g, byte infoType, int x, int y, int barSpan) {
         byte barLength = 53;
         // The bar is always 53 pixels long, so an end image wider than 26 pixels draws nothing.
-        if (barLength < buttonImages2[1].getWidth() << 1) {
+        if (barLength < infoBarImages[1].getWidth() << 1) {
             return;
         }
-        g.drawImage(buttonImages2[1], x, y, 20);
+        g.drawImage(infoBarImages[1], x, y, 20);
         // The right end is anchored top-right at x + 53 so it ends flush with the bar.
-        drawRegion(buttonImages2[1], 0, 0, buttonImages2[1].getWidth(), buttonImages2[1].getHeight(), 2, x + barLength, y, 24);
+        drawRegion(infoBarImages[1], 0, 0, infoBarImages[1].getWidth(), infoBarImages[1].getHeight(), 2, x + barLength, y, 24);
         g.setColor(11933467);
-        g.fillRect(x + buttonImages2[1].getWidth(), y, barLength - (buttonImages2[1].getWidth() << 1), buttonImages2[1].getHeight());
+        g.fillRect(x + infoBarImages[1].getWidth(), y, barLength - (infoBarImages[1].getWidth() << 1), infoBarImages[1].getHeight());
     }
 
     static void drawRepeatedBar(Graphics g, Image img, int x, int y, int width) {
@@ -10388,22 +10388,22 @@ public final class Display extends Canvas implements Runnable {
             keyQueue[i] = 0;
         }
         // Setting both heads equal empties the ring.
-        queueHead2 = 0;
-        queueHead = 0;
+        keyQueueRead = 0;
+        keyQueueWrite = 0;
     }
 
     // Ring buffer of six key states; returns false when it is full.
     private static boolean enqueueKey(int keyMask) {
         // One slot is always left empty so a full ring can be told from an empty one; at most five
-        // states wait at once. With queueHead 5 and queueHead2 0, the next index would be 0, so
+        // states wait at once. With keyQueueWrite 5 and keyQueueRead 0, the next index would be 0, so
         // the ring counts as full.
-        if ((queueHead + 1) % 6 == queueHead2) {
+        if ((keyQueueWrite + 1) % 6 == keyQueueRead) {
             return false;
         }
-        // queueHead is where the next state is written; queueHead2 is where reading starts, and
+        // keyQueueWrite is where the next state is written; keyQueueRead is where reading starts, and
         // equal heads mean empty.
-        keyQueue[queueHead] = keyMask;
-        queueHead = (queueHead + 1) % 6;
+        keyQueue[keyQueueWrite] = keyMask;
+        keyQueueWrite = (keyQueueWrite + 1) % 6;
         return true;
     }
 
@@ -10514,7 +10514,7 @@ public final class Display extends Canvas implements Runnable {
 
     private static boolean checkPointerHit() {
         // Only the first stored box is tested.
-        if (isPointInRect(pointerX, pointerY, enemyBoxes[0][0], enemyBoxes[0][1], enemyBoxes[0][2], enemyBoxes[0][3])) {
+        if (isPointInRect(pointerX, pointerY, softKeyBoxes[0][0], softKeyBoxes[0][1], softKeyBoxes[0][2], softKeyBoxes[0][3])) {
             // After a hit the pointer is moved to (-3, -3), so the same point does not hit again
             // unless a box covers that spot.
             pointerY = -3;
@@ -10526,7 +10526,7 @@ public final class Display extends Canvas implements Runnable {
 
 	// A hit on a touch button consumes the pointer position.
 	private static boolean checkBackKey() {
-		if (isPointInRect(pointerX, pointerY, enemyBoxes[1][0], enemyBoxes[1][1], enemyBoxes[1][2], enemyBoxes[1][3])) {
+		if (isPointInRect(pointerX, pointerY, softKeyBoxes[1][0], softKeyBoxes[1][1], softKeyBoxes[1][2], softKeyBoxes[1][3])) {
 			pointerY = -3;
 			pointerX = -3;
 			return true;
@@ -10535,8 +10535,8 @@ public final class Display extends Canvas implements Runnable {
 		return false;
 	}
 
-	private static boolean checkHit3() {
-		if (isPointInRect(pointerX, pointerY, enemyBoxes[3][0], enemyBoxes[3][1], enemyBoxes[3][2], enemyBoxes[3][3])) {
+	private static boolean barRightKeyTouched() {
+		if (isPointInRect(pointerX, pointerY, softKeyBoxes[3][0], softKeyBoxes[3][1], softKeyBoxes[3][2], softKeyBoxes[3][3])) {
 			pointerY = -3;
 			pointerX = -3;
 			return true;
@@ -10544,8 +10544,8 @@ public final class Display extends Canvas implements Runnable {
 		return false;
 	}
 
-	private static boolean checkHit4() {
-		if (isPointInRect(pointerX, pointerY, enemyBoxes[4][0], enemyBoxes[4][1], enemyBoxes[4][2], enemyBoxes[4][3])) {
+	private static boolean menuLeftKeyTouched() {
+		if (isPointInRect(pointerX, pointerY, softKeyBoxes[4][0], softKeyBoxes[4][1], softKeyBoxes[4][2], softKeyBoxes[4][3])) {
 			pointerY = -3;
 			pointerX = -3;
 			return true;
@@ -10553,8 +10553,8 @@ public final class Display extends Canvas implements Runnable {
 		return false;
 	}
 	
-	private static boolean checkHit5() {
-		if (isPointInRect(pointerX, pointerY, enemyBoxes[5][0], enemyBoxes[5][1], enemyBoxes[5][2], enemyBoxes[5][3])) {
+	private static boolean menuRightKeyTouched() {
+		if (isPointInRect(pointerX, pointerY, softKeyBoxes[5][0], softKeyBoxes[5][1], softKeyBoxes[5][2], softKeyBoxes[5][3])) {
 			pointerY = -3;
 			pointerX = -3;
 			return true;
@@ -10562,8 +10562,8 @@ public final class Display extends Canvas implements Runnable {
 		return false;
 	}
 	
-	private static boolean checkHit6() {
-		if (isPointInRect(pointerX, pointerY, enemyBoxes[6][0], enemyBoxes[6][1], enemyBoxes[6][2], enemyBoxes[6][3])) {
+	private static boolean lowLeftKeyTouched() {
+		if (isPointInRect(pointerX, pointerY, softKeyBoxes[6][0], softKeyBoxes[6][1], softKeyBoxes[6][2], softKeyBoxes[6][3])) {
 			pointerY = -3;
 			pointerX = -3;
 			return true;
@@ -10674,13 +10674,13 @@ public final class Display extends Canvas implements Runnable {
 			animIds = new short[animGroupCount][];
 			spriteFrameData = new byte[animGroupCount][][];
 			for (int u = 0; u < animGroupCount; u++) {
-				animGroupIds[u] = readShort2(spriteData, offset);
+				animGroupIds[u] = readShortAt(spriteData, offset);
 				offset += 2;
 				animCounts[u] = spriteData[offset++];
 				animIds[u] = new short[animCounts[u]];
 				spriteFrameData[u] = new byte[animCounts[u]][];
 				for (int v = 0; v < animCounts[u]; v++) {
-					animIds[u][v] = readShort2(spriteData, offset);
+					animIds[u][v] = readShortAt(spriteData, offset);
 					offset += 2;
 					byte frames = spriteData[offset++];
 					// 9 bytes per frame
@@ -10698,7 +10698,7 @@ public final class Display extends Canvas implements Runnable {
 		return dst;
 	}
 
-	private static short readShort2(byte[] buffer, int startPos) {
+	private static short readShortAt(byte[] buffer, int startPos) {
 		// Big-endian signed 16-bit: the high byte sign-extends and the low byte is masked. E.g.
 		// bytes 0xFF, 0x10 give -240.
 		return (short) ((buffer[startPos] << 8) + (buffer[startPos + 1] & 255));
@@ -10765,8 +10765,8 @@ public final class Display extends Canvas implements Runnable {
 						moveBoxShadowImage = loadImage("/tigerMoveBox3.img");
 					}
 					// the lottery wheel's two trailing boxes (drawListPage)
-					moveBox2 = moveBoxImage;
-					moveBox3 = moveBoxShadowImage;
+					trailImage = moveBoxImage;
+					trailShadowImage = moveBoxShadowImage;
 					loadTownImages();
 					clearArray(Scene.monsterPortaitImgs);
 					Scene.monsterPortaitImgs = null;
@@ -10800,8 +10800,8 @@ public final class Display extends Canvas implements Runnable {
 					blueArrowImage = loadImage("/blueArrow.img");
 				if (blueArrowImage2 == null)
 					blueArrowImage2 = loadImage("/blueArrow2.img");
-				// the slot list's up and down arrows (the null list pairs bannerImage4 with blueArrow)
-				bannerImage4 = blueArrowImage;
+				// the slot list's up and down arrows (the null list pairs slotArrowImage with blueArrow)
+				slotArrowImage = blueArrowImage;
 				// the slot placement's blinking arrow (bag and skills) is drawn under this name
 				blueArrow2Image = blueArrowImage2;
 				if (systemStrImage2 == null)
@@ -11105,9 +11105,9 @@ public final class Display extends Canvas implements Runnable {
 		mapBackImage = null;
 		clearArray(arrowImages);
 		taskFrameImage = null;
-		clearArray(helpImageSet1);
-		clearArray(helpImageSet2);
-		clearArray(helpImageSet3);
+		clearArray(weaponNames1);
+		clearArray(weaponNames2);
+		clearArray(weaponNames3);
 		skillBackImage = null;
 		skillIconImage = null;
 		skillFrameImage = null;
@@ -11115,7 +11115,7 @@ public final class Display extends Canvas implements Runnable {
 		itemImages = null;
 		clearArray(equipImages);
 		equipImages = null;
-		clearArray(buttonImages4);
+		clearArray(moneyImages);
 		statusBackImage = null;
 		equipBackImage = null;
 		itemFrameImage = null;
@@ -12055,7 +12055,7 @@ public final class Display extends Canvas implements Runnable {
         }
         mapAnimator = new Camera(29, 0, false);
         // drawMainFrame draws the town from these names
-        background2 = tipBackground;
+        tipStripImage = tipBackground;
         scrollStep = tipWidth;
         interfaceBack = interfaceBackground;
         moveImageA = mapBackground;
@@ -12136,9 +12136,9 @@ public final class Display extends Canvas implements Runnable {
         mapPixelWidths = new int[3];
         mapPixelHeights = new int[3];
         for (int i = 0; i < 3; i++) {
-            mapWidths[i] = readShort2(data, offset);
+            mapWidths[i] = readShortAt(data, offset);
             offset += 2;
-            mapHeights[i] = readShort2(data, offset);
+            mapHeights[i] = readShortAt(data, offset);
             offset += 2;
             mapPixelWidths[i] = mapWidths[i] << 4;
             mapPixelHeights[i] = mapHeights[i] << 4;
@@ -12246,9 +12246,9 @@ public final class Display extends Canvas implements Runnable {
         drawTopBar( screenGraphics, 42, 78, 48 );
         drawHeaderIcon(  gfx, 31 + 64,  68 + 20, (byte) 1 );
 
-        // Read before the spin moves cursor3, so the name under the wheel is one frame behind the
+        // Read before the spin moves wheelCell, so the name under the wheel is one frame behind the
         // cursor. itemTag further down is read after the move.
-        Drop selectedItem = Drop.byId( itemIds2[ cursor3 ] );
+        Drop selectedItem = Drop.byId( wheelItemIds[ wheelCell ] );
 
         //绘制物品框
         drawFrameBox( screenGraphics, 54, 110 + 11, 134, 100 + 1 );
@@ -12260,27 +12260,27 @@ public final class Display extends Canvas implements Runnable {
         int cellLeft = 34;
         int cellTop = 83;
 
-        // The cursor frame is drawn before the spin block advances cursor3, so it shows the cell
-        // at the start of this frame. cursor3 is back in range from the wrap at the end of the
+        // The cursor frame is drawn before the spin block advances wheelCell, so it shows the cell
+        // at the start of this frame. wheelCell is back in range from the wrap at the end of the
         // previous frame.
-        screenGraphics.drawImage( buttonImageC, cellLeft + 19 + 10 + positions[ cursor3 ][ 0 ] - 2, cellTop + 40 + 4 + positions[ cursor3 ][ 1 ], Graphics.TOP | Graphics.LEFT );
+        screenGraphics.drawImage( buttonImageC, cellLeft + 19 + 10 + positions[ wheelCell ][ 0 ] - 2, cellTop + 40 + 4 + positions[ wheelCell ][ 1 ], Graphics.TOP | Graphics.LEFT );
 
         //转动时在当前格后面画两个残影
-        if ( !soundOn && scrollOffset < 70 + rowCount - 13 )
+        if ( !wheelStopped && scrollOffset < 70 + rowCount - 13 )
         {
             // Trails are drawn only in the fast phase, before scrollOffset reaches 57 + rowCount,
             // so the slow-down shows the cursor alone.
-            prevIndex = cursor3 - 1;
-            if ( cursor3 == 0 )
+            prevIndex = wheelCell - 1;
+            if ( wheelCell == 0 )
             {
                 prevIndex = positions.length - 1;
             }
-            prevPrevIndex = cursor3 - 2;
-            if ( cursor3 == 0 )
+            prevPrevIndex = wheelCell - 2;
+            if ( wheelCell == 0 )
             {
                 prevPrevIndex = positions.length - 2;
             }
-            else if ( cursor3 == 1 )
+            else if ( wheelCell == 1 )
             {
                 prevPrevIndex = positions.length - 1;
             }
@@ -12288,11 +12288,11 @@ public final class Display extends Canvas implements Runnable {
             // appear one at a time as the spin begins.
             if ( scrollOffset > 1 )
             {
-                screenGraphics.drawImage( moveBox2, cellLeft + 19 + 10 + positions[ prevIndex ][ 0 ] - 2, cellTop + 40 + 4 + positions[ prevIndex ][ 1 ], Graphics.TOP | Graphics.LEFT );
+                screenGraphics.drawImage( trailImage, cellLeft + 19 + 10 + positions[ prevIndex ][ 0 ] - 2, cellTop + 40 + 4 + positions[ prevIndex ][ 1 ], Graphics.TOP | Graphics.LEFT );
             }
             if ( scrollOffset > 2 )
             {
-                screenGraphics.drawImage( moveBox3, cellLeft + 19 + 10 + positions[ prevPrevIndex ][ 0 ] - 2, cellTop + 40 + 4 + positions[ prevPrevIndex ][ 1 ], Graphics.TOP | Graphics.LEFT );
+                screenGraphics.drawImage( trailShadowImage, cellLeft + 19 + 10 + positions[ prevPrevIndex ][ 0 ] - 2, cellTop + 40 + 4 + positions[ prevPrevIndex ][ 1 ], Graphics.TOP | Graphics.LEFT );
             }
         }
 
@@ -12307,28 +12307,28 @@ public final class Display extends Canvas implements Runnable {
                     {
                         stepLength--;
                         scrollOffset++;
-                        cursor3++;
+                        wheelCell++;
                         stepTarget = stepLength;
                     }
                 }
                 else if ( scrollOffset < 56 + rowCount )
                 {
                     scrollOffset += 2;
-                    cursor3 += 2;
+                    wheelCell += 2;
                 }
 
 
                 // This test is not an else of the one above, so every frame until scrollOffset
                 // reaches 57 + rowCount adds one more cell. Past 14 + rowCount that makes three
-                // cells a frame. Once past 57 + rowCount the wheel either stops, when soundOn is
+                // cells a frame. Once past 57 + rowCount the wheel either stops, when wheelStopped is
                 // set, or slows down.
                 if ( scrollOffset < 70 + rowCount - 13 )
                 {
                     scrollOffset++;
-                    cursor3++;
+                    wheelCell++;
                 }
 
-                else if ( soundOn )
+                else if ( wheelStopped )
                 {
                     scrolling = false;
                 }
@@ -12343,23 +12343,23 @@ public final class Display extends Canvas implements Runnable {
                     {
                         stepCount++;
                         scrollOffset++;
-                        cursor3++;
+                        wheelCell++;
                         nextStep += stepCount;
 
                         int yScroll = ( rowCount > 7 ? 5 : 0 );
 
                         //停在目标格上，发放物品
-                        if ( scrollOffset > yScroll + 70 && cursor3 == rowCount )
+                        if ( scrollOffset > yScroll + 70 && wheelCell == rowCount )
                         {
-                            // soundOn doubles as the stopped flag. It and subState2 = 1 are set
+                            // wheelStopped doubles as the stopped flag. It and wheelState = 1 are set
                             // before the checks below, so the result window still opens when a
                             // notice cancels the award.
-                            soundOn = true;
+                            wheelStopped = true;
 
 
-                            subState2 = 1;
+                            wheelState = 1;
                             PlayerStats thisPlayer = units[ 0 ];
-                            Drop dropTag = Drop.byId( itemIds2[ cursor3 ] );
+                            Drop dropTag = Drop.byId( wheelItemIds[ wheelCell ] );
                             SaveRecord tag = null;
                             // itemCount holds the drop's id and is matched against each record's
                             // entry id.
@@ -12396,12 +12396,12 @@ public final class Display extends Canvas implements Runnable {
 
             }
 
-            // Any index past the last cell sends the cursor back to 0. cursor3 can move up to
-            // three cells in one frame. The wrap is skipped while stopped, so cursor3 keeps the
+            // Any index past the last cell sends the cursor back to 0. wheelCell can move up to
+            // three cells in one frame. The wrap is skipped while stopped, so wheelCell keeps the
             // awarded cell for the result window.
-            if ( !soundOn && cursor3 > positions.length - 1 )
+            if ( !wheelStopped && wheelCell > positions.length - 1 )
             {
-                cursor3 = 0;
+                wheelCell = 0;
             }
         }
 
@@ -12409,7 +12409,7 @@ public final class Display extends Canvas implements Runnable {
         int prizeTop = 127;
         for ( int slot = 0; slot < positions.length; slot++ )
         {
-            Drop prizeDrop = Drop.byId( itemIds2[ slot ] );
+            Drop prizeDrop = Drop.byId( wheelItemIds[ slot ] );
             prizeDrop.drawIcon( screenGraphics, prizeLeft + positions[ slot ][ 0 ], prizeTop + positions[ slot ][ 1 ] );
         }
 
@@ -12422,17 +12422,17 @@ public final class Display extends Canvas implements Runnable {
 
         drawRepeatedBar( screenGraphics, panelImage, 61, 221 + 5, 135 );
 
-        screenGraphics.drawImage( buttonImages4[ 0 ], 56, 225, Graphics.TOP | Graphics.LEFT );
+        screenGraphics.drawImage( moneyImages[ 0 ], 56, 225, Graphics.TOP | Graphics.LEFT );
         PlayerStats thisPlayer = units[ 0 ];
-        drawNumber( buttonImages4[ 1 ], thisPlayer.bonusPoints, 81, 221 + 5, 0, 0, screenGraphics );
+        drawNumber( moneyImages[ 1 ], thisPlayer.bonusPoints, 81, 221 + 5, 0, 0, screenGraphics );
 
         drawBottomBar( 2, 1, 32, 56 );
 
-        Drop itemTag = Drop.byId( itemIds2[ cursor3 ] );
-        switch ( subState2 )
+        Drop itemTag = Drop.byId( wheelItemIds[ wheelCell ] );
+        switch ( wheelState )
         {
             case 1:
-                if ( soundOn )
+                if ( wheelStopped )
                 {
                     drawWindow( gfx, 8 + 4, 89 + 7, 215, 105 );
                     itemTag.drawIcon( gfx, 110, 120 + 7 );
@@ -12467,12 +12467,12 @@ public final class Display extends Canvas implements Runnable {
     private
     void handleKeys()
     {
-        // The single | evaluates both the key test and checkHit5 every time. Back is handled in
+        // The single | evaluates both the key test and menuRightKeyTouched every time. Back is handled in
         // this order: ignored while spinning, then the help box closes, then an idle wheel leaves
         // with changeState(8), and otherwise the result window closes.
-        if ( isKeyDown( 0x20000 ) | checkHit5() )
+        if ( isKeyDown( 0x20000 ) | menuRightKeyTouched() )
         {
-            if ( subState2 == -1 )
+            if ( wheelState == -1 )
             {
                 return;
             }
@@ -12481,13 +12481,13 @@ public final class Display extends Canvas implements Runnable {
                 helpShown = false;
                 return;
             }
-            if ( subState2 == 0 && soundOn )
+            if ( wheelState == 0 && wheelStopped )
             {
                 changeState( 8 );
                 return;
             }
-            cursor3 = 0;
-            subState2 = 0;
+            wheelCell = 0;
+            wheelState = 0;
             return;
         }
 
@@ -12496,11 +12496,11 @@ public final class Display extends Canvas implements Runnable {
         {
             return;
         }
-        if ( !( isKeyDown( 1114624 ) | checkHit4() ) )
+        if ( !( isKeyDown( 1114624 ) | menuLeftKeyTouched() ) )
         {
             return;
         }
-        switch ( subState2 )
+        switch ( wheelState )
         {
             case 0:
                 if ( helpShown )
@@ -12514,11 +12514,11 @@ public final class Display extends Canvas implements Runnable {
                     helpShown = true;
                     return;
                 }
-                // A new spin needs soundOn, which a stop sets. A press while it is clear does
+                // A new spin needs wheelStopped, which a stop sets. A press while it is clear does
                 // nothing.
-                if ( soundOn )
+                if ( wheelStopped )
                 {
-                    soundOn = false;
+                    wheelStopped = false;
                     // rowCount is the landing cell. A drawn 0 becomes 1, so a 0 entry lands on
                     // cell 1.
                     if ( ( rowCount = rowChoices[ randomRange( 0, rowChoiceCount - 1 ) ] ) == 0 )
@@ -12526,7 +12526,7 @@ public final class Display extends Canvas implements Runnable {
                         rowCount = 1;
                     }
                     // Resets every spin counter. stepCount = 1 and nextStep = 1 produce the 2, 3,
-                    // 4 frame gaps of the slow-down. subState2 = -1 makes back do nothing until
+                    // 4 frame gaps of the slow-down. wheelState = -1 makes back do nothing until
                     // the wheel stops.
                     scrolling = true;
                     tick = 0;
@@ -12535,12 +12535,12 @@ public final class Display extends Canvas implements Runnable {
                     stepLength = 14;
                     nextStep = 1;
                     scrollOffset = 0;
-                    subState2 = -1;
+                    wheelState = -1;
                 }
                 break;
             case 1:
-                cursor3 = 0;
-                subState2 = 0;
+                wheelCell = 0;
+                wheelState = 0;
                 break;
             default:
                 break;
@@ -12672,7 +12672,7 @@ public final class Display extends Canvas implements Runnable {
         {
             case 0:
                 {
-                    if ( isKeyDown( 0x20000 ) | checkHit5() )
+                    if ( isKeyDown( 0x20000 ) | menuRightKeyTouched() )
                     {
                         menuState = -1;
                     }
@@ -12737,11 +12737,11 @@ public final class Display extends Canvas implements Runnable {
                             }
                         }
                     }
-                    else if ( isKeyDown( 1114624 ) | checkHit4() )
+                    else if ( isKeyDown( 1114624 ) | menuLeftKeyTouched() )
                     {
 
                         // A used slot loads at once and returns to the root list. An empty slot
-                        // toggles confirmPending2, which paintSubMenu shows as message 49. A
+                        // toggles noSaveShown, which paintSubMenu shows as message 49. A
                         // second press or back hides it.
                         if ( isSlotUsed( selectedItem ) )
                         {
@@ -12750,20 +12750,20 @@ public final class Display extends Canvas implements Runnable {
                             selectedItem = 0;
                             itemMode = 0;
                         }
-                        else if ( !confirmPending2 )
+                        else if ( !noSaveShown )
                         {
-                            confirmPending2 = true;
+                            noSaveShown = true;
                         }
                         else
                         {
-                            confirmPending2 = false;
+                            noSaveShown = false;
                         }
                     }
-                    else if ( isKeyDown( 0x20000 ) | checkHit5() )
+                    else if ( isKeyDown( 0x20000 ) | menuRightKeyTouched() )
                     {
-                        if ( confirmPending2 )
+                        if ( noSaveShown )
                         {
-                            confirmPending2 = false;
+                            noSaveShown = false;
                         }
                         else
                         {
@@ -12840,7 +12840,7 @@ public final class Display extends Canvas implements Runnable {
                         }
                     }
 
-                    else if ( isKeyDown( 1114624 ) | checkHit4() )
+                    else if ( isKeyDown( 1114624 ) | menuLeftKeyTouched() )
                     {
                         switch ( menuIndex )
                         {
@@ -12909,7 +12909,7 @@ public final class Display extends Canvas implements Runnable {
                         }
                     }
 
-                    else if ( isKeyDown( 0x20000 ) | checkHit5() )
+                    else if ( isKeyDown( 0x20000 ) | menuRightKeyTouched() )
                     {
                         // Back first cancels a pending confirmation. Otherwise choice picks the
                         // exit: 0 goes to state 25, 1 clears confirmed and goes to state 9, and
@@ -12948,7 +12948,7 @@ public final class Display extends Canvas implements Runnable {
         {
             case 0:
                 {
-                    if ( isKeyDown( 0x20000 ) | checkHit5() )
+                    if ( isKeyDown( 0x20000 ) | menuRightKeyTouched() )
                     {
                         menuState = -1;
                     }
@@ -13005,7 +13005,7 @@ public final class Display extends Canvas implements Runnable {
                             }
                         }
                     }
-                    else if ( isKeyDown( 1114624 ) | checkHit4() )
+                    else if ( isKeyDown( 1114624 ) | menuLeftKeyTouched() )
                     {
 
                         if ( isSlotUsed( selectedItem ) )
@@ -13014,21 +13014,21 @@ public final class Display extends Canvas implements Runnable {
                             // list.
                             loadSlot( selectedItem );
                         }
-                        else if ( !confirmPending2 )
+                        else if ( !noSaveShown )
                         {
-                            confirmPending2 = true;
+                            noSaveShown = true;
                         }
                         else
                         {
-                            confirmPending2 = false;
+                            noSaveShown = false;
                         }
 
                     }
-                    else if ( isKeyDown( 0x20000 ) | checkHit5() )
+                    else if ( isKeyDown( 0x20000 ) | menuRightKeyTouched() )
                     {
-                        if ( confirmPending2 )
+                        if ( noSaveShown )
                         {
-                            confirmPending2 = false;
+                            noSaveShown = false;
                         }
                         else
                         {
@@ -13117,7 +13117,7 @@ public final class Display extends Canvas implements Runnable {
                     }
 
                     //移动光标后仍会继续检查确认键和返回键
-                    if ( isKeyDown( 1114624 ) | checkHit4() )
+                    if ( isKeyDown( 1114624 ) | menuLeftKeyTouched() )
                     {
                         switch ( menuIndex )
                         {
@@ -13187,7 +13187,7 @@ public final class Display extends Canvas implements Runnable {
                         }
                     }
 
-                    else if ( isKeyDown( 0x20000 ) | checkHit5() )
+                    else if ( isKeyDown( 0x20000 ) | menuRightKeyTouched() )
                     {
                         if ( confirming )
                         {
@@ -13252,7 +13252,7 @@ public final class Display extends Canvas implements Runnable {
                     }
                 }
 
-                else if ( isKeyDown( 1114624 ) | checkHit4() )
+                else if ( isKeyDown( 1114624 ) | menuLeftKeyTouched() )
                 {
 
                     // Saving over a used slot needs a second press, and paintSubMenu shows message
@@ -13260,14 +13260,14 @@ public final class Display extends Canvas implements Runnable {
                     if ( isSlotUsed( selectedItem ) )
                     {
 
-                        if ( !confirmPending2 )
+                        if ( !noSaveShown )
                         {
-                            confirmPending2 = true;
+                            noSaveShown = true;
                         }
                         else
                         {
                             recordSlot( selectedItem );
-                            confirmPending2 = false;
+                            noSaveShown = false;
                         }
                     }
                     else
@@ -13275,11 +13275,11 @@ public final class Display extends Canvas implements Runnable {
                         recordSlot( selectedItem );
                     }
                 }
-                else if ( isKeyDown( 0x20000 ) | checkHit5() )
+                else if ( isKeyDown( 0x20000 ) | menuRightKeyTouched() )
                 {
-                    if ( confirmPending2 )
+                    if ( noSaveShown )
                     {
-                        confirmPending2 = false;
+                        noSaveShown = false;
                     }
                     else
                     {
@@ -13322,9 +13322,9 @@ public final class Display extends Canvas implements Runnable {
                         // The top arrow moves up by blinkStep and the bottom one moves down by it,
                         // so the pair spreads and closes around the selected row. Anchor 17 is
                         // Graphics.TOP | Graphics.HCENTER, 16 + 1.
-                        screenGraphics.drawImage( highlightImage2, 139, yIndexEnd - blinkStep, Graphics.HCENTER | Graphics.BOTTOM );
+                        screenGraphics.drawImage( saveArrowImage, 139, yIndexEnd - blinkStep, Graphics.HCENTER | Graphics.BOTTOM );
 
-                        drawRegion( highlightImage2, 0, 0, highlightImage2.getWidth(), highlightImage2.getHeight(), 3, 139, yIndexEnd + 38 + blinkStep, 17 );
+                        drawRegion( saveArrowImage, 0, 0, saveArrowImage.getWidth(), saveArrowImage.getHeight(), 3, 139, yIndexEnd + 38 + blinkStep, 17 );
                     }
 
                     // Rows are 57 pixels apart in this layout and 45 + 3 = 48 in the other.
@@ -13345,9 +13345,9 @@ public final class Display extends Canvas implements Runnable {
                 {
                     if ( selectedItem == shownRow )
                     {
-                        screenGraphics.drawImage( highlightImage2, 139, itemRowY - blinkStep + 23, Graphics.HCENTER | Graphics.BOTTOM );
+                        screenGraphics.drawImage( saveArrowImage, 139, itemRowY - blinkStep + 23, Graphics.HCENTER | Graphics.BOTTOM );
 
-                        drawRegion( highlightImage2, 0, 0, highlightImage2.getWidth(), highlightImage2.getHeight(), 3, 139, itemRowY + 40 + blinkStep + 18, 17 );
+                        drawRegion( saveArrowImage, 0, 0, saveArrowImage.getWidth(), saveArrowImage.getHeight(), 3, 139, itemRowY + 40 + blinkStep + 18, 17 );
                     }
 
                     itemRowY += 45;
@@ -13366,9 +13366,9 @@ public final class Display extends Canvas implements Runnable {
             int xIndexStart = 190;
             yIndexStart = 103;
 
-            drawRegion( bannerImage4, 0, 0, bannerImage4.getWidth(), bannerImage4.getHeight(), 6, xIndexStart, yIndexStart - blinkStep, 20 );
+            drawRegion( slotArrowImage, 0, 0, slotArrowImage.getWidth(), slotArrowImage.getHeight(), 6, xIndexStart, yIndexStart - blinkStep, 20 );
 
-            drawRegion( bannerImage4, 0, 0, bannerImage4.getWidth(), bannerImage4.getHeight(), 5, xIndexStart, yIndexStart + 108 + blinkStep, 20 );
+            drawRegion( slotArrowImage, 0, 0, slotArrowImage.getWidth(), slotArrowImage.getHeight(), 5, xIndexStart, yIndexStart + 108 + blinkStep, 20 );
 
 
             drawBottomBar( 2, 1, 32, 56 );
@@ -13378,7 +13378,7 @@ public final class Display extends Canvas implements Runnable {
             // pending case shows message 49.
             if ( currentStageId == 0 && menuState == 2 )
             {
-                if ( confirmPending2 )
+                if ( noSaveShown )
                 {
                     drawWindow( screenGraphics, 0, 135, 240, 50 );
                     screenGraphics.setColor( 255 * 65536 );
@@ -13388,7 +13388,7 @@ public final class Display extends Canvas implements Runnable {
                 }
             }
 
-            else if ( confirmPending2 )
+            else if ( noSaveShown )
             {
                 drawWindow( screenGraphics, 0, 135, 240, 50 );
                 screenGraphics.setColor( 255 * 65536 );
@@ -13457,7 +13457,7 @@ public final class Display extends Canvas implements Runnable {
         drawRepeatedBar( screenGraphics, panelImage, 103, 103, 88 );
 
 
-        drawRegion( barImage4, 0, 0, barImage4.getWidth(), barImage4.getHeight() / 6, 0, 139, 103 - 2, 17 );
+        drawRegion( systemStr01Image, 0, 0, systemStr01Image.getWidth(), systemStr01Image.getHeight() / 6, 0, 139, 103 - 2, 17 );
 
         // Page text is clipped to a 76 by 84 window starting at y 130.
         screenGraphics.setClip( 104, 130, 76, 88 - 4 );
@@ -13480,7 +13480,7 @@ public final class Display extends Canvas implements Runnable {
 
         resetClip();
         // animPhase is 0-based and is passed as animPhase + 1 alongside animCounter.
-        drawPair( arrowImage4, animPhase + 1, animCounter, 129, 217, 0, 0, screenGraphics, 1 );
+        drawPair( numRmsImage, animPhase + 1, animCounter, 129, 217, 0, 0, screenGraphics, 1 );
 
 
         drawHealthBar( screenGraphics, 8 + 171, 117 + 4, 100, 15, animPhase, 3, 20 );
@@ -13506,13 +13506,13 @@ public final class Display extends Canvas implements Runnable {
     }
 
     private static void drawHeaderTop(int x, int y) {
-        // Top half of headerImage2. It slides with offsetA while a menu confirm scroll runs.
-        drawRegion(headerImage2, 0, 0, headerImage2.getWidth(), headerImage2.getHeight() / 2, 0, 47 + x + offsetA, 104 + y, 20);
+        // Top half of musicShakeImage. It slides with offsetA while a menu confirm scroll runs.
+        drawRegion(musicShakeImage, 0, 0, musicShakeImage.getWidth(), musicShakeImage.getHeight() / 2, 0, 47 + x + offsetA, 104 + y, 20);
     }
 
     private static void drawHeaderBottom(int x, int y) {
-        // Bottom half of headerImage2. Its x comes from headerOffset, not from x.
-        drawRegion(headerImage2, 0, headerImage2.getHeight() / 2, headerImage2.getWidth(), headerImage2.getHeight() / 2, 0, 103 + headerOffset, 125 + y, 20);
+        // Bottom half of musicShakeImage. Its x comes from headerOffset, not from x.
+        drawRegion(musicShakeImage, 0, musicShakeImage.getHeight() / 2, musicShakeImage.getWidth(), musicShakeImage.getHeight() / 2, 0, 103 + headerOffset, 125 + y, 20);
     }
 
     private void drawRowMenu(int x, int y) {
@@ -13534,22 +13534,22 @@ public final class Display extends Canvas implements Runnable {
                     case 2:
                     case 3:
                         if (i == 2) {
-                            // barImage4 is a strip of 6 equal rows. While confirming, only row 2
+                            // systemStr01Image is a strip of 6 equal rows. While confirming, only row 2
                             // of this menu slides by offsetA. Rows 2 and 3 are indented 10 px less
                             // than rows 0 and 1.
-                            drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
+                            drawRegion(systemStr01Image, 0, i * (systemStr01Image.getHeight() / 6), systemStr01Image.getWidth(), systemStr01Image.getHeight() / 6, 0,
                                     labelLeft + 32 + offsetA + 10, y + 64 + rowPitch * i, 17);
                         } else if (i >= 2) {
                             if (i == 3) {
                                 // Row 3 takes strip 4, skipping strip 3.
-                                drawRegion(barImage4, 0, (i + 1) * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
+                                drawRegion(systemStr01Image, 0, (i + 1) * (systemStr01Image.getHeight() / 6), systemStr01Image.getWidth(), systemStr01Image.getHeight() / 6, 0,
                                         labelLeft + 32 + 10, y + 64 + rowPitch * i, 17);
                             } else {
-                                drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
+                                drawRegion(systemStr01Image, 0, i * (systemStr01Image.getHeight() / 6), systemStr01Image.getWidth(), systemStr01Image.getHeight() / 6, 0,
                                         labelLeft + 32 + 10, y + 64 + rowPitch * i, 17);
                             }
                         } else {
-                            drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
+                            drawRegion(systemStr01Image, 0, i * (systemStr01Image.getHeight() / 6), systemStr01Image.getWidth(), systemStr01Image.getHeight() / 6, 0,
                                     labelLeft + 32 + 20, y + 64 + rowPitch * i, 17);
                         }
                         // Runs inside the row loop, so offsetA drops once per row: 4 per frame
@@ -13566,14 +13566,14 @@ public final class Display extends Canvas implements Runnable {
                 }
             } else if (i >= 2) {
                 if (i == 3) {
-                    drawRegion(barImage4, 0, (i + 1) * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
+                    drawRegion(systemStr01Image, 0, (i + 1) * (systemStr01Image.getHeight() / 6), systemStr01Image.getWidth(), systemStr01Image.getHeight() / 6, 0,
                             labelLeft + 32 + 10, y + 64 + rowPitch * i, 17);
                 } else {
-                    drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
+                    drawRegion(systemStr01Image, 0, i * (systemStr01Image.getHeight() / 6), systemStr01Image.getWidth(), systemStr01Image.getHeight() / 6, 0,
                             labelLeft + 32 + 10, y + 64 + rowPitch * i, 17);
                 }
             } else {
-                drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
+                drawRegion(systemStr01Image, 0, i * (systemStr01Image.getHeight() / 6), systemStr01Image.getWidth(), systemStr01Image.getHeight() / 6, 0,
                         labelLeft + 32 + 20, y + 64 + rowPitch * i, 17);
             }
         }
@@ -13614,20 +13614,20 @@ public final class Display extends Canvas implements Runnable {
                         // Five-row strip mapping: rows 0 and 1 use strips 0 and 1, row 2 uses
                         // strip 5, row 3 uses strip 2 and slides by offsetA, row 4 uses strip 4.
                         if (i == 3) {
-                            drawRegion(barImage4, 0, (i - 1) * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
+                            drawRegion(systemStr01Image, 0, (i - 1) * (systemStr01Image.getHeight() / 6), systemStr01Image.getWidth(), systemStr01Image.getHeight() / 6, 0,
                                     labelLeft + 32 + offsetA + 10, y + 58 + rowPitch * i, 17);
                         } else if (i == 2) {
-                            drawRegion(barImage4, 0, 5 * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
+                            drawRegion(systemStr01Image, 0, 5 * (systemStr01Image.getHeight() / 6), systemStr01Image.getWidth(), systemStr01Image.getHeight() / 6, 0,
                                     labelLeft + 32 + 20, y + 58 + rowPitch * i, 17);
                         } else if (i < 2) {
-                            drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
+                            drawRegion(systemStr01Image, 0, i * (systemStr01Image.getHeight() / 6), systemStr01Image.getWidth(), systemStr01Image.getHeight() / 6, 0,
                                     labelLeft + 32 + 20, y + 58 + rowPitch * i, 17);
                         } else if (i > 2) {
                             if (i == 4) {
-                                drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
+                                drawRegion(systemStr01Image, 0, i * (systemStr01Image.getHeight() / 6), systemStr01Image.getWidth(), systemStr01Image.getHeight() / 6, 0,
                                         labelLeft + 32 + 10, y + 58 + rowPitch * i, 17);
                             } else {
-                                drawRegion(barImage4, 0, (i - 1) * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
+                                drawRegion(systemStr01Image, 0, (i - 1) * (systemStr01Image.getHeight() / 6), systemStr01Image.getWidth(), systemStr01Image.getHeight() / 6, 0,
                                         labelLeft + 32 + 10, y + 58 + rowPitch * i, 17);
                             }
                         }
@@ -13643,17 +13643,17 @@ public final class Display extends Canvas implements Runnable {
                     default:
                 }
             } else if (i == 2) {
-                drawRegion(barImage4, 0, 5 * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
+                drawRegion(systemStr01Image, 0, 5 * (systemStr01Image.getHeight() / 6), systemStr01Image.getWidth(), systemStr01Image.getHeight() / 6, 0,
                         labelLeft + 32 + 20, y + 58 + rowPitch * i, 17);
             } else if (i < 2) {
-                drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
+                drawRegion(systemStr01Image, 0, i * (systemStr01Image.getHeight() / 6), systemStr01Image.getWidth(), systemStr01Image.getHeight() / 6, 0,
                         labelLeft + 32 + 20, y + 58 + rowPitch * i, 17);
             } else if (i > 2) {
                 if (i == 4) {
-                    drawRegion(barImage4, 0, i * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
+                    drawRegion(systemStr01Image, 0, i * (systemStr01Image.getHeight() / 6), systemStr01Image.getWidth(), systemStr01Image.getHeight() / 6, 0,
                             labelLeft + 32 + 10, y + 58 + rowPitch * i, 17);
                 } else {
-                    drawRegion(barImage4, 0, (i - 1) * (barImage4.getHeight() / 6), barImage4.getWidth(), barImage4.getHeight() / 6, 0,
+                    drawRegion(systemStr01Image, 0, (i - 1) * (systemStr01Image.getHeight() / 6), systemStr01Image.getWidth(), systemStr01Image.getHeight() / 6, 0,
                             labelLeft + 32 + 10, y + 58 + rowPitch * i, 17);
                 }
             }
@@ -13701,8 +13701,8 @@ public final class Display extends Canvas implements Runnable {
         drawSlotList(graphics, 57, 209, attackState);
         resetClip();
         if (!confirmed) {
-            drawArrowImage(44 - shakeOffset2, 221, (byte) 2);
-            drawArrowImage(186 + shakeOffset2, 221, (byte) 3);
+            drawArrowImage(44 - arrowBob, 221, (byte) 2);
+            drawArrowImage(186 + arrowBob, 221, (byte) 3);
             tickAnimation(2);
         }
     }
@@ -13713,16 +13713,16 @@ public final class Display extends Canvas implements Runnable {
             n = 1;
         }
         if ((++arrowTick % n) == 0) {
-            // shakeOffset2 ping-pongs between -1 and 3. The two arrows in drawSlotScreen move
+            // arrowBob ping-pongs between -1 and 3. The two arrows in drawSlotScreen move
             // apart and together in mirror image.
             if (arrowReverse == false) {
-                shakeOffset2++;
-                if (shakeOffset2 > 2) {
+                arrowBob++;
+                if (arrowBob > 2) {
                     arrowReverse = true;
                 }
             } else {
-                shakeOffset2--;
-                if (shakeOffset2 < 0) {
+                arrowBob--;
+                if (arrowBob < 0) {
                     arrowReverse = false;
                 }
             }
@@ -13868,10 +13868,10 @@ public final class Display extends Canvas implements Runnable {
         drawWindow(g, listLeft, listTop, 40, imgIds.length * (rowHeight + 2));
         for (int i = 0; i < imgIds.length; i++) {
             int color;
-            // The highlighted row is the one whose index equals defeatedFlags[cursor4], so cursor4
+            // The highlighted row is the one whose index equals defeatedFlags[optionRow], so optionRow
             // must be a valid index into that array. 16777215 is 0xFFFFFF, used for every other
             // row.
-            if (i == defeatedFlags[cursor4]) {
+            if (i == defeatedFlags[optionRow]) {
                 color = 8126447;
             } else {
                 color = 16777215;
@@ -13895,7 +13895,7 @@ public final class Display extends Canvas implements Runnable {
                     if (buyQuantity >= maxBuy) {
                         buyQuantity = maxBuy;
                     }
-                } else if (isKeyDown(1114624) | checkHit4()) {
+                } else if (isKeyDown(1114624) | menuLeftKeyTouched()) {
                     if (buyQuantity == 0) {
                         return;
                     } else if (!buyPending) {
@@ -13915,7 +13915,7 @@ public final class Display extends Canvas implements Runnable {
                             removeEquipment(stack.entry);
                             buildFilteredList(cost);
                             buyPending = false;
-                            confirmPending3 = false;
+                            quantityPromptOpen = false;
                             phase = 1;
                         } else if (stack.amount > buyQuantity) {
                             for (int i = 0; i < buyQuantity; i++) {
@@ -13927,29 +13927,29 @@ public final class Display extends Canvas implements Runnable {
                             removeItem(stack.entry);
                             buildFilteredList(cost);
                             buyPending = false;
-                            confirmPending3 = false;
+                            quantityPromptOpen = false;
                             phase = 1;
                         }
                         playerStats.addBonusPoints(buyCost);
                     } else {
                         if (buyInsufficient) {
                             buyInsufficient = false;
-                            confirmPending3 = false;
+                            quantityPromptOpen = false;
                         }
                         buyPending = false;
-                        confirmPending3 = false;
+                        quantityPromptOpen = false;
                     }
-                } else if (isKeyDown(131072) | checkHit5()) {
+                } else if (isKeyDown(131072) | menuRightKeyTouched()) {
                     if (buyPending) {
                         if (buyInsufficient) {
                             buyInsufficient = false;
-                            confirmPending3 = false;
+                            quantityPromptOpen = false;
                         }
                         buyPending = false;
-                        confirmPending3 = false;
+                        quantityPromptOpen = false;
                     } else {
                         buyQuantity = 1;
-                        confirmPending3 = false;
+                        quantityPromptOpen = false;
                     }
                 }
                 break;
@@ -13964,7 +13964,7 @@ public final class Display extends Canvas implements Runnable {
                     if (quantity > maxSell) {
                         quantity = maxSell;
                     }
-                } else if (isKeyDown(1114624) | checkHit4()) {
+                } else if (isKeyDown(1114624) | menuLeftKeyTouched()) {
                     if (quantity == 0) {
                         return;
                     } else if (!sellPending) {
@@ -14017,22 +14017,22 @@ public final class Display extends Canvas implements Runnable {
                     } else {
                         if (helpShown) {
                             helpShown = false;
-                            confirmPending3 = false;
+                            quantityPromptOpen = false;
                         }
                         sellPending = false;
-                        confirmPending3 = false;
+                        quantityPromptOpen = false;
                     }
-                } else if (isKeyDown(131072) | checkHit5()) {
+                } else if (isKeyDown(131072) | menuRightKeyTouched()) {
                     if (sellPending) {
                         if (helpShown) {
                             helpShown = false;
-                            confirmPending3 = false;
+                            quantityPromptOpen = false;
                         }
                         sellPending = false;
-                        confirmPending3 = false;
+                        quantityPromptOpen = false;
                     } else {
                         quantity = 1;
-                        confirmPending3 = false;
+                        quantityPromptOpen = false;
                     }
                 }
                 break;
@@ -14047,7 +14047,7 @@ public final class Display extends Canvas implements Runnable {
                     if (dialogChoice > maxQuantity) {
                         dialogChoice = maxQuantity;
                     }
-                } else if (isKeyDown(1114624) | checkHit4()) {
+                } else if (isKeyDown(1114624) | menuLeftKeyTouched()) {
                     if (dialogChoice == 0) {
                         return;
                     } else {
@@ -14069,18 +14069,18 @@ public final class Display extends Canvas implements Runnable {
                             for (int i = 0; i < dialogChoice; i++) {
                                 stack.amount--;
                             }
-                            busy2 = false;
+                            amountDialogOpen = false;
                             phase = 1;
                         } else if (stack.amount <= dialogChoice) {
                             removeItem(stack.entry);
                             buildFilteredList(cost);
-                            busy2 = false;
+                            amountDialogOpen = false;
                             phase = 1;
                         }
                     }
-                } else if (isKeyDown(131072) | checkHit5()) {
+                } else if (isKeyDown(131072) | menuRightKeyTouched()) {
                     dialogChoice = 1;
-                    busy2 = false;
+                    amountDialogOpen = false;
                 }
                 break;
         }
@@ -14264,7 +14264,7 @@ public final class Display extends Canvas implements Runnable {
      * fills and activates; a map placement is activated here and recorded in spriteStates.
      * Returns null when all POOL_SIZE actors are in use.
      */
-    static Actor releaseActor2(int slot, boolean setUpByCaller) {
+    static Actor takeFreeActor(int slot, boolean setUpByCaller) {
         for (int i = 0; i < POOL_SIZE; i++) {
             Actor a = actors[i];
             if (a.id >= 0) {
@@ -14323,7 +14323,7 @@ public final class Display extends Canvas implements Runnable {
                 || initial && (flags & HELD) != 0 && (flags & 8) == 0) {
             return;
         }
-        releaseActor2(slot, false);
+        takeFreeActor(slot, false);
     }
 
     // Parameter index of map slot slot (the shorts after the record's 22-byte head), or -1.
@@ -14588,7 +14588,7 @@ public final class Display extends Canvas implements Runnable {
 
     // The stage's corner flash and combo bar stop, and no flash frame is left pending.
     private static void resetEffects() {
-        attacking = false;
+        flashing = false;
         barState = 0;
         Actor.cinematic = false;
     }

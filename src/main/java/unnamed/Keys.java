@@ -13,7 +13,7 @@ final class Keys {
     /** Unit 2 (kind 3, Actor.rightAlly) is in the party; set when scene 11 is finished. */
     static boolean rightEnabled;
     /** Cleared when a training section starts and set when it ends. */
-    static boolean ready;
+    static boolean trainingDone;
     static boolean showHud;
     static boolean showHudExtra;
     /** Nothing clears these two; enemies act and take damage. */

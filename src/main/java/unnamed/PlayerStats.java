@@ -588,27 +588,27 @@ public final class PlayerStats
     //render HP MP Values
     final void drawBars(Graphics g, int x, int y) {
 
-        Display.drawRepeatedBar(g, Display.buttonImages[0], x, y + 5, 100);
-        Display.drawRepeatedBar(g, Display.buttonImages[0], x, y + 20, 100);
+        Display.drawRepeatedBar(g, Display.playHpImages[0], x, y + 5, 100);
+        Display.drawRepeatedBar(g, Display.playHpImages[0], x, y + 20, 100);
 
         if (currentHp != 0)
-            g.drawImage(Display.buttonImages[1], x + 2, y + 7, 20);
+            g.drawImage(Display.playHpImages[1], x + 2, y + 7, 20);
 
         int i;
         // The fill is drawn in 3-pixel steps. At half hp the limit is 79 / 2 + 3 = 42, which gives
         // 14 tiles. A maxHp of 0 divides by zero.
         for (i = 0; i < currentHp * 79 / maxHp + 3; i += 3) {
             if (currentHp != 0)
-                Display.drawTransformed(g, Display.buttonImages[1], 1, 0, Display.borderLeft - 1, Display.borderTop, 0, x + i + 3, y + 7);
+                Display.drawTransformed(g, Display.playHpImages[1], 1, 0, Display.borderLeft - 1, Display.borderTop, 0, x + i + 3, y + 7);
         }
 
         // Integer division gives 1 when currentHp is at least maxHp but less than twice it, and
         // that range draws the closed end cap.
         if (currentHp / maxHp == 1)
-            Display.drawTransformed(g, Display.buttonImages[1], 0, 0, Display.borderLeft, Display.borderTop, 3, x + i, y + 7);
+            Display.drawTransformed(g, Display.playHpImages[1], 0, 0, Display.borderLeft, Display.borderTop, 3, x + i, y + 7);
         else {
             if (currentHp != 0)
-                g.drawImage(Display.buttonImages[2], x + i + 2, y + 7, 20);
+                g.drawImage(Display.playHpImages[2], x + i + 2, y + 7, 20);
         }
 
         if (currentMp > 0)
@@ -645,21 +645,21 @@ public final class PlayerStats
             displayedBar = (short)(i/1000000);
         }
 
-        Display.drawRepeatedBar(g, Display.iconImages2[0], 37, 309, Display.expScale);
+        Display.drawRepeatedBar(g, Display.playExpImages[0], 37, 309, Display.expScale);
 
         // The 2-pixel clip draws only the left cap of the image.
         g.setClip(39, 311, 2, Display.borderRight);
-        g.drawImage(Display.iconImages2[1], 39, 311, 0);
+        g.drawImage(Display.playExpImages[1], 39, 311, 0);
         Display.resetClip();
 
         for (i = 0; i <= displayedBar - 19; i += 3) {
-            Display.drawTransformed(g, Display.iconImages2[1], 2, 0, 3, Display.borderRight, 0, i + 37 + 3, 311);
+            Display.drawTransformed(g, Display.playExpImages[1], 2, 0, 3, Display.borderRight, 0, i + 37 + 3, 311);
         }
 
         if (expPool/expNeeded == 1) {
-            Display.drawTransformed(g, Display.iconImages2[1], 0, 0, 3, Display.borderRight, 2, i + 37 + 2, 311);
+            Display.drawTransformed(g, Display.playExpImages[1], 0, 0, 3, Display.borderRight, 2, i + 37 + 2, 311);
         } else
-            g.drawImage(Display.iconImages2[2], i + 37 + 3, 311, 0);
+            g.drawImage(Display.playExpImages[2], i + 37 + 3, 311, 0);
     }
 
     static StatBonus entries[];

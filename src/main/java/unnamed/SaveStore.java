@@ -72,7 +72,7 @@ final class SaveStore {
     /**
      * Empties the record of a deleted slot; load then reports it as missing.
      */
-    static void request(int record) {
+    static void clearRecord(int record) {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(NAME, false);

@@ -71,7 +71,7 @@ public class BagTest {
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
-		assertTrue(((Boolean) Game.get("Display", "busy2")).booleanValue());
+		assertTrue(((Boolean) Game.get("Display", "amountDialogOpen")).booleanValue());
 		// the count stays between 1 and the 5 held
 		Game.press(Game.LEFT);
 		assertEquals(new Short((short) 1), Game.get("Display", "dialogChoice"));
@@ -83,7 +83,7 @@ public class BagTest {
 		Game.press(Game.LEFT);
 		Game.press(Game.FIRE);
 		assertEquals(2, held(12));
-		assertFalse(((Boolean) Game.get("Display", "busy2")).booleanValue());
+		assertFalse(((Boolean) Game.get("Display", "amountDialogOpen")).booleanValue());
 		// gear: the worn weapon can't be discarded (notice 16); the armour can
 		give(1, 1);
 		give(13, 1);

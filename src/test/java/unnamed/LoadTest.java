@@ -49,10 +49,10 @@ public class LoadTest {
 		Game.press(Game.DOWN);
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
-		assertTrue(SaveTest.flag("confirmPending2"));
+		assertTrue(SaveTest.flag("noSaveShown"));
 		assertEquals(43, Game.screen());
 		Game.press(Game.FIRE);
-		assertFalse(SaveTest.flag("confirmPending2"));
+		assertFalse(SaveTest.flag("noSaveShown"));
 		// slot 1 brings the saved game back in the town
 		Game.press(Game.UP);
 		Game.press(Game.FIRE);

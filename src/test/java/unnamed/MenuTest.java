@@ -43,9 +43,9 @@ public class MenuTest {
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitFor(4, 2000));
 		Game.press(Game.UP);
-		assertEquals(0, num("keyDelay2"));
+		assertEquals(0, num("aboutScroll"));
 		pressTimes(Game.DOWN, 17);
-		assertEquals(15, num("keyDelay2"));
+		assertEquals(15, num("aboutScroll"));
 		Game.press(Game.RIGHT_SOFT);
 		assertTrue(Game.waitFor(5, 2000));
 		// entry 8: the exit prompt ignores LEFT/RIGHT, RSK cancels it, OK ends the MIDlet

@@ -48,9 +48,9 @@ public class RoomTest {
 		// UP held at the room's top edge: the hero stops there and the frames go on
 		Object hero = PlayStageTest.hero;
 		Game.field(hero.getClass(), "posY").setInt(hero, 24 << 8);
-		int frames = ((Integer) Game.get("Display", "animTick3")).intValue();
+		int frames = ((Integer) Game.get("Display", "screenFrames")).intValue();
 		Game.hold(Game.UP, 1500);
-		assertTrue(((Integer) Game.get("Display", "animTick3")).intValue() - frames > 5);
+		assertTrue(((Integer) Game.get("Display", "screenFrames")).intValue() - frames > 5);
 		assertTrue(DropsTest.num(hero, "posY") / 256 < 24 && DropsTest.num(hero, "posY") / 256 >= 16);
 		// one in the right half leads back, where the enemy waits again
 		useDoor(220, 300, 1);

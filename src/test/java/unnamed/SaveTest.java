@@ -89,10 +89,10 @@ public class SaveTest {
 		Game.press(Game.DOWN);
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
-		assertTrue(flag("confirmPending2"));
+		assertTrue(flag("noSaveShown"));
 		assertEquals(37, Game.screen());
 		Game.press(Game.FIRE);
-		assertFalse(flag("confirmPending2"));
+		assertFalse(flag("noSaveShown"));
 		// delete slot 1: 0, then OK
 		Game.press(Game.UP);
 		Game.press('0');

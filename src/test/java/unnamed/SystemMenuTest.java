@@ -34,12 +34,12 @@ public class SystemMenuTest {
 		assertTrue(slots[1] != -1);
 		// overwriting asks for a second OK; the back key cancels the question
 		Game.press(Game.FIRE);
-		assertTrue(SaveTest.flag("confirmPending2"));
+		assertTrue(SaveTest.flag("noSaveShown"));
 		Game.press(Game.RIGHT_SOFT);
-		assertFalse(SaveTest.flag("confirmPending2"));
+		assertFalse(SaveTest.flag("noSaveShown"));
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
-		assertFalse(SaveTest.flag("confirmPending2"));
+		assertFalse(SaveTest.flag("noSaveShown"));
 		// back to the entries; the last one leaves the stage after a second OK
 		Game.press(Game.RIGHT_SOFT);
 		Game.press(Game.DOWN);

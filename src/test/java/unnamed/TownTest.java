@@ -105,7 +105,7 @@ public class TownTest {
 		pressAll(Game.RIGHT, 3);
 		for (int area = 1; area <= 3; area++) {
 			openAndLeave(26);
-			assertEquals(area, num("cursorStep2"));
+			assertEquals(area, num("stageArea"));
 			Game.press(Game.RIGHT);
 		}
 		for (int i = 0; i < scenes; i++) {
@@ -255,7 +255,7 @@ public class TownTest {
 		bag().removeAllElements();
 		// the grid, the first item (id 0), buy one
 		pressAll(Game.FIRE, 3);
-		assertTrue(flag("confirmPending3"));
+		assertTrue(flag("quantityPromptOpen"));
 		money(0);
 		Game.press(Game.FIRE);
 		assertTrue(flag("helpShown"));
@@ -392,15 +392,15 @@ public class TownTest {
 		assertEquals(29, Game.screen());
 		money(1000);
 		Game.press(Game.FIRE);
-		assertEquals(-1, num("subState2"));
+		assertEquals(-1, num("wheelState"));
 		Game.press(Game.RIGHT_SOFT);
 		assertEquals(29, Game.screen());
 		long end = System.currentTimeMillis() + 60000;
-		while (num("subState2") == -1 && System.currentTimeMillis() < end) {
+		while (num("wheelState") == -1 && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 		}
 		// stopped: 266 points paid, the prize is in the bag
-		assertEquals(1, num("subState2"));
+		assertEquals(1, num("wheelState"));
 		assertEquals(734, money());
 		assertEquals(1, bag().size());
 		Game.press(Game.FIRE);
