@@ -169,7 +169,7 @@ PROPERTIES = {
     24: [100, 200, 400, 800, 1600],
     25: [100, 200, 400, 800, 1600],
     32: [300],          # PlayerStats bonus base (divided by 300 and 10)
-    43: [0],            # number of {sequence, loop index...} rows from row 44 (Actor.checkDrops)
+    43: [0],            # number of {sequence, loop index...} rows from row 44 (Actor.checkFlashFrame)
     44: [],             # first such row, unread while row 43 is 0
 }
 # Rows no code reads hold a single 0.

@@ -64,7 +64,7 @@ public final class Actor {
 	private int animTicks;
 	private byte attackCooldown = 0;
 	private int ownerSlot;
-	private static int deathX = 0;
+	private static int deathShadowY = 0;
 	int dataIndex;
 	int keyIndex = 0;
 	/** Draw order key, (posY >> 8) + depth, set by Display.drawBackdrop on every frame. */
@@ -76,8 +76,8 @@ public final class Actor {
 	 * getBounds again.
 	 */
 	static short[] boundsBuf = new short[4];
-	static short[] boundsBuf2 = new short[4];
-	private static short[] bufHero = new short[4];
+	static short[] ownBounds = new short[4];
+	private static short[] footBuf = new short[4];
 	private static short[] bufOther = new short[4];
 	private static short[] bufSelf = new short[4];
 	private int ticksAlive;
@@ -87,10 +87,10 @@ public final class Actor {
 	 */
 	byte team = -1;
 	private boolean inactive = false;
-	private boolean skipAi = false;
+	private boolean invulnerable = false;
 	static byte mode = 0;
 	// flag set applied when entering each state
-	private static int[] stateOffsets = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 34, 34, 34, 34, 34, 34,
+	private static int[] stateEntryFlags = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 34, 34, 34, 34, 34, 34,
 			34, 34, 34, 34, 34, 34, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 	/**
 	 * Bit set replaced wholesale by setState. Bit 1 skips tile movement and makes the actor
@@ -100,7 +100,7 @@ public final class Actor {
 	private int flags;
 	static boolean gameOver = false;
 	private static boolean victory = false;
-	private static int pendingDamage = 0;
+	private static int spawnOffset = 0;
 	/**
 	 * Three rings of eight spawn offsets in pixels (x, y). Skill states 16..20 only use ring 1,
 	 * stepping patternIndex through it.
@@ -111,7 +111,7 @@ public final class Actor {
 			{ { -60, -80 }, { -82, -50 }, { 82, -50 }, { 40, -42 }, { 60, -60 }, { -82, -50 }, { 82, -50 }, { 40, -42 } } };
 	private static int patternIndex = 0;
 	private boolean moved;
-	private boolean nearPlayer = false;
+	private boolean hitEmpowered = false;
 	private static byte cooldownCount = 0;
 	static byte phase;
 	static int clock;
@@ -140,7 +140,7 @@ public final class Actor {
 	 * and 2 lead to states 3 and 4, and state 4 negates the vertical speed.
 	 */
 	private int moveFlags;
-	private static int gridCol;
+	private static int scanStart;
 	/**
 	 * Shared tile scan result, one row of five cells per scanned line, with -1 meaning empty. It
 	 * is rebuilt by scanTilesX/scanTilesY and read right after by pushOutX/pushOutY, so nothing
@@ -156,9 +156,9 @@ public final class Actor {
 	 * shift count to five bits, so ids 32 and up share bits with ids 0..31.
 	 */
 	private int hitMask = 0;
-	private static int lastHitter;
+	private static int lastStruckId;
 	private byte stunTicks = 0;
-	private boolean isPendingHit = false;
+	private boolean touchedByHero = false;
 	private static boolean isCritical;
 	/**
 	 * Length of each death phase, in ticks minus one. tickDeath walks all 30 entries before
@@ -438,15 +438,15 @@ public final class Actor {
 
 	/**
 	 * Keeps only the bottom 20 pixels of the body box. Distance checks and blocking between actors
-	 * work on this foot strip. Because it goes through the shared bufHero, out must have length 4
+	 * work on this foot strip. Because it goes through the shared footBuf, out must have length 4
 	 * or less.
 	 */
-	private short[] getShiftedBounds(int unused, short[] out) {
-		this.getBounds(0, bufHero);
+	private short[] getFootBounds(int unused, short[] out) {
+		this.getBounds(0, footBuf);
 		// The strip is always exactly 20 pixels tall, which makes the attack range in chaseTarget
 		// come out as 19.
-		bufHero[1] = (short) (bufHero[3] - 20);
-		System.arraycopy(bufHero, 0, out, 0, out.length);
+		footBuf[1] = (short) (footBuf[3] - 20);
+		System.arraycopy(footBuf, 0, out, 0, out.length);
 		return out;
 	}
 
@@ -582,22 +582,22 @@ public final class Actor {
 				int shadowY;
 
 				// For kinds 5 and 6 in death sequences 12, 14, 15 and 16, the shadow stays at the
-				// Y captured when state 28 began, so it does not follow the falling body. deathX
+				// Y captured when state 28 began, so it does not follow the falling body. deathShadowY
 				// is shared by all actors and is reset to 0 when the hero dies.
 				if (this.kind == 5 || this.kind == 6) {
 
-					if (this.state == 28 && deathX == 0) {
-						deathX = boundsBuf[3] - (Display.focusIndex >> 1);
+					if (this.state == 28 && deathShadowY == 0) {
+						deathShadowY = boundsBuf[3] - (Display.focusIndex >> 1);
 					}
 
 					if (this.sequence == 14) {
-						shadowY = deathX;
+						shadowY = deathShadowY;
 					} else if (this.sequence == 15) {
-						shadowY = deathX;
+						shadowY = deathShadowY;
 					} else if (this.sequence == 16) {
-						shadowY = deathX;
+						shadowY = deathShadowY;
 					} else if (this.sequence == 12) {
-						shadowY = deathX;
+						shadowY = deathShadowY;
 					} else {
 						shadowY = boundsBuf[3] - (Display.focusIndex >> 1);
 					}
@@ -635,7 +635,7 @@ public final class Actor {
 
 			this.getBounds(0, boundsBuf);
 
-			if (Display.isPlayerActor(this) && !this.inactive && this.stats.empowered && lastHitter == this.id) {
+			if (Display.isPlayerActor(this) && !this.inactive && this.stats.empowered && lastStruckId == this.id) {
 				int barTop = 20;
 				int barX = 120 - (this.stats.seed >> 1);
 				int barW = this.stats.seed * 1000000 / this.stats.maxHp * this.stats.currentHp;
@@ -758,7 +758,7 @@ public final class Actor {
 
 	/**
 	 * One game tick for this actor. It is dispatched on kind, and within a kind on state, and ends
-	 * with checkDrops.
+	 * with checkFlashFrame.
 	 */
 	final void update() {
 
@@ -1224,7 +1224,7 @@ public final class Actor {
 					}
 
 					if (this.hasSteer(1049088)) {
-						this.tryUpgradeC();
+						this.startAllyAttack();
 					} else {
 						this.setFrame(0, false);
 						this.setState(0);
@@ -1253,7 +1253,7 @@ public final class Actor {
 								this.thinkDelay = 40;
 							}
 						}
-						this.attackAllies();
+						this.rollAllyAction();
 					}
 					break;
 
@@ -1294,7 +1294,7 @@ public final class Actor {
 					// during those frames.
 					if (this.sequence <= 40 + (this.stats.getGold() << 1)
 							&& (40 + (this.stats.getGold() << 1) - this.sequence) % 2 == 0) {
-						this.setFlagsOnly(2);
+						this.addFlags(2);
 						this.getBounds(1, boundsBuf);
 
 						if (boundsBuf[0] != boundsBuf[2]) {
@@ -1338,7 +1338,7 @@ public final class Actor {
 					if (this.animDone) {
 						if (this.sequence < 56) {
 							// Clearing bit 32 lets the next sequence deal hits again.
-							this.setFlagsOnlyE(32);
+							this.clearNoHitFlag(32);
 							this.setFrame(this.sequence + 1, true);
 							break;
 						}
@@ -1453,7 +1453,7 @@ public final class Actor {
 						// The attack key has priority over shortcuts, and shortcuts over movement.
 						// Among shortcuts, the first matching key in this order wins.
 						if (Display.isKeyHeld(1049088)) {
-							this.retreatNow();
+							this.continueCombo();
 							break;
 						}
 						Display.clearInput();
@@ -1541,7 +1541,7 @@ public final class Actor {
 					break;
 
 				// Combo attacks use sequences 34..38. attackPending opens a 5-tick window for the
-				// next press to continue with lastFrame + 1 (see retreatNow). Sequence 38 ends the
+				// next press to continue with lastFrame + 1 (see continueCombo). Sequence 38 ends the
 				// chain.
 				case 5:
 					if (this.animDone) {
@@ -1557,10 +1557,10 @@ public final class Actor {
 									flip = 0;
 								}
 								System.out.println("m_isFlagFlipX:" + this.flipX);
-								Actor.pendingDamage = 30;
+								Actor.spawnOffset = 30;
 								boundsBuf[1] = (short) (this.posY >> 8);
-								Actor b = Actor.spawn(22, 1, boundsBuf[0] + Actor.pendingDamage + flip << 8,
-										boundsBuf[1] - Actor.pendingDamage << 8, this.flipX, true);
+								Actor b = Actor.spawn(22, 1, boundsBuf[0] + Actor.spawnOffset + flip << 8,
+										boundsBuf[1] - Actor.spawnOffset << 8, this.flipX, true);
 								b.parentId = this.id;
 								b.stats = this.stats;
 								b.team = this.team;
@@ -1586,7 +1586,7 @@ public final class Actor {
 							this.setState(0);
 							break;
 						}
-						this.retreatNow();
+						this.continueCombo();
 					}
 					break;
 
@@ -1609,7 +1609,7 @@ public final class Actor {
 						// up to 40 + 2 * level.
 						if (this.sequence < 40 + (this.stats.gold << 1)) {
 							this.setFrame(this.sequence + 1, true);
-							Actor.pendingDamage = 0;
+							Actor.spawnOffset = 0;
 						} else {
 							this.setFrame(0, false);
 							this.setState(0);
@@ -1617,13 +1617,13 @@ public final class Actor {
 					}
 					if (this.sequence <= 40 + (this.stats.getGold() << 1)
 							&& (40 + (this.stats.getGold() << 1) - this.sequence) % 2 == 0) {
-						this.setFlagsOnly(2);
+						this.addFlags(2);
 						this.getBounds(1, boundsBuf);
 						if (boundsBuf[0] != boundsBuf[2]) {
-							Actor.pendingDamage = 30;
+							Actor.spawnOffset = 30;
 							boundsBuf[1] = (short) (this.posY >> 8);
-							Actor b = Actor.spawn(22, 1, boundsBuf[0] + Actor.pendingDamage << 8,
-									boundsBuf[1] - Actor.pendingDamage << 8, this.flipX, true);
+							Actor b = Actor.spawn(22, 1, boundsBuf[0] + Actor.spawnOffset << 8,
+									boundsBuf[1] - Actor.spawnOffset << 8, this.flipX, true);
 							b.parentId = this.id;
 							b.stats = this.stats;
 							b.team = this.team;
@@ -1666,7 +1666,7 @@ public final class Actor {
 						// Depth follows the vertical offset, so children spawned higher get a
 						// lower depth.
 						child.depth = this.depth + Actor.attackPatterns[1][Actor.patternIndex][1];
-						child.setFlagsOnlyB(16);
+						child.replaceFlags(16);
 						child.team = 0;
 					}
 					break;
@@ -1679,7 +1679,7 @@ public final class Actor {
 					if (this.animDone) {
 						// Bit 32 is cleared before each next sequence so that every step can hit.
 						if (this.sequence < 60) {
-							this.setFlagsOnlyE(32);
+							this.clearNoHitFlag(32);
 							this.setFrame(this.sequence + 1, true);
 						} else {
 							this.accumX = 0;
@@ -1975,7 +1975,7 @@ public final class Actor {
 			break;
 		}
 
-		checkDrops(this);
+		checkFlashFrame(this);
 	}
 
 	/**
@@ -1997,7 +1997,7 @@ public final class Actor {
 				this.parentId = -1;
 				this.fleeing = false;
 				this.stunTicks = 0;
-				this.skipAi = false;
+				this.invulnerable = false;
 				Actor.lockedAi = false;
 				this.chasing = false;
 				this.owner = null;
@@ -2056,7 +2056,7 @@ public final class Actor {
 						this.team = (byte) 0;
 						if (Keys.counter == 0 && Display.currentStageId == Keys.triggerRoom[0]
 								&& Display.currentEntry == Keys.triggerRoom[1] - 1) {
-							this.skipAi = true;
+							this.invulnerable = true;
 							return;
 						}
 					}
@@ -2081,13 +2081,13 @@ public final class Actor {
 						this.attackPending = false;
 						this.hitCounter = 0;
 						if (Keys.isPhase((byte) 0)) {
-							this.skipAi = false;
+							this.invulnerable = false;
 						} else {
-							this.skipAi = false;
+							this.invulnerable = false;
 						}
 						if (Keys.counter == 0 && Display.currentStageId == Keys.triggerRoom[0]
 								&& Display.currentEntry == Keys.triggerRoom[1] - 1) {
-							this.skipAi = false;
+							this.invulnerable = false;
 							return;
 						}
 					}
@@ -2123,7 +2123,7 @@ public final class Actor {
 					break;
 
 				case 16:
-					this.setFlagsOnlyB(4);
+					this.replaceFlags(4);
 					this.stats = new PlayerStats((short) 0, (short) 0);
 					this.team = (byte) 1;
 					return;
@@ -2189,26 +2189,26 @@ public final class Actor {
 	}
 
 	/**
-	 * Entering a state replaces all flags with that state's entry in stateOffsets, dropping bits
+	 * Entering a state replaces all flags with that state's entry in stateEntryFlags, dropping bits
 	 * set earlier, such as the 8/16 projectile marks. Set extra flags after setState.
 	 */
 	final void setState(int state) {
 		this.state = state;
-		this.setFlagsOnlyB(stateOffsets[this.state]);
+		this.replaceFlags(stateEntryFlags[this.state]);
 	}
 
 	/**
 	 * Replaces all flags with flag.
 	 */
-	private void setFlagsOnlyB(int flag) {
+	private void replaceFlags(int flag) {
 		this.flags = 0;
-		this.setFlagsOnly(flag);
+		this.addFlags(flag);
 	}
 
 	/**
 	 * Adds flag without clearing other bits.
 	 */
-	private void setFlagsOnly(int flag) {
+	private void addFlags(int flag) {
 		this.flags |= flag;
 	}
 
@@ -2222,7 +2222,7 @@ public final class Actor {
 	/**
 	 * The argument is ignored; bit 32 is always the one cleared.
 	 */
-	private void setFlagsOnlyE(int unused) {
+	private void clearNoHitFlag(int unused) {
 		this.flags &= ~0x20;
 	}
 
@@ -2231,7 +2231,7 @@ public final class Actor {
 	 * skillLevels[0] percent of maxMp. That amount is charged here, on top of the cost the cast
 	 * method charges.
 	 */
-	private void tryUpgradeC() {
+	private void startAllyAttack() {
 		int used = 0;
 		short mp = 0;
 		short maxMp = 0;
@@ -2312,7 +2312,7 @@ public final class Actor {
 	 * Continues or starts the melee combo when the attack key is pressed. Nothing happens without
 	 * stats.
 	 */
-	private void retreatNow() {
+	private void continueCombo() {
 		if (this.stats == null) {
 			return;
 		}
@@ -2402,7 +2402,7 @@ public final class Actor {
 				// use one per level.
 				this.setFrame(39 + (Display.units[0].gold << 1), false);
 				this.setState(10 + Display.units[0].gold);
-				Actor.pendingDamage = 0;
+				Actor.spawnOffset = 0;
 				Display.units[0].currentMp -= Display.units[0].skillLevels[0]
 						+ (Display.units[0].gold + 1) * 10;
 				return;
@@ -2558,9 +2558,9 @@ public final class Actor {
 
 		// Enemy-side children are marked 8 and single-hit. All others are marked 16.
 		if (child.team == 1) {
-			child.setFlagsOnlyB(8);
+			child.replaceFlags(8);
 		} else {
-			child.setFlagsOnlyB(16);
+			child.replaceFlags(16);
 		}
 		return child;
 	}
@@ -2709,7 +2709,7 @@ public final class Actor {
 
 			int listHead = Display.actorCount;
 
-			this.getShiftedBounds(0, Actor.bufOther);
+			this.getFootBounds(0, Actor.bufOther);
 			// Equal to 240 * 320; any candidate scoring above it is never chosen.
 			int bestDist = 76800;
 
@@ -2731,7 +2731,7 @@ public final class Actor {
 							listHead = next;
 							continue;
 						}
-						a.getShiftedBounds(0, Actor.bufSelf);
+						a.getFootBounds(0, Actor.bufSelf);
 						int dist;
 
 						// The score is the product of the horizontal and vertical gaps between the
@@ -2796,7 +2796,7 @@ public final class Actor {
 				return;
 			}
 
-			target.getShiftedBounds(0, bufOther);
+			target.getFootBounds(0, bufOther);
 			// The target's foot width plus thinkDelay. A 30-pixel-wide target and thinkDelay 20
 			// give 50 pixels.
 			int attackRangeX = Math.abs(bufOther[2] - bufOther[0]) + thinkDelay;
@@ -2947,7 +2947,7 @@ public final class Actor {
 	 * Up to three independent rolls, one for each of leftAlly, rightAlly and hero that exists,
 	 * each able to override the previous. With no target the actor idles in state 32.
 	 */
-	private void attackAllies() {
+	private void rollAllyAction() {
 
 		if (leftAlly != null) {
 			fleeing = false;
@@ -2956,7 +2956,7 @@ public final class Actor {
 			// flees.
 			if (targetIndex != -1 && (rnd = MathUtil.randomRange(0, 50)) >= 10) {
 				if (rnd < 40) {
-					tryUpgradeC();
+					startAllyAttack();
 				} else if (rnd < 50) {
 					setState(0);
 					setFrame(0, false);
@@ -2973,7 +2973,7 @@ public final class Actor {
 			int rnd;
 			if (targetIndex != -1 && (rnd = MathUtil.randomRange(0, 100)) >= 10) {
 				if (rnd < 90) {
-					tryUpgradeC();
+					startAllyAttack();
 				} else if (rnd < 100) {
 					setState(0);
 					setFrame(0, false);
@@ -2990,7 +2990,7 @@ public final class Actor {
 			int rnd;
 			if (targetIndex != -1 && (rnd = MathUtil.randomRange(0, 100)) >= 40) {
 				if (rnd < 90) {
-					tryUpgradeC();
+					startAllyAttack();
 					return;
 				}
 				if (rnd < 100) {
@@ -3022,7 +3022,7 @@ public final class Actor {
 
 			int listHead = Display.actorCount;
 
-			this.getShiftedBounds(0, Actor.bufOther);
+			this.getFootBounds(0, Actor.bufOther);
 			int bestDist = 76800;
 
 			if (this.targetIndex == -1 && !Actor.lockedAi) {
@@ -3056,7 +3056,7 @@ public final class Actor {
 							bestDist = 76800;
 							continue;
 						}
-						a.getShiftedBounds(0, Actor.bufSelf);
+						a.getFootBounds(0, Actor.bufSelf);
 						int dist;
 
 						if (dx > 0) {
@@ -3117,7 +3117,7 @@ public final class Actor {
 					dy = target.posY - this.posY >> 8;
 				}
 
-				target.getShiftedBounds(0, Actor.bufOther);
+				target.getFootBounds(0, Actor.bufOther);
 				int tbx = Math.abs(bufOther[2] - bufOther[0]);
 				int tby = Math.abs(bufOther[3] - bufOther[1]);
 
@@ -3159,7 +3159,7 @@ public final class Actor {
 							setFlipX(!flipX);
 							if (targetIndex != -1) {
 								this.clearSteer();
-								this.attackAllies();
+								this.rollAllyAction();
 							}
 							engaging = true;
 						}
@@ -3181,7 +3181,7 @@ public final class Actor {
 
 					if (targetIndex != -1 && Math.abs(dx) <= thinkDelay && Math.abs(dy) <= tby) {
 						clearSteer();
-						attackAllies();
+						rollAllyAction();
 						return;
 					}
 					break;
@@ -3208,7 +3208,7 @@ public final class Actor {
 							break;
 						}
 						clearSteer();
-						attackAllies();
+						rollAllyAction();
 						return;
 					}
 					break;
@@ -3240,7 +3240,7 @@ public final class Actor {
 
 					if (Math.abs(dx) <= thinkDelay && Math.abs(dy) <= tby) {
 						clearSteer();
-						attackAllies();
+						rollAllyAction();
 						return;
 					}
 					break;
@@ -3362,7 +3362,7 @@ public final class Actor {
 		this.saveVelocity();
 		this.getBounds(0, boundsBuf);
 		int scanResult;
-		Actor.gridCol = -1;
+		Actor.scanStart = -1;
 
 		// Flag 1 actors pass through tiles without moving here.
 		if (this.hasFlag(1)) {
@@ -3465,16 +3465,16 @@ public final class Actor {
 		Actor.initGrid(n_rows);
 
 		int scanCol = startCol;
-		gridCol = startCol;
+		scanStart = startCol;
 		int anyHit = 0;
 
 		for (int r = 0; r < n_rows; r++) {
 			for (int col = 0; col < 5; col++) {
 
 				if (direction == 1) {
-					scanCol = Actor.gridCol - col;
+					scanCol = Actor.scanStart - col;
 				} else if (direction == 2) {
-					scanCol = Actor.gridCol + col;
+					scanCol = Actor.scanStart + col;
 				}
 
 				// Columns left of the map count as solid (15), so the map edge blocks like a wall.
@@ -3536,10 +3536,10 @@ public final class Actor {
 				// barrier is the grid column offset of the tile reached. A negative value means
 				// the move does not reach past the scanned start, so nothing moves.
 				tileCol = (boundsBuf[0] + (step >> 8)) / 16;
-				barrier = Actor.gridCol - tileCol;
+				barrier = Actor.scanStart - tileCol;
 			} else {
 				tileCol = (boundsBuf[2] + (step >> 8)) / 16;
-				barrier = tileCol - Actor.gridCol;
+				barrier = tileCol - Actor.scanStart;
 			}
 
 			for (int gridLine = 0; gridLine < Actor.grid.length; gridLine++) {
@@ -3593,16 +3593,16 @@ public final class Actor {
 
 		Actor.initGrid(n_cols);
 		int scanRow = vertRow;
-		Actor.gridCol = vertRow;
+		Actor.scanStart = vertRow;
 		int anyHit = 0;
 
 		for (int c = 0; c < n_cols; c++) {
 			for (int r = 0; r < 5; r++) {
 
 				if (direction == 3) {
-					scanRow = Actor.gridCol - r;
+					scanRow = Actor.scanStart - r;
 				} else if (direction == 4) {
-					scanRow = Actor.gridCol + r;
+					scanRow = Actor.scanStart + r;
 				}
 
 				if (scanRow < 0) {
@@ -3660,10 +3660,10 @@ public final class Actor {
 			int step;
 			if (direction == 3) {
 				tileRow = (anchor + (adjust >> 8)) / 16;
-				step = Actor.gridCol - tileRow;
+				step = Actor.scanStart - tileRow;
 			} else {
 				tileRow = (boundsBuf[3] + (adjust >> 8)) / 16;
-				step = tileRow - Actor.gridCol;
+				step = tileRow - Actor.scanStart;
 			}
 
 			// As in pushOutX: a move that does not reach past the scanned start moves nothing.
@@ -3698,7 +3698,7 @@ public final class Actor {
 	private void resolveTiles() {
 
 		this.saveVelocity();
-		this.getShiftedBounds(0, Actor.bufOther);
+		this.getFootBounds(0, Actor.bufOther);
 		byte result = 0;
 
 		if (this.hasFlag(1)) {
@@ -3766,8 +3766,8 @@ public final class Actor {
 			projected[2] = tmp;
 		}
 
-		this.getBounds(0, Actor.boundsBuf2);
-		int halfWidth = Math.abs(Actor.boundsBuf2[2] - Actor.boundsBuf2[0]) >> 1;
+		this.getBounds(0, Actor.ownBounds);
+		int halfWidth = Math.abs(Actor.ownBounds[2] - Actor.ownBounds[0]) >> 1;
 
 		int listHead = Display.actorCount;
 		int bestDist = 0;
@@ -3785,7 +3785,7 @@ public final class Actor {
 			if (a.kind == 33) {
 				Actor.bufOther = a.getBounds(0, Actor.bufOther);
 			} else {
-				Actor.bufOther = a.getShiftedBounds(0, Actor.bufOther);
+				Actor.bufOther = a.getFootBounds(0, Actor.bufOther);
 			}
 
 			if (MathUtil.overlaps(projected, Actor.bufOther)) {
@@ -3803,7 +3803,7 @@ public final class Actor {
 							// switching to a vertical walk. The recursion passes allowSlide = false
 							// so it cannot slide twice.
 							if (allowSlide) {
-								this.getShiftedBounds(0, Actor.bufSelf);
+								this.getFootBounds(0, Actor.bufSelf);
 								byte rc;
 
 								if (this.posY < Actor.bufOther[1]
@@ -3836,7 +3836,7 @@ public final class Actor {
 							this.posX = Actor.bufOther[0] - halfWidth << 8;
 
 							if (allowSlide) {
-								this.getShiftedBounds(0, Actor.bufSelf);
+								this.getFootBounds(0, Actor.bufSelf);
 								byte rc;
 
 								if (this.posY < Actor.bufOther[1]
@@ -3870,7 +3870,7 @@ public final class Actor {
 							this.posY = Actor.bufOther[3] + 20 + 1 << 8;
 
 							if (allowSlide) {
-								this.getShiftedBounds(0, Actor.bufSelf);
+								this.getFootBounds(0, Actor.bufSelf);
 								byte rc;
 
 								if (this.posX < Actor.bufOther[0]
@@ -3902,7 +3902,7 @@ public final class Actor {
 						this.posY = Actor.bufOther[1] - 1 << 8;
 
 						if (allowSlide) {
-							this.getShiftedBounds(0, Actor.bufSelf);
+							this.getFootBounds(0, Actor.bufSelf);
 							byte rc;
 
 							if (this.posX < Actor.bufOther[0] + (Actor.bufOther[2] - Actor.bufOther[0] >> 1) << 8) {
@@ -3934,7 +3934,7 @@ public final class Actor {
 				}
 
 				// Marks the actor as touched, so leaving a door area later can be detected below.
-				a.isPendingHit = true;
+				a.touchedByHero = true;
 
 				switch (a.kind) {
 				case 20: {
@@ -3967,10 +3967,10 @@ public final class Actor {
 			}
 
 			// When the hero leaves a touched door, the actor held in that door's slot is released.
-			if (this == hero && a.isPendingHit) {
+			if (this == hero && a.touchedByHero) {
 				switch (a.kind) {
 				case 20: {
-					a.isPendingHit = false;
+					a.touchedByHero = false;
 					short slot;
 					if ((slot = a.params[5]) >= 0 && Display.spriteStates[slot] >= 0) {
 						Display.releaseActor(Display.spriteStates[slot]);
@@ -4021,7 +4021,7 @@ public final class Actor {
 		fx.depth = parent.depth;
 		fx.stats = parent.stats;
 		fx.parentId = parent.id;
-		fx.setFlagsOnlyB(16);
+		fx.replaceFlags(16);
 		fx.team = 0;
 	}
 
@@ -4058,7 +4058,7 @@ public final class Actor {
 	 */
 	private void checkCollisions() {
 
-		this.getBounds(1, boundsBuf2);
+		this.getBounds(1, ownBounds);
 		int listHead = Display.actorCount;
 		int combatFlag = 0;
 		short next;
@@ -4085,10 +4085,10 @@ public final class Actor {
 
 			// Empty boxes (zero width and height) never overlap.
 			if (boundsBuf[0] != boundsBuf[2] || boundsBuf[1] != boundsBuf[3]) {
-				this.getBounds(1, boundsBuf2);
-				if ((boundsBuf2[0] != boundsBuf2[2] || boundsBuf2[1] != boundsBuf2[3])
-						&& boundsBuf2[0] < boundsBuf[2] && boundsBuf2[1] < boundsBuf[3]
-						&& boundsBuf2[2] > boundsBuf[0] && boundsBuf2[3] > boundsBuf[1]) {
+				this.getBounds(1, ownBounds);
+				if ((ownBounds[0] != ownBounds[2] || ownBounds[1] != ownBounds[3])
+						&& ownBounds[0] < boundsBuf[2] && ownBounds[1] < boundsBuf[3]
+						&& ownBounds[2] > boundsBuf[0] && ownBounds[3] > boundsBuf[1]) {
 					overlap = true;
 				}
 			}
@@ -4161,10 +4161,10 @@ public final class Actor {
 					case 13:
 					case 14:
 						if (other.stats.empowered) {
-							this.nearPlayer = true;
+							this.hitEmpowered = true;
 							break;
 						}
-						this.nearPlayer = false;
+						this.hitEmpowered = false;
 						break;
 					default:
 						break;
@@ -4174,7 +4174,7 @@ public final class Actor {
 					// Sequences listed in table 10 knock it down (state 36).
 					if (!Actor.tryHit(this, other)) {
 						if (other.stats.empowered) {
-							lastHitter = other.id;
+							lastStruckId = other.id;
 						}
 						if (this.posX - other.posX < 0) {
 							other.setFlipX(true);
@@ -4193,7 +4193,7 @@ public final class Actor {
 						}
 
 						if (heavy) {
-							if (phase > 0 && this.nearPlayer && other.stats.empowered) {
+							if (phase > 0 && this.hitEmpowered && other.stats.empowered) {
 								if (pendingTarget != -1) {
 									other.setState(36);
 									other.setFrame(9, false);
@@ -4203,7 +4203,7 @@ public final class Actor {
 								other.setFrame(9, false);
 							}
 						} else if (other.state != 37 && other.state != 8) {
-							if (phase > 0 && this.nearPlayer && other.stats.empowered) {
+							if (phase > 0 && this.hitEmpowered && other.stats.empowered) {
 								if (pendingTarget != -1) {
 									other.setState(36);
 									other.setFrame(9, false);
@@ -4321,7 +4321,7 @@ public final class Actor {
 								Actor.spawnFx(other);
 							} else if (other.kind == 5 && other == hero) {
 								Display.startFlash((byte) 1);
-								deathX = 0;
+								deathShadowY = 0;
 								resetDying();
 								Actor.dying = true;
 							}
@@ -4341,7 +4341,7 @@ public final class Actor {
 							other.setFrame(3, false);
 						}
 
-						other.setFlagsOnly(2);
+						other.addFlags(2);
 						other.stunTicks = 10;
 					}
 
@@ -4403,7 +4403,7 @@ public final class Actor {
 	 * table(43)[0] is the number of entries, starting at table 44. Each entry holds a sequence,
 	 * then frame values. Hitting one sets cinematic, which drawBackdrop consumes on the next draw.
 	 */
-	private static void checkDrops(Actor a) {
+	private static void checkFlashFrame(Actor a) {
 
 		switch (a.kind) {
 		case 5:
@@ -4458,7 +4458,7 @@ public final class Actor {
 		Actor.comboCount = 0;
 		Actor.idleCounter = 0;
 		Actor.patternIndex = 0;
-		Actor.deathX = 0;
+		Actor.deathShadowY = 0;
 	}
 
 	/**
@@ -4672,9 +4672,9 @@ public final class Actor {
 				}
 			}
 
-			// Defenders marked skipAi never lose HP and never die, though kill rewards are still
+			// Defenders marked invulnerable never lose HP and never die, though kill rewards are still
 			// given.
-			if (defender.skipAi) {
+			if (defender.invulnerable) {
 				return false;
 			}
 
@@ -4682,8 +4682,8 @@ public final class Actor {
 			return true;
 		}
 
-		// Surviving defenders keep the reduced HP, except skipAi ones.
-		if (!defender.skipAi) {
+		// Surviving defenders keep the reduced HP, except invulnerable ones.
+		if (!defender.invulnerable) {
 			defender.stats.currentHp = remainHp;
 		}
 
