@@ -270,16 +270,16 @@ for stage in range(14):
 # --- /sceneList.bin scene table (Scene.loadScenes) ---------------------------------------------
 # No line names its file; the name follows /trainingList.bin and /itemList.bin. u16 count; per
 # record: u16 (skipped), s16 sceneId, glyph string name, glyph string ticker, s8 sceneType,
-# s8 showLevelCount, s8 (skipped), s16 soundId, s32 (skipped), s8 stage (playerOrMonsterId),
-# s16 parent scene id (-1 none), 4 x s16 target pairs, s32 comboBonus, UTF drop ids,
-# UTF sub-stage list (1-based), s32 battleBonus, 2 x s8 default level, 2 x s8 extra level
+# s8 showLevelCount, s8 (skipped), s16 enemyLevelBase, s32 (skipped), s8 stage (stageNumber),
+# s16 parent scene id (-1 none), 4 x s16 target pairs, s32 coinReward, UTF drop ids,
+# UTF sub-stage list (1-based), s32 rewardExp, 2 x s8 default level, 2 x s8 extra level
 # (-1 none), s8 area. Twelve scenes (the code reads scenes 0, 1 and 10): kill one actor of target
-# 8 (kind 1, Scene.eventIds) in stage 1, sub-stage 1, area 0; scene 0, the first stage of a new
+# 8 (kind 1, Scene.targetKinds) in stage 1, sub-stage 1, area 0; scene 0, the first stage of a new
 # game, lists sub-stages 1 and 3 (two rooms joined by doors). The default level, where the results
 # screen leads (Scene.selectCursor), is the town: stage 0, sub-stage 1. Then the other areas'
 # scenes, the same but for their area, in area order (Display.categoryStart): one each in areas 1
 # to 3. Each scene pays 500 money
-# (comboBonus) and names the scene before it as its parent, which locks it until that one is
+# (coinReward) and names the scene before it as its parent, which locks it until that one is
 # cleared (Scene.refreshStates).
 
 def scene(sid):

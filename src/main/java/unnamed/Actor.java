@@ -2007,7 +2007,7 @@ public final class Actor {
 				// Enemy stats get level + 1, where level adds the scene weight and level index.
 				int level = 0;
 				if (Display.currentStage != null) {
-					level = Display.currentStage.getWeight() + Display.currentStage.levelIndex;
+					level = Display.currentStage.getEnemyLevelBase() + Display.currentStage.levelIndex;
 				}
 
 				switch (this.kind) {
@@ -4144,7 +4144,7 @@ public final class Actor {
 					otherStats.auxStat = 24;
 					otherStats.auxFlag = false;
 					otherStats.auxByte = 0;
-					Layout.arrange(other.stats);
+					Layout.trackEnemy(other.stats);
 
 					int reacted = 1;
 
@@ -4229,10 +4229,10 @@ public final class Actor {
 						Scene.handleAttack(Display.currentStage, other);
 						this.clearTargets(other.id);
 						if (other.stats.empowered) {
-							Scene.levelsBadCount++;
+							Scene.empoweredKills++;
 							other.releaseSelf(true);
 						} else {
-							Scene.levelsCompletedTotal++;
+							Scene.killTotal++;
 							other.releaseSelf(true);
 						}
 						if (other.stats.empowered && other.ownerSlot != -1) {
@@ -4376,8 +4376,8 @@ public final class Actor {
 			Actor.idleCounter = 0;
 			Actor.comboCount++;
 			Display.updateBarState();
-			if (Actor.comboCount > Scene.levelsGoodCount) {
-				Scene.levelsGoodCount = Actor.comboCount;
+			if (Actor.comboCount > Scene.bestCombo) {
+				Scene.bestCombo = Actor.comboCount;
 			}
 		}
 	}

@@ -2815,7 +2815,7 @@ public final class Display extends Canvas implements Runnable {
                     // The stage trigger check runs when comboCount is 5 after the intro, or once
                     // for scene 1 in stage 1. In the second case pendingSave is consumed so it
                     // cannot fire again.
-                    if (Scene.levelsCompletedTotal == 5 && introDone) {
+                    if (Scene.killTotal == 5 && introDone) {
                         checkStageTriggers();
                     } else if (currentStage == Scene.scenes[1] && currentStageId == 1 && pendingSave && !Actor.soundPlayed) {
                         checkStageTriggers();
@@ -3459,7 +3459,7 @@ public final class Display extends Canvas implements Runnable {
                     } else if (currentEntry == 0) {
                         this.drawInfoPanel(screenGfx);
                     }
-                    ScrollLayout.measureContent(scene.getFrames());
+                    ScrollLayout.measureContent(scene.getNameGlyphs());
                     int offset;
                     // The offset is 0 while screenId is still 40. Otherwise the panel block below
                     // moves up 30 pixels. Example: offset 0 gives top 61, so the first panel row
@@ -3487,10 +3487,10 @@ public final class Display extends Canvas implements Runnable {
                     screenGfx.drawImage(coinImage, 70, rowTop + 56 + 19, 20);
                     drawLabel(49, rowTop + 56 + 15 + 15, 3);
                     final int iconTop = offset + 92;
-                    scene.drawNormalIcon(screenGfx, numberImages[0], 75, iconTop + 56, 0);
-                    scene.drawActiveIcon(screenGfx, numberImages[0], 75, iconTop + 56 + 15, 0);
+                    scene.drawCoinReward(screenGfx, numberImages[0], 75, iconTop + 56, 0);
+                    scene.drawExpReward(screenGfx, numberImages[0], 75, iconTop + 56 + 15, 0);
                     scene.drawLevelItems(screenGfx, 53, offset + 195);
-                    scene.drawPortraits(screenGfx, 110, offset + 128, 92, ScrollLayout.computeBottom(7), 1, 20, 16777215);
+                    scene.drawTickerWithDrops(screenGfx, 110, offset + 128, 92, ScrollLayout.computeBottom(7), 1, 20, 16777215);
                     if (currentEntry == 0) {
                         drawBottomBar(2, 1, 32, 56);
                     }
@@ -4757,7 +4757,7 @@ public final class Display extends Canvas implements Runnable {
         resetClip();
         Scene selected;
         if ((selected = Scene.scenes[cursorX + cursorSlot + categoryStart(stageArea)]).nav != 3) {
-            selected.drawFrames(graphics, 47, 210, 153, ScrollLayout.computeBottom(2), 1, 20, 16777215);
+            selected.drawTickerBlock(graphics, 47, 210, 153, ScrollLayout.computeBottom(2), 1, 20, 16777215);
         }
         Scene next = null;
         // next only matters when moving down: a following scene in state 3 stops the cursor and
@@ -4792,11 +4792,11 @@ public final class Display extends Canvas implements Runnable {
                     // A scene in state 3 cannot be entered and shows bubble 12. A visible scene in
                     // state 2 shows bubble 13. Any other scene opens state 40.
                     if ((chosen = Scene.scenes[cursorX + cursorSlot + categoryStart(stageArea)]).nav == 3) {
-                        SpeechBubble.addIconAt(120, 160, 12);
+                        SpeechBubble.addTextPanel(120, 160, 12);
                         return;
                     }
                     if (chosen.nav == 2 && chosen.isVisible()) {
-                        SpeechBubble.addIconAt(120, 160, 13);
+                        SpeechBubble.addTextPanel(120, 160, 13);
                         return;
                     }
                     ScrollLayout.reset();
@@ -4813,7 +4813,7 @@ public final class Display extends Canvas implements Runnable {
             } else {
                 ScrollLayout.reset();
                 if (next != null && next.nav == 3) {
-                    SpeechBubble.addIconAt(120, 160, 19);
+                    SpeechBubble.addTextPanel(120, 160, 19);
                     return;
                 }
                 if (++cursorSlot > 3) {
@@ -4878,7 +4878,7 @@ public final class Display extends Canvas implements Runnable {
             target.fillRect(boxX, boxY + height, 1, 36 - 2 * height);
             target.fillRect(boxX + 148 - 1, boxY + height, 1, 36 - 2 * height);
             if (scene != null) {
-                scene.drawBackground(graphics, 48, y + 3, 144);
+                scene.drawSceneName(graphics, 48, y + 3, 144);
                 if (scene.isVisible()) {
                     graphics.setClip(142, y + 3, 40, 11);
                     graphics.drawImage(scrollImage, 142, y + 3, 20);
@@ -4911,14 +4911,14 @@ public final class Display extends Canvas implements Runnable {
             }
             if (scene.nav != 2) {
                 if (scene.nav == 0) {
-                    scene.drawBackground(graphics, 48, y + 3, textWidth - 4);
+                    scene.drawSceneName(graphics, 48, y + 3, textWidth - 4);
                 } else {
                     // A scene whose state is neither 0 nor 2 shows text 187 in 0x00FF00 instead of
                     // its own background.
                     drawGlyphs(texts[187], graphics, 48, y + 3, 120, 0, 65280);
                 }
             } else {
-                scene.drawBackground(graphics, 45, y + 3, textWidth - 4);
+                scene.drawSceneName(graphics, 45, y + 3, textWidth - 4);
             }
         }
         return y + 18;
@@ -4962,7 +4962,7 @@ public final class Display extends Canvas implements Runnable {
         graphics.drawImage(moneyImages[0], 55, panelY + 56 - 6, 20);
         Image digits = moneyImages[1];
         PlayerStats owner = profile;
-        drawNumber(digits, profile.bonusPoints, 77, panelY + 56 - 4, 0, 0, graphics);
+        drawNumber(digits, profile.coins, 77, panelY + 56 - 4, 0, 0, graphics);
         short[] targets = {41, 42};
         int boxHeight = 30;
         int boxWidth = 64;
@@ -5348,9 +5348,9 @@ public final class Display extends Canvas implements Runnable {
 				// The sum includes the level and is truncated to short.
 				value = (short)(unit.strengthBase + unit.strengthBonus + unit.strEq + unit.level);
 			} else if (row == 1) {
-				value = (short)(unit.speedBase + unit.defenseBonus + unit.agiEq + unit.level);
+				value = (short)(unit.speedBase + unit.defenseBonus + unit.speedEq + unit.level);
 			} else if (row == 2) {
-				value = (short)(unit.vitalityBase + unit.speedBonus + unit.spiEq + unit.level);
+				value = (short)(unit.vitalityBase + unit.speedBonus + unit.vitalityEq + unit.level);
 			}
 			if (row == 0) {
 				if (value < 100) {
@@ -6277,7 +6277,7 @@ public final class Display extends Canvas implements Runnable {
                                     } else if (entry.entry.type == 3) {
                                         used = tickHealEffect(entry);
                                     } else if (entry.entry.type == 2) {
-                                        SpeechBubble.addIconAt(120, 160, 7);
+                                        SpeechBubble.addTextPanel(120, 160, 7);
                                     }
                                     if (used == 1) {
                                         removeItem(entry.entry);
@@ -7527,9 +7527,9 @@ public final class Display extends Canvas implements Runnable {
 					{
 						boolean a;
 
-						if (units[0].bonusPoints >= properties[23][units[0].gold])
+						if (units[0].coins >= properties[23][units[0].gold])
 						{
-							units[0].bonusPoints -= properties[23][units[0].gold];
+							units[0].coins -= properties[23][units[0].gold];
 							units[0].gold++;
 
 							if (units[0].gold > 4)
@@ -7546,16 +7546,16 @@ public final class Display extends Canvas implements Runnable {
 
 						if (a)
 						{
-							SpeechBubble.addIconAt(120, 160, 9);
+							SpeechBubble.addTextPanel(120, 160, 9);
 						}
 						else
 						{
-							SpeechBubble.addIconAt(120, 160, 10);
+							SpeechBubble.addTextPanel(120, 160, 10);
 						}
 					}
 					else
 					{
-						SpeechBubble.addIconAt(120, 160, 11);
+						SpeechBubble.addTextPanel(120, 160, 11);
 					}
 				}
 				else if (menuSelect == 1)
@@ -7564,9 +7564,9 @@ public final class Display extends Canvas implements Runnable {
 					{
 						boolean b;
 
-						if (units[0].bonusPoints >= properties[24][units[0].silver])
+						if (units[0].coins >= properties[24][units[0].silver])
 						{
-							units[0].bonusPoints -= properties[24][units[0].silver];
+							units[0].coins -= properties[24][units[0].silver];
 							units[0].silver++;
 
 							if (units[0].silver > 4)
@@ -7583,16 +7583,16 @@ public final class Display extends Canvas implements Runnable {
 
 						if (b)
 						{
-							SpeechBubble.addIconAt(120, 160, 9);
+							SpeechBubble.addTextPanel(120, 160, 9);
 						}
 						else
 						{
-							SpeechBubble.addIconAt(120, 160, 10);
+							SpeechBubble.addTextPanel(120, 160, 10);
 						}
 					}
 					else
 					{
-						SpeechBubble.addIconAt(120, 160, 11);
+						SpeechBubble.addTextPanel(120, 160, 11);
 					}
 
 					return;
@@ -7603,9 +7603,9 @@ public final class Display extends Canvas implements Runnable {
 					{
 						boolean a;
 
-						if (units[0].bonusPoints >= properties[25][units[0].copper])
+						if (units[0].coins >= properties[25][units[0].copper])
 						{
-							units[0].bonusPoints -= properties[25][units[0].copper];
+							units[0].coins -= properties[25][units[0].copper];
 							units[0].copper++;
 
 							if (units[0].copper > 4)
@@ -7622,16 +7622,16 @@ public final class Display extends Canvas implements Runnable {
 
 						if (a)
 						{
-							SpeechBubble.addIconAt(120, 160, 9);
+							SpeechBubble.addTextPanel(120, 160, 9);
 						}
 						else
 						{
-							SpeechBubble.addIconAt(120, 160, 10);
+							SpeechBubble.addTextPanel(120, 160, 10);
 						}
 					}
 					else
 					{
-						SpeechBubble.addIconAt(120, 160, 11);
+						SpeechBubble.addTextPanel(120, 160, 11);
 					}
 
 					return;
@@ -7852,7 +7852,7 @@ public final class Display extends Canvas implements Runnable {
 						// 99, so the table needs entries 0..99.
 						if (unit.level + 1 > 99)
 						{
-							SpeechBubble.addIconAt(120, 160, 14);
+							SpeechBubble.addTextPanel(120, 160, 14);
 
 							return;
 						}
@@ -8000,7 +8000,7 @@ public final class Display extends Canvas implements Runnable {
 
 						// Money is checked before requirements, so a player short on both sees
 						// pendingAction 2. A failed check leaves all stats untouched.
-						if (units[0].bonusPoints < unit.cooldown)
+						if (units[0].coins < unit.cooldown)
 						{
 							pendingAction = 2;
 
@@ -8017,7 +8017,7 @@ public final class Display extends Canvas implements Runnable {
 						// Money always comes from units[0], whichever unit is levelling. The bonus
 						// is consumed and tallied before level++ because nextBonus was looked up for
 						// the old level + 1.
-						units[0].bonusPoints -= unit.cooldown;
+						units[0].coins -= unit.cooldown;
 						StatBonus.consume(nextBonus);
 						StatBonus.tally(nextBonus);
 						ScrollLayout.reset();
@@ -8046,7 +8046,7 @@ public final class Display extends Canvas implements Runnable {
 							pendingAction = 0;
 							busy = false;
 
-							SpeechBubble.addIconAt(120, 160, 14);
+							SpeechBubble.addTextPanel(120, 160, 14);
 
 							return;
 						}
@@ -9061,7 +9061,7 @@ public final class Display extends Canvas implements Runnable {
       Scene.drawNumber(numRmsImage, text, x, y, 0, 0, graphics);
       // Each position after a number comes from Scene.clockX as read right after drawNumber, so
       // every field follows the text drawn before it.
-      x = Scene.offset_x2 + 2;
+      x = Scene.numberEndX + 2;
       graphics.setColor(16777215);
       // This is a 5-pixel dash at mid-height between month and day.
       graphics.drawLine(x, y + 4, x + 4, y + 4);
@@ -9075,7 +9075,7 @@ public final class Display extends Canvas implements Runnable {
       }
 
       Scene.drawNumber(numRmsImage, text, x, y, 0, 0, graphics);
-      x = Scene.offset_x2 + 5;
+      x = Scene.numberEndX + 5;
       if(cardStates[slot] < 10) {
          StringBuffer padded = new StringBuffer("0");
          text = padded.append(cardStates[slot]).toString();
@@ -9086,7 +9086,7 @@ public final class Display extends Canvas implements Runnable {
 
       Scene.drawNumber(numRmsImage, text, x, y, 0, 0, graphics);
       // backImage separates the hour from the minutes.
-      graphics.drawImage(backImage, Scene.offset_x2 + 1, y + 1, 20);
+      graphics.drawImage(backImage, Scene.numberEndX + 1, y + 1, 20);
       if(cardFlags[slot] < 10) {
          StringBuffer padded = new StringBuffer("0");
          text = padded.append(cardFlags[slot]).toString();
@@ -9095,9 +9095,9 @@ public final class Display extends Canvas implements Runnable {
          text = plain.append(cardFlags[slot]).toString();
       }
 
-      Scene.offset_x2 += 5;
+      Scene.numberEndX += 5;
       String minutes = new StringBuffer().append(text).toString();
-      Scene.drawNumber(numRmsImage, minutes, Scene.offset_x2, y, 0, 0, graphics);
+      Scene.drawNumber(numRmsImage, minutes, Scene.numberEndX, y, 0, 0, graphics);
    }
 
    /**
@@ -9319,7 +9319,7 @@ public final class Display extends Canvas implements Runnable {
             out.writeShort(stats.level);
             out.writeInt(stats.currentHp);
             out.writeShort(stats.currentMp);
-            out.writeInt(stats.bonusPoints);
+            out.writeInt(stats.coins);
             out.writeInt(stats.expPool);
             out.writeShort(stats.freePoints);
             out.writeShort(stats.strengthBonus);
@@ -9409,9 +9409,9 @@ public final class Display extends Canvas implements Runnable {
             // tier is read from the int written from currentHp, and reserve from the short written
             // from currentMp. The field order and widths here must match saveGame exactly, or
             // every later read drifts.
-            stats.auxInt = in.readInt();
-            stats.auxShort = in.readShort();
-            stats.bonusPoints = in.readInt();
+            stats.savedHp = in.readInt();
+            stats.savedMp = in.readShort();
+            stats.coins = in.readInt();
             stats.expPool = in.readInt();
             stats.freePoints = in.readShort();
             stats.strengthBonus = in.readShort();
@@ -9427,8 +9427,8 @@ public final class Display extends Canvas implements Runnable {
             units[index].computeGains();
             units[index].recomputeStats((byte)0);
             PlayerStats loaded;
-            (loaded = units[index]).currentHp = loaded.auxInt;
-            loaded.currentMp = loaded.auxShort;
+            (loaded = units[index]).currentHp = loaded.savedHp;
+            loaded.currentMp = loaded.savedMp;
          }
 
          DataInputStream recordIn = stream;
@@ -9524,7 +9524,7 @@ public final class Display extends Canvas implements Runnable {
          if(Keys.isPhase((byte)0)) {
             if(currentStageId == 1 && currentEntry == 0) {
                Scene[] scenes = Scene.scenes;
-               if(Scene.levelsCompletedTotal == 0) {
+               if(Scene.killTotal == 0) {
                   TrainingEntry.loaded = true;
                   Keys.trainingDone = false;
                   setStateFlags(1);
@@ -9539,7 +9539,7 @@ public final class Display extends Canvas implements Runnable {
                Scene[] scenes = Scene.scenes;
                // introDone lets the second section run only after the first. pendingSave then
                // allows the phase-1 section.
-               if(Scene.levelsCompletedTotal == 5 && introDone) {
+               if(Scene.killTotal == 5 && introDone) {
                   TrainingEntry.loaded = true;
                   Keys.trainingDone = false;
                   setStateFlags(1);
@@ -10768,8 +10768,8 @@ public final class Display extends Canvas implements Runnable {
 					trailImage = moveBoxImage;
 					trailShadowImage = moveBoxShadowImage;
 					loadTownImages();
-					clearArray(Scene.monsterPortaitImgs);
-					Scene.monsterPortaitImgs = null;
+					clearArray(Scene.monsterPortraits);
+					Scene.monsterPortraits = null;
 				} else {
 					clearMoveImages();
 					Scene.loadFaces();
@@ -12372,7 +12372,7 @@ public final class Display extends Canvas implements Runnable {
                                 // more would pass that, so the award is refused with notice 8.
                                 if ( tag.entry.id == itemCount && (itemType == 0 || itemType == 1 || itemType == 2 || itemType == 3 || itemType == 5 || itemType == 10) && tag.amount + 1 > 999 )
                                 {
-                                    SpeechBubble.addIconAt( 120, 160, 8 );
+                                    SpeechBubble.addTextPanel( 120, 160, 8 );
                                     // Leaving the labelled block skips the award, the point
                                     // deduction and the cursor wrap below.
                                     break spin;
@@ -12382,14 +12382,14 @@ public final class Display extends Canvas implements Runnable {
                             // and no points are taken.
                             if ( isLevelUnlocked( 0 ) )
                             {
-                                SpeechBubble.addIconAt( 120, 160, 17 );
+                                SpeechBubble.addTextPanel( 120, 160, 17 );
                                 break spin;
                             }
                             addItemWithNotice( dropTag );
                             // The 266 points are taken only here, once an item is given.
                             // updateItemList checks only that the balance is at least 266 before
                             // starting a spin.
-                            thisPlayer.addBonusPoints( -266 );
+                            thisPlayer.addCoins( -266 );
                         }
                     }
                 }
@@ -12424,7 +12424,7 @@ public final class Display extends Canvas implements Runnable {
 
         screenGraphics.drawImage( moneyImages[ 0 ], 56, 225, Graphics.TOP | Graphics.LEFT );
         PlayerStats thisPlayer = units[ 0 ];
-        drawNumber( moneyImages[ 1 ], thisPlayer.bonusPoints, 81, 221 + 5, 0, 0, screenGraphics );
+        drawNumber( moneyImages[ 1 ], thisPlayer.coins, 81, 221 + 5, 0, 0, screenGraphics );
 
         drawBottomBar( 2, 1, 32, 56 );
 
@@ -12509,7 +12509,7 @@ public final class Display extends Canvas implements Runnable {
                     return;
                 }
                 //点数不足时显示提示
-                if ( units[ 0 ].bonusPoints < 266 )
+                if ( units[ 0 ].coins < 266 )
                 {
                     helpShown = true;
                     return;
@@ -13930,7 +13930,7 @@ public final class Display extends Canvas implements Runnable {
                             quantityPromptOpen = false;
                             phase = 1;
                         }
-                        playerStats.addBonusPoints(buyCost);
+                        playerStats.addCoins(buyCost);
                     } else {
                         if (buyInsufficient) {
                             buyInsufficient = false;
@@ -13969,12 +13969,12 @@ public final class Display extends Canvas implements Runnable {
                         return;
                     } else if (!sellPending) {
                         PlayerStats playerStats = units[0];
-                        int currentGold = playerStats.bonusPoints;
+                        int currentGold = playerStats.coins;
                         if (currentGold < goldCost) {
                             sellPending = true;
                             helpShown = true;
                         } else if (isLevelUnlocked(cost)) {
-                            SpeechBubble.addIconAt(120, 160, 17);
+                            SpeechBubble.addTextPanel(120, 160, 17);
                         } else {
                             Drop itemToSell = getDropAt(cursorIndex);
                             short itemId = itemToSell.id;
@@ -13988,12 +13988,12 @@ public final class Display extends Canvas implements Runnable {
                                 if (ownedStack.entry.id == itemId
                                         && (itemType == 0 || itemType == 1 || itemType == 2 || itemType == 3 || itemType == 5 || itemType == 10)
                                         && ownedStack.amount + quantity > 999) {
-                                    SpeechBubble.addIconAt(120, 160, 6);
+                                    SpeechBubble.addTextPanel(120, 160, 6);
                                     return;
                                 }
                             }
                             if (isLevelUnlocked(cost)) {
-                                SpeechBubble.addIconAt(120, 160, 17);
+                                SpeechBubble.addTextPanel(120, 160, 17);
                             } else {
                                 sellPending = true;
                                 helpShown = false;
@@ -14003,15 +14003,15 @@ public final class Display extends Canvas implements Runnable {
                                 for (int i = 0; i < quantity; i++) {
                                     addItemWithNotice(itemToSell);
                                     if (isLevelUnlocked(cost)) {
-                                        SpeechBubble.addIconAt(120, 160, 17);
+                                        SpeechBubble.addTextPanel(120, 160, 17);
                                         // Charges for the i + 1 copies added. With goldCost 300,
                                         // quantity 3 and a stop at i = 1, the charge is 300 / 3 * 2
                                         // = 200.
-                                        playerStats.addBonusPoints(-(goldCost / quantity * (i + 1)));
+                                        playerStats.addCoins(-(goldCost / quantity * (i + 1)));
                                         return;
                                     }
                                 }
-                                playerStats.addBonusPoints(-goldCost);
+                                playerStats.addCoins(-goldCost);
                             }
                         }
                     } else {
@@ -14064,7 +14064,7 @@ public final class Display extends Canvas implements Runnable {
                             }
                         }
                         if (equipped) {
-                            SpeechBubble.addIconAt(120, 160, 16);
+                            SpeechBubble.addTextPanel(120, 160, 16);
                         } else if (stack.amount > dialogChoice) {
                             for (int i = 0; i < dialogChoice; i++) {
                                 stack.amount--;

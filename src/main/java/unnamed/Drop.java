@@ -234,19 +234,19 @@ final class Drop {
      * and rgb are not read: ScrollLayout draws in white.
      */
     void drawDescription(SaveRecord stack, Graphics g, int x, int y, int width, int height, int mode, int anchor, int rgb) {
-        ScrollLayout.drawWithScreen(stack, g, description, x, y, width, height);
+        ScrollLayout.drawStackDescription(stack, g, description, x, y, width, height);
     }
 
     /** As drawDescription, with the values of the equipped item beside the stat rows. */
     void drawComparison(Drop equipped, SaveRecord stack, Graphics g, int x, int y, int width, int height, int mode, int anchor, int rgb) {
-        ScrollLayout.drawWithWidget(equipped, stack, g, description, x, y, width, height);
+        ScrollLayout.drawComparedDescription(equipped, stack, g, description, x, y, width, height);
     }
 
     // Callbacks of ScrollLayout: one 14-px row per stat above 0, above the description. The rows
     // use the text's own line grid, so the y mapping of a non-zero mode leaves y as it is.
 
     /** Number of stat rows; 0 shows the description alone. */
-    int getMode() {
+    int statRowCount() {
         int rows = 0;
         for (int i = 0; i < stats.length; i++) {
             if (stats[i] > 0) {
@@ -270,7 +270,7 @@ final class Drop {
 
     /** The y below the stat rows, without drawing. */
     int measureHeight(Graphics g, int y) {
-        return y + getMode() * ScrollLayout.lineHeight;
+        return y + statRowCount() * ScrollLayout.lineHeight;
     }
 
     /** Draws the stat rows of item and returns the y below them. */

@@ -12,7 +12,7 @@ final class Layout {
     private static PlayerStats target;
 
     /** Called by Actor each time an enemy is hit. */
-    static void arrange(PlayerStats stats) {
+    static void trackEnemy(PlayerStats stats) {
         target = stats;
     }
 

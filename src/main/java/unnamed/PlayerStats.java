@@ -17,7 +17,7 @@ public final class PlayerStats
     short speedBase;
     short vitalityBase;
     short level;
-    int bonusPoints;
+    int coins;
     int expPool;
     short displayedBar;
     short freePoints;
@@ -30,8 +30,8 @@ public final class PlayerStats
     short defenseBonus;
     short accuracyBonus;
 
-    int auxInt;
-    short auxShort;
+    int savedHp;
+    short savedMp;
     int currentHp;
     short currentMp;
     short defense;
@@ -49,11 +49,11 @@ public final class PlayerStats
     short baseFactor = 1;
     short maxHpGain;
     short maxMpGain;
-    private short vitalityGain;
-    short attackGain;
-    short agilityGain;
-    short defenseGain;
-    short spiritGain;
+    private short physicalDefenseGain;
+    short magicDefenseGain;
+    short accuracyGain;
+    short evasionGain;
+    short criticalGain;
     short cooldown;
     short powerRating;
     short gold = 0, silver = 0, copper = 0;
@@ -64,15 +64,15 @@ public final class PlayerStats
 	Drop[] equipment=null;
 
     //equipment values
-    private short wpnAttack;
-    private short wpnDefense;
+    private short hpEq;
+    private short mpEq;
     short strEq;
-    short agiEq;
-    short spiEq;
-    private short helmet;
-    private short armor;
-    private short boot;
-    private short ring;
+    short speedEq;
+    short vitalityEq;
+    private short magicDefenseEq;
+    private short defenseEq;
+    private short accuracyEq;
+    private short dodgeEq;
     int creatureMode=-1;
     //1 or 2 doubles the maximum hp
     private byte hpMode = -1;
@@ -239,8 +239,8 @@ public final class PlayerStats
     {
         int hp;
         int strength = strengthBase + strengthBonus + strEq + level;
-        int vitality = vitalityBase + vitalityBonus + spiEq + level;
-        int speed = speedBase + speedBonus + agiEq + level;
+        int vitality = vitalityBase + vitalityBonus + vitalityEq + level;
+        int speed = speedBase + speedBonus + speedEq + level;
 
         if (slot == 1) {
             hp = (short)(Display.getPropertyAt(13,0) + ((strength * 10)+(level<<1)));
@@ -268,15 +268,15 @@ public final class PlayerStats
 
         int matk = (short)((strength >> 1) + (vitality >> 1) + (strength+vitality)); // mattack
 
-        int acc = (short)(vitality + (strength<<1) + (agilityGain) + (accuracyBonus) + (boot)); // accuracy
-        // The wpnAttack sum adds to hp and the wpnDefense sum adds to mp.
-        currentHp = hp + (maxHpGain) + (wpnAttack);
-        currentMp = (short)(mp + (maxMpGain) + (wpnDefense));
-	defense = (short)(def + (vitalityGain) + (defenseBonus) + (armor));
-	magicDefense = (short)(mdef + attackGain + magicDefenseBonus + (helmet));
-	evasion = (short)(eva + (defenseGain));
-	critical = (short)((crit + (spiritGain)));
-	dodge = (short)((dodgeVal + (ring)));
+        int acc = (short)(vitality + (strength<<1) + (accuracyGain) + (accuracyBonus) + (accuracyEq)); // accuracy
+        // The hpEq sum adds to hp and the mpEq sum adds to mp.
+        currentHp = hp + (maxHpGain) + (hpEq);
+        currentMp = (short)(mp + (maxMpGain) + (mpEq));
+	defense = (short)(def + (physicalDefenseGain) + (defenseBonus) + (defenseEq));
+	magicDefense = (short)(mdef + magicDefenseGain + magicDefenseBonus + (magicDefenseEq));
+	evasion = (short)(eva + (evasionGain));
+	critical = (short)((crit + (criticalGain)));
+	dodge = (short)((dodgeVal + (dodgeEq)));
 	attack = (short)atk;
         magicAttack = (short)matk;
 	accuracy = (short)acc;
@@ -301,15 +301,15 @@ public final class PlayerStats
     {
 	maxHpGain = (short)(baseFactor * 30);
 	maxMpGain = (short)(baseFactor * 10); // mp
-	vitalityGain = (short)(baseFactor<<1); // def
-	attackGain = (short)(baseFactor * 10); // magic defence
-	defenseGain = (short)(baseFactor * 15); // evasion
-	agilityGain = (short)(baseFactor * 5); // accuracy
-	spiritGain = (short)(baseFactor<<1); // critical
+	physicalDefenseGain = (short)(baseFactor<<1); // def
+	magicDefenseGain = (short)(baseFactor * 10); // magic defence
+	evasionGain = (short)(baseFactor * 15); // evasion
+	accuracyGain = (short)(baseFactor * 5); // accuracy
+	criticalGain = (short)(baseFactor<<1); // critical
 	cooldown = (short)(1005 - baseFactor * 5);
 	if(cooldown < 10)
 	    cooldown = 10;
-	powerRating = (short)(maxHpGain * 10 + maxMpGain * 3 + vitalityGain * 10);
+	powerRating = (short)(maxHpGain * 10 + maxMpGain * 3 + physicalDefenseGain * 10);
     }
 
 
@@ -433,8 +433,8 @@ public final class PlayerStats
         currentMp = (short)(currentMp + amount);
     }
 
-    public final void addBonusPoints(int amount) {
-        bonusPoints += amount;
+    public final void addCoins(int amount) {
+        coins += amount;
     }
 
     /**
@@ -477,15 +477,15 @@ public final class PlayerStats
      * bonuses array needs at least 8 entries.
      */
     final void recomputeEquipment() {
-        wpnAttack = 0;
-        wpnDefense = 0;
+        hpEq = 0;
+        mpEq = 0;
         strEq = 0;
-        agiEq=0;
-        spiEq=0;
-        helmet = 0;
-        armor = 0;
-        boot = 0;
-        ring = 0;
+        speedEq=0;
+        vitalityEq=0;
+        magicDefenseEq = 0;
+        defenseEq = 0;
+        accuracyEq = 0;
+        dodgeEq = 0;
         for(byte i=0;i<equipment.length;i++) {
             if (equipment[i] != null)
             {
@@ -536,27 +536,27 @@ public final class PlayerStats
 
             // A slot bonus counts only when the item's matching base value is positive.
             if (equipment[i].getHp() > 0) //hp
-                wpnAttack += equipment[i].getHp()+hpExtra;
+                hpEq += equipment[i].getHp()+hpExtra;
 
             if (equipment[i].getMp() > 0) //mp
-                wpnDefense += equipment[i].getMp()+mpExtra;
+                mpEq += equipment[i].getMp()+mpExtra;
 
             if (equipment[i].getStrength() > 0) //strength
                 strEq += equipment[i].getStrength();
 
             if (equipment[i].getSpeed() > 0) //speed
-                 agiEq += equipment[i].getSpeed();
+                 speedEq += equipment[i].getSpeed();
 
             if (equipment[i].getVitality() > 0) //vitality
-                 spiEq += equipment[i].getVitality();
+                 vitalityEq += equipment[i].getVitality();
             if (equipment[i].getMagicDefense() > 0) //magic defence
-                 helmet += equipment[i].getMagicDefense()+magicDefenseExtra;
+                 magicDefenseEq += equipment[i].getMagicDefense()+magicDefenseExtra;
             if (equipment[i].getDefense() > 0) //defence
-                 armor += equipment[i].getDefense()+defenseExtra;
+                 defenseEq += equipment[i].getDefense()+defenseExtra;
             if (equipment[i].getAccuracy() > 0) //accuracy
-                 boot += equipment[i].getAccuracy()+accuracyExtra;
+                 accuracyEq += equipment[i].getAccuracy()+accuracyExtra;
             if (equipment[i].getDodge() > 0) //dodge
-                 ring += equipment[i].getDodge()+dodgeExtra;
+                 dodgeEq += equipment[i].getDodge()+dodgeExtra;
 
                // Evasion and critical are raised directly rather than through a sum. A later
                // recomputeStats drops them, and a second call here adds them again.

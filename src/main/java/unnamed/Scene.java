@@ -13,42 +13,42 @@ import javax.microedition.lcdui.Image;
  */
 public final class Scene {
     static Scene[] scenes;
-    private static int timerSeconds = 0;
-    static int levelsCompletedTotal = 0;
-    static int levelsGoodCount = 0;
-    static int levelsBadCount = 0;
-    private static boolean gameFinished = false;
+    private static int timerTicks = 0;
+    static int killTotal = 0;
+    static int bestCombo = 0;
+    static int empoweredKills = 0;
+    private static boolean timerRunning = false;
     /**
      * Maps a type-0 target index to a slot in Display.fontData for the HUD icon. Target indexes
-     * are also looked up in eventIds, which has one entry fewer, so valid type-0 targets are 0 to
+     * are also looked up in targetKinds, which has one entry fewer, so valid type-0 targets are 0 to
      * 14.
      */
     private static int[] spriteOffsets = {138, 139, 140, 141, 142, 143, 144, 145, 146, 147, 148, 149, 150, 151, 152, 153};
     /**
      * Maps a target index to an Actor kind; typeIndex is the reverse lookup.
      */
-    private static int[] eventIds = {5, 6, 3, 14, 7, 0, 4, 8, 1, 2, 11, 13, 9, 10, 12};
-    static Image[] monsterPortaitImgs;
+    private static int[] targetKinds = {5, 6, 3, 14, 7, 0, 4, 8, 1, 2, 11, 13, 9, 10, 12};
+    static Image[] monsterPortraits;
     private static int[] unlockedMonsterIds = new int[0];
     short sceneId;
-    private byte[][] bgImgs;
-    private byte[][] frameAniImgs;
+    private byte[][] nameGlyphs;
+    private byte[][] tickerGlyphs;
     private byte sceneType;
     private byte showLevelCount;
-    private short soundId;
-    private byte playerOrMonsterId;
-    private short bagSubscript;
+    private short enemyLevelBase;
+    private byte stageNumber;
+    private short parentSceneId;
     /**
      * Four shorts read as two pairs: the even slot is the target id (negative for an unused pair)
      * and the odd slot is the required count. Type 3 scenes instead treat all four slots as
      * separate targets.
      */
     private short[] levelRoundTarg = null;
-    private int comboBonus;
+    private int coinReward;
     private String dropIds;
     private short[] specifiedLevels;
     short levelIndex;
-    private int battleBonus;
+    private int rewardExp;
     byte nav;
     /**
      * Holds one progress counter per pair, or one matched flag per slot in type 3 scenes;
@@ -63,14 +63,14 @@ public final class Scene {
     /** Area of the stage list the scene belongs to, 0..3 (town signposts 3..6). */
     byte category;
     // pixel width of the name text (12 px per character)
-    private int bgWidth;
+    private int nameWidth;
     /**
-     * Total width of the HUD ticker; offset_x wraps back to 0 once it reaches 240 plus this width.
+     * Total width of the HUD ticker; tickerOffset wraps back to 0 once it reaches 240 plus this width.
      */
-    private static int scroll_mapheight;
-    private static int offset_x = 0;
-    private static short scroll_step = 0;
-    static int offset_x2;
+    private static int tickerWidth;
+    private static int tickerOffset = 0;
+    private static short resultWait = 0;
+    static int numberEndX;
 
     static Scene findScene(int id) {
         for (short i = 0; i < scenes.length; i++) {
@@ -82,15 +82,15 @@ public final class Scene {
     }
 
     /**
-     * A scene with a non-negative bagSubscript depends on the scene with that id, which must
+     * A scene with a non-negative parentSceneId depends on the scene with that id, which must
      * exist. While the parent is not completed (nav 2) the child is forced to 3. Once the parent
      * is completed, a child still at 3 drops to 0 and any other state is kept. Scenes with a
-     * negative bagSubscript are left untouched.
+     * negative parentSceneId are left untouched.
      */
     static void refreshStates() {
         for (short i = 0; i < scenes.length; i++) {
             short parentId;
-            if ((parentId = scenes[i].bagSubscript) >= 0) {
+            if ((parentId = scenes[i].parentSceneId) >= 0) {
                 Scene s = findScene(parentId);
                 if (s.nav == 2) {
                     if (scenes[i].nav == 3) {
@@ -117,13 +117,13 @@ public final class Scene {
      * still null.
      */
     static void loadFaces() {
-        if (monsterPortaitImgs == null) {
-            monsterPortaitImgs = new Image[unlockedMonsterIds.length];
+        if (monsterPortraits == null) {
+            monsterPortraits = new Image[unlockedMonsterIds.length];
         }
-        for (byte i = 0; i < monsterPortaitImgs.length; i++) {
-            if (monsterPortaitImgs[i] == null) {
+        for (byte i = 0; i < monsterPortraits.length; i++) {
+            if (monsterPortraits[i] == null) {
                 // Resource names are 1-based, so slot 0 loads "/MonsetFace_1.img".
-                monsterPortaitImgs[i] = Display.loadImage(new StringBuffer("/MonsetFace_").append(i + 1).append(".img").toString());
+                monsterPortraits[i] = Display.loadImage(new StringBuffer("/MonsetFace_").append(i + 1).append(".img").toString());
             }
         }
     }
@@ -133,8 +133,8 @@ public final class Scene {
      * onCollect compares this value with the odd slots of levelRoundTarg.
      */
     static short typeIndex(int id) {
-        for (byte i = 0; i < eventIds.length; i++) {
-            if (eventIds[i] == id) {
+        for (byte i = 0; i < targetKinds.length; i++) {
+            if (targetKinds[i] == id) {
                 return (short) (i + 1);
             }
         }
@@ -168,29 +168,29 @@ public final class Scene {
     private Scene(DataInputStream in) {
         try {
             sceneId = in.readShort();
-            bgImgs = new byte[in.readByte()][18];
-            for (int i = 0; i < bgImgs.length; i++) {
-                in.read(bgImgs[i], 0, 18);
+            nameGlyphs = new byte[in.readByte()][18];
+            for (int i = 0; i < nameGlyphs.length; i++) {
+                in.read(nameGlyphs[i], 0, 18);
             }
-            frameAniImgs = new byte[in.readByte()][18];
-            for (int i = 0; i < frameAniImgs.length; i++) {
-                in.read(frameAniImgs[i], 0, 18);
+            tickerGlyphs = new byte[in.readByte()][18];
+            for (int i = 0; i < tickerGlyphs.length; i++) {
+                in.read(tickerGlyphs[i], 0, 18);
             }
             sceneType = in.readByte();
             showLevelCount = in.readByte();
             in.readByte();
-            soundId = in.readShort();
+            enemyLevelBase = in.readShort();
             in.readInt();
-            playerOrMonsterId = in.readByte();
-            bagSubscript = in.readShort();
+            stageNumber = in.readByte();
+            parentSceneId = in.readShort();
             levelRoundTarg = new short[4];
             for (byte i = 0; i < levelRoundTarg.length; i++) {
                 levelRoundTarg[i] = in.readShort();
             }
-            comboBonus = in.readInt();
+            coinReward = in.readInt();
             dropIds = in.readUTF();
             specifiedLevels = MathUtil.parseShorts(in.readUTF());
-            battleBonus = in.readInt();
+            rewardExp = in.readInt();
             defaultLevel[0] = in.readByte();
             defaultLevel[1] = in.readByte();
             extraSpecifiedLevel = null;
@@ -208,8 +208,8 @@ public final class Scene {
             e.printStackTrace();
         }
         nav = 0;
-        // For example, 5 rows give 60, which drawBackground compares against its width limit.
-        bgWidth = bgImgs.length * 12;
+        // For example, 5 rows give 60, which drawSceneName compares against its width limit.
+        nameWidth = nameGlyphs.length * 12;
     }
 
     final boolean isVisible() {
@@ -219,8 +219,8 @@ public final class Scene {
         return false;
     }
 
-    final byte[][] getFrames() {
-        return bgImgs;
+    final byte[][] getNameGlyphs() {
+        return nameGlyphs;
     }
 
     /**
@@ -247,19 +247,19 @@ public final class Scene {
             f.currLevelRound[i] = 0;
         }
         // canFinish waits for this to reach 0, which only the full result draw in drawScreen does.
-        scroll_step = 60;
+        resultWait = 60;
         gameWon = false;
         // Lets drawScreen count timer ticks until the result panel stops it.
-        gameFinished = true;
-        timerSeconds = 0;
-        levelsCompletedTotal = 0;
-        levelsGoodCount = 0;
-        levelsBadCount = 0;
+        timerRunning = true;
+        timerTicks = 0;
+        killTotal = 0;
+        bestCombo = 0;
+        empoweredKills = 0;
         f.levelIndex = 0;
         // Measures the ticker: frame rows at 12 px each, then for every used pair its icon width
         // plus 3, the counter's end x returned by drawValue, and a 10 px gap. Only the returned x
         // is kept here; drawHud does the visible drawing.
-        int tickerTextWidth = scroll_mapheight = f.frameAniImgs.length * 12;
+        int tickerTextWidth = tickerWidth = f.tickerGlyphs.length * 12;
         int drawX = 0;
         switch (f.sceneType) {
             case 0:
@@ -285,10 +285,10 @@ public final class Scene {
             case 2:
                 break;
         }
-        scroll_mapheight = tickerTextWidth + drawX;
-        // drawHud places the ticker at 240 minus offset_x, so it starts at 360, past the right
+        tickerWidth = tickerTextWidth + drawX;
+        // drawHud places the ticker at 240 minus tickerOffset, so it starts at 360, past the right
         // edge, and moves in 5 px per drawHud call; after 24 calls it is at 240.
-        offset_x = -120;
+        tickerOffset = -120;
         // Outside the tutorial phase, starting a scene writes the auto-save (slot 0).
         if (!Keys.isPhase((byte) 0)) {
             Display.recordSlot(0);
@@ -308,7 +308,7 @@ public final class Scene {
         } else {
             final int specifiedLevelIdx = f.specifiedLevels[f.levelIndex] - 1;
             if (specifiedLevelIdx >= 0) {
-                Display.enterStage(f.playerOrMonsterId, specifiedLevelIdx);
+                Display.enterStage(f.stageNumber, specifiedLevelIdx);
             }
         }
     }
@@ -321,7 +321,7 @@ public final class Scene {
         if (levelIndex < 0) {
             levelIndex = 0;
         } else {
-            Display.enterStage(playerOrMonsterId, specifiedLevels[levelIndex] - 1);
+            Display.enterStage(stageNumber, specifiedLevels[levelIndex] - 1);
         }
     }
 
@@ -330,9 +330,9 @@ public final class Scene {
         if (levelIndex > specifiedLevels.length - 1) {
             levelIndex = (short) (specifiedLevels.length - 1);
         } else {
-            Display.enterStage(playerOrMonsterId, specifiedLevels[levelIndex] - 1);
+            Display.enterStage(stageNumber, specifiedLevels[levelIndex] - 1);
         }
-        System.out.println(new StringBuffer("OOOOO:").append(playerOrMonsterId).append("wwww:").append(specifiedLevels[levelIndex] - 1).toString());
+        System.out.println(new StringBuffer("OOOOO:").append(stageNumber).append("wwww:").append(specifiedLevels[levelIndex] - 1).toString());
         System.out.println(new StringBuffer("m_ScenesLevelID_Count:").append(levelIndex).toString());
     }
 
@@ -363,7 +363,7 @@ public final class Scene {
         boolean isTarget = false;
         if (f != null && f.sceneType == 0) {
             for (byte i = 0; i < f.levelRoundTarg.length; i = (byte) (i + 2)) {
-                if (f.levelRoundTarg[i] >= 0 && killedKind == eventIds[f.levelRoundTarg[i]]) {
+                if (f.levelRoundTarg[i] >= 0 && killedKind == targetKinds[f.levelRoundTarg[i]]) {
                     isTarget = true;
                     break;
                 }
@@ -377,9 +377,9 @@ public final class Scene {
                     // clamped to the required count. A pair with a negative requirement never
                     // blocks the win, while a pair with a negative target but a positive
                     // requirement can never be met. For example, targets {2, 5, -1, -1} need five
-                    // kills of kind eventIds[2], which is 3.
+                    // kills of kind targetKinds[2], which is 3.
                     for (byte i = 0; i < f.levelRoundTarg.length; i = (byte) (i + 2)) {
-                        if (f.levelRoundTarg[i] >= 0 && mon.kind == eventIds[f.levelRoundTarg[i]]) {
+                        if (f.levelRoundTarg[i] >= 0 && mon.kind == targetKinds[f.levelRoundTarg[i]]) {
                             ++f.currLevelRound[(byte) (i / 2)];
                         }
                         if (f.levelRoundTarg[(byte) (i + 1)] >= 0) {
@@ -399,7 +399,7 @@ public final class Scene {
 
     /**
      * Type 1 counterpart of handleAttack: the drop id is compared with the target directly,
-     * without eventIds.
+     * without targetKinds.
      */
     final void onEvent(Drop s) {
         switch (sceneType) {
@@ -428,7 +428,7 @@ public final class Scene {
         }
     }
 
-    final void drawPortraits(Graphics g, int textLeft, int textTop, int fitWidth, int viewHeight, int textMode, int textAnchor, int textRgb) {
+    final void drawTickerWithDrops(Graphics g, int textLeft, int textTop, int fitWidth, int viewHeight, int textMode, int textAnchor, int textRgb) {
         byte[][] firstDropName = null;
         byte[][] secondDropName = null;
         boolean unknownDrop = false;
@@ -452,33 +452,33 @@ public final class Scene {
             }
         }
         if (!unknownDrop) {
-            if (frameAniImgs != null) {
-                ScrollLayout.drawTriple(g, firstDropName, secondDropName, frameAniImgs, 110, textTop, 92, viewHeight, 1, 16777215);
+            if (tickerGlyphs != null) {
+                ScrollLayout.drawTriple(g, firstDropName, secondDropName, tickerGlyphs, 110, textTop, 92, viewHeight, 1, 16777215);
             }
-        } else if (frameAniImgs != null) {
-            ScrollLayout.drawBlock(g, frameAniImgs, 110, textTop, 92, viewHeight, 1, 16777215);
+        } else if (tickerGlyphs != null) {
+            ScrollLayout.drawBlock(g, tickerGlyphs, 110, textTop, 92, viewHeight, 1, 16777215);
         }
     }
 
-    final void drawBackground(Graphics g, int textLeft, int textTop, int fitWidth) {
+    final void drawSceneName(Graphics g, int textLeft, int textTop, int fitWidth) {
         // Draws only when the text fits; for example, 10 rows need a fitWidth of at least 120.
-        if (bgWidth <= fitWidth) {
-            FrameSet.render(g, 16777215, bgImgs, textLeft, textTop, fitWidth);
+        if (nameWidth <= fitWidth) {
+            FrameSet.render(g, 16777215, nameGlyphs, textLeft, textTop, fitWidth);
         }
     }
 
-    final void drawFrames(Graphics g, int textLeft, int textTop, int fitWidth, int viewHeight, int textMode, int textAnchor, int textRgb) {
-        if (frameAniImgs != null) {
-            ScrollLayout.drawBlock(g, frameAniImgs, 47, 210, 153, viewHeight, 1, 16777215);
+    final void drawTickerBlock(Graphics g, int textLeft, int textTop, int fitWidth, int viewHeight, int textMode, int textAnchor, int textRgb) {
+        if (tickerGlyphs != null) {
+            ScrollLayout.drawBlock(g, tickerGlyphs, 47, 210, 153, viewHeight, 1, 16777215);
         }
     }
 
-    final void drawNormalIcon(Graphics g, Image digitStrip, int drawLeft, int drawTop, int offset) {
-        Display.drawNumber(digitStrip, comboBonus, drawLeft, drawTop, 1, 0, g);
+    final void drawCoinReward(Graphics g, Image digitStrip, int drawLeft, int drawTop, int offset) {
+        Display.drawNumber(digitStrip, coinReward, drawLeft, drawTop, 1, 0, g);
     }
 
-    final void drawActiveIcon(Graphics g, Image digitStrip, int drawLeft, int drawTop, int offset) {
-        Display.drawNumber(digitStrip, battleBonus, drawLeft, drawTop, 1, 0, g);
+    final void drawExpReward(Graphics g, Image digitStrip, int drawLeft, int drawTop, int offset) {
+        Display.drawNumber(digitStrip, rewardExp, drawLeft, drawTop, 1, 0, g);
     }
 
     /**
@@ -584,8 +584,8 @@ public final class Scene {
         return gameWon;
     }
 
-    final short getWeight() {
-        return soundId;
+    final short getEnemyLevelBase() {
+        return enemyLevelBase;
     }
 
     final void triggerScene() {
@@ -597,8 +597,8 @@ public final class Scene {
             cur = Display.units[0];
         }
         if (cur != null) {
-            if (comboBonus > 0) {
-                cur.addBonusPoints(comboBonus);
+            if (coinReward > 0) {
+                cur.addCoins(coinReward);
             }
             if (dropIds != null && !dropIds.equals("")) {
                 short[] parsedDropIds = MathUtil.parseShorts(dropIds);
@@ -606,8 +606,8 @@ public final class Scene {
                     Display.addItem(Drop.byId(parsedDropIds[i]));
                 }
             }
-            if (battleBonus > 0) {
-                cur.gainExp(battleBonus);
+            if (rewardExp > 0) {
+                cur.gainExp(rewardExp);
             }
         }
         System.out.println(new StringBuffer(" m_Id: ").append(sceneId).toString());
@@ -652,11 +652,11 @@ public final class Scene {
     }
 
     /**
-     * Also needs scroll_step at 0, which happens only after the won screen has been drawn once
+     * Also needs resultWait at 0, which happens only after the won screen has been drawn once
      * with redraw set.
      */
     static boolean canFinish() {
-        if (Display.currentStage != null && gameWon && scroll_step <= 0) {
+        if (Display.currentStage != null && gameWon && resultWait <= 0) {
             return true;
         }
         return false;
@@ -670,7 +670,7 @@ public final class Scene {
                 return;
             }
             Display.drawTiledImage(Display.screenGraphics, Display.background, 0, 0, 240, 320);
-            scroll_step = 0;
+            resultWait = 0;
             Display.drawWindow(Display.screenGraphics, 32, 66, 176, 160);
             Display.drawFrame(Display.screenGraphics, 48, 97, 147, 118);
             Display.drawTopBar(Display.screenGraphics, 22, 66, 90);
@@ -687,29 +687,29 @@ public final class Scene {
             Display.drawLabel(54, 162, 3);
             Display.drawRegion(Display.bonusIcons[1], 0, 0, Display.bonusIcons[1].getWidth(), 14, 0, 122, 107, 20);
             // 12 ticks count as one second; for example, 8700 ticks give 725 s, shown as 00:12:05.
-            int h_time = timerSeconds / 12;
+            int h_time = timerTicks / 12;
             drawNumber(Display.numberImages[2], new StringBuffer().append("").append(h_time / 60 / 60 > 9 ? new StringBuffer().append(h_time / 60 / 60).append("").toString() : new StringBuffer().append("0").append(h_time / 60 / 60).append("").toString()).toString(), 120, 125, 0, 0, g);
-            // offset_x2 holds the end x of the previous drawNumber, so each separator and field
+            // numberEndX holds the end x of the previous drawNumber, so each separator and field
             // chains on from it.
-            g.drawImage(Display.backImage, offset_x2 + 1, 126, 20);
-            offset_x2 += 5;
-            drawNumber(Display.numberImages[2], new StringBuffer().append("").append((h_time / 60) % 60 > 9 ? new StringBuffer().append((h_time / 60) % 60).append("").toString() : new StringBuffer().append("0").append((h_time / 60) % 60).append("").toString()).toString(), offset_x2, 125, 0, 0, g);
-            g.drawImage(Display.backImage, offset_x2 + 1, 126, 20);
-            offset_x2 += 5;
-            drawNumber(Display.numberImages[2], new StringBuffer().append("").append(h_time % 60 > 9 ? new StringBuffer().append(h_time % 60).append("").toString() : new StringBuffer().append("0").append(h_time % 60).append("").toString()).toString(), offset_x2, 125, 0, 0, g);
+            g.drawImage(Display.backImage, numberEndX + 1, 126, 20);
+            numberEndX += 5;
+            drawNumber(Display.numberImages[2], new StringBuffer().append("").append((h_time / 60) % 60 > 9 ? new StringBuffer().append((h_time / 60) % 60).append("").toString() : new StringBuffer().append("0").append((h_time / 60) % 60).append("").toString()).toString(), numberEndX, 125, 0, 0, g);
+            g.drawImage(Display.backImage, numberEndX + 1, 126, 20);
+            numberEndX += 5;
+            drawNumber(Display.numberImages[2], new StringBuffer().append("").append(h_time % 60 > 9 ? new StringBuffer().append(h_time % 60).append("").toString() : new StringBuffer().append("0").append(h_time % 60).append("").toString()).toString(), numberEndX, 125, 0, 0, g);
             Display.drawRegion(Display.bonusIcons[1], 0, 14, Display.bonusIcons[1].getWidth(), 14, 0, 122, 137, 20);
-            Display.drawNumber(Display.numberImages[2], levelsCompletedTotal, 146, 155, 0, 2, g);
+            Display.drawNumber(Display.numberImages[2], killTotal, 146, 155, 0, 2, g);
             Display.drawRegion(Display.bonusIcons[1], 0, 28, Display.bonusIcons[1].getWidth(), 14, 0, 122, 167, 20);
             Display.drawStars(g, 100, 183, 5, levelStars);
-            drawNormalIcon(g, Display.numberImages[0], 80, 133, 0);
-            drawActiveIcon(g, Display.numberImages[0], 80, 148, 0);
+            drawCoinReward(g, Display.numberImages[0], 80, 133, 0);
+            drawExpReward(g, Display.numberImages[0], 80, 148, 0);
             drawLevelItems(g, 58, 180);
             // Stops the timer so later calls no longer add ticks.
-            gameFinished = false;
+            timerRunning = false;
             return;
         }
-        if (gameFinished) {
-            timerSeconds++;
+        if (timerRunning) {
+            timerTicks++;
         }
         drawHud(g, 0, 240);
     }
@@ -720,8 +720,8 @@ public final class Scene {
      * 3500, which is 4 stars.
      */
     final void computeRating() {
-        int h_time = timerSeconds / 12;
-        int killCount = levelsCompletedTotal;
+        int h_time = timerTicks / 12;
+        int killCount = killTotal;
         int killPoints = 0;
         if (killCount > 15) {
             killPoints = 1000;
@@ -760,7 +760,7 @@ public final class Scene {
      * img is a strip of ten equal glyphs for '0' to '9'. Each character is clipped to one cell and
      * the strip is shifted left by digit times cell width; for example, a 70 px strip gives 7 px
      * cells and '3' draws at x - 21. Only digit characters are expected. Afterwards the clip is
-     * reset to the full 240 by 320 screen and the end x is stored in offset_x2.
+     * reset to the full 240 by 320 screen and the end x is stored in numberEndX.
      */
     static void drawNumber(Image img, String str, int drawLeft, int drawTop, int unusedSpacing, int unusedAlign, Graphics g) {
         int cellHeight = 0;
@@ -773,16 +773,16 @@ public final class Scene {
             g.drawImage(img, drawLeft - (digitIndex * cellWidth), drawTop, 0);
             drawLeft += cellWidth;
         }
-        offset_x2 = drawLeft;
+        numberEndX = drawLeft;
         g.setClip(0, 0, 240, 320);
     }
 
     private void drawHud(Graphics g, int hudTop, int hudWidth) {
         int initX = 10;
         Display.drawTiledImage(g, Display.background, 0, 0, 240, 18);
-        Display.drawGlyphs(frameAniImgs, g, (240 - offset_x), 3, scroll_mapheight, 0, 16777215);
-        initX += frameAniImgs.length * 12;
-        initX += 240 - offset_x;
+        Display.drawGlyphs(tickerGlyphs, g, (240 - tickerOffset), 3, tickerWidth, 0, 16777215);
+        initX += tickerGlyphs.length * 12;
+        initX += 240 - tickerOffset;
         // monster counters are placed from this fixed start, not from the previous entry
         final int baseX = initX;
         switch (sceneType) {
@@ -819,9 +819,9 @@ public final class Scene {
                 break;
         }
         // Advances the ticker 5 px per call and restarts it once the whole width has passed.
-        offset_x = offset_x + 5;
-        if (offset_x >= 240 + scroll_mapheight) {
-            offset_x = 0;
+        tickerOffset = tickerOffset + 5;
+        if (tickerOffset >= 240 + tickerWidth) {
+            tickerOffset = 0;
         }
     }
 }

@@ -263,11 +263,11 @@ public final class ScrollLayout {
       return anchorY - y + bottom + lineHeight > y + bottomPad;
    }
 
-   public static void drawWithScreen(SaveRecord screen, Graphics g, byte[][] text, int x, int y, int width, int height) {
+   public static void drawStackDescription(SaveRecord screen, Graphics g, byte[][] text, int x, int y, int width, int height) {
       int lines = height / lineHeight;
       needsWrapOffset(cursorY, y, lines, height);
       // A non-zero mode needs y mapped through Drop before measuring and drawing.
-      if (screen.entry.getMode() != 0) {
+      if (screen.entry.statRowCount() != 0) {
          anchorY = screen.entry.measureHeight(g, Drop.toMeasureY(y));
       } else {
          anchorY = screen.entry.measureHeight(g, y);
@@ -277,14 +277,14 @@ public final class ScrollLayout {
       g.setClip(x, y, width, height);
       int next;
       if (!overflow) {
-         if (screen.entry.getMode() != 0) {
+         if (screen.entry.statRowCount() != 0) {
             next = screen.entry.draw(g, x + 5, Drop.toDrawY(y), screen.entry);
             System.out.println("000:" + x);
             cursorY = FrameSet.drawText(g, 16777215, text, x, next, width);
          } else {
             cursorY = FrameSet.drawText(g, 16777215, text, x, screen.entry.draw(g, x + 5, y, screen.entry), width);
          }
-      } else if (screen.entry.getMode() != 0) {
+      } else if (screen.entry.statRowCount() != 0) {
          next = screen.entry.draw(g, x + 5, Drop.toDrawY(y - scrollY), screen.entry);
          cursorY = FrameSet.drawText(g, 16777215, text, x, next, width);
       } else {
@@ -294,10 +294,10 @@ public final class ScrollLayout {
       Display.resetClip();
    }
 
-   public static void drawWithWidget(Drop widget, SaveRecord screen, Graphics g, byte[][] text, int x, int y, int width, int height) {
+   public static void drawComparedDescription(Drop widget, SaveRecord screen, Graphics g, byte[][] text, int x, int y, int width, int height) {
       int lines = height / lineHeight;
       needsWrapOffset(cursorY, y, lines, height);
-      if (screen.entry.getMode() != 0) {
+      if (screen.entry.statRowCount() != 0) {
          anchorY = screen.entry.measureHeight(g, Drop.toMeasureY(y));
       } else {
          anchorY = screen.entry.measureHeight(g, y);
@@ -307,12 +307,12 @@ public final class ScrollLayout {
       pending = overflowsAt(g, text, x + 500, y, width);
       g.setClip(x, y, width, height);
       if (!pending) {
-         if (screen.entry.getMode() != 0) {
+         if (screen.entry.statRowCount() != 0) {
             cursorY = FrameSet.drawText(g, 16777215, text, x, screen.entry.drawPlain(g, x + 5, Drop.toPlainY(y), widget), width);
          } else {
             cursorY = FrameSet.drawText(g, 16777215, text, x, screen.entry.drawPlain(g, x + 5, y, widget), width);
          }
-      } else if (screen.entry.getMode() != 0) {
+      } else if (screen.entry.statRowCount() != 0) {
          int next = screen.entry.drawPlain(g, x + 5, Drop.toPlainY(y - scrollY), widget);
          anchorY = next;
          cursorY = FrameSet.drawText(g, 16777215, text, x, next, width);
@@ -333,7 +333,7 @@ public final class ScrollLayout {
       int lines = height / lineHeight;
       needsWrapOffset(cursorY, y, lines, height);
       Drop source;
-      if ((source = Display.getDropAt(Display.getPageIndex())).getMode() != 0) {
+      if ((source = Display.getDropAt(Display.getPageIndex())).statRowCount() != 0) {
          anchorY = source.measureHeight(g, Drop.toMeasureY(y));
       } else {
          anchorY = source.measureHeight(g, y);
@@ -353,8 +353,8 @@ public final class ScrollLayout {
 
       g.setClip(x, y, width, height);
       if (!overflow) {
-         cursorY = FrameSet.drawText(g, 16777215, text, x, source.draw(g, x + 5, source.getMode() != 0 ? Drop.toDrawY(y) : y, source), width);
-      } else if (source.getMode() != 0) {
+         cursorY = FrameSet.drawText(g, 16777215, text, x, source.draw(g, x + 5, source.statRowCount() != 0 ? Drop.toDrawY(y) : y, source), width);
+      } else if (source.statRowCount() != 0) {
          anchorY = source.draw(g, x + 5, Drop.toDrawY(y - scrollY), source);
          cursorY = FrameSet.drawText(g, 16777215, text, x, anchorY, width);
          Display.resetClip();

@@ -11,11 +11,11 @@ public final class SpeechBubble {
     private short offset = 0;
     private short maxOffset;
     private byte[][] text;
-    private int imageIndex = 0;
+    private int textIndex = 0;
     int pageIndex = 0;
     private int mode;
     public static byte[][][] pages;
-    private int borderType;
+    private int tailTransform;
     
     static void addTextBubble(final Drop pickedItem) {
     	final SpeechBubble bubble = new SpeechBubble(0, 73, pickedItem);
@@ -24,7 +24,7 @@ public final class SpeechBubble {
     
     static void addSmallIcon() {
     	// Because the arguments are shorts, this calls the kind 10 constructor rather than the int
-    	// one used by addIconAt. So 18 becomes pageIndex, and texts[18] is drawn in a centred
+    	// one used by addTextPanel. So 18 becomes pageIndex, and texts[18] is drawn in a centred
     	// panel for 12 frames.
     	SpeechBubble bubble = new SpeechBubble((short) 120, (short) 160, 18);
     	Display.messages.addElement(bubble);
@@ -47,8 +47,8 @@ public final class SpeechBubble {
         Display.messages.addElement(bubble);
     }
     
-    static void addIconAt(final int x, final int y, final int imageIndex) {
-    	SpeechBubble bubble = new SpeechBubble(120, 160, imageIndex);
+    static void addTextPanel(final int x, final int y, final int textIndex) {
+    	SpeechBubble bubble = new SpeechBubble(120, 160, textIndex);
     	Display.messages.addElement(bubble);
     }
     
@@ -92,11 +92,11 @@ public final class SpeechBubble {
         this.offset = 5;
     }
     
-    private SpeechBubble(final int x, final int y, final int imageIndex) {
+    private SpeechBubble(final int x, final int y, final int textIndex) {
         posX = (short) x;
         posY = (short) y;
         kind = 7;
-        this.imageIndex = imageIndex;
+        this.textIndex = textIndex;
     }
     
     SpeechBubble(final byte[][] lines, final byte mode, final int x, final int y, final boolean mirrored) {
@@ -104,7 +104,7 @@ public final class SpeechBubble {
         pages = null;
         this.mode = mode;
         // Used as the transform for the tail region, so a mirrored bubble flips the tail.
-        this.borderType = (mirrored ? 2 : 0);
+        this.tailTransform = (mirrored ? 2 : 0);
         splitPages(lines, 158, 46);
         if (this.mode == 0) {
             this.posX = 120;
@@ -278,7 +278,7 @@ public final class SpeechBubble {
                 break;
             }
             case 7: {
-                drawText(g, Display.fontData[imageIndex], posX,
+                drawText(g, Display.fontData[textIndex], posX,
                         posY);
                 break;
             }
@@ -324,7 +324,7 @@ public final class SpeechBubble {
                     final byte tailIndex = 0;
                     Display.drawRegion(Display.levelIcons[tailIndex], 0, 0,
                             Display.levelIcons[tailIndex].getWidth(), Display.levelIcons[tailIndex]
-                                    .getHeight(), borderType, tailX, tailY, 17);
+                                    .getHeight(), tailTransform, tailX, tailY, 17);
                     FrameSet.drawWrapped(g, 0, pages[pageIndex], posX + 4 - width - Display.cameraX, posY - boxHeight + 2 + 4 - Display.cameraY,
                             boxWidth - 8);
                 }

@@ -61,7 +61,7 @@ public class BagTest {
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
 		Vector messages = (Vector) Game.get("Display", "messages");
-		assertEquals(new Integer(7), Game.of(messages.lastElement(), "imageIndex"));
+		assertEquals(new Integer(7), Game.of(messages.lastElement(), "textIndex"));
 		assertEquals(1, held(11));
 		Game.press(Game.FIRE);
 		// up to the tabs, right twice to the materials, discard
@@ -94,7 +94,7 @@ public class BagTest {
 		for (int i = 0; i < 4; i++) {
 			Game.press(Game.FIRE);
 		}
-		assertEquals(new Integer(16), Game.of(messages.lastElement(), "imageIndex"));
+		assertEquals(new Integer(16), Game.of(messages.lastElement(), "textIndex"));
 		Game.press(Game.FIRE);
 		assertEquals(1, held(1));
 		Game.press(Game.RIGHT_SOFT);

@@ -36,9 +36,9 @@ public class LevelUpTest {
 		}
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitFor(38, 2000));
-		assertEquals(0, ((Integer) Game.of(hero, "bonusPoints")).intValue());
+		assertEquals(0, ((Integer) Game.of(hero, "coins")).intValue());
 		assertEquals(2, buy()); // too little money
-		java.lang.reflect.Method pay = hero.getClass().getDeclaredMethod("addBonusPoints", new Class[] {int.class});
+		java.lang.reflect.Method pay = hero.getClass().getDeclaredMethod("addCoins", new Class[] {int.class});
 		pay.invoke(hero, new Object[] {new Integer(5000)});
 		assertEquals(3, buy()); // the materials are missing
 		BagTest.give(12, 4);
@@ -46,13 +46,13 @@ public class LevelUpTest {
 		int cost = ((Short) Game.of(hero, "cooldown")).intValue();
 		assertEquals(4, buy()); // levelled up: money and 3 materials spent
 		assertEquals(level + 1, ((Short) Game.of(hero, "level")).intValue());
-		assertEquals(5000 - cost, ((Integer) Game.of(hero, "bonusPoints")).intValue());
+		assertEquals(5000 - cost, ((Integer) Game.of(hero, "coins")).intValue());
 		assertEquals(1, BagTest.held(12));
 		// at level 99, OK only shows notice 14
 		Game.field(hero.getClass(), "level").set(hero, new Short((short) 99));
 		Game.press(Game.FIRE);
 		Vector messages = (Vector) Game.get("Display", "messages");
-		assertEquals(new Integer(14), Game.of(messages.lastElement(), "imageIndex"));
+		assertEquals(new Integer(14), Game.of(messages.lastElement(), "textIndex"));
 		assertEquals(Boolean.FALSE, Game.get("Display", "busy"));
 	}
 }

@@ -105,6 +105,6 @@ public class PlayStageTest {
 		assertEquals(Boolean.TRUE, Game.get("Display", "inTown"));
 		assertEquals(-1, ((Integer) Game.get("Display", "actorCount")).intValue());
 		// the clear paid the stage's money
-		assertEquals(500, num(GameMenuTest.hero(), "bonusPoints"));
+		assertEquals(500, num(GameMenuTest.hero(), "coins"));
 	}
 }

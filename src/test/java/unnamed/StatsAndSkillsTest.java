@@ -76,7 +76,7 @@ public class StatsAndSkillsTest {
 		Method draw = null;
 		Method[] all = scene.getClass().getDeclaredMethods();
 		for (int i = 0; i < all.length; i++) {
-			if (all[i].getName().equals("drawPortraits")) {
+			if (all[i].getName().equals("drawTickerWithDrops")) {
 				draw = all[i];
 			}
 		}

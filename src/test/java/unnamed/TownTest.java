@@ -62,7 +62,7 @@ public class TownTest {
 		}
 		Object b = v.lastElement();
 		boolean icon = ((Number) Game.field(b.getClass(), "kind").get(b)).intValue() == 7;
-		return ((Number) Game.field(b.getClass(), icon ? "imageIndex" : "pageIndex").get(b)).intValue();
+		return ((Number) Game.field(b.getClass(), icon ? "textIndex" : "pageIndex").get(b)).intValue();
 	}
 
 	static void pressAll(int key, int times) throws Exception {
@@ -218,11 +218,11 @@ public class TownTest {
 	}
 
 	static void money(int points) throws Exception {
-		SaveTest.setField(hero(), "bonusPoints", new Integer(points));
+		SaveTest.setField(hero(), "coins", new Integer(points));
 	}
 
 	static int money() throws Exception {
-		return ((Integer) Game.field(hero().getClass(), "bonusPoints").get(hero())).intValue();
+		return ((Integer) Game.field(hero().getClass(), "coins").get(hero())).intValue();
 	}
 
 	static boolean flag(String name) throws Exception {
