@@ -11,11 +11,11 @@ public final class ChallengeListScreen extends MenuScreen {
 	private int page = 1;
 	private int pageSize = 10;// 每次获取10条数据.
 	/**
-	 * After each load savedX holds Resources.pageCount and savedY holds Resources.pageIndex. Both
+	 * After each load loadedPageCount holds Resources.pageCount and loadedPageIndex holds Resources.pageIndex. Both
 	 * are passed to Utils.addPager.
 	 */
-	private int savedX;
-	private int savedY;
+	private int loadedPageCount;
+	private int loadedPageIndex;
 
 	/**排行榜-List分页*/
 	private int rankingPage = 1;
@@ -23,8 +23,8 @@ public final class ChallengeListScreen extends MenuScreen {
 	/**
 	 * Same pairing for the ranking list. reloadRankingData fills it.
 	 */
-	private int rankingX;
-	private int rankingY;
+	private int rankingPageCount;
+	private int rankingPageIndex;
 
 	/**
 	 * Row i of each list shows element i of the matching vector. onItemChanged indexes these
@@ -95,7 +95,7 @@ public final class ChallengeListScreen extends MenuScreen {
 		nextY += 2;
 		
 		//初始化挑战场和排行榜菜单
-		arenaMenu = createDialog("竞技场", "查看战果", x, nextY, width, 25, 6);
+		arenaMenu = createTabRow("竞技场", "查看战果", x, nextY, width, 25, 6);
 		arenaMenu.focused = true;
 		arenaMenu.refresh();
 		
@@ -116,12 +116,12 @@ public final class ChallengeListScreen extends MenuScreen {
 	private void loadLevelData() {
 		
 		this.levelEntries = Resources.loadChallenges(page, pageSize);
-		this.savedX = Resources.pageCount;
-		this.savedY = Resources.pageIndex;
+		this.loadedPageCount = Resources.pageCount;
+		this.loadedPageIndex = Resources.pageIndex;
 		
 		// The requested page is replaced by the index the load reports. Later prev/next steps
 		// start from that value.
-		this.page = savedY;
+		this.page = loadedPageIndex;
 	}
 	
 	/**
@@ -224,7 +224,7 @@ public final class ChallengeListScreen extends MenuScreen {
 			
 			//标注点击了发起挑战按钮
 			Resources.instance.state = 1;
-			ChallengeSetupForm.resultScreen = 3;
+			ChallengeSetupForm.returnState = 3;
 		}
 		
 		else if (widget == arenaMenu) {
@@ -552,7 +552,7 @@ public final class ChallengeListScreen extends MenuScreen {
 			challengeList.addItem(Utils.createEmptyItem(challengeList.contentWidth, (byte)(this.screenWidth / 40)));
 		} else {
 			//添加上一页和下一页选项
-			Utils.addPager(challengeList, this.screenWidth, this.savedX, this.savedY);
+			Utils.addPager(challengeList, this.screenWidth, this.loadedPageCount, this.loadedPageIndex);
 		}
 		
 		//重新设置位置
@@ -626,7 +626,7 @@ public final class ChallengeListScreen extends MenuScreen {
 			rankingList.addItem(Utils.createEmptyItem(rankingList.contentWidth, (byte)(this.screenWidth / 40)));
 		} else {
 			//添加上一页和下一页选项
-			Utils.addPager(rankingList, this.screenWidth, rankingX, rankingY);
+			Utils.addPager(rankingList, this.screenWidth, rankingPageCount, rankingPageIndex);
 		}
 		
 		//重新设置位置
@@ -666,10 +666,10 @@ public final class ChallengeListScreen extends MenuScreen {
 	
 	static void reloadRankingData(ChallengeListScreen currentScreen) {
 		currentScreen.rankingEntries = Resources.loadRankings(currentScreen.rankingPage, currentScreen.rankingPageSize);
-		currentScreen.rankingX = Resources.pageCount;
-		currentScreen.rankingY = Resources.pageIndex;
+		currentScreen.rankingPageCount = Resources.pageCount;
+		currentScreen.rankingPageIndex = Resources.pageIndex;
 		
 		// The page follows the reported index, as in loadLevelData.
-		currentScreen.rankingPage = currentScreen.rankingY;
+		currentScreen.rankingPage = currentScreen.rankingPageIndex;
 	}
 }

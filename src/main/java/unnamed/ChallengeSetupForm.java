@@ -8,7 +8,7 @@ import java.util.Vector;
 public final class ChallengeSetupForm extends MenuScreen {
 	
 	/**取消或返回时的跳转界面 */
-	public static int resultScreen;
+	public static int returnState;
 	
 	/**
 	 * Passed unchanged to createChallenge.
@@ -205,7 +205,7 @@ public final class ChallengeSetupForm extends MenuScreen {
 				//右按钮对应取消
 				} else if (optionsList.selectedIndex == 5) {
 					//跳转至挑战前页
-					Resources.instance.state = resultScreen;
+					Resources.instance.state = returnState;
 				}
 			}
 		} else {
@@ -240,7 +240,7 @@ public final class ChallengeSetupForm extends MenuScreen {
 				//右按钮对应取消
 				} else if (optionsList.selectedIndex == 3) {
 					//跳转至挑战前页
-					Resources.instance.state = resultScreen;
+					Resources.instance.state = returnState;
 				}
 			}
 		} 
@@ -274,7 +274,7 @@ public final class ChallengeSetupForm extends MenuScreen {
 	}
 	
 	public final void onBack() {
-		Resources.instance.state = resultScreen;
+		Resources.instance.state = returnState;
 	}
 	
 	static int getRuleType(ChallengeSetupForm form) {

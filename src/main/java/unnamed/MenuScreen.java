@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Base of the arena's pages and dialogs on the 240x320 screen: a title bar, the content area
  * (x, y, width, height) and a soft-key bar. The game calls update() once a frame after setting
- * GameState, then paint() and paint2().
+ * GameState, then paint() and paintWidgets().
  */
 class MenuScreen {
 
 	/**Content area, between the 25 px title bar and the 25 px soft-key bar.*/
 	int x = 4, y = 25, width = 232, height = 270;
-	/**Frame rectangle: the whole screen for a page, the window for a dialog (see setFlag).*/
+	/**Frame rectangle: the whole screen for a page, the window for a dialog (see setWindowStyle).*/
 	int screenX, screenY, screenWidth = 240, screenHeight = 320;
 	String title;
 	/**Soft keys shown: 1 the OK key, 2 the OK and back keys.*/
@@ -34,7 +34,7 @@ class MenuScreen {
 	 * Builds and adds a row of two tabs at x, y, w, h with gap px around them. Tab 0 is
 	 * selected; a tab change is reported to onItemChanged.
 	 */
-	Container createDialog(String leftTab, String rightTab, int x, int y, int w, int h, int gap) {
+	Container createTabRow(String leftTab, String rightTab, int x, int y, int w, int h, int gap) {
 		Container menu = new Container();
 		int tabWidth = (w - 3 * gap) / 2;
 		for (int i = 0; i < 2; i++) {
@@ -50,7 +50,7 @@ class MenuScreen {
 	}
 
 	/**Window style: 1 a small dialog, 4 a large dialog for long text, else the whole screen.*/
-	void setFlag(byte windowStyle) {
+	void setWindowStyle(byte windowStyle) {
 		if (windowStyle == 1) {
 			screenX = 40;
 			screenY = 110;
@@ -111,7 +111,7 @@ class MenuScreen {
 	}
 
 	/**The widgets.*/
-	void paint2(Graphics g) {
+	void paintWidgets(Graphics g) {
 		for (int i = 0; i < widgets.size(); i++) {
 			((Item) widgets.elementAt(i)).paint(g);
 		}

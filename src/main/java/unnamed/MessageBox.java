@@ -12,7 +12,7 @@ public class MessageBox extends MenuScreen {
 	public String cancelText = "取消";
 
 	public MessageBox() {
-		setFlag((byte) 1);
+		setWindowStyle((byte) 1);
 		
 		this.x = screenX;
 		this.y = screenY;
@@ -37,10 +37,10 @@ public class MessageBox extends MenuScreen {
 		int contentWidth = width * 10 / 11;
 		
 		if (Utils.font.stringWidth(message) > contentWidth) {
-			this.setFlag((byte) 4);
+			this.setWindowStyle((byte) 4);
 		//若小于弹框默认宽度则弹框尺寸不变
 		} else {
-			this.setFlag((byte) 1);
+			this.setWindowStyle((byte) 1);
 		}
 
 		this.x = screenX;
@@ -113,7 +113,7 @@ public class MessageBox extends MenuScreen {
 	
 	public void onDismiss() {}
 	
-	public final void paint2(Graphics g) {
-		super.paint2(g);
+	public final void paintWidgets(Graphics g) {
+		super.paintWidgets(g);
 	}
 }

@@ -10,8 +10,8 @@ public final class RankingForm extends MenuScreen {
 	/**挑战列表展示-List分页*/
 	private int currentPage = 1;
 	private int pageSize = 10;// 每次获取10条数据.
-	private int savedX;
-	private int savedY;
+	private int loadedPageCount;
+	private int loadedPageIndex;
 	
 	private Vector rankEntries;
 
@@ -32,11 +32,11 @@ public final class RankingForm extends MenuScreen {
 		// load runs on the constructing thread.
 		rankEntries = Resources.loadChallengeResults(currentPage, pageSize, RankingForm.selectedEntry.id);
 		
-		this.savedX = Resources.pageCount;
-		this.savedY = Resources.pageIndex;
+		this.loadedPageCount = Resources.pageCount;
+		this.loadedPageIndex = Resources.pageIndex;
 		
-		// currentPage follows the reported pageIndex. savedX and savedY feed the pager row.
-		this.currentPage = this.savedY;
+		// currentPage follows the reported pageIndex. loadedPageCount and loadedPageIndex feed the pager row.
+		this.currentPage = this.loadedPageIndex;
 		
 		rankList = new ListScreen();
 		
@@ -94,7 +94,7 @@ public final class RankingForm extends MenuScreen {
 			// screenWidth / 40, as in the challenge list.
 			rankList.addItem(Utils.createEmptyItem(rankList.contentWidth, (byte)(this.screenWidth / 40)));
 		} else {
-			Utils.addPager(rankList, this.screenWidth, savedX, savedY);
+			Utils.addPager(rankList, this.screenWidth, loadedPageCount, loadedPageIndex);
 		}
 		
 		addWidget(rankList);

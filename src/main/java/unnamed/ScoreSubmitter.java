@@ -54,7 +54,7 @@ final class ScoreSubmitter implements GameLauncher {
 		} else {
 			Resources.instance.state = state == 4 ? 1 : 3;
 			// the form opened from the main menu goes back there, the one opened from the list to the list
-			ChallengeSetupForm.resultScreen = state == 4 ? 0 : 3;
+			ChallengeSetupForm.returnState = state == 4 ? 0 : 3;
 		}
 		shown = -1;
 	}
@@ -102,7 +102,7 @@ final class ScoreSubmitter implements GameLauncher {
 		for (int i = 0; i < 2; i++) {
 			if (Resources.layers[i] != null) {
 				Resources.layers[i].paint(g);
-				Resources.layers[i].paint2(g);
+				Resources.layers[i].paintWidgets(g);
 			}
 		}
 		if (Resources.loading) {

@@ -72,7 +72,7 @@ public class ArenaTest {
 			}
 		}
 		screen.paint(g);
-		screen.paint2(g);
+		screen.paintWidgets(g);
 	}
 
 	private static void keys(MenuScreen screen, int key, int times) throws InterruptedException {
