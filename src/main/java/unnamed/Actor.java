@@ -1927,7 +1927,7 @@ public final class Actor {
 					break;
 				}
 
-				if (Keys.counter == 0 && Display.currentStage == Scene.scenes[0]) {
+				if (Keys.storyPhase == 0 && Display.currentStage == Scene.scenes[0]) {
 					Display.enterStage(Keys.returnRoom[0], Keys.returnRoom[1] - 1);
 					Keys.leftEnabled = false;
 				}
@@ -2054,7 +2054,7 @@ public final class Actor {
 						this.attackPending = false;
 						this.hitCounter = 0;
 						this.team = (byte) 0;
-						if (Keys.counter == 0 && Display.currentStageId == Keys.triggerRoom[0]
+						if (Keys.storyPhase == 0 && Display.currentStageId == Keys.triggerRoom[0]
 								&& Display.currentEntry == Keys.triggerRoom[1] - 1) {
 							this.invulnerable = true;
 							return;
@@ -2085,7 +2085,7 @@ public final class Actor {
 						} else {
 							this.invulnerable = false;
 						}
-						if (Keys.counter == 0 && Display.currentStageId == Keys.triggerRoom[0]
+						if (Keys.storyPhase == 0 && Display.currentStageId == Keys.triggerRoom[0]
 								&& Display.currentEntry == Keys.triggerRoom[1] - 1) {
 							this.invulnerable = false;
 							return;

@@ -180,7 +180,7 @@ public final class Display extends Canvas implements Runnable {
 	private static boolean equipChanging;
 	static Vector inventory;
 	private static short loadedCount;
-	private static byte cost;
+	private static byte itemTab;
 	private static Vector itemList;
 	private static Vector doneTasks;
 	private static boolean cacheReady;
@@ -1055,7 +1055,7 @@ public final class Display extends Canvas implements Runnable {
 		// than null.
 		inventory = new Vector();
 		loadedCount = 0;
-		cost = 0;
+		itemTab = 0;
 		itemList = new Vector();
 		doneTasks = new Vector();
 		cacheReady = false;
@@ -1903,7 +1903,7 @@ public final class Display extends Canvas implements Runnable {
                             break;
                         }
                         case 2: {
-                            if(Keys.counter < 25) {
+                            if(Keys.storyPhase < 25) {
                                 SpeechBubble.addSmallIcon();
                                 break;
                             }
@@ -1971,7 +1971,7 @@ public final class Display extends Canvas implements Runnable {
                                 break;
                             }
                             case 2: {
-                                if(Keys.counter < 25) {
+                                if(Keys.storyPhase < 25) {
                                     SpeechBubble.addSmallIcon();
                                     break;
                                 }
@@ -2033,7 +2033,7 @@ public final class Display extends Canvas implements Runnable {
                                 break;
                             }
                             case 2: {
-                                if(Keys.counter < 25) {
+                                if(Keys.storyPhase < 25) {
                                     SpeechBubble.addSmallIcon();
                                     break;
                                 }
@@ -2733,7 +2733,7 @@ public final class Display extends Canvas implements Runnable {
                                 changeState(49);
                                 currentStage = null;
                                 // a new game starts from phase 0 and the scene table as its file gives it
-                                Keys.counter = 0;
+                                Keys.storyPhase = 0;
                                 Scene.loadScenes("/sceneList.bin");
                                 initUnits();
                                 clearCaches();
@@ -2884,7 +2884,7 @@ public final class Display extends Canvas implements Runnable {
                                 case 2: {
                                     // Below a count of 25 this choice only adds a small icon and
                                     // stays on the play screen. Screen 28 opens only from 25 on.
-                                    if (Keys.counter < 25) {
+                                    if (Keys.storyPhase < 25) {
                                         SpeechBubble.addSmallIcon();
                                         break;
                                     }
@@ -4463,7 +4463,7 @@ public final class Display extends Canvas implements Runnable {
                     break;
                 case 1:
                     {
-                        cost = 0;
+                        itemTab = 0;
                         buildFilteredList((byte) 0);
                         drawCardPanel(graphics, false, (byte) 0);
                         break;
@@ -4500,7 +4500,7 @@ public final class Display extends Canvas implements Runnable {
                     break;
                 case 1:
                     {
-                        cost = 0;
+                        itemTab = 0;
                         buildFilteredList((byte) 0);
                         drawCardPanel(graphics, false, (byte) 0);
                         break;
@@ -4947,8 +4947,8 @@ public final class Display extends Canvas implements Runnable {
         drawMenuBackground(screenGraphics, 0);
         drawTopBar(screenGraphics, 42, 76, 50);
         drawHeaderIcon(graphics, 95, 88, (byte) 0);
-        drawTitleTab(graphics, 82, 114, 70, 25, 3, cost);
-        drawBadge(27, 74, cost);
+        drawTitleTab(graphics, 82, 114, 70, 25, 3, itemTab);
+        drawBadge(27, 74, itemTab);
         int panelY = 50;
         drawFrameBox(graphics, 48, 132, 145, 90);
         // The points bar sits at y 143 or 175 depending on which panel mode is current, and at 50
@@ -5016,12 +5016,12 @@ public final class Display extends Canvas implements Runnable {
                     return;
                 }
             } else if (isKeyDown(1114624) | menuLeftKeyTouched()) {
-                cost = 0;
+                itemTab = 0;
                 listPage = 0;
                 if (optionCursor == 0) {
-                    buildCategoryList(cost);
+                    buildCategoryList(itemTab);
                 } else {
-                    buildFilteredList(cost);
+                    buildFilteredList(itemTab);
                 }
                 listScroll = 0;
                 listRow = 0;
@@ -5068,31 +5068,31 @@ public final class Display extends Canvas implements Runnable {
 			case 0: {
 				if (isKeyDown(260) | hitTestRegion(0, hitRegions)) {
 					ScrollLayout.reset();
-					// cost is kept within 0..2. The list is rebuilt, and the page reset, only when
+					// itemTab is kept within 0..2. The list is rebuilt, and the page reset, only when
 					// the value actually changed. shopMode picks the full list or the filtered
 					// one.
-					if (--cost < 0) {
-						cost = 0;
+					if (--itemTab < 0) {
+						itemTab = 0;
 					} else {
 						pageIndex = 0;
 						if (shopMode == 0) {
-							buildCategoryList(cost);
+							buildCategoryList(itemTab);
 						} else {
-							buildFilteredList(cost);
+							buildFilteredList(itemTab);
 						}
 					}
 					return;
 				}
 				if (isKeyDown(1032) | hitTestRegion(altIndex, hitRegions)) {
 					ScrollLayout.reset();
-					if (++cost > 2) {
-						cost = 2;
+					if (++itemTab > 2) {
+						itemTab = 2;
 					} else {
 						pageIndex = 0;
 						if (shopMode == 0) {
-							buildCategoryList(cost);
+							buildCategoryList(itemTab);
 						} else {
-							buildFilteredList(cost);
+							buildFilteredList(itemTab);
 						}
 					}
 					return;
@@ -5694,13 +5694,13 @@ public final class Display extends Canvas implements Runnable {
             if (size > itemGridCols && size % itemGridCols != 0) {
                 scrollRows++;
             }
-            // On screen 31 the result is also capped per tab, with cost 0, 1 and 2 using gridCols,
+            // On screen 31 the result is also capped per tab, with itemTab 0, 1 and 2 using gridCols,
             // gridRows and gridPadding.
-            if (cost == 0) {
+            if (itemTab == 0) {
                 if (scrollRows >= gridCols) {
                     scrollRows = gridCols;
                 }
-            } else if (cost == 1) {
+            } else if (itemTab == 1) {
                 if (scrollRows >= gridRows) {
                     scrollRows = gridRows;
                 }
@@ -5731,8 +5731,8 @@ public final class Display extends Canvas implements Runnable {
         // draw title tab + badge
         if (currentView == layoutModeA) {
             drawInfoPanel(graphics);
-            drawTitleTab(graphics, 102, 77, 70, 25, 3, cost);
-            drawBadge(47, 37, cost);
+            drawTitleTab(graphics, 102, 77, 70, 25, 3, itemTab);
+            drawBadge(47, 37, itemTab);
             baseX = 12;
             baseY = 50;
             tickAnimation(1);
@@ -5742,8 +5742,8 @@ public final class Display extends Canvas implements Runnable {
             drawGridBackground(graphics, 27, 50, column + pageIndex, scrollRows + itemGridRows - 1);
         } else if (currentView == layoutModeB) {
             drawTopBar(graphics, 42, 76, 50);
-            drawTitleTab(graphics, 82, 114, 70, 25, 3, cost);
-            drawBadge(27, 74, cost);
+            drawTitleTab(graphics, 82, 114, 70, 25, 3, itemTab);
+            drawBadge(27, 74, itemTab);
             tickAnimation(1);
             drawFrameBox(graphics, 48, 132, 145, 91);
             drawBottomBar(2, 1, 32, 56);
@@ -5860,17 +5860,17 @@ public final class Display extends Canvas implements Runnable {
             switch (phase) {
                 case 0:
                     if (screenId != 41 && screenId != 42) {
-                        if (cost == 0) {
+                        if (itemTab == 0) {
                             drawArrowImage(177 + arrowBob, 80, (byte) 3); // right arrow
                         } else {
-                            if (cost == 1) {
+                            if (itemTab == 1) {
                                 drawArrowImage(177 + arrowBob, 80, (byte) 3); // right arrow
                             }
                             drawArrowImage(95 - arrowBob, 80, (byte) 2); // left arrow
                         }
-                    } else if (cost == 0) {
+                    } else if (itemTab == 0) {
                         drawArrowImage(157 + arrowBob, 117, (byte) 3); // right arrow
-                    } else if (cost == 1) {
+                    } else if (itemTab == 1) {
                         drawArrowImage(157 + arrowBob, 117, (byte) 3); // right arrow
                         drawArrowImage(75 - arrowBob, 117, (byte) 2); // left arrow
                     } else {
@@ -5887,8 +5887,8 @@ public final class Display extends Canvas implements Runnable {
                             // The option set drawn here is recorded in lastTab, and handleKeyInput
                             // uses lastTab to bound optionRow by the length of the matching offset
                             // array. The two must stay in step.
-                            lastTab = cost;
-                            switch (cost) {
+                            lastTab = itemTab;
+                            switch (itemTab) {
                                 case 0: {
                                     drawOptionList(graphics, optionCursorX, cursorY, 40, tab0XOffsets, tab0YOffsets);
                                     break;
@@ -5908,8 +5908,8 @@ public final class Display extends Canvas implements Runnable {
                     } else if (shopMode == 0) {
                         Drop drop;
                         if ((drop = getDropAt(cursorIndex)) != null) {
-                            lastSubTab = cost;
-                            switch (cost) {
+                            lastSubTab = itemTab;
+                            switch (itemTab) {
                                 case 0: {
                                     drawOptionList(graphics, optionCursorX, cursorY, 40, subTab0XOffsets, subTab0YOffsets);
                                     break;
@@ -5929,8 +5929,8 @@ public final class Display extends Canvas implements Runnable {
                     } else {
                         SaveRecord entry;
                         if ((entry = getEntryAt(cursorIndex)) != null) {
-                            lastSubTab = cost;
-                            switch (cost) {
+                            lastSubTab = itemTab;
+                            switch (itemTab) {
                                 case 0: {
                                     drawOptionList(graphics, optionCursorX, cursorY, 40, detailTab0XOffsets, detailTab0YOffsets);
 
@@ -6028,7 +6028,7 @@ public final class Display extends Canvas implements Runnable {
                     // dropped. A price of 45 gives 4 each, and 3 units give 12.
                     buyCost = buyQuantity * (buyEntry.entry.price() / 10);
                     drawNumber(numberImages[2], buyCost, 215, 229, 0, 1, graphics);
-                    if (cost != 1) {
+                    if (itemTab != 1) {
                         drawBlinkingImage(graphics, arrowImage, 50, 228, 40);
                     }
                 }
@@ -6136,24 +6136,24 @@ public final class Display extends Canvas implements Runnable {
                     // When the first tab is already showing, the tab and page stay as they are. A
                     // real tab change resets pageIndex, because a scroll position from another
                     // tab's list would point at the wrong rows.
-                    if (--cost < 0) {
-                        cost = 0;
+                    if (--itemTab < 0) {
+                        itemTab = 0;
                         break;
                     }
                     pageIndex = 0;
-                    isLevelUnlocked(cost);
-                    buildFilteredList(cost);
+                    isLevelUnlocked(itemTab);
+                    buildFilteredList(itemTab);
                     break;
                 }
 
                 if (isKeyDown(1032) | hitTestRegion(altIndex, hitRegions)) {
-                    if (++cost > 2) {
-                        cost = 2;
+                    if (++itemTab > 2) {
+                        itemTab = 2;
                         break;
                     }
                     pageIndex = 0;
-                    isLevelUnlocked(cost);
-                    buildFilteredList(cost);
+                    isLevelUnlocked(itemTab);
+                    buildFilteredList(itemTab);
                     break;
                 }
 
@@ -6285,7 +6285,7 @@ public final class Display extends Canvas implements Runnable {
                                     phase = 1;
                                     // The list for the current tab is rebuilt after a use, because
                                     // the entry may have been consumed.
-                                    buildFilteredList(cost);
+                                    buildFilteredList(itemTab);
                                     break;
                                 }
                                 case 1: {
@@ -8297,9 +8297,9 @@ public final class Display extends Canvas implements Runnable {
                         byte savedCategory = categoryIndex;
                         categoryIndex = 1;
                     }
-                    // cost mirrors the chosen unit, and removeItem later passes it as the filter
+                    // itemTab mirrors the chosen unit, and removeItem later passes it as the filter
                     // kind.
-                    cost = categoryIndex;
+                    itemTab = categoryIndex;
                 } else {
                     // Cancel in state 0 resets the selection and switches to state 25. Confirm
                     // loads the list for slot 0 and falls through to state 1.
@@ -8314,7 +8314,7 @@ public final class Display extends Canvas implements Runnable {
                         }
                     } else {
                         categoryIndex = 0;
-                        cost = 0;
+                        itemTab = 0;
                         cursor = 0;
                         buildSubcategoryList((byte) 1, cursor);
                         changeState(25);
@@ -8814,7 +8814,7 @@ public final class Display extends Canvas implements Runnable {
         if (drop == null) {
             return;
         }
-        buildFilteredList(cost);
+        buildFilteredList(itemTab);
         short id = drop.id;
         byte kind = drop.type;
         if (inventory.size() <= 0) {
@@ -9108,7 +9108,7 @@ public final class Display extends Canvas implements Runnable {
    private static void initStage() {
       currentStageId = properties[8][0];
       currentEntry = properties[8][1] - 1;
-      Keys.counter = 0;
+      Keys.storyPhase = 0;
       Keys.rightEnabled = false;
       Keys.leftEnabled = false;
       Keys.setPhase((byte)0);
@@ -9122,7 +9122,7 @@ public final class Display extends Canvas implements Runnable {
    }
 
    /**
-    * A new game (Keys.counter == 0) spends points in rounds of three, one each to strength, speed
+    * A new game (Keys.storyPhase == 0) spends points in rounds of three, one each to strength, speed
     * and vitality, on all three units. Unit 0's freePoints sets the round count for everyone. For
     * example, freePoints 10 gives 3 rounds, with the remainder of 1 left unspent by this loop.
     */
@@ -9130,7 +9130,7 @@ public final class Display extends Canvas implements Runnable {
       units = new PlayerStats[3];
       // The stage loader hands the units to the actors under this name.
       playerStats = units;
-      if(Keys.counter == 0) {
+      if(Keys.storyPhase == 0) {
          loadUnitSet((short)1);
          int rounds = units[0].freePoints / 3;
 
@@ -9302,7 +9302,7 @@ public final class Display extends Canvas implements Runnable {
    /**
     * The layout has six parts in order: 19 fields per unit, then the inventory count and records,
     * then the count of visited scenes and their (id, state, stars) entries, then rankBuffer, then
-    * the Keys counter and flags, then each unit's item slots behind a presence boolean. loadGame
+    * the Keys story phase and flags, then each unit's item slots behind a presence boolean. loadGame
     * reads the same order, so any change must be made in both.
     */
    static void saveGame(DataOutputStream stream) {
@@ -9370,7 +9370,7 @@ public final class Display extends Canvas implements Runnable {
          }
 
          DataOutputStream keysOut = stream;
-         stream.writeInt(Keys.counter);
+         stream.writeInt(Keys.storyPhase);
          keysOut.writeBoolean(Keys.leftEnabled);
          keysOut.writeBoolean(Keys.rightEnabled);
          DataOutputStream itemOut = stream;
@@ -9472,7 +9472,7 @@ public final class Display extends Canvas implements Runnable {
          }
 
          DataInputStream keysIn = stream;
-         Keys.counter = stream.readInt();
+         Keys.storyPhase = stream.readInt();
          Keys.leftEnabled = keysIn.readBoolean();
          Keys.rightEnabled = keysIn.readBoolean();
          DataInputStream itemIn = stream;
@@ -12875,7 +12875,7 @@ public final class Display extends Canvas implements Runnable {
                                     // Entry 3 also needs two presses. confirming makes
                                     // paintMainMenu draw the frame and blocks cursor moves. The
                                     // second press leaves by changeState(19), or by loadSlot(0)
-                                    // when currentStageId is not 0 and Keys.counter is not 0.
+                                    // when currentStageId is not 0 and Keys.storyPhase is not 0.
                                     menuState = -1;
                                     itemMode = 0;
                                     if ( !confirming )
@@ -12890,7 +12890,7 @@ public final class Display extends Canvas implements Runnable {
                                             actionCount = 0;
                                             changeState( 19 );
                                         }
-                                        else if ( Keys.counter != 0 )
+                                        else if ( Keys.storyPhase != 0 )
                                         {
                                             confirming = false;
                                             loadSlot( 0 );
@@ -13496,7 +13496,7 @@ public final class Display extends Canvas implements Runnable {
         if (currentStageId == 0) {
             drawGlyphs(spriteFrames[46], screenGraphics, 120, 152, 215, 2, 0xff0000);
         } else {
-            if (Keys.counter == 0) {
+            if (Keys.storyPhase == 0) {
                 drawGlyphs(spriteFrames[46], screenGraphics, 120, 152, 215, 2, 0xff0000);
             } else {
                 drawGlyphs(spriteFrames[47], screenGraphics, 120, 152, 215, 2, 0xff0000);
@@ -13910,10 +13910,10 @@ public final class Display extends Canvas implements Runnable {
                             buyInsufficient = true;
                             // nothing sold, nothing paid
                             return;
-                        } else if (cost == 1) {
+                        } else if (itemTab == 1) {
                             cacheReady = false;
                             removeEquipment(stack.entry);
-                            buildFilteredList(cost);
+                            buildFilteredList(itemTab);
                             buyPending = false;
                             quantityPromptOpen = false;
                             phase = 1;
@@ -13925,7 +13925,7 @@ public final class Display extends Canvas implements Runnable {
                             buyInsufficient = false;
                         } else {
                             removeItem(stack.entry);
-                            buildFilteredList(cost);
+                            buildFilteredList(itemTab);
                             buyPending = false;
                             quantityPromptOpen = false;
                             phase = 1;
@@ -13973,7 +13973,7 @@ public final class Display extends Canvas implements Runnable {
                         if (currentGold < goldCost) {
                             sellPending = true;
                             helpShown = true;
-                        } else if (isLevelUnlocked(cost)) {
+                        } else if (isLevelUnlocked(itemTab)) {
                             SpeechBubble.addTextPanel(120, 160, 17);
                         } else {
                             Drop itemToSell = getDropAt(cursorIndex);
@@ -13992,7 +13992,7 @@ public final class Display extends Canvas implements Runnable {
                                     return;
                                 }
                             }
-                            if (isLevelUnlocked(cost)) {
+                            if (isLevelUnlocked(itemTab)) {
                                 SpeechBubble.addTextPanel(120, 160, 17);
                             } else {
                                 sellPending = true;
@@ -14002,7 +14002,7 @@ public final class Display extends Canvas implements Runnable {
                                 // is charged once afterwards.
                                 for (int i = 0; i < quantity; i++) {
                                     addItemWithNotice(itemToSell);
-                                    if (isLevelUnlocked(cost)) {
+                                    if (isLevelUnlocked(itemTab)) {
                                         SpeechBubble.addTextPanel(120, 160, 17);
                                         // Charges for the i + 1 copies added. With goldCost 300,
                                         // quantity 3 and a stop at i = 1, the charge is 300 / 3 * 2
@@ -14073,7 +14073,7 @@ public final class Display extends Canvas implements Runnable {
                             phase = 1;
                         } else if (stack.amount <= dialogChoice) {
                             removeItem(stack.entry);
-                            buildFilteredList(cost);
+                            buildFilteredList(itemTab);
                             amountDialogOpen = false;
                             phase = 1;
                         }

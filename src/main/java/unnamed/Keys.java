@@ -7,7 +7,7 @@ package unnamed;
  */
 final class Keys {
     /** Story phase; setPhase and isPhase work on it. */
-    static int counter;
+    static int storyPhase;
     /** Unit 1 (kind 6, Actor.leftAlly) is in the party; set when scene 1 is finished. */
     static boolean leftEnabled;
     /** Unit 2 (kind 3, Actor.rightAlly) is in the party; set when scene 11 is finished. */
@@ -33,10 +33,10 @@ final class Keys {
     static boolean endingReached;
 
     static void setPhase(byte phase) {
-        counter = phase;
+        storyPhase = phase;
     }
 
     static boolean isPhase(byte phase) {
-        return counter == phase;
+        return storyPhase == phase;
     }
 }

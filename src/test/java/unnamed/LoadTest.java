@@ -27,7 +27,7 @@ public class LoadTest {
 		SaveTest.deleteStores(new java.io.File(System.getProperty("user.home"), ".microemulator"));
 		GameMenuTest.toStage();
 		// the story stands at phase 10, which has a training section in the town
-		Game.field(SaveTest.load("Keys"), "counter").set(null, new Integer(10));
+		Game.field(SaveTest.load("Keys"), "storyPhase").set(null, new Integer(10));
 		toSystemMenu();
 		// save to slot 1 (entry 2), then change what was saved
 		Game.press(Game.DOWN);
@@ -41,7 +41,7 @@ public class LoadTest {
 		Vector bag = (Vector) Game.get("Display", "inventory");
 		int items = bag.size();
 		bag.addElement(bag.isEmpty() ? new Object() : bag.elementAt(0));
-		Game.field(SaveTest.load("Keys"), "counter").set(null, new Integer(25));
+		Game.field(SaveTest.load("Keys"), "storyPhase").set(null, new Integer(25));
 		// entry 1 lists the slots; OK on the empty slot 2 only shows its message
 		Game.press(Game.RIGHT_SOFT);
 		Game.press(Game.UP);
@@ -60,7 +60,7 @@ public class LoadTest {
 		assertEquals(0, ((Integer) Game.get("Display", "currentStageId")).intValue());
 		assertEquals(level, Game.of(GameMenuTest.hero(), "level"));
 		assertEquals(items, ((Vector) Game.get("Display", "inventory")).size());
-		assertEquals(new Integer(10), Game.get("Keys", "counter"));
+		assertEquals(new Integer(10), Game.get("Keys", "storyPhase"));
 		// phase 10 starts its training section as the town loads. Its one step waits for key 5;
 		// the section's end autosaves slot 0
 		short[] slots = (short[]) Game.get("Display", "slotIds");
@@ -69,7 +69,7 @@ public class LoadTest {
 		assertEquals(Boolean.TRUE, Game.get("TrainingEntry", "loaded"));
 		Game.press('5');
 		assertEquals(Boolean.FALSE, Game.get("TrainingEntry", "loaded"));
-		assertEquals(new Integer(15), Game.get("Keys", "counter"));
+		assertEquals(new Integer(15), Game.get("Keys", "storyPhase"));
 		assertEquals(((Short) level).shortValue(), slots[0]);
 	}
 }

@@ -40,7 +40,7 @@ public class NewGameAfterLoadTest {
 		Game.toMainMenu(Game.LEFT_SOFT);
 		newGame();
 		// the earlier game, autosaved: phase 15, stage 0 cleared, no skills on the shortcut keys
-		Game.field(SaveTest.load("Keys"), "counter").set(null, new Integer(15));
+		Game.field(SaveTest.load("Keys"), "storyPhase").set(null, new Integer(15));
 		TownTest.nav(0, 2);
 		short[] shortcuts = (short[]) Game.get("Display", "rankBuffer");
 		java.util.Arrays.fill(shortcuts, (short) 0);
@@ -59,7 +59,7 @@ public class NewGameAfterLoadTest {
 		Thread.sleep(3000);
 		assertEquals(8, Game.screen());
 		assertEquals(0, TownTest.num("currentStageId"));
-		assertEquals(new Integer(15), Game.get("Keys", "counter"));
+		assertEquals(new Integer(15), Game.get("Keys", "storyPhase"));
 		assertEquals(2, sceneNav(0));
 		assertEquals(0, sceneNav(5));
 		// to the title, then a new game: phase 0, no stage cleared, the start skills on keys 2-4
@@ -67,7 +67,7 @@ public class NewGameAfterLoadTest {
 		assertTrue(Game.waitFor(19, 2000));
 		Game.titleToMainMenu();
 		newGame();
-		assertEquals(new Integer(0), Game.get("Keys", "counter"));
+		assertEquals(new Integer(0), Game.get("Keys", "storyPhase"));
 		assertEquals(0, sceneNav(0));
 		shortcuts = (short[]) Game.get("Display", "rankBuffer");
 		assertEquals(2, shortcuts[4]);

@@ -58,7 +58,7 @@ public class SaveTest {
 		Object scene = ((Object[]) Game.get("Scene", "scenes"))[2];
 		setField(scene, "nav", new Byte((byte) 2));
 		setField(scene, "levelStars", new Byte((byte) 3));
-		Game.field(load("Keys"), "counter").set(null, new Integer(30));
+		Game.field(load("Keys"), "storyPhase").set(null, new Integer(30));
 		call("Display", "recordSlot", new Class[] {int.class}, new Object[] {new Integer(0)});
 		call("Display", "recordSlot", new Class[] {int.class}, new Object[] {new Integer(1)});
 		System.exit(0);
@@ -118,7 +118,7 @@ public class SaveTest {
 		Object scene = ((Object[]) Game.get("Scene", "scenes"))[2];
 		assertEquals(new Byte((byte) 2), Game.field(scene.getClass(), "nav").get(scene));
 		assertEquals(new Byte((byte) 3), Game.field(scene.getClass(), "levelStars").get(scene));
-		assertEquals(new Integer(30), Game.get("Keys", "counter"));
+		assertEquals(new Integer(30), Game.get("Keys", "storyPhase"));
 	}
 
 

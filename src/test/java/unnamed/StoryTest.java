@@ -35,7 +35,7 @@ public class StoryTest {
 		SaveTest.setField(((Object[]) Game.get("Scene", "scenes"))[0], "nav", new Byte((byte) 2));
 		Game.hold(Game.FIRE, 300);
 		assertTrue(Game.waitFor(50, 20000));
-		assertEquals(new Integer(1), Game.get("Keys", "counter"));
+		assertEquals(new Integer(1), Game.get("Keys", "storyPhase"));
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitFor(8, 20000));
 		Thread.sleep(500);
@@ -73,7 +73,7 @@ public class StoryTest {
 		// enemy; the scene goes on
 		toRoomOne();
 		assertTrue(PlayStageTest.actor(1) != null);
-		assertEquals(new Integer(1), Game.get("Keys", "counter"));
+		assertEquals(new Integer(1), Game.get("Keys", "storyPhase"));
 		assertEquals(new Byte((byte) 0), Game.of(((Object[]) Game.get("Scene", "scenes"))[1], "nav"));
 	}
 }

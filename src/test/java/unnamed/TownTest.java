@@ -74,14 +74,14 @@ public class TownTest {
 	@Test
 	public void destinations() throws Exception {
 		toTown();
-		Game.field(SaveTest.load("Keys"), "counter").set(null, new Integer(0));
+		Game.field(SaveTest.load("Keys"), "storyPhase").set(null, new Integer(0));
 		// skills: refused before story progress 25
 		pressAll(Game.RIGHT, 2);
 		assertEquals(2, num("actionType"));
 		Game.press(Game.FIRE);
 		assertEquals(18, notice());
 		assertEquals(8, Game.screen());
-		Game.field(SaveTest.load("Keys"), "counter").set(null, new Integer(25));
+		Game.field(SaveTest.load("Keys"), "storyPhase").set(null, new Integer(25));
 		Thread.sleep(1500);
 		openAndLeave(28);
 		// the first area opens; the second is refused until the first is cleared
@@ -117,7 +117,7 @@ public class TownTest {
 	@Test
 	public void skillUpgrade() throws Exception {
 		toTown();
-		Game.field(SaveTest.load("Keys"), "counter").set(null, new Integer(25));
+		Game.field(SaveTest.load("Keys"), "storyPhase").set(null, new Integer(25));
 		pressAll(Game.RIGHT, 2);
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitFor(28, 2000));
@@ -189,7 +189,7 @@ public class TownTest {
 		assertTrue(Game.waitFor(26, 2000));
 		// the stage chosen by its row starts: row 2 is scene 2, where the locked scene 3 stops the
 		// cursor (past the tutorial, whose prompt would hold the stage)
-		Game.field(SaveTest.load("Keys"), "counter").set(null, new Integer(25));
+		Game.field(SaveTest.load("Keys"), "storyPhase").set(null, new Integer(25));
 		nav(0, 2);
 		nav(1, 2);
 		nav(2, 0);
@@ -334,14 +334,14 @@ public class TownTest {
 			Game.press(Game.RIGHT_SOFT);
 		}
 		pressAll(Game.RIGHT, 2);
-		assertEquals(2, num("cost"));
+		assertEquals(2, num("itemTab"));
 		Game.press(Game.RIGHT_SOFT);
 		assertTrue(Game.waitFor(27, 2000));
 		Game.press(Game.RIGHT_SOFT);
 		assertTrue(Game.waitFor(8, 2000));
 		// the game menu's bag
 		menuEntry(1, 31);
-		assertEquals(0, num("cost"));
+		assertEquals(0, num("itemTab"));
 		leaveMenuEntry();
 	}
 
