@@ -9029,18 +9029,16 @@ public final class Display extends Canvas implements Runnable {
          inventory.addElement(new SaveRecord(unit.equipment[slot], 1));
       }
 
-      PlayerStats target = unit;
-      byte index = slot;
-      if(unit.equipment[index] != null) {
-         target.equipment[index] = null;
+      if(unit.equipment[slot] != null) {
+         unit.equipment[slot] = null;
       }
 
-      target.recomputeEquipment();
-      int hp = target.currentHp;
-      short mp = target.currentMp;
-      target.recomputeStats((byte)0);
-      target.currentHp = hp;
-      target.currentMp = mp;
+      unit.recomputeEquipment();
+      int hp = unit.currentHp;
+      short mp = unit.currentMp;
+      unit.recomputeStats((byte)0);
+      unit.currentHp = hp;
+      unit.currentMp = mp;
       return 0;
    }
 
